@@ -1,0 +1,217 @@
+package app.game;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/*
+ * Rich text item: renders formatted text with color-coded control codes.
+ *
+ * Control codes embedded in the text string:
+ *   /r = red
+ *   /y = yellow
+ *   /b = blue
+ *   /g = gray
+ *   /w = white
+ *   /o = dark olive
+ *   /e = end of line (next row)
+ */
+public final class RichTextItem extends Element
+{
+    String title;
+    String description;
+    int count;
+
+    // Constructor: reads title, description, and count from the data stream.
+    RichTextItem(DataInputStream stream)
+    {
+        typeId = 1;
+
+        try
+        {
+            this.title = stream.readUTF();
+            this.description = stream.readUTF();
+            this.count = stream.readInt();
+        }
+        catch(IOException error)
+        {
+            error.printStackTrace();
+        }
+    }
+
+    /*
+     * Draws rich text with formatting.
+     * Parses control codes and switches text colors between segments.
+     */
+    final boolean drawRichText(String text, Graphics graphics, Image characterFrame, int textX, int textY, int maxChars, int charWidth)
+    {
+        String sourceText = text;
+        int maxWidth = charWidth;
+        int currentSegment = 0;
+        int currentChar = 0;
+        int row1Y = GameScreen.instance.row1Y;
+        int row2Y = GameScreen.instance.row2Y;
+        int row3Y = GameScreen.instance.row3Y;
+        int row1Width = maxWidth;
+        int row2Width = maxWidth;
+        int row3Width = maxWidth - 1;
+
+        if(Display2.segmentCount == 2)
+        {
+            row1Width = maxWidth;
+            row2Width = maxWidth - 1;
+        }
+
+        int charSpacing = Display2.charWidth;
+        boolean textComplete = false;
+
+        // Render the background world.
+        GameScreen.instance.paintWorld();
+
+        int xOffset = Display2.originX;
+        int yOfs = GameScreen.instance.textTop;
+
+        if(GameScreen.instance.active)
+        {
+            // Draw the speaker frame.
+            GraphicsUtil.drawImage(GameScreen.instance.graphics, GameScreen.instance.speakFrame, xOffset, yOfs, 0);
+        }
+
+        // Draw the character portrait, if available.
+        if(characterFrame != null)
+        {
+            GraphicsUtil.drawImage(GameScreen.instance.graphics, characterFrame, 4 + Display2.originX, GameScreen.instance.textTop + 3, 0);
+        }
+
+        // Parse and render the text character by character.
+        for(int i = textY; i < maxChars; i++)
+        {
+            if(sourceText.charAt(i) == '/')
+            {
+                // Control code: check the next character for the color.
+                i = i + 1;
+                if(sourceText.charAt(i) == 'r')
+                {
+                    // Red text.
+                    GameScreen.instance.baseY = 204;
+                    GameScreen.instance.lineHeight = 51;
+                    GameScreen.instance.spacing = 51;
+                    GameScreen.instance.graphics.setColor(GameScreen.instance.baseY, GameScreen.instance.lineHeight, GameScreen.instance.spacing);
+                }
+                else if(sourceText.charAt(i) == 'y')
+                {
+                    // Yellow text.
+                    GameScreen.instance.baseY = 255;
+                    GameScreen.instance.lineHeight = 255;
+                    GameScreen.instance.spacing = 0;
+                    GameScreen.instance.graphics.setColor(GameScreen.instance.baseY, GameScreen.instance.lineHeight, GameScreen.instance.spacing);
+                }
+                else if(sourceText.charAt(i) == 'b')
+                {
+                    // Blue text.
+                    GameScreen.instance.baseY = 0;
+                    GameScreen.instance.lineHeight = 51;
+                    GameScreen.instance.spacing = 153;
+                    GameScreen.instance.graphics.setColor(GameScreen.instance.baseY, GameScreen.instance.lineHeight, GameScreen.instance.spacing);
+                }
+                else if(sourceText.charAt(i) == 'g')
+                {
+                    // Gray text.
+                    GameScreen.instance.baseY = 102;
+                    GameScreen.instance.lineHeight = 102;
+                    GameScreen.instance.spacing = 102;
+                    GameScreen.instance.graphics.setColor(GameScreen.instance.baseY, GameScreen.instance.lineHeight, GameScreen.instance.spacing);
+                }
+                else if(sourceText.charAt(i) == 'w')
+                {
+                    // White text.
+                    GameScreen.instance.baseY = 255;
+                    GameScreen.instance.lineHeight = 255;
+                    GameScreen.instance.spacing = 255;
+                    GameScreen.instance.graphics.setColor(GameScreen.instance.baseY, GameScreen.instance.lineHeight, GameScreen.instance.spacing);
+                }
+                else if(sourceText.charAt(i) == 'o')
+                {
+                    // Dark olive text.
+                    GameScreen.instance.baseY = 58;
+                    GameScreen.instance.lineHeight = 60;
+                    GameScreen.instance.spacing = 39;
+                    GameScreen.instance.graphics.setColor(GameScreen.instance.baseY, GameScreen.instance.lineHeight, GameScreen.instance.spacing);
+                }
+                else if(sourceText.charAt(i) == 'e')
+                {
+                    // End of line: move to next row.
+                    currentSegment = currentSegment + 1;
+                    currentChar = 0;
+                }
+            }
+            else if(currentSegment < Display2.segmentCount)
+            {
+                switch(currentSegment)
+                {
+                    case 0:
+                    {
+                        // First row.
+                        graphics.drawChar(sourceText.charAt(i), textX + currentChar * charSpacing, row1Y, 0);
+                        currentChar = currentChar + 1;
+                        if(currentChar >= row1Width)
+                        {
+                            currentSegment = currentSegment + 1;
+                            currentChar = 0;
+                        }
+                    }
+                    break;
+
+                    case 1:
+                    {
+                        // Second row.
+                        graphics.drawChar(sourceText.charAt(i), textX + currentChar * charSpacing, row2Y, 0);
+                        currentChar = currentChar + 1;
+                        if(currentChar >= row2Width)
+                        {
+                            currentSegment = currentSegment + 1;
+                            currentChar = 0;
+                        }
+                    }
+                    break;
+
+                    case 2:
+                    {
+                        // Third row (if 3 segments).
+                        graphics.drawChar(sourceText.charAt(i), textX + currentChar * charSpacing, row3Y, 0);
+                        currentChar = currentChar + 1;
+                        if(currentChar >= row3Width)
+                        {
+                            currentSegment = currentSegment + 1;
+                        }
+                    }
+                    break;
+                }
+
+                // Check if all segments have been rendered.
+                if(currentSegment >= Display2.segmentCount)
+                {
+                    textComplete = true;
+                }
+            }
+        }
+
+        return textComplete;
+    }
+
+    /*
+     * Ensures minimum frame time of 33 milliseconds (~30 FPS).
+     * Sleeps for the remaining time if the frame finished early.
+     */
+    static void throttleFrame(long frameStartTime)
+    {
+        long currentTime = System.currentTimeMillis();
+        long frameTime = currentTime - frameStartTime;
+        if(frameTime < 33L)
+        {
+            Display2.sleep((int)(33L - frameTime));
+        }
+    }
+}

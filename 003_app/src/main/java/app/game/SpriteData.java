@@ -1,0 +1,163 @@
+package app.game;
+
+/**
+ * SpriteData 類別，提供動畫資源的索引與預設遊戲常數設定。
+ * animationSpec 可根據索引回傳對應的 ItemStats 資料。
+ */
+public final class SpriteData {
+
+	public String label = "";
+	public byte type = 0;
+	public int counter = 0;
+	public byte frameDelay = 4;
+	public byte frameCount = 8;
+	public byte loopCount = 4;
+	public byte repeatCount = 4;
+	public boolean[] flags = new boolean[6];
+	public int[] offsets = new int[0];
+	public int[] spans = new int[1];
+
+	public short[] bufferOrder
+			= new short[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12};
+	private byte[] b0 = new byte[5];
+	private byte[] b1 = new byte[1];
+	private byte[] b2 = new byte[5];
+	private byte[] b3 = new byte[1];
+	private byte[] b4 = new byte[7];
+	private byte[] b5 = new byte[17];
+	private byte[] b6 = new byte[24];
+	private byte[] b7 = new byte[4];
+	private byte[] b8 = new byte[10];
+	private byte[] b9 = new byte[12];
+	private byte[] b10 = new byte[9];
+	private byte[] b11 = new byte[3];
+	private byte[] b12 = new byte[1];
+
+	static boolean debug = false;
+
+	static boolean enabledMusic = true;
+	public static int screenWidth = 240;
+	public static int screenHeight = 320;
+	public static int currentSelection = 0;
+	public static int tileSize = 16;
+	static String sfxName = "";
+	static String text = "";
+
+	/**
+	 * 依據索引取得對應的位元資料陣列。
+	 *
+	 * @param frameIdx  索引
+	 * @return 對應的位元陣列（若無則為 null）
+	 */
+	public final byte[] bufferAt(int frameIdx) {
+		byte[] frame = null;
+		switch (frameIdx) {
+			case 0:
+				frame = b0;
+				break;
+			case 1:
+				frame = b1;
+				break;
+			case 2:
+				frame = b2;
+				break;
+			case 3:
+				frame = b3;
+				break;
+			case 4:
+				frame = b4;
+				break;
+			case 5:
+				frame = b5;
+				break;
+			case 6:
+				frame = b6;
+				break;
+			case 7:
+				frame = b7;
+				break;
+			case 8:
+				frame = b8;
+				break;
+			case 9:
+				frame = b9;
+				break;
+			case 10:
+				frame = b10;
+				break;
+			case 11:
+				frame = b11;
+				break;
+			case 12:
+				frame = b12;
+				break;
+		}
+		return frame;
+	}
+
+	/**
+	 * 依據索引取得對應的動畫資訊。
+	 *
+	 * @param animId  動畫索引
+	 * @return ItemStats 物件（若無對應則為 null）
+	 */
+	public static ItemStats animationSpec(int animId) {
+		ItemStats itemStats = null;
+		switch (animId) {
+			case 1:
+				itemStats = new ItemStats("aniamtion01008.png", 1, 1, 5,
+						new int[]{50, 50, 50, 50, 50});
+				break;
+			case 2:
+				itemStats = new ItemStats("aniamtion01009.png", 2, 2, 5,
+						new int[]{50, 50, 50, 50, 50});
+				break;
+			case 3:
+				itemStats = new ItemStats("animation01003.png", 2, 4, 5,
+						new int[]{50, 50, 50, 50, 50});
+				break;
+			case 4:
+				itemStats = new ItemStats("animation01010.png", 4, 2, 5,
+						new int[]{50, 50, 50, 50, 50});
+				break;
+			case 5:
+				itemStats = new ItemStats("animation01013.png", 2, 3, 6,
+						new int[]{50, 50, 50, 50, 50, 50});
+				break;
+			case 6:
+				itemStats = new ItemStats("animation01014.png", 1, 1, 6,
+						new int[]{50, 50, 50, 50, 50, 50});
+				break;
+			case 7:
+				itemStats = new ItemStats("animation01015.png", 1, 1, 9,
+						new int[]{50, 50, 50, 50, 50, 50, 50, 50, 50});
+				break;
+			case 8:
+				itemStats = new ItemStats("animation13003.png", 0, 2, 5,
+						new int[]{50, 50, 50, 50, 50});
+				break;
+			case 9:
+				itemStats = new ItemStats("animation13005.png", 0, 2, 5,
+						new int[]{50, 50, 50, 50, 50});
+				break;
+			case 10:
+				itemStats = new ItemStats("animation13006.png", 0, 2, 5,
+						new int[]{50, 50, 50, 50, 50});
+				break;
+			case 11:
+				itemStats = new ItemStats("animation13007.png", 0, 2, 5,
+						new int[]{50, 50, 50, 50, 50});
+				break;
+			case 12:
+				itemStats = new ItemStats("animation13012.png", 0, 2, 5,
+						new int[]{50, 50, 50, 50, 50});
+				break;
+			case 13:
+                itemStats = new ItemStats("rain.png", 0, 2, 5,
+                        new int[]{50, 50, 50, 50, 50});
+                break;
+		}
+		return itemStats;
+	}
+
+}

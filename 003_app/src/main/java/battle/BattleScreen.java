@@ -1,0 +1,3384 @@
+package battle;
+
+import app.game.GameCanvas;
+import app.game.GameScreen;
+import app.game.GameText;
+import app.game.OptionsScreen;
+import app.game.TitleScreen;
+import app.game.TopLeftSprite;
+import current.BattleStats;
+import current.BattleUtil;
+import current.Inventory;
+import current.Item;
+import current.ItemDatabase;
+import current.RPGMIDlet;
+import current.Skill;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Layer;
+import javax.microedition.lcdui.game.Sprite;
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+
+/**
+ * 战斗界面。
+ */
+public final class BattleScreen implements SoundManager {
+
+    public static BattleScreen instance; // 战斗实例
+    private boolean debugKeysEnabled = true; // 是否启用调试按键
+    // 战斗事件
+    private boolean battleEnded; // 退出当前战斗
+    private int[] teamIds;
+    private int[] teamWeights;
+    private int holdTicks = 0; // 按键计数
+    // 事件的状态
+    byte state; // 当前所处的状态
+    private byte subState; // 当前分支状态
+    private byte prevSubState; // 前一作战指令子状态
+    byte phase; // 当前所处的作战阶段
+    // 逃跑
+    boolean escapeDisabled; // 禁止逃跑
+    public boolean escapeSucceeded; // 逃跑成功
+    private boolean monsterEscaped; // 怪物逃跑成功
+    private boolean escapeAttempt; // 队员尝试逃跑
+    private long actionStartTime; // 逃跑起始时间
+    private long actionNowTime; // 逃跑当前时间
+    // 状态与信息文本
+    private Vector usableItems; // 可使用的道具
+    private Vector usableItemCounts; // 可使用道具的数目
+    private Vector skillList; // 技能
+    private boolean effectsPending; // 是否有未完成的效果
+    boolean needRedraw; // 重绘
+    private byte drawPhase; // 重绘的面板
+    private byte menuType; // 本回合跳过行动的一方(1:怪物 2:队员)
+    // 队员信息
+    int partySize; // 队员人数
+    int monsterCount; // 怪物数目
+    private int teamNo; // 怪物组合编号
+    // 数组定义
+    private Vector effectList; // 效果演示数据
+    private GraphicsUtil actionSelector; // 作战行动计算
+    BattleUnit[] party; // 所参战的队员信息
+    BattleUnit[] monsters; // 怪物信息。(可能有多个)
+    private BattleUnit activeUnit; // 当前作战动画处理对象
+    // 系统物品
+    Inventory inventory;
+    // 贴图
+    private TopLeftSprite commandBarImg; // 操作指令底图图片
+    private TopLeftSprite commandSelectImg; // 操作选择图片
+    private TopLeftSprite fingerImg; // 指针图片
+    TopLeftSprite backgroundImg; // 战斗背景图片
+    private TopLeftSprite barBlueImg; // MP显示条【蓝色】
+    private TopLeftSprite barRedImg; // HP显示条(红色)
+    private TopLeftSprite redNumberImg; // 红色数值(s)
+    private TopLeftSprite whiteNumberSmallImg; // 白色数值(s) = HP、MP
+    private TopLeftSprite whiteNumberMediumImg; // 白色数值(m)
+    private TopLeftSprite whiteNumberLargeImg; // 白色数值(l)
+    private TopLeftSprite greenNumberImg; // 绿色数值(m)
+    private TopLeftSprite missImg; // MISS图片
+    private TopLeftSprite barImg; // 显示条图片【队员信息栏-红、蓝条】
+    private TopLeftSprite stateBgImg; // 队员状态信息底图图片
+    private TopLeftSprite msgBgImg; // 信息底图图片
+    private TopLeftSprite mpCostImg; // MP底图图片
+    private TopLeftSprite itemIconImg; // 道具图标图片
+    private TopLeftSprite skillIconImg; // 技能图标图片
+    private TopLeftSprite stateIconImg; // 状态图标图片
+    private TopLeftSprite infoUpDownImg; // 道具、技能详细信息上、下透明箭头
+    private TopLeftSprite actionEffectImg; // 作战效果图片
+    private TopLeftSprite targetEffectImg; // 目标效果图片
+    private TopLeftSprite multiEffectImgs[]; // 对多个目标的效果动画
+    // 战斗处理
+    private int actionFrames; // 作战的时间帧
+    private int menuCursor; // 指令菜单的选择项
+    private int partyCursor; // 当前输入指令的队员
+    private int targetCursor; // 当前选择的目标
+    private int targetMode; // 目标类型
+    private int actorSide; // 行动方(0:队员 1:怪物)
+    private String messageText; // 消息文本
+    private boolean autoBattle; // 自动战斗
+    Player bgmPlayer;
+    // 选中项的高亮
+    private int[] selectHighlightPixels;
+    private int highlightWidth = 73;
+    private int highlightHeight = 16;
+    // 指令栏的遮罩
+    private int[] fadeBuffer;
+    private int fadeWidth = 176;
+    private int fadeHeight = 18;
+    // 道具列表
+    private int itemCursorIndex;
+    private int itemCount;
+    private int itemsPerPage = 6;
+    private int itemPage;
+    private int itemPageCount;
+    // 技能列表
+    private int skillCursorIndex;
+    private int skillCount;
+    private int skillsPerPage = 5;
+    private int skillPage;
+    private int skillPageCount;
+    Item pendingItem; // 选择的道具
+    Skill pendingSkill; // 选择的技能
+    // 行动顺序
+    int turnIndex;
+    private int turnCount;
+    int[][] turnOrder;
+    // 伤害显示
+    private int flashTimer; // 死亡闪烁的帧数
+    private boolean effectActive; // 是否在闪烁
+    private boolean[] hitFlash;
+    private boolean[] damageShown;
+    private boolean[] damageHit; // 是否命中
+    private boolean[] damageDisplayed;
+    private boolean actionCritical; // 暴击
+    private int[][] damageRows;
+    private int[][] damageDigits;
+    private boolean damageReady;
+    private int damageCount;
+    int[][] unitPixels;
+    public int battleRound; // 回合数
+    private int messageIndex;
+    private Vector messageLog;
+    private int blinkTimer; // 状态图标的刷新帧数
+    private int blinkFrame; // 状态图标的索引
+    private int actionId; // 动画脚本编号
+    public boolean battleAbort; // 中止战斗
+    // 状态更新(红蓝条)
+    public boolean statusDirty = true;
+    // 资源设置
+    GameCanvas gameCanvas;
+    Graphics graphics;
+    private int loadStep = 0; // 加载的步骤
+    // 游戏控制
+    private int mode; // 状态控制
+    // 失败时的画面遮罩
+    private int[] snapshotPixels;
+    private int snapshotWidth = 176;
+    private int snapshotHeight = 220;
+    public int x = 0; // 显示到此消息时播放音效
+    private int snapshotFrames = 0; // 失败画面的帧数
+    // 字体控制
+    private int textScale; // 列表的列数
+    private int visibleChars; // 可显示的字符个数
+    private int charWidth; // 字符宽度
+    // 背景音乐文件名
+    private String backgroundName;
+    // 消息以动画形式显示(当过长时)
+    private int scrollOffset; // 滚动的索引
+    private long scrollLastTime; // 最后时间
+    private long scrollNow;
+    private int scrollCharOffset; // 文本字符的位移量
+    private int lastItemIndex;
+
+    /**
+     * 初始化战斗界面。
+     */
+    public BattleScreen(GameCanvas gameCanvas, Graphics g,
+            int[] teamIds) {
+        this.gameCanvas = gameCanvas;
+        graphics = g;
+        this.teamIds = teamIds;
+
+        BattleScreen.instance = this;
+
+        mode = 2;
+
+        // 随机选择敌人组合
+        teamNo = teamIds[((random.nextInt() >>> 16)
+                % teamIds.length)];
+        initText();
+    }
+
+    /**
+     * 初始化战斗界面。
+     */
+    public BattleScreen(GameCanvas gameCanvas, Graphics g,
+            int[] teamIds, int[] weights) {
+        this.gameCanvas = gameCanvas;
+        graphics = g;
+        this.teamIds = teamIds;
+        this.teamWeights = weights;
+
+        BattleScreen.instance = this;
+
+        mode = 2;
+
+        // 根据权重随机选取敌人编组
+        teamNo = pickTeamIndex();
+        initText();
+    }
+
+    private void initText() {
+        charWidth = graphics.getFont().stringWidth(GameText.widthSample());
+        graphics.getFont().getHeight();
+
+        int width = 166;
+        // 计算一行可显示的字符数
+        for (visibleChars = 0; visibleChars * charWidth <= width; visibleChars++) {
+        }
+        visibleChars--;
+        textScale = (charWidth << 2) > 73 ? 1 : 2;
+        itemsPerPage = textScale == 1 ? 3 : 6;
+        skillsPerPage = textScale == 1 ? 3 : 5;
+        InputStream is = getClass().getResourceAsStream("/text/set");
+        if (is == null) return;
+        DataInputStream dis = new DataInputStream(is);
+        try {
+            debugKeysEnabled = dis.readInt() != 0;
+        } catch (IOException ex) {
+            System.err.println("dis read int err!!");
+            ex.printStackTrace();
+        }
+        try {
+            dis.close();
+        } catch (IOException ex1) {
+            ex1.printStackTrace();
+        }
+    }
+
+    /**
+     * 选取敌人编组
+     */
+    private int pickTeamIndex() {
+        if (teamIds.length == 1) {
+            return teamIds[0];
+        }
+
+        int g = 0;
+        for (int i = 0; i < teamWeights.length; i++) {
+            g += teamWeights[i];
+        }
+        if (g == 0) {
+            return teamIds[0];
+        }
+
+        int h = ((random.nextInt() >>> 16) % g); // 基准随机值
+        int start = 0; // 起始段
+        int end = 0; // 结束段
+        for (int i = 0; i < teamWeights.length; i++) {
+            end += teamWeights[i];
+            if (start <= h && h < end) {
+                return teamIds[i];
+            }
+            start = end;
+        }
+        return teamIds[0];
+    }
+
+    /**
+     * 战斗状态控制
+     */
+    private void setState(byte state) {
+        this.state = state;
+        switch (state) {
+//////////////////// 初始化战斗循环
+            case 0:
+                menuType = 0;
+
+                // 设置行动顺序
+                buildTurnOrder((byte) 2);
+                buildTurnOrder((byte) 0);
+
+                needRedraw = true;
+                drawPhase = 0;
+                break;
+//////////////////// 指令输入状态(状态1)
+            case 1: {
+                menuCursor = 0;
+                subState = 0;
+
+                for (int i = 0; i < partySize; i++) {
+                    party[i].setCanAct(!BattleUtil.hasStatus(party[i].getStatusEffects(), 4));
+                }
+                for (int i = 0; i < monsterCount; i++) {
+                    monsters[i].setCanAct(!BattleUtil.hasStatus(monsters[i].getStatusEffects(), 4));
+                }
+
+                // 获取第一个可用的队员
+                partyCursor = 0;
+                while (!isActive(party[partyCursor])
+                        || isDead(party[partyCursor])) {
+                    if (partyCursor == partySize - 1) {
+                        setState((byte) 2);
+                        break;
+                    }
+                    partyCursor++;
+                }
+
+                updateStatusText();
+
+                // 重绘
+                needRedraw = true;
+                drawPhase = 0;
+                break;
+            }
+//////////////////// 作战行动状态(状态2)
+            case 2: { // 怪物的技能与目标 & 行动顺序
+                for (int i = 0; i < partySize; i++) {
+                    party[i].setCanAct(!BattleUtil.hasStatus(party[i].getStatusEffects(), 4));
+                    // 归还没有使用的道具
+                    if (party[i].getCondition() != 2 && party[i].action == 2) {
+                        Item item = ItemDatabase.getItem(party[i].actionId);
+                        inventory.addItem(item.id, 1);
+                    }
+                }
+
+                for (int i = 0; i < monsterCount; i++) {
+                    monsters[i].setCanAct(!BattleUtil.hasStatus(monsters[i].getStatusEffects(), 4));
+                }
+                turnIndex = 0;
+
+                int rand; // 随机数
+
+                try {
+                    for (int i = 0; i < monsterCount; i++) {
+                        rand = (random.nextInt() >>> 16) % 100 + 1;
+                        if (rand <= 0) {
+                            monsters[i].action = 3;
+                            continue;
+                        }
+                        Vector weights = monsters[i].stats.getActionWeights();
+                        int rs = 0;
+                        int flag = 0;
+                        int low = 0;
+                        int high = 0;
+                        int tag;
+                        for (int j = 0; j < weights.size(); j++) {
+                            flag += ((Integer) weights.elementAt(j)).intValue();
+                        }
+                        // 按权重选择行动
+                        if (flag != 0) {
+                            tag = (random.nextInt() >>> 16) % flag;
+                            for (int j = 0; j < weights.size(); j++) {
+                                high += ((Integer) weights.elementAt(j)).intValue();
+                                if (low <= tag && tag < high) {
+                                    rs = j;
+                                    break;
+                                }
+                                low = high;
+                            }
+                        }
+                        // 怪物的技能
+                        Skill skill = new Skill(
+                                Integer.parseInt(
+                                (String) monsters[i].stats.getSkills().elementAt(rs)));
+                        monsters[i].actionId = skill.id;
+                        // 目标
+                        switch (skill.targetMode) {
+                            case 1:
+                                monsters[i].target = chooseTarget(party);
+                                break;
+                            case 2:
+                                monsters[i].target = 0;
+                                break;
+                            case 5:
+                                monsters[i].target = chooseTarget(monsters);
+                                break;
+                            case 6:
+                                monsters[i].target = 0;
+                                break;
+                        }
+                        // 第一个技能为普通攻击
+                        if (rs == 0) {
+                            monsters[i].action = 0;
+                        } else {
+                            monsters[i].action = 1;
+                        }
+                    }
+
+                    // 行动顺序：队员在前或怪物在前
+                    if ((rand = (random.nextInt() >>> 16) % 100 + 1) < 50) {
+                        buildTurnOrder((byte) 2);
+                    } else {
+                        buildTurnOrder((byte) 3);
+                    }
+
+                    // 10%的概率随机排列，否则按速度排序
+                    if (rand < 10) {
+                        buildTurnOrder((byte) 1);
+                    } else {
+                        buildTurnOrder((byte) 0);
+                    }
+
+                    if (fadeBuffer == null) {
+                        fadeBuffer = createFilledPixels(
+                                fadeWidth, fadeHeight, 0x55000000);
+                    }
+
+                } catch (Exception e) {
+                    System.err.println("init fight action err!");
+                    e.printStackTrace();
+                }
+
+                phase = 4;
+
+                // 逃跑处理
+                if (escapeAttempt) {
+                    actionStartTime = System.currentTimeMillis();
+
+                    phase = 5; // 执行逃跑
+                    // 是否逃跑成功
+                    if (escapeSucceeded) {
+                        messageText = GameText.escapeSuccess();
+                    } else {
+                        messageText = GameText.escapeFail();
+                        menuType = 2;
+                    }
+                }
+                break;
+            }
+//////////////////// 战斗胜利状态(状态3)
+            case 3: {
+                // 显示战利品
+                if (messageLog == null) {
+                    messageLog = new Vector();
+                }
+                messageLog.addElement(GameText.battleWin()); // 胜利
+                int experience = 0; // 经验
+                int gold = 0; // 金钱
+                for (int i = 0; i < monsterCount; i++) {
+                    if (isDead(monsters[i])) {
+                        // 掉落道具
+                        for (int j = 0; j < monsters[i].stats.getDrops().size(); j += 2) {
+                            int itemId = Integer.parseInt(
+                                    (String) monsters[i].stats.getDrops().elementAt(j));
+                            int r = Integer.parseInt(
+                                    (String) monsters[i].stats.getDrops().elementAt(j + 1));
+                            if (((random.nextInt() >>> 16) % 1000) + 1 < r) {
+                                messageLog.addElement(GameText.obtainedPrefix() + ItemDatabase.getItem(itemId).name);
+                                inventory.addItem(itemId, 1);
+                            }
+                        }
+                        // 经验、金钱
+                        experience += monsters[i].stats.getExp(); // 经验
+                        gold += monsters[i].stats.getGold(); // 金币
+                    }
+                }
+                messageLog.addElement(GameText.obtainedPrefix() + GameText.expPrefix() + experience);
+                messageLog.addElement(GameText.obtainedPrefix() + GameText.goldPrefix() + gold);
+                // 获得经验
+                for (int i = 0; i < partySize; i++) {
+                    if (party[i].stats.getLevel() < party[i].stats.getMaxLevel()) {
+                        party[i].stats.setExp(party[i].stats.getExp() + experience);
+                    }
+                    GraphicsUtil.addRewards(party[i].stats, messageLog);
+                }
+                // 获得金钱
+                inventory.addGold(gold);
+
+                messageIndex = 0;
+
+                // 重置队员的动画
+                for (int i = 0; i < partySize; i++) {
+                    if (!isDead(party[i])) {
+                        party[i].sprite = null;
+                        party[i].sprite = loadSprite(party[i].sprite, "battle/effect/",
+                                party[i].stats.winSpriteFile,
+                                party[i].getFrameWidth(), party[i].getFrameHeight());
+                        ((Layer) party[i].sprite).setPosition(party[i].getBaseX(),
+                                party[i].getBaseY());
+                    }
+                }
+
+                // 播放胜利音乐
+                playMusic("2201004.mid", 1);
+                statusDirty = true;
+                break;
+            }
+//////////////////// 战斗失败状态(状态4)
+            case 4:
+                if (messageLog == null) {
+                    messageLog = new Vector();
+                }
+                messageLog.addElement(GameText.playerDown());
+                messageIndex = 0;
+                snapshotFrames = 0;
+
+                if (snapshotPixels == null) {
+                    snapshotPixels = createFilledPixels(
+                            snapshotWidth, snapshotHeight, 0x55000000);
+                }
+                statusDirty = false;
+                break;
+        }
+    }
+
+    /**
+     * 提取玩家的数据，由队员的数据创建战斗单位
+     */
+    private void buildPlayerParty() {
+        // 取得角色信息
+        Vector playerChars = RPGMIDlet.game.team.members;
+        Vector currParty = new Vector();
+
+        partySize = 0;
+        for (int i = 0; i < playerChars.size(); i++) {
+            BattleStats stats = (BattleStats) playerChars.elementAt(i);
+            if (stats.isJoined()) {
+                currParty.addElement(stats);
+            }
+        }
+
+        partySize = currParty.size();
+
+        // 队员的位置
+        int[] positions;
+        switch (partySize) {
+            case 1:
+                positions = new int[]{122, 55};
+                break;
+            case 2:
+                positions = new int[]{118, 33, 131, 78};
+                break;
+            case 3:
+                positions = new int[]{115, 34, 121, 60, 120, 85};
+                break;
+            default:
+                positions = null;
+        }
+        party = new BattleUnit[partySize];
+        for (int i = 0; i < partySize; i++) {
+            party[i] = new BattleUnit();
+            party[i].stats = (BattleStats) currParty.elementAt(i);
+            int[] d = party[i].stats.getBattleData();
+
+            party[i].setSide(0);
+
+            party[i].setBaseX(positions[i * 2] + SoundManager.offsetX); // 队员的位置
+            party[i].setBaseY(positions[i * 2 + 1] + SoundManager.offsetY);
+            party[i].setBounds(new int[]{d[2] + SoundManager.offsetX, d[3] + SoundManager.offsetY, d[4] + SoundManager.offsetX, d[5] +
+                SoundManager.offsetY});
+            party[i].setSpeed(d[0]); // 队员的作战速度
+            party[i].setAttack(d[1]); // 队员的攻击力
+            party[i].refresh();
+        }
+    }
+
+    /**
+     * 可用的道具
+     */
+    private void refreshUsableItems() {
+        try {
+            // 取得背包道具
+            Vector items = inventory.getItemList();
+            usableItems.removeAllElements();
+            usableItemCounts.removeAllElements();
+
+            for (int i = 0; i < items.size(); i++) {
+                int[] curItem = (int[]) items.elementAt(i);
+                Item item = ItemDatabase.getItem(curItem[0]); // 道具
+                if (item.type == 5 && (item.useScene == 0 || item.useScene == 1)) {
+                    usableItems.addElement(item);
+                    usableItemCounts.addElement(new Integer(curItem[1]));
+                }
+            }
+            // 可用的道具
+            if (usableItems.size() > 0) {
+                itemCursorIndex = 0;
+                itemCount = usableItems.size();
+                itemPage = 0;
+                itemPageCount = usableItems.size() / itemsPerPage;
+                if (usableItems.size() % itemsPerPage > 0) {
+                    itemPageCount += 1;
+                }
+            }
+        } catch (Exception e) {
+            for (int i = 0; i < usableItems.size(); i++) {
+                System.err.println(
+                        "vCanUseItem.elementAt(" + i + ") = " + ((Item) usableItems.elementAt(i)).name);
+            }
+            System.err.println("iSelectItemIndex = " + itemCursorIndex);
+            System.err.println("iSelectItemMax = " + itemCount);
+            System.err.println("iCurrItemPageNo = " + itemPage);
+            System.err.println("iMaxItemPageNum = " + itemPageCount);
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * 准备动作与效果的动画【含怪物的动画】
+     */
+    private void loadActionEffect() {
+        Vector actionInfos = new ActionDataLoader().load(actionId); // 载入动画
+        // 取得基本信息
+        int[] info = (int[]) actionInfos.elementAt(0);
+        actionFrames = info[0]; // 动画帧数
+        activeUnit.setEffectOffset(info[5] + SoundManager.offsetX, info[6] + SoundManager.offsetY);
+        activeUnit.setEffectType(info[7]);
+
+        // 载入作战动画
+        actionEffectImg = loadSprite(actionEffectImg,
+                "battle/effect/", (String) actionInfos.elementAt(1),
+                info[1], info[2]);
+
+        // 攻击目标特效
+        if (activeUnit.getSide() == 0) {
+            String targetEffectFileName = (String) actionInfos.elementAt(2); // 获取目标效果图片的文件名
+            if (activeUnit.action == 2) {
+                targetEffectFileName = activeUnit.stats.itemEffectFile;
+            }
+            if (!targetEffectFileName.equals("")) {
+                targetEffectImg = loadSprite(targetEffectImg,
+                        "battle/effect/", targetEffectFileName,
+                        info[3], info[4]); // 载入目标效果
+            }
+        } // 怪物行动，对队员显示效果
+        else if (activeUnit.getSide() == 1) {
+            if (multiEffectImgs == null) {
+                multiEffectImgs = new TopLeftSprite[partySize];
+            }
+            switch (targetMode) {
+                case 1:
+                    multiEffectImgs[0] = loadSprite(multiEffectImgs[0],
+                            "battle/effect/",
+                            party[activeUnit.target].stats.hitEffectFile,
+                            party[activeUnit.target].getFrameWidth(),
+                            party[activeUnit.target].getFrameHeight());
+                    break;
+                case 2:
+                    for (int i = 0; i < multiEffectImgs.length; i++) {
+                        multiEffectImgs[i] = loadSprite(multiEffectImgs[i],
+                                "battle/effect/",
+                                party[i].stats.hitEffectFile,
+                                party[i].getFrameWidth(), party[i].getFrameHeight());
+                    }
+                    break;
+            }
+        }
+        // 怪物的像素
+        for (int i = 0; i < monsterCount; i++) {
+            if (!isDead(monsters[i])) {
+                unitPixels[i] = loadMonsterPixels(
+                        monsters[i], monsters[i].stats.imageFile, info[8]);
+            }
+        }
+        // 初始化动画脚本
+        AnimScript.getInstance().load(actionId);
+    }
+
+    /**
+     * 计算行动的伤害
+     */
+    private void prepareDamageDisplay() {
+        int i;
+        for (i = 0; i < damageShown.length; i++) {
+            damageShown[i] = false; // 是否显示
+        }
+
+        for (i = 0; i < damageHit.length; i++) {
+            damageHit[i] = false; // 是否命中
+        }
+        damageCount = 0;
+        switch (targetMode) {
+            case 1: // 队员其中的一个
+            case 3: // 死亡的队员
+                actionSelector.calculate(
+                        activeUnit, party[activeUnit.target]);
+                damageShown[damageCount] = actionSelector.isHit();
+                damageHit[damageCount] = actionSelector.isHit();
+                actionCritical = actionSelector.isCritical();
+                damageDisplayed[damageCount] = actionSelector.isTargetAbsent();
+                addDamageNumber(damageCount,
+                        actionSelector.getDamage(), party[activeUnit.target].sprite, 0);
+                damageCount = 1;
+                break;
+            case 2: // 队员全部
+            case 4:
+                for (i = 0; i < partySize; i++) {
+                    actionSelector.calculate(activeUnit, party[i]);
+                    damageShown[i] = actionSelector.isHit();
+                    damageHit[damageCount] = actionSelector.isHit();
+                    actionCritical = actionSelector.isCritical();
+                    damageDisplayed[i] = actionSelector.isTargetAbsent();
+                    // 伤害数据
+                    if (targetMode == 2) {
+                        if (!isDead(party[i])) {
+                            addDamageNumber(damageCount++,
+                                    actionSelector.getDamage(), party[i].sprite, 0);
+                        }
+                    } else if (targetMode == 4) {
+                        addDamageNumber(damageCount++,
+                                actionSelector.getDamage(), party[i].sprite, 0);
+                    }
+                }
+                break;
+            case 5: // 怪物其中的一个
+                actionSelector.calculate(
+                        activeUnit, monsters[activeUnit.target]);
+                damageShown[damageCount] = actionSelector.isHit();
+                damageHit[damageCount] = actionSelector.isHit();
+                actionCritical = actionSelector.isCritical();
+                damageDisplayed[damageCount] = actionSelector.isTargetAbsent();
+                addDamageNumber(damageCount,
+                        actionSelector.getDamage(), monsters[activeUnit.target].sprite, 1);
+                damageCount = 1;
+                break;
+            case 6: // 怪物全部
+                for (i = 0; i < monsterCount; i++) {
+                    if (((Layer) monsters[i].sprite).isVisible()) {
+                        actionSelector.calculate(activeUnit, monsters[i]);
+                        damageShown[i] = actionSelector.isHit();
+                        damageHit[damageCount] = actionSelector.isHit();
+                        actionCritical = actionSelector.isCritical();
+                        damageDisplayed[i] = actionSelector.isTargetAbsent();
+                        addDamageNumber(damageCount++,
+                                actionSelector.getDamage(), monsters[i].sprite, 1);
+                    }
+                }
+                break;
+        }
+        // 消息框的文本
+        if (activeUnit.action == 0) {
+            if (actionCritical) {
+                messageText = GameText.criticalHit();
+            }
+        } else if (activeUnit.action == 1) {
+            messageText = new Skill(
+                    activeUnit.actionId).name;
+        }
+    }
+
+    /**
+     * 记录要显示的数值及其位置和持续时间
+     */
+    private void addDamageNumber(int unit, int damage,
+            TopLeftSprite target, int direction) {
+        // 数值显示的起始坐标由目标的位置决定
+        int x = ((Layer) target).getX()
+                + ((Layer) target).getWidth() / 2;
+        int y = ((Layer) target).getY();
+        damageRows[unit][0] = damage; // 显示数值
+        damageRows[unit][1] = x;
+        damageRows[unit][2] = y;
+        damageRows[unit][3] = 0;
+
+        // 拆分数值的各位数字
+        int h = Math.abs(damage);
+
+        do {
+            damageRows[unit][3]++;
+            damageDigits[unit][damageRows[unit][3]] = h % 10;
+        } while ((h /= 10) > 0);
+
+        // 显示的持续帧数
+        if (damageHit[unit]) {
+            switch (damageRows[unit][3]) {
+                case 1:
+                    damageRows[unit][4] = 12;
+                    break;
+                case 2:
+                    damageRows[unit][4] = 12;
+                    break;
+                case 3:
+                    damageRows[unit][4] = 14;
+                    break;
+                case 4:
+                    damageRows[unit][4] = 14;
+                    break;
+            }
+        } else {
+            damageRows[unit][4] = 12; // MISS时间 = 12帧
+        }
+        damageRows[unit][1] += damageRows[unit][3] * 7 / 2;
+        if (direction == 0) {
+            damageRows[unit][2] += 15; // 向下
+        } else if (direction == 1) {
+            damageRows[unit][2] -= (actionCritical ? 13 : 10); // 向上
+        }
+    }
+
+    /**
+     * 应用计算后的数据
+     */
+    private void applyPendingAction() {
+        switch (targetMode) {
+            case 1:
+                if (damageShown[0]) {
+                    actionSelector.apply(activeUnit,
+                            party[activeUnit.target]);
+                }
+                party[activeUnit.target].refresh();
+                break;
+            case 2:
+                for (int i = 0; i < partySize; i++) {
+                    if (!isDead(party[i])) {
+                        if (damageShown[i]) {
+                            actionSelector.apply(activeUnit, party[i]);
+                        }
+                        party[i].refresh();
+                    }
+                }
+                break;
+            case 3:
+                if (isDead(party[activeUnit.target])) {
+                    party[activeUnit.target].refresh();
+                }
+                break;
+            case 4:
+                for (int i = 0; i < partySize; i++) {
+                    if (isDead(party[i])) {
+                        party[i].refresh();
+                    }
+                }
+                break;
+            case 5:
+                if (damageShown[0]) {
+                    actionSelector.apply(
+                            activeUnit, monsters[activeUnit.target]);
+                }
+                monsters[activeUnit.target].refresh();
+                if (isDead(monsters[activeUnit.target])) {
+                    unitPixels[activeUnit.target] = loadMonsterPixels(
+                            monsters[activeUnit.target],
+                            monsters[activeUnit.target].stats.imageFile, 0);
+                    // 死亡的怪物闪烁消失
+                    flashTimer = 5;
+                    hitFlash[activeUnit.target] = true;
+                    effectActive = true;
+                }
+                break;
+            case 6:
+                for (int i = 0; i < monsterCount; i++) {
+                    if (!isDead(monsters[i])) {
+                        if (damageShown[i]) {
+                            actionSelector.apply(activeUnit, monsters[i]);
+                        }
+                        monsters[i].refresh();
+                        if (isDead(monsters[i])) {
+                            unitPixels[i] = loadMonsterPixels(
+                                    monsters[i],
+                                    monsters[i].stats.imageFile, 0);
+                            // 死亡的怪物闪烁消失
+                            flashTimer = 5;
+                            hitFlash[i] = true;
+                            effectActive = true;
+                        }
+                    }
+                }
+        }
+    }
+
+    /**
+     * 怪物是否全部消失
+     */
+    private boolean isFieldClear() {
+        for (int i = 0; i < monsterCount; i++) {
+            if (((Layer) monsters[i].sprite).isVisible()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * 是否全死（队员）
+     */
+    private boolean isPartyDefeated() {
+        for (int i = 0; i < partySize; i++) {
+            if (!isDead(party[i])) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * 刷新状态图标的显示
+     */
+    private void advanceBlinkTimer() {
+        if (--blinkTimer == 0) {
+            blinkTimer = 15; // 15 帧
+            blinkFrame = (blinkFrame + 1) % 9;
+        }
+    }
+
+    /**
+     * 提示文本
+     */
+    private void updateStatusText() {
+        switch (subState) {
+            case 0: // 队员
+                messageText = party[partyCursor].stats.getName()
+                        + GameText.inAction();
+                break;
+            case 1: // 目标
+                switch (targetMode) {
+                    case 1:
+                    case 3:
+                        messageText = GameText.targetLabel()
+                                + party[targetCursor].stats.getName();
+                        break;
+                    case 2:
+                    case 4:
+                        messageText = GameText.ourSide();
+                        break;
+                    case 5:
+                        messageText = monsters[targetCursor].stats.getName();
+                        break;
+                    case 6:
+                        messageText = GameText.enemySide();
+                }
+                break;
+            case 2: // 技能说明
+                if (skillList.size() > 0) {
+                    messageText = ((Skill) skillList.elementAt(skillCursorIndex)).description;
+                }
+                break;
+            case 3: // 道具说明
+                if (usableItems.size() > 0) {
+                    messageText = ((Item) usableItems.elementAt(itemCursorIndex)).description;
+                }
+                break;
+        }
+    }
+
+    /**
+     * 加载时的黑色遮盖
+     */
+    private void clearScreen() {
+        if (mode != 1) {
+            if (mode == 2) { // 战斗模式
+                graphics.setColor(0);
+                for (int i = 0; i < 22; i++) {// 在所定范围绘制矩形
+                    graphics.fillRect(SoundManager.backgroundX, SoundManager.backgroundY + i
+                            * 10, 176, loadStep);
+                }
+            }
+        }
+    }
+
+    /**
+     * 更新显示
+     */
+    final void draw() {
+        drawBackground();
+        // 显示当前画面中的全部队员
+        drawParty();
+        // 显示当前画面中的全部怪物
+        drawMonsters();
+        drawCommandBar();
+        BattleScreen battle = this;
+        if (this.state == 1) {
+            // 指令文本
+            battle.drawMessageBox();
+            battle.graphics.setColor(0xFFFFFF);
+            switch (battle.subState) {
+                case 0:
+                case 1:
+                    battle.graphics.drawString(battle.messageText,
+                            SoundManager.messagePos[2], SoundManager.messagePos[3],
+                            Graphics.TOP | Graphics.HCENTER);
+                    break;
+                case 2:
+                case 3:
+                    // 绘制跑马灯
+                    int len = battle.messageText.length();
+                    if (len <= battle.visibleChars) { // 文本长度不超过显示长度
+                        battle.graphics.drawString(battle.messageText,
+                                SoundManager.messagePos[2], SoundManager.messagePos[3],
+                                Graphics.TOP | Graphics.HCENTER);
+                    } else if (len - battle.scrollOffset >= battle.visibleChars) {
+                        battle.graphics.drawSubstring(battle.messageText,
+                                battle.scrollOffset, battle.visibleChars - battle.scrollCharOffset,
+                                SoundManager.messagePos[2] - 80 + battle.scrollCharOffset
+                                * battle.charWidth,
+                                SoundManager.messagePos[3],
+                                Graphics.TOP | Graphics.LEFT);
+                    } else {
+                        if (battle.scrollOffset < len) { // 起始索引小于文本长度
+                            battle.graphics.drawSubstring(
+                                    battle.messageText,
+                                    battle.scrollOffset,
+                                    len - battle.scrollOffset - battle.scrollCharOffset,
+                                    SoundManager.messagePos[2] - 80 + battle.scrollCharOffset
+                                    * battle.charWidth, SoundManager.messagePos[3],
+                                    Graphics.TOP | Graphics.LEFT);
+                        }
+                    }
+                    // 滚动的时间是否到达
+                    battle.scrollNow = System.currentTimeMillis();
+                    if (battle.scrollNow - battle.scrollLastTime > 300
+                            + (battle.scrollOffset == 0
+                            ? (battle.scrollCharOffset == 0 ? 1700 : 0) : 0)) {
+                        // 更新滚动的最后时间
+                        battle.scrollLastTime = battle.scrollNow;
+                        if (--battle.scrollCharOffset < 0) {
+                            battle.scrollCharOffset = 0;
+                            battle.scrollOffset++;
+                        }
+                        // 滚动完毕后从头开始
+                        if (battle.scrollOffset >= len + 3) {
+                            battle.scrollOffset = 0;
+                            battle.scrollCharOffset = battle.visibleChars - 1;
+                        }
+                    }
+                    break;
+            }
+        } else if (battle.state == 2) {
+            if (battle.phase == 2) {
+                // 绘制暴击时的消息文本
+                if (battle.activeUnit.action == 0) {
+                    if (battle.actionCritical
+                            && battle.actionFrames > 1) {
+                        battle.drawMessageBox();
+                        battle.graphics.setColor(0xFFCC99);
+                        battle.graphics.drawString(battle.messageText,
+                                SoundManager.messagePos[2], SoundManager.messagePos[3],
+                                Graphics.TOP | Graphics.HCENTER);
+                    }
+                } // 显示技能名字
+                else if (battle.activeUnit.action == 1) {
+                    if (battle.actionFrames > 1) {
+                        battle.drawMessageBox();
+                        battle.graphics.setColor(0xFFFF00);
+                        battle.graphics.drawString(battle.messageText,
+                                SoundManager.messagePos[2], SoundManager.messagePos[3],
+                                Graphics.TOP | Graphics.HCENTER);
+                    }
+                }
+            } // 显示逃跑成功或失败
+            else if (battle.phase == 5) {
+                if (battle.actionNowTime - battle.actionStartTime < 500) {
+                    battle.drawMessageBox();
+                    battle.graphics.setColor(0xFFFFFF);
+                    battle.graphics.drawString(battle.messageText,
+                            SoundManager.messagePos[2], SoundManager.messagePos[3],
+                            Graphics.TOP | Graphics.HCENTER);
+                }
+            }
+        } else if (battle.state == 3 || battle.state == 4) {
+            battle.drawMessageBox();
+            battle.graphics.setColor(0xFFFFFF);
+            if (battle.messageLog.size() > 0
+                    && battle.messageIndex < battle.messageLog.size()) {
+                battle.graphics.drawString(
+                        (String) battle.messageLog.elementAt(battle.messageIndex), SoundManager.messagePos[2],
+                        SoundManager.messagePos[3],
+                        Graphics.TOP | Graphics.HCENTER);
+            }
+        }
+        // 指针
+        BattleScreen battle1 = this;
+        if (this.state == 1) {
+            switch (battle1.subState) {
+                // 显示对哪一个队员输入操作指令
+                case 0:
+                    battle1.drawFinger(battle1.party[battle1.partyCursor].sprite, false,
+                            0, 0);
+                    break;
+                // 显示对哪一个目标选择操作指令
+                case 1:
+                    battle1.drawFinger(battle1.party[battle1.partyCursor].sprite, true, 0,
+                            0);
+                    switch (battle1.targetMode) {
+                        case 1:
+                        case 3:
+                            battle1.drawFinger(
+                                    battle1.party[battle1.targetCursor].sprite, false, -5,
+                                    5);
+                            break;
+                        case 2:
+                        case 4:
+                            for (int i = 0; i < battle1.partySize; i++) {
+                                battle1.drawFinger(battle1.party[i].sprite, false, -5, 5);
+                            }
+                            break;
+                        case 5:
+                            battle1.drawFinger(
+                                    battle1.monsters[battle1.targetCursor].sprite, false, 0,
+                                    15);
+                            break;
+                        case 6:
+                            for (int i = 0; i < battle1.monsterCount; i++) {
+                                if (!isDead(battle1.monsters[i])
+                                        && ((Layer) battle1.monsters[i].sprite).isVisible()) {
+                                    battle1.drawFinger(battle1.monsters[i].sprite, false, 0,
+                                            15);
+                                }
+                            }
+                            break;
+                    }
+                    break;
+                case 2:
+                    battle1.drawFinger(battle1.party[battle1.partyCursor].sprite, false,
+                            0, 0);
+                    break;
+                case 3:
+                    battle1.drawFinger(battle1.party[battle1.partyCursor].sprite, false,
+                            0, 0);
+                    break;
+            }
+        }
+        BattleScreen battle3 = this;
+        if (battle3.state == 2) {
+            // 攻击效果动画
+            if (battle3.actorSide == 0) {
+                if (battle3.actionFrames > 0) {
+                    AnimScript.getInstance().play(battle3.graphics,
+                            battle3.actionId, battle3.actionFrames, battle3.turnOrder[
+                            battle3.turnIndex][1], battle3.activeUnit.target, battle3.party,
+                            battle3.monsters, battle3.targetEffectImg,
+                            battle3.actionEffectImg, battle3.unitPixels,
+                            battle3.damageShown);
+                }
+            } else if (battle3.actorSide == 1) {
+                if (battle3.actionFrames > 0) {
+                    // 播放一对多的动画
+                    AnimScript.getInstance().playGroup(battle3.graphics,
+                            battle3.actionFrames,
+                            battle3.turnOrder[battle3.turnIndex][1], battle3.activeUnit.target,
+                            battle3.party,
+                            battle3.monsters, battle3.multiEffectImgs,
+                            battle3.actionEffectImg, battle3.unitPixels,
+                            battle3.damageShown);
+                }
+            }
+            // 在相应的位置显示数值
+            if (battle3.damageReady) {
+                for (int i = 0; i < battle3.damageCount; i++) {
+                    if (battle3.damageHit[i]) {
+                        int j, t;
+                        int[] info = battle3.damageRows[i];
+                        int[] nums = battle3.damageDigits[i];
+                        TopLeftSprite numImg = null;
+                        if (info[0] >= 0) {
+                            numImg = battle3.whiteNumberMediumImg;
+                        } else if (info[0] < 0) {
+                            numImg = battle3.greenNumberImg;
+                        }
+                        // 暴击
+                        if (battle3.actionCritical) {
+                            numImg = battle3.whiteNumberLargeImg;
+                        }
+                        // 数字的跳动偏移
+                        int[] animState;
+                        if ((animState = getFrameIndices(info[3], info[4])) != null) {
+                            for (j = info[3]; j >= 1; j--) {
+                                t = numImg.getWidth() * j;
+                                drawNumber(battle3.graphics, numImg, nums[j],
+                                        info[1] - t,
+                                        info[2] - animState[j - 1]
+                                        * 3, 0, Graphics.TOP | Graphics.RIGHT);
+                            }
+                        }
+                    } else {
+                        int[] info = battle3.damageRows[i];
+                        // MISS
+                        int[] animState;
+                        if ((animState = getFrameIndices(0, info[4])) != null) {
+                            ((Layer) battle3.missImg).setPosition(
+                                    info[1] - ((Layer) battle3.missImg).getWidth()
+                                    / 2, info[2] - animState[0] * 3);
+                            ((Sprite) battle3.missImg).paint(battle3.graphics);
+                        }
+                    }
+                }
+            }
+            // 死亡怪物的闪烁效果
+            for (int i = 0; i < battle3.monsterCount; i++) {
+                if (battle3.hitFlash[i]) {
+                    battle3.unitPixels[i] = fadePixels(
+                            battle3.unitPixels[i], 50);
+                    battle3.graphics.drawRGB(battle3.unitPixels[i], 0,
+                            ((Layer) battle3.monsters[i].sprite).getWidth(),
+                            ((Layer) battle3.monsters[i].sprite).getX(),
+                            ((Layer) battle3.monsters[i].sprite).getY(),
+                            ((Layer) battle3.monsters[i].sprite).getWidth(),
+                            ((Layer) battle3.monsters[i].sprite).getHeight(), true);
+                }
+            }
+        }
+        // 角色状态与列表界面
+        if (needRedraw) {
+            // 队员状态信息底图图片
+            ((Layer) stateBgImg).setPosition(SoundManager.stateBgX, 220 + TitleScreen.offsetY
+                    - ((Layer) stateBgImg).getHeight());
+            ((Sprite) stateBgImg).paint(graphics);
+            switch (drawPhase) {
+                // 角色状态
+                case 0:
+                    for (int i = 0, xDrift = 0; i < partySize; i++) {
+                        party[i].updateStats();
+                        // 显示队员信息
+                        BattleStats stats = party[i].stats;
+                        xDrift = i * 60;
+                        party[i].portrait = loadSprite(party[i].portrait, "battle/",
+                                stats.portraitFile, 54,
+                                29);
+                        switch (party[i].getCondition()) {
+                            case 0:
+                                ((Sprite) party[i].portrait).setFrame(0);
+                                break;
+                            case 1:
+                                ((Sprite) party[i].portrait).setFrame(2);
+                                break;
+                            case 2:
+                                ((Sprite) party[i].portrait).setFrame(3);
+                                break;
+                            case 3:
+                                ((Sprite) party[i].portrait).setFrame(1);
+                                break;
+                        }
+                        ((Layer) party[i].portrait).setPosition(SoundManager.partyPos[0] + xDrift,
+                                SoundManager.partyPos[1]);
+                        ((Sprite) party[i].portrait).paint(graphics);
+                        // 红、蓝条的底图
+                        ((Layer) barImg).setPosition(SoundManager.partyPos[2] + xDrift,
+                                SoundManager.partyPos[3]);
+                        ((Sprite) barImg).paint(graphics);
+                        // HP
+                        drawNumber(graphics, whiteNumberSmallImg, stats.getHp(),
+                                SoundManager.partyPos[4] + xDrift, SoundManager.partyPos[5], -1,
+                                Graphics.TOP | Graphics.RIGHT);
+                        drawNumber(graphics, whiteNumberSmallImg, party[i].getMaxHp(),
+                                SoundManager.partyPos[6] + xDrift, SoundManager.partyPos[7], -1,
+                                Graphics.TOP | Graphics.RIGHT);
+                        drawHpBar(graphics, barRedImg, stats.getHp(),
+                                party[i].getMaxHp(), SoundManager.partyPos[8] + xDrift,
+                                SoundManager.partyPos[9], 52);
+                        // MP
+                        drawNumber(graphics, whiteNumberSmallImg, stats.getMp(),
+                                SoundManager.partyPos[10] + xDrift, SoundManager.partyPos[11], -1,
+                                Graphics.TOP | Graphics.RIGHT);
+                        drawNumber(graphics, whiteNumberSmallImg, party[i].getMaxMp(),
+                                SoundManager.partyPos[12] + xDrift, SoundManager.partyPos[13], -1,
+                                Graphics.TOP | Graphics.RIGHT);
+                        drawHpBar(
+                                graphics, barBlueImg, stats.getMp(), party[i].getMaxMp(), SoundManager.partyPos[14] + xDrift,
+                                SoundManager.partyPos[15], 52);
+                        // 状态图标
+                        Vector effects = party[i].getStatusEffects();
+                        if (effects != null) {
+                            for (int j = 0; j < effects.size(); j++) {
+                                BattleUtil tmpEffect = (BattleUtil) effects.elementAt(j);
+                                if (tmpEffect != null) {
+                                    ((Sprite) stateIconImg).setFrame(0);
+                                    ((Layer) stateIconImg).setPosition(SoundManager.partyPos[0] + xDrift
+                                            + j * ((Layer) stateIconImg).getWidth() / 2,
+                                            SoundManager.partyPos[1]);
+                                    ((Sprite) stateIconImg).paint(graphics);
+                                }
+                            }
+                        }
+                    }
+                    break;
+                case 2: { // 显示可使用的技能
+                    updateStatusText();
+                    BattleScreen battle4 = this;
+                    ((Layer) stateBgImg).setPosition(SoundManager.stateBgX, 220 + TitleScreen.offsetY
+                            - ((Layer) battle4.stateBgImg).getHeight());
+                    ((Sprite) battle4.stateBgImg).paint(battle4.graphics);
+                    // 技能/消耗MP底图图片
+                    ((Layer) battle4.mpCostImg).setPosition(SoundManager.mpCostX, SoundManager.mpCostY);
+                    ((Sprite) battle4.mpCostImg).paint(battle4.graphics);
+                    if (battle4.skillList.size() > 0) {
+                        int draw_xn = battle4.textScale; // 每行显示个数
+                        int draw_yn = battle4.skillsPerPage; // 每页显示个数
+                        int draw_n = battle4.skillPageCount;
+                        int cursor = battle4.skillPage;
+                        int selected = battle4.skillCursorIndex;
+                        TopLeftSprite img = battle4.skillIconImg;
+                        Vector v = battle4.skillList;
+                        Graphics g = battle4.graphics;
+                        BattleScreen inst = battle4;
+                        if (v.size() > 0) {
+                            int maxIndex;
+                            // 当前为最后一页技能
+                            if (cursor == draw_n - 1) {
+                                if (v.size() % draw_yn != 0) {
+                                    maxIndex = v.size() % draw_yn;
+                                } else {
+                                    maxIndex = draw_yn;
+                                }
+                            } else {
+                                maxIndex = draw_yn;
+                            }
+                            for (int i = 0; i < maxIndex; i++) {
+                                int index = cursor * draw_yn + i;
+                                Skill skill = (Skill) v.elementAt(index);
+                                int xn = i % draw_xn; // 列数
+                                int yn = i / draw_xn; // 行数
+                                g.setColor(0xFFFFFF);
+                                if (selected == index) {
+                                    // 选中项的高亮
+                                    g.drawRGB(
+                                            inst.selectHighlightPixels, 0,
+                                            inst.highlightWidth,
+                                            SoundManager.listPos[0] + xn
+                                            * 88,
+                                            SoundManager.listPos[1] + yn
+                                            * 19, inst.highlightWidth,
+                                            inst.highlightHeight, true);
+                                    // 消耗的MP
+                                    drawNumber(g, inst.redNumberImg,
+                                            skill.mpCost,
+                                            SoundManager.listPos[6], SoundManager.listPos[7], -1,
+                                            Graphics.TOP | Graphics.RIGHT);
+                                    g.setColor(0xFFCC33);
+                                    // 选中项改变时重置滚动
+                                    if (inst.lastItemIndex != selected) {
+                                        inst.lastItemIndex = selected;
+                                        inst.scrollOffset = 0;
+                                        inst.scrollCharOffset = 0;
+                                    }
+                                }
+                                img.setFrame(
+                                        ((Skill) v.elementAt(
+                                        index)).icon);
+                                img.setPosition(
+                                        SoundManager.listPos[2] + xn
+                                        * 88,
+                                        SoundManager.listPos[3] + yn
+                                        * 19);
+                                img.paint(g);
+                                // MP是否够
+                                if (inst.party[inst.partyCursor].stats.getMp() < skill.mpCost) {
+                                    g.setColor(0x666666);
+                                }
+                                g.drawString(
+                                        ((Skill) v.elementAt(index)).name,
+                                        SoundManager.listPos[4] + xn * 88,
+                                        SoundManager.listPos[5] + yn * 19, 20);
+                            }
+                            // 显示透明上、下箭头
+                            if (cursor > 0) {
+                                inst.infoUpDownImg.setFrame(0);
+                                inst.infoUpDownImg.setPosition(SoundManager.arrowPos[0],
+                                        SoundManager.arrowPos[1]);
+                                inst.infoUpDownImg.paint(g);
+                            }
+                            if (cursor < draw_n - 1) {
+                                inst.infoUpDownImg.setFrame(1);
+                                inst.infoUpDownImg.setPosition(SoundManager.arrowPos[2],
+                                        SoundManager.arrowPos[3]);
+                                inst.infoUpDownImg.paint(g);
+                            }
+                        }
+                    }
+                    break;
+                }
+                case 3: { // 显示可使用的道具
+                    updateStatusText();
+                    int draw_xn = textScale; // 每行显示个数
+                    int draw_yn = itemsPerPage; // 每页显示个数
+                    int draw_n = itemPageCount;
+                    int cursor = itemPage;
+                    int selected = itemCursorIndex;
+                    TopLeftSprite img = itemIconImg;
+                    Vector v = usableItems;
+                    Graphics g_tmp = graphics;
+                    BattleScreen inst = this;
+                    if (v.size() > 0) {
+                        int yn = 0, xn = 0;
+                        int per = 0;
+                        // 最后一页只显示剩余的道具
+                        if (cursor == draw_n - 1) {
+                            if (v.size() % draw_yn != 0) {
+                                per = v.size() % draw_yn;
+                            } else {
+                                per = draw_yn;
+                            }
+                        } else {
+                            per = draw_yn;
+                        }
+                        for (int i = 0; i < per; i++) {
+                            int index = cursor * draw_yn + i;
+                            yn = i / draw_xn; // 行数
+                            xn = i % draw_xn; // 列数
+
+                            g_tmp.setColor(0xffffff);
+                            // 选中状态
+                            if (selected == index) {
+                                g_tmp.drawRGB(
+                                        inst.selectHighlightPixels, 0,
+                                        inst.highlightWidth,
+                                        SoundManager.listPos[0] + xn
+                                        * 88,
+                                        SoundManager.listPos[1] + yn
+                                        * 19, inst.highlightWidth,
+                                        inst.highlightHeight, true);
+                                g_tmp.setColor(0xFFCC33);
+                                // 选中项改变时重置滚动
+                                if (inst.lastItemIndex != selected) {
+                                    inst.lastItemIndex = selected;
+                                    inst.scrollOffset = 0;
+                                    inst.scrollCharOffset = 0;
+                                }
+                            }
+                            // 绘制图片与标题
+                            img.setFrame(
+                                    ((Item) v.elementAt(index)).type);
+                            img.setPosition(SoundManager.listPos[2] + xn * 88,
+                                    SoundManager.listPos[3] + yn * 19);
+                            img.paint(g_tmp);
+                            g_tmp.drawString(
+                                    ((Item) v.elementAt(index)).name,
+                                    SoundManager.listPos[4] + xn * 88, SoundManager.listPos[5]
+                                    + yn * 19, 20);
+                            // 绘制每个道具的个数
+                            int everyNum =
+                                    ((Integer) inst.usableItemCounts.elementAt(
+                                    index)).intValue();
+                            drawNumber(g_tmp, inst.whiteNumberSmallImg,
+                                    everyNum,
+                                    SoundManager.listPos[8] + xn * 88
+                                    + (draw_xn == 1 ? 20 : 0),
+                                    SoundManager.listPos[9] + yn * 19, -1, Graphics.TOP | Graphics.RIGHT);
+                        }
+                        // 显示透明上、下箭头
+                        if (cursor > 0) {
+                            inst.infoUpDownImg.setFrame(0);
+                            inst.infoUpDownImg.setPosition(SoundManager.arrowPos[0],
+                                    SoundManager.arrowPos[1]);
+                            inst.infoUpDownImg.paint(g_tmp);
+                        }
+                        if (cursor < draw_n - 1) {
+                            inst.infoUpDownImg.setFrame(1);
+                            inst.infoUpDownImg.setPosition(SoundManager.arrowPos[2],
+                                    SoundManager.arrowPos[3]);
+                            inst.infoUpDownImg.paint(g_tmp);
+                        }
+                    }
+                    break;
+                }
+            }
+            needRedraw = false;
+        }
+        if (GameScreen.instance != null) {
+            GameScreen.instance.drawDialog(
+                    0, 20, 176, 100, 50, graphics, 0, 0, false);
+        }
+        TitleScreen.drawFrame(graphics);
+    }
+
+    /**
+     * 绘制手指
+     *
+     * @param animEffectImg 指向的动画
+     * @param horizontal 水平
+     * @param xn 水平偏移值
+     * @param yn 垂直偏移值
+     */
+    private void drawFinger(TopLeftSprite animEffectImg,
+            boolean horizontal, int xn, int yn) {
+        // 绘制在指定动画的正上方
+        int x = ((Layer) animEffectImg).getX()
+                + (((Layer) animEffectImg).getWidth()
+                - ((Layer) fingerImg).getWidth()) / 2
+                + xn;
+        int y = ((Layer) animEffectImg).getY() - yn;
+        ((Sprite) fingerImg).setFrame(horizontal ? 1 : 0);
+        ((Layer) fingerImg).setPosition(x, y);
+        ((Sprite) fingerImg).paint(graphics);
+    }
+
+    /**
+     * 显示战斗背景
+     */
+    public final void drawBackground() {
+        ((Sprite) backgroundImg).paint(graphics);
+    }
+
+    /**
+     * 显示消息栏
+     */
+    public final void drawMessageBox() {
+        ((Layer) msgBgImg).setPosition(SoundManager.messagePos[0], SoundManager.messagePos[1]);
+        ((Sprite) msgBgImg).paint(graphics);
+    }
+
+    /**
+     * 显示队员
+     */
+    public final void drawParty() {
+        for (int i = 0; i < partySize; i++) {
+            // 可行动时播放动画
+            if (isActive(party[i])) {
+                ((Sprite) party[i].sprite).nextFrame();
+            }
+            ((Sprite) party[i].sprite).paint(graphics);
+        }
+    }
+
+    /**
+     * 显示怪物
+     */
+    public final void drawMonsters() {
+        // 显示怪物
+        for (int i = 0; i < monsterCount; i++) {
+            ((Sprite) monsters[i].sprite).paint(graphics);
+        }
+        // 显示怪物的状态图标
+        BattleUtil tmpEffect;
+        for (int i = 0; i < monsterCount; i++) {
+            if (!isDead(monsters[i])
+                    && ((Layer) monsters[i].sprite).isVisible()) {
+                Vector effects = monsters[i].getStatusEffects();
+                if (effects != null) {
+                    if (effects.size() > 0) {
+                        tmpEffect = (BattleUtil) effects.elementAt(blinkFrame % effects.size());
+                        if (tmpEffect != null) {
+                            ((Sprite) stateIconImg).setFrame(0);
+                            ((Layer) stateIconImg).setPosition(
+                                    ((Layer) monsters[i].sprite).getX(),
+                                    monsters[i].getBaseY()
+                                    + (monsters[i].getFrameHeight() / 2 + blinkTimer) / 4);
+                            ((Sprite) stateIconImg).paint(graphics);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * 显示指令选择界面
+     */
+    final void drawCommandBar() {
+        ((Layer) commandBarImg).setPosition(SoundManager.commandPos[0], SoundManager.commandPos[1]);
+        ((Sprite) commandBarImg).paint(graphics);
+        if (state == 2) {
+            graphics.drawRGB(fadeBuffer, 0, fadeWidth, SoundManager.commandPos[4], SoundManager.commandPos[5],
+                    fadeWidth, fadeHeight, true);
+        } else if (state == 1) {
+            ((Sprite) commandSelectImg).setFrame(menuCursor);
+            ((Layer) commandSelectImg).setPosition(
+                    SoundManager.commandPos[2] + menuCursor * 31, SoundManager.commandPos[3]);
+            ((Sprite) commandSelectImg).paint(graphics);
+        }
+    }
+
+    /**
+     * 处理输入
+     */
+    private void processKey() {
+        // 取得输入操作
+        int hold = GameCanvas.pollKeyAction();
+        if (++holdTicks > 0) {
+            // 调试按键
+            if (debugKeysEnabled) {
+                // 直接结束战斗
+                if (hold == 1024) {
+                    statusDirty = true;
+                    endBattle();
+                }
+                // 队员全恢复
+                if (hold == 4096) {
+                    for (int i = 0; i < party.length; i++) {
+                        party[i].stats.setHp(party[i].getMaxHp());
+                        party[i].stats.setMp(party[i].getMaxMp());
+                    }
+                    needRedraw = true;
+                }
+            }
+
+            switch (state) {
+                case 1: // 指令选择界面
+                    int key = hold;
+                    BattleScreen battle = this;
+                    switch (key) {
+                        case 2: // 上
+                            switch (battle.subState) {
+                                case 1: // 选择目标
+                                    if (battle.targetMode == 5) {
+                                        do {
+                                            battle.targetCursor--;
+                                            if (battle.targetCursor < 0) {
+                                                battle.targetCursor = battle.monsterCount
+                                                        - 1;
+                                            }
+                                        } while (isDead(battle.monsters[battle.targetCursor])
+                                                || !((Layer) battle.monsters[battle.targetCursor].sprite).isVisible());
+                                    } else if (battle.targetMode == 1
+                                            || battle.targetMode == 3) {
+                                        if (--battle.targetCursor < 0) {
+                                            battle.targetCursor = battle.partySize
+                                                    - 1;
+                                        }
+                                    }
+                                    battle.updateStatusText();
+                                    break;
+                                case 2: // 选择技能
+                                    // 每页第一个项目向上移到上一页的最后一项
+                                    if (battle.skillCursorIndex > 0
+                                            && (battle.skillCursorIndex % battle.skillsPerPage == 0)) {
+                                        battle.skillCursorIndex -= 1;
+                                    } else {
+                                        battle.skillCursorIndex -= battle.textScale;
+                                    }
+                                    if (battle.skillCursorIndex < 0) {
+                                        // 回到最后一项
+                                        battle.skillCursorIndex = battle.skillCount
+                                                - 1;
+                                        battle.skillPage = battle.skillPageCount
+                                                - 1;
+                                    } else {
+                                        battle.skillPage =
+                                                battle.skillCursorIndex / battle.skillsPerPage;
+                                    }
+                                    battle.needRedraw = true;
+                                    break;
+                                case 3: // 选择道具
+                                    battle.itemCursorIndex -= battle.textScale;
+                                    if (battle.itemCursorIndex < 0) {
+                                        // 回到最后一项
+                                        battle.itemCursorIndex = battle.itemCount
+                                                - 1;
+                                        battle.itemPage = battle.itemPageCount
+                                                - 1;
+                                    } else {
+                                        battle.itemPage =
+                                                battle.itemCursorIndex / battle.itemsPerPage;
+                                    }
+                                    battle.needRedraw = true;
+                                    break;
+                            }
+                            break;
+
+                        case 4: // 左
+                            switch (battle.subState) {
+                                case 0: // 选择指令
+                                    if (--battle.menuCursor < 0) {
+                                        battle.menuCursor = 4;
+                                    }
+                                    if (battle.escapeAttempt) {
+                                        battle.updateStatusText();
+                                        battle.escapeAttempt = false;
+                                    }
+                                    break;
+                                case 1: // 选择目标
+                                    if (battle.targetMode == 5) {
+                                        do {
+                                            battle.targetCursor--;
+                                            if (battle.targetCursor < 0) {
+                                                battle.targetCursor = battle.monsterCount
+                                                        - 1;
+                                            }
+                                        } while (isDead(battle.monsters[battle.targetCursor])
+                                                || !((Layer) battle.monsters[battle.targetCursor].sprite).isVisible());
+                                    } else if (battle.targetMode == 1
+                                            || battle.targetMode == 3) {
+                                        if (--battle.targetCursor < 0) {
+                                            battle.targetCursor = battle.partySize
+                                                    - 1;
+                                        }
+                                    }
+
+                                    battle.updateStatusText();
+                                    break;
+                                case 2: // 选择技能
+                                    battle.skillCursorIndex--;
+                                    if (battle.skillCursorIndex < 0) {
+                                        battle.skillCursorIndex = 0;
+                                        battle.skillPage = 0;
+                                    } else {
+                                        battle.skillPage =
+                                                battle.skillCursorIndex / battle.skillsPerPage;
+                                    }
+                                    battle.needRedraw = true;
+                                    break;
+                                case 3: // 选择道具
+                                    battle.itemCursorIndex--;
+                                    if (battle.itemCursorIndex < 0) {
+                                        battle.itemCursorIndex = 0;
+                                        battle.itemPage = 0;
+                                    } else {
+                                        battle.itemPage =
+                                                battle.itemCursorIndex / battle.itemsPerPage;
+                                    }
+                                    battle.needRedraw = true;
+                                    break;
+                            }
+                            break;
+                        case 32: // 右
+                            switch (battle.subState) {
+                                case 0: // 选择指令
+                                    if (++battle.menuCursor > 4) {
+                                        battle.menuCursor = 0;
+                                    }
+                                    if (battle.escapeAttempt) {
+                                        battle.updateStatusText();
+                                        battle.escapeAttempt = false;
+                                    }
+                                    break;
+                                case 1: // 选择目标
+                                    if (battle.targetMode == 5) {
+                                        do {
+                                            battle.targetCursor++;
+                                            if (battle.targetCursor > battle.monsterCount - 1) {
+                                                battle.targetCursor = 0;
+                                            }
+                                        } while (isDead(battle.monsters[battle.targetCursor])
+                                                || !((Layer) battle.monsters[battle.targetCursor].sprite).isVisible());
+                                    } else if (battle.targetMode == 1
+                                            || battle.targetMode == 3) {
+                                        if (++battle.targetCursor > battle.partySize - 1) {
+                                            battle.targetCursor = 0;
+                                        }
+                                    }
+                                    battle.updateStatusText();
+                                    break;
+                                case 2: // 选择技能
+                                    battle.skillCursorIndex++;
+                                    if (battle.skillCursorIndex > battle.skillCount - 1) {
+                                        battle.skillCursorIndex = battle.skillCount
+                                                - 1;
+                                        battle.skillPage = battle.skillPageCount
+                                                - 1;
+                                    } else {
+                                        battle.skillPage =
+                                                battle.skillCursorIndex / battle.skillsPerPage;
+                                    }
+                                    battle.needRedraw = true;
+                                    break;
+                                case 3: // 选择道具
+                                    battle.itemCursorIndex++;
+                                    if (battle.itemCursorIndex > battle.itemCount - 1) {
+                                        battle.itemCursorIndex = battle.itemCount
+                                                - 1;
+                                        battle.itemPage = battle.itemPageCount - 1;
+                                    } else {
+                                        battle.itemPage =
+                                                battle.itemCursorIndex / battle.itemsPerPage;
+                                    }
+                                    battle.needRedraw = true;
+                                    break;
+                            }
+                            break;
+                        case 64: // 下
+                            switch (battle.subState) {
+                                case 1: // 选择目标
+                                    if (battle.targetMode == 5) {
+                                        do {
+                                            battle.targetCursor++;
+                                            if (battle.targetCursor > battle.monsterCount - 1) {
+                                                battle.targetCursor = 0;
+                                            }
+                                        } while (isDead(battle.monsters[battle.targetCursor])
+                                                || !((Layer) battle.monsters[battle.targetCursor].sprite).isVisible());
+                                    } else if (battle.targetMode == 1
+                                            || battle.targetMode == 3) {
+                                        if (++battle.targetCursor > battle.partySize - 1) {
+                                            battle.targetCursor = 0;
+                                        }
+                                    }
+                                    battle.updateStatusText();
+                                    break;
+                                case 2: // 选择技能
+                                    // 每页最后一个项目向下移到下一页的第一项
+                                    if (battle.skillCursorIndex > 0
+                                            && (battle.skillCursorIndex + 1) % battle.skillsPerPage == 0) {
+                                        battle.skillCursorIndex += 1;
+                                    } else {
+                                        battle.skillCursorIndex += battle.textScale;
+                                    }
+                                    if (battle.skillCursorIndex > battle.skillCount - 1) {
+                                        // 回到第一项
+                                        battle.skillCursorIndex = 0;
+                                        battle.skillPage = 0;
+                                    } else {
+                                        battle.skillPage =
+                                                battle.skillCursorIndex / battle.skillsPerPage;
+                                    }
+                                    battle.needRedraw = true;
+                                    break;
+                                case 3: // 选择道具
+                                    battle.itemCursorIndex += battle.textScale;
+                                    if (battle.itemCursorIndex > battle.itemCount - 1) {
+                                        battle.itemCursorIndex = 0;
+                                        battle.itemPage = 0;
+                                    } else {
+                                        battle.itemPage =
+                                                battle.itemCursorIndex / battle.itemsPerPage;
+                                    }
+                                    battle.needRedraw = true;
+                                    break;
+                            }
+                            break;
+                        case 256: { // 确定
+                            battle.prevSubState = battle.subState;
+                            switch (battle.subState) {
+                                case 0: // 行动
+                                    switch (battle.menuCursor) {
+                                        case 0: // 攻击
+                                            battle.targetCursor = 0;
+                                            while (isDead(battle.monsters[battle.targetCursor])
+                                                    || !((Layer) battle.monsters[battle.targetCursor].sprite).isVisible()) {
+                                                battle.targetCursor++;
+                                            }
+                                            battle.targetMode = 5;
+                                            battle.subState = 1;
+                                            battle.updateStatusText();
+                                            break;
+                                        case 1: { // 技能
+                                            battle.subState = 2;
+                                            battle.needRedraw = true;
+                                            battle.drawPhase = 2;
+                                            // 获取当前队员的技能
+                                            int playerIndex = battle.partyCursor;
+                                            Skill skill;
+                                            BattleScreen battle1 = battle;
+                                            BattleStats tmpPlayer = battle.party[playerIndex].stats;
+                                            battle1.skillList.removeAllElements();
+                                            int h = tmpPlayer.getSkills().size();
+                                            for (int j = 0; j < h; j++) {
+                                                skill = new Skill(
+                                                        Integer.parseInt((String) tmpPlayer.getSkills().elementAt(j)));
+                                                battle1.skillList.addElement(skill);
+                                            }
+                                            // 设置选择的参数
+                                            battle1.skillCount = battle1.skillList.size();
+                                            battle1.skillPageCount = battle1.skillList.size() > 0 ? battle1.skillList.size()
+                                                    / battle1.skillsPerPage : 1;
+                                            if (battle1.skillList.size() % battle1.skillsPerPage != 0) {
+                                                battle1.skillPageCount++;
+                                            }
+                                            battle1.skillPage = 0;
+                                            battle1.skillCursorIndex = 0;
+                                            if (battle.skillList.size() > 0) {
+                                                battle.updateStatusText();
+                                            }
+                                            break;
+                                        }
+                                        case 2: // 道具
+                                            battle.subState = 3;
+                                            battle.needRedraw = true;
+                                            battle.drawPhase = 3;
+                                            battle.refreshUsableItems();
+                                            if (battle.usableItems.size() > 0) {
+                                                battle.updateStatusText();
+                                            }
+                                            break;
+                                        case 3: // 逃跑
+                                            battle.escapeAttempt = true;
+                                            // 不允许逃跑
+                                            if (battle.escapeDisabled) {
+                                                try {
+                                                    battle.messageText = GameText.playerEscape();
+                                                } catch (Exception ex) {
+                                                    ex.printStackTrace();
+                                                }
+                                                break;
+                                            }
+                                            battle.escapeAttempt = true;
+                                            battle.escapeSucceeded = GraphicsUtil.tryEscape(battle.party,
+                                                    battle.monsters);
+                                            // 所有队员的行动设为逃跑
+                                            for (int j = 0; j < battle.partySize; j++) {
+                                                battle.party[j].action = 3;
+                                            }
+                                            setState((byte) 2);
+                                            break;
+                                        case 4: { // 自动战斗
+                                            battle.autoBattle = true;
+                                            // 所有队员使用普通攻击
+                                            for (int j = 0; j < battle.partySize; j++) {
+                                                battle.party[j].action = 0;
+                                                battle.party[j].actionId = battle.party[j].stats.getAttackSkill();
+                                                battle.party[j].target = 0;
+                                            }
+                                            setState((byte) 2);
+                                            break;
+                                        }
+                                    }
+                                    break;
+
+                                case 1: // 选择目标
+                                    BattleUnit actorInfo = battle.party[battle.partyCursor];
+                                    // 行动
+                                    actorInfo.action = (byte) battle.menuCursor;
+                                    // 目标
+                                    actorInfo.target = battle.targetCursor;
+                                    // 目标是否有效
+                                    if (actorInfo.action == 2) {
+                                        if (battle.pendingItem.targetMode == 1) {
+                                            if (isDead(battle.party[battle.targetCursor])) {
+                                                battle.messageText = GameText.invalidTarget();
+                                                battle.prevSubState = 3;
+                                                break;
+                                            }
+                                        } else if (battle.pendingItem.targetMode == 3) {
+                                            if (!isDead(battle.party[battle.targetCursor])) {
+                                                battle.messageText = GameText.invalidTarget();
+                                                battle.prevSubState = 3;
+                                                break;
+                                            }
+                                        }
+                                    } else if (actorInfo.action == 1) {
+                                        if (battle.pendingSkill.targetMode == 1 && isDead(battle.party[battle.targetCursor])) {
+                                            battle.messageText = GameText.invalidTarget();
+                                            battle.prevSubState = 2;
+                                            break;
+                                        }
+                                        if (battle.pendingSkill.targetMode == 3 && !isDead(battle.party[battle.targetCursor])) {
+                                            battle.messageText = GameText.invalidTarget();
+                                            battle.prevSubState = 2;
+                                            break;
+                                        }
+                                    }
+                                    if (actorInfo.action == 2) {
+                                        battle.inventory.useItem(battle.pendingItem.id, 1);
+                                        actorInfo.actionId = battle.pendingItem.id;
+                                        battle.pendingItem = null;
+                                    } else if (actorInfo.action == 0) {
+                                        // 角色默认的攻击
+                                        actorInfo.actionId = actorInfo.stats.getAttackSkill();
+                                    } else if (actorInfo.action == 1) {
+                                        actorInfo.actionId = battle.pendingSkill.id;
+                                        battle.pendingSkill = null;
+                                    }
+                                    // 设置下一个队员的行动
+                                    do {
+                                        battle.subState = 0;
+                                        if (battle.partyCursor == battle.partySize - 1) {
+                                            setState((byte) 2);
+                                            break;
+                                        }
+                                        battle.partyCursor++;
+                                    } while (!isActive(battle.party[battle.partyCursor])
+                                            || isDead(battle.party[battle.partyCursor]));
+
+                                    battle.updateStatusText();
+                                    battle.menuCursor = 0;
+                                    battle.needRedraw = true;
+                                    battle.drawPhase = battle.subState;
+                                    break;
+
+                                case 2: // 选择技能
+                                    if (battle.skillList.size() > 0) {
+                                        BattleScreen battle1 = battle;
+                                        battle.pendingSkill = (Skill) battle1.skillList.elementAt(battle1.skillCursorIndex);
+                                        battle1.targetMode = battle1.pendingSkill.targetMode;
+                                        // MP是否够
+                                        if (battle.party[battle.partyCursor].stats.getMp() >= battle.pendingSkill.mpCost) {
+                                            battle.targetCursor = 0;
+                                            if (battle.targetMode == 5) {
+                                                while (isDead(battle.monsters[battle.targetCursor])
+                                                        || !((Layer) battle.monsters[battle.targetCursor].sprite).isVisible()) {
+                                                    battle.targetCursor++;
+                                                }
+                                            }
+                                            battle.subState = 1;
+                                            battle.updateStatusText();
+                                        }
+                                    }
+                                    break;
+
+                                case 3: // 选择道具
+                                    if (battle.usableItems.size() > 0) {
+                                        BattleScreen battle1 = battle;
+                                        battle.pendingItem = (Item) battle1.usableItems.elementAt(
+                                                battle1.itemCursorIndex);
+                                        battle1.targetMode = battle1.pendingItem.targetMode;
+                                        battle.targetCursor = 0;
+                                        if (battle.targetMode == 5) {
+                                            while (isDead(battle.monsters[battle.targetCursor])
+                                                    || !((Layer) battle.monsters[battle.targetCursor].sprite).isVisible()) {
+                                                battle.targetCursor++;
+                                            }
+                                        }
+                                        battle.subState = 1;
+                                        battle.updateStatusText();
+                                        // 更新显示
+                                        battle.needRedraw = true;
+                                        battle.drawPhase = 0;
+                                    }
+                                    break;
+                            }
+                            break;
+                        }
+                        case 2048: // 返回
+                            switch (battle.subState) {
+                                case 0: // 返回上一个队员
+                                    if (battle.partyCursor > 0) {
+                                        battle.partyCursor--;
+                                        if (isActive(battle.party[battle.partyCursor])
+                                                && !isDead(battle.party[battle.partyCursor])) {
+                                            // 归还没有使用的道具
+                                            if (battle.party[battle.partyCursor].action == 2) {
+                                                Item item = ItemDatabase.getItem(
+                                                        battle.party[battle.partyCursor].actionId);
+                                                battle.inventory.addItem(item.id, 1);
+                                            }
+                                        } else {
+                                            battle.partyCursor++;
+                                        }
+                                    }
+                                    battle.updateStatusText();
+                                    break;
+                                case 1:// 选择目标
+                                    battle.subState = battle.prevSubState;
+                                    battle.needRedraw = true;
+                                    battle.drawPhase = battle.subState;
+                                    battle.updateStatusText();
+                                    break;
+                                case 2: // 选择技能
+                                case 3:// 选择道具
+                                    battle.subState = 0;
+                                    battle.needRedraw = true;
+                                    battle.drawPhase = battle.subState;
+                                    battle.updateStatusText();
+                                    break;
+                            }
+                            break;
+                    }
+                    break;
+
+                case 2: { // 作战状态
+                    // 取消自动战斗
+                    if (hold == 2048 && autoBattle) {
+                        autoBattle = false;
+                    }
+                    break;
+                }
+                case 3: // 胜利状态
+                    if (hold != 0) {
+                        if (++messageIndex > messageLog.size() - 1) {
+                            endBattle();
+                            System.gc();
+                        }
+                        if (messageIndex == x) {
+                            playMusic("2201005.mid", 1);
+                        }
+                    }
+                    break;
+            }
+            if (hold != 0) {
+                holdTicks = 0;
+            }
+        }
+    }
+
+    /**
+     * 是否阵亡
+     */
+    private static boolean isDead(BattleUnit unit) {
+        if (unit.getCondition() == 2) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * 是否可以行动
+     */
+    private static boolean isActive(BattleUnit unit) {
+        if (unit == null) {
+            return false;
+        }
+        if (!unit.canAct()) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * 刷新处理
+     */
+    final void update() {
+        if (state == 1) {
+            advanceBlinkTimer();
+        } else if (state == 2) {
+            advanceBlinkTimer();
+            BattleUnit currUnit;
+            switch (phase) {
+                case 0: // 设置当前行动单位
+                    if (turnOrder[turnIndex][0] == 0) {
+                        activeUnit = party[turnOrder[turnIndex][1]];
+                        actorSide = 0;
+                    } else if (turnOrder[turnIndex][0] == 1) {
+                        activeUnit = monsters[turnOrder[turnIndex][1]];
+                        actorSide = 1;
+                    }
+                    if (activeUnit.canAct()) {
+                        activeUnit.setCanAct(!BattleUtil.hasStatus(activeUnit.getStatusEffects(), 4));
+                    }
+                    // 已阵亡或已消失则跳过
+                    if (isDead(activeUnit) || !((Layer) activeUnit.sprite).isVisible()) {
+                        activeUnit.statusProcessed = false;
+                        phase = 3;
+                    } else {
+                        // 不能行动
+                        if (!isActive(activeUnit)) {
+                            activeUnit.statusProcessed = false;
+                            phase = 2;
+                            break;
+                        }
+
+                        if (actorSide == 0) {
+                            if (menuType == 2) {
+                                activeUnit.statusProcessed = false;
+                                phase = 2;
+                                break;
+                            }
+                        } else {
+                            if (menuType == 1) {
+                                activeUnit.statusProcessed = false;
+                                phase = 2;
+                                break;
+                            }
+                        }
+                        activeUnit.statusProcessed = false;
+                        phase = 1; // 行动的阶段
+                        if (activeUnit.action == 1
+                                || activeUnit.action == 0) {
+                            pendingSkill = new Skill(
+                                    activeUnit.actionId);
+                            targetMode = pendingSkill.targetMode;
+                            actionId = pendingSkill.actionId;
+                            // 目标已阵亡时选择下一个
+                            switch (targetMode) {
+                                case 1:
+                                    while (isDead(party[activeUnit.target])) {
+                                        activeUnit.target = (activeUnit.target + 1)
+                                                % partySize;
+                                    }
+                                    break;
+                                case 5:
+                                    while (isDead(monsters[activeUnit.target])
+                                            || !((Layer) monsters[activeUnit.target].sprite).isVisible()) {
+                                        activeUnit.target = (activeUnit.target + 1)
+                                                % monsterCount;
+                                    }
+                                    break;
+                            }
+                            if (pendingSkill == null) {
+                                phase = 2;
+                            }
+                            break;
+                        } else if (activeUnit.action == 2) {
+                            pendingItem = ItemDatabase.getItem(activeUnit.actionId);
+                            targetMode = pendingItem.targetMode;
+                            actionId = pendingItem.actionId;
+                            // 目标已阵亡时选择下一个
+                            switch (targetMode) {
+                                case 1:
+                                    while (isDead(party[activeUnit.target])) {
+                                        activeUnit.target = (activeUnit.target + 1)
+                                                % partySize;
+                                    }
+                                    break;
+                                case 5:
+                                    while (isDead(monsters[activeUnit.target])
+                                            || !((Layer) monsters[activeUnit.target].sprite).isVisible()) {
+                                        activeUnit.target = (activeUnit.target + 1)
+                                                % monsterCount;
+                                    }
+                                    break;
+                            }
+                            if (pendingItem == null) {
+                                phase = 2;
+                            }
+                            break;
+                        } // 逃跑
+                        else if (activeUnit.action == 3) {
+                            if (actorSide == 0) {
+                                phase = 2;
+                                break;
+                            }
+                            if (actorSide == 1) {
+                                // 怪物逃跑
+                                actionStartTime = System.currentTimeMillis();
+                                monsterEscaped = GraphicsUtil.tryEscape(party, monsters);
+                                phase = 5;
+                                if (monsterEscaped) {
+                                    messageText = activeUnit.stats.getName()
+                                            + GameText.escapeSuccess();
+                                    // 逃跑的怪物闪烁消失
+                                    unitPixels[turnOrder[turnIndex][1]] = loadMonsterPixels(
+                                            activeUnit, activeUnit.stats.imageFile, 0);
+                                    flashTimer = 5;
+                                    hitFlash[turnOrder[turnIndex][1]] =
+                                            true;
+                                    effectActive = true;
+                                } else {// 逃跑失败
+                                    messageText = activeUnit.stats.getName()
+                                            + GameText.escapeFail();
+                                }
+                                break;
+                            }
+                        } else if (activeUnit.action == 5) {
+                            phase = 2;
+                            break;
+                        }
+                    }
+                    break;
+
+                case 1: { // 行动开始
+                    // 使用技能消耗MP
+                    if (activeUnit.action == 1) {
+                        int remainMp =
+                                (activeUnit.stats.getMp() - pendingSkill.mpCost);
+                        activeUnit.stats.setMp(
+                                (remainMp < 0 ? 0 : remainMp));
+                        // 队员更新状态栏
+                        if (turnOrder[turnIndex][0] == 0) {
+                            activeUnit.setCondition((byte) 3);
+                            needRedraw = true;
+                            drawPhase = 0;
+                        }
+                    } // 使用道具
+                    else if (activeUnit.action == 2) {
+                        inventory.useItem(pendingItem.id, 1);
+                    }
+                    try {
+                        loadActionEffect();
+                    } catch (Exception e) {
+                        System.err.println("load effect err!!");
+                        e.printStackTrace();
+                    }
+
+                    prepareDamageDisplay();
+                    damageReady = false;
+                    phase = 2;
+                    break;
+                }
+                case 2:
+                    // 闪烁效果结束
+                    if (effectActive && --flashTimer == 0) {
+                        for (int i = 0; i < hitFlash.length; i++) {
+                            hitFlash[i] = false;
+                            effectActive = hitFlash[i];
+                        }
+                    }
+                    boolean over;
+                    // 数值显示的倒计时
+                    if (damageReady) {
+                        over = true;
+                        for (int i = 0; i < damageCount; i++) {
+                            if (--damageRows[i][4] > 0) {
+                                over = false;
+                            }
+                        }
+                        if (over) {
+                            damageCount = 0;
+                            if (!activeUnit.statusProcessed) {
+                                applyPendingAction();
+                            } else {
+                                activeUnit.refresh();
+                                if (activeUnit.getSide() == 1) {
+                                    if (isDead(activeUnit)) {
+                                        unitPixels[turnOrder[turnIndex][1]] = loadMonsterPixels(
+                                                activeUnit, activeUnit.stats.imageFile, 0);
+                                        flashTimer = 5;
+                                        hitFlash[turnOrder[turnIndex][1]] =
+                                                true;
+                                        effectActive = true;
+                                    }
+                                }
+                            }
+                            damageReady = false;
+                            needRedraw = true;
+                            drawPhase = 0;
+                        }
+                    }
+                    --actionFrames;
+                    if (actionFrames == 0) {
+                        damageReady = true;
+                        // 是否显示伤害数据
+                        if (activeUnit.action == 2) {
+                            if (pendingItem.hpEffect == 0
+                                    && pendingItem.mpEffect == 0) {
+                                damageCount = 0;
+                            }
+                        } else {
+                            if (pendingSkill.power == 0) {
+                                damageCount = 0;
+                            }
+                        }
+                        activeUnit.refresh();
+                        // 清空无用数据
+                        actionEffectImg = null;
+                        targetEffectImg = null;
+                        multiEffectImgs = null;
+                        AnimScript.scripts = null;
+                        System.gc();
+                    }
+                    if (actionFrames < 0 && !damageReady && !effectActive) {
+                        if (battleAbort) {
+                            phase = 3;
+                        } else if (isFieldClear()) // 胜利
+                        {
+                            setState((byte) 3);
+                        } else if (isPartyDefeated()) // 败北
+                        {
+                            setState((byte) 4);
+                        } else if (activeUnit.statusProcessed) {
+                            phase = 3; // 行动结束
+                        } else {
+                            activeUnit.statusProcessed = true;
+                            // 中毒
+                            currUnit = activeUnit;
+                            BattleScreen battle1 = this;
+                            int poisonPercent;
+                            if ((poisonPercent = BattleUtil.getPoisonPercent(
+                                    currUnit.statusEffects)) != 0) {
+                                int poisonHp = currUnit.getMaxHp() * poisonPercent
+                                        / 100;
+                                currUnit.stats.setHp(currUnit.stats.getHp()
+                                        - poisonHp);
+                                // 更新数据显示
+                                battle1.damageReady = true;
+                                battle1.damageCount = 1;
+                                battle1.damageShown[0] = true;
+                                battle1.damageHit[0] = true;
+                                battle1.actionCritical = false;
+                                battle1.addDamageNumber(0, poisonHp, currUnit.sprite,
+                                        currUnit.getSide());
+                            }
+                            BattleUtil.updateStatuses(currUnit.statusEffects,
+                                    battle1.battleRound);
+                            if (poisonPercent == 0) {
+                                currUnit.refresh();
+                            }
+                        }
+                    }
+                    break;
+                case 3: {
+                    if (++turnIndex == turnCount) { // 所有的行动结束
+                        battleRound++; // 下一个回合
+                        if (!autoBattle && !battleAbort) {
+                            setState((byte) 1);
+                            menuType = 0;
+                        } else {
+                            setState((byte) 2);
+                        }
+                    } else {
+                        phase = 4;
+                    }
+                    break;
+                }
+                case 4: {
+                    if (effectsPending) {
+                        for (int i = 0; i < effectList.size(); i++) {
+                            EffectGroup currGroup =
+                                    (EffectGroup) effectList.elementAt(i);
+                            if (currGroup.isActive()) {
+                                EffectGroup group = currGroup;
+                                boolean active = false;
+                                for (int j = 0; j < group.parts.size(); j++) {
+                                    EffectPart effect =
+                                            (EffectPart) group.parts.elementAt(j);
+                                    if (effect.isPlaying()) {
+                                        switch (effect.kind) {
+                                            case 0:
+                                                effect.runStep0();
+                                                effect.setPlaying(false);
+                                                break;
+                                            case 1:
+                                                effect.runStep1();
+                                                effect.setPlaying(false);
+                                                break;
+                                            case 2:
+                                                effect.runStep2();
+                                                effect.setPlaying(false);
+                                                break;
+                                            case 3:
+                                                effect.runStep3();
+                                                effect.setPlaying(false);
+                                                break;
+                                            case 4:
+                                                effect.runStep4();
+                                                effect.setPlaying(false);
+                                                break;
+                                            case 5:
+                                                effect.runStep5();
+                                                effect.setPlaying(false);
+                                                break;
+                                            case 6:
+                                                effect.runStep6();
+                                                effect.setPlaying(false);
+                                                break;
+                                            case 7:
+                                                effect.runStep7();
+                                                effect.setPlaying(false);
+                                                break;
+                                            case 8:
+                                                effect.runStep8();
+                                                effect.setPlaying(false);
+                                                break;
+                                            case 9:
+                                                effect.runStep9();
+                                                effect.setPlaying(false);
+                                                break;
+                                            case 10:
+                                                effect.runStep10();
+                                                effect.setPlaying(false);
+                                                break;
+                                            case 11:
+                                                effect.runStep11();
+                                                effect.setPlaying(false);
+                                                break;
+                                            case 12:
+                                                effect.runStep12();
+                                                effect.setPlaying(false);
+                                                break;
+                                            case 13:
+                                                effect.runStep13();
+                                                effect.setPlaying(false);
+                                                break;
+                                            case 15:
+                                                effect.runStep15();
+                                                effect.setPlaying(false);
+                                                break;
+                                            case 16:
+                                                effect.runStep16();
+                                                effect.setPlaying(false);
+                                                break;
+                                            case 17:
+                                                effect.runStep17();
+                                                effect.setPlaying(false);
+                                                break;
+                                            case 18:
+                                                effect.runStep18();
+                                                effect.setPlaying(false);
+                                                break;
+                                            case 19:
+                                                effect.runStep19();
+                                                effect.setPlaying(false);
+                                                break;
+                                            case 20:
+                                                effect.runStep20();
+                                                effect.setPlaying(false);
+                                                break;
+                                            case 21:
+                                                effect.runStep21();
+                                                effect.setPlaying(false);
+                                                break;
+                                            case 22:
+                                                effect.runStep22();
+                                                effect.setPlaying(false);
+                                                break;
+                                            case 23:
+                                                effect.runStep23();
+                                                effect.setPlaying(false);
+                                                break;
+                                            case 24:
+                                                effect.runStep24();
+                                                effect.setPlaying(false);
+                                                break;
+                                            default:
+                                                break;
+                                        }
+                                    }
+                                    // 是否仍在播放
+                                    active |= effect.isPlaying();
+                                }
+                                // 效果已经结束
+                                if (!active) {
+                                    group.active = false;
+                                }
+                            }
+                        }
+                        effectsPending = EffectGroup.hasActive(effectList);
+                        needRedraw = true; // 重绘
+                        drawPhase = 0;
+                    }
+                    phase = 0; // 下一个单位行动
+                    if (battleRound == 0) {
+                        // 第一回合直接结束
+                        turnIndex = turnCount - 1;
+                        phase = 3;
+                    }
+                    break;
+                }
+                case 5: // 逃跑
+                    actionNowTime = System.currentTimeMillis();
+                    if (actionNowTime - actionStartTime > 500) {
+                        if (escapeAttempt) {
+                            if (escapeSucceeded) {
+                                // 阵亡的队员恢复1生命值
+                                for (int i = 0; i < partySize; i++) {
+                                    if (isDead(party[i])) {
+                                        party[i].stats.setHp(1);
+                                    }
+                                }
+                                endBattle();
+                                System.gc();
+                            } else {
+                                phase = 4;
+                                escapeAttempt = false;
+                            }
+                        } else {
+                            // 逃跑的怪物隐藏
+                            if (monsterEscaped) {
+                                ((Layer) activeUnit.sprite).setVisible(false);
+                            }
+                            phase = 2;
+                        }
+                    }
+                    break;
+            }
+        } else if (state == 4) // 失败
+        {
+            if (++snapshotFrames > 40) {
+                endBattle();
+                // 手动释放内存
+                System.gc();
+            }
+        }
+    }
+
+    /**
+     * 加载资源并运行战斗循环
+     */
+    public final void run() {
+        while (state == 0) {
+            BattleScreen battle = this;
+            switch (loadStep) {
+                case 0: { // 初始化资源
+                    BattleScreen battle1 = battle;
+                    try {
+                        // 取得怪物信息
+                        Vector info = new BattleDataLoader().loadTeam(
+                                battle1.teamNo);
+                        int[] monsterNumbers = (int[]) info.elementAt(0);
+                        String bgName = (String) info.elementAt(1);
+                        BattleScreen battle3 = battle1;
+                        battle1.backgroundImg = loadSprite(battle3.backgroundImg,
+                                "battle/background/",
+                                bgName, 0, 0);
+                        battle3.backgroundImg.setPosition(SoundManager.backgroundX, SoundManager.backgroundY);
+                        // 背景音乐
+                        battle1.backgroundName = (String) info.elementAt(2);
+                        // 怪物数目
+                        battle1.monsterCount = monsterNumbers[0];
+                        battle1.monsters = new BattleUnit[battle1.monsterCount];
+                        // 创建各个怪物
+                        for (int i = 0; i < battle1.monsterCount; i++) {
+                            int monsterNo = monsterNumbers[i * 3 + 1];
+                            int x = monsterNumbers[i * 3 + 2] + SoundManager.offsetX;
+                            int y = monsterNumbers[i * 3 + 3] + SoundManager.offsetY;
+
+                            battle1.monsters[i] = new BattleUnit();
+                            battle1.monsters[i].setSide(1);
+                            battle1.monsters[i].stats = loadMonsterData(
+                                    monsterNo, battle1.monsters[i]);
+                            battle1.monsters[i].setBaseX(x);
+                            battle1.monsters[i].setBaseY(y);
+                            int[] monsterRange = battle1.monsters[i].getBounds();
+                            monsterRange[0] += SoundManager.offsetX;
+                            monsterRange[1] += SoundManager.offsetY;
+                            monsterRange[2] += SoundManager.offsetX;
+                            monsterRange[3] += SoundManager.offsetY;
+                            battle1.monsters[i].setBounds(monsterRange);
+                            battle1.monsters[i].refresh();
+                        }
+                    } catch (Exception e) {
+                        System.out.println(
+                                "iMonsterTeamNo = " + battle1.teamNo);
+                        System.err.println(
+                                "iMonsterCount = " + battle1.monsterCount);
+                        e.printStackTrace();
+                    }
+
+                    ++loadStep;
+                    break;
+                }
+                case 1: { // 初始化战斗数据
+                    BattleScreen battle1 = battle;
+                    battle.battleAbort = false;
+                    // 怪物的效果
+                    battle1.effectList = new BattleDataLoader().loadEffects(
+                            battle1.teamNo);
+                    battle1.effectsPending = EffectGroup.hasActive(
+                            battle1.effectList);
+                    ++loadStep;
+                    break;
+                }
+                case 2: // 创建队员的战斗单位
+                    battle.buildPlayerParty();
+                    ++loadStep;
+                    break;
+                case 3: { // 行动顺序与伤害显示的数据
+                    battle.turnCount = battle.partySize + battle.monsterCount;
+                    battle.turnOrder = new int[battle.turnCount][3];
+
+                    int unitIds =
+                            (battle.partySize >= battle.monsterCount ? battle.partySize
+                            : battle.monsterCount);
+                    battle.hitFlash = new boolean[unitIds];
+                    battle.damageShown = new boolean[unitIds];
+                    battle.damageHit = new boolean[unitIds];
+                    battle.damageDisplayed = new boolean[unitIds];
+                    battle.damageRows = new int[unitIds][5];
+                    battle.damageDigits = new int[unitIds][8];
+                    battle.unitPixels = new int[battle.monsterCount][];
+                    battle.battleRound = 0;
+                    battle.blinkTimer = 15;
+                    battle.blinkFrame = 0;
+
+                    battle.setState((byte) 0);
+                    ++loadStep;
+                    break;
+                }
+                case 4: // 系统图片
+                    battle.commandBarImg = loadSprite(battle.commandBarImg, "battle/",
+                            "command_bottom.png", 0, 0);
+                    battle.commandSelectImg = loadSprite(battle.commandSelectImg,
+                            "battle/", "command_select.png",
+                            23, 12);
+                    battle.fingerImg = loadSprite(battle.fingerImg, "battle/",
+                            "finger.png", 15, 14);
+                    // 红、蓝条
+                    battle.barRedImg = loadSprite(battle.barRedImg, "current/",
+                            "bar_red.png", 1, 3);
+                    battle.barBlueImg = loadSprite(battle.barBlueImg, "current/",
+                            "bar_blue.png", 1, 3);
+                    battle.redNumberImg = loadSprite(battle.redNumberImg, "current/",
+                            "red_number_s.png", 7, 7);
+                    ++loadStep;
+                    break;
+                case 5: // 数字图片
+                    battle.greenNumberImg = loadSprite(battle.greenNumberImg, "current/",
+                            "green_number_m.png", 7, 10);
+                    battle.whiteNumberSmallImg = loadSprite(battle.whiteNumberSmallImg, "current/",
+                            "white_number_s.png", 7, 7);
+                    battle.whiteNumberMediumImg = loadSprite(battle.whiteNumberMediumImg, "current/",
+                            "white_number_m.png", 7, 10);
+                    battle.whiteNumberLargeImg = loadSprite(battle.whiteNumberLargeImg, "current/",
+                            "white_number_l.png", 9, 13);
+                    ++loadStep;
+                    break;
+                case 6:
+                    battle.missImg = loadSprite(battle.missImg, "battle/",
+                            "miss.png", 0, 0);
+                    battle.barImg = loadSprite(battle.barImg, "battle/",
+                            "bar.png", 0, 0);
+                    battle.stateBgImg = loadSprite(battle.stateBgImg, "battle/",
+                            "state_bg.png", 0, 0);
+                    battle.stateBgImg.setVisible(true);
+
+                    ++loadStep;
+                    break;
+                case 7:
+                    battle.msgBgImg = loadSprite(battle.msgBgImg, "battle/",
+                            "msg_bg.png", 0, 0);
+                    battle.mpCostImg = loadSprite(battle.mpCostImg, "battle/",
+                            "mp_cost.png", 0, 0);
+                    battle.stateIconImg = loadSprite(battle.stateIconImg, "battle/",
+                            "state_icon.png", 15, 20);
+
+                    ++loadStep;
+                    break;
+                case 8:
+                    battle.itemIconImg = loadSprite(battle.itemIconImg, "current/",
+                            "item_icon.png", 13, 13);
+                    battle.skillIconImg = loadSprite(battle.skillIconImg, "current/",
+                            "skill_icon.png", 13, 13);
+                    battle.infoUpDownImg = loadSprite(battle.infoUpDownImg, "info/",
+                            "info_updown.png", 11, 7);
+                    battle.selectHighlightPixels = createFilledPixels(
+                            battle.highlightWidth,
+                            battle.highlightHeight, 0x88571F0F);
+
+                    ++loadStep;
+                    break;
+                case 9: // 初始背包道具栏
+                    battle.usableItems = new Vector();
+                    battle.usableItemCounts = new Vector();
+                    battle.skillList = new Vector();
+                    battle.actionSelector = new GraphicsUtil();
+
+                    battle.inventory =
+                            RPGMIDlet.game.inventory;
+                    ++loadStep;
+                    break;
+                case 10: // 播放背景音乐
+                    battle.playMusic(battle.backgroundName, -1);
+                    battle.setState((byte) 2);
+                    break;
+            }
+            clearScreen();
+            gameCanvas.flush();
+        }
+        while (!battleEnded) {
+            try {
+                switch (state) {
+                    case 1:// 指令
+                    case 2:// 作战
+                    case 3:// 胜利
+                        draw();
+                        break;
+                    case 4: {// 失败
+                        BattleScreen battle = this;
+                        if (snapshotFrames <= 8) {
+                            battle.draw();
+                            break;
+                        }
+                        // 逐渐变暗
+                        if (battle.snapshotFrames % 3 == 0) {
+                            battle.graphics.drawRGB(
+                                    battle.snapshotPixels, 0,
+                                    battle.snapshotWidth, SoundManager.backgroundX,
+                                    SoundManager.backgroundY, battle.snapshotWidth,
+                                    battle.snapshotHeight, true);
+                        }
+                        break;
+                    }
+                }
+                // 刷新
+                update();
+                // 处理输入
+                processKey();
+                gameCanvas.flush();
+
+                Thread.sleep(33);
+            } catch (Exception e) {
+                System.err.println("run err!");
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * 行动顺序
+     */
+    private void buildTurnOrder(byte order) {
+        int i;
+        int j;
+        int tag;
+        int[] tmp;
+        switch (order) {
+            case 0: // 速度快的优先
+                for (i = 0; i < turnCount - 1; i++) {
+                    for (j = 0; j < turnCount - 1 - i; j++) {
+                        if (turnOrder[j][2] < turnOrder[j + 1][2]) {
+                            tmp = turnOrder[j];
+                            turnOrder[j] = turnOrder[j + 1];
+                            turnOrder[j + 1] = tmp;
+                        }
+                    }
+                }
+                break;
+            case 1: // 随机排列
+                for (i = 0; i < turnCount; i++) {
+                    turnOrder[i][2] = 0;
+                }
+
+                for (i = 0; i < turnCount; i++) {
+                    for (tag = (random.nextInt() >>> 16)
+                            % turnCount; turnOrder[tag][2]
+                            != 0; tag = (tag + 1) % turnCount) {
+                    }
+                    if (i < partySize) {
+                        turnOrder[tag][0] = 0;
+                        turnOrder[tag][1] = i;
+                        turnOrder[tag][2] = party[i].getSpeed();
+                    } else {
+                        turnOrder[tag][0] = 1;
+                        turnOrder[tag][1] = i - partySize;
+                        turnOrder[tag][2] = monsters[i - partySize].getSpeed();
+                    }
+                }
+                break;
+            case 2: {// 队员在前，速度浮动±20%
+                for (i = 0; i < turnCount; i++) {
+                    if (i < partySize) {
+                        turnOrder[i][0] = 0;
+                        turnOrder[i][1] = i;
+                        turnOrder[i][2] = party[i].getSpeed();
+                        turnOrder[i][2] += (turnOrder[i][2]
+                                * ((random.nextInt() >>> 16) % 41 - 20))
+                                / 100;
+                    } else {
+                        turnOrder[i][0] = 1;
+                        turnOrder[i][1] = i - partySize;
+                        turnOrder[i][2] = monsters[i - partySize].getSpeed();
+                        turnOrder[i][2] += (turnOrder[i][2]
+                                * ((random.nextInt() >>> 16) % 41 - 20))
+                                / 100;
+                    }
+                }
+                break;
+            }
+            case 3: {// 怪物在前，速度浮动±20%
+                for (i = 0; i < turnCount; i++) {
+                    if (i < monsterCount) {
+                        turnOrder[i][0] = 1; // 怪物
+                        turnOrder[i][1] = i;
+                        turnOrder[i][2] =
+                                monsters[i].getSpeed();
+                        turnOrder[i][2] += (turnOrder[i][2]
+                                * ((random.nextInt() >>> 16) % 41 - 20))
+                                / 100;
+                    } else {
+                        turnOrder[i][0] = 0; // 队员
+                        turnOrder[i][1] = i - monsterCount;
+                        turnOrder[i][2] =
+                                party[i - monsterCount].getSpeed();
+                        turnOrder[i][2] += (turnOrder[i][2]
+                                * ((random.nextInt() >>> 16) % 41 - 20))
+                                / 100;
+                    }
+                }
+                break;
+            }
+        }
+    }
+
+    /**
+     * 播放背景音乐
+     */
+    private void playMusic(String fileName, int loop) {
+        if (OptionsScreen.soundEnabled) {
+            stopMusic();
+            InputStream is;
+            try {
+                is = "".getClass().getResourceAsStream(
+                        "/voice/battle/music/" + fileName); // 取得资源流
+                bgmPlayer =
+                        Manager.createPlayer(is, "audio/midi"); // 创建播放器对象
+                bgmPlayer.prefetch();
+                bgmPlayer.setLoopCount(loop); // 设置循环次数
+                // 音量
+                VolumeControl vc = (VolumeControl) bgmPlayer.getControl("VolumeControl");
+                vc.setLevel(OptionsScreen.getVolume());
+                bgmPlayer.start(); // 播放
+                is.close();
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    /**
+     * 取得图片
+     */
+    public static TopLeftSprite loadSprite(TopLeftSprite objImg,
+            String path, String fileName,
+            int v, int h) {
+        // 若资源存在，则不操作
+        if (objImg != null) {
+            return objImg;
+        }
+        StringBuffer imageName;
+        (imageName = new StringBuffer()).append("/images/");
+        imageName.append(path);
+        imageName.append(fileName);
+        try {
+            // 不分帧的图片
+            if (v == 0 && h == 0) {
+                objImg = new TopLeftSprite(Image.createImage(imageName.toString()));
+            } else {
+                objImg = new TopLeftSprite(Image.createImage(imageName.toString()), v, h);
+            }
+        } catch (Exception e) { // 载入文件出错
+            e.printStackTrace();
+        }
+        return objImg;
+    }
+
+    /**
+     * 绘制显示条，长度按 value / max 的比例
+     */
+    private static void drawHpBar(Graphics g, TopLeftSprite img,
+            int value, int max, int x, int y, int maxLen) {
+        int i, distance;
+        distance = value * 10000 / max * maxLen / 10000;
+        if (value != 0) {
+            for (i = x; i < distance + x; i++) {
+                if (i == x) { // 框架 开始
+                    img.setFrame(0);
+                } else if (i == distance + x - 1) { // 框架 结束
+                    img.setFrame(2);
+                } else { // 框架 中间
+                    img.setFrame(1);
+                }
+                img.setPosition(i, y);
+                img.paint(g);
+            }
+        }
+    }
+
+    /**
+     * 创建填充像素
+     */
+    private static int[] createFilledPixels(int w, int h, int color) {
+        int[] pixels = new int[w * h];
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = color;
+        }
+        return pixels;
+    }
+
+    /**
+     * 取得数字跳动的偏移量
+     */
+    private static int[] getFrameIndices(int animType, int frameTick) {
+        int[] indices;
+        switch (animType) {
+            case 0:
+                switch (frameTick) {
+                    case 1:
+                        indices = new int[]{0};
+                        break;
+                    case 2:
+                        indices = new int[]{0};
+                        break;
+                    case 3:
+                        indices = new int[]{0};
+                        break;
+                    case 4:
+                        indices = new int[]{1};
+                        break;
+                    case 5:
+                        indices = new int[]{0};
+                        break;
+                    case 6:
+                        indices = new int[]{1};
+                        break;
+                    case 7:
+                        indices = new int[]{0};
+                        break;
+                    case 8:
+                        indices = new int[]{1};
+                        break;
+                    case 9:
+                        indices = new int[]{2};
+                        break;
+                    case 10:
+                        indices = new int[]{1};
+                        break;
+                    case 11:
+                        indices = new int[]{0};
+                        break;
+                    case 12:
+                        indices = new int[]{0};
+                        break;
+                    default:
+                        return null;
+                }
+                break;
+            case 1:
+                switch (frameTick) {
+                    case 1:
+                        indices = new int[]{0};
+                        break;
+                    case 2:
+                        indices = new int[]{0};
+                        break;
+                    case 3:
+                        indices = new int[]{0};
+                        break;
+                    case 4:
+                        indices = new int[]{1};
+                        break;
+                    case 5:
+                        indices = new int[]{0};
+                        break;
+                    case 6:
+                        indices = new int[]{1};
+                        break;
+                    case 7:
+                        indices = new int[]{0};
+                        break;
+                    case 8:
+                        indices = new int[]{1};
+                        break;
+                    case 9:
+                        indices = new int[]{2};
+                        break;
+                    case 10:
+                        indices = new int[]{1};
+                        break;
+                    case 11:
+                        indices = new int[]{0};
+                        break;
+                    default:
+                        return null;
+                }
+                break;
+            case 2:
+                switch (frameTick) {
+                    case 1:
+                        indices = new int[]{0, 0};
+                        break;
+                    case 2:
+                        indices = new int[]{0, 0};
+                        break;
+                    case 3:
+                        indices = new int[]{0, 0};
+                        break;
+                    case 4:
+                        indices = new int[]{0, 0};
+                        break;
+                    case 5:
+                        indices = new int[]{1, 0};
+                        break;
+                    case 6:
+                        indices = new int[]{0, 1};
+                        break;
+                    case 7:
+                        indices = new int[]{1, 0};
+                        break;
+                    case 8:
+                        indices = new int[]{2, 1};
+                        break;
+                    case 9:
+                        indices = new int[]{3, 2};
+                        break;
+                    case 10:
+                        indices = new int[]{2, 3};
+                        break;
+                    case 11:
+                        indices = new int[]{1, 2};
+                        break;
+                    case 12:
+                        indices = new int[]{0, 1};
+                        break;
+                    default:
+                        return null;
+                }
+                break;
+            case 3:
+                switch (frameTick) {
+                    case 1:
+                        indices = new int[]{0, 0, 0};
+                        break;
+                    case 2:
+                        indices = new int[]{0, 0, 0};
+                        break;
+                    case 3:
+                        indices = new int[]{0, 0, 0};
+                        break;
+                    case 4:
+                        indices = new int[]{0, 0, 0};
+                        break;
+                    case 5:
+                        indices = new int[]{1, 0, 0};
+                        break;
+                    case 6:
+                        indices = new int[]{0, 1, 0};
+                        break;
+                    case 7:
+                        indices = new int[]{1, 0, 1};
+                        break;
+                    case 8:
+                        indices = new int[]{0, 1, 0};
+                        break;
+                    case 9:
+                        indices = new int[]{1, 0, 1};
+                        break;
+                    case 10:
+                        indices = new int[]{2, 1, 0};
+                        break;
+                    case 11:
+                        indices = new int[]{3, 2, 1};
+                        break;
+                    case 12:
+                        indices = new int[]{2, 3, 2};
+                        break;
+                    case 13:
+                        indices = new int[]{1, 2, 3};
+                        break;
+                    case 14:
+                        indices = new int[]{0, 1, 2};
+                        break;
+                    default:
+                        return null;
+                }
+                break;
+            case 4:
+                switch (frameTick) {
+                    case 1:
+                        indices = new int[]{0, 0, 0, 0};
+                        break;
+                    case 2:
+                        indices = new int[]{0, 0, 0, 0};
+                        break;
+                    case 3:
+                        indices = new int[]{0, 0, 0, 0};
+                        break;
+                    case 4:
+                        indices = new int[]{0, 0, 0, 0};
+                        break;
+                    case 5:
+                        indices = new int[]{1, 0, 0, 0};
+                        break;
+                    case 6:
+                        indices = new int[]{0, 1, 0, 0};
+                        break;
+                    case 7:
+                        indices = new int[]{1, 0, 1, 0};
+                        break;
+                    case 8:
+                        indices = new int[]{0, 1, 0, 1};
+                        break;
+                    case 9:
+                        indices = new int[]{1, 0, 1, 0};
+                        break;
+                    case 10:
+                        indices = new int[]{2, 1, 0, 1};
+                        break;
+                    case 11:
+                        indices = new int[]{3, 2, 1, 0};
+                        break;
+                    case 12:
+                        indices = new int[]{2, 3, 2, 1};
+                        break;
+                    case 13:
+                        indices = new int[]{1, 2, 3, 2};
+                        break;
+                    case 14:
+                        indices = new int[]{0, 1, 2, 3};
+                        break;
+                    default:
+                        return null;
+                }
+                break;
+            default:
+                return null;
+        }
+        return indices;
+    }
+
+    /**
+     * 绘制数值(显示图片,以及显示的值)
+     */
+    private static void drawNumber(Graphics g, TopLeftSprite numImg,
+            int n, int x, int y, int xdis, int anchor) {
+        // 取得整数的位数
+        int v = 0;
+        int rest = n;
+        do {
+            v++;
+        } while ((rest /= 10) != 0);
+        // 计算基准的坐标点
+        x -= (v * (numImg.getWidth() + xdis));
+        String num;
+        int len = (num = String.valueOf(n)).length();
+        for (int i = 0; i < len; i++) {
+            numImg.setFrame(Integer.valueOf(num.substring(i, i + 1)));
+            numImg.setPosition(x + (i * (numImg.getWidth() + xdis)), y);
+            numImg.paint(g); // 绘制
+        }
+    }
+
+    /**
+     * 取得怪物图片的像素
+     */
+    public final int[] loadMonsterPixels(BattleUnit monsterBattleInfo, String fileName,
+            int effect) {
+        Image monsterImage = null;
+        // 若像素未取得，则载入图片
+        if (monsterBattleInfo.pixels == null) {
+            try {
+                monsterImage = Image.createImage("/images/battle/monster/"
+                        + fileName);
+            } catch (Exception e) { // 创建怪物图片错误
+                e.printStackTrace();
+            }
+            // 取得怪物图片像素信息
+            monsterBattleInfo.pixels = new int[monsterImage.getHeight()
+                    * monsterImage.getWidth()];
+            monsterImage.getRGB(monsterBattleInfo.pixels, 0,
+                    monsterImage.getWidth(), 0, 0, monsterImage.getWidth(),
+                    monsterImage.getHeight());
+            for (int i = 0; i < monsterBattleInfo.pixels.length; i++) {
+                if (monsterBattleInfo.pixels[i] == 0xFFFFFFFF) {
+                    monsterBattleInfo.pixels[i] = 0xFFFFFF;
+                }
+            }
+            if (effect == 0) {
+                return monsterBattleInfo.pixels;
+            }
+            return tintPixels(monsterBattleInfo.pixels, effect);
+        }
+        return monsterBattleInfo.pixels;
+    }
+
+    /**
+     * 染色处理
+     */
+    private static int[] tintPixels(int[] pixels, int effect) {
+        int alpha;
+        for (int i = 0; i < pixels.length; i++) {
+            alpha = pixels[i] >>> 24;
+            if (alpha != 0) {
+                pixels[i] = effect;
+            }
+        }
+        return pixels;
+    }
+
+    /**
+     * 透明度渐变
+     */
+    public static int[] fadePixels(int[] pixels, int value) {
+        int alpha;
+        for (int i = 0; i < pixels.length; i++) {
+            alpha = pixels[i] >>> 24;
+            if (alpha != 0) {
+                if ((alpha -= value) < 0) {
+                    alpha = 0;
+                }
+                pixels[i] = (0xffffff & pixels[i]) | (alpha << 24);
+            }
+        }
+        return pixels;
+    }
+
+    /**
+     * 战斗结束
+     */
+    final void endBattle() {
+        // 阵亡的队员恢复至1
+        for (int i = 0; i < partySize; i++) {
+            if (isDead(party[i])) {
+                party[i].stats.setHp(1);
+            }
+        }
+
+        // 停止播放背景音乐
+        stopMusic();
+
+        battleEnded = true;
+    }
+
+    /**
+     * 停止音乐
+     */
+    private void stopMusic() {
+        if (bgmPlayer == null || bgmPlayer.getState() == 0) {
+            return;
+        }
+        try {
+            bgmPlayer.stop();
+        } catch (MediaException e) {
+            System.err.println(
+                    "music of background is field in closeMusic()!");
+            e.printStackTrace();
+        }
+        bgmPlayer.close();
+        bgmPlayer = null;
+    }
+
+    /**
+     * 选择怪物的攻击目标：随机、HP最高或HP最低
+     */
+    private static int chooseTarget(BattleUnit[] targets) {
+        int chosenTarget = 0;
+        int chance;
+        if ((chance = (random.nextInt() >>> 16) % 100 + 1) < 40) {
+            chosenTarget = chance % targets.length;
+        } else if (chance < 70 && chance >= 40) {
+            for (int i = 0; i < targets.length; i++) {
+                if (targets[i].getCondition() != 2) {
+                    if (targets[i].stats.getHp() > targets[chosenTarget].stats.getHp()) {
+                        chosenTarget = i;
+                    }
+                }
+            }
+        } else {
+            for (int i = 0; i < targets.length; i++) {
+                if (targets[i].getCondition() != 2) {
+                    if (targets[i].stats.getHp() < targets[chosenTarget].stats.getHp()) {
+                        chosenTarget = i;
+                    }
+                }
+            }
+        }
+        return chosenTarget;
+    }
+
+    /**
+     * 读取怪物数据
+     */
+    public static BattleStats loadMonsterData(int monsterId, BattleUnit unit) {
+        InputStream is = instance.getClass().getResourceAsStream("/text/monster");
+        if (is == null) {
+            return null;
+        }
+        DataInputStream dis = new DataInputStream(is);
+        BattleStats stats =
+                new BattleStats();
+
+        try {
+            dis.readInt();
+            int monsterNo;
+            while ((monsterNo = dis.readInt()) != -1) {
+                if (monsterNo == monsterId) {
+                    stats.setId(monsterNo);
+                    // 图片文件名
+                    String name = dis.readUTF();
+                    stats.imageFile = name;
+                    stats.setDescription(dis.readUTF());
+                    stats.setMaxHp(dis.readInt());
+                    stats.setMaxMp(dis.readInt());
+                    stats.setHp(dis.readInt());
+                    stats.setAttackPower(dis.readInt());
+                    stats.setMp(dis.readInt());
+                    stats.setDefense(dis.readInt());
+                    stats.setSpeed(dis.readInt());
+                    stats.setHitRate(dis.readInt());
+                    stats.setEvasion(dis.readInt());
+                    stats.setMagicPower(dis.readInt());
+                    stats.setMagicDefense(dis.readInt());
+                    stats.setFireResist(dis.readInt());
+                    stats.setWaterResist(dis.readInt());
+                    stats.setEarthResist(dis.readInt());
+                    stats.setWindResist(dis.readInt());
+                    // 经验值
+                    stats.setExp(dis.readInt());
+                    // 金钱
+                    stats.setGold(dis.readInt());
+                    // 范围
+                    int[] bounds = {
+                        dis.readInt(), dis.readInt(), dis.readInt(), dis.readInt()
+                    };
+                    if (unit != null) {
+                        unit.setBounds(bounds);
+                    }
+                    // 技能与权重
+                    int itemNo = 0, itemNum = 0, temp = 0;
+                    for (int i = 0; i < 3; i++) {
+                        itemNo = dis.readInt();
+                        itemNum = dis.readInt();
+                        if (itemNo != -1) {
+                            stats.getSkills().addElement(String.valueOf(itemNo));
+                            stats.getActionWeights().addElement(new Integer(itemNum));
+                            // 第一个技能为普通攻击
+                            if (temp == 0) {
+                                stats.setAttackSkill(itemNo);
+                            }
+                            temp++;
+                        }
+                    }
+                    // 掉落道具
+                    for (int i = 0; i < 2; i++) {
+                        itemNo = dis.readInt();
+                        itemNum = dis.readInt();
+                        if (itemNo != -1) {
+                            stats.getDrops().addElement(String.valueOf(itemNo));
+                            stats.getDrops().addElement(String.valueOf(itemNum));
+                        }
+                    }
+                    break;
+                } else {
+                    dis.readUTF();
+                    dis.readUTF();
+                    dis.skipBytes(124);
+                }
+            }
+        } catch (IOException e1) {
+            System.err.println("dis read int err!!");
+            e1.printStackTrace();
+        }
+        try {
+            dis.close();
+        } catch (IOException ex1) {
+            ex1.printStackTrace();
+        }
+        // 返回怪物数据
+        return stats;
+    }
+}

@@ -1,0 +1,814 @@
+package app.battle;
+
+import app.util.GameScreen;
+import app.util.SoundSettings;
+
+import current.BattleData;
+import current.Character;
+import current.Flags;
+import current.LevelLoader;
+import current.RPGMIDlet;
+
+import java.io.InputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Layer;
+import javax.microedition.lcdui.game.Sprite;
+import javax.microedition.media.Controllable;
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.control.VolumeControl;
+
+public final class BattleScene2 {
+
+  private BattleScene state;
+
+  int index;
+
+  public BattleScene2(int index) {
+
+    this.index = index;
+
+    this.state = BattleScene.instance;
+  }
+
+  public static void setFlag() {
+    BattleScene.instance.autoMode = true;
+  }
+
+  int unitCount;
+
+  public final void reduceHp() {
+    Unit[] units = this.state.units;
+    if (allTargets) {
+      for (int i = 0; i < units.length; i++) {
+        adjustHp(units[i], 0);
+        units[i].refresh();
+      }
+    } else {
+      for (int i = 0; i < units.length; i++) {
+        if (units[i].character.getId() == ownerId) {
+          adjustHp(units[i], 0);
+          units[i].refresh();
+        }
+      }
+    }
+    this.state.needsRedraw = true;
+    this.state.render();
+    this.state.canvas.refresh();
+  }
+
+  private void adjustHp(Unit host, int delta) {
+
+    int tobe_hp = host.character.getHp() + delta;
+
+    // a unit that is already down is left alone
+    if (host.character.getHp() == 0)
+      return;
+
+    host.character.setHp(tobe_hp > 0 ? tobe_hp : 1);
+    host.refresh();
+  }
+
+  public final void refreshEnemies() {
+    Unit[] enemies = this.state.enemies;
+    if (allTargets) {
+      for (int i = 0; i < enemies.length; i++) {
+        adjustHp(enemies[i], 0);
+      }
+    } else {
+      for (int i = 0; i < enemies.length; i++) {
+        if (i == 0)
+          adjustHp(enemies[i], 0);
+      }
+    }
+  }
+
+  public final void reduceMp() {
+    Unit[] units = this.state.units;
+    if (allTargets) {
+      for (int i = 0; i < units.length; i++) {
+        adjustMp(units[i], 0);
+      }
+    } else {
+      for (int i = 0; i < units.length; i++) {
+        if (units[i].character.getId() == ownerId) {
+          adjustMp(units[i], 0);
+        }
+      }
+    }
+    this.state.needsRedraw = true;
+    this.state.render();
+    this.state.canvas.refresh();
+  }
+
+  private static void adjustMp(Unit host, int delta) {
+    int tobe_mp = host.character.getMp() + delta;
+    host.character.setMp(tobe_mp);
+    host.refreshMp();
+  }
+
+  public final void refreshEnemyMp() {
+
+    Unit[] enemies = this.state.enemies;
+    if (allTargets) {
+      for (int i = 0; i < enemies.length; i++) {
+        adjustMp(enemies[i], 0);
+      }
+    } else {
+      for (int i = 0; i < enemies.length; i++) {
+        if (i == 0)
+          adjustMp(enemies[i], 0);
+      }
+    }
+  }
+
+  int ownerId;
+
+  String name;
+
+  String message;
+
+  public final void showHitEffects() {
+    Unit[] units = this.state.units;
+    if (allTargets) {
+
+      for (int i = 0; i < units.length; i++) {
+
+        Flags.updateStates(units[i].getEffects(),
+            enemyTurn ? null : new int[] { value },
+            enemyTurn ? new int[] { value } : null);
+      }
+    } else {
+      for (int i = 0; i < units.length; i++) {
+        if (units[i].character.getId() == ownerId) {
+          Flags.updateStates(units[i].getEffects(),
+              enemyTurn ? null : new int[] { value },
+              enemyTurn ? new int[] { value } : null);
+        }
+      }
+    }
+  }
+
+  public final void showEnemyEffects() {
+    Unit[] enemies = this.state.enemies;
+    if (allTargets) {
+
+      for (int i = 0; i < enemies.length; i++) {
+
+        Flags.updateStates(enemies[i].getEffects(),
+            enemyTurn ? null : new int[] { value },
+            enemyTurn ? new int[] { value } : null);
+      }
+    } else {
+      for (int i = 0; i < enemies.length; i++) {
+        if (i == 0)
+          Flags.updateStates(enemies[i].getEffects(),
+              enemyTurn ? null : new int[] { value },
+              enemyTurn ? new int[] { value } : null);
+      }
+    }
+  }
+
+  boolean enemyTurn = true;
+
+  int value;
+
+  public final void resetAllies() {
+
+    Unit[] units = this.state.units;
+    if (allTargets) {
+      for (int i = 0; i < units.length; i++) {
+        units[i].getEffects().removeAllElements();
+        units[i].character.setHp(units[i].getInitialHp());
+        units[i].character.setMp(units[i].getInitialMp());
+        units[i].refresh();
+      }
+    } else {
+      for (int i = 0; i < units.length; i++) {
+        if (units[i].character.getId() == ownerId) {
+          units[i].getEffects().removeAllElements();
+          units[i].character.setHp(units[i].getInitialHp());
+          units[i].character.setMp(units[i].getInitialMp());
+          units[i].refresh();
+        }
+      }
+    }
+  }
+
+  public final void resetEnemies() {
+
+    Unit[] enemies = this.state.enemies;
+    if (allTargets) {
+      for (int i = 0; i < enemies.length; i++) {
+        enemies[i].getEffects().removeAllElements();
+        enemies[i].character.setHp(enemies[i].getInitialHp());
+        enemies[i].character.setMp(enemies[i].getInitialMp());
+        ((Layer) enemies[i].sprite).setVisible(true);
+        enemies[i].refresh();
+
+        this.state.frames[i] = null;
+      }
+    } else {
+      for (int i = 0; i < enemies.length; i++) {
+        if (i == 0) {
+          enemies[i].getEffects().removeAllElements();
+          enemies[i].character.setHp(enemies[i].getInitialHp());
+          enemies[i].character.setMp(enemies[i].getInitialMp());
+          ((Layer) enemies[i].sprite).setVisible(true);
+          enemies[i].refresh();
+
+          this.state.frames[i] = null;
+        }
+      }
+    }
+  }
+
+  public final void toggleStatus() {
+
+    Character ch = null;
+    if ((ch = RPGMIDlet.instance.party.getMember(ownerId)) == null)
+      return;
+    Vector list = ch.getStates();
+    if (enemyTurn) {
+
+      for (int i = 0; i < list.size(); i++) {
+        String status = "";
+        status = (String) list.elementAt(i);
+        if (status.equals(name))
+          return;
+      }
+      ch.getStates().addElement(name);
+    } else {
+      for (int i = 0; i < list.size(); i++) {
+        String status = "";
+        status = (String) list.elementAt(i);
+        if (status.equals(name)) {
+          list.removeElementAt(i);
+          return;
+        }
+      }
+    }
+  }
+
+  public final void fadeOutBattle() {
+
+    boolean end = false;
+
+    Unit host;
+
+    this.state.frames[0] = this.state.getSlotPattern((host = this.state.enemies[0]).character.imageId, 0);
+    ((Layer) this.state.enemies[0].sprite).setVisible(false);
+    int counter = 0;
+
+    int w = ((Layer) this.state.enemies[0].sprite).getWidth();
+    int h = ((Layer) this.state.enemies[0].sprite).getHeight();
+    int x = ((Layer) this.state.enemies[0].sprite).getX();
+    int y = ((Layer) this.state.enemies[0].sprite).getY();
+
+    while (!end) {
+      this.refreshAll();
+
+      this.state.graphics.drawRGB(this.state.frames[0], 0, w, x, y, w, h, true);
+      this.state.canvas.refresh();
+      counter++;
+      this.state.frames[0] = BattleScene.fadeAlpha(this.state.frames[0], 25);
+      if (counter == 10) {
+
+        // swap in the new monster, keeping its bottom edge where the old one stood
+        host.character = BattleScene.loadMonsterData(0, host);
+
+        w = ((Layer) host.sprite).getWidth();
+        int bottom = 0;
+        bottom = host.getY() + ((Layer) host.sprite).getHeight();
+
+        host.sprite = null;
+        host.refresh();
+        for (int i = 0; i < this.state.frames.length; i++) {
+          this.state.frames[i] = null;
+        }
+        x = host.getX();
+        y = bottom - ((Layer) host.sprite).getHeight();
+        host.setY(y);
+        ((Layer) host.sprite).setPosition(x, y);
+        int targetArg[] = host.getBounds();
+        int bound[] = targetArg;
+        bound[0] += BattleConfig.OFFSET_X;
+        bound[1] += BattleConfig.OFFSET_Y;
+        bound[2] += BattleConfig.OFFSET_X;
+        bound[3] += BattleConfig.OFFSET_Y;
+        host.setBounds(bound);
+
+        host.sprite.paint(this.state.graphics);
+        this.state.canvas.refresh();
+        end = true;
+      }
+
+      try {
+        Thread.sleep(100);
+      } catch (InterruptedException e) {
+        e.printStackTrace();
+      }
+    }
+  }
+
+  public final void fadeInScreen() {
+    Graphics g = this.state.graphics;
+
+    for (int j = 0; j < 1; j++) {
+      if (j < this.state.enemyCount && !((Layer) this.state.enemies[j].sprite).isVisible()) {
+
+        this.state.enemies[j].character.setHp(this.state.enemies[j].character.getMaxHp());
+        this.state.enemies[j].refresh();
+        ((Layer) this.state.enemies[j].sprite).setVisible(true);
+        int w = ((Layer) this.state.enemies[j].sprite).getWidth();
+        int h = ((Layer) this.state.enemies[j].sprite).getHeight();
+        int x = ((Layer) this.state.enemies[j].sprite).getX();
+        int y = ((Layer) this.state.enemies[j].sprite).getY();
+        int w_h = h / 2;
+        this.state.canvas.refresh();
+
+        // reveal the sprite from the top, two rows per frame
+        for (int i = 0; i < w_h; i++) {
+          long s_time = System.currentTimeMillis();
+          this.state.enemies[j].sprite.paint(g);
+          this.state.canvas.refreshRegion(x, y, w, i << 1);
+          long e_time = System.currentTimeMillis();
+          long spent_time = e_time - s_time;
+          try {
+            Thread.sleep(spent_time > 33 ? spent_time : 33);
+          } catch (InterruptedException exception) {
+            System.err.println("anime sperit err!!");
+            exception.printStackTrace();
+          }
+        }
+      }
+    }
+
+  }
+
+  public final void endBattle() {
+    this.state.visible = true;
+    this.state.stopMusic();
+  }
+
+  public final void playBattleMusic() {
+    VolumeControl stopMusic = null;
+    if (!SoundSettings.musicOn) {
+      return;
+    }
+
+    int volume = SoundSettings.getVolume();
+    System.out.println("stopMusic = " + false);
+    System.out.println("dimMusic = " + false);
+    System.out.println("crescMusic = " + false);
+    System.out.println("SystemSetCanvas.getVolume() = " + SoundSettings.getVolume());
+
+    // 400 is Player.STARTED
+    if (this.state.music.getState() == 400) {
+      try {
+
+        this.state.music.stop();
+        this.state.music.close();
+      } catch (MediaException me) {
+
+        me.printStackTrace();
+      }
+    }
+    try {
+
+      InputStream is = getClass().getResourceAsStream("/voice/battle/music/" + (String) null);
+      this.state.music = Manager.createPlayer(is, "audio/midi");
+      this.state.music.prefetch();
+
+      this.state.music.setLoopCount(-1);
+      stopMusic = (VolumeControl) ((Controllable) this.state.music).getControl("VolumeControl");
+      stopMusic.setLevel(0);
+
+      this.state.music.start();
+    } catch (Exception e) {
+      System.err.println("load music No." + (String) null + "fail");
+      e.printStackTrace();
+    }
+    if (stopMusic != null) {
+      stopMusic.setLevel(volume);
+    }
+  }
+
+  public final void reloadCursor() {
+    int x = ((Layer) state.background2).getX();
+    int y = ((Layer) state.background2).getY();
+    this.state.background2 = null;
+    this.state.background2 = BattleScene.loadSprite(
+        this.state.background2, "battle/", null, 0, 0);
+    ((Layer) this.state.background2).setPosition(x, y);
+    this.refreshAll();
+    this.state.canvas.refresh();
+  }
+
+  public final void addMoney() {
+    Vector vecChar = RPGMIDlet.instance.party.members;
+    Character host = null;
+    for (int i = 0; i < vecChar.size(); i++) {
+      if (((Character) vecChar.elementAt(i)).getId() == ownerId) {
+        host = (Character) vecChar.elementAt(i);
+        break;
+      }
+    }
+    if (host == null)
+      return;
+
+    int min = Math.max(0 + host.getMaxHp(), 1);
+    int money = Math.min(min, 9999);
+    host.setMaxHp(money);
+  }
+
+  public final void applyItemEffect() {
+
+    Unit[] units = this.state.units;
+    Character host = null;
+    for (int i = 0; i < units.length; i++) {
+      if (units[i].character.getId() == ownerId)
+        host = units[i].character;
+    }
+    if (host == null)
+      return;
+
+    int[] itemInfo;
+    if ((itemInfo = host.getEquippedItem())[0] != 0) {
+
+      this.state.inventory.addItem(itemInfo[0], 1);
+    }
+
+    host.setEquippedItem(0, 0);
+  }
+
+  private static int charsPerLine = 8;
+
+  public final void showMessage() {
+
+    int l = 0;
+    l = message.length() / charsPerLine;
+    if (message.length() % charsPerLine != 0)
+      l++;
+    Vector lines = new Vector();
+    for (int i = 0; i < l; i++) {
+      int start = 0;
+      start = i * charsPerLine;
+      if (i == l - 1) {
+        lines.addElement(message.substring(start, message.length()));
+      } else
+        lines.addElement(message.substring(start, start + charsPerLine));
+    }
+    showMessageLines(lines);
+  }
+
+  private void showMessageLines(Vector lines) {
+
+    boolean end = false;
+    int line = BattleConfig.LAYOUT[4];
+    int positon_y = BattleConfig.LAYOUT[5];
+    int sign_x = BattleConfig.LAYOUT[6];
+    int sign_y = BattleConfig.LAYOUT[7];
+    boolean up = false;
+    int index = 0;
+    Image sign = null;
+    try {
+      sign = Image.createImage("/images/current/speakwait.png");
+    } catch (Exception e) {
+      System.err.println("err!!");
+      e.printStackTrace();
+    }
+    long time, last_time = System.currentTimeMillis();
+    while (!end) {
+      this.state.drawTitle();
+
+      this.state.graphics.setColor(0xffffff);
+
+      this.state.graphics.drawString((String) lines.elementAt(index), line,
+          positon_y, 20);
+
+      // the wait marker bobs up and down every frame
+      this.state.graphics.drawImage(sign, sign_x,
+          up ? sign_y : sign_y - 2, 17);
+      this.state.canvas.refresh();
+
+      // fire or down key moves to the next line, at most every 150 ms
+      if ((GameScreen.getKeyStates() == 256) || GameScreen.getKeyStates() == 64) {
+        time = System.currentTimeMillis();
+        if (time - last_time > 150) {
+          index++;
+          if (index == lines.size()) {
+            end = true;
+          }
+          last_time = time;
+        }
+      }
+      if (up) {
+        up = false;
+      } else
+        up = true;
+
+      try {
+        Thread.sleep(100);
+      } catch (InterruptedException e) {
+
+        e.printStackTrace();
+      }
+    }
+  }
+
+  private int startX = BattleConfig.OFFSET_X;
+  private int startY = BattleConfig.OFFSET_Y;
+
+  private boolean flag = false;
+
+  public final void playAnimation() {
+
+    Sprite animation = BattleScene.loadSprite(null, "battle/", null, 0, 0);
+    animation.setPosition(this.startX, startY);
+    boolean end = false;
+    int animeCount = 0;
+    Graphics g = this.state.graphics;
+    refreshAll();
+    while (!end) {
+      refreshAll();
+      animation.paint(g);
+      animeCount++;
+      animation.nextFrame();
+      if (animeCount == frameCount)
+        end = true;
+
+      this.state.canvas.refresh();
+      try {
+        Thread.sleep(frameDelay);
+      } catch (InterruptedException e) {
+
+        e.printStackTrace();
+      }
+    }
+  }
+
+  private long frameDelay = 33L;
+
+  private int frameCount;
+
+  private boolean enabled = true;
+
+  public int shakeDistance = 5;
+
+  public long shakeDelay = 33L;
+
+  public int shakeCount = 5;
+
+  public final void shakeScreen() {
+    int bg_x = ((Layer) state.background2).getX();
+    int bg_y = ((Layer) state.background2).getY();
+    int w = ((Layer) state.background2).getWidth();
+    int h = ((Layer) state.background2).getHeight();
+
+    int index = 0;
+    boolean flag = false;
+    while (!flag) {
+      this.state.graphics.setColor(0x000000);
+      this.state.graphics.fillRect(bg_x, bg_y, w, h);
+
+      if (index % 2 == 0) {
+        ((Layer) this.state.background2).move(shakeDistance, 0);
+      } else {
+        ((Layer) this.state.background2).move(-shakeDistance, 0);
+      }
+
+      index++;
+      if (index == shakeCount) {
+        ((Layer) this.state.background2).setPosition(bg_x, bg_y);
+
+        flag = true;
+      }
+
+      this.refreshAll();
+      this.state.drawHeader();
+
+      this.state.canvas.refresh();
+      try {
+        Thread.sleep(shakeDelay);
+      } catch (InterruptedException e) {
+
+        e.printStackTrace();
+      }
+    }
+
+  }
+
+  public final void replaceCharacter() {
+    Unit[] units = this.state.units;
+
+    int pos = 0;
+    boolean isIn = false;
+    for (int i = 0; i < units.length; i++) {
+      if (units[i].character.getId() == ownerId) {
+        pos = i;
+        isIn = true;
+        break;
+      }
+    }
+    if (!isIn)
+      return;
+
+    units[pos].character = null;
+    units[pos].sprite = null;
+
+    units[pos].character = RPGMIDlet.instance.party.getMember(0);
+
+    units[pos].action = 5;
+    units[pos].refresh();
+  }
+
+  public byte action;
+
+  public int targetType;
+
+  public int targetIndex;
+
+  public int skillId;
+
+  public boolean direct;
+
+  public final void applySkill() {
+
+    Unit host = null;
+    if (targetType == 0) {
+
+      if (0 < this.state.spriteCount)
+        host = this.state.units[0];
+    } else if (targetType == 1) {
+
+      if (0 < this.state.enemyCount)
+        host = this.state.enemies[0];
+    }
+    if (host == null)
+      return;
+
+    byte oldAction = host.action;
+    int oldActionId = host.actionId;
+    int oldTarget = host.target;
+
+    host.action = action;
+
+    switch (action) {
+    case 0:
+      host.actionId = host.character.getAttackSkill();
+      if (targetType == 0) {
+        if (targetIndex == -1)
+          host.target = (BattleConfig.RANDOM.nextInt() >>> 16)
+              % this.state.enemyCount;
+        else
+          host.target = targetIndex;
+      } else if (targetType == 1) {
+        if (targetIndex == -1)
+          host.target = (BattleConfig.RANDOM.nextInt() >>> 16)
+              % this.state.spriteCount;
+        else
+          host.target = targetIndex;
+      }
+      break;
+    case 1:
+      host.actionId = skillId;
+      LevelLoader ph = new LevelLoader();
+      BattleData curr_skill = ph.getSkill(skillId);
+      if (curr_skill.scope == 1
+          || curr_skill.scope == 3) {
+        if (targetIndex == -1)
+          host.target = (BattleConfig.RANDOM.nextInt() >>> 16)
+              % this.state.spriteCount;
+        else
+          host.target = targetIndex;
+      } else if (curr_skill.scope == 5) {
+        if (targetIndex == -1)
+          host.target = (BattleConfig.RANDOM.nextInt() >>> 16)
+              % this.state.enemyCount;
+        else
+          host.target = targetIndex;
+      } else {
+        host.target = targetIndex;
+      }
+      break;
+    }
+
+    // run the unit's action at once: swap its entry into the current slot,
+    // step the battle until the action is done, then swap back and restore
+    if (direct) {
+      int actionCount = BattleScene.instance.actionCount2;
+      int firstIndex = 0;
+      boolean exist = false;
+
+      int actions[][] = BattleScene.instance.actionTable;
+
+      for (int i = 0; i < actions.length; i++) {
+
+        if (actions[i][0] == host.getId()
+            && actions[i][1] == 0) {
+
+          exist = true;
+
+          int item[] = actions[i];
+          int last[] = actions[actionCount];
+          firstIndex = i;
+
+          actions[i] = last;
+          actions[actionCount] = item;
+          break;
+        }
+      }
+      if (exist) {
+        this.state.actionState = 0;
+
+        boolean needInit = false;
+
+        while (!needInit) {
+
+          this.state.update();
+          this.state.render();
+          this.state.canvas.refresh();
+          if (this.state.actionState == 3) {
+            System.out.println("over go event ");
+
+            this.state.actionState = 4;
+            needInit = true;
+          }
+          if (this.state.phase == 3
+              || this.state.phase == 4) {
+            needInit = true;
+          }
+
+          try {
+            Thread.sleep(33);
+          } catch (InterruptedException ex) {
+            System.err.println("direct run err!");
+            ex.printStackTrace();
+          }
+        }
+
+        this.state.actionState = 4;
+
+        int[] temp;
+        temp = actions[actionCount];
+        actions[actionCount] = actions[firstIndex];
+        actions[firstIndex] = temp;
+
+        host.action = oldAction;
+        host.actionId = oldActionId;
+        host.target = oldTarget;
+      }
+    }
+    return;
+  }
+
+  public final void addExperience() {
+    Character host = null;
+    host = this.state.enemies[0].character;
+    if (host == null)
+      return;
+    int min = Math.max(0 + host.getMaxHp(), 1);
+    int experience = Math.min(min, 99999);
+    host.setMaxHp(experience);
+  }
+
+  public final void enableSkip() {
+
+    this.state.exitRequested = true;
+  }
+
+  public final void disableSkip() {
+
+    this.state.exitRequested = false;
+  }
+
+  private int turnCount = 0;
+
+  private boolean allTargets = true;
+
+  private byte mode = 0;
+
+  private boolean paused = false;
+
+  private void refreshAll() {
+
+    this.state.drawTerrain();
+
+    this.state.drawUnits();
+
+    this.state.drawEnemies();
+
+  }
+
+  public final void setEnabled(boolean enabled) {
+    this.enabled = false;
+  }
+
+  public final boolean isEnabled() {
+    return enabled;
+  }
+}

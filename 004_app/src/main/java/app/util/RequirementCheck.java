@@ -1,0 +1,175 @@
+package app.util;
+
+import current.Character;
+import current.RPGMIDlet;
+
+import java.util.Vector;
+
+public final class RequirementCheck extends Condition {
+   private byte type;
+   private int requiredId;
+   private int requiredCount;
+   private int requiredValue;
+   private int targetId;
+   private int requiredAmount;
+   private int slotIndex;
+   private String lookupKey;
+   private String lookupParam;
+   private Vector passTargets;
+   private Vector failTargets;
+
+   public RequirementCheck(Vector passTargets, Vector failTargets, int first, int second, byte type) {
+      this.passTargets = passTargets;
+      this.failTargets = failTargets;
+      this.commandType = 37;
+      this.type = type;
+      switch(type) {
+      case 0:
+         this.requiredId = first;
+         this.requiredCount = second;
+         return;
+      case 1:
+         this.targetId = first;
+         this.requiredValue = second;
+         return;
+      case 2:
+         this.targetId = first;
+         this.requiredCount = second;
+         return;
+      case 3:
+         this.targetId = first;
+         this.requiredCount = second;
+         return;
+      case 4:
+         this.targetId = first;
+         this.requiredCount = second;
+      default:
+      }
+   }
+
+   public RequirementCheck(Vector passTargets, Vector failTargets, int value, byte type) {
+      this.passTargets = passTargets;
+      this.failTargets = failTargets;
+      this.commandType = 37;
+      this.type = type;
+      switch(type) {
+      case 5:
+         this.requiredAmount = value;
+         return;
+      case 7:
+         this.slotIndex = value;
+      default:
+      }
+   }
+
+   public RequirementCheck(Vector passTargets, Vector failTargets, String lookupKey, String lookupParam, byte type) {
+      this.passTargets = passTargets;
+      this.failTargets = failTargets;
+      this.lookupKey = lookupKey;
+      this.lookupParam = lookupParam;
+      this.commandType = 37;
+      this.type = type;
+   }
+
+   public final void route(Router router) {
+      int index;
+      switch(this.type) {
+      case 0:
+         Vector items = RPGMIDlet.instance.inventory.getItems();
+         Object found = null;
+
+         // each item entry holds its id and its count
+         for(index = 0; index < RPGMIDlet.instance.inventory.getItemCount(); ++index) {
+            int[] item;
+            if ((item = (int[])((int[])items.elementAt(index)))[0] == this.requiredId && item[1] > this.requiredCount) {
+               router.jumpTo(this.passTargets);
+               return;
+            }
+         }
+
+         router.jumpTo(this.failTargets);
+         return;
+      case 1:
+         for(index = 0; index < RPGMIDlet.instance.party.members.size(); ++index) {
+            Character member;
+            if ((member = (Character)RPGMIDlet.instance.party.members.elementAt(index)).getId() == this.targetId && member.hasSkill(this.requiredValue)) {
+               router.jumpTo(this.passTargets);
+               return;
+            }
+         }
+
+         router.jumpTo(this.failTargets);
+         return;
+      case 2:
+         for(index = 0; index < RPGMIDlet.instance.party.members.size(); ++index) {
+            Character member;
+            if ((member = (Character)RPGMIDlet.instance.party.members.elementAt(index)).getId() == this.targetId && member.getLevel() > this.requiredCount) {
+               router.jumpTo(this.passTargets);
+               return;
+            }
+         }
+
+         router.jumpTo(this.failTargets);
+         return;
+      case 3:
+         for(index = 0; index < RPGMIDlet.instance.party.members.size(); ++index) {
+            Character member;
+            if ((member = (Character)RPGMIDlet.instance.party.members.elementAt(index)).getId() == this.targetId && member.getAttack() > this.requiredCount) {
+               router.jumpTo(this.passTargets);
+               return;
+            }
+         }
+
+         router.jumpTo(this.failTargets);
+         return;
+      case 4:
+         for(index = 0; index < RPGMIDlet.instance.party.members.size(); ++index) {
+            Character member;
+            if ((member = (Character)RPGMIDlet.instance.party.members.elementAt(index)).getId() == this.targetId && member.getDefense() > this.requiredCount) {
+               router.jumpTo(this.passTargets);
+               return;
+            }
+         }
+
+         router.jumpTo(this.failTargets);
+         return;
+      case 5:
+         if (RPGMIDlet.instance.inventory.getMoney() >= this.requiredAmount) {
+            router.jumpTo(this.passTargets);
+            return;
+         }
+
+         router.jumpTo(this.failTargets);
+         return;
+      case 6:
+         NetTask task;
+         (task = NetTask.getInstance()).setQuery(this.lookupKey, this.lookupParam);
+         Thread thread;
+         (thread = new Thread(task)).start();
+
+         // wait for the request to finish before choosing a branch
+         try {
+            thread.join();
+         } catch (Exception e) {
+            e.printStackTrace();
+         }
+
+         if (NetTask.isSuccessful()) {
+            router.jumpTo(this.passTargets);
+            (new BattleSlot()).apply(GameContext.instance.saveData);
+            return;
+         }
+
+         router.jumpTo(this.failTargets);
+         return;
+      case 7:
+         if (GameContext.instance.saveData.unlocked[this.slotIndex]) {
+            router.jumpTo(this.passTargets);
+            return;
+         }
+
+         router.jumpTo(this.failTargets);
+      default:
+      }
+   }
+}
