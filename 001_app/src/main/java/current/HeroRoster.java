@@ -109,12 +109,12 @@ public final class HeroRoster {
 				hero.fightImage6 = "";
 				hero.fightImage7 = "";
 				hero.heroImage = "";
-				hero.setId(1001001);	hero.setName("战千?");		hero.setRank(1);	hero.setMaxLevel(80);
+				hero.setId(1001001);	hero.setName("战千?");		hero.setRank(1);	hero.setLevel(80);
 				int[] baseStats = table.statsFor(id, hero.getBaseStats());
 				hero.setHp(baseStats[0]);	hero.setAttack(baseStats[1]);	hero.setSpeed(baseStats[1]);	hero.setDefense(baseStats[2]);	hero.setMagicDefense(baseStats[2]);	
-				hero.setCritRate(baseStats[3]);	hero.setDodgeRate(baseStats[4]);	hero.setHitRate(baseStats[5]);	hero.setEnergy(baseStats[6]);	hero.setEnergyGain(baseStats[7]);	hero.setRage(baseStats[8]);
+				hero.setCritRate(baseStats[3]);	hero.setEvasion(baseStats[4]);	hero.setHitRate(baseStats[5]);	hero.setMp(baseStats[6]);	hero.setEnergyGain(baseStats[7]);	hero.setRage(baseStats[8]);
 				hero.setExp(0);		hero.setAwakenLevel(0);		hero.setBreakLevel(0);		hero.setStarLevel(0);	hero.setSkillLevel(0);
-				hero.setWeapon(1403004);
+				hero.setAttackSkill(1403004);
 				ids = new Vector();
 				hero.setSkillIds(ids);
 				break;
@@ -131,12 +131,12 @@ public final class HeroRoster {
 				hero.fightImage6 = "fight02006.png";
 				hero.fightImage7 = "fight02007.png";
 				hero.heroImage = "hero_01.png";
-				hero.setId(1001002);	hero.setName("战廷云");		hero.setRank(1);	hero.setMaxLevel(1);
+				hero.setId(1001002);	hero.setName("战廷云");		hero.setRank(1);	hero.setLevel(1);
 				int[] baseStats = table.statsFor(id, hero.getBaseStats());
 				hero.setHp(baseStats[0]);	hero.setAttack(baseStats[1]);	hero.setSpeed(baseStats[1]);	hero.setDefense(baseStats[2]);	hero.setMagicDefense(baseStats[2]);	
-				hero.setCritRate(baseStats[3]);	hero.setDodgeRate(baseStats[4]);	hero.setHitRate(baseStats[5]);	hero.setEnergy(baseStats[6]);	hero.setEnergyGain(baseStats[7]);	hero.setRage(baseStats[8]);
+				hero.setCritRate(baseStats[3]);	hero.setEvasion(baseStats[4]);	hero.setHitRate(baseStats[5]);	hero.setMp(baseStats[6]);	hero.setEnergyGain(baseStats[7]);	hero.setRage(baseStats[8]);
 				hero.setExp(0);		hero.setAwakenLevel(0);		hero.setBreakLevel(0);		hero.setStarLevel(5);	hero.setSkillLevel(10);
-				hero.setWeapon(1403004);
+				hero.setAttackSkill(1403004);
 				hero.setEquip(0, 1201015);	hero.setEquip(1, 1303019);	hero.setEquip(2, 1304022);	hero.setEquip(3, 1301008);	hero.setEquip(4, 1302006);	
 				ids = new Vector();
 				hero.setSkillIds(ids);
@@ -154,12 +154,12 @@ public final class HeroRoster {
 				hero.fightImage6 = "fight03006.png";
 				hero.fightImage7 = "fight03007.png";
 				hero.heroImage = "hero_02.png";
-				hero.setId(1001003);	hero.setName("苏芷嫣");		hero.setRank(1);	hero.setMaxLevel(1);
+				hero.setId(1001003);	hero.setName("苏芷嫣");		hero.setRank(1);	hero.setLevel(1);
 				int[] baseStats = table.statsFor( id, hero.getBaseStats());
 				hero.setHp(baseStats[0]);	hero.setAttack(baseStats[1]);	hero.setSpeed(baseStats[1]);	hero.setDefense(baseStats[2]);	hero.setMagicDefense(baseStats[2]);	
-				hero.setCritRate(baseStats[3]);	hero.setDodgeRate(baseStats[4]);	hero.setHitRate(baseStats[5]);	hero.setEnergy(baseStats[6]);	hero.setEnergyGain(baseStats[7]);	hero.setRage(baseStats[8]);
+				hero.setCritRate(baseStats[3]);	hero.setEvasion(baseStats[4]);	hero.setHitRate(baseStats[5]);	hero.setMp(baseStats[6]);	hero.setEnergyGain(baseStats[7]);	hero.setRage(baseStats[8]);
 				hero.setExp(0);		hero.setAwakenLevel(0);		hero.setBreakLevel(10);		hero.setStarLevel(10);	hero.setSkillLevel(12);
-				hero.setWeapon(1403004);
+				hero.setAttackSkill(1403004);
 				hero.setEquip(0, 1202012);	hero.setEquip(1, 1303019);	hero.setEquip(2, 1304023);	hero.setEquip(3, 1301008);	hero.setEquip(4, 1302007);	
 				ids = new Vector();
 				hero.setSkillIds(ids);
@@ -177,12 +177,12 @@ public final class HeroRoster {
 				hero.fightImage6 = "fight04006.png";
 				hero.fightImage7 = "fight04007.png";
 				hero.heroImage = "hero_03.png";
-				hero.setId(1001004);	hero.setName("歆儿");		hero.setRank(36);	hero.setMaxLevel(26);
+				hero.setId(1001004);	hero.setName("歆儿");		hero.setRank(36);	hero.setLevel(26);
 				int[] baseStats = table.statsFor(id, hero.getBaseStats());
 				hero.setHp(baseStats[0]);	hero.setAttack(baseStats[1]);	hero.setSpeed(baseStats[1]);	hero.setDefense(baseStats[2]);	hero.setMagicDefense(baseStats[2]);	
-				hero.setCritRate(baseStats[3]);	hero.setDodgeRate(baseStats[4]);	hero.setHitRate(baseStats[5]);	hero.setEnergy(baseStats[6]);	hero.setEnergyGain(baseStats[7]);	hero.setRage(baseStats[8]);
+				hero.setCritRate(baseStats[3]);	hero.setEvasion(baseStats[4]);	hero.setHitRate(baseStats[5]);	hero.setMp(baseStats[6]);	hero.setEnergyGain(baseStats[7]);	hero.setRage(baseStats[8]);
 				hero.setExp(0);		hero.setAwakenLevel(0);		hero.setBreakLevel(18);		hero.setStarLevel(5);	hero.setSkillLevel(0);
-				hero.setWeapon(1408001);
+				hero.setAttackSkill(1408001);
 				hero.setEquip(0, 1203003);	hero.setEquip(1, 1303021);	hero.setEquip(2, 1304029);	hero.setEquip(3, 1301013);	hero.setEquip(4, 1302004);	
 				ids = new Vector();
 				ids.addElement("1403004");
@@ -205,12 +205,12 @@ public final class HeroRoster {
 				hero.fightImage6 = "fight05006.png";
 				hero.fightImage7 = "fight05007.png";
 				hero.heroImage = "hero_04.png";
-				hero.setId(1001005);	hero.setName("奇为子");		hero.setRank(36);	hero.setMaxLevel(26);
+				hero.setId(1001005);	hero.setName("奇为子");		hero.setRank(36);	hero.setLevel(26);
 				int[] baseStats = table.statsFor(id, hero.getBaseStats());
 				hero.setHp(baseStats[0]);	hero.setAttack(baseStats[1]);	hero.setSpeed(baseStats[1]);	hero.setDefense(baseStats[2]);	hero.setMagicDefense(baseStats[2]);	
-				hero.setCritRate(baseStats[3]);	hero.setDodgeRate(baseStats[4]);	hero.setHitRate(baseStats[5]);	hero.setEnergy(baseStats[6]);	hero.setEnergyGain(baseStats[7]);	hero.setRage(baseStats[8]);
+				hero.setCritRate(baseStats[3]);	hero.setEvasion(baseStats[4]);	hero.setHitRate(baseStats[5]);	hero.setMp(baseStats[6]);	hero.setEnergyGain(baseStats[7]);	hero.setRage(baseStats[8]);
 				hero.setExp(0);		hero.setAwakenLevel(0);		hero.setBreakLevel(13);		hero.setStarLevel(15);	hero.setSkillLevel(300);
-				hero.setWeapon(1409001);
+				hero.setAttackSkill(1409001);
 				hero.setEquip(3, 1301014);	hero.setEquip(4, 1302009);
 				ids = new Vector();
 				ids.addElement("1409002");
@@ -226,6 +226,7 @@ public final class HeroRoster {
 		}
 		
 		if(hero != null){
+			hero.setMaxHp(hero.getHp());	hero.setMaxMp(hero.getMp());
 			roster.addElement(hero);
 		}
 	}

@@ -1,6 +1,10 @@
 package save;
 
-import current.GameCharacter;
+import app.game.GameCanvas;
+import app.game.OptionsScreen;
+import app.game.SpriteData;
+import current.BattleCharacter;
+import current.Inventory;
 import current.Progress;
 import current.RPGMIDlet;
 
@@ -29,7 +33,7 @@ public final class SaveManager
 
 	private boolean hasCharacter = false;
 
-	GameScreen canvas;
+	GameCanvas canvas;
 	Graphics graphics;
 	Image saveBar;
 	Image saveBarOk;
@@ -41,7 +45,7 @@ public final class SaveManager
 	{
 	}
 
-	SaveManager(GameScreen canvas, Graphics graphics)
+	public SaveManager(GameCanvas canvas, Graphics graphics)
 	{
 		this.graphics = graphics;
 		this.canvas = canvas;
@@ -84,7 +88,7 @@ public final class SaveManager
 				if (dis.readBoolean()==true) {
 
 					int readCid = dis.readInt();
-					GameCharacter newChar = RPGMIDlet.instance.party.getCharacter(readCid); 
+					BattleCharacter newChar = RPGMIDlet.instance.party.findHero(readCid); 
 
 					int level = dis.readInt();
 					if (newChar.getLevel() != level) return false;
@@ -99,19 +103,19 @@ public final class SaveManager
 					if (newChar.getSpeed() != speed) return false;
 
 					int edef = dis.readInt();
-					if (newChar.getElementDefense() != edef) return false;
+					if (newChar.getMagicDefense() != edef) return false;
 
 					int wstrength = dis.readInt();
-					if (newChar.getStrengthWeakness() != wstrength) return false;
+					if (newChar.getMaxHp() != wstrength) return false;
 
 					int wfire = dis.readInt();
-					if (newChar.getFireWeakness() != wfire) return false;
+					if (newChar.getMaxMp() != wfire) return false;
 
 					int wearth = dis.readInt();
-					if (newChar.getEarthWeakness() != wearth) return false;
+					if (newChar.getMagicPower() != wearth) return false;
 
 					int wmagic = dis.readInt();
-					if (newChar.getMagicWeakness() != wmagic) return false;
+					if (newChar.getHitRate() != wmagic) return false;
 
 					int hp = dis.readInt();
 					if (newChar.getHp() != hp) return false;
@@ -123,38 +127,38 @@ public final class SaveManager
 					if (newChar.getExp() != exp) return false;
 
 					int pp = dis.readInt();
-					if (newChar.getPp() != pp) return false;
+					if (newChar.getEvasion() != pp) return false;
 
 					int extra = dis.readInt();
-					if (newChar.getExtraValue() != extra) return false;
+					if (newChar.getCritRate() != extra) return false;
 
 					int gp = dis.readInt();
-					if (newChar.getGp() != gp) return false;
+					if (newChar.getRage() != gp) return false;
 
 					int weapon = dis.readInt();
-					if (newChar.getWeapon() != weapon) return false;
+					if (newChar.getAttackSkill() != weapon) return false;
 
 					int armor = dis.readInt();
-					if (newChar.getArmor() != armor) return false;
+					if (newChar.getGold() != armor) return false;
 
 					int helm = dis.readInt();
-					if (newChar.getHelm() != helm) return false;
+					if (newChar.getRank() != helm) return false;
 
 					int special = dis.readInt();
-					if (newChar.getSpecial() != special) return false;
+					if (newChar.getMaxLevel() != special) return false;
 
 					int isLeader = dis.readInt();
-					if (newChar.isLeader() == ( isLeader == 1 ) );
+					if (newChar.isSelected() == ( isLeader == 1 ) );
 					else return false;
 
 					int stats = dis.readInt();
-					int[] chS = newChar.getStats();
+					int[] chS = newChar.getEquipment();
 					for (int stat=0; stat < stats; stat++) {
 						if (chS[stat] != dis.readInt()) return false;
 					}
 
 					int spells = dis.readInt();
-					Vector chSp = newChar.getSpells();
+					Vector chSp = newChar.getSkills();
 					for (int spell=0; spell < spells; spell++) {
 						if (!((String)chSp.elementAt(spell)).equals(dis.readUTF())) return false;
 					}
@@ -214,8 +218,8 @@ public final class SaveManager
 		int ihc = 0;
 		int eps = 0;
 		// characters
-		Vector chars = RPGMIDlet.instance.party.characters;
-		GameCharacter s = null;
+		Vector chars = RPGMIDlet.instance.party.roster;
+		BattleCharacter s = null;
 		try {
 
 			for (int slotNr = 1; slotNr < 7; slotNr++) {
@@ -227,7 +231,7 @@ public final class SaveManager
 				DataOutputStream dos = new DataOutputStream(bos);
 
 				if ((slotNr - 1) < chars.size()) {
-					s = (GameCharacter) chars.elementAt(slotNr - 1);
+					s = (BattleCharacter) chars.elementAt(slotNr - 1);
 				} else {
 					s = null;
 				}
@@ -251,19 +255,19 @@ public final class SaveManager
 					irdS = s.getSpeed();
 					if (irdS < 0) irdS = 0;
 
-					irdW = s.getElementDefense();
+					irdW = s.getMagicDefense();
 					if (irdW < 0) irdW = 0;
 
-					irdD = s.getStrengthWeakness();  
+					irdD = s.getMaxHp();  
 					if (irdD < 0) irdD = 0;
 
-					irdV = s.getFireWeakness();  
+					irdV = s.getMaxMp();  
 					if (irdV < 0) irdV = 0;
 
-					iuddwr = s.getEarthWeakness();
+					iuddwr = s.getMagicPower();
 					if (iuddwr < 0) iuddwr = 0;
 
-					smm = s.getMagicWeakness();
+					smm = s.getHitRate();
 					if (smm < 0) smm = 0;
 
 					iwwise = s.getHp();  
@@ -275,25 +279,25 @@ public final class SaveManager
 					pp = s.getExp();
 					if (pp < 0) pp = 0;
 
-					igp = s.getPp();  
+					igp = s.getEvasion();  
 					if (igp < 0) igp = 0;
 
-					iwp = s.getExtraValue();  
+					iwp = s.getCritRate();  
 					if (iwp < 0) iwp = 0;
 
-					iag = s.getGp();
+					iag = s.getRage();
 					if (iag < 0) iag = 0;
 
-					ihc = s.getWeapon();  
+					ihc = s.getAttackSkill();  
 					if (ihc < 0) ihc = 0;
 
-					eps = s.getArmor();  
+					eps = s.getGold();  
 					if (eps < 0) eps = 0;
 
-					ng = s.getHelm();  
+					ng = s.getRank();  
 					if (ng < 0) ng = 0;
 
-					ird = s.getSpecial();  
+					ird = s.getMaxLevel();  
 					if (ird < 0) ird = 0;
 
 					dos.writeBoolean(hasCharacter);  // sign, character information should follow
@@ -318,7 +322,7 @@ public final class SaveManager
 					dos.writeInt(ng);
 					dos.writeInt(ird);
 
-					if (s.isLeader()) // isLeader
+					if (s.isSelected()) // isLeader
 						dos.writeInt(1);
 					else
 						dos.writeInt(0);
@@ -326,15 +330,15 @@ public final class SaveManager
 					// Stats
 					int nr = 5;
 					dos.writeInt(nr);
-					int[] chS = s.getStats();
+					int[] chS = s.getEquipment();
 					for (int p=0; p < nr; p++) 
 						dos.writeInt(chS[p]);
 
 					// Spells
-					int nrr = s.getSpells().size();
+					int nrr = s.getSkills().size();
 					dos.writeInt(nrr);
 					for (int p=0; p < nrr; p++) 
-						dos.writeUTF((String)s.getSpells().elementAt(p));
+						dos.writeUTF((String)s.getSkills().elementAt(p));
 
 					dos.flush();
 
@@ -377,9 +381,9 @@ public final class SaveManager
 			try {
 
 				if (rms.getName().endsWith(upgradeStoreName)) {
-					if (Settings.soundOn) dos.writeBoolean(true);
+					if (OptionsScreen.soundEnabled) dos.writeBoolean(true);
 					else dos.writeBoolean(false);
-					if (Settings.vibrateOn) dos.writeBoolean(true);
+					if (OptionsScreen.vibrateOn) dos.writeBoolean(true);
 					else dos.writeBoolean(false);
 				}
 			} catch (Exception e) {}
@@ -426,6 +430,16 @@ public final class SaveManager
 				dos.writeInt(done[1]);
 			}
 
+			// money and items follow the scenes
+			dos.writeInt(RPGMIDlet.instance.inventory.getMoney());
+			vnew = RPGMIDlet.instance.inventory.getItemList();
+			dos.writeInt(vnew.size());
+			for (int i=0; i < vnew.size(); i++) {
+				done = (int[]) vnew.elementAt(i);
+				dos.writeInt(done[0]);
+				dos.writeInt(done[1]);
+			}
+
 			// write byte array to recordstore
 			writeRecord(rms, bos.toByteArray(), 7);
 
@@ -442,7 +456,7 @@ public final class SaveManager
 
 	/** Loads the character slots and the progress of the game.
 	 */
-	final void loadSlots(RecordStore rms) {
+	public final void loadSlots(RecordStore rms) {
 		byte[] d = null;
 		ByteArrayInputStream bis = null;
 		DataInputStream dis = null;
@@ -467,10 +481,10 @@ public final class SaveManager
 		int eps = 0;
 
 		// characters
-		GameCharacter s = null;
+		BattleCharacter s = null;
 		try {
 
-			RPGMIDlet.instance.party.activeCharacters.removeAllElements();
+			RPGMIDlet.instance.party.team.removeAllElements();
 			// load character records
 			for (int record = 1; record < 7; record++)
 			{
@@ -482,8 +496,8 @@ public final class SaveManager
 
 				dis = new DataInputStream(bis);
 
-				if ((record - 1)<RPGMIDlet.instance.party.characters.size())
-					s = (GameCharacter) RPGMIDlet.instance.party.characters.elementAt(record - 1);
+				if ((record - 1)<RPGMIDlet.instance.party.roster.size())
+					s = (BattleCharacter) RPGMIDlet.instance.party.roster.elementAt(record - 1);
 				else
 					s = null;
 
@@ -508,19 +522,19 @@ public final class SaveManager
 					s.setSpeed(irdW);
 
 					irdD = dis.readInt();
-					s.setElementDefense(irdD);
+					s.setMagicDefense(irdD);
 
 					irdV = dis.readInt();
-					s.setStrengthWeakness(irdV);
+					s.setMaxHp(irdV);
 
 					iuddwr = dis.readInt();
-					s.setFireWeakness(iuddwr);
+					s.setMaxMp(iuddwr);
 
 					smm = dis.readInt();
-					s.setEarthWeakness(smm);
+					s.setMagicPower(smm);
 
 					iuddwr = dis.readInt();
-					s.setMagicWeakness(iuddwr);
+					s.setHitRate(iuddwr);
 
 					smm = dis.readInt();
 					s.setHp(smm);
@@ -532,41 +546,41 @@ public final class SaveManager
 					s.setExp(pp);
 
 					igp = dis.readInt();
-					s.setPp(igp);
+					s.setEvasion(igp);
 
 					iwp = dis.readInt();
-					s.setExtraValue(iwp);
+					s.setCritRate(iwp);
 
 					iag = dis.readInt();
-					s.setGp(iag);
+					s.setRage(iag);
 
 					ihc = dis.readInt();
-					s.setWeapon(ihc);
+					s.setAttackSkill(ihc);
 
 					eps = dis.readInt();
-					s.setArmor(eps);
+					s.setGold(eps);
 
 					iuddwr = dis.readInt();
-					s.setHelm(iuddwr);
+					s.setRank(iuddwr);
 
 					// the last written value is skipped
 					dis.readInt();
 
 					// isLeader
-					if (dis.readInt() == 1) s.setLeader(true);
-					else s.setLeader(false);
+					if (dis.readInt() == 1) s.setSelected(true);
+					else s.setSelected(false);
 
 					// Stats
 					int nrts = dis.readInt();
 					for (int p=0; p < nrts; p++) 
-						s.setStat(p, dis.readInt());
+						s.setEquip(p, dis.readInt());
 
 					// Spells
 					int nrr = dis.readInt();
 					for (int p=0; p < nrr; p++) 
 						vnew.addElement(dis.readUTF());
 
-					s.setSpells(vnew);
+					s.setSkillIds(vnew);
 				}
 
 				// close streams
@@ -574,7 +588,7 @@ public final class SaveManager
 				bis.close();
 			}
 
-			RPGMIDlet.instance.party.update();
+			RPGMIDlet.instance.party.refreshTeam();
 
 			// read progress
 			d = rms.getRecord(7);
@@ -594,6 +608,14 @@ public final class SaveManager
 
 			progress.setDoneScenes(vnew);
 
+			// money and items
+			RPGMIDlet.instance.inventory = new Inventory();
+			RPGMIDlet.instance.inventory.addGold(dis.readInt());
+			size = dis.readInt();
+			for (int i=0; i < size; i++) {
+				RPGMIDlet.instance.inventory.addItem(dis.readInt(), dis.readInt());
+			}
+
 			// close streams
 			dis.close();
 			bis.close();
@@ -610,7 +632,7 @@ public final class SaveManager
 
 
 	/** copies data, shows a progress bar and saves the recordstores */
-	final boolean saveWithProgress(boolean upgrade, boolean allGameData) {
+	public final boolean saveWithProgress(boolean upgrade, boolean allGameData) {
 		// get upgrade record store
 		RecordStore rmsSave = openStore(upgradeStoreName);
 
@@ -647,10 +669,54 @@ public final class SaveManager
 		return false;
 	}
 
+	/** writes the savegame: characters, progress, the map header, flags, counters,
+	 * the state of each map and the status, showing a progress bar */
+	public final void writeData(SpriteData data, byte[] header, boolean upgrade, boolean allGameData) {
+		graphics.drawImage(saveBar, barX, barY, 0);
+		canvas.flushScreen();
+
+		saveSlots(saveStoreName);
+		saveProgress(saveStoreName);
+		drawProgressBar(70, barX, barY);
+
+		RecordStore rms = openStore(saveStoreName);
+		writeRecord(rms, header, 8);
+
+		// a flag is set when its byte is 0
+		byte[] flags = new byte[data.flags.length];
+		for (int i = 0; i < flags.length; i++) {
+			flags[i] = (byte) (data.flags[i] ? 0 : 1);
+		}
+		writeRecord(rms, flags, 9);
+
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		DataOutputStream dos = new DataOutputStream(bos);
+		try {
+			for (int i = 0; i < data.spans.length; i++) {
+				dos.writeInt(data.spans[i]);
+			}
+		} catch (IOException ioe)
+		{}
+		writeRecord(rms, bos.toByteArray(), 10);
+
+		// one record for each map state, in the order of the list
+		int record = 11;
+		for (int i = 0; i < data.bufferOrder.length; i++) {
+			byte[] buffer = data.bufferAt(data.bufferOrder[i]);
+			if (buffer != null) {
+				writeRecord(rms, buffer, record++);
+			}
+		}
+		writeSlotHeader(rms, 7 + SpriteData.tileSize + 1, false);
+		closeStore(rms);
+
+		drawProgressBar(100, barX, barY);
+	}
+
 	/** Used when the game is brand new to copy the first data
   @param rmsSave     The store we want to read
 	 */
-	final boolean copyToInitStore(RecordStore rmsSave, boolean allGameData) {
+	public final boolean copyToInitStore(RecordStore rmsSave, boolean allGameData) {
 		byte[] d = null;
 		Vector data = new Vector();
 
@@ -728,7 +794,7 @@ public final class SaveManager
 	/**
 	 * Opens the savegame store if it exists, else returns null.
 	 */
-	final RecordStore openSaveStore() {
+	public final RecordStore openSaveStore() {
 		RecordStore rms = null;
 		try {			
 			// open only if the store already exists
@@ -771,7 +837,7 @@ public final class SaveManager
 		RecordStore rms = null;
 		try {			
 			// open the shared store, falling back to the older vendor and suite
-			rms = RecordStore.openRecordStore(upgradeStoreName, StoreConfig.vendorName, StoreConfig.suiteName);
+			rms = RecordStore.openRecordStore(upgradeStoreName, SpriteData.text, SpriteData.sfxName);
 		} catch (RecordStoreNotFoundException e) {
 			try {
 				rms = RecordStore.openRecordStore(upgradeStoreName, "Vendor", "LOA_C1-2");
@@ -892,7 +958,7 @@ public final class SaveManager
 	 * Looks for the init record store.
 	 * @return true if rms exists and has records
 	 */  
-	final boolean hasValidInitData(boolean showErrorMessages) {
+	public final boolean hasValidInitData(boolean showErrorMessages) {
 		RecordStore rms = openInitStore();
 
 		boolean rc = false;
@@ -925,7 +991,7 @@ public final class SaveManager
 	 * Looks for the savegame record store.
 	 * @return true if rms exists and has records
 	 */
-	final boolean hasValidSaveData(boolean showErrorMessages) {
+	public final boolean hasValidSaveData(boolean showErrorMessages) {
 		RecordStore rms = openSaveStore();
 
 		boolean rc = false;
@@ -935,9 +1001,9 @@ public final class SaveManager
 			try {
 				int numRecs = rms.getNumRecords();
 
-				if (numRecs >= (7 + StoreConfig.extraRecords + 1)) {
+				if (numRecs >= (7 + SpriteData.tileSize + 1)) {
 					// if upgrade ended = false
-					if (readFlag(rms, (7 + StoreConfig.extraRecords + 1)))
+					if (readFlag(rms, (7 + SpriteData.tileSize + 1)))
 						rc = false;
 					else // true, data found
 						rc = true;
@@ -955,7 +1021,7 @@ public final class SaveManager
 	 * Looks for the upgrade record store.
 	 * @return true if rms exists and has records
 	 */  
-	final boolean hasUpgradeData(boolean showErrorMessages) {
+	public final boolean hasUpgradeData(boolean showErrorMessages) {
 		RecordStore rms = openUpgradeStore();
 
 		boolean rc = false;

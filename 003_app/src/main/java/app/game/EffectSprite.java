@@ -5,13 +5,13 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Image;
 
-public final class EffectSprite extends Element {
+public final class EffectSprite extends BaseEntity {
 
     private int ownerId;
     private int frame;
     private boolean followLayer;
     private boolean overlay;
-    private FrameSprite sprite;
+    private TopLeftSprite sprite;
     private ItemStats info;
 
     EffectSprite(DataInputStream is) {
@@ -27,7 +27,7 @@ public final class EffectSprite extends Element {
             buffer.append("/images/effect/");
             String s = buffer.append(info.name).toString();
             Image loadCachedImage = GameScreen.instance.loadCachedImage(s);
-            sprite = new FrameSprite(loadCachedImage, loadCachedImage.getWidth() / info.cost, loadCachedImage.getHeight());
+            sprite = new TopLeftSprite(loadCachedImage, loadCachedImage.getWidth() / info.cost, loadCachedImage.getHeight());
             return;
         } catch (IOException e) {
             e.printStackTrace();
@@ -68,7 +68,7 @@ public final class EffectSprite extends Element {
             sprite.paint(GameScreen.instance.graphics);
             GameScreen.instance.input.flushScreen();
             sprite.nextFrame();
-            Display2.sleep(delays[step]);
+            TitleScreen.sleep(delays[step]);
         }
 
         if (follow) {

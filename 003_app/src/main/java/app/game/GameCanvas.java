@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 public class GameCanvas extends Canvas {
 
     private static Image backBuffer = Image.createImage(240, 320);
-    public static int keyCode = 0;
+    public static volatile int keyCode = 0;
 
     public final void flushScreen() {
         repaint();

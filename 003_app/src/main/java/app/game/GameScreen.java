@@ -1,6 +1,7 @@
 package app.game;
 
 import current.RPGMIDlet;
+import save.SaveManager;
 
 import app.ui.CharacterInfoScreen;
 
@@ -28,7 +29,7 @@ public final class GameScreen {
    SoundManager map;
    Player2 player;
    Graphics graphics;
-   Keys input;
+   GameCanvas input;
    Image speakFrame;
    Image speakWait;
    int textTop;
@@ -39,7 +40,7 @@ public final class GameScreen {
    Hashtable imageCache = new Hashtable();
    int offsetX;
    int offsetY;
-   FrameSprite cursor;
+   TopLeftSprite cursor;
    boolean followPlayer = true;
    boolean canPause = true;
    int[] overlayTiles;
@@ -47,7 +48,7 @@ public final class GameScreen {
    LayerManager layers;
    int layerY;
    int layerX;
-   FrameSprite effectSprite;
+   TopLeftSprite effectSprite;
    int[] effectFrames;
    boolean effectActive;
    int effectTick;
@@ -55,22 +56,22 @@ public final class GameScreen {
    int effectY;
    int weatherType;
    int weatherCount;
-   FrameSprite sparkSprite;
-   FrameSprite snowSprite;
+   TopLeftSprite sparkSprite;
+   TopLeftSprite snowSprite;
    int[] frames;
    float[] driftSpeed;
    int[] fallSpeed;
    int[] posX;
    int[] posY;
    int baseFallSpeed;
-   FrameSprite menuSprite;
+   public TopLeftSprite menuSprite;
    DataInputStream textStream;
-   private FrameSprite goldSprite;
+   private TopLeftSprite goldSprite;
    private int[] transforms;
    private int frameTime;
    private Image meImage;
 
-   GameScreen(Keys input, Graphics graphics, FrameSprite menuSprite, int[] backdrop, SpriteData settings) {
+   GameScreen(GameCanvas input, Graphics graphics, TopLeftSprite menuSprite, int[] backdrop, SpriteData settings) {
       // PNG signature and IEND chunk bytes
       byte[] pngHeader = new byte[]{-119, 80, 78, 71, 13, 10, 26, 10};
       byte[] pngTrailer = new byte[]{0, 0, 0, 0, 73, 69, 78, 68, -82, 66, 96, -126};
@@ -89,7 +90,7 @@ public final class GameScreen {
       self.layoutRows(0);
       self.textStream = self.openTextStream(self.settings.counter);
       self.map = new SoundManager(self.settings.counter);
-      self.map.info = self.settings.mapInfo(self.settings.counter);
+      self.map.info = self.settings.bufferAt(self.settings.counter);
       SoundManager loadedMap = self.map;
       self.player = new Player2(loadedMap, self.settings.label);
       self.player.setFrame(self.settings.type);
@@ -98,7 +99,7 @@ public final class GameScreen {
       self.player.delay = self.settings.repeatCount;
       self.player.setLocation(self.settings.frameDelay, self.settings.frameCount);
       self.player.setTilePosition((int)self.settings.frameDelay, (int)self.settings.frameCount);
-      self.player.applyFrame((int)self.settings.type);
+      self.player.setDirection((int)self.settings.type);
       self.updateView();
       self.updateEntities();
       SoundManager.playMusic(SoundManager.soundSetting, -1);
@@ -142,7 +143,7 @@ public final class GameScreen {
    final void render() {
       TitleScreen.fillScreen(this.graphics, 16777215);
       this.paintWorld();
-      GraphicsUtil.drawImage(this.graphics, this.meImage, 2 + TitleScreen.offsetX, TitleScreen.offsetY + 220 - this.meImage.getHeight() - 2, 0);
+      Painter.drawImage(this.graphics, this.meImage, 2 + TitleScreen.offsetX, TitleScreen.offsetY + 220 - this.meImage.getHeight() - 2, 0);
       this.input.flushScreen();
    }
 
@@ -267,7 +268,7 @@ public final class GameScreen {
 
          this.paintWeather(TitleScreen.offsetX, TitleScreen.offsetY, this.map.width, this.map.height, this.weatherCount, this.graphics, this.offsetX, this.offsetY, true);
          if (this.overlayTiles != null) {
-            Element.drawOverlay(TitleScreen.offsetX, TitleScreen.offsetY, this.graphics, this.overlayTiles);
+            BaseEntity.drawOverlay(TitleScreen.offsetX, TitleScreen.offsetY, this.graphics, this.overlayTiles);
          }
 
          TitleScreen.drawFrame(this.graphics);
@@ -323,7 +324,7 @@ public final class GameScreen {
                self.player.updateMotion();
             } else {
                self.player.moved = false;
-               switch(Keys.pollKeyAction()) {
+               switch(GameCanvas.pollKeyAction()) {
                case 2:
                   mover = self.player;
                   mover.moveUp();
@@ -358,28 +359,28 @@ public final class GameScreen {
                      if (entry.controller.enabled) {
                         switch(actor.direction) {
                         case 0:
-                           if (actor.tileY == actor.tileY + 1) {
+                           if (entry.controller.tileX == actor.tileX && entry.controller.tileY == actor.tileY + 1) {
                               actor.hitDown = true;
                               found = entry;
                               break search;
                            }
                            break;
                         case 3:
-                           if (actor.tileY == actor.tileY - 1) {
+                           if (entry.controller.tileX == actor.tileX && entry.controller.tileY == actor.tileY - 1) {
                               actor.hitUp = true;
                               found = entry;
                               break search;
                            }
                            break;
                         case 6:
-                           if (actor.tileX == actor.tileX - 1) {
+                           if (entry.controller.tileY == actor.tileY && entry.controller.tileX == actor.tileX - 1) {
                               actor.hitLeft = true;
                               found = entry;
                               break search;
                            }
                            break;
                         case 9:
-                           if (actor.tileX == actor.tileX + 1) {
+                           if (entry.controller.tileY == actor.tileY && entry.controller.tileX == actor.tileX + 1) {
                               actor.hitRight = true;
                               found = entry;
                               break search;
@@ -407,7 +408,7 @@ public final class GameScreen {
 
                   // wait until the key is released
                   do {
-                  } while(Keys.pollKeyAction() != 0);
+                  } while(GameCanvas.pollKeyAction() != 0);
                   break;
                case 512:
                   if (self.canPause) {
@@ -415,7 +416,7 @@ public final class GameScreen {
                      TitleScreen.waitForRelease(self.input);
                      infoScreen.run();
                      TitleScreen.waitForRelease(self.input);
-                     RPGMIDlet.instance.manager.cache.clear();
+                     self.imageCache.clear();
                      System.gc();
                   }
                   break;
@@ -440,7 +441,7 @@ public final class GameScreen {
          }
       }
 
-      Element.vibrate(5);
+      BaseEntity.vibrate(5);
       TitleScreen.sleep(2000);
    }
 
@@ -467,7 +468,7 @@ public final class GameScreen {
 
       try {
          image = Image.createImage("/images/title/gold.png");
-         this.goldSprite = new FrameSprite(image, 16, 16);
+         this.goldSprite = new TopLeftSprite(image, 16, 16);
          int count = 15;
          GameScreen self = this;
          this.driftSpeed = new float[15];
@@ -494,12 +495,12 @@ public final class GameScreen {
       TitleScreen.waitForRelease(this.input);
 
       while(true) {
-         if (Keys.pollKeyAction() != 0) {
+         if (GameCanvas.pollKeyAction() != 0) {
             break;
          }
 
          TitleScreen.fillScreen(this.graphics, 0);
-         GraphicsUtil.drawImage(this.graphics, image, (176 - image.getWidth()) / 2 + TitleScreen.offsetX, (220 - image.getHeight()) / 2 + TitleScreen.offsetY, 0);
+         Painter.drawImage(this.graphics, image, (176 - image.getWidth()) / 2 + TitleScreen.offsetX, (220 - image.getHeight()) / 2 + TitleScreen.offsetY, 0);
          int left = TitleScreen.offsetX;
          int top = TitleScreen.offsetY;
          int originX = left;
@@ -601,7 +602,7 @@ public final class GameScreen {
             }
 
             screen.input.flushScreen();
-            switch(Keys.pollKeyAction()) {
+            switch(GameCanvas.pollKeyAction()) {
             case 4:
                choice = 1;
                break;
@@ -740,7 +741,7 @@ public final class GameScreen {
    }
 
    public final void startEncounter() {
-      BattleScreen battle;
-      (battle = new BattleScreen(this.input, this.graphics)).start(this.settings, (new SaveRecord(((Character)instance.player).level, instance.map.mapId, ((Character)instance.player).tileX, ((Character)instance.player).tileY, (byte)((Sprite)instance.player).getFrame(), ((Character)instance.player).stepCount, ((Character)instance.player).delay, SoundManager.soundSetting)).toBytes(), false, true);
+      SaveManager battle;
+      (battle = new SaveManager(this.input, this.graphics)).writeData(this.settings, (new SaveRecord(((Character)instance.player).spriteName, instance.map.mapId, ((Character)instance.player).tileX, ((Character)instance.player).tileY, (byte)((Sprite)instance.player).getFrame(), ((Character)instance.player).speed, ((Character)instance.player).delay, SoundManager.soundSetting)).toBytes(), false, true);
    }
 }

@@ -53,7 +53,7 @@ public final class GameText {
 
     public static String[] aboutInfo() {
         // The version string is built but not shown
-        new StringBuffer().append("v").append(((MIDlet) RPGMIDlet.a).getAppProperty("MIDlet-Version")).toString();
+        new StringBuffer().append("v").append(((MIDlet) RPGMIDlet.instance).getAppProperty("MIDlet-Version")).toString();
         return (new String[]{
                 "苍神录",
                 "第一章第一回",

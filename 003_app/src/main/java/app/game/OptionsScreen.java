@@ -17,12 +17,13 @@ public final class OptionsScreen
 {
     static public int volume = 30;
     static public boolean soundEnabled = true;
+    static public boolean vibrateOn = true;
     private int itemCount = 6;
     private int selectedIndex = 0;
-    private FrameSprite menuLayer;
-    private FrameSprite titleLayer;
-    private FrameSprite cursorLayer;
-    private FrameSprite arrowLayer;
+    private TopLeftSprite menuLayer;
+    private TopLeftSprite titleLayer;
+    private TopLeftSprite cursorLayer;
+    private TopLeftSprite arrowLayer;
     private int arrowUpX = 163;
     private int arrowUpY = 35;
     private int arrowDownX = 163;
@@ -30,22 +31,22 @@ public final class OptionsScreen
 
     private boolean running = true;
     private Graphics graphics;
-    private Display2 display;
+    private TitleScreen display;
     private int cursorY;
     private LayerManager layers = new LayerManager();
     private VolumeControl volumeControl;
     private int repeatCount = 0;
     private int stepCount = 0;
-    private String soundLabel = Strings.getSoundLabel();
-    private String volumeLabel = Strings.getVolumeLabel();
-    private String fifthLabel = Strings.getFifthLabel();
-    private String fourthLabel = Strings.getFourthLabel();
-    private String thirdLabel = Strings.getThirdLabel();
-    private String sixthLabel = Strings.getSixthLabel();
+    private String soundLabel = GameText.music();
+    private String volumeLabel = GameText.volumeLabel();
+    private String fifthLabel = GameText.serviceInfo();
+    private String fourthLabel = GameText.creditsLabel();
+    private String thirdLabel = GameText.helpLabel();
+    private String sixthLabel = GameText.backToMenu();
     private Image backImage = null;
 
     // Constructor for the options screen.
-    OptionsScreen(FrameSprite menuLayer, Display2 display, Graphics graphics)
+    public OptionsScreen(TopLeftSprite menuLayer, TitleScreen display, Graphics graphics)
     {
         this.display = display;
         this.graphics = graphics;
@@ -57,7 +58,7 @@ public final class OptionsScreen
             this.volumeControl = (VolumeControl)((Controllable)SoundManager.musicPlayer).getControl("VolumeControl");
         }
 
-        Display2.register(this.display);
+        TitleScreen.waitForRelease(this.display);
         this.initLayers();
     }
 
@@ -68,15 +69,15 @@ public final class OptionsScreen
         {
             // Create the title background.
             Image saveUpdateImage = Image.createImage("/images/title/saveupdata.png");
-            this.titleLayer = new FrameSprite(saveUpdateImage);
+            this.titleLayer = new TopLeftSprite(saveUpdateImage);
 
             // Create the cursor layer.
             Image cursorImage = Image.createImage("/images/title/systemcursor.png");
-            this.cursorLayer = new FrameSprite(cursorImage);
+            this.cursorLayer = new TopLeftSprite(cursorImage);
 
             // Create the scroll arrow layer.
             Image arrowImage = Image.createImage("/images/transaction/arrow.png");
-            this.arrowLayer = new FrameSprite(arrowImage, 11, 7);
+            this.arrowLayer = new TopLeftSprite(arrowImage, 11, 7);
 
             this.layers.setViewWindow(0, 0, 176, 220);
             this.layers.append(this.menuLayer);
@@ -99,7 +100,7 @@ public final class OptionsScreen
     {
         while(this.running)
         {
-            int key = Keys.pollKey();
+            int key = GameCanvas.pollKeyAction();
 
             switch(key)
             {
@@ -129,8 +130,8 @@ public final class OptionsScreen
                         case 2:
                         {
                             // Display the colored text scroller.
-                            String[] creditLines = Strings.getColoredLines();
-                            int[] creditColors = Strings.getLineColors();
+                            String[] creditLines = GameText.keyHelp();
+                            int[] creditColors = GameText.colorPalette();
                             this.scrollList(creditLines, creditColors);
                         }
                         break;
@@ -138,14 +139,14 @@ public final class OptionsScreen
                         case 3:
                         {
                             // Plain text scroller.
-                            this.scrollList(Strings.getPageLines());
+                            this.scrollList(GameText.publisherInfo());
                         }
                         break;
 
                         case 4:
                         {
                             // Show message page.
-                            this.showMessage(Strings.getMessageLines(), 6);
+                            this.showMessage(GameText.aboutInfo(), 6);
                         }
                         break;
 
@@ -158,7 +159,7 @@ public final class OptionsScreen
                     }
 
                     // Wait for key release.
-                    while(Keys.pollKey() != 0) {}
+                    while(GameCanvas.pollKeyAction() != 0) {}
                 }
                 break;
 
@@ -189,7 +190,7 @@ public final class OptionsScreen
                             volume = 0;
                         }
 
-                        Display2.saveSound(soundEnabled, (byte)volume);
+                        TitleScreen.saveSound(soundEnabled, (byte)volume);
                     }
                 }
                 break;
@@ -214,13 +215,13 @@ public final class OptionsScreen
                             volume = 100;
                         }
 
-                        Display2.saveSound(soundEnabled, (byte)volume);
+                        TitleScreen.saveSound(soundEnabled, (byte)volume);
                     }
                 }
                 break;
             }
 
-            Keys.keyCode = 0;
+            GameCanvas.keyCode = 0;
             this.titleLayer.setPosition(0, 0);
 
             // Set cursor Y position based on which menu item is selected.
@@ -241,59 +242,59 @@ public final class OptionsScreen
             this.cursorLayer.setPosition(0, this.cursorY);
             this.menuLayer.setPosition(20, this.cursorY + 2);
 
-            this.layers.paint(this.graphics, Display2.originX, Display2.originY);
+            this.layers.paint(this.graphics, TitleScreen.offsetX, TitleScreen.offsetY);
 
             // Draw menu item labels.
-            this.graphics.drawString(this.soundLabel, 41 + Display2.originX, 79 + Display2.originY, 0);
+            this.graphics.drawString(this.soundLabel, 41 + TitleScreen.offsetX, 79 + TitleScreen.offsetY, 0);
 
             // Display current sound state: ON or OFF.
             if(soundEnabled)
             {
-                this.graphics.drawString("ON", 115 + Display2.originX, 79 + Display2.originY, 0);
+                this.graphics.drawString("ON", 115 + TitleScreen.offsetX, 79 + TitleScreen.offsetY, 0);
             }
             else
             {
-                this.graphics.drawString("OFF", 115 + Display2.originX, 79 + Display2.originY, 0);
+                this.graphics.drawString("OFF", 115 + TitleScreen.offsetX, 79 + TitleScreen.offsetY, 0);
             }
 
-            this.graphics.drawString(this.volumeLabel, 41 + Display2.originX, 97 + Display2.originY, 0);
+            this.graphics.drawString(this.volumeLabel, 41 + TitleScreen.offsetX, 97 + TitleScreen.offsetY, 0);
 
             // Draw volume progress bar background.
             this.graphics.setColor(0x483A0E);
-            this.graphics.drawRect(115 + Display2.originX, 102 + Display2.originY, 50, 7);
+            this.graphics.drawRect(115 + TitleScreen.offsetX, 102 + TitleScreen.offsetY, 50, 7);
             this.graphics.setColor(0x560F0F);
-            this.graphics.fillRect(115 + Display2.originX, 102 + Display2.originY, 50, 7);
+            this.graphics.fillRect(115 + TitleScreen.offsetX, 102 + TitleScreen.offsetY, 50, 7);
 
             // Draw volume fill level.
             this.graphics.setColor(0xE8CA6E);
-            this.graphics.fillRect(115 + Display2.originX, 102 + Display2.originY, volume * 50 / 100, 7);
+            this.graphics.fillRect(115 + TitleScreen.offsetX, 102 + TitleScreen.offsetY, volume * 50 / 100, 7);
 
             this.graphics.setColor(0xFF, 0xFF, 0xFF);
-            this.graphics.drawString(this.thirdLabel, 41 + Display2.originX, 115 + Display2.originY, 0);
-            this.graphics.drawString(this.fourthLabel, 41 + Display2.originX, 133 + Display2.originY, 0);
-            this.graphics.drawString(this.fifthLabel, 41 + Display2.originX, 151 + Display2.originY, 0);
-            this.graphics.drawString(this.sixthLabel, 41 + Display2.originX, 169 + Display2.originY, 0);
+            this.graphics.drawString(this.thirdLabel, 41 + TitleScreen.offsetX, 115 + TitleScreen.offsetY, 0);
+            this.graphics.drawString(this.fourthLabel, 41 + TitleScreen.offsetX, 133 + TitleScreen.offsetY, 0);
+            this.graphics.drawString(this.fifthLabel, 41 + TitleScreen.offsetX, 151 + TitleScreen.offsetY, 0);
+            this.graphics.drawString(this.sixthLabel, 41 + TitleScreen.offsetX, 169 + TitleScreen.offsetY, 0);
 
-            Display2.flush(this.graphics);
-            this.display.refresh();
-            Display2.sleep(100);
+            TitleScreen.drawFrame(this.graphics);
+            this.display.flushScreen();
+            TitleScreen.sleep(100);
         }
     }
 
     // Displays a simple message and waits for user acknowledgement.
-    private void showMessage(String[] messageLines, int messageHeight)
+    public void showMessage(String[] messageLines, int messageHeight)
     {
         // Drain any pending key presses.
-        while(Keys.pollKey() != 0) {}
+        while(GameCanvas.pollKeyAction() != 0) {}
 
         boolean looping = true;
-        this.titleLayer.setPosition(Display2.originX, Display2.originY);
+        this.titleLayer.setPosition(TitleScreen.offsetX, TitleScreen.offsetY);
 
         while(looping)
         {
             this.titleLayer.paint(this.graphics);
 
-            int key = Keys.pollKey();
+            int key = GameCanvas.pollKeyAction();
             switch(key)
             {
                 case 0x100:
@@ -312,15 +313,15 @@ public final class OptionsScreen
             int yOffset = 0;
             for(int i = 0; i < messageLines.length; i++)
             {
-                this.graphics.drawString(messageLines[i], 5 + Display2.originX, 36 + Display2.lineHeight * yOffset + Display2.originY, 0);
+                this.graphics.drawString(messageLines[i], 5 + TitleScreen.offsetX, 36 + TitleScreen.lineHeight * yOffset + TitleScreen.offsetY, 0);
                 yOffset++;
             }
 
             // Draw back image in bottom-right corner.
-            GraphicsUtil.drawImage(this.graphics, this.backImage, Display2.originX + 176 - this.backImage.getWidth() - 1, Display2.originY + 220 - this.backImage.getHeight() - 2, 0);
+            Painter.drawImage(this.graphics, this.backImage, TitleScreen.offsetX + 176 - this.backImage.getWidth() - 1, TitleScreen.offsetY + 220 - this.backImage.getHeight() - 2, 0);
 
-            Display2.flush(this.graphics);
-            this.display.refresh();
+            TitleScreen.drawFrame(this.graphics);
+            this.display.flushScreen();
 
             try { Thread.sleep(100L); } catch(Exception error) {}
         }
@@ -329,21 +330,21 @@ public final class OptionsScreen
     /*
      * Scrollable list viewer for text drawn in the current color.
      */
-    private void scrollList(String[] lines)
+    public void scrollList(String[] lines)
     {
-        while(Keys.pollKey() != 0) {}
+        while(GameCanvas.pollKeyAction() != 0) {}
 
         int scrollOffset = 0;
-        int lineSpacing = Display2.lineHeight;
+        int lineSpacing = TitleScreen.lineHeight;
         int totalLines = lines.length;
         int visibleLines = Math.min(185 / lineSpacing, totalLines);
         boolean looping = true;
 
-        this.titleLayer.setPosition(Display2.originX, Display2.originY);
+        this.titleLayer.setPosition(TitleScreen.offsetX, TitleScreen.offsetY);
 
         while(looping)
         {
-            int key = Keys.pollKey();
+            int key = GameCanvas.pollKeyAction();
             this.titleLayer.paint(this.graphics);
 
             switch(key)
@@ -388,14 +389,14 @@ public final class OptionsScreen
             int renderY = 0;
             for(int i = scrollOffset; i < totalLines; i++)
             {
-                this.graphics.drawString(lines[i], (176 - lines[i].length() * Display2.charWidth) / 2 + Display2.originX, renderY * lineSpacing + Display2.originY + 35, 0);
+                this.graphics.drawString(lines[i], (176 - lines[i].length() * TitleScreen.labelWidth) / 2 + TitleScreen.offsetX, renderY * lineSpacing + TitleScreen.offsetY + 35, 0);
                 renderY++;
             }
 
             // Draw down scroll arrow.
             if(scrollOffset + visibleLines < totalLines)
             {
-                this.arrowLayer.setPosition(Display2.originX + this.arrowDownX, Display2.originY + this.arrowDownY);
+                this.arrowLayer.setPosition(TitleScreen.offsetX + this.arrowDownX, TitleScreen.offsetY + this.arrowDownY);
                 this.arrowLayer.setFrame(1);
                 this.arrowLayer.paint(this.graphics);
             }
@@ -403,13 +404,13 @@ public final class OptionsScreen
             // Draw up scroll arrow.
             if(scrollOffset > 0)
             {
-                this.arrowLayer.setPosition(Display2.originX + this.arrowUpX, Display2.originY + this.arrowUpY);
+                this.arrowLayer.setPosition(TitleScreen.offsetX + this.arrowUpX, TitleScreen.offsetY + this.arrowUpY);
                 this.arrowLayer.setFrame(0);
                 this.arrowLayer.paint(this.graphics);
             }
 
-            Display2.flush(this.graphics);
-            this.display.refresh();
+            TitleScreen.drawFrame(this.graphics);
+            this.display.flushScreen();
 
             try { Thread.sleep(100L); } catch(Exception error) {}
         }
@@ -418,21 +419,21 @@ public final class OptionsScreen
     /*
      * Scrollable list viewer with a color per line.
      */
-    private void scrollList(String[] lines, int[] colors)
+    public void scrollList(String[] lines, int[] colors)
     {
-        while(Keys.pollKey() != 0) {}
+        while(GameCanvas.pollKeyAction() != 0) {}
 
         int scrollOffset = 0;
-        int lineSpacing = Display2.lineHeight;
+        int lineSpacing = TitleScreen.lineHeight;
         int totalLines = lines.length;
         int visibleLines = Math.min(185 / lineSpacing, totalLines);
         boolean looping = true;
 
-        this.titleLayer.setPosition(Display2.originX, Display2.originY);
+        this.titleLayer.setPosition(TitleScreen.offsetX, TitleScreen.offsetY);
 
         while(looping)
         {
-            int key = Keys.pollKey();
+            int key = GameCanvas.pollKeyAction();
             this.titleLayer.paint(this.graphics);
 
             switch(key)
@@ -478,14 +479,14 @@ public final class OptionsScreen
             for(int i = scrollOffset; i < totalLines; i++)
             {
                 this.graphics.setColor(colors[i]);
-                this.graphics.drawString(lines[i], (176 - lines[i].length() * Display2.charWidth) / 2 + Display2.originX, renderY * lineSpacing + Display2.originY + 35, 0);
+                this.graphics.drawString(lines[i], (176 - lines[i].length() * TitleScreen.labelWidth) / 2 + TitleScreen.offsetX, renderY * lineSpacing + TitleScreen.offsetY + 35, 0);
                 renderY++;
             }
 
             // Draw down scroll arrow.
             if(scrollOffset + visibleLines < totalLines)
             {
-                this.arrowLayer.setPosition(Display2.originX + this.arrowDownX, Display2.originY + this.arrowDownY);
+                this.arrowLayer.setPosition(TitleScreen.offsetX + this.arrowDownX, TitleScreen.offsetY + this.arrowDownY);
                 this.arrowLayer.setFrame(1);
                 this.arrowLayer.paint(this.graphics);
             }
@@ -493,40 +494,40 @@ public final class OptionsScreen
             // Draw up scroll arrow.
             if(scrollOffset > 0)
             {
-                this.arrowLayer.setPosition(Display2.originX + this.arrowUpX, Display2.originY + this.arrowUpY);
+                this.arrowLayer.setPosition(TitleScreen.offsetX + this.arrowUpX, TitleScreen.offsetY + this.arrowUpY);
                 this.arrowLayer.setFrame(0);
                 this.arrowLayer.paint(this.graphics);
             }
 
-            if(Display2.overlay != null)
+            if(TitleScreen.frameImage != null)
             {
-                GraphicsUtil.drawImage(this.graphics, Display2.overlay, 0, 0, 0);
+                Painter.drawImage(this.graphics, TitleScreen.frameImage, 0, 0, 0);
             }
 
-            ((Keys)this.display).refresh();
-            Display2.sleep(100);
+            this.display.flushScreen();
+            TitleScreen.sleep(100);
         }
     }
 
     public static void setSoundEnabled(boolean soundFlag)
     {
         soundEnabled = soundFlag;
-        Display2.saveSound(soundEnabled, (byte)volume);
+        TitleScreen.saveSound(soundEnabled, (byte)volume);
 
         if(soundEnabled)
         {
-            SoundManager.play(SoundManager.titleMusic, -1);
+            SoundManager.setPlaying(true, -1);
         }
         else
         {
-            SoundManager.stop();
+            SoundManager.setPlaying(false, 0);
         }
     }
 
     public static void applyVolume(Player player, int volumeLevel)
     {
         volume = volumeLevel;
-        Display2.saveSound(soundEnabled, (byte)volume);
+        TitleScreen.saveSound(soundEnabled, (byte)volume);
 
         if(player != null)
         {

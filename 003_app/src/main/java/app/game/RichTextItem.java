@@ -18,7 +18,7 @@ import javax.microedition.lcdui.Image;
  *   /o = dark olive
  *   /e = end of line (next row)
  */
-public final class RichTextItem extends Element
+public final class RichTextItem extends BaseEntity
 {
     String title;
     String description;
@@ -27,7 +27,7 @@ public final class RichTextItem extends Element
     // Constructor: reads title, description, and count from the data stream.
     RichTextItem(DataInputStream stream)
     {
-        typeId = 1;
+        kind = 1;
 
         try
         {
@@ -58,31 +58,31 @@ public final class RichTextItem extends Element
         int row2Width = maxWidth;
         int row3Width = maxWidth - 1;
 
-        if(Display2.segmentCount == 2)
+        if(TitleScreen.stage == 2)
         {
             row1Width = maxWidth;
             row2Width = maxWidth - 1;
         }
 
-        int charSpacing = Display2.charWidth;
+        int charSpacing = TitleScreen.labelWidth;
         boolean textComplete = false;
 
         // Render the background world.
         GameScreen.instance.paintWorld();
 
-        int xOffset = Display2.originX;
+        int xOffset = TitleScreen.offsetX;
         int yOfs = GameScreen.instance.textTop;
 
         if(GameScreen.instance.active)
         {
             // Draw the speaker frame.
-            GraphicsUtil.drawImage(GameScreen.instance.graphics, GameScreen.instance.speakFrame, xOffset, yOfs, 0);
+            Painter.drawImage(GameScreen.instance.graphics, GameScreen.instance.speakFrame, xOffset, yOfs, 0);
         }
 
         // Draw the character portrait, if available.
         if(characterFrame != null)
         {
-            GraphicsUtil.drawImage(GameScreen.instance.graphics, characterFrame, 4 + Display2.originX, GameScreen.instance.textTop + 3, 0);
+            Painter.drawImage(GameScreen.instance.graphics, characterFrame, 4 + TitleScreen.offsetX, GameScreen.instance.textTop + 3, 0);
         }
 
         // Parse and render the text character by character.
@@ -147,7 +147,7 @@ public final class RichTextItem extends Element
                     currentChar = 0;
                 }
             }
-            else if(currentSegment < Display2.segmentCount)
+            else if(currentSegment < TitleScreen.stage)
             {
                 switch(currentSegment)
                 {
@@ -191,7 +191,7 @@ public final class RichTextItem extends Element
                 }
 
                 // Check if all segments have been rendered.
-                if(currentSegment >= Display2.segmentCount)
+                if(currentSegment >= TitleScreen.stage)
                 {
                     textComplete = true;
                 }
@@ -211,7 +211,7 @@ public final class RichTextItem extends Element
         long frameTime = currentTime - frameStartTime;
         if(frameTime < 33L)
         {
-            Display2.sleep((int)(33L - frameTime));
+            TitleScreen.sleep((int)(33L - frameTime));
         }
     }
 }

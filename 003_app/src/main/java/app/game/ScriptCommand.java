@@ -1,6 +1,6 @@
 package app.game;
 
-import current.BattleStats;
+import current.BattleCharacter;
 import current.RPGMIDlet;
 
 import java.io.DataInputStream;
@@ -31,9 +31,9 @@ public final class ScriptCommand extends BaseEntity {
     String text;
 
     ScriptCommand(DataInputStream in, byte type) {
-        opcode = type;
+        kind = type;
         try {
-            switch (opcode) {
+            switch (kind) {
                 case 4: {
                     text = in.readUTF();
                     break;
@@ -194,9 +194,9 @@ public final class ScriptCommand extends BaseEntity {
     }
 
     static void updateAll() {
-        for (int i = 0; i < RPGMIDlet.instance.party.members.size(); i++) {
-            BattleStats role = (BattleStats) RPGMIDlet.instance.party.members.elementAt(i);
-            role.setHp(role.getMaxHp(0));
+        for (int i = 0; i < RPGMIDlet.instance.party.roster.size(); i++) {
+            BattleCharacter role = (BattleCharacter) RPGMIDlet.instance.party.roster.elementAt(i);
+            role.setHp(role.getMaxHp());
             role.setMp(role.getMaxMp());
         }
     }
@@ -206,18 +206,18 @@ public final class ScriptCommand extends BaseEntity {
         int pos = value;
         int width = this.width;
         int height = this.height;
-        int x = Display2.originX + this.x;
-        int y = Display2.originY + this.y;
+        int x = TitleScreen.offsetX + this.x;
+        int y = TitleScreen.offsetY + this.y;
         int delay = extra;
 
         final Graphics g = GameScreen.instance.graphics;
-        final Keys keys = GameScreen.instance.input;
+        final GameCanvas keys = GameScreen.instance.input;
         GameScreen.instance.layers = new LayerManager();
         GameScreen.instance.layerY = y;
         GameScreen.instance.layerX = x;
         try {
             Image image = Image.createImage("/images/showimage/" + imageName);
-            Layer spacer = new FrameSprite(image);
+            Layer spacer = new TopLeftSprite(image);
             GameScreen.instance.layers.append(spacer);
             int offset = spacer.getHeight() - height;
             // 画出边框
@@ -233,8 +233,8 @@ public final class ScriptCommand extends BaseEntity {
                         GameScreen.instance.layers.paint(GameScreen.instance.graphics, x,
                                 y);
                         spacer.move(0, -1);
-                        Display2.sleep(delay);
-                        keys.flush();
+                        TitleScreen.sleep(delay);
+                        keys.flushScreen();
                     }
                     break;
                 case 1:
@@ -243,8 +243,8 @@ public final class ScriptCommand extends BaseEntity {
                         GameScreen.instance.layers.paint(GameScreen.instance.graphics, x,
                                 y);
                         spacer.move(0, 1);
-                        Display2.sleep(delay);
-                        keys.flush();
+                        TitleScreen.sleep(delay);
+                        keys.flushScreen();
                     }
                     break;
                 default:
@@ -267,11 +267,11 @@ public final class ScriptCommand extends BaseEntity {
         for (int i = 0; i < round; i++) {
             GameScreen.instance.paintWorld();
             for (int j = i; j < round; j++) {
-                drawOverlay(Display2.originX, Display2.originY, GameScreen.instance.graphics,
+                drawOverlay(TitleScreen.offsetX, TitleScreen.offsetY, GameScreen.instance.graphics,
                                         GameScreen.instance.backdrop);
             }
-            GameScreen.instance.input.flush();
-            Display2.sleep(30);
+            GameScreen.instance.input.flushScreen();
+            TitleScreen.sleep(30);
         }
     }
 
@@ -290,9 +290,9 @@ public final class ScriptCommand extends BaseEntity {
         fillPixels(GameScreen.instance.backdrop, sourceColor);
         fillPixels(temp, dest);
         for (int i = 0; i < round; i++) {
-            drawOverlay(Display2.originX, Display2.originY, GameScreen.instance.graphics, GameScreen.instance.backdrop);
-            GameScreen.instance.input.flush();
-            Display2.sleep(100);
+            drawOverlay(TitleScreen.offsetX, TitleScreen.offsetY, GameScreen.instance.graphics, GameScreen.instance.backdrop);
+            GameScreen.instance.input.flushScreen();
+            TitleScreen.sleep(100);
         }
         GameScreen.instance.overlayTiles = temp;
     }
@@ -313,7 +313,7 @@ public final class ScriptCommand extends BaseEntity {
                 GameScreen.instance.posY = null;
             } else if (weather == 1) {
                 Image img = Image.createImage("/images/effect/snow.png");
-                GameScreen.instance.sparkSprite = new FrameSprite(img, 16, 16);
+                GameScreen.instance.sparkSprite = new TopLeftSprite(img, 16, 16);
                 GameScreen.instance.weatherCount = count;
                 GameScreen.instance.baseFallSpeed = speed;
                 GameScreen.instance.frames = new int[count];
@@ -326,14 +326,14 @@ public final class ScriptCommand extends BaseEntity {
                             + 1;
                     GameScreen.instance.driftSpeed[i] = Character.random.nextInt() % 20;
                     GameScreen.instance.posX[i] = Character.random.nextInt()
-                            % GameScreen.instance.map.pixelWidth + Display2.originX;
+                            % GameScreen.instance.map.width + TitleScreen.offsetX;
                     GameScreen.instance.posY[i] = Math.abs(Character.random.nextInt()
-                            % GameScreen.instance.map.pixelHeight);
+                            % GameScreen.instance.map.height);
                     GameScreen.instance.frames[i] = Math.abs(Character.random.nextInt() % 3);
                 }
             } else if (weather == 2) {
                 Image img = Image.createImage("/images/effect/rain.png");
-                GameScreen.instance.snowSprite = new FrameSprite(img, 16, 16);
+                GameScreen.instance.snowSprite = new TopLeftSprite(img, 16, 16);
                 GameScreen.instance.weatherCount = count;
                 GameScreen.instance.baseFallSpeed = speed;
                 GameScreen.instance.frames = new int[count];
@@ -342,9 +342,9 @@ public final class ScriptCommand extends BaseEntity {
                 GameScreen.instance.posY = new int[count];
                 for (int i = 0; i < count; i++) {
                     GameScreen.instance.posX[i] = Character.random.nextInt()
-                            % GameScreen.instance.map.pixelWidth + Display2.originX;
+                            % GameScreen.instance.map.width + TitleScreen.offsetX;
                     GameScreen.instance.posY[i] = Character.random.nextInt()
-                            % GameScreen.instance.map.pixelHeight;
+                            % GameScreen.instance.map.height;
                     GameScreen.instance.fallSpeed[i] = speed;
                 }
             } else if (weather == 3) {
@@ -352,7 +352,7 @@ public final class ScriptCommand extends BaseEntity {
                     GameScreen.instance.backdrop[i] = 0x88ffffff;
                 }
                 Image img = Image.createImage("/images/effect/rain.png");
-                GameScreen.instance.snowSprite = new FrameSprite(img, 16, 16);
+                GameScreen.instance.snowSprite = new TopLeftSprite(img, 16, 16);
                 GameScreen.instance.weatherCount = count;
                 GameScreen.instance.baseFallSpeed = speed;
                 GameScreen.instance.frames = new int[count];
@@ -363,9 +363,9 @@ public final class ScriptCommand extends BaseEntity {
                 GameScreen.instance.posY = new int[count];
                 for (int i = 0; i < count; i++) {
                     GameScreen.instance.posX[i] = Character.random.nextInt()
-                            % GameScreen.instance.map.pixelWidth + Display2.originX;
+                            % GameScreen.instance.map.width + TitleScreen.offsetX;
                     GameScreen.instance.posY[i] = Character.random.nextInt()
-                            % GameScreen.instance.map.pixelHeight;
+                            % GameScreen.instance.map.height;
                     GameScreen.instance.fallSpeed[i] = speed;
                 }
             }
@@ -388,10 +388,10 @@ public final class ScriptCommand extends BaseEntity {
                 GameScreen.instance.offsetX += range;
                 left = true;
             }
-            Display2.clear(GameScreen.instance.graphics, 0);
+            TitleScreen.fillScreen(GameScreen.instance.graphics, 0);
             GameScreen.instance.paintWorld();
-            GameScreen.instance.input.flush();
-            Display2.sleep(delay);
+            GameScreen.instance.input.flushScreen();
+            TitleScreen.sleep(delay);
             GameScreen.instance.offsetX = offset;
         }
     }
@@ -400,8 +400,8 @@ public final class ScriptCommand extends BaseEntity {
         int character = value;
         int Direction = width;
         String Mirror = text;
-        for (int i = 0; i < GameScreen.instance.map.entities.size(); i++) {
-            EffectGroup npc = (EffectGroup) GameScreen.instance.map.entities.elementAt(i);
+        for (int i = 0; i < GameScreen.instance.map.entries.size(); i++) {
+            EffectGroup npc = (EffectGroup) GameScreen.instance.map.entries.elementAt(i);
             if (character == -1) {
                 if (Mirror == null) {
                     ((Character) GameScreen.instance.player).spriteName = "";
@@ -433,35 +433,35 @@ public final class ScriptCommand extends BaseEntity {
         }
     }
 
-    final void playFrames(FrameSprite character) {
+    final void playFrames(TopLeftSprite character) {
         int Direction = value;
         switch (Direction) {
             case 0:
                 for (int i = 0; i < Character.downFrames.length; i++) {
                     character.setFrame(Character.downFrames[i]);
                     GameScreen.instance.render();
-                    Display2.sleep(50);
+                    TitleScreen.sleep(50);
                 }
                 break;
             case 3:
                 for (int i = 0; i < Character.leftFrames.length; i++) {
                     character.setFrame(Character.leftFrames[i]);
                     GameScreen.instance.render();
-                    Display2.sleep(50);
+                    TitleScreen.sleep(50);
                 }
                 break;
             case 6:
                 for (int i = 0; i < Character.rightFrames.length; i++) {
                     character.setFrame(Character.rightFrames[i]);
                     GameScreen.instance.render();
-                    Display2.sleep(50);
+                    TitleScreen.sleep(50);
                 }
                 break;
             case 9:
                 for (int i = 0; i < Character.upFrames.length; i++) {
                     character.setFrame(Character.upFrames[i]);
                     GameScreen.instance.render();
-                    Display2.sleep(50);
+                    TitleScreen.sleep(50);
                 }
                 break;
         }
@@ -475,30 +475,30 @@ public final class ScriptCommand extends BaseEntity {
         } catch (Exception ex) {
         }
 
-        final Keys keys = GameScreen.instance.input;
-        Display2.resetKeys(keys);
-        GraphicsUtil.drawImage(GameScreen.instance.graphics, backdrop, Display2.originX, Display2.originY, 0);
+        final GameCanvas keys = GameScreen.instance.input;
+        TitleScreen.waitForRelease(keys);
+        Painter.drawImage(GameScreen.instance.graphics, backdrop, TitleScreen.offsetX, TitleScreen.offsetY, 0);
         GameScreen.instance.graphics
                 .setColor(255, 255, 255);
         for (int i = 0; i < data.length; i++) {
-            GameScreen.instance.graphics.drawString(data[i], Display2.originX + 4, Display2.originY
-                    + 30 + (i * Display2.lineHeight), 0);
+            GameScreen.instance.graphics.drawString(data[i], TitleScreen.offsetX + 4, TitleScreen.offsetY
+                    + 30 + (i * TitleScreen.lineHeight), 0);
         }
-        GraphicsUtil.drawImage(GameScreen.instance.graphics, me, Display2.originX + 2, Display2.originY
+        Painter.drawImage(GameScreen.instance.graphics, me, TitleScreen.offsetX + 2, TitleScreen.offsetY
                 + 220 - me.getHeight() - 2, 0);
-        GraphicsUtil.drawImage(GameScreen.instance.graphics, back, Display2.originX
-                + 176 - 2 - back.getWidth(), Display2.originY
+        Painter.drawImage(GameScreen.instance.graphics, back, TitleScreen.offsetX
+                + 176 - 2 - back.getWidth(), TitleScreen.offsetY
                 + 220 - me.getHeight() - 2, 0);
-        keys.flush();
+        keys.flushScreen();
         boolean isLoading = true;
         boolean isRun = false;
         while (isLoading) {
-            int keyState = Keys.pollKey();
+            int keyState = GameCanvas.pollKeyAction();
             if (keyState == 512 || keyState == 256) {
                 try {
                     String brand = ((MIDlet) RPGMIDlet.instance).getAppProperty("Brand");
                     String series = ((MIDlet) RPGMIDlet.instance).getAppProperty("Term");
-                    String domain = "http://csg13.3g.qq.com/g/s?cid=gamejx&aid=g_downApp&downType=bySeries&resId=" + Display2.resourceIds[1]
+                    String domain = "http://csg13.3g.qq.com/g/s?cid=gamejx&aid=g_downApp&downType=bySeries&resId=" + TitleScreen.resourceIds[1]
                             + "&chargeMethod=S&feeType=F&brand=" + brand + "&series=" + series;
                     ((MIDlet) RPGMIDlet.instance).platformRequest(domain);
                     isLoading = false;
@@ -510,66 +510,66 @@ public final class ScriptCommand extends BaseEntity {
             if (keyState == 2048) {
                 isLoading = false;
             }
-            Display2.sleep(100);
+            TitleScreen.sleep(100);
         }
         if (isRun) {
             RPGMIDlet.instance.exit();
         }
-        Display2.resetKeys(keys);
+        TitleScreen.waitForRelease(keys);
     }
 
     final void showTitle() {
-        int y = Display2.originY;
+        int y = TitleScreen.offsetY;
         try {
             Image cloudImage = Image.createImage("/images/title/cloud.png");
-            FrameSprite cloudA = new FrameSprite(cloudImage);
-            cloudA.setPosition(Display2.originX, y + 42);
-            FrameSprite cloudB = new FrameSprite(cloudImage);
+            TopLeftSprite cloudA = new TopLeftSprite(cloudImage);
+            cloudA.setPosition(TitleScreen.offsetX, y + 42);
+            TopLeftSprite cloudB = new TopLeftSprite(cloudImage);
             cloudB.setPosition(cloudA.getX() + cloudA.getWidth(), y + 42);
             Image frame = Image.createImage("/images/title/frame.png");
             Image logo = Image.createImage("/images/title/logo.png");
 
             fillPixels(GameScreen.instance.backdrop, 0x15000000);
-            Keys keys = GameScreen.instance.input;
-            Display2.resetKeys(keys);
+            GameCanvas keys = GameScreen.instance.input;
+            TitleScreen.waitForRelease(keys);
 
             for (int i = 0; i < 5; i++) {
-                Display2.clear(GameScreen.instance.graphics, 0xffffff);
+                TitleScreen.fillScreen(GameScreen.instance.graphics, 0xffffff);
                 drawCloud(cloudA, cloudB, frame, logo, y + 42);
                 //画遮罩
                 for (int j = i; j < 5; j++) {
-                    drawOverlay(Display2.originX, Display2.originY, GameScreen.instance.graphics,
+                    drawOverlay(TitleScreen.offsetX, TitleScreen.offsetY, GameScreen.instance.graphics,
                                             GameScreen.instance.backdrop);
                 }
-                keys.flush();
-                Display2.sleep(100);
+                keys.flushScreen();
+                TitleScreen.sleep(100);
             }
-            Display2.clear(GameScreen.instance.graphics, 0xffffff);
+            TitleScreen.fillScreen(GameScreen.instance.graphics, 0xffffff);
             drawCloud(cloudA, cloudB, frame, logo, y + 42);
-            keys.flush();
-            Display2.waitForKey(keys, 256);
+            keys.flushScreen();
+            TitleScreen.waitForKey(keys, 256);
             fillPixels(GameScreen.instance.backdrop, 0x55000000);
             for (int i = 0; i < 5; i++) {
                 for (int j = 0; j < i; j++) {
-                    drawOverlay(Display2.originX, Display2.originY, GameScreen.instance.graphics,
+                    drawOverlay(TitleScreen.offsetX, TitleScreen.offsetY, GameScreen.instance.graphics,
                                             GameScreen.instance.backdrop);
                 }
-                keys.flush();
-                Display2.sleep(33);
+                keys.flushScreen();
+                TitleScreen.sleep(33);
             }
         } catch (IOException ex) {
             ex.printStackTrace();
         }
         System.gc();
-        Display2.resetKeys(GameScreen.instance.input);
+        TitleScreen.waitForRelease(GameScreen.instance.input);
     }
 
-    private static void drawCloud(FrameSprite cloudA, FrameSprite cloudB, Image frame, Image logo,
+    private static void drawCloud(TopLeftSprite cloudA, TopLeftSprite cloudB, Image frame, Image logo,
             int y) {
-        if (cloudA.getX() > 176 + Display2.originX) {
+        if (cloudA.getX() > 176 + TitleScreen.offsetX) {
             cloudA.setPosition(cloudB.getX() - cloudA.getWidth(), y);
         }
-        if (cloudB.getX() > 176 + Display2.originX) {
+        if (cloudB.getX() > 176 + TitleScreen.offsetX) {
             cloudB.setPosition(cloudA.getX() - cloudB.getWidth(), y);
         }
         cloudA.move(1, 0);
@@ -577,28 +577,28 @@ public final class ScriptCommand extends BaseEntity {
 
         cloudA.paint(GameScreen.instance.graphics);
         cloudB.paint(GameScreen.instance.graphics);
-        GraphicsUtil.drawImage(GameScreen.instance.graphics, frame, Display2.originX, Display2.originY, 0);
-        GraphicsUtil.drawImage(GameScreen.instance.graphics, logo, Display2.originX + 3, y + 18, 0);
-        Display2.finishPaint(GameScreen.instance.graphics);
+        Painter.drawImage(GameScreen.instance.graphics, frame, TitleScreen.offsetX, TitleScreen.offsetY, 0);
+        Painter.drawImage(GameScreen.instance.graphics, logo, TitleScreen.offsetX + 3, y + 18, 0);
+        TitleScreen.drawFrame(GameScreen.instance.graphics);
     }
 
     static void showMessage(Image backdrop, String[] data) {
-        Keys keys = GameScreen.instance.input;
-        Display2.resetKeys(keys);
-        GraphicsUtil.drawImage(GameScreen.instance.graphics, backdrop, Display2.originX, Display2.originY, 0);
+        GameCanvas keys = GameScreen.instance.input;
+        TitleScreen.waitForRelease(keys);
+        Painter.drawImage(GameScreen.instance.graphics, backdrop, TitleScreen.offsetX, TitleScreen.offsetY, 0);
         GameScreen.instance.graphics
                 .setColor(255, 255, 255);
         for (int i = 0; i < data.length; i++) {
-            GameScreen.instance.graphics.drawString(data[i], Display2.originX + 4, Display2.originY
-                    + 30 + (i * Display2.lineHeight), 0);
+            GameScreen.instance.graphics.drawString(data[i], TitleScreen.offsetX + 4, TitleScreen.offsetY
+                    + 30 + (i * TitleScreen.lineHeight), 0);
         }
-        GraphicsUtil.drawImage(GameScreen.instance.graphics, GameScreen.instance.speakWait,
-                Display2.originX + 162, Display2.originY
+        Painter.drawImage(GameScreen.instance.graphics, GameScreen.instance.speakWait,
+                TitleScreen.offsetX + 162, TitleScreen.offsetY
                 + 150, 0);
-        keys.flush();
-        while (Keys.pollKey() == 0) {
-            Display2.sleep(100);
+        keys.flushScreen();
+        while (GameCanvas.pollKeyAction() == 0) {
+            TitleScreen.sleep(100);
         }
-        Display2.resetKeys(keys);
+        TitleScreen.waitForRelease(keys);
     }
 }

@@ -5,7 +5,7 @@ import java.util.Vector;
 /*
  * Selection data: holds an int array of sizes and three vectors.
  */
-public final class SelectionData extends Element
+public final class SelectionData extends BaseEntity
 {
     int[] sizes;
     Vector names;
@@ -19,6 +19,6 @@ public final class SelectionData extends Element
         this.names = controlNames;
         this.colors = controlLabels;
         this.entries = controlValues;
-        this.typeId = 2;
+        this.kind = 2;
     }
 }

@@ -1,6 +1,6 @@
 package app.game;
 
-import current.BattleStats;
+import current.BattleCharacter;
 import current.Item;
 import current.ItemDatabase;
 import current.RPGMIDlet;
@@ -25,30 +25,30 @@ public final class ShopScreen {
 	/** 單行的行高 */
 	private int rowH = 18;
 	/** 標題和金錢 */
-	private int title_posX = 6 + TitleScreen.cameraX;
-	private int title_posY = 2 + TitleScreen.cameraY;
-	private int money_posX = 160 + TitleScreen.cameraX;
-	private int money_posY = 8 + TitleScreen.cameraY;
+	private int title_posX = 6 + TitleScreen.offsetX;
+	private int title_posY = 2 + TitleScreen.offsetY;
+	private int money_posX = 160 + TitleScreen.offsetX;
+	private int money_posY = 8 + TitleScreen.offsetY;
 	/** 捲軸箭頭。 */
-	private int scrollTop_posX = 158 + TitleScreen.cameraX;
-	private int scrollTop_posY = 58 + TitleScreen.cameraY;
-	private int scrollDown_posX = 158 + TitleScreen.cameraX;
-	private int scrollDown_posY = 152 + TitleScreen.cameraY;
+	private int scrollTop_posX = 158 + TitleScreen.offsetX;
+	private int scrollTop_posY = 58 + TitleScreen.offsetY;
+	private int scrollDown_posX = 158 + TitleScreen.offsetX;
+	private int scrollDown_posY = 152 + TitleScreen.offsetY;
 	/** 隊友人物圖像。 */
-	private int man_posX = 6 + TitleScreen.cameraX;
-	private int man_posY = 27 + TitleScreen.cameraY;
+	private int man_posX = 6 + TitleScreen.offsetX;
+	private int man_posY = 27 + TitleScreen.offsetY;
 	/** 品項icon。 */
-	private int itemIcon_posX = 7 + TitleScreen.cameraX;
+	private int itemIcon_posX = 7 + TitleScreen.offsetX;
 	/** 商店列表基本高度。 */
-	private int base_posY = 65 + TitleScreen.cameraY;
+	private int base_posY = 65 + TitleScreen.offsetY;
 	/** 物品價格X座標。 */
-	private int price_posX = 130 + TitleScreen.cameraX;
+	private int price_posX = 130 + TitleScreen.offsetX;
 	/** 價格座標。 */
-	private int price_posY = 68 + TitleScreen.cameraY;
+	private int price_posY = 68 + TitleScreen.offsetY;
 	/** 物品說明文字x座標。 */
-	private int description_posX = 6 + TitleScreen.cameraX;
+	private int description_posX = 6 + TitleScreen.offsetX;
 	/** 物品說明文字y座標。 */
-	private int description_posY = 156 + TitleScreen.cameraY;
+	private int description_posY = 156 + TitleScreen.offsetY;
 	/** 說明對話框的座標。 */
 	private int speakFrame_posX = 5;
 	private int speakFrame_posY = 181;
@@ -59,7 +59,7 @@ public final class ShopScreen {
 	/** 畫面繪圖物件。 */
 	private Graphics g;
 	/** 隊友資料。 */
-	private BattleStats[] member;
+	private BattleCharacter[] member;
 	/** 隊伍成員列表。 */
 	private Vector items;
 	/** 商店游標。 */
@@ -102,28 +102,28 @@ public final class ShopScreen {
 	/** 狀態。 */
 	boolean state = true;
 	/** 對話訊息。 */
-	private char[] word = GameText.ownedText(),
-			word2 = GameText.notOwnedText(), word3 = GameText.buyFailedText(),
-			word4 = GameText.noMoneyText();
+	private char[] word = GameText.itemOwnedMessage(),
+			word2 = GameText.noItemMessage(), word3 = GameText.tooManyItemsMessage(),
+			word4 = GameText.noMoneyMessage();
 	/** 商品賣完時的訊息。 */
-	private String exitText = GameText.emptyText();
+	private String exitText = GameText.pressAnyKeyToExit();
 	/** 數字字元。 */
-	private char[] numStr = GameText.digits();
+	private char[] numStr = GameText.digitChars();
 	/** 是/否文字。 */
-	private String yes = GameText.yes(), no = GameText.no();
+	private String yes = GameText.yesText(), no = GameText.noText();
 	/** 說明文字。 */
-	private String buyword = GameText.buyPrompt(),
-			sellword = GameText.sellPrompt();
+	private String buyword = GameText.buyConfirm(),
+			sellword = GameText.sellConfirm();
 	/** 說明文字輸出的座標。 */
-	private int strX = 52 + TitleScreen.cameraX,
-			strY = 180 + TitleScreen.cameraY;
+	private int strX = 52 + TitleScreen.offsetX,
+			strY = 180 + TitleScreen.offsetY;
 	/** 是否選取Y，否座標。 */
-	private int Y_posX = 92 + TitleScreen.cameraX,
-			N_posX = 132 + TitleScreen.cameraX,
-			XY_posY = 199 + TitleScreen.cameraY;
+	private int Y_posX = 92 + TitleScreen.offsetX,
+			N_posX = 132 + TitleScreen.offsetX,
+			XY_posY = 199 + TitleScreen.offsetY;
 	/** Y選取的游標調整座標。 */
-	private int Yarrow_posX = 70 + TitleScreen.cameraX,
-			Narrow_posX = 112 + TitleScreen.cameraX;
+	private int Yarrow_posX = 70 + TitleScreen.offsetX,
+			Narrow_posX = 112 + TitleScreen.offsetX;
 	/** 背包中選取物品的編號與數量。 */
 	int[] numEquipped = new int[2];
 	/** 單行最多字數 */
@@ -137,7 +137,7 @@ public final class ShopScreen {
 	/** 物品需要購買幾個的數量。 */
 	int number;
 	/** 物品說明一行可顯示的字數。 */
-	private int descLineChars = (DialogBox.instance.frame.getWidth() - 8) / TitleScreen.fontW;
+	private int descLineChars = (GameScreen.instance.speakFrame.getWidth() - 8) / TitleScreen.labelWidth;
 	/** 說明文字捲動的x座標。 */
 	private int deltaX = description_posX;
 	/** 內容的x座標。 */
@@ -167,11 +167,11 @@ public final class ShopScreen {
 		loadImages();
 		/** 依照說明框大小計算出可顯示字元串長 */
 		maxWord = (176 - speakFrame.getWidth() - 8)
-				/ TitleScreen.fontW;
+				/ TitleScreen.labelWidth;
 		/** 將內容放在說明框旁置中 */
-		textX = TitleScreen.cameraX + speakFrame.getWidth()
+		textX = TitleScreen.offsetX + speakFrame.getWidth()
 				+ (176
-						- speakFrame.getWidth() - maxWord * TitleScreen.fontW)
+						- speakFrame.getWidth() - maxWord * TitleScreen.labelWidth)
 				/ 2;
 	}
 
@@ -188,7 +188,7 @@ public final class ShopScreen {
 		Image teammember = TitleScreen.loadImage("/images/transaction/cursor.png");
 		this.cursorImage = new TopLeftSprite(teammember,
 				teammember.getWidth(), teammember.getHeight());
-		this.cursorImage.setPosition(TitleScreen.cameraX, base_posY);
+		this.cursorImage.setPosition(TitleScreen.offsetX, base_posY);
  
 		// 是/否游標圖像
 		Image yesno = TitleScreen.loadImage("/images/transaction/yesnocursor.png");
@@ -204,8 +204,8 @@ public final class ShopScreen {
 		Image moneyframe = TitleScreen.loadImage("/images/transaction/money_frame.png");
 		this.moneyFrame = new TopLeftSprite(moneyframe,
 				moneyframe.getWidth(), moneyframe.getHeight());
-		this.moneyFrame.setPosition(116 + TitleScreen.cameraX,
-				3 + TitleScreen.cameraY);
+		this.moneyFrame.setPosition(116 + TitleScreen.offsetX,
+				3 + TitleScreen.offsetY);
 
 		 
 		// 說明對話框圖像
@@ -244,13 +244,13 @@ public final class ShopScreen {
 				imageUsing.getWidth(), imageUsing.getHeight());
 
 		// member 隊友列表
-		items = RPGMIDlet.game.party.members;
+		items = RPGMIDlet.instance.party.team;
 		 
 		
-		member = new BattleStats[3];
+		member = new BattleCharacter[3];
 		for (int i = 0; i < items.size(); i++) {
-			member[i] = (BattleStats) items.elementAt(i);
-			Image role = TitleScreen.loadImage("/images/man/" + member[i].getImageFile()); 
+			member[i] = (BattleCharacter) items.elementAt(i);
+			Image role = TitleScreen.loadImage("/images/man/" + member[i].getBodyImage()); 
 			switch (i) {
 			case 0:
 				this.role1 = new TopLeftSprite(role,
@@ -307,7 +307,7 @@ public final class ShopScreen {
 
 		// 錢
 		moneyFrame.paint(g);
-		drawNumberImage(RPGMIDlet.game.inventory.getMoney(), money_posX, money_posY);
+		drawNumberImage(RPGMIDlet.instance.inventory.getMoney(), money_posX, money_posY);
 	}
 
 	/** 商店內容的人員圖示。 */
@@ -336,7 +336,7 @@ public final class ShopScreen {
 	 *            增減數值的x座標。
 	 */
 	private void blitRole(TopLeftSprite role, int index, int cursor_posY) {
-		BattleStats target;
+		BattleCharacter target;
 		// 人物圖像
 		role.paint(g);
 
@@ -352,7 +352,7 @@ public final class ShopScreen {
 		}
 
 		// 检查可不可以用
-		int job = member[index].getJob();
+		int job = member[index].getRank();
 		boolean en = false;
 		Item item = selectedItem;
 		for (int i = 0; i < item.jobs.length; i++) {
@@ -372,19 +372,19 @@ public final class ShopScreen {
 		// 把之前的装备拿出来
 		switch (selectedItem.type) {
 		case 0:
-			oldItem = ItemDatabase.get(target.getWeaponId());
+			oldItem = ItemDatabase.getItem(target.getEquipment()[0]);
 			break;
 		case 1:
-			oldItem = ItemDatabase.get(target.getBodyId());
+			oldItem = ItemDatabase.getItem(target.getEquipment()[1]);
 			break;
 		case 2:
-			oldItem = ItemDatabase.get(target.getHandId());
+			oldItem = ItemDatabase.getItem(target.getEquipment()[2]);
 			break;
 		case 3:
-			oldItem = ItemDatabase.get(target.getAccessoryId());
+			oldItem = ItemDatabase.getItem(target.getEquipment()[3]);
 			break;
 		case 4:
-			oldItem = ItemDatabase.get(target.getFootId());
+			oldItem = ItemDatabase.getItem(target.getEquipment()[4]);
 			break;
 		}
 
@@ -394,8 +394,8 @@ public final class ShopScreen {
 				addition = oldItem.attack;
 				if (oldItem.id != selectedItem.id) { //不一樣，畫攻擊力增減
 					drawNegNumberImage(selectedItem.attack - addition,
-							cursor_posY + TitleScreen.cameraX, 32
-									+ TitleScreen.cameraY);
+							cursor_posY + TitleScreen.offsetX, 32
+									+ TitleScreen.offsetY);
 				} else { //相同物品，標示使用中
 					itemUsing.setPosition(
 							atk.getX() + atk.getWidth(), atk.getY());
@@ -412,8 +412,8 @@ public final class ShopScreen {
 				}
 			} else { // 沒有裝備，畫攻擊力增加量
 				drawNegNumberImage(selectedItem.attack,
-						cursor_posY + TitleScreen.cameraX, 32
-								+ TitleScreen.cameraY);
+						cursor_posY + TitleScreen.offsetX, 32
+								+ TitleScreen.offsetY);
 			}
 		} else {
 			// 防禦力
@@ -433,13 +433,13 @@ public final class ShopScreen {
 					}
 				} else { //不一樣，畫防禦力增減
 					drawNegNumberImage(selectedItem.defense - addition,
-							cursor_posY + TitleScreen.cameraX, 50
-									+ TitleScreen.cameraY);
+							cursor_posY + TitleScreen.offsetX, 50
+									+ TitleScreen.offsetY);
 				}
 			} else { //沒有裝備，畫防禦力增加量
 				drawNegNumberImage(selectedItem.defense,
-						cursor_posY + TitleScreen.cameraX, 50
-								+ TitleScreen.cameraY);
+						cursor_posY + TitleScreen.offsetX, 50
+								+ TitleScreen.offsetY);
 			}
 		}
 	}
@@ -454,23 +454,23 @@ public final class ShopScreen {
 	 *            第幾列。
 	 */
 	private void blitCursorImage(int dir) {
-		cursorImage.setPosition(TitleScreen.cameraX,
+		cursorImage.setPosition(TitleScreen.offsetX,
 				base_posY + dir * rowH);
 		cursorImage.paint(g);
 
 		arrowImage.setFrame(0);
 		arrowImage.setPosition(176 - arrowImage.getWidth()
-				- 5 + TitleScreen.cameraX,
+				- 5 + TitleScreen.offsetX,
 				base_posY + dir * rowH + 1);
 		arrowImage.paint(g);
 
 		drawNumberImage(number, 176 - arrowImage.getWidth()
-				- numbers.getWidth() - 5 + TitleScreen.cameraX,
+				- numbers.getWidth() - 5 + TitleScreen.offsetX,
 				base_posY + dir * rowH + 3);
 
 		arrowImage.setFrame(1);
 		arrowImage.setPosition(176 - (arrowImage.getWidth() << 1)
-				- numbers.getWidth() - 5 + TitleScreen.cameraX,
+				- numbers.getWidth() - 5 + TitleScreen.offsetX,
 				base_posY + dir * rowH + 1);
 		arrowImage.paint(g);
 	}
@@ -488,8 +488,8 @@ public final class ShopScreen {
 			//說明太長時向左捲動
 			deltaX -= 3;
 			if (deltaX < -selectedItem.description.length()
-					* TitleScreen.fontW) {
-				deltaX = description_posX + TitleScreen.fontW
+					* TitleScreen.labelWidth) {
+				deltaX = description_posX + TitleScreen.labelWidth
 						* descLineChars;
 			}
 		} else {
@@ -499,12 +499,12 @@ public final class ShopScreen {
 		
 		// 兩側圖示
 		Painter.drawImage(g, rightArrow,
-				TitleScreen.cameraX + 168,
-				TitleScreen.cameraY + 154,
+				TitleScreen.offsetX + 168,
+				TitleScreen.offsetY + 154,
 				0);
 		 
-		Painter.drawImage(g, leftArrow, TitleScreen.cameraX,
-				TitleScreen.cameraY + 154,
+		Painter.drawImage(g, leftArrow, TitleScreen.offsetX,
+				TitleScreen.offsetY + 154,
 				0);
 
 		blitArrowImage();
@@ -533,8 +533,8 @@ public final class ShopScreen {
 	 * 
 	 */
 	public final void drawShop(boolean buy) {
-		laygps.paint(g, TitleScreen.cameraX,
-				TitleScreen.cameraY);
+		laygps.paint(g, TitleScreen.offsetX,
+				TitleScreen.offsetY);
 
 		// 内容上方的图像
 		blitDescriptionImage();
@@ -664,19 +664,19 @@ public final class ShopScreen {
 			// 錢夠才購買，否則顯示錢不足
 			int cost = selectedItem.price * number * price;
 
-			if (cost <= RPGMIDlet.game.inventory.getMoney()) {
-				int count = RPGMIDlet.game.inventory.addItem(selectedItem,
+			if (cost <= RPGMIDlet.instance.inventory.getMoney()) {
+				int count = RPGMIDlet.instance.inventory.addItem(selectedItem.id,
 						number);
 
-				cost = selectedItem.price * count;
+				cost = selectedItem.price * count * price;
 
 				if (count < number) {
 					if (count > 0) {
-						RPGMIDlet.game.inventory.spendMoney(cost); 
+						RPGMIDlet.instance.inventory.spendMoney(cost); 
 					}
 					drawMessage(word3, maxWord);
 				} else {
-					RPGMIDlet.game.inventory.spendMoney(cost); 
+					RPGMIDlet.instance.inventory.spendMoney(cost); 
 					loadStrings();
 					drawShop(true);
 				}
@@ -697,7 +697,7 @@ public final class ShopScreen {
 	 * 讀取背包中選取物品的編號與數量。
 	 */
 	private void loadStrings() {
-		int[] temp = RPGMIDlet.game.inventory.findItem(selectedItem.id);
+		int[] temp = RPGMIDlet.instance.inventory.findItem(selectedItem.id);
 		if (temp != null) {
 			numEquipped[0] = temp[0];
 			numEquipped[1] = temp[1];
@@ -786,8 +786,8 @@ public final class ShopScreen {
 	 * @param sell  是否顯示持有數量訊息。
 	 */
 	public final void drawSale(boolean sell) {
-		laygps.paint(g, TitleScreen.cameraX,
-				TitleScreen.cameraY);
+		laygps.paint(g, TitleScreen.offsetX,
+				TitleScreen.offsetY);
 
 		// 内容上方的图像
 		blitDescriptionImage();
@@ -855,6 +855,8 @@ public final class ShopScreen {
 					offset++;
 				}
 				drawMessage(word, maxWord);
+			} else {
+				drawMessage(word2, maxWord);
 			}
 		}
 
@@ -914,10 +916,10 @@ public final class ShopScreen {
 		// select Yes销售物品
 		if (isSelectedY != 0) {
 			 
-			RPGMIDlet.game.inventory.addMoney(
+			RPGMIDlet.instance.inventory.addGold(
 					selectedItem.price / price * number);
 			 
-			if (RPGMIDlet.game.inventory.removeItem(selectedItem.id,
+			if (RPGMIDlet.instance.inventory.removeItem(selectedItem.id,
 					number)) {
 				shopItems.removeElementAt(selectedItemY); //商品清單。
 				selectedItemY -= 1;

@@ -40,8 +40,8 @@ public final class SpriteData {
 	public static int screenHeight = 320;
 	public static int currentSelection = 0;
 	public static int tileSize = 16;
-	static String sfxName = "";
-	static String text = "";
+	public static String sfxName = "";
+	public static String text = "";
 
 	/**
 	 * 依據索引取得對應的位元資料陣列。

@@ -3,6 +3,7 @@ package app.game;
 import current.GameState;
 import current.Inventory;
 import current.RPGMIDlet;
+import save.SaveManager;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -34,7 +35,7 @@ public final class TitleScreen extends GameCanvas implements Runnable {
     private boolean running = true;
     private int particleCount;
     private LayerManager layerManager;
-    static Image frameImage;
+    public static Image frameImage;
     public static int offsetX;
     public static int offsetY;
     private Graphics graphics = GameCanvas.backBufferGraphics();
@@ -45,10 +46,10 @@ public final class TitleScreen extends GameCanvas implements Runnable {
     private int[] posY;
     private int[] transform;
     static int labelWidth;
-    static int lineHeight;
+    public static int lineHeight;
     private int[] palette;
     private SpriteData gameData;
-    private BattleScreen recordHelper;
+    private SaveManager recordHelper;
     private boolean showingDownload;
     private int downloadIndex = 0;
     static int stage;
@@ -92,7 +93,7 @@ public final class TitleScreen extends GameCanvas implements Runnable {
         final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         titleScreen.graphics.setFont(font);
         lineHeight = 17;
-        labelWidth = font.charWidth(GameText.widthChar);
+        labelWidth = font.charWidth(GameText.digitZero);
         try {
             if (SpriteData.screenWidth > 176 && SpriteData.screenHeight > 220) {
                 frameImage = Image.createImage("/images/title/frame320.png");
@@ -104,7 +105,7 @@ public final class TitleScreen extends GameCanvas implements Runnable {
         }
         titleScreen.palette = new int[440];
         titleScreen.particleCount = 15;
-        titleScreen.recordHelper = new BattleScreen(titleScreen, titleScreen.graphics);
+        titleScreen.recordHelper = new SaveManager(titleScreen, titleScreen.graphics);
         titleScreen.titleLayer = loadLayer("/images/title/title.png", 1, 1);
         titleScreen.selectLayer = loadLayer("/images/title/select.png", 1, 1);
         titleScreen.selectLayer.setPosition(115, 147);
@@ -179,8 +180,8 @@ public final class TitleScreen extends GameCanvas implements Runnable {
             sleep(100);
         }
         sleep(1000);
-        Constants.setMusic(false, 0);
-        Constants.playMusic("2205001.mid", -1);
+        SoundManager.setPlaying(false, 0);
+        SoundManager.playMusic("2205001.mid", -1);
         waitForRelease(this);
         pushKeyLayer.setVisible(false);
         selectLayer.setVisible(true);
@@ -283,23 +284,23 @@ public final class TitleScreen extends GameCanvas implements Runnable {
             case 0: {
                 initGame();
                 final Image loadImage = loadImage("/images/title/saveupdata.png");
-                final BattleScreen battleScreen = new BattleScreen(this, graphics);
+                final SaveManager battleScreen = new SaveManager(this, graphics);
                 final SpriteData spriteData = gameData;
                 if (gameData.label == null) {
                     gameData.label = "";
                 }
                 final byte[] toBytes = new SaveRecord(gameData.label, gameData.counter, gameData.frameDelay, gameData.frameCount, gameData.type, gameData.loopCount, gameData.repeatCount, "").toBytes();
-                if (!battleScreen.checkSlot(false)) {
-                    battleScreen.prepare(true, false);
+                if (!battleScreen.hasUpgradeData(false)) {
+                    battleScreen.saveWithProgress(true, false);
                 }
-                if (!battleScreen.checkStore(false)) {
+                if (!battleScreen.hasValidSaveData(false)) {
                     battleScreen.writeData(spriteData, toBytes, true, false);
                 }
-                if (!battleScreen.checkBackup(false)) {
-                    battleScreen.writeBackup(battleScreen.currentSlot(), true);
+                if (!battleScreen.hasValidInitData(false)) {
+                    battleScreen.copyToInitStore(battleScreen.openSaveStore(), true);
                 }
                 // the save could not be created: show the message and quit
-                if (!(battleScreen.checkSlot(false) && battleScreen.checkStore(false) && battleScreen.checkBackup(false))) {
+                if (!(battleScreen.hasUpgradeData(false) && battleScreen.hasValidSaveData(false) && battleScreen.hasValidInitData(false))) {
                     final String[] lines = GameText.memoryLow();
                     waitForRelease(this);
                     Painter.drawImage(graphics, loadImage, TitleScreen.offsetX, TitleScreen.offsetY, 0);
@@ -313,7 +314,7 @@ public final class TitleScreen extends GameCanvas implements Runnable {
                     RPGMIDlet.instance.exit();
                 }
                 releaseResources();
-                Constants.setMusic(false, 0);
+                SoundManager.setPlaying(false, 0);
                 final GameScreen gameScreen = new GameScreen(this, graphics, stateLayer, palette, gameData);
                 loadProgress();
                 BaseEntity.showPicture("/images/title/story.png");
@@ -324,31 +325,31 @@ public final class TitleScreen extends GameCanvas implements Runnable {
                 gameScreen.runGameLoop();
                 GameScreen.instance = null;
                 initLayers();
-                Constants.setMusic(false, 0);
-                Constants.playMusic("2205001.mid", -1);
+                SoundManager.setPlaying(false, 0);
+                SoundManager.playMusic("2205001.mid", -1);
                 flashTitle();
                 return;
             }
             case 1: {
                 initGame();
-                final BattleScreen battleScreen5 = new BattleScreen(this, graphics);
-                if (battleScreen5.checkStore(true)) {
+                final SaveManager battleScreen5 = new SaveManager(this, graphics);
+                if (battleScreen5.hasValidSaveData(true)) {
                     releaseResources();
-                    Constants.setMusic(false, 0);
-                    battleScreen5.bind(battleScreen5.openStore());
-                    final RecordStore openStore = battleScreen5.openStore();
+                    SoundManager.setPlaying(false, 0);
+                    battleScreen5.loadSlots(battleScreen5.openSaveStore());
+                    final RecordStore openStore = battleScreen5.openSaveStore();
                     loadSave(openStore, 8);
                     loadUnlocks(openStore, 9);
                     loadScores(openStore, 10);
                     loadImages(openStore, 11);
-                    BattleScreen.close(openStore);
+                    SaveManager.closeStore(openStore);
                     final GameScreen gameScreen2 = new GameScreen(this, graphics, stateLayer, palette, gameData);
                     BaseEntity.playEffect(5);
                     gameScreen2.runGameLoop();
                     GameScreen.instance = null;
                     initLayers();
-                    Constants.setMusic(false, 0);
-                    Constants.playMusic("2205001.mid", -1);
+                    SoundManager.setPlaying(false, 0);
+                    SoundManager.playMusic("2205001.mid", -1);
                     flashTitle();
                     break;
                 }
@@ -504,13 +505,13 @@ public final class TitleScreen extends GameCanvas implements Runnable {
     }
 
     private void flashTitle() {
-        BaseEntity.setPalette(this.palette, 0);
+        BaseEntity.fillPixels(this.palette, 0);
         this.titleLayer.setPosition(TitleScreen.offsetX, TitleScreen.offsetY);
         for (int i = 0; i < 5; ++i) {
             drawFrame(this.graphics);
             this.titleLayer.paint(this.graphics);
             for (int j = i; j < 5; ++j) {
-                BaseEntity.drawPalette(TitleScreen.offsetX, TitleScreen.offsetY, this.graphics, this.palette);
+                BaseEntity.drawOverlay(TitleScreen.offsetX, TitleScreen.offsetY, this.graphics, this.palette);
             }
             this.flushScreen();
             sleep(100);
@@ -546,7 +547,7 @@ public final class TitleScreen extends GameCanvas implements Runnable {
             this.gameData.frameCount = saveRecord.attack;
             this.gameData.loopCount = saveRecord.speed;
             this.gameData.repeatCount = saveRecord.luck;
-            Constants.saveDescription = saveRecord.description;
+            SoundManager.soundSetting = saveRecord.description;
         } catch (RecordStoreNotOpenException ex) {
             ex.printStackTrace();
         } catch (InvalidRecordIDException ex) {
@@ -557,7 +558,7 @@ public final class TitleScreen extends GameCanvas implements Runnable {
     }
 
     private void loadProgress() {
-        final RecordStore store = this.recordHelper.openStore();
+        final RecordStore store = this.recordHelper.openSaveStore();
         try {
             final byte[] record = store.getRecord(9);
             final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(record);
@@ -576,7 +577,7 @@ public final class TitleScreen extends GameCanvas implements Runnable {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        BattleScreen.close(store);
+        SaveManager.closeStore(store);
     }
 
     private void loadUnlocks(final RecordStore recordStore, final int n) {
@@ -616,9 +617,9 @@ public final class TitleScreen extends GameCanvas implements Runnable {
     private void loadImages(final RecordStore recordStore, final int n) {
         int n2 = 0;
         try {
-            for (int i = 0; i < this.gameData.indices.length; ++i) {
+            for (int i = 0; i < this.gameData.bufferOrder.length; ++i) {
                 final byte[] bufferAt;
-                if ((bufferAt = this.gameData.bufferAt(this.gameData.indices[i])) != null) {
+                if ((bufferAt = this.gameData.bufferAt(this.gameData.bufferOrder[i])) != null) {
                     final byte[] record = recordStore.getRecord(n2 + 11);
                     for (int j = 0; j < bufferAt.length; ++j) {
                         bufferAt[j] = record[j];

@@ -1,5 +1,7 @@
 package app.util;
 
+import app.game.GameCanvas;
+import app.game.TitleScreen;
 import current.RPGMIDlet;
 
 import javax.microedition.lcdui.Displayable;
@@ -11,7 +13,7 @@ import javax.microedition.rms.RecordStoreFullException;
 import javax.microedition.rms.RecordStoreNotFoundException;
 
 public final class PurchaseScreen {
-   private MainCanvas parent;
+   private GameCanvas parent;
    private Graphics graphics;
    private Image background;
    private Image cursor;
@@ -48,7 +50,7 @@ public final class PurchaseScreen {
    private Image expSuccessImage;
    private Image moneySuccessImage;
 
-   public PurchaseScreen(MainCanvas canvas, Graphics graphics) {
+   public PurchaseScreen(GameCanvas canvas, Graphics graphics) {
       this.cursorX = 10;
       this.cursorY = 39;
       this.boxX = 5;
@@ -101,7 +103,7 @@ public final class PurchaseScreen {
             if (!this.showingResult) {
                int unused = 0;
                // bit 0 and the bits above 23 of the key state are ignored
-               switch(MainCanvas.getKeyState() & 0xfffffe) {
+               switch(GameCanvas.pollKeyAction() & 0xfffffe) {
                case 2:
                   this.boxY -= 18;
                   this.cursorY -= 18;
@@ -174,7 +176,7 @@ public final class PurchaseScreen {
                         }
 
                         if (purchaseId == exchangeMoneyId) {
-                           RPGMIDlet.instance.inventory.addMoney(2000);
+                           RPGMIDlet.instance.inventory.addGold(2000);
                         }
 
                         if (purchaseId == gameFeeId) {
@@ -198,11 +200,11 @@ public final class PurchaseScreen {
                default:
                }
 
-               MainCanvas.resetKeys();
+               GameCanvas.keyCode = 0;
             }
 
-            this.graphics.drawImage(Viewport.screenImage, 0, 0, 0);
-            this.graphics.translate(Viewport.offsetX, Viewport.offsetY);
+            this.graphics.drawImage(TitleScreen.frameImage, 0, 0, 0);
+            this.graphics.translate(TitleScreen.offsetX, TitleScreen.offsetY);
             this.graphics.drawImage(this.background, 0, 0, 0);
             this.graphics.drawImage(this.blankImage, this.boxX, this.boxY, 0);
             this.graphics.drawImage(this.titleImage, this.boxX + 20, 38, 0);
@@ -232,12 +234,12 @@ public final class PurchaseScreen {
                }
             }
 
-            this.graphics.translate(-Viewport.offsetX, -Viewport.offsetY);
+            this.graphics.translate(-TitleScreen.offsetX, -TitleScreen.offsetY);
          } catch (Exception e) {
             e.printStackTrace();
          }
 
-         this.parent.refresh();
+         this.parent.flushScreen();
 
          try {
             Thread.sleep(100L);
@@ -258,7 +260,7 @@ public final class PurchaseScreen {
          return true;
       } else {
          int attempts = 0;
-         MainCanvas.resetKeys();
+         GameCanvas.keyCode = 0;
          boolean paid;
          if (paid = BattleReporter.requestPayment(RPGMIDlet.instance, screen, name, id, "07", price)) {
             BattleReporter.report(id, 0);

@@ -1,11 +1,13 @@
 package app.util;
 
-import current.Character;
+import app.game.BaseEntity;
+import app.game.GameScreen;
+import current.BattleCharacter;
 import current.RPGMIDlet;
 
 import java.util.Vector;
 
-public final class RequirementCheck extends Condition {
+public final class RequirementCheck extends BaseEntity {
    private byte type;
    private int requiredId;
    private int requiredCount;
@@ -21,7 +23,7 @@ public final class RequirementCheck extends Condition {
    public RequirementCheck(Vector passTargets, Vector failTargets, int first, int second, byte type) {
       this.passTargets = passTargets;
       this.failTargets = failTargets;
-      this.commandType = 37;
+      this.kind = 37;
       this.type = type;
       switch(type) {
       case 0:
@@ -50,7 +52,7 @@ public final class RequirementCheck extends Condition {
    public RequirementCheck(Vector passTargets, Vector failTargets, int value, byte type) {
       this.passTargets = passTargets;
       this.failTargets = failTargets;
-      this.commandType = 37;
+      this.kind = 37;
       this.type = type;
       switch(type) {
       case 5:
@@ -67,7 +69,7 @@ public final class RequirementCheck extends Condition {
       this.failTargets = failTargets;
       this.lookupKey = lookupKey;
       this.lookupParam = lookupParam;
-      this.commandType = 37;
+      this.kind = 37;
       this.type = type;
    }
 
@@ -75,7 +77,7 @@ public final class RequirementCheck extends Condition {
       int index;
       switch(this.type) {
       case 0:
-         Vector items = RPGMIDlet.instance.inventory.getItems();
+         Vector items = RPGMIDlet.instance.inventory.getItemList();
          Object found = null;
 
          // each item entry holds its id and its count
@@ -90,9 +92,9 @@ public final class RequirementCheck extends Condition {
          router.jumpTo(this.failTargets);
          return;
       case 1:
-         for(index = 0; index < RPGMIDlet.instance.party.members.size(); ++index) {
-            Character member;
-            if ((member = (Character)RPGMIDlet.instance.party.members.elementAt(index)).getId() == this.targetId && member.hasSkill(this.requiredValue)) {
+         for(index = 0; index < RPGMIDlet.instance.party.roster.size(); ++index) {
+            BattleCharacter member;
+            if ((member = (BattleCharacter)RPGMIDlet.instance.party.roster.elementAt(index)).getId() == this.targetId && member.hasSkill(this.requiredValue)) {
                router.jumpTo(this.passTargets);
                return;
             }
@@ -101,9 +103,9 @@ public final class RequirementCheck extends Condition {
          router.jumpTo(this.failTargets);
          return;
       case 2:
-         for(index = 0; index < RPGMIDlet.instance.party.members.size(); ++index) {
-            Character member;
-            if ((member = (Character)RPGMIDlet.instance.party.members.elementAt(index)).getId() == this.targetId && member.getLevel() > this.requiredCount) {
+         for(index = 0; index < RPGMIDlet.instance.party.roster.size(); ++index) {
+            BattleCharacter member;
+            if ((member = (BattleCharacter)RPGMIDlet.instance.party.roster.elementAt(index)).getId() == this.targetId && member.getLevel() > this.requiredCount) {
                router.jumpTo(this.passTargets);
                return;
             }
@@ -112,9 +114,9 @@ public final class RequirementCheck extends Condition {
          router.jumpTo(this.failTargets);
          return;
       case 3:
-         for(index = 0; index < RPGMIDlet.instance.party.members.size(); ++index) {
-            Character member;
-            if ((member = (Character)RPGMIDlet.instance.party.members.elementAt(index)).getId() == this.targetId && member.getAttack() > this.requiredCount) {
+         for(index = 0; index < RPGMIDlet.instance.party.roster.size(); ++index) {
+            BattleCharacter member;
+            if ((member = (BattleCharacter)RPGMIDlet.instance.party.roster.elementAt(index)).getId() == this.targetId && member.getAttack() > this.requiredCount) {
                router.jumpTo(this.passTargets);
                return;
             }
@@ -123,9 +125,9 @@ public final class RequirementCheck extends Condition {
          router.jumpTo(this.failTargets);
          return;
       case 4:
-         for(index = 0; index < RPGMIDlet.instance.party.members.size(); ++index) {
-            Character member;
-            if ((member = (Character)RPGMIDlet.instance.party.members.elementAt(index)).getId() == this.targetId && member.getDefense() > this.requiredCount) {
+         for(index = 0; index < RPGMIDlet.instance.party.roster.size(); ++index) {
+            BattleCharacter member;
+            if ((member = (BattleCharacter)RPGMIDlet.instance.party.roster.elementAt(index)).getId() == this.targetId && member.getDefense() > this.requiredCount) {
                router.jumpTo(this.passTargets);
                return;
             }
@@ -156,14 +158,14 @@ public final class RequirementCheck extends Condition {
 
          if (NetTask.isSuccessful()) {
             router.jumpTo(this.passTargets);
-            (new BattleSlot()).apply(GameContext.instance.saveData);
+            (new BattleSlot()).apply(GameScreen.instance.settings);
             return;
          }
 
          router.jumpTo(this.failTargets);
          return;
       case 7:
-         if (GameContext.instance.saveData.unlocked[this.slotIndex]) {
+         if (GameScreen.instance.settings.flags[this.slotIndex]) {
             router.jumpTo(this.passTargets);
             return;
          }
