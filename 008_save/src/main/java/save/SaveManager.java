@@ -720,6 +720,9 @@ public final class SaveManager
 		byte[] d = null;
 		Vector data = new Vector();
 
+		// no savegame store could be made: nothing to copy
+		if (rmsSave == null) return false;
+
 		try {
 			// copy upgraded data [char slots in rms - progress] and UPDATE
 			for (int record = 1; record <= 7; record++) {

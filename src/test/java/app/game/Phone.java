@@ -6,12 +6,16 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreNotFoundException;
+import javax.microedition.rms.RecordStoreNotOpenException;
 
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
@@ -48,7 +52,6 @@ final class Phone {
     static long startMillis;
 
     private static TitleScreen title;
-    private static MIDletContext ended;
 
     static synchronized TitleScreen start() {
         if (title == null) {
@@ -87,7 +90,6 @@ final class Phone {
             Common emulator = new Common(context) {
                 public void notifyDestroyed(MIDletContext midlet) {
                     exits++;
-                    ended = midlet;
                 }
 
                 // the MIDlet stays, for the next test
@@ -107,6 +109,18 @@ final class Phone {
             };
             stores.init(emulator);
             emulator.setRecordStoreManager(stores);
+            // an exit makes the phone forget the MIDlet; the game goes on for the next test
+            try {
+                Field contexts = MIDletBridge.class.getDeclaredField("midletContexts");
+                contexts.setAccessible(true);
+                contexts.set(null, new HashMap((Map) contexts.get(null)) {
+                    public Object remove(Object midlet) {
+                        return null;
+                    }
+                });
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
             long started = System.currentTimeMillis();
             emulator.initMIDlet(true);
             atTitle();
@@ -139,11 +153,6 @@ final class Phone {
                         && !showing("TitleScreen.flashTitle") && !showing("TitleScreen.waitForRelease");
             }
         });
-        // after an exit the phone forgets the MIDlet; the next test needs it again
-        if (ended != null) {
-            MIDletBridge.registerMIDletContext(ended);
-            ended = null;
-        }
     }
 
     // the game thread is in this method, named Class.method
@@ -198,6 +207,125 @@ final class Phone {
             GameCanvas.keyCode = 0;
         }
         TitleScreen.sleep(150);
+    }
+
+    // a key held for a while, whatever happens
+    static void push(int key, int millis) {
+        GameCanvas.keyCode = key;
+        TitleScreen.sleep(millis);
+        GameCanvas.keyCode = 0;
+        settle();
+    }
+
+    // the player walks along x, then along y, to the tile
+    static void walkTo(final int x, final int y) {
+        final Player2 player = GameScreen.instance.player;
+        if (player.tileX != x) {
+            hold(player.tileX < x ? RIGHT : LEFT, new Condition() {
+                public boolean holds() {
+                    return player.tileX == x;
+                }
+            });
+            settle();
+        }
+        if (player.tileY != y) {
+            hold(player.tileY < y ? DOWN : UP, new Condition() {
+                public boolean holds() {
+                    return player.tileY == y;
+                }
+            });
+            settle();
+        }
+    }
+
+    // the player stands still on a tile, and no script runs
+    static void settle() {
+        waitFor("the player to stand", new Condition() {
+            public boolean holds() {
+                Player2 player = GameScreen.instance.player;
+                return !player.movingUp && !player.movingDown && !player.movingLeft && !player.movingRight && !GameFlags.enabled;
+            }
+        });
+    }
+
+    // FIRE on each page of the texts shown, until no text is left; how many pages there were
+    static int readText() {
+        waitShowing("GameFlags.showText");
+        int pages = 0;
+        while (showing("GameFlags.showText")) {
+            if (showing("TitleScreen.waitForKey")) {
+                press(FIRE);
+                pages++;
+            } else {
+                TitleScreen.sleep(20);
+            }
+        }
+        return pages;
+    }
+
+    // talks to the character that the player faces, and reads what it says first
+    static int talk() {
+        press(FIRE);
+        return readText();
+    }
+
+    // from a choice, the option at this place in the list
+    static void answer(int option) {
+        waitShowing("GameFlags.choose");
+        for (int i = 0; i < option; i++) {
+            press(DOWN);
+        }
+        press(FIRE);
+    }
+
+    // whether a colour shows in a part of the screen the game draws
+    static boolean shows(int color, int x, int y, int width, int height) {
+        try {
+            Field field = GameCanvas.class.getDeclaredField("backBuffer");
+            field.setAccessible(true);
+            int[] pixels = new int[width * height];
+            ((Image) field.get(null)).getRGB(pixels, 0, width, TitleScreen.offsetX + x, TitleScreen.offsetY + y, width, height);
+            for (int i = 0; i < pixels.length; i++) {
+                if ((pixels[i] & 0xffffff) == color) {
+                    return true;
+                }
+            }
+            return false;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void waitShown(final String what, final int color, final int x, final int y, final int width, final int height) {
+        waitFor(what, new Condition() {
+            public boolean holds() {
+                return shows(color, x, y, width, height);
+            }
+        });
+    }
+
+    // opens the in-game menu on one of its pages: 0 status, 1 items, 2 equipment, 3 system, 4 paid services
+    static void openMenu(int page) {
+        press(LEFT_SOFT);
+        waitShowing("CharacterInfoScreen.run");
+        for (int i = 0; i < page; i++) {
+            press(RIGHT);
+        }
+    }
+
+    // from the music line of the options: key help, credits and service info open with FIRE and close with FIRE
+    static void openPages() {
+        press(DOWN);
+        String[] pages = {"OptionsScreen.scrollList", "OptionsScreen.scrollList", "OptionsScreen.showMessage"};
+        for (int i = 0; i < pages.length; i++) {
+            press(DOWN);
+            press(FIRE);
+            waitShowing(pages[i]);
+            press(FIRE);
+            if (showing(pages[i])) {
+                throw new AssertionError(pages[i] + " stays open");
+            }
+        }
     }
 
     // a private field of the title screen: the menu and download list cursors
@@ -259,13 +387,22 @@ final class Phone {
         }
         if (GameScreen.instance != null) {
             GameScreen.instance.runMenu(true);
+            long end = System.currentTimeMillis() + 60000;
             while (GameScreen.instance != null) {
-                int key = 0;
-                for (int i = 0; i < FIRE_SCREENS.length && key == 0; i++) {
-                    key = showing(FIRE_SCREENS[i]) ? FIRE : 0;
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("the game does not go back to the title");
                 }
-                for (int i = 0; i < SOFT_SCREENS.length && key == 0; i++) {
-                    key = showing(SOFT_SCREENS[i]) ? RIGHT_SOFT : 0;
+                int key = 0;
+                // the innermost screen that waits for a key
+                StackTraceElement[] stack = gameThread().getStackTrace();
+                for (int i = 0; i < stack.length && key == 0; i++) {
+                    String name = stack[i].getClassName() + "." + stack[i].getMethodName();
+                    for (int j = 0; j < FIRE_SCREENS.length; j++) {
+                        key = name.endsWith("." + FIRE_SCREENS[j]) ? FIRE : key;
+                    }
+                    for (int j = 0; j < SOFT_SCREENS.length; j++) {
+                        key = name.endsWith("." + SOFT_SCREENS[j]) ? RIGHT_SOFT : key;
+                    }
                 }
                 if (key != 0) {
                     press(key);
@@ -277,13 +414,23 @@ final class Phone {
         atTitle();
     }
 
+    // the saves and the paid services are forgotten; the sound settings stay
     static void deleteStores() {
         String[] stores = RecordStore.listRecordStores();
         for (int i = 0; stores != null && i < stores.length; i++) {
-            try {
-                RecordStore.deleteRecordStore(stores[i]);
-            } catch (Exception e) {
-                throw new AssertionError(e);
+            if (!stores[i].equals("soundrms")) {
+                try {
+                    RecordStore store = RecordStore.openRecordStore(stores[i], false);
+                    try {
+                        while (true) {
+                            store.closeRecordStore();
+                        }
+                    } catch (RecordStoreNotOpenException closed) {
+                        RecordStore.deleteRecordStore(stores[i]);
+                    }
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
             }
         }
     }

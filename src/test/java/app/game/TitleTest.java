@@ -1,7 +1,6 @@
 package app.game;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.rms.RecordStore;
@@ -115,15 +114,7 @@ public class TitleTest {
     public void keyHelpCreditsAndServiceInfoOpenAndClose() {
         Phone.choose(4);
         Phone.waitShowing("OptionsScreen.runLoop");
-        Phone.press(Phone.DOWN);
-        String[] pages = {"OptionsScreen.scrollList", "OptionsScreen.scrollList", "OptionsScreen.showMessage"};
-        for (int i = 0; i < pages.length; i++) {
-            Phone.press(Phone.DOWN);
-            Phone.press(Phone.FIRE);
-            Phone.waitShowing(pages[i]);
-            Phone.press(Phone.FIRE);
-            assertFalse(Phone.showing(pages[i]));
-        }
+        Phone.openPages();
         Phone.press(Phone.DOWN);
         leaveOptions();
     }

@@ -38,6 +38,9 @@ public final class CharacterInfoScreen {
     // the member chosen on the equipment page, or to use an item on
     private int member;
     private String message;
+    // the items that may go on the chosen slot, and the cursor among them and "take off"
+    private Vector choices;
+    private int choice;
     private boolean running = true;
 
     public CharacterInfoScreen(GameCanvas input, Graphics graphics) {
@@ -119,11 +122,16 @@ public final class CharacterInfoScreen {
 
     // UP/DOWN choose a member of the team, FIRE takes it, the right soft key gives up
     private boolean chooseMember(String question) {
+        int shown = page;
+        // an item is given to a member chosen on the status page
+        if (page == 1) {
+            page = 0;
+        }
         TitleScreen.waitForRelease(input);
         while (true) {
             message = question;
             draw();
-            Painter.drawImage(graphics, cursor, TitleScreen.offsetX + 4, TitleScreen.offsetY + 30 + member * 60, 0);
+            Painter.drawImage(graphics, cursor, TitleScreen.offsetX + 4, TitleScreen.offsetY + 34 + (page == 0 ? member * 60 : 0), 0);
             input.flushScreen();
             int key = GameCanvas.pollKeyAction();
             if (key == 2) {
@@ -133,6 +141,7 @@ public final class CharacterInfoScreen {
             } else if (key == 256 || key == 2048) {
                 TitleScreen.waitForRelease(input);
                 message = null;
+                page = shown;
                 return key == 256;
             }
             if (key != 0) {
@@ -142,22 +151,44 @@ public final class CharacterInfoScreen {
         }
     }
 
+    // the items of the slot's kind in the bag, then taking the worn one off; FIRE puts the chosen one on
     private void equip(int slot) {
         Inventory inventory = RPGMIDlet.instance.inventory;
         BattleCharacter target = (BattleCharacter) team().elementAt(member);
-        Item worn = ItemDatabase.getItem(target.getEquipment()[slot]);
-        Item next = null;
+        choices = new Vector();
         Vector items = inventory.getItemList();
-        for (int i = 0; i < items.size() && next == null; i++) {
+        for (int i = 0; i < items.size(); i++) {
             Item item = ItemDatabase.getItem(((int[]) items.elementAt(i))[0]);
-            if (item.type == slot && (worn == null || item.id != worn.id)) {
-                next = item;
+            if (item.type == slot) {
+                choices.addElement(item);
             }
         }
+        choice = 0;
+        int key = 0;
+        while (key != 256 && key != 2048) {
+            draw();
+            key = GameCanvas.pollKeyAction();
+            if (key == 2) {
+                choice = Math.max(choice - 1, 0);
+            } else if (key == 64) {
+                choice = Math.min(choice + 1, choices.size());
+            }
+            if (key != 0) {
+                TitleScreen.waitForRelease(input);
+            }
+            TitleScreen.sleep(50);
+        }
+        Vector list = choices;
+        choices = null;
+        if (key == 2048) {
+            return;
+        }
+        Item next = choice < list.size() ? (Item) list.elementAt(choice) : null;
         if (next != null && next.level > target.getLevel()) {
             message = GameText.levelTooLow();
             return;
         }
+        Item worn = ItemDatabase.getItem(target.getEquipment()[slot]);
         if (worn != null) {
             target.setAttack(target.getAttack() - worn.attack);
             target.setDefense(target.getDefense() - worn.defense);
@@ -244,8 +275,14 @@ public final class CharacterInfoScreen {
                     Item item = ItemDatabase.getItem(c.getEquipment()[i]);
                     g.drawString(item == null ? GameText.none() : item.name, x + 16, top + (i + 1) * line, 0);
                 }
-                g.drawString(GameText.unequip(), x + 100, top + (row + 1) * line, 0);
                 Painter.drawImage(g, cursor, x + 4, top + (row + 1) * line + 4, 0);
+                if (choices != null) {
+                    for (int i = 0; i <= choices.size(); i++) {
+                        String name = i < choices.size() ? ((Item) choices.elementAt(i)).name : GameText.unequip();
+                        g.drawString(name, x + 110, top + (i + 1) * line, 0);
+                    }
+                    Painter.drawImage(g, cursor, x + 100, top + (choice + 1) * line + 4, 0);
+                }
                 break;
             }
             case 3: {
