@@ -19,7 +19,6 @@ public final class BattleCharacter {
 	public String imageFile;
 	private String bodyImage = "";
 	private String name = "";
-	private String description = "";
 	private int id;
 	private int level = 1;
 	private int maxLevel = 99;
@@ -52,6 +51,8 @@ public final class BattleCharacter {
 	private boolean selected;
 	private int[] equipment = new int[5];
 	private int[] baseStats = new int[9];
+	// 携带的道具：编号与数量
+	private int[] heldItem = new int[2];
 	private Vector skills = new Vector();
 	private Vector actionWeights = new Vector();
 	private Vector drops = new Vector();
@@ -70,10 +71,6 @@ public final class BattleCharacter {
 
 	public final void setName(String name) {
 		this.name = name;
-	}
-
-	public final void setDescription(String description) {
-		this.description = description;
 	}
 
 	public final String getBodyImage() {
@@ -288,6 +285,15 @@ public final class BattleCharacter {
 		equipment[slot] = itemId;
 	}
 
+	public final int[] getHeldItem() {
+		return heldItem;
+	}
+
+	public final void setHeldItem(int id, int count) {
+		heldItem[0] = id;
+		heldItem[1] = count;
+	}
+
 	public final int[] getBaseStats() {
 		return baseStats;
 	}
@@ -312,5 +318,31 @@ public final class BattleCharacter {
 	// 掉落：道具编号与机率（千分比），成对的字符串
 	public final Vector getDrops() {
 		return drops;
+	}
+
+	// 战斗中的宽、高与受击框，按角色编号
+	public final int[] getBattleData() {
+		int[] unitStats;
+		switch (id) {
+		case 1001001:
+			unitStats = new int[]{57, 59, 0, 0, 0, 0};
+			break;
+		case 1001002:
+			unitStats = new int[]{57, 59, 20, 20, 28, 28};
+			break;
+		case 1001003:
+			unitStats = new int[]{57, 59, 20, 20, 28, 28};
+			break;
+		case 1001004:
+			unitStats = new int[]{57, 59, 20, 0, 28, 28};
+			break;
+		case 1001005:
+			unitStats = new int[]{57, 59, 20, 0, 28, 28};
+			break;
+		default:
+			unitStats = null;
+			break;
+		}
+		return unitStats;
 	}
 }

@@ -62,6 +62,23 @@ public final class BattleUtil {
 		return percent;
 	}
 
+	// 去掉与加上的状态，加上的持续三回合
+	public static void apply(Vector effects, int[] removed, int[] added) {
+		for (int i = effects.size() - 1; removed != null && i >= 0; i--) {
+			for (int j = 0; j < removed.length; j++) {
+				if (((BattleUtil) effects.elementAt(i)).type == removed[j]) {
+					effects.removeElementAt(i);
+					break;
+				}
+			}
+		}
+		for (int j = 0; added != null && j < added.length; j++) {
+			if (!hasStatus(effects, added[j])) {
+				effects.addElement(new BattleUtil(added[j], battle.BattleScreen.instance.battleRound + 3, added[j] == 1 ? 10 : 50, 4));
+			}
+		}
+	}
+
 	// 去掉已到期的状态
 	public static void updateStatuses(Vector effects, int round) {
 		for (int i = effects.size() - 1; i >= 0; i--) {

@@ -499,29 +499,7 @@ public final class BattleState implements BattleConstants {
         for (int i = 0; i < this.allyCount; i++) {
             this.slots[i] = new BattleSlot();
             this.slots[i].actor = (Actor) aliveActors.elementAt(i);
-            new ListTools();
-            // width, height and hit box corners, by character id
-            int[] unitStats;
-            switch (this.slots[i].actor.getId()) {
-            case 1001001:
-                unitStats = new int[]{57, 59, 0, 0, 0, 0};
-                break;
-            case 1001002:
-                unitStats = new int[]{57, 59, 20, 20, 28, 28};
-                break;
-            case 1001003:
-                unitStats = new int[]{57, 59, 20, 20, 28, 28};
-                break;
-            case 1001004:
-                unitStats = new int[]{57, 59, 20, 0, 28, 28};
-                break;
-            case 1001005:
-                unitStats = new int[]{57, 59, 20, 0, 28, 28};
-                break;
-            default:
-                unitStats = null;
-                break;
-            }
+            int[] unitStats = this.slots[i].actor.getBattleData();
             this.slots[i].setFrame(0);
             this.slots[i].setX(unitData[i * 2] + ORIGIN_X);
             this.slots[i].setY(unitData[i * 2 + 1] + ORIGIN_Y);

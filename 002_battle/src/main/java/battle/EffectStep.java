@@ -1,11 +1,10 @@
 package battle;
 
-import app.effect.GameSettings;
-import app.effect.Input;
-
-import current.Actor;
-import current.Drawer;
-import current.EffectTable;
+import app.game.GameCanvas;
+import app.game.OptionsScreen;
+import app.game.TopLeftSprite;
+import current.BattleCharacter;
+import current.BattleUtil;
 import current.RPGMIDlet;
 import current.Skill;
 
@@ -14,7 +13,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
@@ -26,13 +24,17 @@ public final class EffectStep {
 	/** 1行文字数 */
 	private static int lineLength = 8;
 
-	int slot;
+	// the kind of step, which the battle runs
+	int kind;
 	int monsterId;
 	String text;
-	int partyId;
-	int enemyIndex;
+	// the member (character id) and the enemy (index) the step acts on
+	int reward;
+	int target;
 
+	// how much a step adds (or takes, unless flipped), and the status it puts on or takes off
 	private int frequency = 0;
+	private int status;
 
 	private boolean allTargets = true;
 
@@ -40,21 +42,22 @@ public final class EffectStep {
 
 	private boolean showFrame = false;
 
+	// the stat a step changes: 0 max HP, 1 attack, 2 speed, 3 magic, 4 critical rate, 5 HP, 6 level, 8 max MP, 9 EXP
 	private byte phase = 0;
 
 	private int spriteFrameCount;
 
 	private long delayMs = 33;
 
-	private int spriteX = Constants.ORIGIN_X;
+	private int spriteX = SoundManager.offsetX;
 
-	private int spriteY = Constants.ORIGIN_Y;
+	private int spriteY = SoundManager.offsetY;
 
 	private boolean inProgress = false;
 
 	private boolean enabled = true;
 
-	private BattleScene scene;
+	private BattleScreen scene;
 
 	private int shakeDistance = 5;
 
@@ -62,214 +65,215 @@ public final class EffectStep {
 
 	private int shakeCount = 5;
 
-	public int side;
-	public int targetIndex;
-	public int skillId;
-	public boolean direct;
-	public byte action;
+	// kind 22: the amount that acts, its target (-1 any), the skill, whether it acts at once, its action
+	public int amount;
+	public int slot;
+	public int itemId;
+	public boolean loop;
+	public byte duration;
 
-	public EffectStep(int slot) {
-		this.slot = slot;
-		this.scene = BattleScene.instance;
+	public EffectStep(int kind) {
+		this.kind = kind;
+		this.scene = BattleScreen.instance;
 	}
 
-	public static void markLoaded() {
-		BattleScene.instance.loaded = true;
+	public static void reset() {
+		BattleScreen.instance.escapeDisabled = true;
 	}
 
-	public static void hideSlot(int slot) {
-		BattleScene sc = BattleScene.instance;
-		if (slot < sc.enemyCount)
-			sc.enemies[slot].sprite.setVisible(false);
+	public static void prepare(int slot) {
+		BattleScreen sc = BattleScreen.instance;
+		if (slot < sc.monsterCount)
+			sc.monsters[slot].sprite.setVisible(false);
 	}
 
 	public final void refreshAllies() {
-		BattleScene sc = scene;
-		BattleSlot[] allies = sc.allies;
+		BattleScreen sc = scene;
+		BattleEffect[] allies = sc.party;
 		if (allTargets) {
 			for (int j = 0; j < allies.length; j++) {
-				this.adjustHp(allies[j], 0);
-				allies[j].drawImage();
+				this.adjustHp(allies[j], flipped ? frequency : -frequency);
+				allies[j].refresh();
 			}
 		} else {
 			for (int j = 0; j < allies.length; j++) {
-				if (allies[j].actor.getId() == partyId) {
-					this.adjustHp(allies[j], 0);
-					allies[j].drawImage();
+				if (allies[j].stats.getId() == reward) {
+					this.adjustHp(allies[j], flipped ? frequency : -frequency);
+					allies[j].refresh();
 				}
 			}
 		}
-		sc.needsRedraw = true;
-		sc.render();
-		sc.canvas.repaintScreen();
+		sc.needRedraw = true;
+		sc.draw();
+		sc.gameCanvas.flushScreen();
 	}
 
-	private void adjustHp(BattleSlot unit, int amount) {
-		int i = unit.actor.getHp() + amount;
-		if (unit.actor.getHp() == 0) {
+	private void adjustHp(BattleEffect unit, int amount) {
+		int i = unit.stats.getHp() + amount;
+		if (unit.stats.getHp() == 0) {
 			return;
 		}
-		unit.actor.setHp(i > 0 ? i : 1);
-		unit.drawImage();
+		unit.stats.setHp(i > 0 ? i : 1);
+		unit.refresh();
 	}
 
 	public final void refreshEnemies() {
-		BattleScene sc = scene;
-		BattleSlot[] enemies = sc.enemies;
+		BattleScreen sc = scene;
+		BattleEffect[] enemies = sc.monsters;
 
 		if (allTargets) {
 			for (int i = 0; i < enemies.length; i++)
-				this.adjustHp(enemies[i], 0);
+				this.adjustHp(enemies[i], flipped ? frequency : -frequency);
 		} else {
 			for (int i = 0; i < enemies.length; i++) {
-				if (i == enemyIndex) {
-					this.adjustHp(enemies[i], 0);
+				if (i == target) {
+					this.adjustHp(enemies[i], flipped ? frequency : -frequency);
 				}
 			}
 		}
 	}
 
 	public final void restoreAllies() {
-		BattleScene sc = scene;
-		BattleSlot[] allies = sc.allies;
+		BattleScreen sc = scene;
+		BattleEffect[] allies = sc.party;
 		if (allTargets) {
 			for (int i = 0; i < allies.length; i++) {
-				adjustMp(allies[i], 0);
+				adjustMp(allies[i], flipped ? frequency : -frequency);
 			}
 		} else {
 			for (int j = 0; j < allies.length; j++) {
-				if (allies[j].actor.getId() == partyId) {
-					adjustMp(allies[j], 0);
+				if (allies[j].stats.getId() == reward) {
+					adjustMp(allies[j], flipped ? frequency : -frequency);
 				}
 			}
 		}
 
-		sc.needsRedraw = true;
-		sc.render();
-		sc.canvas.repaintScreen();
+		sc.needRedraw = true;
+		sc.draw();
+		sc.gameCanvas.flushScreen();
 
 	}
 
-	private static void adjustMp(BattleSlot unit, int amount) {
-		int i = unit.actor.getMp();
+	private static void adjustMp(BattleEffect unit, int amount) {
+		int i = unit.stats.getMp();
 		i = i + amount;
-		unit.actor.setMp(i);
-		unit.refreshStatus();
+		unit.stats.setMp(i);
+		unit.updateStats();
 	}
 
 	public final void restoreEnemies() {
-		BattleScene sc = scene;
-		BattleSlot[] enemies = sc.enemies;
+		BattleScreen sc = scene;
+		BattleEffect[] enemies = sc.monsters;
 
 		if (allTargets) {
 			for (int i = 0; i < enemies.length; i++) {
-				adjustMp(enemies[i], 0);
+				adjustMp(enemies[i], flipped ? frequency : -frequency);
 			}
 		} else {
 			for (int i = 0; i < enemies.length; i++) {
-				if (i == enemyIndex) {
-					adjustMp(enemies[i], 0);
+				if (i == target) {
+					adjustMp(enemies[i], flipped ? frequency : -frequency);
 				}
 			}
 		}
 	}
 
 	public final void drawAllies() {
-		BattleScene sc = scene;
-		BattleSlot[] allies = sc.allies;
+		BattleScreen sc = scene;
+		BattleEffect[] allies = sc.party;
 
 		if (allTargets) {
 			for (int i = 0; i < allies.length; i++) {
-				Drawer.apply(allies[i].getEffects(), !flipped ? new int[] { 0 } : null, flipped ? new int[] { 0 } : null);
+				BattleUtil.apply(allies[i].getStatusEffects(), !flipped ? new int[] { status } : null, flipped ? new int[] { status } : null);
 			}
 		} else {
 			for (int i = 0; i < allies.length; i++) {
-				if (allies[i].actor.getId() == partyId) {
-					Drawer.apply(allies[i].getEffects(), !flipped ? new int[] { 0 } : null, flipped ? new int[] { 0 } : null);
+				if (allies[i].stats.getId() == reward) {
+					BattleUtil.apply(allies[i].getStatusEffects(), !flipped ? new int[] { status } : null, flipped ? new int[] { status } : null);
 				}
 			}
 		}
 	}
 
 	public final void drawEnemies() {
-		BattleScene sc = scene;
-		BattleSlot[] enemies = sc.enemies;
+		BattleScreen sc = scene;
+		BattleEffect[] enemies = sc.monsters;
 
 		if (allTargets) {
 			for (int i = 0; i < enemies.length; i++) {
-				Drawer.apply(enemies[i].getEffects(), !flipped ? new int[] { 0 } : null, flipped ? new int[] { 0 } : null);
+				BattleUtil.apply(enemies[i].getStatusEffects(), !flipped ? new int[] { status } : null, flipped ? new int[] { status } : null);
 			}
 		} else {
 			for (int i = 0; i < enemies.length; i++) {
-				if (i == enemyIndex) {
-					Drawer.apply(enemies[i].getEffects(), !flipped ? new int[] { 0 } : null, flipped ? new int[] { 0 } : null);
+				if (i == target) {
+					BattleUtil.apply(enemies[i].getStatusEffects(), !flipped ? new int[] { status } : null, flipped ? new int[] { status } : null);
 				}
 			}
 		}
 	}
 
 	public final void resetAllies() {
-		BattleSlot[] allies = scene.allies;
+		BattleEffect[] allies = scene.party;
 
 		if (allTargets) {
 			for (int j = 0; j < allies.length; j++) {
-				allies[j].getEffects().removeAllElements();
-				allies[j].actor.setHp(allies[j].getInitialHp());
-				allies[j].actor.setMp(allies[j].getInitialMp());
-				allies[j].drawImage();
+				allies[j].getStatusEffects().removeAllElements();
+				allies[j].stats.setHp(allies[j].getMaxHp());
+				allies[j].stats.setMp(allies[j].getMaxMp());
+				allies[j].refresh();
 			}
 		} else {
 			for (int j = 0; j < allies.length; j++) {
-				if (allies[j].actor.getId() == partyId) {
-					allies[j].getEffects().removeAllElements();
-					allies[j].actor.setHp(allies[j].getInitialHp());
-					allies[j].actor.setMp(allies[j].getInitialMp());
-					allies[j].drawImage();
+				if (allies[j].stats.getId() == reward) {
+					allies[j].getStatusEffects().removeAllElements();
+					allies[j].stats.setHp(allies[j].getMaxHp());
+					allies[j].stats.setMp(allies[j].getMaxMp());
+					allies[j].refresh();
 				}
 			}
 		}
 	}
 
 	public final void resetEnemies() {
-		BattleSlot[] enemies = scene.enemies;
+		BattleEffect[] enemies = scene.monsters;
 
 		if (allTargets) {
 			for (int j = 0; j < enemies.length; j++) {
-				enemies[j].getEffects().removeAllElements();
-				enemies[j].actor.setHp(enemies[j].getInitialHp());
-				enemies[j].actor.setMp(enemies[j].getInitialMp());
+				enemies[j].getStatusEffects().removeAllElements();
+				enemies[j].stats.setHp(enemies[j].getMaxHp());
+				enemies[j].stats.setMp(enemies[j].getMaxMp());
 				enemies[j].sprite.setVisible(true);
-				enemies[j].drawImage();
-				scene.damageTable2[j] = null;
+				enemies[j].refresh();
+				scene.unitPixels[j] = null;
 			}
 		} else {
 			for (int j = 0; j < enemies.length; j++) {
-				if (j == enemyIndex) {
-					enemies[j].getEffects().removeAllElements();
-					enemies[j].actor.setHp(enemies[j].getInitialHp());
-					enemies[j].actor.setMp(enemies[j].getInitialMp());
+				if (j == target) {
+					enemies[j].getStatusEffects().removeAllElements();
+					enemies[j].stats.setHp(enemies[j].getMaxHp());
+					enemies[j].stats.setMp(enemies[j].getMaxMp());
 					enemies[j].sprite.setVisible(true);
-					enemies[j].drawImage();
-					scene.damageTable2[j] = null;
+					enemies[j].refresh();
+					scene.unitPixels[j] = null;
 				}
 			}
 		}
 	}
 
 	public final void toggleEntry() {
-		Actor ch = RPGMIDlet.instance.party.findMember(partyId);
+		BattleCharacter ch = RPGMIDlet.instance.party.findHero(reward);
 		if (ch == null) {
 			return;
 		}
-		Vector v = ch.getStatusList();
-		String tmp = null;
+		Vector v = ch.getSkills();
+		String tmp = String.valueOf(itemId);
 		if (flipped) {
 			for (int i = 0; i < v.size(); i++) {
 				if (((String) v.elementAt(i)).equals(tmp)) {
 					return;
 				}
 			}
-			ch.getStatusList().addElement(tmp);
+			ch.getSkills().addElement(tmp);
 		} else {
 			for (int i = 0; i < v.size(); i++) {
 				if (((String) v.elementAt(i)).equals(tmp)) {
@@ -282,48 +286,48 @@ public final class EffectStep {
 
 	public final void fadeInMonster() {
 
-		BattleSlot target = scene.enemies[enemyIndex];
+		BattleEffect unit = scene.monsters[target];
 
-		scene.damageTable2[enemyIndex] = scene.loadMonsterPixels(target.actor.resourceId, 0);
-		scene.enemies[enemyIndex].sprite.setVisible(false);
+		scene.unitPixels[target] = scene.loadMonsterPixels(unit, unit.stats.imageFile, 0);
+		scene.monsters[target].sprite.setVisible(false);
 		boolean flag = false;
 		int frame = 0;
 		int x;
 		int y;
-		int width = scene.enemies[enemyIndex].sprite.getWidth();
-		int height = scene.enemies[enemyIndex].sprite.getHeight();
-		x = scene.enemies[enemyIndex].sprite.getX();
-		y = scene.enemies[enemyIndex].sprite.getY();
+		int width = scene.monsters[target].sprite.getWidth();
+		int height = scene.monsters[target].sprite.getHeight();
+		x = scene.monsters[target].sprite.getX();
+		y = scene.monsters[target].sprite.getY();
 
 		while (!flag) {
 			this.drawScene();
-			scene.graphics.drawRGB(scene.damageTable2[enemyIndex], 0, width, x, y, width, height, true);
-			scene.canvas.repaintScreen();
+			scene.graphics.drawRGB(scene.unitPixels[target], 0, width, x, y, width, height, true);
+			scene.gameCanvas.flushScreen();
 			frame++;
-			scene.damageTable2[enemyIndex] = BattleScene.fadeAlpha(scene.damageTable2[enemyIndex], 25);
+			scene.unitPixels[target] = BattleScreen.fadePixels(scene.unitPixels[target], 25);
 			if (frame == 10) {
-				scene.enemies[enemyIndex].actor = BattleScene.loadMonsterData(monsterId, scene.enemies[enemyIndex]);
-				int newWidth = scene.enemies[enemyIndex].sprite.getWidth();
+				scene.monsters[target].stats = BattleScreen.loadMonsterData(monsterId, scene.monsters[target]);
+				int newWidth = scene.monsters[target].sprite.getWidth();
 				int xOffset = 0;
-				int charY = scene.enemies[enemyIndex].getY() + scene.enemies[enemyIndex].sprite.getHeight();
-				scene.enemies[enemyIndex].sprite = null;
-				scene.enemies[enemyIndex].drawImage();
-				for (int clearIdx = 0; clearIdx < scene.damageTable2.length; clearIdx++) {
-					scene.damageTable2[clearIdx] = null;
+				int charY = scene.monsters[target].getBaseY() + scene.monsters[target].sprite.getHeight();
+				scene.monsters[target].sprite = null;
+				scene.monsters[target].refresh();
+				for (int clearIdx = 0; clearIdx < scene.unitPixels.length; clearIdx++) {
+					scene.unitPixels[clearIdx] = null;
 				}
-				x = scene.enemies[enemyIndex].getX(); // x坐标 不变
-				y = charY - scene.enemies[enemyIndex].sprite.getHeight(); // 重新计算y坐标
-				scene.enemies[enemyIndex].setY(y);
-				scene.enemies[enemyIndex].sprite.setPosition(x, y);
+				x = scene.monsters[target].getBaseX(); // x坐标 不变
+				y = charY - scene.monsters[target].sprite.getHeight(); // 重新计算y坐标
+				scene.monsters[target].setBaseY(y);
+				scene.monsters[target].sprite.setPosition(x, y);
 
-				int[] bounds = scene.enemies[enemyIndex].getBounds();
-				bounds[0] += Constants.ORIGIN_X;
-				bounds[1] += Constants.ORIGIN_Y;
-				bounds[2] += Constants.ORIGIN_X;
-				bounds[3] += Constants.ORIGIN_Y;
-				scene.enemies[enemyIndex].setBounds(bounds);
-				scene.enemies[enemyIndex].sprite.paint(scene.graphics);//绘制怪物
-				scene.canvas.repaintScreen();
+				int[] bounds = scene.monsters[target].getBounds();
+				bounds[0] += SoundManager.offsetX;
+				bounds[1] += SoundManager.offsetY;
+				bounds[2] += SoundManager.offsetX;
+				bounds[3] += SoundManager.offsetY;
+				scene.monsters[target].setBounds(bounds);
+				scene.monsters[target].sprite.paint(scene.graphics);//绘制怪物
+				scene.gameCanvas.flushScreen();
 
 				flag = true;
 			}
@@ -344,21 +348,21 @@ public final class EffectStep {
 		int i;
 		int limit;
 		Graphics graphics = scene.graphics;
-		if (enemyIndex < scene.enemyCount && !scene.enemies[enemyIndex].sprite.isVisible()) {
-			scene.enemies[enemyIndex].actor.setHp(scene.enemies[enemyIndex].actor.getMaxHp());
-			scene.enemies[enemyIndex].drawImage();
-			scene.enemies[enemyIndex].sprite.setVisible(true);
-			width = scene.enemies[enemyIndex].sprite.getWidth();
-			height = scene.enemies[enemyIndex].sprite.getHeight();
-			i = scene.enemies[enemyIndex].sprite.getX();
-			y = scene.enemies[enemyIndex].sprite.getY();
+		if (target < scene.monsterCount && !scene.monsters[target].sprite.isVisible()) {
+			scene.monsters[target].stats.setHp(scene.monsters[target].stats.getMaxHp());
+			scene.monsters[target].refresh();
+			scene.monsters[target].sprite.setVisible(true);
+			width = scene.monsters[target].sprite.getWidth();
+			height = scene.monsters[target].sprite.getHeight();
+			i = scene.monsters[target].sprite.getX();
+			y = scene.monsters[target].sprite.getY();
 			height1 = (height / 2);
-			scene.canvas.repaintScreen();
+			scene.gameCanvas.flushScreen();
 			// reveal the sprite two lines per step
 			for (limit = 0; limit < height1; limit++) {
 				long time = System.currentTimeMillis();
-				scene.enemies[enemyIndex].sprite.paint(graphics);
-				scene.canvas.repaintRegion(i, y, width, limit << 1);
+				scene.monsters[target].sprite.paint(graphics);
+				scene.gameCanvas.flushRegion(i, y, width, limit << 1);
 				long time2 = System.currentTimeMillis() - time;
 				if (time2 > 33)
 					time2 = time2;
@@ -375,15 +379,15 @@ public final class EffectStep {
 	}
 
 	public final void pauseScene() {
-		scene.visible = true;
-		scene.pause();
+		scene.statusDirty = true;
+		scene.endBattle();
 
 	}
 
 	public final void changeMusic() {
 		VolumeControl vc = null;
-		if (GameSettings.musicOn) {
-			int volume = GameSettings.getVolume();
+		if (OptionsScreen.soundEnabled) {
+			int volume = OptionsScreen.getVolume();
 			boolean stopMusic = false;
 			boolean dimMusic = false;
 			boolean crescMusic = false;
@@ -392,7 +396,7 @@ public final class EffectStep {
 			System.out.println("stopMusic = " + stopMusic);
 			System.out.println("dimMusic = " + dimMusic);
 			System.out.println("crescMusic = " + crescMusic);
-			System.out.println("SystemSetCanvas.getVolume() = " + GameSettings.getVolume());
+			System.out.println("SystemSetCanvas.getVolume() = " + OptionsScreen.getVolume());
 			if (scene.bgmPlayer.getState() == Player.STARTED) {
 				try {
 					scene.bgmPlayer.stop();
@@ -427,41 +431,37 @@ public final class EffectStep {
 
 	public final void reloadBackground() {
 
-		int x = scene.background.getX();
-		int y = scene.background.getY();
+		int x = scene.backgroundImg.getX();
+		int y = scene.backgroundImg.getY();
 
-		scene.background = null;
-		scene.background = BattleScene.loadSprite(scene.background, "battle/", null, 0, 0);
-		scene.background.setPosition(x, y);
+		scene.backgroundImg = null;
+		scene.backgroundImg = BattleScreen.loadSprite(scene.backgroundImg, "battle/", null, 0, 0);
+		scene.backgroundImg.setPosition(x, y);
 		this.drawScene();
-		scene.canvas.repaintScreen();
+		scene.gameCanvas.flushScreen();
 	}
 
 	public final void addLevel() {
-		Vector members = RPGMIDlet.instance.party.members;
-		Actor member = null;
+		Vector members = RPGMIDlet.instance.party.roster;
+		BattleCharacter member = null;
 		for (int i = 0; i < members.size(); i++) {
-			if (((Actor) members.elementAt(i)).getId() == partyId) {
-				member = (Actor) members.elementAt(i);
+			if (((BattleCharacter) members.elementAt(i)).getId() == reward) {
+				member = (BattleCharacter) members.elementAt(i);
 				break;
 			}
 		}
 		if (member == null) {
 			return;
 		}
-		int newLevel = 0;
-		newLevel = member.getMaxHp();
-		newLevel = Math.max(newLevel, 1);
-		newLevel = Math.min(newLevel, 9999);
-		member.setMaxHp(newLevel);
+		changeStat(member);
 	}
 
 	public final void applyItem() {
-		BattleSlot[] allies = scene.allies;
-		Actor ch = null;
+		BattleEffect[] allies = scene.party;
+		BattleCharacter ch = null;
 		for (int i = 0; i < allies.length; i++) {
-			if (allies[i].actor.getId() == partyId) {
-				ch = allies[i].actor;
+			if (allies[i].stats.getId() == reward) {
+				ch = allies[i].stats;
 			}
 		}
 		if (ch == null) {
@@ -499,10 +499,10 @@ public final class EffectStep {
 		boolean isOver = false;
 		int tp = 0;
 		Image tp2 = null;
-		int textX = Constants.LAYOUT[4];
-		int textY = Constants.LAYOUT[5];
-		int waitX = Constants.LAYOUT[6];
-		int waitY = Constants.LAYOUT[7];
+		int textX = SoundManager.messagePos[2] - 80;
+		int textY = SoundManager.messagePos[3];
+		int waitX = SoundManager.messagePos[2] + 72;
+		int waitY = SoundManager.messagePos[3] + 4;
 		boolean isSelected = false;
 
 		try {
@@ -514,16 +514,16 @@ public final class EffectStep {
 		}
 		long sysMs = System.currentTimeMillis();
 		while (!isOver) {
-			scene.drawTitle();
+			scene.drawMessageBox();
 			scene.graphics.setColor(0xffffff);
 			scene.graphics.drawString((String) textVector
 							  .elementAt(tp), textX, textY, Graphics.TOP
 							  | Graphics.LEFT);
 			scene.graphics.drawImage(tp2, waitX, isSelected ? waitY
 							 : (waitY - 2), Graphics.HCENTER | Graphics.TOP);
-			scene.canvas.repaintScreen();
-			if ((Input.getKey() == 256)
-					|| (Input.getKey() == 64)) {
+			scene.gameCanvas.flushScreen();
+			if ((GameCanvas.pollKeyAction() == 256)
+					|| (GameCanvas.pollKeyAction() == 64)) {
 				long time = System.currentTimeMillis();
 				if ((time - sysMs) > 150) {
 					tp++;
@@ -550,8 +550,8 @@ public final class EffectStep {
 	}
 
 	public final void playSprite() {
-		Sprite sprite = null;
-		sprite = BattleScene.loadSprite(sprite, "battle/", null, 0, 0);
+		TopLeftSprite sprite = null;
+		sprite = BattleScreen.loadSprite(sprite, "battle/", null, 0, 0);
 		sprite.setPosition(spriteX, spriteY);
 		boolean animationFinished = false;
 		int frameIndex = 0;
@@ -566,7 +566,7 @@ public final class EffectStep {
 			if (frameIndex == spriteFrameCount) {
 				animationFinished = true;
 			}
-			scene.canvas.repaintScreen();
+			scene.gameCanvas.flushScreen();
 
 			try {
 				Thread.sleep(delayMs);
@@ -580,26 +580,26 @@ public final class EffectStep {
 	public final void shakeLayer() {
 		boolean isFinished = false;
 		int frameCounter = 0;
-		int layerX = scene.background.getX();
-		int layerY = scene.background.getY();
-		int layerW = scene.background.getWidth();
-		int layerH = scene.background.getHeight();
+		int layerX = scene.backgroundImg.getX();
+		int layerY = scene.backgroundImg.getY();
+		int layerW = scene.backgroundImg.getWidth();
+		int layerH = scene.backgroundImg.getHeight();
 		while (!isFinished) {
 			scene.graphics.setColor(0);
 			scene.graphics.fillRect(layerX, layerY, layerW, layerH);
 			if (frameCounter % 2 == 0) {
-				scene.background.move(shakeDistance, 0);
+				scene.backgroundImg.move(shakeDistance, 0);
 			} else {
-				scene.background.move(-shakeDistance, 0);
+				scene.backgroundImg.move(-shakeDistance, 0);
 			}
 			frameCounter = frameCounter + 1;
 			if (frameCounter == shakeCount) {
-				scene.background.setPosition(layerX, layerY);
+				scene.backgroundImg.setPosition(layerX, layerY);
 				isFinished = true;
 			}
 			this.drawScene();
-			scene.drawPanel();
-			scene.canvas.repaintScreen();
+			scene.drawCommandBar();
+			scene.gameCanvas.flushScreen();
 			try {
 				Thread.sleep(shakeDelayMs);
 			} catch (InterruptedException ex) {
@@ -613,8 +613,8 @@ public final class EffectStep {
 		int index = 0;
 		boolean found = false;
 
-		for (int j = 0; j < scene.allies.length; j++) {
-			if (scene.allies[j].actor.getId() == partyId) {
+		for (int j = 0; j < scene.party.length; j++) {
+			if (scene.party[j].stats.getId() == reward) {
 				index = j;
 				found = true;
 				break;
@@ -624,23 +624,23 @@ public final class EffectStep {
 			return;
 		}
 
-		scene.allies[index].actor = null;
-		scene.allies[index].sprite = null;
-		scene.allies[index].actor = RPGMIDlet.instance.party.findMember(0);
-		scene.allies[index].action = 5;
-		scene.allies[index].drawImage();
+		scene.party[index].stats = null;
+		scene.party[index].sprite = null;
+		scene.party[index].stats = RPGMIDlet.instance.party.findHero(0);
+		scene.party[index].action = 5;
+		scene.party[index].refresh();
 	}
 
 	public final void executeAction() {
-		BattleSlot actor = null;
+		BattleEffect actor = null;
 
-		if (side == 0) {
-			if (0 < scene.slotCount) {
-				actor = scene.allies[0];
+		if (amount == 0) {
+			if (0 < scene.partySize) {
+				actor = scene.party[0];
 			}
-		} else if (side == 1) {
-			if (0 < scene.enemyCount) {
-				actor = scene.enemies[0];
+		} else if (amount == 1) {
+			if (0 < scene.monsterCount) {
+				actor = scene.monsters[0];
 			}
 		}
 		if (actor == null) {
@@ -648,63 +648,62 @@ public final class EffectStep {
 		}
 
 		byte bkAction  = actor.action;
-		int bkSkill    = actor.skillId;
+		int bkSkill    = actor.actionId;
 		int bkTarget   = actor.target;
-		actor.action  = action;
+		actor.action  = duration;
 
-		switch (action) {
+		switch (duration) {
 		case 0: // 攻击
-			actor.skillId  = actor.actor.getAttackSkill();
-			if (side == 0) {
+			actor.actionId  = actor.stats.getAttackSkill();
+			if (amount == 0) {
 				// enemy
-				if (targetIndex == -1) {
-					actor.target  = ((Constants.RANDOM.nextInt() >>> 16) % scene.enemyCount);
+				if (slot == -1) {
+					actor.target  = ((SoundManager.random.nextInt() >>> 16) % scene.monsterCount);
 				} else {
-					actor.target  = targetIndex;
+					actor.target  = slot;
 				}
-			} else if (side == 1) {
+			} else if (amount == 1) {
 				// ally
-				if (targetIndex == -1) {
-					actor.target  = (((Constants.RANDOM.nextInt() >>> 16) % scene.slotCount));
+				if (slot == -1) {
+					actor.target  = (((SoundManager.random.nextInt() >>> 16) % scene.partySize));
 				} else {
-					actor.target  = (targetIndex);
+					actor.target  = (slot);
 				}
 			}
 			break;
 		case 1: // 魔法攻击
-			actor.skillId  = skillId;
-			EffectTable.load();
-			Skill skill = EffectTable.get(skillId);
-			if (skill.targetType == 1
-					|| skill.targetType == 3) {
-				if (targetIndex == -1) {
-					actor.target  = (((Constants.RANDOM.nextInt() >>> 16) % scene.slotCount));
+			actor.actionId  = itemId;
+			Skill skill = new Skill(itemId);
+			if (skill.targetMode == 1
+					|| skill.targetMode == 3) {
+				if (slot == -1) {
+					actor.target  = (((SoundManager.random.nextInt() >>> 16) % scene.partySize));
 				} else {
-					actor.target  = (targetIndex);
+					actor.target  = (slot);
 				}
-			} else if (skill.targetType == 5) {
-				if (targetIndex == -1) {
-					actor.target  = ((Constants.RANDOM.nextInt() >>> 16) % scene.enemyCount);
+			} else if (skill.targetMode == 5) {
+				if (slot == -1) {
+					actor.target  = ((SoundManager.random.nextInt() >>> 16) % scene.monsterCount);
 				} else {
-					actor.target  = targetIndex;
+					actor.target  = slot;
 				}
 			} else {
-				actor.target  = targetIndex;
+				actor.target  = slot;
 			}
 			break;
 		default:
 			break;
 		}
 
-		if (direct) {
-			int[][] queue = BattleScene.instance.cellGrid;
-			int turn = BattleScene.instance.frameIndex;
+		if (loop) {
+			int[][] queue = BattleScreen.instance.turnOrder;
+			int turn = BattleScreen.instance.turnIndex;
 			int foundIndex = 0;
 			int found = 0;
 
 			// move the actor's entry to the current turn
 			for (int i = 0; i < queue.length; i++) {
-				if (queue[i][0] == actor.getId() && queue[i][1] == 0) {
+				if (queue[i][0] == amount && queue[i][1] == 0) {
 					foundIndex = i;
 
 					int[] entry = queue[i];
@@ -716,16 +715,16 @@ public final class EffectStep {
 			}
 			if (found != 0) {
 
-				scene.actionState  = 0;
+				scene.phase  = 0;
 				boolean wt = false;
 				// run the scene until the action has finished
 				while (!wt) {
 					scene.update();
-					scene.render();
-					scene.canvas.repaintScreen();
-					if (scene.actionState == 3) {
+					scene.draw();
+					scene.gameCanvas.flushScreen();
+					if (scene.phase == 3) {
 						System.out.println("over go event ");
-						scene.actionState  = 4;
+						scene.phase  = 4;
 						wt = true;
 					}
 
@@ -737,12 +736,12 @@ public final class EffectStep {
 					try {
 						Thread.sleep(33);
 					} catch (InterruptedException ex) {
-						System.err.println("direct run err!");
+						System.err.println("loop run err!");
 						ex.printStackTrace();
 					}
 				}
 
-				scene.actionState  = 4;
+				scene.phase  = 4;
 
 				int[] swap = queue[turn];
 				queue[turn] = queue[foundIndex];
@@ -750,7 +749,7 @@ public final class EffectStep {
 
 				// 恢复
 				actor.action  = bkAction;
-				actor.skillId  = bkSkill;
+				actor.actionId  = bkSkill;
 				actor.target  = bkTarget;
 			}
 
@@ -758,26 +757,55 @@ public final class EffectStep {
 	}
 
 	public final void addExperience() {
-		Actor a = null;
-		a = scene.enemies[enemyIndex].actor;
+		BattleCharacter a = null;
+		a = scene.monsters[target].stats;
 		if (a == null) {
 			return;
 		}
 
-		int totalExp = 0;
-		totalExp = a.getMaxHp();
-		totalExp = Math.max(totalExp, 1);
-		totalExp = Math.min(totalExp, 99999);
-		a.setMaxHp(totalExp);
+		changeStat(a);
 
 	}
 
+	private void changeStat(BattleCharacter c) {
+		int num = flipped ? frequency : -frequency;
+		switch (phase) {
+		case 0:
+			c.setMaxHp(Math.min(Math.max(c.getMaxHp() + num, 1), 99999));
+			break;
+		case 1:
+			c.setAttack(Math.min(Math.max(c.getAttack() + num, 1), 9999));
+			break;
+		case 2:
+			c.setSpeed(Math.min(Math.max(c.getSpeed() + num, 1), 255));
+			break;
+		case 3:
+			c.setMagicPower(Math.min(Math.max(c.getMagicPower() + num, 1), 255));
+			break;
+		case 4:
+			c.setCritRate(Math.min(Math.max(c.getCritRate() + num, 1), 255));
+			break;
+		case 5:
+			c.setHp(Math.min(Math.max(c.getHp() + num, 1), 9999));
+			break;
+		case 6:
+			c.setLevel(Math.min(Math.max(c.getLevel() + num, 1), 255));
+			break;
+		case 8:
+			c.setMaxMp(Math.min(Math.max(c.getMaxMp() + num, 1), 9999));
+			break;
+		case 9:
+			c.setExp(Math.min(Math.max(c.getExp() + num, 1), 9999));
+			break;
+		}
+	}
+
 	public final void pauseUpdates() {
-		scene.paused = true;
+		scene.battleAbort = true;
 	}	
 
 	public final void resumeUpdates() {
-		scene.paused = false;
+		scene.battleAbort = false;
 	}
 
 	/** 画像ディレクトリ  */
@@ -787,8 +815,8 @@ public final class EffectStep {
 
 	private void drawScene() {
 		scene.drawBackground();
-		scene.drawUnits();
-		scene.drawEffects();	
+		scene.drawParty();
+		scene.drawMonsters();	
 	}
 
 	public void disable(boolean syasen) {

@@ -1,5 +1,6 @@
 package battle;
 
+import app.game.TitleScreen;
 import app.game.TopLeftSprite;
 
 import java.io.DataInputStream;
@@ -442,8 +443,8 @@ public final class AnimScript {
 								   scripts[frame][++i]);
 					break;
 				case 12:
-					offsetX = scripts[frame][++i] + BattleCanvas.originX;
-					offsetY = scripts[frame][++i] + BattleCanvas.originY;
+					offsetX = scripts[frame][++i] + TitleScreen.offsetX;
+					offsetY = scripts[frame][++i] + TitleScreen.offsetY;
 					break;
 				case 13:
 					target.setPosition(offsetX, offsetY);
@@ -488,8 +489,8 @@ public final class AnimScript {
 							scripts[frame][++i]);
 					break;
 				case 12:
-					offsetX = scripts[frame][++i] + BattleCanvas.originX;
-					offsetY = scripts[frame][++i] + BattleCanvas.originY;
+					offsetX = scripts[frame][++i] + TitleScreen.offsetX;
+					offsetY = scripts[frame][++i] + TitleScreen.offsetY;
 					break;
 				case 13:
 					target.setPosition(offsetX, offsetY);
@@ -524,8 +525,8 @@ public final class AnimScript {
 					showFrame(g, target, scripts[frame][++i], offsetX, offsetY);
 					break;
 				case 12:
-					offsetX = scripts[frame][++i] + BattleCanvas.originX;
-					offsetY = scripts[frame][++i] + BattleCanvas.originY;
+					offsetX = scripts[frame][++i] + TitleScreen.offsetX;
+					offsetY = scripts[frame][++i] + TitleScreen.offsetY;
 					break;
 				case 13:
 					target.setPosition(offsetX, offsetY);
@@ -560,8 +561,8 @@ public final class AnimScript {
 					showFrame(g, target, scripts[frame][++i], offsetX, offsetY);
 					break;
 				case 12:
-					offsetX = scripts[frame][++i] + BattleCanvas.originX;
-					offsetY = scripts[frame][++i] + BattleCanvas.originY;
+					offsetX = scripts[frame][++i] + TitleScreen.offsetX;
+					offsetY = scripts[frame][++i] + TitleScreen.offsetY;
 					break;
 				case 13:
 					target.setPosition(offsetX, offsetY);
@@ -593,7 +594,7 @@ public final class AnimScript {
 		final int	y2 = (source.getY() + target.getY()) / 10;
 		final int	bx = (int) ((1 - umbral) * (1 - umbral) * x1
 							 + umbral * umbral * target.getX()
-							 + umbral * (10 - umbral) * x2);
+							 + umbral * (1 - umbral) * x2);
 		final int	by = (int) ((1 - umbral) * (1 - umbral) * y1
 							 + umbral * umbral * target.getY()
 							 - umbral * (1 - umbral) * y2 / affect);
@@ -610,9 +611,9 @@ public final class AnimScript {
 	 */
 	private static void alignTo(BattleEffect source,
 			BattleEffect target) {
-		offsetX = target.getPosX() + target.getValue(source.getKind() << 1)
+		offsetX = target.getBaseX() + target.getValue(source.getKind() << 1)
 				- source.getRange(0);
-		offsetY = target.getPosY() + target.getValue((source.getKind() << 1) + 1)
+		offsetY = target.getBaseY() + target.getValue((source.getKind() << 1) + 1)
 				- source.getRange(1);
 	}
 	
@@ -626,9 +627,9 @@ public final class AnimScript {
 	private static void alignAll(BattleEffect source,
 			BattleEffect[] targetz) {
 		for (int i = 0; i < targetz.length; i++) {
-			posX[i] = targetz[i].getPosX() + targetz[i].getValue(source.getKind() << 1)
+			posX[i] = targetz[i].getBaseX() + targetz[i].getValue(source.getKind() << 1)
 					- source.getRange(0);
-			posY[i] = targetz[i].getPosY() + targetz[i].getValue((source.getKind() << 1) + 1)
+			posY[i] = targetz[i].getBaseY() + targetz[i].getValue((source.getKind() << 1) + 1)
 					- source.getRange(1);
 		}
 	}
@@ -714,7 +715,7 @@ public final class AnimScript {
 	private void showFrames(Graphics g, BattleEffect[] addeeEffect,  TopLeftSprite sprite, 
 							int frame) {
 		for (int i = 0; i < addeeEffect.length; i++) {
-			if (addeeEffect[i].getBattleSide() == 0
+			if (addeeEffect[i].getSide() == 0
 					|| addeeEffect[i].sprite.isVisible()) {
 				showFrame(g, sprite, frame, posX[i], posY[i]);
 			}
@@ -769,8 +770,8 @@ public final class AnimScript {
 					showFrame(g, target, scripts[scenarioNo][++i], offsetX, offsetY);
 					break;
 				case 12:
-					offsetX = scripts[scenarioNo][++i] + BattleCanvas.originX;
-					offsetY = scripts[scenarioNo][++i] + BattleCanvas.originY;
+					offsetX = scripts[scenarioNo][++i] + TitleScreen.offsetX;
+					offsetY = scripts[scenarioNo][++i] + TitleScreen.offsetY;
 					break;
 				case 13:
 					target.setPosition(offsetX, offsetY);
@@ -812,8 +813,8 @@ public final class AnimScript {
 					showFrames(g, addeeEffect,  target, scripts[scenarioNo][++i]);
 					break;
 				case 12:
-					offsetX = scripts[scenarioNo][++i] + BattleCanvas.originX;
-					offsetY = scripts[scenarioNo][++i] + BattleCanvas.originY;
+					offsetX = scripts[scenarioNo][++i] + TitleScreen.offsetX;
+					offsetY = scripts[scenarioNo][++i] + TitleScreen.offsetY;
 					break;
 				case 13:
 					target.setPosition(offsetX, offsetY);
@@ -862,8 +863,8 @@ public final class AnimScript {
 					showFrame(g, target, scripts[scenarioNo][++i], offsetX, offsetY);
 					break;
 				case 12:
-					offsetX = scripts[scenarioNo][++i] + BattleCanvas.originX;
-					offsetY = scripts[scenarioNo][++i] + BattleCanvas.originY;
+					offsetX = scripts[scenarioNo][++i] + TitleScreen.offsetX;
+					offsetY = scripts[scenarioNo][++i] + TitleScreen.offsetY;
 					break;
 				case 13:
 					target.setPosition(offsetX, offsetY);
@@ -899,8 +900,8 @@ public final class AnimScript {
 					showFrames(g, adderEffect,  target, scripts[scenarioNo][++i]);
 					break;
 				case 12:
-					offsetX = scripts[scenarioNo][++i] + BattleCanvas.originX;
-					offsetY = scripts[scenarioNo][++i] + BattleCanvas.originY;
+					offsetX = scripts[scenarioNo][++i] + TitleScreen.offsetX;
+					offsetY = scripts[scenarioNo][++i] + TitleScreen.offsetY;
 					break;
 				case 13:
 					target.setPosition(offsetX, offsetY);
@@ -935,8 +936,8 @@ public final class AnimScript {
 					showFrame(g, target, scripts[scenarioNo][++i], offsetX, offsetY);
 					break;
 				case 12:
-					offsetX = scripts[scenarioNo][++i] + BattleCanvas.originX;
-					offsetY = scripts[scenarioNo][++i] + BattleCanvas.originY;
+					offsetX = scripts[scenarioNo][++i] + TitleScreen.offsetX;
+					offsetY = scripts[scenarioNo][++i] + TitleScreen.offsetY;
 					break;
 				case 13:
 					target.setPosition(offsetX, offsetY);
@@ -977,8 +978,8 @@ public final class AnimScript {
 					showFrame(g, target, scripts[scenarioNo][++i], offsetX, offsetY);
 					break;
 				case 12:
-					offsetX = scripts[scenarioNo][++i] + BattleCanvas.originX;
-					offsetY = scripts[scenarioNo][++i] + BattleCanvas.originY;
+					offsetX = scripts[scenarioNo][++i] + TitleScreen.offsetX;
+					offsetY = scripts[scenarioNo][++i] + TitleScreen.offsetY;
 					break;
 				case 13:
 					target.setPosition(offsetX, offsetY);
@@ -1022,8 +1023,8 @@ public final class AnimScript {
 					showFrame(g, target, scripts[scenarioNo][++i], offsetX, offsetY);
 					break;
 				case 12:
-					offsetX = scripts[scenarioNo][++i] + BattleCanvas.originX;
-					offsetY = scripts[scenarioNo][++i] + BattleCanvas.originY;
+					offsetX = scripts[scenarioNo][++i] + TitleScreen.offsetX;
+					offsetY = scripts[scenarioNo][++i] + TitleScreen.offsetY;
 					break;
 				case 13:
 					target.setPosition(offsetX, offsetY);
@@ -1055,8 +1056,8 @@ public final class AnimScript {
 					showFrame(g, target, scripts[scenarioNo][++i], offsetX, offsetY);
 					break;
 				case 12:
-					offsetX = scripts[scenarioNo][++i] + BattleCanvas.originX;
-					offsetY = scripts[scenarioNo][++i] + BattleCanvas.originY;
+					offsetX = scripts[scenarioNo][++i] + TitleScreen.offsetX;
+					offsetY = scripts[scenarioNo][++i] + TitleScreen.offsetY;
 					break;
 				case 13:
 					target.setPosition(offsetX, offsetY);
@@ -1093,7 +1094,7 @@ public final class AnimScript {
 	// 状態が2以外の対象者すべてに表示状態の切り替えを行う
 	private void setVisibleAll(Graphics g, BattleEffect[] addeeEffect, boolean[] directions, boolean visible) {
 		for (int i = 0; i < addeeEffect.length; i++) {
-			if (addeeEffect[i].getState() != 2) {
+			if (addeeEffect[i].getCondition() != 2) {
 				setVisibleAndPaint(g, addeeEffect[i].sprite, directions[i], visible);
 			}
 			
@@ -1112,7 +1113,7 @@ public final class AnimScript {
 	private void paintFrames(Graphics g, BattleEffect[] addeeEffect, TopLeftSprite[] effect, boolean[] directions, 
 			int frame) {
 		for (int i = 0; i < addeeEffect.length; i++) {
-			if (addeeEffect[i].getState() != 2) {
+			if (addeeEffect[i].getCondition() != 2) {
 				paintFrame(g, effect[i], directions[i] , frame);
 			}
 		}

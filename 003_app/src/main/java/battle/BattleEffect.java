@@ -1,30 +1,30 @@
 package battle;
 
-import app.FrameSprite;
-import current.BattleStats;
+import app.game.TopLeftSprite;
+import current.BattleCharacter;
 import current.BattleUtil;
 
 import java.util.Vector;
 
 public final class BattleEffect {
-    public FrameSprite sprite;
-    public int[] params;
+    public TopLeftSprite sprite;
+    public int[] pixels;
     private int frameW, frameH, battleSide;
     private boolean active = true;
     private int[] values = {0, 0, 0, 0};
     private int posX = 0, posY = 0;
     private int[] range = new int[2];
     private int kind;
-    public BattleStats stats;
+    public BattleCharacter stats;
     private byte state;
     boolean enabled = true;
-    FrameSprite fallback = null;
+    TopLeftSprite portrait = null;
 
-    public void updateEffect() {
-        clampStats();
+    public void refresh() {
+        updateStats();
         byte oldState = state;
         StringBuffer sb = new StringBuffer();
-        if (current.BattleUtil.isDead(targets)) {
+        if (current.BattleUtil.isDead(statusEffects)) {
             stats.setHp(0);
         }
         if (dead) {
@@ -41,12 +41,12 @@ public final class BattleEffect {
                     sprite.setVisible(false);
                 }
                 state = 2;
-                targets.removeAllElements();
+                statusEffects.removeAllElements();
             } else {
                 state = 1;
             }
         }
-        if (current.BattleUtil.isActive(targets)) {
+        if (current.BattleUtil.isActive(statusEffects)) {
             state = 1;
         }
 
@@ -54,22 +54,22 @@ public final class BattleEffect {
             sb.append("effect" + "/");
             switch (state) {
                 case 0:
-                    sb.append(stats.normalImage);
+                    sb.append(stats.fightImage1);
                     break;
 
                 case 1:
-                    sb.append(stats.hurtImage);
+                    sb.append(stats.fightImage4);
                     break;
 
                 case 2:
-                    sb.append(stats.downImage);
+                    sb.append(stats.fightImage5);
                     break;
 
                 default:
             }
         } else {
             sb.append("monster" + "/");
-            sb.append(stats.monsterImage);
+            sb.append(stats.imageFile);
         }
         if (battleSide == 0) {
             if (oldState != state) {
@@ -95,68 +95,78 @@ public final class BattleEffect {
         0, 0, 0, 0, 0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 1, 1
     };
 
-    byte phase = 5;
+    byte action = 5;
+    // the target and the skill or item of this turn's command
+    int target;
+    int actionId;
+    // the statuses have taken their turn
+    boolean statusProcessed;
     int width, height;
-    Vector targets = new Vector();
+    Vector statusEffects = new Vector();
     boolean dead = false;
 
-    public void clampStats() {
+    public void updateStats() {
         stats.setHp(Math.max(Math.min(stats.getHp(), getMaxHp()), 0));
         stats.setMp(Math.max(Math.min(stats.getMp(), getMaxMp()), 0));
     }
 
-    public int[] getValues() {
+    public int[] getBounds() {
         return values;
     }
 
     public int getMaxHp() {
-        int[] t = current.BattleUtil.getModifiers(targets);
-        return (stats.getBaseMaxHp(battleSide) * t[0]) / 100;
+        int[] t = current.BattleUtil.getModifiers(statusEffects);
+        return (stats.getMaxHp() * t[0]) / 100;
     }
 
     public int getMaxMp() {
-        int[] t = current.BattleUtil.getModifiers(targets);
-        return (stats.getBaseMaxMp() * t[1]) / 100;
+        int[] t = current.BattleUtil.getModifiers(statusEffects);
+        return (stats.getMaxMp() * t[1]) / 100;
+    }
+
+    // the turn order: the faster first
+    public int getSpeed() {
+        return stats.getSpeed() * current.BattleUtil.getModifiers(statusEffects)[3] / 100 + 1;
     }
 
     public int getMaxPower() {
-        int[] t = current.BattleUtil.getModifiers(targets);
-        return (stats.getBasePower() * t[4]) / 100;
+        int[] t = current.BattleUtil.getModifiers(statusEffects);
+        return (stats.getAttack() * t[4]) / 100;
     }
 
-    public void setFrameH(int h) {
+    public void setFrameHeight(int h) {
         frameH = h;
     }
 
-    public void setFrameW(int w) {
+    public void setFrameWidth(int w) {
         frameW = w;
     }
 
-    public int getFrameH() {
+    public int getFrameHeight() {
         return frameH;
     }
 
-    public int getFrameW() {
+    public int getFrameWidth() {
         return frameW;
     }
 
-    public void setBattleSide(int s) {
+    public void setSide(int s) {
         battleSide = s;
     }
 
-    public int getBattleSide() {
+    public int getSide() {
         return battleSide;
     }
 
-    public void setActive(boolean s) {
+    public void setCanAct(boolean s) {
         active = s;
     }
 
-    public boolean isActive() {
+    public boolean canAct() {
         return active;
     }
 
-    public void setKind(int s) {
+    public void setEffectType(int s) {
         kind = s;
     }
 
@@ -164,7 +174,7 @@ public final class BattleEffect {
         return kind;
     }
 
-    public void setValues(int[] s) {
+    public void setBounds(int[] s) {
         values = s;
     }
 
@@ -172,7 +182,7 @@ public final class BattleEffect {
         return values[i];
     }
 
-    public void setRange(int s0, int s1) {
+    public void setEffectOffset(int s0, int s1) {
         range[0] = s0;
         range[1] = s1;
     }
@@ -181,32 +191,32 @@ public final class BattleEffect {
         return range[i];
     }
 
-    public void setState(byte s) {
+    public void setCondition(byte s) {
         state = s;
     }
 
-    public int getState() {
+    public int getCondition() {
         return state;
     }
 
-    public void setPosX(int s) {
+    public void setBaseX(int s) {
         posX = s;
     }
 
-    public void setPosY(int s) {
+    public void setBaseY(int s) {
         posY = s;
     }
 
-    public int getPosX() {
+    public int getBaseX() {
         return posX;
     }
 
-    public int getPosY() {
+    public int getBaseY() {
         return posY;
     }
 
-    public Vector getTargets() {
-        return targets;
+    public Vector getStatusEffects() {
+        return statusEffects;
     }
 
 }

@@ -6,7 +6,8 @@ import app.game.GameText;
 import app.game.OptionsScreen;
 import app.game.TitleScreen;
 import app.game.TopLeftSprite;
-import current.BattleStats;
+import app.util.PurchaseScreen;
+import current.BattleCharacter;
 import current.BattleUtil;
 import current.Inventory;
 import current.Item;
@@ -67,9 +68,9 @@ public final class BattleScreen implements SoundManager {
     // 数组定义
     private Vector effectList; // 效果演示数据
     private GraphicsUtil actionSelector; // 作战行动计算
-    BattleUnit[] party; // 所参战的队员信息
-    BattleUnit[] monsters; // 怪物信息。(可能有多个)
-    private BattleUnit activeUnit; // 当前作战动画处理对象
+    BattleEffect[] party; // 所参战的队员信息
+    BattleEffect[] monsters; // 怪物信息。(可能有多个)
+    private BattleEffect activeUnit; // 当前作战动画处理对象
     // 系统物品
     Inventory inventory;
     // 贴图
@@ -165,6 +166,10 @@ public final class BattleScreen implements SoundManager {
     private int snapshotWidth = 176;
     private int snapshotHeight = 220;
     public int x = 0; // 显示到此消息时播放音效
+    // 全灭时的付费复活询问
+    private boolean reviveOffered;
+    private Image reviveBackImg;
+    private Image reviveImg;
     private int snapshotFrames = 0; // 失败画面的帧数
     // 字体控制
     private int textScale; // 列表的列数
@@ -218,7 +223,7 @@ public final class BattleScreen implements SoundManager {
     }
 
     private void initText() {
-        charWidth = graphics.getFont().stringWidth(GameText.widthSample());
+        charWidth = graphics.getFont().stringWidth(GameText.oneText());
         graphics.getFont().getHeight();
 
         int width = 166;
@@ -458,9 +463,18 @@ public final class BattleScreen implements SoundManager {
                                 inventory.addItem(itemId, 1);
                             }
                         }
-                        // 经验、金钱
-                        experience += monsters[i].stats.getExp(); // 经验
-                        gold += monsters[i].stats.getGold(); // 金币
+                        // 经验、金钱，买了双倍的加倍
+                        if (PurchaseScreen.doubleExpBought) {
+                            experience += monsters[i].stats.getExp() << 1;
+                        } else {
+                            experience += monsters[i].stats.getExp(); // 经验
+                        }
+
+                        if (PurchaseScreen.doubleMoneyBought) {
+                            gold += monsters[i].stats.getGold() << 1;
+                        } else {
+                            gold += monsters[i].stats.getGold(); // 金币
+                        }
                     }
                 }
                 messageLog.addElement(GameText.obtainedPrefix() + GameText.expPrefix() + experience);
@@ -482,7 +496,7 @@ public final class BattleScreen implements SoundManager {
                     if (!isDead(party[i])) {
                         party[i].sprite = null;
                         party[i].sprite = loadSprite(party[i].sprite, "battle/effect/",
-                                party[i].stats.winSpriteFile,
+                                party[i].stats.fightImage3,
                                 party[i].getFrameWidth(), party[i].getFrameHeight());
                         ((Layer) party[i].sprite).setPosition(party[i].getBaseX(),
                                 party[i].getBaseY());
@@ -499,7 +513,7 @@ public final class BattleScreen implements SoundManager {
                 if (messageLog == null) {
                     messageLog = new Vector();
                 }
-                messageLog.addElement(GameText.playerDown());
+                messageLog.addElement(GameText.wipeOut());
                 messageIndex = 0;
                 snapshotFrames = 0;
 
@@ -517,13 +531,13 @@ public final class BattleScreen implements SoundManager {
      */
     private void buildPlayerParty() {
         // 取得角色信息
-        Vector playerChars = RPGMIDlet.game.team.members;
+        Vector playerChars = RPGMIDlet.instance.party.roster;
         Vector currParty = new Vector();
 
         partySize = 0;
         for (int i = 0; i < playerChars.size(); i++) {
-            BattleStats stats = (BattleStats) playerChars.elementAt(i);
-            if (stats.isJoined()) {
+            BattleCharacter stats = (BattleCharacter) playerChars.elementAt(i);
+            if (stats.isSelected()) {
                 currParty.addElement(stats);
             }
         }
@@ -545,10 +559,10 @@ public final class BattleScreen implements SoundManager {
             default:
                 positions = null;
         }
-        party = new BattleUnit[partySize];
+        party = new BattleEffect[partySize];
         for (int i = 0; i < partySize; i++) {
-            party[i] = new BattleUnit();
-            party[i].stats = (BattleStats) currParty.elementAt(i);
+            party[i] = new BattleEffect();
+            party[i].stats = (BattleCharacter) currParty.elementAt(i);
             int[] d = party[i].stats.getBattleData();
 
             party[i].setSide(0);
@@ -557,8 +571,8 @@ public final class BattleScreen implements SoundManager {
             party[i].setBaseY(positions[i * 2 + 1] + SoundManager.offsetY);
             party[i].setBounds(new int[]{d[2] + SoundManager.offsetX, d[3] + SoundManager.offsetY, d[4] + SoundManager.offsetX, d[5] +
                 SoundManager.offsetY});
-            party[i].setSpeed(d[0]); // 队员的作战速度
-            party[i].setAttack(d[1]); // 队员的攻击力
+            party[i].setFrameWidth(d[0]); // 队员的作战速度
+            party[i].setFrameHeight(d[1]); // 队员的攻击力
             party[i].refresh();
         }
     }
@@ -624,7 +638,7 @@ public final class BattleScreen implements SoundManager {
         if (activeUnit.getSide() == 0) {
             String targetEffectFileName = (String) actionInfos.elementAt(2); // 获取目标效果图片的文件名
             if (activeUnit.action == 2) {
-                targetEffectFileName = activeUnit.stats.itemEffectFile;
+                targetEffectFileName = activeUnit.stats.fightImage7;
             }
             if (!targetEffectFileName.equals("")) {
                 targetEffectImg = loadSprite(targetEffectImg,
@@ -640,7 +654,7 @@ public final class BattleScreen implements SoundManager {
                 case 1:
                     multiEffectImgs[0] = loadSprite(multiEffectImgs[0],
                             "battle/effect/",
-                            party[activeUnit.target].stats.hitEffectFile,
+                            party[activeUnit.target].stats.fightImage6,
                             party[activeUnit.target].getFrameWidth(),
                             party[activeUnit.target].getFrameHeight());
                     break;
@@ -648,7 +662,7 @@ public final class BattleScreen implements SoundManager {
                     for (int i = 0; i < multiEffectImgs.length; i++) {
                         multiEffectImgs[i] = loadSprite(multiEffectImgs[i],
                                 "battle/effect/",
-                                party[i].stats.hitEffectFile,
+                                party[i].stats.fightImage6,
                                 party[i].getFrameWidth(), party[i].getFrameHeight());
                     }
                     break;
@@ -1209,10 +1223,10 @@ public final class BattleScreen implements SoundManager {
                     for (int i = 0, xDrift = 0; i < partySize; i++) {
                         party[i].updateStats();
                         // 显示队员信息
-                        BattleStats stats = party[i].stats;
+                        BattleCharacter stats = party[i].stats;
                         xDrift = i * 60;
                         party[i].portrait = loadSprite(party[i].portrait, "battle/",
-                                stats.portraitFile, 54,
+                                stats.heroImage, 54,
                                 29);
                         switch (party[i].getCondition()) {
                             case 0:
@@ -1454,10 +1468,15 @@ public final class BattleScreen implements SoundManager {
             needRedraw = false;
         }
         if (GameScreen.instance != null) {
-            GameScreen.instance.drawDialog(
+            GameScreen.instance.paintWeather(
                     0, 20, 176, 100, 50, graphics, 0, 0, false);
         }
         TitleScreen.drawFrame(graphics);
+        // 全灭时询问是否付费复活
+        if (reviveOffered) {
+            graphics.drawImage(reviveBackImg, 88 + TitleScreen.offsetX, 100 + TitleScreen.offsetY, 3);
+            graphics.drawImage(reviveImg, 88 + TitleScreen.offsetX, 65 + TitleScreen.offsetY, 17);
+        }
     }
 
     /**
@@ -1827,7 +1846,7 @@ public final class BattleScreen implements SoundManager {
                                             int playerIndex = battle.partyCursor;
                                             Skill skill;
                                             BattleScreen battle1 = battle;
-                                            BattleStats tmpPlayer = battle.party[playerIndex].stats;
+                                            BattleCharacter tmpPlayer = battle.party[playerIndex].stats;
                                             battle1.skillList.removeAllElements();
                                             int h = tmpPlayer.getSkills().size();
                                             for (int j = 0; j < h; j++) {
@@ -1863,7 +1882,7 @@ public final class BattleScreen implements SoundManager {
                                             // 不允许逃跑
                                             if (battle.escapeDisabled) {
                                                 try {
-                                                    battle.messageText = GameText.playerEscape();
+                                                    battle.messageText = GameText.cannotEscape();
                                                 } catch (Exception ex) {
                                                     ex.printStackTrace();
                                                 }
@@ -1893,7 +1912,7 @@ public final class BattleScreen implements SoundManager {
                                     break;
 
                                 case 1: // 选择目标
-                                    BattleUnit actorInfo = battle.party[battle.partyCursor];
+                                    BattleEffect actorInfo = battle.party[battle.partyCursor];
                                     // 行动
                                     actorInfo.action = (byte) battle.menuCursor;
                                     // 目标
@@ -1926,7 +1945,7 @@ public final class BattleScreen implements SoundManager {
                                         }
                                     }
                                     if (actorInfo.action == 2) {
-                                        battle.inventory.useItem(battle.pendingItem.id, 1);
+                                        battle.inventory.removeItem(battle.pendingItem.id, 1);
                                         actorInfo.actionId = battle.pendingItem.id;
                                         battle.pendingItem = null;
                                     } else if (actorInfo.action == 0) {
@@ -2038,6 +2057,29 @@ public final class BattleScreen implements SoundManager {
                     if (hold == 2048 && autoBattle) {
                         autoBattle = false;
                     }
+
+                    if (reviveOffered) {
+                        if (hold == 512) {
+                            if (PurchaseScreen.tryPurchase(gameCanvas, "\u6b7b\u4ea1\u590d\u6d3b", PurchaseScreen.moneyCode, 200)) {
+                                for (int j = 0; j < partySize; ++j) {
+                                    party[j].stats.setHp(party[j].getMaxHp());
+                                    party[j].stats.setMp(party[j].getMaxMp());
+                                    party[j].refresh();
+                                }
+
+                                reviveOffered = false;
+                                needRedraw = true;
+                            }
+
+                            GameCanvas.keyCode = 0;
+                        }
+
+                        if (hold == 2048) {
+                            reviveOffered = false;
+                            setState((byte) 4);
+                            GameCanvas.keyCode = 0;
+                        }
+                    }
                     break;
                 }
                 case 3: // 胜利状态
@@ -2061,7 +2103,7 @@ public final class BattleScreen implements SoundManager {
     /**
      * 是否阵亡
      */
-    private static boolean isDead(BattleUnit unit) {
+    private static boolean isDead(BattleEffect unit) {
         if (unit.getCondition() == 2) {
             return true;
         }
@@ -2071,7 +2113,7 @@ public final class BattleScreen implements SoundManager {
     /**
      * 是否可以行动
      */
-    private static boolean isActive(BattleUnit unit) {
+    private static boolean isActive(BattleEffect unit) {
         if (unit == null) {
             return false;
         }
@@ -2089,7 +2131,7 @@ public final class BattleScreen implements SoundManager {
             advanceBlinkTimer();
         } else if (state == 2) {
             advanceBlinkTimer();
-            BattleUnit currUnit;
+            BattleEffect currUnit;
             switch (phase) {
                 case 0: // 设置当前行动单位
                     if (turnOrder[turnIndex][0] == 0) {
@@ -2228,7 +2270,7 @@ public final class BattleScreen implements SoundManager {
                         }
                     } // 使用道具
                     else if (activeUnit.action == 2) {
-                        inventory.useItem(pendingItem.id, 1);
+                        inventory.removeItem(pendingItem.id, 1);
                     }
                     try {
                         loadActionEffect();
@@ -2311,7 +2353,11 @@ public final class BattleScreen implements SoundManager {
                             setState((byte) 3);
                         } else if (isPartyDefeated()) // 败北
                         {
-                            setState((byte) 4);
+                            if (!autoBattle) {
+                                reviveOffered = true;
+                            } else {
+                                setState((byte) 4);
+                            }
                         } else if (activeUnit.statusProcessed) {
                             phase = 3; // 行动结束
                         } else {
@@ -2366,112 +2412,112 @@ public final class BattleScreen implements SoundManager {
                                 EffectGroup group = currGroup;
                                 boolean active = false;
                                 for (int j = 0; j < group.parts.size(); j++) {
-                                    EffectPart effect =
-                                            (EffectPart) group.parts.elementAt(j);
-                                    if (effect.isPlaying()) {
+                                    EffectStep effect =
+                                            (EffectStep) group.parts.elementAt(j);
+                                    if (effect.isEnabled()) {
                                         switch (effect.kind) {
                                             case 0:
-                                                effect.runStep0();
-                                                effect.setPlaying(false);
+                                                effect.pauseScene();
+                                                effect.disable(false);
                                                 break;
                                             case 1:
-                                                effect.runStep1();
-                                                effect.setPlaying(false);
+                                                effect.splitText();
+                                                effect.disable(false);
                                                 break;
                                             case 2:
-                                                effect.runStep2();
-                                                effect.setPlaying(false);
+                                                effect.changeMusic();
+                                                effect.disable(false);
                                                 break;
                                             case 3:
-                                                effect.runStep3();
-                                                effect.setPlaying(false);
+                                                effect.reloadBackground();
+                                                effect.disable(false);
                                                 break;
                                             case 4:
-                                                effect.runStep4();
-                                                effect.setPlaying(false);
+                                                effect.addLevel();
+                                                effect.disable(false);
                                                 break;
                                             case 5:
-                                                effect.runStep5();
-                                                effect.setPlaying(false);
+                                                effect.drawAllies();
+                                                effect.disable(false);
                                                 break;
                                             case 6:
-                                                effect.runStep6();
-                                                effect.setPlaying(false);
+                                                effect.refreshAllies();
+                                                effect.disable(false);
                                                 break;
                                             case 7:
-                                                effect.runStep7();
-                                                effect.setPlaying(false);
+                                                effect.restoreAllies();
+                                                effect.disable(false);
                                                 break;
                                             case 8:
-                                                effect.runStep8();
-                                                effect.setPlaying(false);
+                                                effect.fadeInMonster();
+                                                effect.disable(false);
                                                 break;
                                             case 9:
-                                                effect.runStep9();
-                                                effect.setPlaying(false);
+                                                effect.applyItem();
+                                                effect.disable(false);
                                                 break;
                                             case 10:
-                                                effect.runStep10();
-                                                effect.setPlaying(false);
+                                                effect.refreshEnemies();
+                                                effect.disable(false);
                                                 break;
                                             case 11:
-                                                effect.runStep11();
-                                                effect.setPlaying(false);
+                                                effect.restoreEnemies();
+                                                effect.disable(false);
                                                 break;
                                             case 12:
-                                                effect.runStep12();
-                                                effect.setPlaying(false);
+                                                effect.toggleEntry();
+                                                effect.disable(false);
                                                 break;
                                             case 13:
-                                                effect.runStep13();
-                                                effect.setPlaying(false);
+                                                effect.addExperience();
+                                                effect.disable(false);
                                                 break;
                                             case 15:
-                                                effect.runStep15();
-                                                effect.setPlaying(false);
+                                                effect.revealSlot();
+                                                effect.disable(false);
                                                 break;
                                             case 16:
-                                                effect.runStep16();
-                                                effect.setPlaying(false);
+                                                effect.drawEnemies();
+                                                effect.disable(false);
                                                 break;
                                             case 17:
-                                                effect.runStep17();
-                                                effect.setPlaying(false);
+                                                effect.resetAllies();
+                                                effect.disable(false);
                                                 break;
                                             case 18:
-                                                effect.runStep18();
-                                                effect.setPlaying(false);
+                                                effect.resetEnemies();
+                                                effect.disable(false);
                                                 break;
                                             case 19:
-                                                effect.runStep19();
-                                                effect.setPlaying(false);
+                                                effect.replaceActor();
+                                                effect.disable(false);
                                                 break;
                                             case 20:
-                                                effect.runStep20();
-                                                effect.setPlaying(false);
+                                                effect.playSprite();
+                                                effect.disable(false);
                                                 break;
                                             case 21:
-                                                effect.runStep21();
-                                                effect.setPlaying(false);
+                                                effect.shakeLayer();
+                                                effect.disable(false);
                                                 break;
                                             case 22:
-                                                effect.runStep22();
-                                                effect.setPlaying(false);
+                                                effect.executeAction();
+                                                effect.disable(false);
                                                 break;
                                             case 23:
-                                                effect.runStep23();
-                                                effect.setPlaying(false);
+                                                effect.pauseUpdates();
+                                                effect.disable(false);
                                                 break;
                                             case 24:
-                                                effect.runStep24();
-                                                effect.setPlaying(false);
+                                                effect.resumeUpdates();
+                                                effect.disable(false);
                                                 break;
                                             default:
                                                 break;
                                         }
                                     }
                                     // 是否仍在播放
-                                    active |= effect.isPlaying();
+                                    active |= effect.isEnabled();
                                 }
                                 // 效果已经结束
                                 if (!active) {
@@ -2552,14 +2598,14 @@ public final class BattleScreen implements SoundManager {
                         battle1.backgroundName = (String) info.elementAt(2);
                         // 怪物数目
                         battle1.monsterCount = monsterNumbers[0];
-                        battle1.monsters = new BattleUnit[battle1.monsterCount];
+                        battle1.monsters = new BattleEffect[battle1.monsterCount];
                         // 创建各个怪物
                         for (int i = 0; i < battle1.monsterCount; i++) {
                             int monsterNo = monsterNumbers[i * 3 + 1];
                             int x = monsterNumbers[i * 3 + 2] + SoundManager.offsetX;
                             int y = monsterNumbers[i * 3 + 3] + SoundManager.offsetY;
 
-                            battle1.monsters[i] = new BattleUnit();
+                            battle1.monsters[i] = new BattleEffect();
                             battle1.monsters[i].setSide(1);
                             battle1.monsters[i].stats = loadMonsterData(
                                     monsterNo, battle1.monsters[i]);
@@ -2680,6 +2726,8 @@ public final class BattleScreen implements SoundManager {
                     battle.selectHighlightPixels = createFilledPixels(
                             battle.highlightWidth,
                             battle.highlightHeight, 0x88571F0F);
+                    battle.reviveBackImg = TitleScreen.loadImage("/images/service/buy_confirm.png");
+                    battle.reviveImg = TitleScreen.loadImage("/images/service/buy_relive.png");
 
                     ++loadStep;
                     break;
@@ -2690,7 +2738,7 @@ public final class BattleScreen implements SoundManager {
                     battle.actionSelector = new GraphicsUtil();
 
                     battle.inventory =
-                            RPGMIDlet.game.inventory;
+                            RPGMIDlet.instance.inventory;
                     ++loadStep;
                     break;
                 case 10: // 播放背景音乐
@@ -2699,7 +2747,7 @@ public final class BattleScreen implements SoundManager {
                     break;
             }
             clearScreen();
-            gameCanvas.flush();
+            gameCanvas.flushScreen();
         }
         while (!battleEnded) {
             try {
@@ -2730,7 +2778,7 @@ public final class BattleScreen implements SoundManager {
                 update();
                 // 处理输入
                 processKey();
-                gameCanvas.flush();
+                gameCanvas.flushScreen();
 
                 Thread.sleep(33);
             } catch (Exception e) {
@@ -3166,7 +3214,7 @@ public final class BattleScreen implements SoundManager {
     /**
      * 取得怪物图片的像素
      */
-    public final int[] loadMonsterPixels(BattleUnit monsterBattleInfo, String fileName,
+    public final int[] loadMonsterPixels(BattleEffect monsterBattleInfo, String fileName,
             int effect) {
         Image monsterImage = null;
         // 若像素未取得，则载入图片
@@ -3265,7 +3313,7 @@ public final class BattleScreen implements SoundManager {
     /**
      * 选择怪物的攻击目标：随机、HP最高或HP最低
      */
-    private static int chooseTarget(BattleUnit[] targets) {
+    private static int chooseTarget(BattleEffect[] targets) {
         int chosenTarget = 0;
         int chance;
         if ((chance = (random.nextInt() >>> 16) % 100 + 1) < 40) {
@@ -3293,14 +3341,14 @@ public final class BattleScreen implements SoundManager {
     /**
      * 读取怪物数据
      */
-    public static BattleStats loadMonsterData(int monsterId, BattleUnit unit) {
+    public static BattleCharacter loadMonsterData(int monsterId, BattleEffect unit) {
         InputStream is = instance.getClass().getResourceAsStream("/text/monster");
         if (is == null) {
             return null;
         }
         DataInputStream dis = new DataInputStream(is);
-        BattleStats stats =
-                new BattleStats();
+        BattleCharacter stats =
+                new BattleCharacter();
 
         try {
             dis.readInt();
@@ -3311,11 +3359,11 @@ public final class BattleScreen implements SoundManager {
                     // 图片文件名
                     String name = dis.readUTF();
                     stats.imageFile = name;
-                    stats.setDescription(dis.readUTF());
+                    stats.setName(dis.readUTF());
                     stats.setMaxHp(dis.readInt());
                     stats.setMaxMp(dis.readInt());
                     stats.setHp(dis.readInt());
-                    stats.setAttackPower(dis.readInt());
+                    stats.setAttack(dis.readInt());
                     stats.setMp(dis.readInt());
                     stats.setDefense(dis.readInt());
                     stats.setSpeed(dis.readInt());

@@ -1,9 +1,11 @@
 package app.game;
 
+import battle.BattleScreen;
 import current.RPGMIDlet;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -39,21 +41,21 @@ import org.microemu.util.MemoryRecordStoreManager;
  * Keys reach the game as the canvas receives them; the tests wait for the game to react, and
  * see which screen runs from the game thread's stack.
  */
-final class Phone {
-    static final int UP = Canvas.UP, DOWN = Canvas.DOWN, LEFT = Canvas.LEFT, RIGHT = Canvas.RIGHT, FIRE = Canvas.FIRE;
-    static final int LEFT_SOFT = -6, RIGHT_SOFT = -7;
+public final class Phone {
+    public static final int UP = Canvas.UP, DOWN = Canvas.DOWN, LEFT = Canvas.LEFT, RIGHT = Canvas.RIGHT, FIRE = Canvas.FIRE;
+    public static final int LEFT_SOFT = -6, RIGHT_SOFT = -7;
 
     // what the game asked the phone to open, and how often it asked to end
     static final Vector requests = new Vector();
-    static int exits;
+    public static int exits;
     // a phone whose memory is full: no record store can be made
-    static boolean full;
+    public static boolean full;
     // how long the game took from its start to the title menu
-    static long startMillis;
+    public static long startMillis;
 
     private static TitleScreen title;
 
-    static synchronized TitleScreen start() {
+    public static synchronized TitleScreen start() {
         if (title == null) {
             System.setProperty("java.awt.headless", "true");
             EmulatorContext context = new EmulatorContext() {
@@ -130,11 +132,11 @@ final class Phone {
         return title;
     }
 
-    interface Condition {
+    public interface Condition {
         boolean holds();
     }
 
-    static void waitFor(String what, Condition condition) {
+    public static void waitFor(String what, Condition condition) {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.holds()) {
             if (System.currentTimeMillis() > end) {
@@ -145,7 +147,7 @@ final class Phone {
     }
 
     // the title menu runs, and nothing else
-    static void atTitle() {
+    public static void atTitle() {
         waitFor("the title menu", new Condition() {
             public boolean holds() {
                 return "2205001.mid".equals(SoundManager.soundSetting) && GameScreen.instance == null
@@ -156,7 +158,7 @@ final class Phone {
     }
 
     // the game thread is in this method, named Class.method
-    static boolean showing(String method) {
+    public static boolean showing(String method) {
         StackTraceElement[] stack = gameThread().getStackTrace();
         for (int i = 0; i < stack.length; i++) {
             String name = stack[i].getClassName() + "." + stack[i].getMethodName();
@@ -167,7 +169,7 @@ final class Phone {
         return false;
     }
 
-    static void waitShowing(final String method) {
+    public static void waitShowing(final String method) {
         waitFor(method, new Condition() {
             public boolean holds() {
                 return showing(method);
@@ -188,7 +190,7 @@ final class Phone {
     }
 
     // a key that the game takes once: held until a loop has read it, or waits for it to be let go
-    static void press(int key) {
+    public static void press(int key) {
         GameCanvas.keyCode = key;
         long end = System.currentTimeMillis() + 3000;
         while (GameCanvas.keyCode != 0 && !showing("TitleScreen.waitForRelease") && System.currentTimeMillis() < end) {
@@ -198,8 +200,19 @@ final class Phone {
         TitleScreen.sleep(150);
     }
 
+    // a key that the game reads every frame: held until it acted once
+    public static void tap(int key, Condition acted) {
+        GameCanvas.keyCode = key;
+        long end = System.currentTimeMillis() + 5000;
+        while (!acted.holds() && System.currentTimeMillis() < end) {
+            Thread.yield();
+        }
+        GameCanvas.keyCode = 0;
+        TitleScreen.sleep(100);
+    }
+
     // a key held while the game walks or repeats
-    static void hold(int key, Condition until) {
+    public static void hold(int key, Condition until) {
         GameCanvas.keyCode = key;
         try {
             waitFor("a held key to act", until);
@@ -210,7 +223,7 @@ final class Phone {
     }
 
     // a key held for a while, whatever happens
-    static void push(int key, int millis) {
+    public static void push(int key, int millis) {
         GameCanvas.keyCode = key;
         TitleScreen.sleep(millis);
         GameCanvas.keyCode = 0;
@@ -218,7 +231,7 @@ final class Phone {
     }
 
     // the player walks along x, then along y, to the tile
-    static void walkTo(final int x, final int y) {
+    public static void walkTo(final int x, final int y) {
         final Player2 player = GameScreen.instance.player;
         if (player.tileX != x) {
             hold(player.tileX < x ? RIGHT : LEFT, new Condition() {
@@ -239,7 +252,7 @@ final class Phone {
     }
 
     // the player stands still on a tile, and no script runs
-    static void settle() {
+    public static void settle() {
         waitFor("the player to stand", new Condition() {
             public boolean holds() {
                 Player2 player = GameScreen.instance.player;
@@ -249,7 +262,7 @@ final class Phone {
     }
 
     // FIRE on each page of the texts shown, until no text is left; how many pages there were
-    static int readText() {
+    public static int readText() {
         waitShowing("GameFlags.showText");
         int pages = 0;
         while (showing("GameFlags.showText")) {
@@ -264,13 +277,13 @@ final class Phone {
     }
 
     // talks to the character that the player faces, and reads what it says first
-    static int talk() {
+    public static int talk() {
         press(FIRE);
         return readText();
     }
 
     // from a choice, the option at this place in the list
-    static void answer(int option) {
+    public static void answer(int option) {
         waitShowing("GameFlags.choose");
         for (int i = 0; i < option; i++) {
             press(DOWN);
@@ -279,7 +292,7 @@ final class Phone {
     }
 
     // whether a colour shows in a part of the screen the game draws
-    static boolean shows(int color, int x, int y, int width, int height) {
+    public static boolean shows(int color, int x, int y, int width, int height) {
         try {
             Field field = GameCanvas.class.getDeclaredField("backBuffer");
             field.setAccessible(true);
@@ -296,7 +309,7 @@ final class Phone {
         }
     }
 
-    static void waitShown(final String what, final int color, final int x, final int y, final int width, final int height) {
+    public static void waitShown(final String what, final int color, final int x, final int y, final int width, final int height) {
         waitFor(what, new Condition() {
             public boolean holds() {
                 return shows(color, x, y, width, height);
@@ -305,7 +318,7 @@ final class Phone {
     }
 
     // opens the in-game menu on one of its pages: 0 status, 1 items, 2 equipment, 3 system, 4 paid services
-    static void openMenu(int page) {
+    public static void openMenu(int page) {
         press(LEFT_SOFT);
         waitShowing("CharacterInfoScreen.run");
         for (int i = 0; i < page; i++) {
@@ -314,7 +327,7 @@ final class Phone {
     }
 
     // from the music line of the options: key help, credits and service info open with FIRE and close with FIRE
-    static void openPages() {
+    public static void openPages() {
         press(DOWN);
         String[] pages = {"OptionsScreen.scrollList", "OptionsScreen.scrollList", "OptionsScreen.showMessage"};
         for (int i = 0; i < pages.length; i++) {
@@ -329,7 +342,7 @@ final class Phone {
     }
 
     // a private field of the title screen: the menu and download list cursors
-    static int titleField(String name) {
+    public static int titleField(String name) {
         try {
             Field field = TitleScreen.class.getDeclaredField(name);
             field.setAccessible(true);
@@ -339,12 +352,12 @@ final class Phone {
         }
     }
 
-    static int menuIndex() {
+    public static int menuIndex() {
         return titleField("menuIndex");
     }
 
     // moves the title menu cursor to an item and chooses it
-    static void choose(int item) {
+    public static void choose(int item) {
         start();
         while (menuIndex() != item) {
             press(menuIndex() < item ? DOWN : UP);
@@ -353,7 +366,7 @@ final class Phone {
     }
 
     // a new game from the title, past the story, on the map with the hero shown
-    static GameScreen newGame() {
+    public static GameScreen newGame() {
         toTitle();
         deleteStores();
         choose(0);
@@ -376,7 +389,7 @@ final class Phone {
         "PurchaseScreen.runLoop", "CharacterInfoScreen.run", "GameFlags.openShop"};
 
     // back to the title menu from wherever the game is
-    static void toTitle() {
+    public static void toTitle() {
         start();
         GameCanvas.keyCode = 0;
         while (GameScreen.instance == null && showing("TitleScreen.onSelect")) {
@@ -404,7 +417,17 @@ final class Phone {
                         key = name.endsWith("." + SOFT_SCREENS[j]) ? RIGHT_SOFT : key;
                     }
                 }
-                if (key != 0) {
+                if (showing("BattleScreen.run")) {
+                    // the battle ends where it is
+                    try {
+                        Method endBattle = BattleScreen.class.getDeclaredMethod("endBattle", new Class[0]);
+                        endBattle.setAccessible(true);
+                        endBattle.invoke(BattleScreen.instance, new Object[0]);
+                    } catch (Exception e) {
+                        throw new AssertionError(e);
+                    }
+                    TitleScreen.sleep(100);
+                } else if (key != 0) {
                     press(key);
                 } else {
                     TitleScreen.sleep(50);
@@ -415,7 +438,7 @@ final class Phone {
     }
 
     // the saves and the paid services are forgotten; the sound settings stay
-    static void deleteStores() {
+    public static void deleteStores() {
         String[] stores = RecordStore.listRecordStores();
         for (int i = 0; stores != null && i < stores.length; i++) {
             if (!stores[i].equals("soundrms")) {

@@ -2,6 +2,7 @@ package app.game;
 
 import app.util.RequirementCheck;
 import app.util.Router;
+import battle.BattleScreen;
 import current.Inventory;
 import current.ItemDatabase;
 import current.RPGMIDlet;
@@ -394,6 +395,9 @@ final class GameFlags implements Router {
             case 20:
                 screen.followPlayer = c.flag;
                 break;
+            case 21:
+                battle(c.value);
+                break;
             case 22:
                 TitleScreen.sleep(c.value);
                 break;
@@ -436,6 +440,22 @@ final class GameFlags implements Router {
             case 45:
                 endChapter();
                 break;
+        }
+    }
+
+    // a battle with a team; the script goes on after a win, ends after a flight, and a lost battle ends the game
+    private void battle(int team) {
+        GameScreen screen = GameScreen.instance;
+        BattleScreen fight = new BattleScreen(screen.input, screen.graphics, new int[]{team});
+        TitleScreen.waitForRelease(screen.input);
+        fight.run();
+        TitleScreen.waitForRelease(screen.input);
+        if (!fight.statusDirty) {
+            stopped = true;
+            screen.showTitleScreen();
+        } else {
+            stopped = fight.escapeSucceeded;
+            SoundManager.playMusic(SoundManager.soundSetting, -1);
         }
     }
 
