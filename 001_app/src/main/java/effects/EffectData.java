@@ -1,5 +1,7 @@
 package effects;
 
+import app.game.ItemStats;
+
 public final class EffectData {
 
     public static int screenWidth = 240;
@@ -232,28 +234,28 @@ public final class EffectData {
         }
     }
 
-    public static AnimationInfo getAnimation(int animIndex) {
+    public static ItemStats getAnimation(int animIndex) {
         switch (animIndex) {
             case 1:
-                return new AnimationInfo("animation13002.png", 0, 2, 5, new int[] { 50, 50, 50, 50, 300 });
+                return new ItemStats("animation13002.png", 0, 2, 5, new int[] { 50, 50, 50, 50, 300 });
             case 2:
-                return new AnimationInfo("animation13003.png", 0, 2, 5, new int[] { 50, 50, 50, 50, 300 });
+                return new ItemStats("animation13003.png", 0, 2, 5, new int[] { 50, 50, 50, 50, 300 });
             case 3:
-                return new AnimationInfo("animation13004.png", 0, 2, 5, new int[] { 50, 50, 50, 50, 300 });
+                return new ItemStats("animation13004.png", 0, 2, 5, new int[] { 50, 50, 50, 50, 300 });
             case 4:
-                return new AnimationInfo("animation13006.png", 0, 2, 5, new int[] { 50, 50, 50, 50, 300 });
+                return new ItemStats("animation13006.png", 0, 2, 5, new int[] { 50, 50, 50, 50, 300 });
             case 5:
-                return new AnimationInfo("animation13007.png", 0, 2, 5, new int[] { 50, 50, 50, 50, 300 });
+                return new ItemStats("animation13007.png", 0, 2, 5, new int[] { 50, 50, 50, 50, 300 });
             case 6:
-                return new AnimationInfo("animation13012.png", 0, 2, 5, new int[] { 50, 50, 50, 50, 300 });
+                return new ItemStats("animation13012.png", 0, 2, 5, new int[] { 50, 50, 50, 50, 300 });
             case 7:
-                return new AnimationInfo("animation01011.png", 1, 2, 4, new int[] { 50, 50, 50, 50 });
+                return new ItemStats("animation01011.png", 1, 2, 4, new int[] { 50, 50, 50, 50 });
             case 8:
-                return new AnimationInfo("animation01016.png", 1, 2, 10, new int[] { 50, 50, 50, 50, 50, 50, 50, 50, 50, 50 });
+                return new ItemStats("animation01016.png", 1, 2, 10, new int[] { 50, 50, 50, 50, 50, 50, 50, 50, 50, 50 });
             case 9:
-                return new AnimationInfo("animation01028.png", 0, 1, 3, new int[] { 50, 50, 50 });
+                return new ItemStats("animation01028.png", 0, 1, 3, new int[] { 50, 50, 50 });
             case 10:
-                return new AnimationInfo("animation01005.png", 1, 2, 5, new int[] { 50, 50, 50, 50, 50 });
+                return new ItemStats("animation01005.png", 1, 2, 5, new int[] { 50, 50, 50, 50, 50 });
             default:
                 return null;
         }

@@ -1,5 +1,10 @@
 package effects;
 
+import app.game.Character;
+import app.game.GameFlags;
+import app.game.GameScreen;
+import app.game.SoundManager;
+
 import java.io.DataInputStream;
 import java.util.Vector;
 
@@ -8,23 +13,23 @@ public final class EffectGroup {
     int effectId;
     int currentFrame = -1;
     Vector items = new Vector();
-    EffectPlayer player;
+    Character player;
 
-    public EffectGroup(World world) {
-        DataInputStream stream = GameCore.game.dataStream;
+    public EffectGroup(SoundManager world) {
+        DataInputStream stream = GameScreen.instance.textStream;
         try {
             this.effectId = stream.readInt();
             byte layerId = stream.readByte();
             byte effectGroupId = stream.readByte();
-            this.player = new EffectPlayer(world);
-            this.player.init(layerId, effectGroupId);
+            this.player = new Character(world);
+            this.player.configure(layerId, effectGroupId);
         } catch (Exception exception) {
             exception.printStackTrace();
         }
     }
 
     public final void dispatch(boolean isMapEvent) {
-        for (int i = this.items.size() - 1; i >= 0 && !((EffectItem)this.items.elementAt(i)).process(isMapEvent); --i) {
+        for (int i = this.items.size() - 1; i >= 0 && !((GameFlags)this.items.elementAt(i)).handleEvent(isMapEvent); --i) {
         }
     }
 }

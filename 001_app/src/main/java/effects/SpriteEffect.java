@@ -1,5 +1,12 @@
 package effects;
 
+import app.game.BaseEntity;
+import app.game.EffectGroup;
+import app.game.GameScreen;
+import app.game.ItemStats;
+import app.game.TitleScreen;
+import app.game.TopLeftSprite;
+
 import java.io.DataInputStream;
 import java.io.IOException;
 
@@ -7,17 +14,17 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
-public final class SpriteEffect extends Effect {
+public final class SpriteEffect extends BaseEntity {
 
     private int layerId;
     private int frame;
     private boolean looping;
     private boolean mirrored;
-    private Sprite sprite;
-    private AnimationInfo info;
+    private TopLeftSprite sprite;
+    private ItemStats info;
 
     SpriteEffect(DataInputStream stream) {
-        this.type = 13;
+        this.kind = 13;
         try {
             int animId = stream.readInt();
             this.layerId = stream.readInt();
@@ -26,10 +33,10 @@ public final class SpriteEffect extends Effect {
             this.frame = stream.readInt();
             this.info = EffectData.getAnimation(animId);
             Image image = null;
-            pathBuilder.delete(0, pathBuilder.length());
-            pathBuilder.append("/images/effect/");
-            image = GameCore.game.loadImage(pathBuilder.append(this.info.fileName).toString());
-            this.sprite = new Sprite(image, image.getWidth() / this.info.frameCount, image.getHeight());
+            buffer.delete(0, buffer.length());
+            buffer.append("/images/effect/");
+            image = GameScreen.instance.loadCachedImage(buffer.append(this.info.name).toString());
+            this.sprite = new TopLeftSprite(image, image.getWidth() / this.info.cost, image.getHeight());
         } catch (IOException exception) {
             exception.printStackTrace();
         }
@@ -40,51 +47,51 @@ public final class SpriteEffect extends Effect {
         int y;
         int layerId = this.layerId;
         int frame = this.frame;
-        int[] frameDelays = this.info.frameDelays;
+        int[] frameDelays = this.info.values;
         boolean repeat = this.looping;
         boolean alternate = this.mirrored;
         x = 0;
         y = 0;
         int i = 0;
-        while (i < GameCore.game.effectPlayer.groups.size()) {
-            EffectGroup group = (EffectGroup) GameCore.game.effectPlayer.groups.elementAt(i);
+        while (i < GameScreen.instance.map.entries.size()) {
+            EffectGroup group = (EffectGroup) GameScreen.instance.map.entries.elementAt(i);
             if (layerId == -1) {
-                int spriteWidth = (((Layer) GameCore.game.layer).getWidth() - 16) / 2;
-                int spriteHeight = ((Layer) GameCore.game.layer).getHeight() - 16;
-                x = ((Layer) GameCore.game.layer).getX() + spriteWidth - (this.info.originX << 4);
-                y = ((Layer) GameCore.game.layer).getY() + spriteHeight - (this.info.originY << 4);
+                int spriteWidth = (((Layer) GameScreen.instance.player).getWidth() - 16) / 2;
+                int spriteHeight = ((Layer) GameScreen.instance.player).getHeight() - 16;
+                x = ((Layer) GameScreen.instance.player).getX() + spriteWidth - (this.info.hp << 4);
+                y = ((Layer) GameScreen.instance.player).getY() + spriteHeight - (this.info.mp << 4);
                 break;
             }
-            if (group.effectId == layerId) {
-                int spriteWidth = (((Layer) group.player).getWidth() - 16) / 2;
-                int spriteHeight = ((Layer) group.player).getHeight() - 16;
-                x = ((Layer) group.player).getX() + spriteWidth - (this.info.originX << 4);
-                y = ((Layer) group.player).getY() + spriteHeight - (this.info.originY << 4);
+            if (group.typeId == layerId) {
+                int spriteWidth = (((Layer) group.controller).getWidth() - 16) / 2;
+                int spriteHeight = ((Layer) group.controller).getHeight() - 16;
+                x = ((Layer) group.controller).getX() + spriteWidth - (this.info.hp << 4);
+                y = ((Layer) group.controller).getY() + spriteHeight - (this.info.mp << 4);
                 break;
             }
             ++i;
         }
-        ((Layer) this.sprite).setPosition(x + GameCore.game.offsetX, y + GameCore.game.offsetY);
-        for (i = 0; i < this.info.frameCount; ++i) {
-            GameCore.game.prepareFrame();
-            this.sprite.paint(GameCore.game.graphics);
-            GameCore.game.animator.advance();
+        ((Layer) this.sprite).setPosition(x + GameScreen.instance.offsetX, y + GameScreen.instance.offsetY);
+        for (i = 0; i < this.info.cost; ++i) {
+            GameScreen.instance.paintWorld();
+            this.sprite.paint(GameScreen.instance.graphics);
+            GameScreen.instance.input.flushScreen();
             this.sprite.nextFrame();
-            FrameTimer.wait(frameDelays[i]);
+            TitleScreen.sleep(frameDelays[i]);
         }
         if (repeat) {
             this.sprite.setFrame(frame);
-            GameCore.game.effectX = x;
-            GameCore.game.effectY = y;
-            GameCore.game.currentSprite = this.sprite;
+            GameScreen.instance.effectX = x;
+            GameScreen.instance.effectY = y;
+            GameScreen.instance.effectSprite = this.sprite;
         }
         if (alternate) {
             this.sprite.setFrame(frame);
-            GameCore.game.effectX = x;
-            GameCore.game.effectY = y;
-            GameCore.game.mirrored = alternate;
-            GameCore.game.currentSprite = this.sprite;
-            GameCore.game.delays = frameDelays;
+            GameScreen.instance.effectX = x;
+            GameScreen.instance.effectY = y;
+            GameScreen.instance.effectActive = alternate;
+            GameScreen.instance.effectSprite = this.sprite;
+            GameScreen.instance.effectFrames = frameDelays;
         }
     }
 }

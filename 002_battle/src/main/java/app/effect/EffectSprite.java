@@ -1,5 +1,12 @@
 package app.effect;
 
+import app.game.BaseEntity;
+import app.game.EffectGroup;
+import app.game.GameScreen;
+import app.game.ItemStats;
+import app.game.TitleScreen;
+import app.game.TopLeftSprite;
+
 import java.io.DataInputStream;
 import java.io.IOException;
 
@@ -7,13 +14,13 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
-public final class EffectSprite extends EffectBase {
+public final class EffectSprite extends BaseEntity {
    private int targetId;
    private int frame;
    private boolean loop;
    private boolean attached;
-   private Sprite sprite;
-   private AnimationInfo info;
+   private TopLeftSprite sprite;
+   private ItemStats info;
 
    EffectSprite(DataInputStream in) {
       super.kind = 13;
@@ -26,11 +33,11 @@ public final class EffectSprite extends EffectBase {
          this.frame = in.readInt();
          this.info = EffectTable.getAnimation(animationType);
 
-         pathBuilder.delete(0, pathBuilder.length());
-         pathBuilder.append("/images/effect/");
-         Image image = GameCore.instance.loadImage(pathBuilder.append(this.info.fileName).toString());
+         buffer.delete(0, buffer.length());
+         buffer.append("/images/effect/");
+         Image image = GameScreen.instance.loadCachedImage(buffer.append(this.info.name).toString());
          // The image is a horizontal strip of equally wide frames.
-         this.sprite = new Sprite(image, image.getWidth() / this.info.frameCount, image.getHeight());
+         this.sprite = new TopLeftSprite(image, image.getWidth() / this.info.cost, image.getHeight());
       } catch (IOException e) {
          e.printStackTrace();
       }
@@ -39,52 +46,52 @@ public final class EffectSprite extends EffectBase {
    final void render() {
       int targetId = this.targetId;
       int effectFrame = this.frame;
-      int[] delays = this.info.delays;
+      int[] delays = this.info.values;
       boolean loop = this.loop;
       boolean attached = this.attached;
       int x = 0;
       int y = 0;
 
       // Anchor offsets are given in 16-pixel units.
-      for(int i = 0; i < GameCore.instance.effectStep.slots.size(); ++i) {
-         EffectSlot slot = (EffectSlot)GameCore.instance.effectStep.slots.elementAt(i);
+      for(int i = 0; i < GameScreen.instance.map.entries.size(); ++i) {
+         EffectGroup slot = (EffectGroup)GameScreen.instance.map.entries.elementAt(i);
          if (targetId == -1) {
-            x = ((Layer)GameCore.instance.mapLayer).getX() - (this.info.anchorX << 4);
-            y = ((Layer)GameCore.instance.mapLayer).getY() - (this.info.anchorY - 1 << 4);
+            x = ((Layer)GameScreen.instance.player).getX() - (this.info.hp << 4);
+            y = ((Layer)GameScreen.instance.player).getY() - (this.info.mp - 1 << 4);
             break;
          }
 
-         if (slot.targetId == targetId) {
-            x = ((Layer)slot.layer).getX() - (this.info.anchorX << 4);
-            y = ((Layer)slot.layer).getY() - (this.info.anchorY - 1 << 4);
+         if (slot.typeId == targetId) {
+            x = ((Layer)slot.controller).getX() - (this.info.hp << 4);
+            y = ((Layer)slot.controller).getY() - (this.info.mp - 1 << 4);
             break;
          }
       }
 
-      ((Layer)this.sprite).setPosition(x + GameCore.instance.offsetX + FrameTimer.spriteOffsetX, y + GameCore.instance.offsetY + FrameTimer.spriteOffsetY);
+      ((Layer)this.sprite).setPosition(x + GameScreen.instance.offsetX + TitleScreen.offsetX, y + GameScreen.instance.offsetY + TitleScreen.offsetY);
 
-      for(int i = 0; i < this.info.frameCount; ++i) {
-         GameCore.instance.beginFrame();
-         this.sprite.paint(GameCore.instance.graphics);
-         GameCore.instance.spriteLayer.update();
+      for(int i = 0; i < this.info.cost; ++i) {
+         GameScreen.instance.paintWorld();
+         this.sprite.paint(GameScreen.instance.graphics);
+         GameScreen.instance.input.flushScreen();
          this.sprite.nextFrame();
-         FrameTimer.advance(delays[i]);
+         TitleScreen.sleep(delays[i]);
       }
 
       if (loop) {
          this.sprite.setFrame(effectFrame);
-         GameCore.instance.effectX = x;
-         GameCore.instance.effectY = y;
-         GameCore.instance.effectSprite = this.sprite;
+         GameScreen.instance.effectX = x;
+         GameScreen.instance.effectY = y;
+         GameScreen.instance.effectSprite = this.sprite;
       }
 
       if (attached) {
          this.sprite.setFrame(effectFrame);
-         GameCore.instance.effectX = x;
-         GameCore.instance.effectY = y;
-         GameCore.instance.effectAttached = attached;
-         GameCore.instance.effectSprite = this.sprite;
-         GameCore.instance.effectDelays = delays;
+         GameScreen.instance.effectX = x;
+         GameScreen.instance.effectY = y;
+         GameScreen.instance.effectActive = attached;
+         GameScreen.instance.effectSprite = this.sprite;
+         GameScreen.instance.effectFrames = delays;
       }
    }
 }

@@ -1,5 +1,7 @@
 package app.effect;
 
+import app.game.ItemStats;
+
 public final class EffectTable {
     public static int screenWidth;
     public static int screenHeight;
@@ -314,32 +316,32 @@ public final class EffectTable {
         }
     }
 
-    public static AnimationInfo getAnimation(int type) {
+    public static ItemStats getAnimation(int type) {
         switch (type) {
             case 1:
-                return new AnimationInfo("aniamtion01009.png", 2, 2, 5, new int[]{50, 50, 50, 50, 50});
+                return new ItemStats("aniamtion01009.png", 2, 2, 5, new int[]{50, 50, 50, 50, 50});
             case 2:
-                return new AnimationInfo("animation01005.png", 1, 1, 5, new int[]{50, 50, 50, 50, 50});
+                return new ItemStats("animation01005.png", 1, 1, 5, new int[]{50, 50, 50, 50, 50});
             case 3:
-                return new AnimationInfo("animation13004.png", 0, 2, 5, new int[]{50, 50, 50, 500, 50});
+                return new ItemStats("animation13004.png", 0, 2, 5, new int[]{50, 50, 50, 500, 50});
             case 4:
-                return new AnimationInfo("animation13006.png", 0, 2, 5, new int[]{50, 50, 50, 500, 50});
+                return new ItemStats("animation13006.png", 0, 2, 5, new int[]{50, 50, 50, 500, 50});
             case 5:
-                return new AnimationInfo("animation13007.png", 0, 2, 5, new int[]{50, 50, 50, 500, 50});
+                return new ItemStats("animation13007.png", 0, 2, 5, new int[]{50, 50, 50, 500, 50});
             case 6:
-                return new AnimationInfo("animation13002.png", 0, 2, 5, new int[]{50, 50, 50, 500, 50});
+                return new ItemStats("animation13002.png", 0, 2, 5, new int[]{50, 50, 50, 500, 50});
             case 7:
-                return new AnimationInfo("animation13012.png", 0, 2, 5, new int[]{50, 50, 50, 500, 50});
+                return new ItemStats("animation13012.png", 0, 2, 5, new int[]{50, 50, 50, 500, 50});
             case 8:
-                return new AnimationInfo("animation13003.png", 0, 2, 5, new int[]{50, 50, 50, 800, 50});
+                return new ItemStats("animation13003.png", 0, 2, 5, new int[]{50, 50, 50, 800, 50});
             case 9:
-                return new AnimationInfo("animation01011.png", 1, 2, 4, new int[]{50, 50, 50, 50});
+                return new ItemStats("animation01011.png", 1, 2, 4, new int[]{50, 50, 50, 50});
             case 10:
-                return new AnimationInfo("animation01016.png", 1, 2, 10, new int[]{50, 50, 50, 50, 50, 50, 50, 50, 50, 50});
+                return new ItemStats("animation01016.png", 1, 2, 10, new int[]{50, 50, 50, 50, 50, 50, 50, 50, 50, 50});
             case 11:
-                return new AnimationInfo("aniamtion01008.png", 1, 1, 5, new int[]{50, 50, 50, 50, 50});
+                return new ItemStats("aniamtion01008.png", 1, 1, 5, new int[]{50, 50, 50, 50, 50});
             case 12:
-                return new AnimationInfo("animation01027.png", 1, 2, 9, new int[]{200, 200, 200, 200, 200, 200, 200, 200, 400});
+                return new ItemStats("animation01027.png", 1, 2, 9, new int[]{200, 200, 200, 200, 200, 200, 200, 200, 400});
             default:
                 return null;
         }

@@ -13,7 +13,7 @@ public abstract class BaseEntity {
     // element type: 1 text, 2 choice, 3 shop, 13 map animation, 37 condition, others ScriptCommand opcodes
     protected int kind;
 
-    static StringBuffer buffer = new StringBuffer();
+    protected static StringBuffer buffer = new StringBuffer();
 
     static void fillPixels(int[] pixels, int argb) {
         for (int i = 0; i < pixels.length; i++) {

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * A character on the map: a sheet of 3x4 frames, one row for each facing (0 down, 3 up, 6 left,
  * 9 right), standing on a 16x16 tile.
  */
-class Character extends TopLeftSprite {
+public class Character extends TopLeftSprite {
 
     static Random random = new Random();
     // the empty sprite of characters without a picture
@@ -27,7 +27,7 @@ class Character extends TopLeftSprite {
     int direction;
     boolean enabled;
 
-    Character(SoundManager map) {
+    public Character(SoundManager map) {
         super(goldSprite, goldSprite.getWidth() / 3, goldSprite.getHeight() / 4);
         scene = map;
     }
@@ -46,7 +46,7 @@ class Character extends TopLeftSprite {
         setFrame(frame);
     }
 
-    final void configure(byte x, byte y) {
+    public final void configure(byte x, byte y) {
         tileX = x;
         tileY = y;
         setTilePosition(x, y);

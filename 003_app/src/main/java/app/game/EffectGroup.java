@@ -5,10 +5,10 @@ import java.util.Vector;
 
 public final class EffectGroup {
 
-    int typeId;
+    public int typeId;
     int selected;
-    Vector handlers;
-    Character controller;
+    public Vector handlers;
+    public Character controller;
 
     public EffectGroup(SoundManager rnd) {
         selected = -1;

@@ -26,7 +26,7 @@ import javax.microedition.lcdui.Image;
  * 13 EffectSprite; 37 condition: byte test, its values (0-4 two ints, 5 and 7 one int, 6 two UTF),
  * the list if it holds, the list if not; any other type a ScriptCommand, see command().
  */
-final class GameFlags implements Router {
+public final class GameFlags implements Router {
 
     // a script is running
     static boolean enabled;
@@ -118,7 +118,7 @@ final class GameFlags implements Router {
     }
 
     // false: this page does not apply now; true: it is the event's page, and runs when triggered
-    final boolean handleEvent(boolean running) {
+    public final boolean handleEvent(boolean running) {
         GameScreen screen = GameScreen.instance;
         if (flagIndex >= 0 && screen.settings.flags[flagIndex] != flagValue) {
             return false;

@@ -26,10 +26,10 @@ public final class GameScreen {
    public boolean paused = false;
    private boolean running = true;
    public SpriteData settings;
-   SoundManager map;
-   Player2 player;
-   Graphics graphics;
-   GameCanvas input;
+   public SoundManager map;
+   public Player2 player;
+   public Graphics graphics;
+   public GameCanvas input;
    Image speakFrame;
    Image speakWait;
    int textTop;
@@ -38,8 +38,8 @@ public final class GameScreen {
    int row3Y;
    boolean active = true;
    Hashtable imageCache = new Hashtable();
-   int offsetX;
-   int offsetY;
+   public int offsetX;
+   public int offsetY;
    TopLeftSprite cursor;
    boolean followPlayer = true;
    boolean canPause = true;
@@ -48,12 +48,12 @@ public final class GameScreen {
    LayerManager layers;
    int layerY;
    int layerX;
-   TopLeftSprite effectSprite;
-   int[] effectFrames;
-   boolean effectActive;
+   public TopLeftSprite effectSprite;
+   public int[] effectFrames;
+   public boolean effectActive;
    int effectTick;
-   int effectX;
-   int effectY;
+   public int effectX;
+   public int effectY;
    int weatherType;
    int weatherCount;
    TopLeftSprite sparkSprite;
@@ -65,7 +65,7 @@ public final class GameScreen {
    int[] posY;
    int baseFallSpeed;
    public TopLeftSprite menuSprite;
-   DataInputStream textStream;
+   public DataInputStream textStream;
    private TopLeftSprite goldSprite;
    private int[] transforms;
    private int frameTime;
@@ -147,7 +147,7 @@ public final class GameScreen {
       this.input.flushScreen();
    }
 
-   final void paintWorld() {
+   public final void paintWorld() {
       try {
          SoundManager world = this.map;
          Graphics g = this.graphics;

@@ -164,27 +164,27 @@ public final class GameText {
         return "请按任意键离开游戏";
     }
 
-    static String music() {
+    public static String music() {
         return "音乐";
     }
 
-    static String volumeLabel() {
+    public static String volumeLabel() {
         return "音量大小";
     }
 
-    static String serviceInfo() {
+    public static String serviceInfo() {
         return "客服信息";
     }
 
-    static String creditsLabel() {
+    public static String creditsLabel() {
         return "制作人员";
     }
 
-    static String helpLabel() {
+    public static String helpLabel() {
         return "操作说明";
     }
 
-    static String backToMenu() {
+    public static String backToMenu() {
         return "回主选单";
     }
 

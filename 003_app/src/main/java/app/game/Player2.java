@@ -3,7 +3,7 @@ package app.game;
 /**
  * The player: walks tile by tile, speed pixels a frame, and keeps the view on itself.
  */
-final class Player2 extends Character {
+public final class Player2 extends Character {
 
     boolean movingUp;
     boolean movingDown;

@@ -39,7 +39,7 @@ public final class SoundManager {
     Vector sprites1 = new Vector();
     Vector sprites2 = new Vector();
     Vector sprites3 = new Vector();
-    Vector entries = new Vector();
+    public Vector entries = new Vector();
     private byte[] walls;
     private int columns;
 
@@ -138,7 +138,7 @@ public final class SoundManager {
     }
 
     // false stops the music; true plays the current music again
-    static void setPlaying(boolean playing, int loops) {
+    public static void setPlaying(boolean playing, int loops) {
         if (playing) {
             playMusic(soundSetting, loops);
         } else if (musicPlayer != null) {

@@ -45,7 +45,7 @@ public final class TitleScreen extends GameCanvas implements Runnable {
     private int[] posX;
     private int[] posY;
     private int[] transform;
-    static int labelWidth;
+    public static int labelWidth;
     public static int lineHeight;
     private int[] palette;
     private SpriteData gameData;

@@ -1,5 +1,9 @@
 package app.io;
 
+import app.game.GameCanvas;
+import app.game.TitleScreen;
+import app.util.BattleReporter;
+
 import current.RPGMIDlet;
 
 import javax.microedition.lcdui.Displayable;
@@ -15,7 +19,7 @@ public final class PurchaseScreen {
     public static boolean doubleMoneyBought = false;
 
     // 相关资源&状态
-    private GameScreen owner;
+    private GameCanvas owner;
     private Graphics graphics; // 屏幕 Graphics
     private Image background, cursor;
     private int cursorX = 10, cursorY = 39, optionX = 5, optionY = 35;
@@ -45,7 +49,7 @@ public final class PurchaseScreen {
     private static boolean resultReset = false; // 结果标志复位
     private Image expResultImage, moneyResultImage; // 收费结果
     
-    public PurchaseScreen(GameScreen owner, Graphics graphics) {
+    public PurchaseScreen(GameCanvas owner, Graphics graphics) {
         this.owner = owner;
         this.graphics = graphics;
         this.loadImages();
@@ -84,7 +88,7 @@ public final class PurchaseScreen {
         while(!this.finished) {
             try {
                 if(!this.showResult) {
-                    int key = GameScreen.pollKeys() & 0xFFFFFE;
+                    int key = GameCanvas.pollKeyAction() & 0xFFFFFE;
                     switch(key) {
                         case 2: // 上
                             this.optionY -= 18;
@@ -135,7 +139,7 @@ public final class PurchaseScreen {
                             	
                             	// 支付完成后
                             	if(purchased) {
-                            		PaymentDialog.record(code, 0);
+                            		BattleReporter.report(code, 0);
                                     showResult = true;
                                     resultSuccess = true;
                                     
@@ -153,7 +157,7 @@ public final class PurchaseScreen {
                                     
                                     // 购买金钱
                                     if(code == codeMoney)
-                                        RPGMIDlet.instance.gameData.addMoney(2000);
+                                        RPGMIDlet.instance.inventory.addGold(2000);
                                     
                                     // 游戏收费
                                     if(code == codeFree)
@@ -175,12 +179,12 @@ public final class PurchaseScreen {
                                 break;
                             }
                     }
-                    GameScreen.clearKeys();
+                    GameCanvas.keyCode = 0;
                 }
                 
                 // 重绘
-                graphics.drawImage(Renderer.screenBuffer, 0, 0, 0);
-                graphics.translate(Renderer.offsetX, Renderer.offsetY);
+                graphics.drawImage(TitleScreen.frameImage, 0, 0, 0);
+                graphics.translate(TitleScreen.offsetX, TitleScreen.offsetY);
                 graphics.drawImage(background, 0, 0, 0);
                 graphics.drawImage(dialogBackground, optionX, optionY, 0);
                 graphics.drawImage(titleImage, optionX + 20, 38, 0);
@@ -226,10 +230,10 @@ public final class PurchaseScreen {
                     }
                 }
                 
-                graphics.translate(-Renderer.offsetX, -Renderer.offsetY);
+                graphics.translate(-TitleScreen.offsetX, -TitleScreen.offsetY);
             } catch(Exception e) { e.printStackTrace(); }
             
-            owner.update();
+            owner.flushScreen();
             try { Thread.sleep(100L); } catch(Exception e) { }
         }
     }
@@ -246,10 +250,10 @@ public final class PurchaseScreen {
         }
 
         boolean confirmed = false;
-        GameScreen.clearKeys();
+        GameCanvas.keyCode = 0;
 
-        if((confirmed = PaymentDialog.confirm(RPGMIDlet.instance, owner, item, code, "05", money))) {
-            PaymentDialog.record(code, 0);
+        if((confirmed = BattleReporter.requestPayment(RPGMIDlet.instance, owner, item, code, "05", money))) {
+            BattleReporter.report(code, 0);
 
             if(code.equals(codeExp)) purchaseFlags[0] = 1;
             if(code.equals(codeDoubleMoney)) purchaseFlags[1] = 2;

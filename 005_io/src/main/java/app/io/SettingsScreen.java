@@ -1,5 +1,10 @@
 package app.io;
 
+import app.game.GameCanvas;
+import app.game.GameText;
+import app.game.SoundManager;
+import app.game.TitleScreen;
+
 import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
@@ -23,7 +28,7 @@ public final class SettingsScreen {
     private boolean running = true;
 
     private Graphics graphics;
-    private Renderer canvas;
+    private TitleScreen canvas;
     private int cursorPosY; // 指向光标位置
     private LayerManager layers = new LayerManager();
     private VolumeControl volumeControl;
@@ -31,24 +36,24 @@ public final class SettingsScreen {
 
     private int pressCount = 0, repeatCount = 0;
 
-    private String toggleLabel = Strings.soundLabel();
-    private String volumeLabel = Strings.volumeLabel();
-    private String itemLabel5 = Strings.itemLabel5();
-    private String itemLabel4 = Strings.itemLabel4();
-    private String itemLabel3 = Strings.itemLabel3();
-    private String itemLabel6 = Strings.itemLabel6();
+    private String toggleLabel = GameText.music();
+    private String volumeLabel = GameText.volumeLabel();
+    private String itemLabel5 = GameText.serviceInfo();
+    private String itemLabel4 = GameText.creditsLabel();
+    private String itemLabel3 = GameText.helpLabel();
+    private String itemLabel6 = GameText.backToMenu();
     public static boolean soundOn = true;
     private Image backImage;
     
     SettingsScreen(Sprite playerSprite,
-                   Renderer canvas,
+                   TitleScreen canvas,
                    Graphics graphics) {
         this.canvas = canvas;
         this.graphics = graphics;
         this.playerSprite = playerSprite;
         if(SoundManager.musicPlayer != null)
             this.volumeControl = (VolumeControl)((Controllable)SoundManager.musicPlayer).getControl("VolumeControl");
-        Renderer.register(this.canvas);
+        TitleScreen.waitForRelease(this.canvas);
         this.initSprites();
     }
 
@@ -75,7 +80,7 @@ public final class SettingsScreen {
         while(this.running) {
             int key;
 
-            switch(key = GameScreen.pollKeys()) {
+            switch(key = GameCanvas.pollKeyAction()) {
             case 2: // 上
                 if(--this.selectedIndex < 0) this.selectedIndex = this.optionCount - 1;
                 break;
@@ -93,7 +98,7 @@ public final class SettingsScreen {
                     }
                     if(this.volume < 0) this.volume = 0;
 
-                    Renderer.saveVolume(soundOn, (byte)this.volume);
+                    TitleScreen.saveSound(soundOn, (byte)this.volume);
                 }
                 break;
             case 32: // 右: 音量
@@ -107,7 +112,7 @@ public final class SettingsScreen {
                     }
                     if(this.volume > 100) this.volume = 100;
 
-                    Renderer.saveVolume(soundOn, (byte)this.volume);
+                    TitleScreen.saveSound(soundOn, (byte)this.volume);
                 }
                 break;
             case 256: // 选项处理
@@ -118,23 +123,23 @@ public final class SettingsScreen {
                 case 2:
                     String[] inventoryItems;
 
-                    String[] itemsList = Strings.menuItems();
-                    int[] itemsColor = Strings.menuColors();
+                    String[] itemsList = GameText.keyHelp();
+                    int[] itemsColor = GameText.colorPalette();
 
                     inventoryItems = itemsList;
                     
-                    while(GameScreen.pollKeys() != 0);
+                    while(GameCanvas.pollKeyAction() != 0);
                     
                         int menuSelect = 0;
-                        int lineHeight = Renderer.lineHeight;
+                        int lineHeight = TitleScreen.lineHeight;
                         int menuSize = inventoryItems.length; // 列表项目
                         int textCount = Math.min(185 / lineHeight, menuSize); // 可见行数
                         int i;
                         boolean paintMenu = true;
-                        this.saveSprite.setPosition(Renderer.offsetX, Renderer.offsetY);
+                        this.saveSprite.setPosition(TitleScreen.offsetX, TitleScreen.offsetY);
 
                         while(paintMenu) {
-                            int k = GameScreen.pollKeys();
+                            int k = GameCanvas.pollKeyAction();
                             this.saveSprite.paint(this.graphics);
 
                             switch(k) {
@@ -161,47 +166,47 @@ public final class SettingsScreen {
 
                             for(i = menuSelect; i < menuSize; ++i) {
                                 this.graphics.setColor(itemsColor[i]);
-                                this.graphics.drawString(inventoryItems[i], (176 - inventoryItems[i].length() * Renderer.charWidth) / 2 + Renderer.offsetX, lineHeight * j + Renderer.offsetY + 35, 0);
+                                this.graphics.drawString(inventoryItems[i], (176 - inventoryItems[i].length() * TitleScreen.labelWidth) / 2 + TitleScreen.offsetX, lineHeight * j + TitleScreen.offsetY + 35, 0);
                                 ++j;
                             }
 
                             if(menuSelect + textCount < menuSize) {
-                                this.menuSprite.setPosition(Renderer.offsetX + this.downArrowX, Renderer.offsetY + this.downArrowY);
+                                this.menuSprite.setPosition(TitleScreen.offsetX + this.downArrowX, TitleScreen.offsetY + this.downArrowY);
                                 this.menuSprite.setFrame(1);
                                 this.menuSprite.paint(graphics);
                             }
 
                             if(menuSelect > 0) {
-                                this.menuSprite.setPosition(Renderer.offsetX + this.upArrowX, Renderer.offsetY + this.upArrowY);
+                                this.menuSprite.setPosition(TitleScreen.offsetX + this.upArrowX, TitleScreen.offsetY + this.upArrowY);
                                 this.menuSprite.setFrame(0);
                                 this.menuSprite.paint(graphics);
                             }
 
-                            if(Renderer.screenBuffer != null) this.graphics.drawImage(Renderer.screenBuffer,
+                            if(TitleScreen.frameImage != null) this.graphics.drawImage(TitleScreen.frameImage,
                                                                                       0,
                                                                                       0,
                                                                                       0);
-                            ((GameScreen) canvas).update();
+                            canvas.flushScreen();
                             
-                            Renderer.delay(50);
+                            TitleScreen.sleep(50);
                         }
 
                     break;
                 case 3:
-                    String[] areaInfo = Strings.helpLines();
+                    String[] areaInfo = GameText.publisherInfo();
                     showList(areaInfo);
                     break;
                 case 4:
-                    String[] storyText = Strings.messageLines();
+                    String[] storyText = GameText.aboutInfo();
                     showMessageList(storyText, 70);
                     break;
                 case 5: // 退出
                     this.running = false;
                 }
                 
-                while(GameScreen.pollKeys() != 0);
+                while(GameCanvas.pollKeyAction() != 0);
             }
-            GameScreen.clearKeys();
+            GameCanvas.keyCode = 0;
             this.saveSprite.setPosition(0, 0);
 
             switch(this.selectedIndex) {
@@ -229,43 +234,43 @@ public final class SettingsScreen {
             this.graphics.fillRect(0, 0, 176, 220);
             this.cursorSprite.setPosition(0, this.cursorPosY);
             this.playerSprite.setPosition(20, this.cursorPosY + 2);
-            this.layers.paint(this.graphics, Renderer.offsetX, Renderer.offsetY);
+            this.layers.paint(this.graphics, TitleScreen.offsetX, TitleScreen.offsetY);
 
             // 绘制标签
-            this.graphics.drawString(this.toggleLabel, 41 + Renderer.offsetX, 79 + Renderer.offsetY, 0);
+            this.graphics.drawString(this.toggleLabel, 41 + TitleScreen.offsetX, 79 + TitleScreen.offsetY, 0);
             if(soundOn)
                 this.graphics.drawString("ON",
-                                         115 + Renderer.offsetX,
-                                         79 + Renderer.offsetY,
+                                         115 + TitleScreen.offsetX,
+                                         79 + TitleScreen.offsetY,
                                          0);
             else
                 this.graphics.drawString("OFF",
-                                         115 + Renderer.offsetX,
-                                         79 + Renderer.offsetY,
+                                         115 + TitleScreen.offsetX,
+                                         79 + TitleScreen.offsetY,
                                          0);
             this.graphics.drawString(this.volumeLabel,
-                                     41 + Renderer.offsetX,
-                                     97 + Renderer.offsetY,
+                                     41 + TitleScreen.offsetX,
+                                     97 + TitleScreen.offsetY,
                                      0);
 
             // 音量控制器
             this.graphics.setColor(4733454);
-            this.graphics.drawRect(115 + Renderer.offsetX, 102 + Renderer.offsetY, 50, 7);
+            this.graphics.drawRect(115 + TitleScreen.offsetX, 102 + TitleScreen.offsetY, 50, 7);
             this.graphics.setColor(5639951);
-            this.graphics.fillRect(115 + Renderer.offsetX, 102 + Renderer.offsetY, 50, 7);
+            this.graphics.fillRect(115 + TitleScreen.offsetX, 102 + TitleScreen.offsetY, 50, 7);
             this.graphics.setColor(15256174);
-            this.graphics.fillRect(115 + Renderer.offsetX, 102 + Renderer.offsetY, this.volume * 50 / 100, 7);
+            this.graphics.fillRect(115 + TitleScreen.offsetX, 102 + TitleScreen.offsetY, this.volume * 50 / 100, 7);
 
             this.graphics.setColor(255, 255, 255);
-            this.graphics.drawString(this.itemLabel3, 41 + Renderer.offsetX, 115 + Renderer.offsetY, 0);
-            this.graphics.drawString(this.itemLabel4, 41 + Renderer.offsetX, 133 + Renderer.offsetY, 0);
-            this.graphics.drawString(this.itemLabel5, 41 + Renderer.offsetX, 151 + Renderer.offsetY, 0);
-            this.graphics.drawString(this.itemLabel6, 41 + Renderer.offsetX, 169 + Renderer.offsetY, 0);
+            this.graphics.drawString(this.itemLabel3, 41 + TitleScreen.offsetX, 115 + TitleScreen.offsetY, 0);
+            this.graphics.drawString(this.itemLabel4, 41 + TitleScreen.offsetX, 133 + TitleScreen.offsetY, 0);
+            this.graphics.drawString(this.itemLabel5, 41 + TitleScreen.offsetX, 151 + TitleScreen.offsetY, 0);
+            this.graphics.drawString(this.itemLabel6, 41 + TitleScreen.offsetX, 169 + TitleScreen.offsetY, 0);
 
-            Renderer.flush(graphics);
-            ((GameScreen) canvas).update();
+            TitleScreen.drawFrame(graphics);
+            canvas.flushScreen();
 
-            Renderer.delay(100);
+            TitleScreen.sleep(100);
         }
     }
 
@@ -273,18 +278,18 @@ public final class SettingsScreen {
         String[] itemsList = inventoryItems;
 
         
-        while(GameScreen.pollKeys() != 0);
+        while(GameCanvas.pollKeyAction() != 0);
         
             int menuSelect = 0;
-            int lineHeight = Renderer.lineHeight;
+            int lineHeight = TitleScreen.lineHeight;
             int menuSize = itemsList.length; // 列表项目
             int textCount = Math.min(185 / lineHeight, menuSize); // 可见行数
             int i;
             boolean paintMenu = true;
-            this.saveSprite.setPosition(Renderer.offsetX, Renderer.offsetY);
+            this.saveSprite.setPosition(TitleScreen.offsetX, TitleScreen.offsetY);
 
             while(paintMenu) {
-                int k = GameScreen.pollKeys();
+                int k = GameCanvas.pollKeyAction();
                 this.saveSprite.paint(this.graphics);
 
                 switch(k) {
@@ -310,28 +315,28 @@ public final class SettingsScreen {
                 int j = 0;
 
                 for(i = menuSelect; i < menuSize; ++i) {
-                    this.graphics.drawString(itemsList[i], 5 + Renderer.offsetX, 30 + Renderer.lineHeight * j + Renderer.offsetY + 10, 0);
+                    this.graphics.drawString(itemsList[i], 5 + TitleScreen.offsetX, 30 + TitleScreen.lineHeight * j + TitleScreen.offsetY + 10, 0);
                     ++j;
                 }
 
                 if(menuSelect + textCount < menuSize) {
-                    this.menuSprite.setPosition(Renderer.offsetX + this.downArrowX, Renderer.offsetY + this.downArrowY);
+                    this.menuSprite.setPosition(TitleScreen.offsetX + this.downArrowX, TitleScreen.offsetY + this.downArrowY);
                     this.menuSprite.setFrame(1);
                     this.menuSprite.paint(this.graphics);
                 }
 
                 if(menuSelect > 0) {
-                    this.menuSprite.setPosition(Renderer.offsetX + this.upArrowX, Renderer.offsetY + this.upArrowY);
+                    this.menuSprite.setPosition(TitleScreen.offsetX + this.upArrowX, TitleScreen.offsetY + this.upArrowY);
                     this.menuSprite.setFrame(0);
                     this.menuSprite.paint(this.graphics);
                 }
 
                 this.graphics.drawImage(this.backImage,
-                                        Renderer.offsetX + 176 - this.backImage.getWidth() - 1,
-                                        Renderer.offsetY + 220 - this.backImage.getHeight() - 2,
+                                        TitleScreen.offsetX + 176 - this.backImage.getWidth() - 1,
+                                        TitleScreen.offsetY + 220 - this.backImage.getHeight() - 2,
                                         0);
-                Renderer.flush(graphics);
-                ((GameScreen) canvas).update();
+                TitleScreen.drawFrame(graphics);
+                canvas.flushScreen();
 
                 try   {
                     Thread.sleep(50L);
@@ -342,18 +347,18 @@ public final class SettingsScreen {
     private void showList(String[] inventoryItems) {
         String[] itemsCopy = inventoryItems;
 
-        while(GameScreen.pollKeys() != 0);
+        while(GameCanvas.pollKeyAction() != 0);
         	
             int selIndex = 0;
-            int lineHeight = Renderer.lineHeight;
+            int lineHeight = TitleScreen.lineHeight;
             int totalItems = itemsCopy.length; // 列表项目
             int visibleItems = Math.min(185 / lineHeight, totalItems); // 可见行数
             boolean menuActive = true;
-            this.saveSprite.setPosition(Renderer.offsetX,
-            		                   Renderer.offsetY);
+            this.saveSprite.setPosition(TitleScreen.offsetX,
+            		                   TitleScreen.offsetY);
 
             while(menuActive) {
-                int key = GameScreen.pollKeys();
+                int key = GameCanvas.pollKeyAction();
                 this.saveSprite.paint(this.graphics);
 
                 switch(key) {
@@ -380,26 +385,26 @@ public final class SettingsScreen {
 
                 for(int i = selIndex; i < totalItems; ++i) {
                     this.graphics.drawString(itemsCopy[i],
-                                             (176 - itemsCopy[i].length() * Renderer.charWidth) / 2 + Renderer.offsetX,
-                                             offset * lineHeight + Renderer.offsetY + 35,
+                                             (176 - itemsCopy[i].length() * TitleScreen.labelWidth) / 2 + TitleScreen.offsetX,
+                                             offset * lineHeight + TitleScreen.offsetY + 35,
                                              0);
                     offset++;
                 }
 
                 if(selIndex + visibleItems < totalItems) {
-                    this.menuSprite.setPosition(Renderer.offsetX + this.downArrowX, Renderer.offsetY + this.downArrowY);
+                    this.menuSprite.setPosition(TitleScreen.offsetX + this.downArrowX, TitleScreen.offsetY + this.downArrowY);
                     this.menuSprite.setFrame(1);
                     this.menuSprite.paint(this.graphics);
                 }
 
                 if(selIndex > 0) {
-                    this.menuSprite.setPosition(Renderer.offsetX + this.upArrowX, Renderer.offsetY + this.upArrowY);
+                    this.menuSprite.setPosition(TitleScreen.offsetX + this.upArrowX, TitleScreen.offsetY + this.upArrowY);
                     this.menuSprite.setFrame(0);
                     this.menuSprite.paint(this.graphics);
                 }
 
-                Renderer.flush(this.graphics);
-                ((GameScreen) this.canvas).update();
+                TitleScreen.drawFrame(this.graphics);
+                this.canvas.flushScreen();
                 
                 try   {
                     Thread.sleep(50L);
@@ -409,15 +414,15 @@ public final class SettingsScreen {
 
     public static void setSound(boolean on) {
         soundOn = on;
-        Renderer.saveVolume(on, (byte)volume);
+        TitleScreen.saveSound(on, (byte)volume);
 
-        if(soundOn) SoundManager.play(SoundManager.musicTrack, -1);
-        else        SoundManager.stop();
+        if(soundOn) SoundManager.setPlaying(true, -1);
+        else        SoundManager.setPlaying(false, 0);
     }
 
     public static void setVolume(Player player, int level) {
         volume = level;
-        Renderer.saveVolume(soundOn, (byte)volume);
+        TitleScreen.saveSound(soundOn, (byte)volume);
         if(player != null) {
             VolumeControl volumeControl = (VolumeControl)((Controllable)player).getControl("VolumeControl");
             volumeControl.setLevel(volume);

@@ -1,5 +1,8 @@
 package game.anim;
 
+import app.game.TitleScreen;
+import battle.BattleEffect;
+
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -57,12 +60,12 @@ public final class SceneAnimator {
         }
     }
 
-    public final void drawScene(Graphics g, int action, int counter, int actor, int enemy, Actor[] bbody, Actor[] ehp,
+    public final void drawScene(Graphics g, int action, int counter, int actor, int enemy, BattleEffect[] bbody, BattleEffect[] ehp,
             Sprite effect, Sprite SunShow, int[][] bTorso, boolean[] enemyDie) {
 
         Sprite body, Cover;
-        Actor statbar;
-        Actor ButtlePoint;
+        BattleEffect statbar;
+        BattleEffect ButtlePoint;
         int[] Torso;
         boolean die;
         final int Z3 = 1705009;
@@ -247,7 +250,7 @@ public final class SceneAnimator {
         }
     }
 
-    private void runOps(Graphics g, int no, Sprite tobody, Sprite Eff, Actor statbar, Actor Cover, Sprite SunShow) {
+    private void runOps(Graphics g, int no, Sprite tobody, Sprite Eff, BattleEffect statbar, BattleEffect Cover, Sprite SunShow) {
         for (int i = 0; i < frameTable[no].length; i++) {
             if (frameTable == null) {
                 break;
@@ -284,7 +287,7 @@ public final class SceneAnimator {
         }
     }
 
-    private void runOps(Graphics g, int no, Sprite tobody, Sprite Eff, Actor statbar, Actor[] Cover, Sprite SunShow) {
+    private void runOps(Graphics g, int no, Sprite tobody, Sprite Eff, BattleEffect statbar, BattleEffect[] Cover, Sprite SunShow) {
         for (int i = 0; i < frameTable[no].length; i++) {
             switch (frameTable[no][i]) {
                 case 1:
@@ -321,7 +324,7 @@ public final class SceneAnimator {
         }
     }
 
-    private void runOps(Graphics g, int no, Sprite tobody, Sprite Eff, Actor statbar, Sprite Cover, Actor hp,
+    private void runOps(Graphics g, int no, Sprite tobody, Sprite Eff, BattleEffect statbar, Sprite Cover, BattleEffect hp,
             Sprite SunShow, int[] Torso, boolean die) {
         for (int i = 0; i < frameTable[no].length; i++) {
             switch (frameTable[no][i]) {
@@ -363,7 +366,7 @@ public final class SceneAnimator {
         }
     }
 
-    private void runOps(Graphics g, int no, Sprite tobody, Sprite Eff, Actor statbar, Actor[] Cover, Sprite SunShow,
+    private void runOps(Graphics g, int no, Sprite tobody, Sprite Eff, BattleEffect statbar, BattleEffect[] Cover, Sprite SunShow,
             int[][] Torso, boolean[] die) {
         for (int i = 0; i < frameTable[no].length; i++) {
             switch (frameTable[no][i]) {
@@ -432,8 +435,8 @@ public final class SceneAnimator {
                     i++;
                     break;
                 case 12:
-                    AniX = frameTable[no][i + 1] + SystemBuffer.originX;
-                    AniY = frameTable[no][i + 2] + SystemBuffer.originY;
+                    AniX = frameTable[no][i + 1] + TitleScreen.offsetX;
+                    AniY = frameTable[no][i + 2] + TitleScreen.offsetY;
                     i += 2;
                     break;
                 case 13:
@@ -472,8 +475,8 @@ public final class SceneAnimator {
                     i++;
                     break;
                 case 12:
-                    AniX = frameTable[no][i + 1] + SystemBuffer.originX;
-                    AniY = frameTable[no][i + 2] + SystemBuffer.originY;
+                    AniX = frameTable[no][i + 1] + TitleScreen.offsetX;
+                    AniY = frameTable[no][i + 2] + TitleScreen.offsetY;
                     i += 2;
                     break;
                 case 13:
@@ -521,8 +524,8 @@ public final class SceneAnimator {
                     i += 2;
                     break;
                 case 12:
-                    AniX = frameTable[no][i + 1] + SystemBuffer.originX;
-                    AniY = frameTable[no][i + 2] + SystemBuffer.originY;
+                    AniX = frameTable[no][i + 1] + TitleScreen.offsetX;
+                    AniY = frameTable[no][i + 2] + TitleScreen.offsetY;
                     i += 2;
                     break;
                 case 13:
@@ -534,7 +537,7 @@ public final class SceneAnimator {
         }
     }
 
-    private void runOps(Graphics g, int no, Sprite tobody, Sprite Eff, Actor[] Cover, Sprite SunShow, int[][] Torso,
+    private void runOps(Graphics g, int no, Sprite tobody, Sprite Eff, BattleEffect[] Cover, Sprite SunShow, int[][] Torso,
             boolean[] die) {
         for (int i = 0; i < frameTable[no].length; i++) {
             if (frameTable == null) {
@@ -570,8 +573,8 @@ public final class SceneAnimator {
                     i += 2;
                     break;
                 case 12:
-                    AniX = frameTable[no][i + 1] + SystemBuffer.originX;
-                    AniY = frameTable[no][i + 2] + SystemBuffer.originY;
+                    AniX = frameTable[no][i + 1] + TitleScreen.offsetX;
+                    AniY = frameTable[no][i + 2] + TitleScreen.offsetY;
                     i += 2;
                     break;
                 case 13:
@@ -602,23 +605,23 @@ public final class SceneAnimator {
     }
 
     // Anchors AniX/AniY at the target's attach point for the point actor's kind.
-    private static void DirectMove(Actor point, Actor target) {
+    private static void DirectMove(BattleEffect point, BattleEffect target) {
 
-        AniX = target.getX() + target.getPoint(point.getKind() << 1)
-                - point.getOffset(0);
-        AniY = target.getY() + target.getPoint((point.getKind() << 1) + 1)
-                - point.getOffset(1);
+        AniX = target.getBaseX() + target.getValue(point.getKind() << 1)
+                - point.getRange(0);
+        AniY = target.getBaseY() + target.getValue((point.getKind() << 1) + 1)
+                - point.getRange(1);
     }
 
-    private static void allPosition(Actor point, Actor[] target) {
+    private static void allPosition(BattleEffect point, BattleEffect[] target) {
         int i;
         for (i = 0; i < target.length; i++) {
-            dStartX[i] = target[i].getX()
-                    + target[i].getPoint(point.getKind() << 1)
-                    - point.getOffset(0);
-            dStartY[i] = target[i].getY()
-                    + target[i].getPoint((point.getKind() << 1) + 1)
-                    - point.getOffset(1);
+            dStartX[i] = target[i].getBaseX()
+                    + target[i].getValue(point.getKind() << 1)
+                    - point.getRange(0);
+            dStartY[i] = target[i].getBaseY()
+                    + target[i].getValue((point.getKind() << 1) + 1)
+                    - point.getRange(1);
         }
     }
 
@@ -632,7 +635,7 @@ public final class SceneAnimator {
         }
     }
 
-    private void animationLoopAll(Graphics g, Actor[] Target, boolean[] die, int[][] Torso, int dx, int dy) {
+    private void animationLoopAll(Graphics g, BattleEffect[] Target, boolean[] die, int[][] Torso, int dx, int dy) {
         if (Torso == null) {
             for (int i = 0; i < Target.length; i++) {
                 if (Target[i].sprite.isVisible()) {
@@ -657,17 +660,17 @@ public final class SceneAnimator {
         }
     }
 
-    private void runEach(Graphics g, Actor[] Target, Sprite Eff, int frame) {
+    private void runEach(Graphics g, BattleEffect[] Target, Sprite Eff, int frame) {
 
         for (int i = 0; i < Target.length; i++) {
-            if (Target[i].getType() == 0 || Target[i].sprite.isVisible()) {
+            if (Target[i].getSide() == 0 || Target[i].sprite.isVisible()) {
                 display(g, Eff, frame, dStartX[i], dStartY[i]);
             }
         }
     }
 
-    public final void drawSequence(Graphics g, int no, int attacker, int defender, Actor[] body,
-            Actor[] ehp, Sprite[] sBody, Sprite Eff, int[][] bTorso, boolean[] enemyDie) {
+    public final void drawSequence(Graphics g, int no, int attacker, int defender, BattleEffect[] body,
+            BattleEffect[] ehp, Sprite[] sBody, Sprite Eff, int[][] bTorso, boolean[] enemyDie) {
 
         if (frameTable != null && (frameTable[no] != null || no <= 0)) {
             switch (mode) {
@@ -715,7 +718,7 @@ public final class SceneAnimator {
         }
     }
 
-    private void runOps(Graphics g, int no, Sprite Move, Actor hero, Sprite tobody, Actor atbody, Sprite SunShow,
+    private void runOps(Graphics g, int no, Sprite Move, BattleEffect hero, Sprite tobody, BattleEffect atbody, Sprite SunShow,
             Sprite effect, boolean die, int[] Torso) {
         for (int i = 0; i < frameTable[no].length; i++) {
             if (frameTable == null) {
@@ -730,8 +733,8 @@ public final class SceneAnimator {
                     i++;
                     break;
                 case 12:
-                    AniX = frameTable[no][i + 1] + SystemBuffer.originX;
-                    AniY = frameTable[no][i + 2] + SystemBuffer.originY;
+                    AniX = frameTable[no][i + 1] + TitleScreen.offsetX;
+                    AniY = frameTable[no][i + 2] + TitleScreen.offsetY;
                     i += 2;
                     break;
                 case 13:
@@ -762,7 +765,7 @@ public final class SceneAnimator {
         }
     }
 
-    private void runOps(Graphics g, int no, Sprite Move, Actor hero, Actor[] source, Sprite[] SunShow, Sprite effect,
+    private void runOps(Graphics g, int no, Sprite Move, BattleEffect hero, BattleEffect[] source, Sprite[] SunShow, Sprite effect,
             boolean[] die, int[] Torso) {
         for (int i = 0; i < frameTable[no].length; i++) {
             if (frameTable == null) {
@@ -777,8 +780,8 @@ public final class SceneAnimator {
                     i++;
                     break;
                 case 12:
-                    AniX = frameTable[no][i + 1] + SystemBuffer.originX;
-                    AniY = frameTable[no][i + 2] + SystemBuffer.originY;
+                    AniX = frameTable[no][i + 1] + TitleScreen.offsetX;
+                    AniY = frameTable[no][i + 2] + TitleScreen.offsetY;
                     i += 2;
                     break;
                 case 13:
@@ -811,7 +814,7 @@ public final class SceneAnimator {
         }
     }
 
-    private void runOps(Graphics g, int no, Sprite Move, Actor hero, Actor atbody, Sprite effect, int[] Torso) {
+    private void runOps(Graphics g, int no, Sprite Move, BattleEffect hero, BattleEffect atbody, Sprite effect, int[] Torso) {
         for (int i = 0; i < frameTable[no].length; i++) {
             if (frameTable == null) {
                 break;
@@ -825,8 +828,8 @@ public final class SceneAnimator {
                     i++;
                     break;
                 case 12:
-                    AniX = frameTable[no][i + 1] + SystemBuffer.originX;
-                    AniY = frameTable[no][i + 2] + SystemBuffer.originY;
+                    AniX = frameTable[no][i + 1] + TitleScreen.offsetX;
+                    AniY = frameTable[no][i + 2] + TitleScreen.offsetY;
                     i += 2;
                     break;
                 case 13:
@@ -846,7 +849,7 @@ public final class SceneAnimator {
         }
     }
 
-    private void runOps(Graphics g, int no, Sprite Move, Actor hero, Actor[] source, Sprite effect, int[] Torso) {
+    private void runOps(Graphics g, int no, Sprite Move, BattleEffect hero, BattleEffect[] source, Sprite effect, int[] Torso) {
         for (int i = 0; i < frameTable[no].length; i++) {
             if (frameTable == null) {
                 break;
@@ -860,8 +863,8 @@ public final class SceneAnimator {
                     i++;
                     break;
                 case 12:
-                    AniX = frameTable[no][i + 1] + SystemBuffer.originX;
-                    AniY = frameTable[no][i + 2] + SystemBuffer.originY;
+                    AniX = frameTable[no][i + 1] + TitleScreen.offsetX;
+                    AniY = frameTable[no][i + 2] + TitleScreen.offsetY;
                     i += 2;
                     break;
                 case 13:
@@ -893,8 +896,8 @@ public final class SceneAnimator {
                     i++;
                     break;
                 case 12:
-                    AniX = frameTable[no][i + 1] + SystemBuffer.originX;
-                    AniY = frameTable[no][i + 2] + SystemBuffer.originY;
+                    AniX = frameTable[no][i + 1] + TitleScreen.offsetX;
+                    AniY = frameTable[no][i + 2] + TitleScreen.offsetY;
                     i += 2;
                     break;
                 case 13:
@@ -925,7 +928,7 @@ public final class SceneAnimator {
         }
     }
 
-    private void runOps(Graphics g, int no, Sprite Move, Actor[] source, Sprite[] SunShow, Sprite effect,
+    private void runOps(Graphics g, int no, Sprite Move, BattleEffect[] source, Sprite[] SunShow, Sprite effect,
             boolean[] die, int[] Torso) {
         for (int i = 0; i < frameTable[no].length; i++) {
             if (frameTable == null) {
@@ -937,8 +940,8 @@ public final class SceneAnimator {
                     i++;
                     break;
                 case 12:
-                    AniX = frameTable[no][i + 1] + SystemBuffer.originX;
-                    AniY = frameTable[no][i + 2] + SystemBuffer.originY;
+                    AniX = frameTable[no][i + 1] + TitleScreen.offsetX;
+                    AniY = frameTable[no][i + 2] + TitleScreen.offsetY;
                     i += 2;
                     break;
                 case 13:
@@ -982,8 +985,8 @@ public final class SceneAnimator {
                     i++;
                     break;
                 case 12:
-                    AniX = frameTable[no][i + 1] + SystemBuffer.originX;
-                    AniY = frameTable[no][i + 2] + SystemBuffer.originY;
+                    AniX = frameTable[no][i + 1] + TitleScreen.offsetX;
+                    AniY = frameTable[no][i + 2] + TitleScreen.offsetY;
                     i += 2;
                     break;
                 case 13:
@@ -1014,8 +1017,8 @@ public final class SceneAnimator {
                     i++;
                     break;
                 case 12:
-                    AniX = frameTable[no][i + 1] + SystemBuffer.originX;
-                    AniY = frameTable[no][i + 2] + SystemBuffer.originY;
+                    AniX = frameTable[no][i + 1] + TitleScreen.offsetX;
+                    AniY = frameTable[no][i + 2] + TitleScreen.offsetY;
                     i += 2;
                     break;
                 case 13:
@@ -1043,9 +1046,9 @@ public final class SceneAnimator {
         }
     }
 
-    private void showAll(Graphics g, Actor[] pict, boolean[] die, boolean yes) {
+    private void showAll(Graphics g, BattleEffect[] pict, boolean[] die, boolean yes) {
         for (int i = 0; i < pict.length; i++)
-            if (pict[i].getState() != 2)
+            if (pict[i].getCondition() != 2)
                 show(g, pict[i].sprite, die[i], yes);
 
     }
@@ -1057,9 +1060,9 @@ public final class SceneAnimator {
         }
     }
 
-    private void setFrameAll(Graphics g, Actor[] AniPlayers, Sprite[] Eff, boolean[] die, int frame) {
+    private void setFrameAll(Graphics g, BattleEffect[] AniPlayers, Sprite[] Eff, boolean[] die, int frame) {
         for (int i = 0; i < AniPlayers.length; i++)
-            if (AniPlayers[i].getState() != 2)
+            if (AniPlayers[i].getCondition() != 2)
                 setFrameIf(g, Eff[i], die[i], frame);
     }
 }

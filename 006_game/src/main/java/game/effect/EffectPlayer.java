@@ -1,5 +1,12 @@
 package game.effect;
 
+import app.game.BaseEntity;
+import app.game.EffectGroup;
+import app.game.GameScreen;
+import app.game.ItemStats;
+import app.game.TitleScreen;
+import app.game.TopLeftSprite;
+
 import java.io.DataInputStream;
 import java.io.IOException;
 
@@ -8,10 +15,10 @@ import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 // 在目标层位置逐帧播放一次特效动画
-public final class EffectPlayer extends EffectBase {
+public final class EffectPlayer extends BaseEntity {
 
-    private EffectDescriptor descriptor; // 效果描述
-    private Sprite sprite;       // 效果精灵
+    private ItemStats descriptor; // 效果描述
+    private TopLeftSprite sprite;       // 效果精灵
     private int targetId; // 目标层 ID，-1 表示主层
     private int frame;          // 播放完毕后停留的帧
     private boolean loop;         // 播放完毕后是否停在指定帧
@@ -36,10 +43,10 @@ public final class EffectPlayer extends EffectBase {
             }
 
             Image an = null;
-            EffectBase.pathBuilder.delete(0, EffectBase.pathBuilder.length());
-            EffectBase.pathBuilder.append("/images/effect/");
-            an = GameMain.instance.loadImage(EffectBase.pathBuilder.append(this.descriptor.fileName).toString()); // 图
-            this.sprite = new Sprite(an, an.getWidth() / this.descriptor.frameCount, an.getHeight());
+            BaseEntity.buffer.delete(0, BaseEntity.buffer.length());
+            BaseEntity.buffer.append("/images/effect/");
+            an = GameScreen.instance.loadCachedImage(BaseEntity.buffer.append(this.descriptor.name).toString()); // 图
+            this.sprite = new TopLeftSprite(an, an.getWidth() / this.descriptor.cost, an.getHeight());
         } catch (IOException e) { e.printStackTrace(); }
     }
 
@@ -47,47 +54,47 @@ public final class EffectPlayer extends EffectBase {
     final void render() {
         int target = this.targetId;   // 效果层 ID or -1(主层)
         int endFrame = this.frame; // 停留的帧
-        int[] del = this.descriptor.delays;       // 各帧间隔时间
+        int[] del = this.descriptor.values;       // 各帧间隔时间
         boolean loop = this.loop; // 播放完毕后停在帧
         boolean need = this.hold;         // 播放完毕后保持在帧
         int targetX = 0;  int targetY = 0;   // 效果初始位置
         // 计算对齐位置（目标层坐标减去描述中的偏移，以 16 像素为单位）
-        for (int i = 0; i < GameMain.instance.scene.effectSlots.size(); i++) {
-            EffectSlot layer = (EffectSlot)GameMain.instance.scene.effectSlots.elementAt(i);
+        for (int i = 0; i < GameScreen.instance.map.entries.size(); i++) {
+            EffectGroup layer = (EffectGroup)GameScreen.instance.map.entries.elementAt(i);
             if (target == -1) {
-                targetX = ((Layer) GameMain.instance.mainLayer).getX() - (descriptor.offsetX << 4);
-                targetY = ((Layer) GameMain.instance.mainLayer).getY() - (descriptor.offsetY - 1 << 4);
+                targetX = ((Layer) GameScreen.instance.player).getX() - (descriptor.hp << 4);
+                targetY = ((Layer) GameScreen.instance.player).getY() - (descriptor.mp - 1 << 4);
                 break;
-            } else if (layer.id == target) {
-                targetX = ((Layer) layer.layer).getX() - (descriptor.offsetX << 4);
-                targetY = ((Layer) layer.layer).getY() - (descriptor.offsetY - 1 << 4);
+            } else if (layer.typeId == target) {
+                targetX = ((Layer) layer.controller).getX() - (descriptor.hp << 4);
+                targetY = ((Layer) layer.controller).getY() - (descriptor.mp - 1 << 4);
                 break;
             }
         }
-        ((Layer) this.sprite).setPosition(targetX + GameMain.instance.viewX + Camera.offsetX, 	targetY + GameMain.instance.viewY + Camera.offsetY);
+        ((Layer) this.sprite).setPosition(targetX + GameScreen.instance.offsetX + TitleScreen.offsetX, 	targetY + GameScreen.instance.offsetY + TitleScreen.offsetY);
         // 逐帧播放: 重绘场景 → 绘制精灵 → 刷新 → 切换下一帧 → 按间隔等待
-        for (int i = 0; i < this.descriptor.frameCount; i++) {
-            GameMain.instance.repaintScene();
-            this.sprite.paint(GameMain.instance.graphics);
-            GameMain.instance.screen.flush();
+        for (int i = 0; i < this.descriptor.cost; i++) {
+            GameScreen.instance.paintWorld();
+            this.sprite.paint(GameScreen.instance.graphics);
+            GameScreen.instance.input.flushScreen();
             this.sprite.nextFrame();
-            Camera.delay(del[i]);
+            TitleScreen.sleep(del[i]);
         }
 
         // 播放完毕后可选择停在指定帧
         if (loop) {
             this.sprite.setFrame(endFrame);
-            GameMain.instance.heldX = targetX;
-            GameMain.instance.heldY = targetY;
-            GameMain.instance.heldSprite = this.sprite;
+            GameScreen.instance.effectX = targetX;
+            GameScreen.instance.effectY = targetY;
+            GameScreen.instance.effectSprite = this.sprite;
         }
         if (need) {
             this.sprite.setFrame(endFrame);
-            GameMain.instance.heldX = targetX;
-            GameMain.instance.heldY = targetY;
-            GameMain.instance.keepHeld = need;
-            GameMain.instance.heldSprite = this.sprite;
-            GameMain.instance.heldDelays = del;
+            GameScreen.instance.effectX = targetX;
+            GameScreen.instance.effectY = targetY;
+            GameScreen.instance.effectActive = need;
+            GameScreen.instance.effectSprite = this.sprite;
+            GameScreen.instance.effectFrames = del;
         }
     }
 }

@@ -1,5 +1,7 @@
 package game.effect;
 
+import app.game.ItemStats;
+
 // 效果数据表：全局参数、各编号对应的数据数组以及特效资源描述
 public final class EffectTable {
     // ── 全局参数 ──
@@ -166,25 +168,25 @@ public final class EffectTable {
         }
     }
 
-    // 效果编号 → EffectDescriptor
+    // 效果编号 → ItemStats
     //   参数: 资源文件名, x 偏移, y 偏移, 帧数, 各帧间隔
-    public static EffectDescriptor createEffect(int id) {
+    public static ItemStats createEffect(int id) {
         switch (id) {
-            case 1: return new EffectDescriptor("animation01018.png",0,2,6, new int[]{500,300,300,300,50,300});
-            case 2: return new EffectDescriptor("animation01019.png",0,0,4, new int[]{50,100,100,100});
-            case 3: return new EffectDescriptor("animation01020.png",0,0,5, new int[]{100,100,100,100,100});
-            case 4: return new EffectDescriptor("animation01021.png",0,1,7, new int[]{100,100,100,100,100,100,100});
-            case 5: return new EffectDescriptor("animation01022.png",0,1,7, new int[]{50,100,100,100,100,100,100});
-            case 6: return new EffectDescriptor("animation01016.png",1,2,10, new int[]{50,50,50,50,50,50,50,50,50,50});
-            case 7: return new EffectDescriptor("animation01023.png",0,0,5, new int[]{100,100,100,100,100});
-            case 8: return new EffectDescriptor("animation13004.png",0,2,5, new int[]{50,50,50,50,200});
-            case 9: return new EffectDescriptor("animation13002.png",0,2,5, new int[]{50,50,50,50,200});
-            case 10: return new EffectDescriptor("animation13003.png",0,2,5, new int[]{50,50,50,50,200});
-            case 11: return new EffectDescriptor("animation13005.png",0,2,5, new int[]{50,50,50,50,200});
-            case 12: return new EffectDescriptor("animation13006.png",0,2,5, new int[]{50,50,50,50,200});
-            case 13: return new EffectDescriptor("animation13007.png",0,2,5, new int[]{50,50,50,50,200});
-            case 14: return new EffectDescriptor("animation13008.png",0,2,5, new int[]{50,50,50,50,200});
-            case 15: return new EffectDescriptor("animation13012.png",0,2,5, new int[]{50,50,50,50,200});
+            case 1: return new ItemStats("animation01018.png",0,2,6, new int[]{500,300,300,300,50,300});
+            case 2: return new ItemStats("animation01019.png",0,0,4, new int[]{50,100,100,100});
+            case 3: return new ItemStats("animation01020.png",0,0,5, new int[]{100,100,100,100,100});
+            case 4: return new ItemStats("animation01021.png",0,1,7, new int[]{100,100,100,100,100,100,100});
+            case 5: return new ItemStats("animation01022.png",0,1,7, new int[]{50,100,100,100,100,100,100});
+            case 6: return new ItemStats("animation01016.png",1,2,10, new int[]{50,50,50,50,50,50,50,50,50,50});
+            case 7: return new ItemStats("animation01023.png",0,0,5, new int[]{100,100,100,100,100});
+            case 8: return new ItemStats("animation13004.png",0,2,5, new int[]{50,50,50,50,200});
+            case 9: return new ItemStats("animation13002.png",0,2,5, new int[]{50,50,50,50,200});
+            case 10: return new ItemStats("animation13003.png",0,2,5, new int[]{50,50,50,50,200});
+            case 11: return new ItemStats("animation13005.png",0,2,5, new int[]{50,50,50,50,200});
+            case 12: return new ItemStats("animation13006.png",0,2,5, new int[]{50,50,50,50,200});
+            case 13: return new ItemStats("animation13007.png",0,2,5, new int[]{50,50,50,50,200});
+            case 14: return new ItemStats("animation13008.png",0,2,5, new int[]{50,50,50,50,200});
+            case 15: return new ItemStats("animation13012.png",0,2,5, new int[]{50,50,50,50,200});
             default: return null;
         }
     }

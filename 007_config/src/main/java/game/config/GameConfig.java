@@ -1,5 +1,7 @@
 package game.config;
 
+import app.game.ItemStats;
+
 public final class GameConfig {
     public static int screenWidth = 240;
     public static int screenHeight = 320;
@@ -278,34 +280,34 @@ public final class GameConfig {
         }
     }
 
-    public static AnimationClip createAnimationClip(int index) {
+    public static ItemStats createAnimationClip(int index) {
         switch (index) {
             case 1:
-                return new AnimationClip("animation01011.png", 1, 2, 4, new int[] {50, 50, 50, 50});
+                return new ItemStats("animation01011.png", 1, 2, 4, new int[] {50, 50, 50, 50});
             case 2:
-                return new AnimationClip("animation13003.png", 0, 2, 5, new int[] {50, 50, 50, 50, 300});
+                return new ItemStats("animation13003.png", 0, 2, 5, new int[] {50, 50, 50, 50, 300});
             case 3:
-                return new AnimationClip("animation13012.png", 0, 2, 5, new int[] {50, 50, 50, 50, 300});
+                return new ItemStats("animation13012.png", 0, 2, 5, new int[] {50, 50, 50, 50, 300});
             case 4:
-                return new AnimationClip("animation13006.png", 0, 2, 5, new int[] {50, 50, 50, 50, 300});
+                return new ItemStats("animation13006.png", 0, 2, 5, new int[] {50, 50, 50, 50, 300});
             case 5:
-                return new AnimationClip("animation13004.png", 0, 2, 5, new int[] {50, 50, 50, 50, 300});
+                return new ItemStats("animation13004.png", 0, 2, 5, new int[] {50, 50, 50, 50, 300});
             case 6:
-                return new AnimationClip("animation13002.png", 0, 2, 5, new int[] {50, 50, 50, 50, 300});
+                return new ItemStats("animation13002.png", 0, 2, 5, new int[] {50, 50, 50, 50, 300});
             case 7:
-                return new AnimationClip("animation13007.png", 0, 2, 5, new int[] {50, 50, 50, 50, 300});
+                return new ItemStats("animation13007.png", 0, 2, 5, new int[] {50, 50, 50, 50, 300});
             case 8:
-                return new AnimationClip("animation13005.png", 0, 2, 5, new int[] {50, 50, 50, 50, 300});
+                return new ItemStats("animation13005.png", 0, 2, 5, new int[] {50, 50, 50, 50, 300});
             case 9:
-                return new AnimationClip("animation01016.png", 1, 2, 10, new int[] {50, 50, 50, 50, 50, 50, 50, 50, 50, 50});
+                return new ItemStats("animation01016.png", 1, 2, 10, new int[] {50, 50, 50, 50, 50, 50, 50, 50, 50, 50});
             case 10:
-                return new AnimationClip("animation01029.png", 1, 1, 4, new int[] {50, 50, 50, 50});
+                return new ItemStats("animation01029.png", 1, 1, 4, new int[] {50, 50, 50, 50});
             case 11:
-                return new AnimationClip("animation01030.png", 3, 7, 4, new int[] {50, 50, 50, 50});
+                return new ItemStats("animation01030.png", 3, 7, 4, new int[] {50, 50, 50, 50});
             case 12:
-                return new AnimationClip("animation01031.png", 1, 1, 3, new int[] {50, 50, 200});
+                return new ItemStats("animation01031.png", 1, 1, 3, new int[] {50, 50, 200});
             case 13:
-                return new AnimationClip("animation01032.png", 1, 1, 5, new int[] {50, 50, 50, 50, 50});
+                return new ItemStats("animation01032.png", 1, 1, 5, new int[] {50, 50, 50, 50, 50});
             default:
                 return null;
         }
