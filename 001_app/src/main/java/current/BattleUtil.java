@@ -13,12 +13,15 @@ public final class BattleUtil {
 	public int endRound;
 	public int percent;
 	public int stat;
+	// 状态图标的帧：一种状态一帧
+	public int iconFrame;
 
 	public BattleUtil(int type, int endRound, int percent, int stat) {
 		this.type = type;
 		this.endRound = endRound;
 		this.percent = percent;
 		this.stat = stat;
+		this.iconFrame = type - 1;
 	}
 
 	public static boolean hasStatus(Vector effects, int type) {
