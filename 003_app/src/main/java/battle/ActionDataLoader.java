@@ -7,10 +7,10 @@ import java.util.Vector;
  * x and y of the anchor, the hit point kind, the tint of the actor }, the animation image and the
  * actor's sprite image (under /images/battle/effect/).
  */
-final class ActionDataLoader
+public final class ActionDataLoader
 {
-	int[] values;
-	Vector entries = new Vector();
+	public int[] values;
+	public Vector entries = new Vector();
 
 	final Vector load(int battleStep)
 	{

@@ -8,10 +8,10 @@ import java.util.Vector;
  * The battle tables: for a team, {count, then monster id, x, y for each}, the background under
  * /images/battle/background/ and the music; and the events of the team's battle.
  */
-final class BattleDataLoader
+public final class BattleDataLoader
 {
-    int[] entry = new int[13];
-    Vector values = new Vector();
+    public int[] entry = new int[13];
+    public Vector values = new Vector();
 
     final Vector loadTeam(int stageId)
     {

@@ -95,12 +95,12 @@ public final class BattleEffect {
         0, 0, 0, 0, 0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 1, 1
     };
 
-    byte action = 5;
+    public byte action = 5;
     // the target and the skill or item of this turn's command
-    int target;
-    int actionId;
+    public int target;
+    public int actionId;
     // the statuses have taken their turn
-    boolean statusProcessed;
+    public boolean statusProcessed;
     int width, height;
     Vector statusEffects = new Vector();
     boolean dead = false;

@@ -6,27 +6,27 @@ import java.util.Vector;
  * A battle event: its steps run once, when the round comes (round, -1 any), or when a member
  * (member slot, -1 none) or an enemy (enemy slot, -1 none) is down to a share of its HP (percent).
  */
-final class EffectGroup {
-    Vector parts = new Vector();
-    boolean active = true;
+public final class EffectGroup {
+    public Vector parts = new Vector();
+    public boolean active = true;
     private int round;
     private int member;
     private int enemy;
     private int percent;
 
     // the third value of the event scripts is always 0 and means nothing here
-    EffectGroup(int round, int member, int unused, int enemy, int percent) {
+    public EffectGroup(int round, int member, int unused, int enemy, int percent) {
         this.round = round;
         this.member = member;
         this.enemy = enemy;
         this.percent = percent;
     }
 
-    final void addStep(EffectStep step) {
+    public final void addStep(Object step) {
         parts.addElement(step);
     }
 
-    final boolean isActive() {
+    public final boolean isActive() {
         BattleScreen battle = BattleScreen.instance;
         return active && (round < 0 || battle.battleRound == round)
                 && (member < 0 || member < battle.partySize && isWeak(battle.party[member]))
@@ -37,7 +37,7 @@ final class EffectGroup {
         return unit.stats.getHp() * 100 <= unit.getMaxHp() * percent;
     }
 
-    static boolean hasActive(Vector groups) {
+    public static boolean hasActive(Vector groups) {
         for (int i = 0; i < groups.size(); i++) {
             if (((EffectGroup) groups.elementAt(i)).active) {
                 return true;

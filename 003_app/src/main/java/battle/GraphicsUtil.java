@@ -15,7 +15,7 @@ import java.util.Vector;
  * on a critical attack; on the actor's own side it heals instead. An item heals what it says.
  * A member needs level x level x 10 EXP for the next level.
  */
-final class GraphicsUtil {
+public final class GraphicsUtil {
     // the skills a hero learns at a level: hero, level, skill
     private static final int[][] LEARNED = {{1001002, 2, 1408002}, {1001003, 2, 1408002}};
 
@@ -23,7 +23,7 @@ final class GraphicsUtil {
     private boolean critical;
     private int damage;
 
-    final void calculate(BattleEffect actor, BattleEffect target) {
+    public final void calculate(BattleEffect actor, BattleEffect target) {
         hit = true;
         critical = false;
         if (actor.action == 2) {
@@ -52,23 +52,23 @@ final class GraphicsUtil {
         }
     }
 
-    final boolean isHit() {
+    public final boolean isHit() {
         return hit;
     }
 
-    final boolean isCritical() {
+    public final boolean isCritical() {
         return critical;
     }
 
-    final boolean isTargetAbsent() {
+    public final boolean isTargetAbsent() {
         return !hit;
     }
 
-    final int getDamage() {
+    public final int getDamage() {
         return damage;
     }
 
-    final void apply(BattleEffect actor, BattleEffect target) {
+    public final void apply(BattleEffect actor, BattleEffect target) {
         target.stats.setHp(Math.max(0, Math.min(target.stats.getHp() - damage, target.getMaxHp())));
         if (actor.action == 2) {
             Item item = ItemDatabase.getItem(actor.actionId);
@@ -77,7 +77,7 @@ final class GraphicsUtil {
     }
 
     // the faster side gets away more often
-    static boolean tryEscape(BattleEffect[] party, BattleEffect[] monsters) {
+    public static boolean tryEscape(BattleEffect[] party, BattleEffect[] monsters) {
         int chance = 50 + (speed(party) - speed(monsters)) * 2;
         return (SoundManager.random.nextInt() >>> 16) % 100 < Math.max(10, Math.min(90, chance));
     }
@@ -91,7 +91,7 @@ final class GraphicsUtil {
     }
 
     // each level the EXP reaches: the stats grow, skills may be learned; the battle plays its tune at the first line
-    static void addRewards(BattleCharacter stats, Vector messageLog) {
+    public static void addRewards(BattleCharacter stats, Vector messageLog) {
         while (stats.getLevel() < stats.getMaxLevel() && stats.getExp() >= stats.getLevel() * stats.getLevel() * 10) {
             int level = stats.getLevel() + 1;
             stats.setLevel(level);

@@ -8,7 +8,7 @@ import java.util.Random;
  * Where the battle draws, in the 176x220 play area at TitleScreen.offsetX/offsetY: the battlefield
  * above, the command bar across the middle, the members' status and the skill and item lists below.
  */
-interface SoundManager {
+public interface SoundManager {
     int offsetX = TitleScreen.offsetX;
     int offsetY = TitleScreen.offsetY;
     // the background and the blinds of the loading

@@ -1,13 +1,14 @@
 package app.battle;
 
-import effects.Display;
+import app.game.GameCanvas;
+import app.game.OptionsScreen;
+import battle.BattleEffect;
+import battle.SoundManager;
 
-import current.ActionData;
 import current.BattleCharacter;
-import current.Bits;
-import current.ItemDb;
+import current.BattleUtil;
 import current.RPGMIDlet;
-import effects.SoundSettings;
+import current.Skill;
 
 import java.io.InputStream;
 import java.util.Vector;
@@ -15,7 +16,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Layer;
-import javax.microedition.lcdui.game.Sprite;
+import app.game.TopLeftSprite;
 import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
@@ -42,8 +43,8 @@ public final class EffectAction {
     int groupTarget;
     private int frameCount;
     private long frameDelay = 33;
-    private int spriteX = World.offsetX;
-    private int spriteY = World.offsetY;
+    private int spriteX = SoundManager.offsetX;
+    private int spriteY = SoundManager.offsetY;
     private boolean dirty = false;
     private BattleActionController scene;
     private int moveStep = 5;
@@ -59,42 +60,42 @@ public final class EffectAction {
        BattleActionController.instance.fleeing = true;
     }
     public static void hideSecondLayer(int r) {
-        if (1 < BattleActionController.instance.monsterCount) ((Layer) BattleActionController.instance.enemies[1].view).setVisible(false);
+        if (1 < BattleActionController.instance.monsterCount) ((Layer) BattleActionController.instance.enemies[1].sprite).setVisible(false);
     }
 
     public final void adjustStatForAll() {
         int delta;
         delta = this.increase ? this.amount : -1 * this.amount;
 
-        Combatant[] units = this.scene.allies;
+        BattleEffect[] units = this.scene.allies;
         if (this.applyToAll) {
             for (int i = 0; i < units.length; i++) {
                 this.adjustStat(units[i], delta);
-                units[i].update();
+                units[i].refresh();
             }
         } else {
             for (int i = 0; i < units.length; i++) {
-                if (units[i].character.getGroupId() == this.groupTarget) {
+                if (units[i].stats.getId() == this.groupTarget) {
                     this.adjustStat(units[i], delta);
-                    units[i].update();
+                    units[i].refresh();
                 }
             }
         }
 
         this.scene.dirty = true;
-        this.scene.render();
-        this.scene.screen.flush();
+        this.scene.paint();
+        this.scene.screen.flushScreen();
 
     }
 
 
-    private void adjustStat(Combatant unit, int delta) {
-        int hp = unit.character.getHp() + delta;
+    private void adjustStat(BattleEffect unit, int delta) {
+        int hp = unit.stats.getHp() + delta;
 
-        if (unit.character.getHp() == 0) return;
+        if (unit.stats.getHp() == 0) return;
 
-        unit.character.setHp(hp > 0 ? hp : 1);
-        unit.update();
+        unit.stats.setHp(hp > 0 ? hp : 1);
+        unit.refresh();
     }
 
     public final void adjustStatForSlot() {
@@ -102,7 +103,7 @@ public final class EffectAction {
 
         delta = this.increase ? this.amount : -1 * this.amount;
 
-        Combatant[] enemies = this.scene.enemies;
+        BattleEffect[] enemies = this.scene.enemies;
         if (this.applyToAll) {
             for (int i = 0; i < enemies.length; i++) {
                 this.adjustStat(enemies[i], delta);
@@ -119,26 +120,26 @@ public final class EffectAction {
 
         delta = this.increase ? this.amount : -1 * this.amount;
 
-        Combatant[] allies = this.scene.allies;
+        BattleEffect[] allies = this.scene.allies;
         if (this.applyToAll) {
             for (int i = 0; i < allies.length; i++) {
                 this.adjustSecondStat(allies[i], delta);
             }
         } else {
             for (int i = 0; i < allies.length; i++) {
-                if (allies[i].character.getGroupId() == this.groupTarget) this.adjustSecondStat(allies[i], delta);
+                if (allies[i].stats.getId() == this.groupTarget) this.adjustSecondStat(allies[i], delta);
             }
         }
 
         this.scene.dirty = true;
-        this.scene.render();
-        this.scene.screen.flush();
+        this.scene.paint();
+        this.scene.screen.flushScreen();
     }
 
 
-    private static void adjustSecondStat(Combatant unit, int delta) {
-        int mp = unit.character.getMp() + delta;
-        unit.character.setMp(mp);
+    private static void adjustSecondStat(BattleEffect unit, int delta) {
+        int mp = unit.stats.getMp() + delta;
+        unit.stats.setMp(mp);
         unit.refresh();
     }
 
@@ -148,7 +149,7 @@ public final class EffectAction {
 
         mp = this.increase ? this.amount : -1 * this.amount;
 
-        Combatant[] enemies = this.scene.enemies;
+        BattleEffect[] enemies = this.scene.enemies;
         if (this.applyToAll) {
             for (int i = 0; i < enemies.length; i++) {
                 this.adjustSecondStat(enemies[i], mp);
@@ -161,16 +162,16 @@ public final class EffectAction {
     }
 
     public final void playEffectOnAll() {
-        Combatant[] allies = this.scene.allies;
+        BattleEffect[] allies = this.scene.allies;
         if (this.applyToAll) {
             for (int i = 0; i < allies.length; i++) {
-                Bits.apply((allies[i].getQueue()), this.increase ? null : new int[]{this.frameValue},
+                BattleUtil.apply((allies[i].getStatusEffects()), this.increase ? null : new int[]{this.frameValue},
                         this.increase ? new int[]{this.frameValue} : null);
             }
         } else {
             for (int i = 0; i < allies.length; i++) {
-                if (allies[i].character.getGroupId() == this.groupTarget) {
-                    Bits.apply((allies[i].getQueue()), this.increase ? null : new int[]{this.frameValue},
+                if (allies[i].stats.getId() == this.groupTarget) {
+                    BattleUtil.apply((allies[i].getStatusEffects()), this.increase ? null : new int[]{this.frameValue},
                             this.increase ? new int[]{this.frameValue} : null);
                 }
             }
@@ -178,36 +179,36 @@ public final class EffectAction {
     }
 
     public final void playEffectOnSlot() {
-        Combatant[] enemies = this.scene.enemies;
+        BattleEffect[] enemies = this.scene.enemies;
         if (this.applyToAll) {
             for (int i = 0; i < enemies.length; i++) {
-                Bits.apply((enemies[i].getQueue()), this.increase ? null : new int[]{this.frameValue},
+                BattleUtil.apply((enemies[i].getStatusEffects()), this.increase ? null : new int[]{this.frameValue},
                         this.increase ? new int[]{this.frameValue} : null);
             }
         } else {
             for (int i = 0; i < enemies.length; i++) {
-                if (i == this.slotIndex) Bits.apply((enemies[i].getQueue()), this.increase ? null : new int[]{this.frameValue},
+                if (i == this.slotIndex) BattleUtil.apply((enemies[i].getStatusEffects()), this.increase ? null : new int[]{this.frameValue},
                         this.increase ? new int[]{this.frameValue} : null);
             }
         }
     }
 
     public final void resetAllTargets() {
-        Combatant[] allies = this.scene.allies;
+        BattleEffect[] allies = this.scene.allies;
         if (this.applyToAll) {
             for (int i = 0; i < allies.length; i++) {
-                allies[i].getQueue().removeAllElements();
-                allies[i].character.setHp(allies[i].initialHp());
-                allies[i].character.setMp(allies[i].initialMp());
-                allies[i].update();
+                allies[i].getStatusEffects().removeAllElements();
+                allies[i].stats.setHp(allies[i].getMaxHp());
+                allies[i].stats.setMp(allies[i].getMaxMp());
+                allies[i].refresh();
             }
         } else {
             for (int i = 0; i < allies.length; i++) {
-                if (allies[i].character.getGroupId() == this.groupTarget) {
-                    allies[i].getQueue().removeAllElements();
-                    allies[i].character.setHp(allies[i].initialHp());
-                    allies[i].character.setMp(allies[i].initialMp());
-                    allies[i].update();
+                if (allies[i].stats.getId() == this.groupTarget) {
+                    allies[i].getStatusEffects().removeAllElements();
+                    allies[i].stats.setHp(allies[i].getMaxHp());
+                    allies[i].stats.setMp(allies[i].getMaxMp());
+                    allies[i].refresh();
                 }
             }
         }
@@ -215,24 +216,24 @@ public final class EffectAction {
 
 
     public final void resetSlot() {
-        Combatant[] enemies = this.scene.enemies;
+        BattleEffect[] enemies = this.scene.enemies;
         if (this.applyToAll) {
             for (int i = 0; i < enemies.length; i++) {
-                enemies[i].getQueue().removeAllElements();
-                enemies[i].character.setHp(enemies[i].initialHp());
-                enemies[i].character.setMp(enemies[i].initialMp());
-                ((Layer) enemies[i].view).setVisible(true);
-                enemies[i].update();
+                enemies[i].getStatusEffects().removeAllElements();
+                enemies[i].stats.setHp(enemies[i].getMaxHp());
+                enemies[i].stats.setMp(enemies[i].getMaxMp());
+                ((Layer) enemies[i].sprite).setVisible(true);
+                enemies[i].refresh();
                 this.scene.attackTable[i] = null;
             }
         } else {
             for (int i = 0; i < enemies.length; i++) {
                 if (i == this.slotIndex) {
-                    enemies[i].getQueue().removeAllElements();
-                    enemies[i].character.setHp(enemies[i].initialHp());
-                    enemies[i].character.setMp(enemies[i].initialMp());
-                    ((Layer) enemies[i].view).setVisible(true);
-                    enemies[i].update();
+                    enemies[i].getStatusEffects().removeAllElements();
+                    enemies[i].stats.setHp(enemies[i].getMaxHp());
+                    enemies[i].stats.setMp(enemies[i].getMaxMp());
+                    ((Layer) enemies[i].sprite).setVisible(true);
+                    enemies[i].refresh();
                     this.scene.attackTable[i] = null;
                 }
             }
@@ -241,18 +242,18 @@ public final class EffectAction {
 
 
     public final void updateNameList() {
-        BattleCharacter target = RPGMIDlet.game.world.getCharacter(this.groupTarget);
+        BattleCharacter target = RPGMIDlet.instance.party.findHero(this.groupTarget);
         if (target == null) {
             return;
         }
-        Vector names = target.getNames();
+        Vector names = target.getSkills();
         int i = 0;
         if (this.increase) {
             while (i < names.size()) {
                 if (((String) names.elementAt(i)).equals(this.targetName)) return;
                 i++;
             }
-            target.getNames().addElement(this.targetName);
+            target.getSkills().addElement(this.targetName);
         } else {
             while (i < names.size()) {
                 if (((String) names.elementAt(i)).equals(this.targetName)) {
@@ -266,20 +267,20 @@ public final class EffectAction {
 
 
     public final void transitionSnapshot() {
-        this.scene.attackTable[this.slotIndex] = this.scene.loadMonsterPixels((this.scene.enemies[this.slotIndex].character).pixelsName, 0);
+        this.scene.attackTable[this.slotIndex] = this.scene.loadMonsterPixels((this.scene.enemies[this.slotIndex].stats).imageFile, 0);
 
-        ((Layer) this.scene.enemies[this.slotIndex].view).setVisible(false);
+        ((Layer) this.scene.enemies[this.slotIndex].sprite).setVisible(false);
 
         boolean done = false;
         for (int count = 0; !done; ) {
 
             refreshScreen();
-            this.scene.graphics.drawRGB(this.scene.attackTable[this.slotIndex], 0, ((Layer) this.scene.enemies[this.slotIndex].view).getWidth(),
-                    ((Layer) this.scene.enemies[this.slotIndex].view).getX(), ((Layer) this.scene.enemies[this.slotIndex].view).getY(),
-                    ((Layer) this.scene.enemies[this.slotIndex].view).getWidth(),
-                    ((Layer) this.scene.enemies[this.slotIndex].view).getHeight(), true);
+            this.scene.graphics.drawRGB(this.scene.attackTable[this.slotIndex], 0, ((Layer) this.scene.enemies[this.slotIndex].sprite).getWidth(),
+                    ((Layer) this.scene.enemies[this.slotIndex].sprite).getX(), ((Layer) this.scene.enemies[this.slotIndex].sprite).getY(),
+                    ((Layer) this.scene.enemies[this.slotIndex].sprite).getWidth(),
+                    ((Layer) this.scene.enemies[this.slotIndex].sprite).getHeight(), true);
 
-            this.scene.screen.flush();
+            this.scene.screen.flushScreen();
 
             count++;
 
@@ -287,16 +288,16 @@ public final class EffectAction {
 
             if (count == 10) {
 
-                this.scene.enemies[this.slotIndex].character = BattleActionController.loadMonsterData(this.battlePhase, this.scene.enemies[this.slotIndex]);
+                this.scene.enemies[this.slotIndex].stats = BattleActionController.loadMonsterData(this.battlePhase, this.scene.enemies[this.slotIndex]);
 
 
-                ((Layer) this.scene.enemies[this.slotIndex].view).getWidth();
-                int y1 = this.scene.enemies[this.slotIndex].getTop();
-                int baseline = y1 + ((Layer) this.scene.enemies[this.slotIndex].view).getHeight();
+                ((Layer) this.scene.enemies[this.slotIndex].sprite).getWidth();
+                int y1 = this.scene.enemies[this.slotIndex].getBaseY();
+                int baseline = y1 + ((Layer) this.scene.enemies[this.slotIndex].sprite).getHeight();
 
 
-                this.scene.enemies[this.slotIndex].view = null;
-                this.scene.enemies[this.slotIndex].update();
+                this.scene.enemies[this.slotIndex].sprite = null;
+                this.scene.enemies[this.slotIndex].refresh();
 
 
                 for (int i = 0; i < this.scene.attackTable.length; i++) {
@@ -305,22 +306,22 @@ public final class EffectAction {
 
 
                 // keep the new sprite standing on the old one's baseline
-                int xPos = this.scene.enemies[this.slotIndex].getX();
-                int adjustedTop = baseline - ((Layer) this.scene.enemies[this.slotIndex].view).getHeight();
-                this.scene.enemies[this.slotIndex].setY(adjustedTop);
-                ((Layer) this.scene.enemies[this.slotIndex].view).setPosition(xPos, adjustedTop);
+                int xPos = this.scene.enemies[this.slotIndex].getBaseX();
+                int adjustedTop = baseline - ((Layer) this.scene.enemies[this.slotIndex].sprite).getHeight();
+                this.scene.enemies[this.slotIndex].setBaseY(adjustedTop);
+                ((Layer) this.scene.enemies[this.slotIndex].sprite).setPosition(xPos, adjustedTop);
 
 
                 int[] offset = this.scene.enemies[this.slotIndex].getBounds();
-                offset[0] = offset[0] + World.offsetX;
-                offset[1] = offset[1] + World.offsetY;
-                offset[2] = offset[2] + World.offsetX;
-                offset[3] = offset[3] + World.offsetY;
+                offset[0] = offset[0] + SoundManager.offsetX;
+                offset[1] = offset[1] + SoundManager.offsetY;
+                offset[2] = offset[2] + SoundManager.offsetX;
+                offset[3] = offset[3] + SoundManager.offsetY;
                 this.scene.enemies[this.slotIndex].setBounds(offset);
 
 
-                this.scene.enemies[this.slotIndex].view.paint(this.scene.graphics);
-                this.scene.screen.flush();
+                this.scene.enemies[this.slotIndex].sprite.paint(this.scene.graphics);
+                this.scene.screen.flushScreen();
                 done = true;
             }
 
@@ -340,34 +341,34 @@ public final class EffectAction {
 
         Graphics g = this.scene.graphics;
 
-        if ((this.slotIndex < this.scene.monsterCount) && (!((Layer) this.scene.enemies[this.slotIndex].view).isVisible())) {
+        if ((this.slotIndex < this.scene.monsterCount) && (!((Layer) this.scene.enemies[this.slotIndex].sprite).isVisible())) {
 
             int paintedHalf;
 
-            this.scene.enemies[this.slotIndex].character.setHp(this.scene.enemies[this.slotIndex].character.getMaxHp());
-            this.scene.enemies[this.slotIndex].update();
+            this.scene.enemies[this.slotIndex].stats.setHp(this.scene.enemies[this.slotIndex].stats.getMaxHp());
+            this.scene.enemies[this.slotIndex].refresh();
 
-            ((Layer) this.scene.enemies[this.slotIndex].view).setVisible(true);
+            ((Layer) this.scene.enemies[this.slotIndex].sprite).setVisible(true);
 
-            int w = ((Layer) this.scene.enemies[this.slotIndex].view).getWidth();
-            int h = ((Layer) this.scene.enemies[this.slotIndex].view).getHeight();
+            int w = ((Layer) this.scene.enemies[this.slotIndex].sprite).getWidth();
+            int h = ((Layer) this.scene.enemies[this.slotIndex].sprite).getHeight();
 
             int top = h / 2;
 
-            int x = ((Layer) this.scene.enemies[this.slotIndex].view).getX();
-            int y = ((Layer) this.scene.enemies[this.slotIndex].view).getY();
+            int x = ((Layer) this.scene.enemies[this.slotIndex].sprite).getX();
+            int y = ((Layer) this.scene.enemies[this.slotIndex].sprite).getY();
 
 
-            this.scene.screen.flush();
+            this.scene.screen.flushScreen();
 
             for (j = 0; j < top; ) {
 
                 curTime = System.currentTimeMillis();
 
-                this.scene.enemies[this.slotIndex].view.paint(g);
+                this.scene.enemies[this.slotIndex].sprite.paint(g);
 
                 paintedHalf = j << 1;
-                this.scene.screen.flush(x, y, w, paintedHalf);
+                this.scene.screen.flushRegion(x, y, w, paintedHalf);
 
                 curTime = System.currentTimeMillis() - curTime;
 
@@ -385,17 +386,17 @@ public final class EffectAction {
     }
 
     public final void requestRedraw() {
-        this.scene.endRequested = true;
+        this.scene.active = true;
         this.scene.stopBattle();
     }
 
 
     public final void playBattleMusic() {
-        if (!SoundSettings.enabled) {
+        if (!OptionsScreen.soundEnabled) {
             return;
         }
         int soundLev;
-        soundLev = SoundSettings.getVolume();
+        soundLev = OptionsScreen.getVolume();
         VolumeControl control = null;
         InputStream is;
         boolean stopMusic = false;
@@ -404,7 +405,7 @@ public final class EffectAction {
         System.out.println("stopMusic = " + stopMusic);
         System.out.println("dimMusic = " + dimMusic);
         System.out.println("crescMusic = " + crescMusic);
-        System.out.println("SystemSetCanvas.getVolume() = " + SoundSettings.getVolume());
+        System.out.println("SystemSetCanvas.getVolume() = " + OptionsScreen.getVolume());
 
         if (this.scene.bgm.getState() == this.scene.bgm.STARTED) {
             try {
@@ -444,7 +445,7 @@ public final class EffectAction {
         ((Layer) this.scene.backdropSprite).setPosition(iX, iY);
 
         refreshScreen();
-        this.scene.screen.flush();
+        this.scene.screen.flushScreen();
     }
 
     public final void applyStatChange() {
@@ -454,9 +455,9 @@ public final class EffectAction {
 
         target = null;
 
-        Vector party = RPGMIDlet.game.world.characters;
+        Vector party = RPGMIDlet.instance.party.roster;
         while (i < party.size()) {
-            if (((BattleCharacter) party.elementAt(i)).getGroupId() == this.groupTarget) {
+            if (((BattleCharacter) party.elementAt(i)).getId() == this.groupTarget) {
                 target = (BattleCharacter) party.elementAt(i);
                 break;
             }
@@ -472,16 +473,16 @@ public final class EffectAction {
                 target.setMaxHp(Math.min(Math.max(target.getMaxHp() + num, 1), 9999));
                 return;
             case 1:
-                target.setStrength(Math.min(Math.max(target.getStrength() + num, 1), 9999));
+                target.setAttack(Math.min(Math.max(target.getAttack() + num, 1), 9999));
                 return;
             case 2:
-                target.setAgility(Math.min(Math.max(target.getAgility() + num, 1), 255));
+                target.setSpeed(Math.min(Math.max(target.getSpeed() + num, 1), 255));
                 return;
             case 3:
-                target.setIntellect(Math.min(Math.max(target.getIntellect() + num, 1), 255));
+                target.setMagicPower(Math.min(Math.max(target.getMagicPower() + num, 1), 255));
                 return;
             case 4:
-                target.setLuck(Math.min(Math.max(target.getLuck() + num, 1), 255));
+                target.setCritRate(Math.min(Math.max(target.getCritRate() + num, 1), 255));
                 return;
             case 5:
                 break;
@@ -493,11 +494,11 @@ public final class EffectAction {
             default:
                 return;
         }
-        target.setStatus(Math.min(Math.max(target.getStatus() + num, 1), 255));
+        target.setHp(Math.min(Math.max(target.getHp() + num, 1), 255));
     }
 
     public final void finishAction() {
-        Combatant[] units;
+        BattleEffect[] units;
         BattleCharacter target;
         int[] rewards;
         boolean flag = false;
@@ -505,19 +506,19 @@ public final class EffectAction {
 
         units = this.scene.allies;
         for (int i = 0; i < units.length; i++) {
-            if (units[i].character.getGroupId() == this.groupTarget) {
-                target = units[i].character;
+            if (units[i].stats.getId() == this.groupTarget) {
+                target = units[i].stats;
                 flag = true;
             }
         }
         if (!flag) {
             return;
         }
-        rewards = target.getRewards();
+        rewards = target.getHeldItem();
         if (rewards[0] != 0) {
-            this.scene.inventory.add(rewards[0], 1);
+            this.scene.inventory.addItem(rewards[0], 1);
         }
-        target.reset(0, 0);
+        target.setHeldItem(0, 0);
     }
 
 
@@ -552,11 +553,11 @@ public final class EffectAction {
         boolean done = false;
 
 
-        int nX = World.layout[4];
-        int nY = World.layout[5];
+        int nX = SoundManager.messagePos[2] - 80;
+        int nY = SoundManager.messagePos[3];
 
-        int waitX = World.layout[6];
-        int waitY = World.layout[7];
+        int waitX = SoundManager.messagePos[2] + 72;
+        int waitY = SoundManager.messagePos[3] + 4;
 
         waitFrame = null;
         try {
@@ -575,9 +576,9 @@ public final class EffectAction {
             this.scene.graphics.setColor(16777215);
             this.scene.graphics.drawString((String) lines.elementAt(pageIndex), nX, nY, 20);
             this.scene.graphics.drawImage(waitFrame, waitX, toggle ? waitY : waitY - 2, 17);
-            this.scene.screen.flush();
+            this.scene.screen.flushScreen();
 
-            if ((Display.getKeys() == 256) || (Display.getKeys() == 64)) {
+            if ((GameCanvas.pollKeyAction() == 256) || (GameCanvas.pollKeyAction() == 64)) {
                 long currentTime = System.currentTimeMillis();
                 if (currentTime - startTime > 150L) {
                     startTime = currentTime;
@@ -601,7 +602,7 @@ public final class EffectAction {
 
     public final void playSpriteAnimation() {
 
-        Sprite anim;
+        TopLeftSprite anim;
         boolean finished = false;
         int iFrame = 0;
         Graphics g = this.scene.graphics;
@@ -620,7 +621,7 @@ public final class EffectAction {
             iFrame++;
             anim.nextFrame();
             if (iFrame == this.frameCount) finished = true;
-            this.scene.screen.flush();
+            this.scene.screen.flushScreen();
             try {
                 Thread.sleep(this.frameDelay);
             } catch (InterruptedException e) {
@@ -658,7 +659,7 @@ public final class EffectAction {
             }
             refreshScreen();
             this.scene.paintHeader();
-            this.scene.screen.flush();
+            this.scene.screen.flushScreen();
             try {
                 Thread.sleep(this.moveDelay);
             } catch (InterruptedException e) {
@@ -674,7 +675,7 @@ public final class EffectAction {
         int slot = 0;
         boolean found = false;
         for (int i = 0; i < this.scene.allies.length; i++) {
-            if (this.scene.allies[i].character.getGroupId() == this.groupTarget) {
+            if (this.scene.allies[i].stats.getId() == this.groupTarget) {
                 slot = i;
                 found = true;
                 break;
@@ -683,17 +684,17 @@ public final class EffectAction {
         if (!found) {
             return;
         }
-        (this.scene.allies[slot]).character = null;
-        (this.scene.allies[slot]).view = null;
+        (this.scene.allies[slot]).stats = null;
+        (this.scene.allies[slot]).sprite = null;
 
-        (this.scene.allies[slot]).character = RPGMIDlet.game.world.getCharacter(0);
-        (this.scene.allies[slot]).actionType = 5;
-        (this.scene.allies[slot]).update();
+        (this.scene.allies[slot]).stats = RPGMIDlet.instance.party.findHero(0);
+        (this.scene.allies[slot]).action = 5;
+        (this.scene.allies[slot]).refresh();
     }
 
 
     public final void applyTargetAction() {
-        Combatant target = null;
+        BattleEffect target = null;
 
         if (this.targetType == 0) {
             if (0 < this.scene.allyCount) {
@@ -707,59 +708,58 @@ public final class EffectAction {
         if (target == null) {
             return;
         }
-        byte origType = (target).actionType;
-        int origValue = (target).actionValue;
-        int origIndex = (target).targetIndex;
-        (target).actionType = this.actionType;
+        byte origType = (target).action;
+        int origValue = (target).actionId;
+        int origIndex = (target).target;
+        (target).action = this.actionType;
         switch (this.actionType) {
             case 0:
-                (target).actionValue = target.character.getDefaultSkill();
+                (target).actionId = target.stats.getAttackSkill();
                 if (this.targetType == 0) {
                     if (this.targetIndex == -1) {
-                        (target).targetIndex = (World.random.nextInt() >>> 16) % this.scene.monsterCount;
+                        (target).target = (SoundManager.random.nextInt() >>> 16) % this.scene.monsterCount;
                     } else {
-                        (target).targetIndex = this.targetIndex;
+                        (target).target = this.targetIndex;
                     }
                 } else if (this.targetType == 1) {
 
                     if (this.targetIndex == -1) {
-                        (target).targetIndex = (World.random.nextInt() >>> 16) % this.scene.allyCount;
+                        (target).target = (SoundManager.random.nextInt() >>> 16) % this.scene.allyCount;
                     } else {
-                        (target).targetIndex = this.targetIndex;
+                        (target).target = this.targetIndex;
                     }
                 }
                 break;
             case 1:
-                (target).actionValue = this.actionValue;
+                (target).actionId = this.actionValue;
 
-                ItemDb.load();
-                ActionData item;
-                if (((item = ItemDb.get(this.actionValue)).type == 1) || (item.type == 3)) {
+                Skill item;
+                if (((item = new Skill(this.actionValue)).targetMode == 1) || (item.targetMode == 3)) {
                     if (this.targetIndex == -1) {
-                        (target).targetIndex = (World.random.nextInt() >>> 16) % this.scene.allyCount;
+                        (target).target = (SoundManager.random.nextInt() >>> 16) % this.scene.allyCount;
                     } else {
-                        (target).targetIndex = this.targetIndex;
+                        (target).target = this.targetIndex;
                     }
-                } else if (item.type == 5) {
+                } else if (item.targetMode == 5) {
 
                     if (this.targetIndex == -1) {
-                        (target).targetIndex = (World.random.nextInt() >>> 16) % this.scene.monsterCount;
+                        (target).target = (SoundManager.random.nextInt() >>> 16) % this.scene.monsterCount;
                     } else {
-                        (target).targetIndex = this.targetIndex;
+                        (target).target = this.targetIndex;
                     }
                 } else {
-                    (target).targetIndex = this.targetIndex;
+                    (target).target = this.targetIndex;
                 }
         }
         if (this.swapTargets) {
-            int[][] queue = BattleActionController.instance.actionQueue;
+            int[][] queue = BattleActionController.instance.actionTable;
             int cursor = BattleActionController.instance.cursor;
             int index = 0;
             boolean flag = false;
             int[] entry;
             // move the target's pending entry to the cursor so it runs next
             for (int i = 0; i < queue.length; i++) {
-                if ((queue[i][0] == (target).getId()) && (queue[i][1] == 0)) {
+                if ((queue[i][0] == (target).getSide()) && (queue[i][1] == 0)) {
                     index = i;
                     entry = queue[i];
                     queue[i] = queue[cursor];
@@ -774,8 +774,8 @@ public final class EffectAction {
                 boolean finished = false;
                 while (!finished) {
                     this.scene.updateState();
-                    this.scene.render();
-                    this.scene.screen.flush();
+                    this.scene.paint();
+                    this.scene.screen.flushScreen();
 
 
                     if (this.scene.menuState == 3) {
@@ -801,9 +801,9 @@ public final class EffectAction {
                 queue[index] = entry;
 
 
-                (target).actionType = origType;
-                (target).actionValue = origValue;
-                (target).targetIndex = origIndex;
+                (target).action = origType;
+                (target).actionId = origValue;
+                (target).target = origIndex;
             }
         }
     }
@@ -811,7 +811,7 @@ public final class EffectAction {
 
     public final void adjustTargetStat() {
         BattleCharacter hero;
-        if ((hero = this.scene.enemies[this.slotIndex].character) == null) {
+        if ((hero = this.scene.enemies[this.slotIndex].stats) == null) {
             return;
         }
         int num = this.increase ? this.amount : -1 * this.amount;
@@ -820,16 +820,16 @@ public final class EffectAction {
                 hero.setMaxHp(Math.min(Math.max(hero.getMaxHp() + num, 1), 99999));
                 return;
             case 1:
-                hero.setStrength(Math.min(Math.max(hero.getStrength() + num, 1), 9999));
+                hero.setAttack(Math.min(Math.max(hero.getAttack() + num, 1), 9999));
                 return;
             case 2:
-                hero.setAgility(Math.min(Math.max(hero.getAgility() + num, 1), 255));
+                hero.setSpeed(Math.min(Math.max(hero.getSpeed() + num, 1), 255));
                 return;
             case 3:
-                hero.setIntellect(Math.min(Math.max(hero.getIntellect() + num, 1), 255));
+                hero.setMagicPower(Math.min(Math.max(hero.getMagicPower() + num, 1), 255));
                 return;
             case 4:
-                hero.setLuck(Math.min(Math.max(hero.getLuck() + num, 1), 255));
+                hero.setCritRate(Math.min(Math.max(hero.getCritRate() + num, 1), 255));
                 return;
             case 5:
                 break;
@@ -847,7 +847,7 @@ public final class EffectAction {
             default:
                 return;
         }
-        hero.setStatus(Math.min(Math.max(hero.getStatus() + num, 1), 255));
+        hero.setHp(Math.min(Math.max(hero.getHp() + num, 1), 255));
     }
 
     public final void enableInput() {

@@ -1,13 +1,14 @@
 package app.battle;
 
-import app.util.GameScreen;
-import app.util.SoundSettings;
+import app.game.GameCanvas;
+import app.game.OptionsScreen;
+import battle.BattleEffect;
+import battle.SoundManager;
 
-import current.BattleData;
-import current.Character;
-import current.Flags;
-import current.LevelLoader;
+import current.BattleCharacter;
+import current.BattleUtil;
 import current.RPGMIDlet;
+import current.Skill;
 
 import java.io.InputStream;
 import java.util.Vector;
@@ -15,7 +16,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Layer;
-import javax.microedition.lcdui.game.Sprite;
+import app.game.TopLeftSprite;
 import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
@@ -25,23 +26,23 @@ public final class BattleScene2 {
 
   private BattleScene state;
 
-  int index;
+  int type;
 
   public BattleScene2(int index) {
 
-    this.index = index;
+    this.type = index;
 
     this.state = BattleScene.instance;
   }
 
-  public static void setFlag() {
+  public static void disableAllFlags() {
     BattleScene.instance.autoMode = true;
   }
 
   int unitCount;
 
   public final void reduceHp() {
-    Unit[] units = this.state.units;
+    BattleEffect[] units = this.state.units;
     if (allTargets) {
       for (int i = 0; i < units.length; i++) {
         adjustHp(units[i], 0);
@@ -49,7 +50,7 @@ public final class BattleScene2 {
       }
     } else {
       for (int i = 0; i < units.length; i++) {
-        if (units[i].character.getId() == ownerId) {
+        if (units[i].stats.getId() == ownerId) {
           adjustHp(units[i], 0);
           units[i].refresh();
         }
@@ -57,23 +58,23 @@ public final class BattleScene2 {
     }
     this.state.needsRedraw = true;
     this.state.render();
-    this.state.canvas.refresh();
+    this.state.canvas.flushScreen();
   }
 
-  private void adjustHp(Unit host, int delta) {
+  private void adjustHp(BattleEffect host, int delta) {
 
-    int tobe_hp = host.character.getHp() + delta;
+    int tobe_hp = host.stats.getHp() + delta;
 
     // a unit that is already down is left alone
-    if (host.character.getHp() == 0)
+    if (host.stats.getHp() == 0)
       return;
 
-    host.character.setHp(tobe_hp > 0 ? tobe_hp : 1);
+    host.stats.setHp(tobe_hp > 0 ? tobe_hp : 1);
     host.refresh();
   }
 
   public final void refreshEnemies() {
-    Unit[] enemies = this.state.enemies;
+    BattleEffect[] enemies = this.state.enemies;
     if (allTargets) {
       for (int i = 0; i < enemies.length; i++) {
         adjustHp(enemies[i], 0);
@@ -87,32 +88,32 @@ public final class BattleScene2 {
   }
 
   public final void reduceMp() {
-    Unit[] units = this.state.units;
+    BattleEffect[] units = this.state.units;
     if (allTargets) {
       for (int i = 0; i < units.length; i++) {
         adjustMp(units[i], 0);
       }
     } else {
       for (int i = 0; i < units.length; i++) {
-        if (units[i].character.getId() == ownerId) {
+        if (units[i].stats.getId() == ownerId) {
           adjustMp(units[i], 0);
         }
       }
     }
     this.state.needsRedraw = true;
     this.state.render();
-    this.state.canvas.refresh();
+    this.state.canvas.flushScreen();
   }
 
-  private static void adjustMp(Unit host, int delta) {
-    int tobe_mp = host.character.getMp() + delta;
-    host.character.setMp(tobe_mp);
-    host.refreshMp();
+  private static void adjustMp(BattleEffect host, int delta) {
+    int tobe_mp = host.stats.getMp() + delta;
+    host.stats.setMp(tobe_mp);
+    host.updateStats();
   }
 
   public final void refreshEnemyMp() {
 
-    Unit[] enemies = this.state.enemies;
+    BattleEffect[] enemies = this.state.enemies;
     if (allTargets) {
       for (int i = 0; i < enemies.length; i++) {
         adjustMp(enemies[i], 0);
@@ -132,19 +133,19 @@ public final class BattleScene2 {
   String message;
 
   public final void showHitEffects() {
-    Unit[] units = this.state.units;
+    BattleEffect[] units = this.state.units;
     if (allTargets) {
 
       for (int i = 0; i < units.length; i++) {
 
-        Flags.updateStates(units[i].getEffects(),
+        BattleUtil.apply(units[i].getStatusEffects(),
             enemyTurn ? null : new int[] { value },
             enemyTurn ? new int[] { value } : null);
       }
     } else {
       for (int i = 0; i < units.length; i++) {
-        if (units[i].character.getId() == ownerId) {
-          Flags.updateStates(units[i].getEffects(),
+        if (units[i].stats.getId() == ownerId) {
+          BattleUtil.apply(units[i].getStatusEffects(),
               enemyTurn ? null : new int[] { value },
               enemyTurn ? new int[] { value } : null);
         }
@@ -153,19 +154,19 @@ public final class BattleScene2 {
   }
 
   public final void showEnemyEffects() {
-    Unit[] enemies = this.state.enemies;
+    BattleEffect[] enemies = this.state.enemies;
     if (allTargets) {
 
       for (int i = 0; i < enemies.length; i++) {
 
-        Flags.updateStates(enemies[i].getEffects(),
+        BattleUtil.apply(enemies[i].getStatusEffects(),
             enemyTurn ? null : new int[] { value },
             enemyTurn ? new int[] { value } : null);
       }
     } else {
       for (int i = 0; i < enemies.length; i++) {
         if (i == 0)
-          Flags.updateStates(enemies[i].getEffects(),
+          BattleUtil.apply(enemies[i].getStatusEffects(),
               enemyTurn ? null : new int[] { value },
               enemyTurn ? new int[] { value } : null);
       }
@@ -178,20 +179,20 @@ public final class BattleScene2 {
 
   public final void resetAllies() {
 
-    Unit[] units = this.state.units;
+    BattleEffect[] units = this.state.units;
     if (allTargets) {
       for (int i = 0; i < units.length; i++) {
-        units[i].getEffects().removeAllElements();
-        units[i].character.setHp(units[i].getInitialHp());
-        units[i].character.setMp(units[i].getInitialMp());
+        units[i].getStatusEffects().removeAllElements();
+        units[i].stats.setHp(units[i].getMaxHp());
+        units[i].stats.setMp(units[i].getMaxMp());
         units[i].refresh();
       }
     } else {
       for (int i = 0; i < units.length; i++) {
-        if (units[i].character.getId() == ownerId) {
-          units[i].getEffects().removeAllElements();
-          units[i].character.setHp(units[i].getInitialHp());
-          units[i].character.setMp(units[i].getInitialMp());
+        if (units[i].stats.getId() == ownerId) {
+          units[i].getStatusEffects().removeAllElements();
+          units[i].stats.setHp(units[i].getMaxHp());
+          units[i].stats.setMp(units[i].getMaxMp());
           units[i].refresh();
         }
       }
@@ -200,12 +201,12 @@ public final class BattleScene2 {
 
   public final void resetEnemies() {
 
-    Unit[] enemies = this.state.enemies;
+    BattleEffect[] enemies = this.state.enemies;
     if (allTargets) {
       for (int i = 0; i < enemies.length; i++) {
-        enemies[i].getEffects().removeAllElements();
-        enemies[i].character.setHp(enemies[i].getInitialHp());
-        enemies[i].character.setMp(enemies[i].getInitialMp());
+        enemies[i].getStatusEffects().removeAllElements();
+        enemies[i].stats.setHp(enemies[i].getMaxHp());
+        enemies[i].stats.setMp(enemies[i].getMaxMp());
         ((Layer) enemies[i].sprite).setVisible(true);
         enemies[i].refresh();
 
@@ -214,9 +215,9 @@ public final class BattleScene2 {
     } else {
       for (int i = 0; i < enemies.length; i++) {
         if (i == 0) {
-          enemies[i].getEffects().removeAllElements();
-          enemies[i].character.setHp(enemies[i].getInitialHp());
-          enemies[i].character.setMp(enemies[i].getInitialMp());
+          enemies[i].getStatusEffects().removeAllElements();
+          enemies[i].stats.setHp(enemies[i].getMaxHp());
+          enemies[i].stats.setMp(enemies[i].getMaxMp());
           ((Layer) enemies[i].sprite).setVisible(true);
           enemies[i].refresh();
 
@@ -228,10 +229,10 @@ public final class BattleScene2 {
 
   public final void toggleStatus() {
 
-    Character ch = null;
-    if ((ch = RPGMIDlet.instance.party.getMember(ownerId)) == null)
+    BattleCharacter ch = null;
+    if ((ch = RPGMIDlet.instance.party.findHero(ownerId)) == null)
       return;
-    Vector list = ch.getStates();
+    Vector list = ch.getSkills();
     if (enemyTurn) {
 
       for (int i = 0; i < list.size(); i++) {
@@ -240,7 +241,7 @@ public final class BattleScene2 {
         if (status.equals(name))
           return;
       }
-      ch.getStates().addElement(name);
+      ch.getSkills().addElement(name);
     } else {
       for (int i = 0; i < list.size(); i++) {
         String status = "";
@@ -257,9 +258,9 @@ public final class BattleScene2 {
 
     boolean end = false;
 
-    Unit host;
+    BattleEffect host;
 
-    this.state.frames[0] = this.state.getSlotPattern((host = this.state.enemies[0]).character.imageId, 0);
+    this.state.frames[0] = this.state.loadMonsterImage((host = this.state.enemies[0]).stats.imageFile, 0);
     ((Layer) this.state.enemies[0].sprite).setVisible(false);
     int counter = 0;
 
@@ -272,37 +273,37 @@ public final class BattleScene2 {
       this.refreshAll();
 
       this.state.graphics.drawRGB(this.state.frames[0], 0, w, x, y, w, h, true);
-      this.state.canvas.refresh();
+      this.state.canvas.flushScreen();
       counter++;
       this.state.frames[0] = BattleScene.fadeAlpha(this.state.frames[0], 25);
       if (counter == 10) {
 
         // swap in the new monster, keeping its bottom edge where the old one stood
-        host.character = BattleScene.loadMonsterData(0, host);
+        host.stats = BattleScene.loadMonsterData(0, host);
 
         w = ((Layer) host.sprite).getWidth();
         int bottom = 0;
-        bottom = host.getY() + ((Layer) host.sprite).getHeight();
+        bottom = host.getBaseY() + ((Layer) host.sprite).getHeight();
 
         host.sprite = null;
         host.refresh();
         for (int i = 0; i < this.state.frames.length; i++) {
           this.state.frames[i] = null;
         }
-        x = host.getX();
+        x = host.getBaseX();
         y = bottom - ((Layer) host.sprite).getHeight();
-        host.setY(y);
+        host.setBaseY(y);
         ((Layer) host.sprite).setPosition(x, y);
         int targetArg[] = host.getBounds();
         int bound[] = targetArg;
-        bound[0] += BattleConfig.OFFSET_X;
-        bound[1] += BattleConfig.OFFSET_Y;
-        bound[2] += BattleConfig.OFFSET_X;
-        bound[3] += BattleConfig.OFFSET_Y;
+        bound[0] += SoundManager.offsetX;
+        bound[1] += SoundManager.offsetY;
+        bound[2] += SoundManager.offsetX;
+        bound[3] += SoundManager.offsetY;
         host.setBounds(bound);
 
         host.sprite.paint(this.state.graphics);
-        this.state.canvas.refresh();
+        this.state.canvas.flushScreen();
         end = true;
       }
 
@@ -320,7 +321,7 @@ public final class BattleScene2 {
     for (int j = 0; j < 1; j++) {
       if (j < this.state.enemyCount && !((Layer) this.state.enemies[j].sprite).isVisible()) {
 
-        this.state.enemies[j].character.setHp(this.state.enemies[j].character.getMaxHp());
+        this.state.enemies[j].stats.setHp(this.state.enemies[j].stats.getMaxHp());
         this.state.enemies[j].refresh();
         ((Layer) this.state.enemies[j].sprite).setVisible(true);
         int w = ((Layer) this.state.enemies[j].sprite).getWidth();
@@ -328,13 +329,13 @@ public final class BattleScene2 {
         int x = ((Layer) this.state.enemies[j].sprite).getX();
         int y = ((Layer) this.state.enemies[j].sprite).getY();
         int w_h = h / 2;
-        this.state.canvas.refresh();
+        this.state.canvas.flushScreen();
 
         // reveal the sprite from the top, two rows per frame
         for (int i = 0; i < w_h; i++) {
           long s_time = System.currentTimeMillis();
           this.state.enemies[j].sprite.paint(g);
-          this.state.canvas.refreshRegion(x, y, w, i << 1);
+          this.state.canvas.flushRegion(x, y, w, i << 1);
           long e_time = System.currentTimeMillis();
           long spent_time = e_time - s_time;
           try {
@@ -356,15 +357,15 @@ public final class BattleScene2 {
 
   public final void playBattleMusic() {
     VolumeControl stopMusic = null;
-    if (!SoundSettings.musicOn) {
+    if (!OptionsScreen.soundEnabled) {
       return;
     }
 
-    int volume = SoundSettings.getVolume();
+    int volume = OptionsScreen.getVolume();
     System.out.println("stopMusic = " + false);
     System.out.println("dimMusic = " + false);
     System.out.println("crescMusic = " + false);
-    System.out.println("SystemSetCanvas.getVolume() = " + SoundSettings.getVolume());
+    System.out.println("SystemSetCanvas.getVolume() = " + OptionsScreen.getVolume());
 
     // 400 is Player.STARTED
     if (this.state.music.getState() == 400) {
@@ -405,15 +406,15 @@ public final class BattleScene2 {
         this.state.background2, "battle/", null, 0, 0);
     ((Layer) this.state.background2).setPosition(x, y);
     this.refreshAll();
-    this.state.canvas.refresh();
+    this.state.canvas.flushScreen();
   }
 
   public final void addMoney() {
-    Vector vecChar = RPGMIDlet.instance.party.members;
-    Character host = null;
+    Vector vecChar = RPGMIDlet.instance.party.roster;
+    BattleCharacter host = null;
     for (int i = 0; i < vecChar.size(); i++) {
-      if (((Character) vecChar.elementAt(i)).getId() == ownerId) {
-        host = (Character) vecChar.elementAt(i);
+      if (((BattleCharacter) vecChar.elementAt(i)).getId() == ownerId) {
+        host = (BattleCharacter) vecChar.elementAt(i);
         break;
       }
     }
@@ -427,22 +428,22 @@ public final class BattleScene2 {
 
   public final void applyItemEffect() {
 
-    Unit[] units = this.state.units;
-    Character host = null;
+    BattleEffect[] units = this.state.units;
+    BattleCharacter host = null;
     for (int i = 0; i < units.length; i++) {
-      if (units[i].character.getId() == ownerId)
-        host = units[i].character;
+      if (units[i].stats.getId() == ownerId)
+        host = units[i].stats;
     }
     if (host == null)
       return;
 
     int[] itemInfo;
-    if ((itemInfo = host.getEquippedItem())[0] != 0) {
+    if ((itemInfo = host.getHeldItem())[0] != 0) {
 
       this.state.inventory.addItem(itemInfo[0], 1);
     }
 
-    host.setEquippedItem(0, 0);
+    host.setHeldItem(0, 0);
   }
 
   private static int charsPerLine = 8;
@@ -468,10 +469,10 @@ public final class BattleScene2 {
   private void showMessageLines(Vector lines) {
 
     boolean end = false;
-    int line = BattleConfig.LAYOUT[4];
-    int positon_y = BattleConfig.LAYOUT[5];
-    int sign_x = BattleConfig.LAYOUT[6];
-    int sign_y = BattleConfig.LAYOUT[7];
+    int line = SoundManager.messagePos[2] - 80;
+    int positon_y = SoundManager.messagePos[3];
+    int sign_x = SoundManager.messagePos[2] + 72;
+    int sign_y = SoundManager.messagePos[3] + 4;
     boolean up = false;
     int index = 0;
     Image sign = null;
@@ -493,10 +494,10 @@ public final class BattleScene2 {
       // the wait marker bobs up and down every frame
       this.state.graphics.drawImage(sign, sign_x,
           up ? sign_y : sign_y - 2, 17);
-      this.state.canvas.refresh();
+      this.state.canvas.flushScreen();
 
       // fire or down key moves to the next line, at most every 150 ms
-      if ((GameScreen.getKeyStates() == 256) || GameScreen.getKeyStates() == 64) {
+      if ((GameCanvas.pollKeyAction() == 256) || GameCanvas.pollKeyAction() == 64) {
         time = System.currentTimeMillis();
         if (time - last_time > 150) {
           index++;
@@ -520,14 +521,14 @@ public final class BattleScene2 {
     }
   }
 
-  private int startX = BattleConfig.OFFSET_X;
-  private int startY = BattleConfig.OFFSET_Y;
+  private int startX = SoundManager.offsetX;
+  private int startY = SoundManager.offsetY;
 
   private boolean flag = false;
 
   public final void playAnimation() {
 
-    Sprite animation = BattleScene.loadSprite(null, "battle/", null, 0, 0);
+    TopLeftSprite animation = BattleScene.loadSprite(null, "battle/", null, 0, 0);
     animation.setPosition(this.startX, startY);
     boolean end = false;
     int animeCount = 0;
@@ -541,7 +542,7 @@ public final class BattleScene2 {
       if (animeCount == frameCount)
         end = true;
 
-      this.state.canvas.refresh();
+      this.state.canvas.flushScreen();
       try {
         Thread.sleep(frameDelay);
       } catch (InterruptedException e) {
@@ -591,7 +592,7 @@ public final class BattleScene2 {
       this.refreshAll();
       this.state.drawHeader();
 
-      this.state.canvas.refresh();
+      this.state.canvas.flushScreen();
       try {
         Thread.sleep(shakeDelay);
       } catch (InterruptedException e) {
@@ -603,12 +604,12 @@ public final class BattleScene2 {
   }
 
   public final void replaceCharacter() {
-    Unit[] units = this.state.units;
+    BattleEffect[] units = this.state.units;
 
     int pos = 0;
     boolean isIn = false;
     for (int i = 0; i < units.length; i++) {
-      if (units[i].character.getId() == ownerId) {
+      if (units[i].stats.getId() == ownerId) {
         pos = i;
         isIn = true;
         break;
@@ -617,10 +618,10 @@ public final class BattleScene2 {
     if (!isIn)
       return;
 
-    units[pos].character = null;
+    units[pos].stats = null;
     units[pos].sprite = null;
 
-    units[pos].character = RPGMIDlet.instance.party.getMember(0);
+    units[pos].stats = RPGMIDlet.instance.party.findHero(0);
 
     units[pos].action = 5;
     units[pos].refresh();
@@ -632,13 +633,13 @@ public final class BattleScene2 {
 
   public int targetIndex;
 
-  public int skillId;
+  public int active;
 
-  public boolean direct;
+  public boolean directRun;
 
   public final void applySkill() {
 
-    Unit host = null;
+    BattleEffect host = null;
     if (targetType == 0) {
 
       if (0 < this.state.spriteCount)
@@ -659,35 +660,34 @@ public final class BattleScene2 {
 
     switch (action) {
     case 0:
-      host.actionId = host.character.getAttackSkill();
+      host.actionId = host.stats.getAttackSkill();
       if (targetType == 0) {
         if (targetIndex == -1)
-          host.target = (BattleConfig.RANDOM.nextInt() >>> 16)
+          host.target = (SoundManager.random.nextInt() >>> 16)
               % this.state.enemyCount;
         else
           host.target = targetIndex;
       } else if (targetType == 1) {
         if (targetIndex == -1)
-          host.target = (BattleConfig.RANDOM.nextInt() >>> 16)
+          host.target = (SoundManager.random.nextInt() >>> 16)
               % this.state.spriteCount;
         else
           host.target = targetIndex;
       }
       break;
     case 1:
-      host.actionId = skillId;
-      LevelLoader ph = new LevelLoader();
-      BattleData curr_skill = ph.getSkill(skillId);
-      if (curr_skill.scope == 1
-          || curr_skill.scope == 3) {
+      host.actionId = active;
+      Skill curr_skill = new Skill(active);
+      if (curr_skill.targetMode == 1
+          || curr_skill.targetMode == 3) {
         if (targetIndex == -1)
-          host.target = (BattleConfig.RANDOM.nextInt() >>> 16)
+          host.target = (SoundManager.random.nextInt() >>> 16)
               % this.state.spriteCount;
         else
           host.target = targetIndex;
-      } else if (curr_skill.scope == 5) {
+      } else if (curr_skill.targetMode == 5) {
         if (targetIndex == -1)
-          host.target = (BattleConfig.RANDOM.nextInt() >>> 16)
+          host.target = (SoundManager.random.nextInt() >>> 16)
               % this.state.enemyCount;
         else
           host.target = targetIndex;
@@ -699,7 +699,7 @@ public final class BattleScene2 {
 
     // run the unit's action at once: swap its entry into the current slot,
     // step the battle until the action is done, then swap back and restore
-    if (direct) {
+    if (directRun) {
       int actionCount = BattleScene.instance.actionCount2;
       int firstIndex = 0;
       boolean exist = false;
@@ -708,7 +708,7 @@ public final class BattleScene2 {
 
       for (int i = 0; i < actions.length; i++) {
 
-        if (actions[i][0] == host.getId()
+        if (actions[i][0] == host.getSide()
             && actions[i][1] == 0) {
 
           exist = true;
@@ -731,7 +731,7 @@ public final class BattleScene2 {
 
           this.state.update();
           this.state.render();
-          this.state.canvas.refresh();
+          this.state.canvas.flushScreen();
           if (this.state.actionState == 3) {
             System.out.println("over go event ");
 
@@ -767,8 +767,8 @@ public final class BattleScene2 {
   }
 
   public final void addExperience() {
-    Character host = null;
-    host = this.state.enemies[0].character;
+    BattleCharacter host = null;
+    host = this.state.enemies[0].stats;
     if (host == null)
       return;
     int min = Math.max(0 + host.getMaxHp(), 1);
