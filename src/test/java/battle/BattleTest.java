@@ -201,6 +201,20 @@ public class BattleTest {
     }
 
     @Test
+    public void aBattleRunsUnderTheMapsSnow() {
+        Phone.walkTo(12, 6);
+        Phone.talk();
+        Phone.readText();
+        Phone.settle();
+        // to the elder's side, facing him
+        Phone.walkTo(5, 6);
+        Phone.walkTo(4, 7);
+        fight(false);
+        command(4);
+        waitForState(3);
+    }
+
+    @Test
     public void anEscapeThatSucceedsEndsTheBattle() {
         fight(false);
         SoundManager.random.setSeed(seedRolling(0));

@@ -276,6 +276,18 @@ public final class Phone {
         return pages;
     }
 
+    // FIRE on each page of a script that ends in text, until it is over
+    public static void readAll() {
+        waitShowing("GameFlags.showText");
+        while (GameFlags.enabled) {
+            if (showing("TitleScreen.waitForKey")) {
+                press(FIRE);
+            } else {
+                TitleScreen.sleep(20);
+            }
+        }
+    }
+
     // talks to the character that the player faces, and reads what it says first
     public static int talk() {
         press(FIRE);
@@ -293,17 +305,32 @@ public final class Phone {
 
     // whether a colour shows in a part of the screen the game draws
     public static boolean shows(int color, int x, int y, int width, int height) {
+        return shows(color, 0, x, y, width, height);
+    }
+
+    // the same, each of red, green and blue within a margin
+    public static boolean shows(int color, int margin, int x, int y, int width, int height) {
+        int[] pixels = screen(x, y, width, height);
+        for (int i = 0; i < pixels.length; i++) {
+            boolean near = true;
+            for (int shift = 0; shift < 24; shift += 8) {
+                near &= Math.abs((pixels[i] >> shift & 0xff) - (color >> shift & 0xff)) <= margin;
+            }
+            if (near) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // the pixels of a part of the play area
+    public static int[] screen(int x, int y, int width, int height) {
         try {
             Field field = GameCanvas.class.getDeclaredField("backBuffer");
             field.setAccessible(true);
             int[] pixels = new int[width * height];
             ((Image) field.get(null)).getRGB(pixels, 0, width, TitleScreen.offsetX + x, TitleScreen.offsetY + y, width, height);
-            for (int i = 0; i < pixels.length; i++) {
-                if ((pixels[i] & 0xffffff) == color) {
-                    return true;
-                }
-            }
-            return false;
+            return pixels;
         } catch (Exception e) {
             throw new AssertionError(e);
         }
@@ -372,6 +399,12 @@ public final class Phone {
         choose(0);
         waitShowing("BaseEntity.showPicture");
         press(FIRE);
+        waitFor("the chapter card", new Condition() {
+            public boolean holds() {
+                return showing("ScriptCommand.showTitle") && showing("TitleScreen.waitForKey");
+            }
+        });
+        press(FIRE);
         waitFor("the map", new Condition() {
             public boolean holds() {
                 return showing("GameScreen.runGameLoop") && !showing("BaseEntity.setEffect") && !GameFlags.enabled
@@ -384,9 +417,9 @@ public final class Phone {
     // screens left with FIRE, and those left with the right soft key
     private static final String[] FIRE_SCREENS = {"ShopScreen.showBuyDialog", "ShopScreen.showSaleDialog",
         "GameFlags.showText", "GameFlags.choose", "BaseEntity.showPicture", "GameScreen.showTitleScreen",
-        "GameScreen.runMenu", "ScriptCommand.showMessage", "ScriptCommand.showImage"};
+        "GameScreen.runMenu", "ScriptCommand.showMessage", "ScriptCommand.showImage", "ScriptCommand.showTitle"};
     private static final String[] SOFT_SCREENS = {"OptionsScreen.scrollList", "OptionsScreen.showMessage",
-        "PurchaseScreen.runLoop", "CharacterInfoScreen.run", "GameFlags.openShop"};
+        "PurchaseScreen.runLoop", "CharacterInfoScreen.run", "GameFlags.openShop", "ScriptCommand.showDownloadPrompt"};
 
     // back to the title menu from wherever the game is
     public static void toTitle() {

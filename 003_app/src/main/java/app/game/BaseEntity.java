@@ -4,6 +4,7 @@ import current.RPGMIDlet;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 /**
  * Base of the script elements, and the screen helpers they share.
@@ -21,9 +22,19 @@ public abstract class BaseEntity {
         }
     }
 
-    // one colour over the 176x220 play area: the short array is read with a scan length of 1
+    // the colour laid over the play area, and the image that draws it
+    private static int overlayColor;
+    private static Image overlay;
+
+    // one colour over the 176x220 play area, blended by its alpha: the array holds that colour
     static void drawOverlay(int x, int y, Graphics g, int[] pixels) {
-        g.drawRGB(pixels, 0, 1, x, y, 176, 220, true);
+        if (overlay == null || overlayColor != pixels[0]) {
+            int[] area = new int[176 * 220];
+            fillPixels(area, pixels[0]);
+            overlay = Image.createRGBImage(area, 176, 220, true);
+            overlayColor = pixels[0];
+        }
+        g.drawImage(overlay, x, y, 0);
     }
 
     // shows a picture over the play area until FIRE

@@ -208,7 +208,8 @@ public final class GameFlags implements Router {
         screen.baseY = 58;
         screen.lineHeight = 60;
         screen.spacing = 39;
-        g.setColor(58, 60, 39);
+        // the colour where the page starts: each frame draws the page again from there
+        int color = 0x3a3c27;
         TitleScreen.waitForRelease(screen.input);
         int start = 0;
         int end = 0;
@@ -220,6 +221,7 @@ public final class GameFlags implements Router {
                 if (text.charAt(end - 1) == '/' && end < text.length()) {
                     end++;
                 }
+                g.setColor(color);
                 full = item.drawRichText(text, g, portrait, textX, start, end, perRow);
                 hurry = hurry || GameCanvas.pollKeyAction() == 256;
             } while (hurry && !full && end < text.length());
@@ -230,6 +232,7 @@ public final class GameFlags implements Router {
                 screen.input.flushScreen();
                 TitleScreen.waitForKey(screen.input, 256);
                 TitleScreen.waitForRelease(screen.input);
+                color = g.getColor();
                 start = end;
                 hurry = false;
             } else {

@@ -337,6 +337,7 @@ public final class ScriptCommand extends BaseEntity {
                 GameScreen.instance.weatherCount = count;
                 GameScreen.instance.baseFallSpeed = speed;
                 GameScreen.instance.frames = new int[count];
+                GameScreen.instance.driftSpeed = new float[1];
                 GameScreen.instance.fallSpeed = new int[count];
                 GameScreen.instance.posX = new int[count];
                 GameScreen.instance.posY = new int[count];
