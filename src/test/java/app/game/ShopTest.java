@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import current.Inventory;
 import current.RPGMIDlet;
 
+import java.util.Arrays;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -73,11 +75,22 @@ public class ShopTest {
     }
 
     @Test
-    public void tooLittleMoneyBuysNothing() {
+    public void tooLittleMoneyBuysNothingAndSaysSoUntilTheNextKey() {
         openShop(0);
-        deal(3, 1);
+        for (int i = 0; i < 3; i++) {
+            Phone.press(Phone.DOWN);
+        }
+        Phone.press(Phone.RIGHT);
+        int[] shop = Phone.screen(0, 0, 176, 220);
+        deal(0, 0);
         assertEquals(200, inventory.getMoney());
         assertNull(inventory.findItem(1201016));
+        // the message stays over the shop until a key
+        TitleScreen.sleep(500);
+        assertFalse(Arrays.equals(shop, Phone.screen(0, 0, 176, 220)));
+        Phone.press(Phone.LEFT);
+        Phone.press(Phone.RIGHT);
+        assertTrue(Arrays.equals(shop, Phone.screen(0, 0, 176, 220)));
     }
 
     @Test
@@ -90,13 +103,17 @@ public class ShopTest {
     }
 
     @Test
-    public void whatOneHasNoneOfCannotBeSold() {
+    public void whatOneHasNoneOfOrWearsCannotBeSold() {
         openShop(1);
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.RIGHT);
-        Phone.press(Phone.FIRE);
-        assertFalse(Phone.showing("ShopScreen.showSaleDialog"));
-        assertEquals(200, inventory.getMoney());
+        // 清心丹, none in the bag, and 青锋剑, which 战廷云 wears
+        for (int row = 1; row <= 2; row++) {
+            Phone.press(Phone.DOWN);
+            Phone.press(Phone.RIGHT);
+            Phone.press(Phone.FIRE);
+            assertFalse(Phone.showing("ShopScreen.showSaleDialog"));
+            assertEquals(200, inventory.getMoney());
+        }
+        assertEquals(1201015, RPGMIDlet.instance.party.findHero(1001002).getEquipment()[0]);
     }
 
     @Test

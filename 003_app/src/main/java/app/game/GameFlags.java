@@ -4,6 +4,7 @@ import app.util.RequirementCheck;
 import app.util.Router;
 import battle.BattleScreen;
 import current.Inventory;
+import current.Item;
 import current.ItemDatabase;
 import current.RPGMIDlet;
 
@@ -279,6 +280,7 @@ public final class GameFlags implements Router {
     // UP/DOWN pick the item, LEFT/RIGHT the number, FIRE buys or sells, the right soft key leaves
     private void openShop(StageInfo info) {
         GameScreen screen = GameScreen.instance;
+        Inventory inventory = RPGMIDlet.instance.inventory;
         Vector items = new Vector();
         for (int i = 0; i < info.entries.size(); i++) {
             items.addElement(info.entries.elementAt(i));
@@ -286,8 +288,11 @@ public final class GameFlags implements Router {
         ShopScreen shop = new ShopScreen(screen.input, screen.graphics, items, info.width, info.height,
                 info.title, info.help, info.gift, info.tip, info.bgm, info.map);
         TitleScreen.waitForRelease(screen.input);
+        // what a dialog leaves on the screen stays until the next key
+        boolean held = false;
         while (shop.state) {
             int key = GameCanvas.pollKeyAction();
+            held = held && key == 0;
             switch (key) {
                 case 2:
                     if (shop.selectedItemY > 0) {
@@ -312,11 +317,14 @@ public final class GameFlags implements Router {
                         shop.number--;
                     }
                     break;
-                case 32:
-                    if (shop.number < (shop.mode == 1 ? Inventory.MAX_COUNT : shop.numEquipped[1])) {
+                case 32: {
+                    // what is worn is not in the bag, and cannot be sold
+                    int[] inBag = inventory.findItem(((Item) shop.shopItems.elementAt(shop.selectedItemY)).id);
+                    if (shop.number < (shop.mode == 1 ? Inventory.MAX_COUNT : inBag == null ? 0 : inBag[1])) {
                         shop.number++;
                     }
                     break;
+                }
                 case 256:
                     if (shop.number > 0) {
                         if (shop.mode == 1) {
@@ -324,6 +332,7 @@ public final class GameFlags implements Router {
                         } else {
                             shop.showSaleDialog();
                         }
+                        held = true;
                     }
                     break;
                 case 2048:
@@ -333,15 +342,15 @@ public final class GameFlags implements Router {
             if (key != 0) {
                 TitleScreen.waitForRelease(screen.input);
             }
-            if (shop.state) {
+            if (shop.state && !held) {
                 if (shop.mode == 1) {
                     shop.drawShop(true);
                 } else {
                     shop.drawSale(true);
                 }
                 screen.input.flushScreen();
-                TitleScreen.sleep(50);
             }
+            TitleScreen.sleep(50);
         }
     }
 
