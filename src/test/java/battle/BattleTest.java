@@ -79,17 +79,21 @@ public class BattleTest {
                 return BattleScreen.instance != null && BattleScreen.instance.state == 1 && field("subState") == 0;
             }
         });
+        // as a player, who reads the screen before the key: a key within four frames of the last is not taken
+        try {
+            Thread.sleep(200);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     // the command bar: 0 attack, 1 skill, 2 item, 3 escape, 4 auto
     private static void command(final int command) {
         while (field("menuCursor") != command) {
-            final int at = field("menuCursor");
-            Phone.tap(Phone.RIGHT, new Phone.Condition() {
-                public boolean holds() {
-                    return field("menuCursor") != at;
-                }
-            });
+            int at = field("menuCursor");
+            Phone.tap(Phone.RIGHT);
+            // one press, one step
+            assertEquals((at + 1) % 5, field("menuCursor"));
         }
         Phone.press(Phone.FIRE);
     }

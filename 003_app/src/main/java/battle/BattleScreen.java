@@ -1582,7 +1582,7 @@ public final class BattleScreen implements SoundManager {
     private void processKey() {
         // 取得输入操作
         int hold = GameCanvas.pollKeyAction();
-        if (++holdTicks > 0) {
+        if (++holdTicks > 3) {
             // 调试按键
             if (debugKeysEnabled) {
                 // 直接结束战斗

@@ -200,13 +200,10 @@ public final class Phone {
         TitleScreen.sleep(150);
     }
 
-    // a key that the game reads every frame: held until it acted once
-    public static void tap(int key, Condition acted) {
+    // a normal press of a key that the game reads every frame: down for 80 ms, as a finger does
+    public static void tap(int key) {
         GameCanvas.keyCode = key;
-        long end = System.currentTimeMillis() + 5000;
-        while (!acted.holds() && System.currentTimeMillis() < end) {
-            Thread.yield();
-        }
+        TitleScreen.sleep(80);
         GameCanvas.keyCode = 0;
         TitleScreen.sleep(100);
     }
