@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import app.game.Phone;
+import app.game.TitleScreen;
 import app.util.BattleReporter;
 import app.util.PurchaseScreen;
 import current.BattleCharacter;
@@ -53,14 +54,7 @@ public class BattleTest {
     }
 
     private static int field(String name) {
-        try {
-            Field field = BattleScreen.class.getDeclaredField(name);
-            field.setAccessible(true);
-            Object value = field.get(BattleScreen.instance);
-            return value instanceof Boolean ? (((Boolean) value).booleanValue() ? 1 : 0) : ((Number) value).intValue();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        return Phone.battleField(name);
     }
 
     private static Vector messages() {
@@ -79,34 +73,36 @@ public class BattleTest {
                 return BattleScreen.instance != null && BattleScreen.instance.state == 1 && field("subState") == 0;
             }
         });
-        // as a player, who reads the screen before the key: a key within four frames of the last is not taken
-        try {
-            Thread.sleep(200);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
     }
 
     // the command bar: 0 attack, 1 skill, 2 item, 3 escape, 4 auto
     private static void command(final int command) {
         while (field("menuCursor") != command) {
-            int at = field("menuCursor");
-            Phone.tap(Phone.RIGHT);
+            final int at = field("menuCursor");
+            // a short tap, as a finger's: let go a frame after the step; a key still down steps again after four frames
+            Phone.hold(Phone.RIGHT, new Phone.Condition() {
+                public boolean holds() {
+                    int cursor = field("menuCursor");
+                    int frames = field("holdTicks");
+                    return cursor != at && (cursor != (at + 1) % 5 || frames > 0 && frames <= 3);
+                }
+            });
             // one press, one step
             assertEquals((at + 1) % 5, field("menuCursor"));
         }
         Phone.press(Phone.FIRE);
     }
 
-    // every member attacks, until the battle is won or lost
+    // every member attacks, until the battle is won or lost; then it waits for a key, its lines all written
     private static void attackUntilTheEnd() {
         while (BattleScreen.instance.state != 3 && BattleScreen.instance.state != 4 && field("reviveOffered") == 0) {
             if (BattleScreen.instance.state == 1 && field("subState") == 0) {
                 command(0);
                 Phone.press(Phone.FIRE);
             }
-            Thread.yield();
+            TitleScreen.sleep(10);
         }
+        Phone.waitReady();
     }
 
     private static void waitForState(final int state) {
@@ -133,11 +129,7 @@ public class BattleTest {
         assertTrue(lines.contains("获得 经验值 20"));
         assertTrue(lines.contains("获得 金币 40"));
         assertTrue(lines.contains("获得 止血草"));
-        Phone.waitFor("the gold", new Phone.Condition() {
-            public boolean holds() {
-                return RPGMIDlet.instance.inventory.getMoney() == 240;
-            }
-        });
+        assertEquals(240, RPGMIDlet.instance.inventory.getMoney());
         // 20 EXP: past the 10 of level 2, short of the 40 of level 3
         assertEquals(2, hero.getLevel());
         assertEquals(4, RPGMIDlet.instance.inventory.findItem(1101001)[1]);

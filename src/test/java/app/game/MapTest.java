@@ -51,18 +51,22 @@ public class MapTest {
         Phone.walkTo(12, 6);
         assertTrue(screen.offsetX < viewX);
         // the sorcerer stands above
-        Phone.push(Phone.UP, 500);
+        Phone.push(Phone.UP);
+        Phone.settle();
         assertEquals(6, screen.player.tileY);
         assertEquals(3, screen.player.direction);
         Phone.walkTo(12, 16);
         assertTrue(screen.offsetY < viewY);
         Phone.walkTo(18, 16);
-        Phone.push(Phone.DOWN, 500);
-        Phone.push(Phone.RIGHT, 500);
+        Phone.push(Phone.DOWN);
+        Phone.settle();
+        Phone.push(Phone.RIGHT);
+        Phone.settle();
         assertEquals(18, screen.player.tileX);
         assertEquals(16, screen.player.tileY);
         Phone.walkTo(1, 16);
-        Phone.push(Phone.LEFT, 500);
+        Phone.push(Phone.LEFT);
+        Phone.settle();
         assertEquals(1, screen.player.tileX);
         assertEquals(screen.map.width, 320);
         assertEquals(TitleScreen.offsetX, screen.offsetX);
@@ -192,10 +196,12 @@ public class MapTest {
     @Test
     public void theHermitEndsTheChapterOnceTheChallengerIsBeaten() throws Exception {
         Phone.walkTo(18, 8);
-        Phone.push(Phone.DOWN, 200);
+        Phone.push(Phone.DOWN);
+        Phone.settle();
         assertEquals(1, screen.map.mapId);
         // the menu is locked here
-        Phone.push(Phone.LEFT_SOFT, 200);
+        Phone.push(Phone.LEFT_SOFT);
+        Phone.settle();
         assertFalse(Phone.showing("CharacterInfoScreen.run"));
         Phone.walkTo(5, 4);
         Phone.press(Phone.FIRE);
@@ -221,11 +227,13 @@ public class MapTest {
     @Test
     public void aStepOnTheWayLeadsToAnotherMapAndBack() {
         Phone.walkTo(18, 8);
-        Phone.push(Phone.DOWN, 200);
+        Phone.push(Phone.DOWN);
+        Phone.settle();
         assertEquals(1, screen.map.mapId);
         assertEquals(5, screen.player.tileX);
         assertEquals(11, screen.player.tileY);
-        Phone.push(Phone.DOWN, 200);
+        Phone.push(Phone.DOWN);
+        Phone.settle();
         assertEquals(0, screen.map.mapId);
         assertEquals(17, screen.player.tileX);
         assertEquals(9, screen.player.tileY);

@@ -111,7 +111,7 @@ public class MenuTest {
         }
         Phone.press(Phone.FIRE);
         Phone.waitShowing("GameScreen.runMenu");
-        Phone.press(Phone.LEFT);
+        Phone.push(Phone.LEFT);
         Phone.press(Phone.FIRE);
         Phone.atTitle();
     }

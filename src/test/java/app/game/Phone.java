@@ -4,6 +4,7 @@ import battle.BattleScreen;
 import current.RPGMIDlet;
 
 import java.io.InputStream;
+import java.lang.management.ManagementFactory;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -142,7 +143,7 @@ public final class Phone {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what);
             }
-            TitleScreen.sleep(20);
+            TitleScreen.sleep(10);
         }
     }
 
@@ -177,54 +178,152 @@ public final class Phone {
         });
     }
 
+    private static Thread game;
+
     private static Thread gameThread() {
+        if (game != null && game.isAlive()) {
+            return game;
+        }
         Thread[] threads = new Thread[Thread.activeCount() + 8];
         int n = Thread.enumerate(threads);
         for (int i = 0; i < n; i++) {
             StackTraceElement[] stack = threads[i].getStackTrace();
             if (stack.length > 1 && stack[stack.length - 2].getClassName().equals("app.game.TitleScreen")) {
-                return threads[i];
+                return game = threads[i];
             }
         }
         throw new AssertionError("the title thread is not running");
     }
 
-    // a key that the game takes once: held until a loop has read it, or waits for it to be let go
-    public static void press(int key) {
-        GameCanvas.keyCode = key;
-        long end = System.currentTimeMillis() + 3000;
-        while (GameCanvas.keyCode != 0 && !showing("TitleScreen.waitForRelease") && System.currentTimeMillis() < end) {
-            TitleScreen.sleep(10);
+    // the screens' loops that sleep, then read the keys before anything else waits for their release
+    private static final String[] KEY_LOOPS = {"TitleScreen.run", "TitleScreen.waitForKey", "OptionsScreen.runLoop",
+        "OptionsScreen.showMessage", "OptionsScreen.scrollList", "GameScreen.runGameLoop", "GameScreen.runMenu",
+        "GameScreen.showTitleScreen", "GameFlags.showText", "GameFlags.choose", "GameFlags.openShop",
+        "ShopScreen.showBuyDialog", "ShopScreen.showSaleDialog", "CharacterInfoScreen.run",
+        "CharacterInfoScreen.chooseMember", "CharacterInfoScreen.equip", "PurchaseScreen.runLoop",
+        "ScriptCommand.showDownloadPrompt", "ScriptCommand.showMessage"};
+
+    // where the game thread runs its own code: the innermost of its methods, past sleeping, drawing and key reading
+    private static String where(StackTraceElement[] stack) {
+        for (int i = 0; i < stack.length; i++) {
+            String type = stack[i].getClassName();
+            String name = type.substring(type.lastIndexOf('.') + 1) + "." + stack[i].getMethodName();
+            boolean own = type.startsWith("app.") || type.startsWith("battle.") || type.startsWith("current.") || type.startsWith("save.");
+            if (own && !type.equals("app.game.GameCanvas") && !type.equals("app.game.Painter") && !name.equals("TitleScreen.sleep")) {
+                return name;
+            }
         }
-        GameCanvas.keyCode = 0;
-        TitleScreen.sleep(150);
+        return "";
     }
 
-    // a normal press of a key that the game reads every frame: down for 80 ms, as a finger does
-    public static void tap(int key) {
+    /*
+     * The game waits for a key: it sleeps in a loop that reads the keys next; the title's own loops
+     * (the download list, the missing save's message) read them at once; a battle reads them every
+     * frame and takes one once more than three frames have passed since the last.
+     */
+    private static boolean ready(StackTraceElement[] stack) {
+        String where = where(stack);
+        if (where.equals("BattleScreen.run")) {
+            return battleField("holdTicks") > 3;
+        }
+        boolean asleep = stack.length > 0 && stack[0].getClassName().equals("java.lang.Thread");
+        return where.equals("TitleScreen.onSelect") || asleep && Arrays.asList(KEY_LOOPS).contains(where);
+    }
+
+    private static boolean ready() {
+        return ready(gameThread().getStackTrace());
+    }
+
+    // the game waits for a key in this loop
+    private static boolean readyIn(String loop) {
+        StackTraceElement[] stack = gameThread().getStackTrace();
+        return ready(stack) && where(stack).equals(loop);
+    }
+
+    // waits until the game waits for a key; the loop that will read it
+    public static String waitReady() {
+        final String[] loop = new String[1];
+        waitFor("the game to wait for a key", new Condition() {
+            public boolean holds() {
+                StackTraceElement[] stack = gameThread().getStackTrace();
+                loop[0] = where(stack);
+                return ready(stack);
+            }
+        });
+        return loop[0];
+    }
+
+    public static int battleField(String name) {
+        try {
+            Field field = BattleScreen.class.getDeclaredField(name);
+            field.setAccessible(true);
+            Object value = field.get(BattleScreen.instance);
+            return value instanceof Boolean ? (((Boolean) value).booleanValue() ? 1 : 0) : ((Number) value).intValue();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    // how often the game thread has slept or waited: each screen's loop does so once or twice a frame
+    private static long waits() {
+        return ManagementFactory.getThreadMXBean().getThreadInfo(gameThread().getId()).getWaitedCount();
+    }
+
+    /*
+     * A key that the game takes once, pressed when the game waits for it: held until a loop has
+     * taken it (FIRE is gone once read, some loops clear every key, most wait for it to be let go,
+     * a battle starts counting its frames again); once let go, the game has done what the key asks
+     * when it has left the method that read it, or waits for the next key in a sleep begun after
+     * the one that may follow the reading (some loops sleep once more before they act).
+     */
+    public static void press(int key) {
+        final String reader = waitReady();
+        final boolean battle = reader.equals("BattleScreen.run");
         GameCanvas.keyCode = key;
-        TitleScreen.sleep(80);
-        GameCanvas.keyCode = 0;
-        TitleScreen.sleep(100);
+        try {
+            waitFor("the game to take the key " + key, new Condition() {
+                public boolean holds() {
+                    return GameCanvas.keyCode == 0 || showing("TitleScreen.waitForRelease")
+                            || battle && BattleScreen.instance != null && battleField("holdTicks") <= 3;
+                }
+            });
+        } finally {
+            GameCanvas.keyCode = 0;
+        }
+        final long taken = waits();
+        waitFor("the game to do what the key asks", new Condition() {
+            public boolean holds() {
+                return !showing(reader) || ready() && waits() >= taken + 2;
+            }
+        });
     }
 
-    // a key held while the game walks or repeats
+    // a key held from when the game waits for it, while the game walks or repeats
     public static void hold(int key, Condition until) {
+        waitReady();
         GameCanvas.keyCode = key;
         try {
             waitFor("a held key to act", until);
         } finally {
             GameCanvas.keyCode = 0;
         }
-        TitleScreen.sleep(150);
     }
 
-    // a key held for a while, whatever happens
-    public static void push(int key, int millis) {
+    // a key held until the game has read it at least once, whatever it does with it
+    public static void push(int key) {
+        waitReady();
         GameCanvas.keyCode = key;
-        TitleScreen.sleep(millis);
-        GameCanvas.keyCode = 0;
-        settle();
+        final long waited = waits();
+        try {
+            // a sleeping loop wakes, reads the key, and waits at least twice more before it reads again
+            waitFor("the key to be read", new Condition() {
+                public boolean holds() {
+                    return waits() >= waited + 2;
+                }
+            });
+        } finally {
+            GameCanvas.keyCode = 0;
+        }
     }
 
     // the player walks along x, then along y, to the tile
@@ -248,12 +347,13 @@ public final class Phone {
         }
     }
 
-    // the player stands still on a tile, and no script runs
+    // the player stands still on a tile, no script runs, and the map waits for a key
     public static void settle() {
         waitFor("the player to stand", new Condition() {
             public boolean holds() {
                 Player2 player = GameScreen.instance.player;
-                return !player.movingUp && !player.movingDown && !player.movingLeft && !player.movingRight && !GameFlags.enabled;
+                return !player.movingUp && !player.movingDown && !player.movingLeft && !player.movingRight && !GameFlags.enabled
+                        && readyIn("GameScreen.runGameLoop");
             }
         });
     }
@@ -320,8 +420,9 @@ public final class Phone {
         return false;
     }
 
-    // the pixels of a part of the play area
+    // the pixels of a part of the play area, read when the game waits for a key and draws nothing
     public static int[] screen(int x, int y, int width, int height) {
+        waitReady();
         try {
             Field field = GameCanvas.class.getDeclaredField("backBuffer");
             field.setAccessible(true);

@@ -46,7 +46,7 @@ public class ShopTest {
             Phone.press(Phone.RIGHT);
         }
         Phone.press(Phone.FIRE);
-        Phone.press(Phone.LEFT);
+        Phone.push(Phone.LEFT);
         Phone.press(Phone.FIRE);
         Phone.waitFor("the dialog to close", new Phone.Condition() {
             public boolean holds() {
@@ -85,8 +85,7 @@ public class ShopTest {
         deal(0, 0);
         assertEquals(200, inventory.getMoney());
         assertNull(inventory.findItem(1201016));
-        // the message stays over the shop until a key
-        TitleScreen.sleep(500);
+        // the message stays over the shop, which waits for a key, until a key
         assertFalse(Arrays.equals(shop, Phone.screen(0, 0, 176, 220)));
         Phone.press(Phone.LEFT);
         Phone.press(Phone.RIGHT);
