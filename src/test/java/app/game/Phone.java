@@ -273,8 +273,8 @@ public final class Phone {
      * A key that the game takes once, pressed when the game waits for it: held until a loop has
      * taken it (FIRE is gone once read, some loops clear every key, most wait for it to be let go,
      * a battle starts counting its frames again); once let go, the game has done what the key asks
-     * when it has left the method that read it, or waits for the next key in a sleep begun after
-     * the one that may follow the reading (some loops sleep once more before they act).
+     * when it has left the method that read it, or waits for the next key in a later wait than the
+     * first it is seen waiting in (some loops sleep once more before they act).
      */
     public static void press(int key) {
         final String reader = waitReady();
@@ -290,10 +290,22 @@ public final class Phone {
         } finally {
             GameCanvas.keyCode = 0;
         }
-        final long taken = waits();
+        final long[] first = {-1};
         waitFor("the game to do what the key asks", new Condition() {
             public boolean holds() {
-                return !showing(reader) || ready() && waits() >= taken + 2;
+                if (!showing(reader)) {
+                    return true;
+                }
+                // a wait that holds while the stack is read is the one the stack shows
+                long waited = waits();
+                StackTraceElement[] stack = gameThread().getStackTrace();
+                if (waits() != waited || !ready(stack)) {
+                    return false;
+                }
+                if (first[0] < 0) {
+                    first[0] = waited;
+                }
+                return waited > first[0];
             }
         });
     }
