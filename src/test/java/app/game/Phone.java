@@ -230,10 +230,6 @@ public final class Phone {
         return where.equals("TitleScreen.onSelect") || asleep && Arrays.asList(KEY_LOOPS).contains(where);
     }
 
-    private static boolean ready() {
-        return ready(gameThread().getStackTrace());
-    }
-
     // the game waits for a key in this loop
     private static boolean readyIn(String loop) {
         StackTraceElement[] stack = gameThread().getStackTrace();
