@@ -9,6 +9,7 @@ import app.game.TitleScreen;
 import app.util.BattleReporter;
 import app.util.PurchaseScreen;
 import current.BattleCharacter;
+import current.BattleUtil;
 import current.RPGMIDlet;
 
 import java.lang.reflect.Field;
@@ -187,6 +188,62 @@ public class BattleTest {
                 return hero.getHp() >= 60;
             }
         });
+    }
+
+    private static int herbs() {
+        return RPGMIDlet.instance.inventory.findItem(1101001)[1];
+    }
+
+    // 战廷云 picks a herb for himself
+    private static void pickAHerb() {
+        command(2);
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.FIRE);
+        assertEquals(2, herbs());
+    }
+
+    @Test
+    public void anItemPickedBeforeAnEscapeGoesBack() {
+        fight(false);
+        pickAHerb();
+        SoundManager.random.setSeed(seedRolling(99));
+        command(3);
+        waitForCommand();
+        assertEquals(3, herbs());
+    }
+
+    @Test
+    public void aMemberWhoCannotActGetsNoItemBackTwice() {
+        heroine.setAttack(1);
+        fight(false);
+        pickAHerb();
+        // 战廷云 cannot act from now on: the herb goes back, once
+        BattleScreen.instance.party[0].getStatusEffects().addElement(new BattleUtil(4, 99, 0, 0));
+        command(0);
+        Phone.press(Phone.FIRE);
+        waitForCommand();
+        assertEquals(3, herbs());
+        command(0);
+        Phone.press(Phone.FIRE);
+        waitForCommand();
+        assertEquals(3, herbs());
+    }
+
+    @Test
+    public void aReviveItemRaisesTheFallen() {
+        hero.setHp(0);
+        RPGMIDlet.instance.inventory.removeItem(1101001, 3);
+        RPGMIDlet.instance.inventory.addItem(1101003, 1);
+        fight(false);
+        // 苏芷嫣 gives 战廷云 the 还魂丹
+        command(2);
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.FIRE);
+        waitForCommand();
+        // back with the 50 HP it gives, less what the spider may have taken since
+        assertTrue(hero.getHp() > 0 && hero.getHp() <= 50);
+        assertEquals(0, field("partyCursor"));
+        assertEquals(null, RPGMIDlet.instance.inventory.findItem(1101003));
     }
 
     @Test

@@ -18,6 +18,10 @@ public final class ItemDatabase {
 				item.name = "清心丹";	item.description = "恢复一名队友30点法力";
 				item.type = 5;	item.targetMode = 1;	item.actionId = 1705009;	item.mpEffect = 30;	item.price = 30;
 				break;
+			case 1101003:
+				item.name = "还魂丹";	item.description = "救活一名倒下的队友";	item.useScene = 1;
+				item.type = 5;	item.targetMode = 3;	item.actionId = 1705009;	item.hpEffect = 50;	item.price = 50;
+				break;
 			case 1201015:
 				item.name = "青锋剑";	item.description = "普通的铁剑";	item.attack = 8;	item.price = 80;
 				break;

@@ -274,6 +274,8 @@ implements SoundManager {
                 this.labelType = (byte)0;
                 for (int i = 0; i < this.slotCount; ++i) {
                     this.allies[i].setCanAct(!BattleUtil.hasStatus(this.allies[i].getStatusEffects(), 4));
+                    // no command yet this round: last round's item is not given back again
+                    this.allies[i].action = 5;
                 }
                 for (int i = 0; i < this.enemyCount; ++i) {
                     this.enemies[i].setCanAct(!BattleUtil.hasStatus(this.enemies[i].getStatusEffects(), 4));
@@ -673,6 +675,9 @@ implements SoundManager {
             }
             case 3: {
                 if (isStunned(allies[activeUnit.target])) {
+                    if (effectActive[0]) {
+                        battleInfo.apply(activeUnit, allies[activeUnit.target]);
+                    }
                     allies[activeUnit.target].refresh();
                 }
                 break;
@@ -680,6 +685,9 @@ implements SoundManager {
             case 4: {
                 for (int i = 0; i < slotCount; i++) {
                     if (isStunned(allies[i])) {
+                        if (effectActive[i]) {
+                            battleInfo.apply(activeUnit, allies[i]);
+                        }
                         allies[i].refresh();
                     }
                 }
@@ -1703,6 +1711,10 @@ implements SoundManager {
                                                     self.actionPending = true;
                                                     self.ended2 = GraphicsUtil.tryEscape(self.allies, self.enemies);
                                                     for (int idx = 0; idx < self.slotCount; idx++) {
+                                                        // an item chosen this round goes back to the inventory
+                                                        if (idx < self.activeAllyIndex && self.allies[idx].action == 2) {
+                                                            self.inventory.addItem(self.allies[idx].actionId, 1);
+                                                        }
                                                         self.allies[idx].action = 3;
                                                     }
                                                     self.setState(ST_ANIMATION);
@@ -1710,6 +1722,9 @@ implements SoundManager {
                                                 case 4:
                                                     self.refreshing = true;
                                                     for (int idx = 0; idx < self.slotCount; idx++) {
+                                                        if (idx < self.activeAllyIndex && self.allies[idx].action == 2) {
+                                                            self.inventory.addItem(self.allies[idx].actionId, 1);
+                                                        }
                                                         self.allies[idx].action = 0;
                                                         self.allies[idx].actionId = self.allies[idx].stats.getAttackSkill();
                                                         self.allies[idx].target = 0;
@@ -3068,7 +3083,7 @@ implements SoundManager {
 
     private void loadSlots() {
         Vector actorList = RPGMIDlet.instance.party.roster;
-        Vector aliveActors = new Vector<>();
+        Vector aliveActors = new Vector();
         this.slotCount = 0;
         for (int i = 0; i < actorList.size(); i++) {
             if (((BattleCharacter) actorList.elementAt(i)).isSelected()) {

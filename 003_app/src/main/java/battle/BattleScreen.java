@@ -303,6 +303,8 @@ public final class BattleScreen implements SoundManager {
 
                 for (int i = 0; i < partySize; i++) {
                     party[i].setCanAct(!BattleUtil.hasStatus(party[i].getStatusEffects(), 4));
+                    // 本回合尚未下达指令，上回合的道具不再归还
+                    party[i].action = 5;
                 }
                 for (int i = 0; i < monsterCount; i++) {
                     monsters[i].setCanAct(!BattleUtil.hasStatus(monsters[i].getStatusEffects(), 4));
@@ -834,12 +836,19 @@ public final class BattleScreen implements SoundManager {
                 break;
             case 3:
                 if (isDead(party[activeUnit.target])) {
+                    if (damageShown[0]) {
+                        actionSelector.apply(activeUnit,
+                                party[activeUnit.target]);
+                    }
                     party[activeUnit.target].refresh();
                 }
                 break;
             case 4:
                 for (int i = 0; i < partySize; i++) {
                     if (isDead(party[i])) {
+                        if (damageShown[i]) {
+                            actionSelector.apply(activeUnit, party[i]);
+                        }
                         party[i].refresh();
                     }
                 }
@@ -1893,6 +1902,10 @@ public final class BattleScreen implements SoundManager {
                                                     battle.monsters);
                                             // 所有队员的行动设为逃跑
                                             for (int j = 0; j < battle.partySize; j++) {
+                                                // 归还本回合选好的道具
+                                                if (j < battle.partyCursor && battle.party[j].action == 2) {
+                                                    battle.inventory.addItem(battle.party[j].actionId, 1);
+                                                }
                                                 battle.party[j].action = 3;
                                             }
                                             setState((byte) 2);
@@ -1901,6 +1914,9 @@ public final class BattleScreen implements SoundManager {
                                             battle.autoBattle = true;
                                             // 所有队员使用普通攻击
                                             for (int j = 0; j < battle.partySize; j++) {
+                                                if (j < battle.partyCursor && battle.party[j].action == 2) {
+                                                    battle.inventory.addItem(battle.party[j].actionId, 1);
+                                                }
                                                 battle.party[j].action = 0;
                                                 battle.party[j].actionId = battle.party[j].stats.getAttackSkill();
                                                 battle.party[j].target = 0;
@@ -2894,6 +2910,7 @@ public final class BattleScreen implements SoundManager {
                 bgmPlayer.start(); // 播放
                 is.close();
             } catch (Exception e) {
+                stopMusic();
             }
         }
     }
@@ -3236,12 +3253,11 @@ public final class BattleScreen implements SoundManager {
                     monsterBattleInfo.pixels[i] = 0xFFFFFF;
                 }
             }
-            if (effect == 0) {
-                return monsterBattleInfo.pixels;
-            }
-            return tintPixels(monsterBattleInfo.pixels, effect);
         }
-        return monsterBattleInfo.pixels;
+        if (effect == 0) {
+            return monsterBattleInfo.pixels;
+        }
+        return tintPixels(monsterBattleInfo.pixels, effect);
     }
 
     /**
@@ -3249,13 +3265,12 @@ public final class BattleScreen implements SoundManager {
      */
     private static int[] tintPixels(int[] pixels, int effect) {
         int alpha;
+        int[] tinted = new int[pixels.length];
         for (int i = 0; i < pixels.length; i++) {
             alpha = pixels[i] >>> 24;
-            if (alpha != 0) {
-                pixels[i] = effect;
-            }
+            tinted[i] = alpha != 0 ? effect : pixels[i];
         }
-        return pixels;
+        return tinted;
     }
 
     /**

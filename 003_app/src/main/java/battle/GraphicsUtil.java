@@ -46,10 +46,6 @@ public final class GraphicsUtil {
                 damage = 0;
             }
         }
-        // a fallen member rises again here: the battle does not apply to the fallen
-        if (target.getCondition() == 2 && damage < 0) {
-            target.stats.setHp(-damage);
-        }
     }
 
     public final boolean isHit() {

@@ -272,6 +272,8 @@ public final class BattleActionController implements SoundManager {
 
                 for (int i = 0; i < this.allyCount; ++i) {
                     this.allies[i].setCanAct(!BattleUtil.hasStatus(this.allies[i].getStatusEffects(), 4));
+                    // no command yet this round: last round's item is not given back again
+                    this.allies[i].action = 5;
                 }
 
                 for (int i = 0; i < this.monsterCount; ++i) {
@@ -1666,6 +1668,9 @@ public final class BattleActionController implements SoundManager {
 		}
 		case 3: {
 			if (isStunned(allies[activeUnit.target])) {
+				if (allyFlags[0]) {
+					battleManager.apply(activeUnit, allies[activeUnit.target]);
+				}
 				allies[activeUnit.target].refresh();
 				break;
 			}
@@ -1674,6 +1679,9 @@ public final class BattleActionController implements SoundManager {
 		case 4: {
 			for (int i = 0; i < allyCount; i++) {
 				if (isStunned(allies[i])) {
+					if (allyFlags[i]) {
+						battleManager.apply(activeUnit, allies[i]);
+					}
 					allies[i].refresh();
 				}
 			}
@@ -3821,6 +3829,10 @@ public final class BattleActionController implements SoundManager {
                                                     this.battleEnded = true;
                                                     this.ended = GraphicsUtil.tryEscape(this.allies, this.enemies) == true;
                                                     for (int i2 = 0; i2 < this.allyCount; ++i2) {
+                                                        // an item chosen this round goes back to the inventory
+                                                        if (i2 < this.activeAllyIndex && this.allies[i2].action == 2) {
+                                                            this.inventory.addItem(this.allies[i2].actionId, 1);
+                                                        }
                                                         this.allies[i2].action = 3;
                                                     }
                                                     this.setState((byte)2);
@@ -3829,6 +3841,9 @@ public final class BattleActionController implements SoundManager {
                                                 case 4: {
                                                     this.repeatable = true;
                                                     for (int i3 = 0; i3 < this.allyCount; ++i3) {
+                                                        if (i3 < this.activeAllyIndex && this.allies[i3].action == 2) {
+                                                            this.inventory.addItem(this.allies[i3].actionId, 1);
+                                                        }
                                                         this.allies[i3].action = 0;
                                                         this.allies[i3].actionId = this.allies[i3].stats.getAttackSkill();
                                                         this.allies[i3].target = 0;

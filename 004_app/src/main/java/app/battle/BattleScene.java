@@ -279,6 +279,8 @@ public final class BattleScene implements SoundManager {
 
          for(roll = 0; roll < this.spriteCount; ++roll) {
             this.units[roll].setCanAct(!BattleUtil.hasStatus(this.units[roll].getStatusEffects(), 4));
+            // no command yet this round: last round's item is not given back again
+            this.units[roll].action = 5;
          }
 
          for(roll = 0; roll < this.enemyCount; ++roll) {
@@ -773,7 +775,7 @@ public final class BattleScene implements SoundManager {
                                  battleEvent.setEnabled(false);
                                  break;
                               case 4:
-                                 battleEvent.addMoney();
+                                 battleEvent.changeMaxHp();
                                  battleEvent.setEnabled(false);
                                  break;
                               case 5:
@@ -3802,6 +3804,10 @@ public final class BattleScene implements SoundManager {
                                                         scene.fastForward = GraphicsUtil.tryEscape(scene.units, scene.enemies);
 
                                                         for(int i = 0; i < scene.spriteCount; ++i) {
+                                                            // an item chosen this round goes back to the inventory
+                                                            if (i < scene.activeIndex && (scene.units[i]).action == 2) {
+                                                                scene.inventory.addItem((scene.units[i]).actionId, 1);
+                                                            }
                                                             (scene.units[i]).action = 3;
                                                         }
 
@@ -3812,6 +3818,9 @@ public final class BattleScene implements SoundManager {
                                                     scene.pending = true;
 
                                                     for(int i = 0; i < scene.spriteCount; ++i) {
+                                                        if (i < scene.activeIndex && (scene.units[i]).action == 2) {
+                                                            scene.inventory.addItem((scene.units[i]).actionId, 1);
+                                                        }
                                                         (scene.units[i]).action = 0;
                                                         (scene.units[i]).actionId = (scene.units[i]).stats.getAttackSkill();
                                                         (scene.units[i]).target = 0;
@@ -4125,6 +4134,7 @@ public final class BattleScene implements SoundManager {
          } catch (Exception e) {
             System.err.println("load background music err " + file);
             e.printStackTrace();
+            this.closeMusic2();
          }
       }
    }
@@ -4696,12 +4706,18 @@ public final class BattleScene implements SoundManager {
                 break;
             case 3:
                 if (isDefeated(units[currentUnit.target])) {
+                    if (hitFlags[0]) {
+                        commandQueue.apply(currentUnit, units[currentUnit.target]);
+                    }
                     units[currentUnit.target].refresh();
                 }
                 break;
             case 4:
                 for (int i = 0; i < spriteCount; i++) {
                     if (isDefeated(units[i])) {
+                        if (hitFlags[i]) {
+                            commandQueue.apply(currentUnit, units[i]);
+                        }
                         units[i].refresh();
                     }
                 }
