@@ -33,7 +33,7 @@ public final class EffectStep {
 	int target;
 
 	// how much a step adds (or takes, unless flipped), and the status it puts on or takes off
-	private int frequency = 0;
+	int frequency = 0;
 	private int status;
 
 	private boolean allTargets = true;
@@ -391,13 +391,13 @@ public final class EffectStep {
 			boolean stopMusic = false;
 			boolean dimMusic = false;
 			boolean crescMusic = false;
-			String songName = null;
+			String songName = text;
 
 			System.out.println("stopMusic = " + stopMusic);
 			System.out.println("dimMusic = " + dimMusic);
 			System.out.println("crescMusic = " + crescMusic);
 			System.out.println("SystemSetCanvas.getVolume() = " + OptionsScreen.getVolume());
-			if (scene.bgmPlayer.getState() == Player.STARTED) {
+			if (scene.bgmPlayer.getState() != Player.CLOSED) {
 				try {
 					scene.bgmPlayer.stop();
 					scene.bgmPlayer.close();
@@ -476,6 +476,9 @@ public final class EffectStep {
 
 	public final void splitText() {
 		int length = text.length();
+		if (length == 0) {
+			return;
+		}
 		int lineCount = length / lineLength;
 
 		if ((length % lineLength) != 0) {
@@ -553,6 +556,7 @@ public final class EffectStep {
 		TopLeftSprite sprite = null;
 		sprite = BattleScreen.loadSprite(sprite, "battle/", null, 0, 0);
 		sprite.setPosition(spriteX, spriteY);
+		spriteFrameCount = sprite.getFrameSequenceLength();
 		boolean animationFinished = false;
 		int frameIndex = 0;
 		Graphics g = scene.graphics;

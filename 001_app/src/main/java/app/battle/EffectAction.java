@@ -407,7 +407,7 @@ public final class EffectAction {
         System.out.println("crescMusic = " + crescMusic);
         System.out.println("SystemSetCanvas.getVolume() = " + OptionsScreen.getVolume());
 
-        if (this.scene.bgm.getState() == this.scene.bgm.STARTED) {
+        if (this.scene.bgm.getState() != this.scene.bgm.CLOSED) {
             try {
                 this.scene.bgm.stop();
                 this.scene.bgm.close();
@@ -417,7 +417,7 @@ public final class EffectAction {
         }
         try {
 
-            is = getClass().getResourceAsStream(new StringBuffer().append("/voice/battle/music/").append((String) null).toString());
+            is = getClass().getResourceAsStream(new StringBuffer().append("/voice/battle/music/").append(this.messageText).toString());
             this.scene.bgm = Manager.createPlayer(is, "audio/midi");
             this.scene.bgm.prefetch();
             this.scene.bgm.setLoopCount(-1);
@@ -425,7 +425,7 @@ public final class EffectAction {
             control.setLevel(0);
             this.scene.bgm.start();
         } catch (Exception e) {
-            System.err.println(new StringBuffer().append("load music No.").append((String) null).append("fail").toString());
+            System.err.println(new StringBuffer().append("load music No.").append(this.messageText).append("fail").toString());
             e.printStackTrace();
         }
         if (control != null) {
@@ -494,7 +494,7 @@ public final class EffectAction {
             default:
                 return;
         }
-        target.setHp(Math.min(Math.max(target.getHp() + num, 1), 255));
+        target.setHp(Math.min(Math.max(target.getHp() + num, 1), target.getMaxHp()));
     }
 
     public final void finishAction() {
@@ -527,6 +527,9 @@ public final class EffectAction {
      */
     public final void showMessage() {
         int len = chunkLength;
+        if (this.messageText.length() == 0) {
+            return;
+        }
 
         int count = this.messageText.length() / len;
         if (this.messageText.length() % len != 0) {
@@ -611,6 +614,7 @@ public final class EffectAction {
 
         anim = BattleActionController.createSprite(anim, "battle/", null, 0, 0);
         anim.setPosition(this.spriteX, this.spriteY);
+        this.frameCount = anim.getFrameSequenceLength();
 
         refreshScreen();
         while (!finished) {
@@ -847,7 +851,7 @@ public final class EffectAction {
             default:
                 return;
         }
-        hero.setHp(Math.min(Math.max(hero.getHp() + num, 1), 255));
+        hero.setHp(Math.min(Math.max(hero.getHp() + num, 1), hero.getMaxHp()));
     }
 
     public final void enableInput() {

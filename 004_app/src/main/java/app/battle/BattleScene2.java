@@ -367,8 +367,8 @@ public final class BattleScene2 {
     System.out.println("crescMusic = " + false);
     System.out.println("SystemSetCanvas.getVolume() = " + OptionsScreen.getVolume());
 
-    // 400 is Player.STARTED
-    if (this.state.music.getState() == 400) {
+    // 0 is Player.CLOSED
+    if (this.state.music.getState() != 0) {
       try {
 
         this.state.music.stop();
@@ -380,7 +380,7 @@ public final class BattleScene2 {
     }
     try {
 
-      InputStream is = getClass().getResourceAsStream("/voice/battle/music/" + (String) null);
+      InputStream is = getClass().getResourceAsStream("/voice/battle/music/" + message);
       this.state.music = Manager.createPlayer(is, "audio/midi");
       this.state.music.prefetch();
 
@@ -390,7 +390,7 @@ public final class BattleScene2 {
 
       this.state.music.start();
     } catch (Exception e) {
-      System.err.println("load music No." + (String) null + "fail");
+      System.err.println("load music No." + message + "fail");
       e.printStackTrace();
     }
     if (stopMusic != null) {
@@ -409,7 +409,7 @@ public final class BattleScene2 {
     this.state.canvas.flushScreen();
   }
 
-  public final void addMoney() {
+  public final void changeMaxHp() {
     Vector vecChar = RPGMIDlet.instance.party.roster;
     BattleCharacter host = null;
     for (int i = 0; i < vecChar.size(); i++) {
@@ -422,8 +422,8 @@ public final class BattleScene2 {
       return;
 
     int min = Math.max(0 + host.getMaxHp(), 1);
-    int money = Math.min(min, 9999);
-    host.setMaxHp(money);
+    int maxHp = Math.min(min, 9999);
+    host.setMaxHp(maxHp);
   }
 
   public final void applyItemEffect() {
@@ -451,6 +451,8 @@ public final class BattleScene2 {
   public final void showMessage() {
 
     int l = 0;
+    if (message.length() == 0)
+      return;
     l = message.length() / charsPerLine;
     if (message.length() % charsPerLine != 0)
       l++;
@@ -530,6 +532,7 @@ public final class BattleScene2 {
 
     TopLeftSprite animation = BattleScene.loadSprite(null, "battle/", null, 0, 0);
     animation.setPosition(this.startX, startY);
+    frameCount = animation.getFrameSequenceLength();
     boolean end = false;
     int animeCount = 0;
     Graphics g = this.state.graphics;
@@ -805,7 +808,7 @@ public final class BattleScene2 {
   }
 
   public final void setEnabled(boolean enabled) {
-    this.enabled = false;
+    this.enabled = enabled;
   }
 
   public final boolean isEnabled() {
