@@ -33,6 +33,9 @@ public final class SaveManager
 
 	private boolean hasCharacter = false;
 
+	// a record could not be written since the save began
+	static boolean writeFailed = false;
+
 	GameCanvas canvas;
 	Graphics graphics;
 	Image saveBar;
@@ -168,8 +171,6 @@ public final class SaveManager
 				bis.close();
 			}
 
-			closeStore(rms);
-
 			return true;
 
 		} catch (Exception e)
@@ -182,11 +183,12 @@ public final class SaveManager
 				if (bis != null) {
 					bis.close();
 				}
-				// free resources
-				closeStore(rms);
 			} catch (IOException ioe)
 			{}
 			return false;
+		} finally {
+			// free resources
+			closeStore(rms);
 		}
 	}
 
@@ -455,8 +457,9 @@ public final class SaveManager
 	}
 
 	/** Loads the character slots and the progress of the game.
+	 * @return false if a record could not be read
 	 */
-	public final void loadSlots(RecordStore rms) {
+	public final boolean loadSlots(RecordStore rms) {
 		byte[] d = null;
 		ByteArrayInputStream bis = null;
 		DataInputStream dis = null;
@@ -623,10 +626,11 @@ public final class SaveManager
 			// Close savegame/upgrade RMS
 			closeStore(rms);
 
-			return;
+			return true;
 
 		} catch (Exception e) {
-			return;
+			closeStore(rms);
+			return false;
 		}
 	}
 
@@ -640,6 +644,7 @@ public final class SaveManager
 		graphics.drawImage(saveBar, barX, barY, 0);
 		canvas.flushScreen();
 
+		writeFailed = false;
 		try {
 			// if exists
 			if (rmsSave != null) {
@@ -660,9 +665,10 @@ public final class SaveManager
 				rmsSave = openStore(upgradeStoreName);
 
 				// set status and close
-				writeSlotHeader(rmsSave, 8, false);
+				writeSlotHeader(rmsSave, 8, writeFailed);
 
 				closeStore(rmsSave);
+				return !writeFailed;
 			}
 		} catch (Exception e) {
 		}
@@ -671,9 +677,11 @@ public final class SaveManager
 
 	/** writes the savegame: characters, progress, the map header, flags, counters,
 	 * the state of each map and the status, showing a progress bar */
-	public final void writeData(SpriteData data, byte[] header, boolean upgrade, boolean allGameData) {
+	public final boolean writeData(SpriteData data, byte[] header, boolean upgrade, boolean allGameData) {
 		graphics.drawImage(saveBar, barX, barY, 0);
 		canvas.flushScreen();
+
+		writeFailed = false;
 
 		saveSlots(saveStoreName);
 		saveProgress(saveStoreName);
@@ -707,10 +715,11 @@ public final class SaveManager
 				writeRecord(rms, buffer, record++);
 			}
 		}
-		writeSlotHeader(rms, 7 + SpriteData.tileSize + 1, false);
+		writeSlotHeader(rms, 7 + SpriteData.tileSize + 1, writeFailed);
 		closeStore(rms);
 
 		drawProgressBar(100, barX, barY);
+		return !writeFailed;
 	}
 
 	/** Used when the game is brand new to copy the first data
@@ -723,6 +732,8 @@ public final class SaveManager
 		// no savegame store could be made: nothing to copy
 		if (rmsSave == null) return false;
 
+		RecordStore initStore = null;
+		writeFailed = false;
 		try {
 			// copy upgraded data [char slots in rms - progress] and UPDATE
 			for (int record = 1; record <= 7; record++) {
@@ -735,7 +746,7 @@ public final class SaveManager
 			rmsSave.closeRecordStore();
 
 			// get init record store
-			RecordStore initStore = openStore(initStoreName);
+			initStore = openStore(initStoreName);
 
 			// copy upgraded data [char slots in rms - progress] and UPDATE
 			for (int record = 1; record <= 7; record++) {
@@ -744,7 +755,7 @@ public final class SaveManager
 				writeRecord(initStore, d, record);
 			}
 			// set status for initchecker
-			writeSlotHeader(initStore, 8, false);
+			writeSlotHeader(initStore, 8, writeFailed);
 
 			// free resources
 			initStore.closeRecordStore();
@@ -756,6 +767,8 @@ public final class SaveManager
 		catch (RecordStoreException rse) 
 		{}
 
+		closeStore(rmsSave);
+		closeStore(initStore);
 		return false;
 	}
 
@@ -767,12 +780,14 @@ public final class SaveManager
 				recordStore.addRecord(record, 0, record.length);
 			else
 				recordStore.setRecord(ID, record, 0, record.length);
+			return;
 
 		} catch (RecordStoreNotOpenException rnoe) 
 		{} catch (RecordStoreFullException rse) 
 		{} catch (RecordStoreException rse) 
 		{} catch (Exception e) 
 		{}
+		writeFailed = true;
 	}
 
 	/**

@@ -35,6 +35,7 @@ import org.microemu.device.j2se.J2SEDeviceDisplay;
 import org.microemu.device.j2se.J2SEFontManager;
 import org.microemu.device.j2se.J2SEInputMethod;
 import org.microemu.util.MemoryRecordStoreManager;
+import org.microemu.util.RecordStoreImpl;
 
 /**
  * The phone for the tests: MicroEmulator without a window, record stores in memory, and the
@@ -49,7 +50,7 @@ public final class Phone {
     // what the game asked the phone to open, and how often it asked to end
     static final Vector requests = new Vector();
     public static int exits;
-    // a phone whose memory is full: no record store can be made
+    // a phone whose memory is full: no record store can be made, no record written
     public static boolean full;
     // how long the game took from its start to the title menu
     public static long startMillis;
@@ -108,6 +109,10 @@ public final class Phone {
                         throw new RecordStoreNotFoundException("the memory is full");
                     }
                     return super.openRecordStore(name, create);
+                }
+
+                public int getSizeAvailable(RecordStoreImpl store) {
+                    return full ? 0 : super.getSizeAvailable(store);
                 }
             };
             stores.init(emulator);

@@ -96,9 +96,37 @@ public class SaveTest {
     }
 
     @Test
+    public void aSaveThatCannotBeWrittenSaysSo() {
+        Phone.newGame();
+        Phone.openMenu(3);
+        for (int i = 0; i < 5; i++) {
+            Phone.press(Phone.DOWN);
+        }
+        Phone.full = true;
+        Phone.press(Phone.FIRE);
+        // "记忆空间不足" under the menu, until a key
+        Phone.waitShown("the message", 0xffff00, 4, 200, 80, 14);
+    }
+
+    @Test
+    public void aSaveThatCannotBeReadIsNotContinued() throws Exception {
+        Phone.newGame();
+        Phone.toTitle();
+        // the progress record cut short
+        RecordStore save = RecordStore.openRecordStore("myRPG", false);
+        save.setRecord(7, new byte[]{0, 0}, 0, 2);
+        save.closeRecordStore();
+        continueSaysThereIsNoRecord();
+    }
+
+    @Test
     public void continueWithoutASaveSaysSo() {
         Phone.toTitle();
         Phone.deleteStores();
+        continueSaysThereIsNoRecord();
+    }
+
+    private static void continueSaysThereIsNoRecord() {
         Phone.choose(1);
         // "记录档不存在！" in red, until a key
         Phone.waitShown("the message", 0xff0000, 20, 100, 136, 20);

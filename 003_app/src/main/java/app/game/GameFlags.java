@@ -495,8 +495,8 @@ public final class GameFlags implements Router {
         GameScreen screen = GameScreen.instance;
         Image backdrop = TitleScreen.loadImage("/images/title/saveupdata.png");
         ScriptCommand.showMessage(backdrop, GameText.endChapterMessages());
-        new save.SaveManager(screen.input, screen.graphics).saveWithProgress(true, true);
-        ScriptCommand.showMessage(backdrop, GameText.savedMessage());
+        boolean saved = new save.SaveManager(screen.input, screen.graphics).saveWithProgress(true, true);
+        ScriptCommand.showMessage(backdrop, saved ? GameText.savedMessage() : GameText.memoryLow());
         ScriptCommand.showDownloadPrompt(backdrop, GameText.gameOverMessages());
         screen.runMenu(true);
         stopped = true;

@@ -737,11 +737,16 @@ public final class GameScreen {
          return Image.createImage(stream);
       } catch (IOException e) {
          return null;
+      } finally {
+         try {
+            stream.close();
+         } catch (IOException e) {
+         }
       }
    }
 
-   public final void startEncounter() {
+   public final boolean startEncounter() {
       SaveManager battle;
-      (battle = new SaveManager(this.input, this.graphics)).writeData(this.settings, (new SaveRecord(((Character)instance.player).spriteName, instance.map.mapId, ((Character)instance.player).tileX, ((Character)instance.player).tileY, (byte)((Sprite)instance.player).getFrame(), ((Character)instance.player).speed, ((Character)instance.player).delay, SoundManager.soundSetting)).toBytes(), false, true);
+      return (battle = new SaveManager(this.input, this.graphics)).writeData(this.settings, (new SaveRecord(((Character)instance.player).spriteName, instance.map.mapId, ((Character)instance.player).tileX, ((Character)instance.player).tileY, (byte)((Sprite)instance.player).getFrame(), ((Character)instance.player).speed, ((Character)instance.player).delay, SoundManager.soundSetting)).toBytes(), false, true);
    }
 }

@@ -188,7 +188,7 @@ public final class GameText {
         return "回主选单";
     }
 
-    static String[] memoryLow() {
+    public static String[] memoryLow() {
         return new String[]{"记忆空间不足"};
     }
 

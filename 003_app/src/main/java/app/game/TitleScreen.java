@@ -125,7 +125,7 @@ public final class TitleScreen extends GameCanvas implements Runnable {
         for (int n = 0; n < particleCount; ++n) {
             titleScreen.speedX[n] = Math.abs(Character.random.nextInt() % 3) + 1;
             titleScreen.fallSpeed[n] = (float) (Math.abs(Character.random.nextInt() % 3) + 1);
-            titleScreen.posX[n] = Character.random.nextInt() % 176 + TitleScreen.offsetX;
+            titleScreen.posX[n] = Character.random.nextInt() % 176;
             titleScreen.posY[n] = Math.abs(Character.random.nextInt() % 220);
             titleScreen.frameIndex[n] = Math.abs(Character.random.nextInt() % 5);
             titleScreen.transform[n] = Math.abs(Character.random.nextInt() % 8);
@@ -149,6 +149,7 @@ public final class TitleScreen extends GameCanvas implements Runnable {
                 OptionsScreen.soundEnabled = false;
             }
             OptionsScreen.volume = TitleScreen.soundSettings[1];
+            recordStore.closeRecordStore();
         } catch (Exception ex2) {
             ex2.printStackTrace();
         }
@@ -333,10 +334,9 @@ public final class TitleScreen extends GameCanvas implements Runnable {
             case 1: {
                 initGame();
                 final SaveManager battleScreen5 = new SaveManager(this, graphics);
-                if (battleScreen5.hasValidSaveData(true)) {
+                if (battleScreen5.hasValidSaveData(true) && battleScreen5.loadSlots(battleScreen5.openSaveStore())) {
                     releaseResources();
                     SoundManager.setPlaying(false, 0);
-                    battleScreen5.loadSlots(battleScreen5.openSaveStore());
                     final RecordStore openStore = battleScreen5.openSaveStore();
                     loadSave(openStore, 8);
                     loadUnlocks(openStore, 9);
@@ -694,6 +694,7 @@ public final class TitleScreen extends GameCanvas implements Runnable {
         try {
             final RecordStore recordStore2 = RecordStore.openRecordStore(TitleScreen.recordStoreName, false);
             recordStore2.setRecord(1, TitleScreen.soundSettings, 0, TitleScreen.soundSettings.length);
+            recordStore2.closeRecordStore();
         } catch (Exception ex) {
         }
     }

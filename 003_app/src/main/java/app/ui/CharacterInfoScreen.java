@@ -220,7 +220,9 @@ public final class CharacterInfoScreen {
                 options.showMessage(GameText.aboutInfo(), 6);
                 break;
             case 5:
-                screen.startEncounter();
+                if (!screen.startEncounter()) {
+                    message = GameText.memoryLow()[0];
+                }
                 break;
             case 6:
                 screen.runMenu(false);
