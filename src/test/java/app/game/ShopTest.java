@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import current.BattleCharacter;
 import current.Inventory;
 import current.RPGMIDlet;
 
@@ -130,6 +131,23 @@ public class ShopTest {
         }
         Phone.waitShown("the worn mark", 0xffffff, 18, 40, 40, 12);
         Phone.waitShown("a defence gain for the second member", 0x40ff40, 104, 50, 8, 7);
+    }
+
+    @Test
+    public void eachWearerCountsOnceInWhatIsHeld() {
+        // 苏芷嫣 wears a 青锋剑 as 战廷云 does: two held, none in the bag
+        BattleCharacter heroine = RPGMIDlet.instance.party.findHero(1001003);
+        heroine.setEquip(0, 1201015);
+        openShop(0);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.DOWN);
+        int[] twoWorn = Phone.screen(40, 175, 136, 40);
+        // one worn and one in the bag: two held as well
+        heroine.setEquip(0, 1202012);
+        inventory.addItem(1201015, 1);
+        Phone.press(Phone.UP);
+        Phone.press(Phone.DOWN);
+        assertTrue(Arrays.equals(twoWorn, Phone.screen(40, 175, 136, 40)));
     }
 
     @Test

@@ -405,7 +405,6 @@ public final class ShopScreen {
 						numEquipped[0] = oldItem.id;
 						numEquipped[1] = 1;
 					} else {
-						loadStrings();
 						if(mode == SHOP_BUY)
 							numEquipped[1]++;
 					}
@@ -427,7 +426,6 @@ public final class ShopScreen {
 						numEquipped[0] = oldItem.id;
 						numEquipped[1] = 1;
 					} else { 
-						loadStrings();
 						if(mode == SHOP_BUY)
 							numEquipped[1]++;
 					}
