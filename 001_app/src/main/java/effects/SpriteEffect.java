@@ -53,8 +53,7 @@ public final class SpriteEffect extends BaseEntity {
         x = 0;
         y = 0;
         int i = 0;
-        while (i < GameScreen.instance.map.entries.size()) {
-            EffectGroup group = (EffectGroup) GameScreen.instance.map.entries.elementAt(i);
+        while (layerId == -1 || i < GameScreen.instance.map.entries.size()) {
             if (layerId == -1) {
                 int spriteWidth = (((Layer) GameScreen.instance.player).getWidth() - 16) / 2;
                 int spriteHeight = ((Layer) GameScreen.instance.player).getHeight() - 16;
@@ -62,6 +61,7 @@ public final class SpriteEffect extends BaseEntity {
                 y = ((Layer) GameScreen.instance.player).getY() + spriteHeight - (this.info.mp << 4);
                 break;
             }
+            EffectGroup group = (EffectGroup) GameScreen.instance.map.entries.elementAt(i);
             if (group.typeId == layerId) {
                 int spriteWidth = (((Layer) group.controller).getWidth() - 16) / 2;
                 int spriteHeight = ((Layer) group.controller).getHeight() - 16;

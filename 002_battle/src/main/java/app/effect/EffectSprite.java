@@ -53,14 +53,14 @@ public final class EffectSprite extends BaseEntity {
       int y = 0;
 
       // Anchor offsets are given in 16-pixel units.
-      for(int i = 0; i < GameScreen.instance.map.entries.size(); ++i) {
-         EffectGroup slot = (EffectGroup)GameScreen.instance.map.entries.elementAt(i);
+      for(int i = 0; targetId == -1 || i < GameScreen.instance.map.entries.size(); ++i) {
          if (targetId == -1) {
             x = ((Layer)GameScreen.instance.player).getX() - (this.info.hp << 4);
             y = ((Layer)GameScreen.instance.player).getY() - (this.info.mp - 1 << 4);
             break;
          }
 
+         EffectGroup slot = (EffectGroup)GameScreen.instance.map.entries.elementAt(i);
          if (slot.typeId == targetId) {
             x = ((Layer)slot.controller).getX() - (this.info.hp << 4);
             y = ((Layer)slot.controller).getY() - (this.info.mp - 1 << 4);

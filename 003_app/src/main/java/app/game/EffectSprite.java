@@ -44,8 +44,7 @@ public final class EffectSprite extends BaseEntity {
         int x = 0;
         int y = 0;
         // Anchor the effect on the player (owner -1) or on the matching group's controller
-        for (int index = 0; index < GameScreen.instance.map.entries.size(); index++) {
-            EffectGroup group = (EffectGroup) GameScreen.instance.map.entries.elementAt(index);
+        for (int index = 0; owner == -1 || index < GameScreen.instance.map.entries.size(); index++) {
             if (owner == -1) {
                 int centerX = (GameScreen.instance.player.getWidth() - 16) / 2;
                 int baseY = GameScreen.instance.player.getHeight() - 16;
@@ -53,6 +52,7 @@ public final class EffectSprite extends BaseEntity {
                 y = GameScreen.instance.player.getY() + baseY - (info.mp << 4);
                 break;
             }
+            EffectGroup group = (EffectGroup) GameScreen.instance.map.entries.elementAt(index);
             if (group.typeId == owner) {
                 int centerX = (group.controller.getWidth() - 16) / 2;
                 int baseY = group.controller.getHeight() - 16;

@@ -401,8 +401,7 @@ public final class ScriptCommand extends BaseEntity {
         int character = value;
         int Direction = width;
         String Mirror = text;
-        for (int i = 0; i < GameScreen.instance.map.entries.size(); i++) {
-            EffectGroup npc = (EffectGroup) GameScreen.instance.map.entries.elementAt(i);
+        for (int i = 0; character == -1 || i < GameScreen.instance.map.entries.size(); i++) {
             if (character == -1) {
                 if (Mirror == null) {
                     ((Character) GameScreen.instance.player).spriteName = "";
@@ -418,6 +417,7 @@ public final class ScriptCommand extends BaseEntity {
                 GameScreen.instance.render();
                 return;
             }
+            EffectGroup npc = (EffectGroup) GameScreen.instance.map.entries.elementAt(i);
             if (npc.typeId == character) {
                 if (Mirror == null) {
                     npc.controller.spriteName = Mirror;

@@ -70,7 +70,7 @@ public final class SceneAnimator {
         boolean die;
         final int Z3 = 1705009;
 
-        if (action != Z3 && frameTable[counter] == null && counter > 0) {
+        if (action != Z3 && frameTable[counter] == null) {
             System.out.println("null counter = " + counter);
             return;
         }
@@ -672,7 +672,7 @@ public final class SceneAnimator {
     public final void drawSequence(Graphics g, int no, int attacker, int defender, BattleEffect[] body,
             BattleEffect[] ehp, Sprite[] sBody, Sprite Eff, int[][] bTorso, boolean[] enemyDie) {
 
-        if (frameTable != null && (frameTable[no] != null || no <= 0)) {
+        if (frameTable != null && no > 0 && frameTable[no] != null) {
             switch (mode) {
                 case 16:
                     runOps(g, no, ehp[attacker].sprite, ehp[attacker], body[defender].sprite, body[defender],

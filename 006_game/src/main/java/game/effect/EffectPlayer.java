@@ -59,13 +59,14 @@ public final class EffectPlayer extends BaseEntity {
         boolean need = this.hold;         // 播放完毕后保持在帧
         int targetX = 0;  int targetY = 0;   // 效果初始位置
         // 计算对齐位置（目标层坐标减去描述中的偏移，以 16 像素为单位）
-        for (int i = 0; i < GameScreen.instance.map.entries.size(); i++) {
-            EffectGroup layer = (EffectGroup)GameScreen.instance.map.entries.elementAt(i);
+        for (int i = 0; target == -1 || i < GameScreen.instance.map.entries.size(); i++) {
             if (target == -1) {
                 targetX = ((Layer) GameScreen.instance.player).getX() - (descriptor.hp << 4);
                 targetY = ((Layer) GameScreen.instance.player).getY() - (descriptor.mp - 1 << 4);
                 break;
-            } else if (layer.typeId == target) {
+            }
+            EffectGroup layer = (EffectGroup)GameScreen.instance.map.entries.elementAt(i);
+            if (layer.typeId == target) {
                 targetX = ((Layer) layer.controller).getX() - (descriptor.hp << 4);
                 targetY = ((Layer) layer.controller).getY() - (descriptor.mp - 1 << 4);
                 break;
