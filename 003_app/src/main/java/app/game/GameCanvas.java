@@ -24,9 +24,11 @@ public class GameCanvas extends Canvas {
     }
 
     protected void keyPressed(int keyCode) {
-        GameCanvas.keyCode = keyCode;
-        if (getGameAction(keyCode) != 0) {
-            GameCanvas.keyCode = getGameAction(keyCode);
+        synchronized (GameCanvas.class) {
+            GameCanvas.keyCode = keyCode;
+            if (getGameAction(keyCode) != 0) {
+                GameCanvas.keyCode = getGameAction(keyCode);
+            }
         }
     }
 
@@ -34,7 +36,7 @@ public class GameCanvas extends Canvas {
         GameCanvas.keyCode = 0;
     }
 
-    public static int pollKeyAction() {
+    public static synchronized int pollKeyAction() {
         int result = 0;
         if (keyCode != -6 && keyCode != -21) {
             if (keyCode != -7 && keyCode != -22) {

@@ -527,7 +527,6 @@ public final class OptionsScreen
     public static void applyVolume(Player player, int volumeLevel)
     {
         volume = volumeLevel;
-        TitleScreen.saveSound(soundEnabled, (byte)volume);
 
         if(player != null)
         {
@@ -547,6 +546,7 @@ public final class OptionsScreen
                 volume = 0;
             }
         }
+        TitleScreen.saveSound(soundEnabled, (byte)volume);
     }
 
     public static int getVolume()

@@ -133,6 +133,9 @@ public final class SoundManager {
             ((VolumeControl) musicPlayer.getControl("VolumeControl")).setLevel(OptionsScreen.getVolume());
             musicPlayer.start();
         } catch (Exception e) {
+            if (musicPlayer != null) {
+                musicPlayer.close();
+            }
             musicPlayer = null;
         }
     }
