@@ -11,8 +11,6 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
-import javax.microedition.lcdui.game.Sprite;
 
 public final class SpriteEffect extends BaseEntity {
 
@@ -55,23 +53,23 @@ public final class SpriteEffect extends BaseEntity {
         int i = 0;
         while (layerId == -1 || i < GameScreen.instance.map.entries.size()) {
             if (layerId == -1) {
-                int spriteWidth = (((Layer) GameScreen.instance.player).getWidth() - 16) / 2;
-                int spriteHeight = ((Layer) GameScreen.instance.player).getHeight() - 16;
-                x = ((Layer) GameScreen.instance.player).getX() + spriteWidth - (this.info.hp << 4);
-                y = ((Layer) GameScreen.instance.player).getY() + spriteHeight - (this.info.mp << 4);
+                int spriteWidth = (GameScreen.instance.player.getWidth() - 16) / 2;
+                int spriteHeight = GameScreen.instance.player.getHeight() - 16;
+                x = GameScreen.instance.player.getX() + spriteWidth - (this.info.hp << 4);
+                y = GameScreen.instance.player.getY() + spriteHeight - (this.info.mp << 4);
                 break;
             }
             EffectGroup group = (EffectGroup) GameScreen.instance.map.entries.elementAt(i);
             if (group.typeId == layerId) {
-                int spriteWidth = (((Layer) group.controller).getWidth() - 16) / 2;
-                int spriteHeight = ((Layer) group.controller).getHeight() - 16;
-                x = ((Layer) group.controller).getX() + spriteWidth - (this.info.hp << 4);
-                y = ((Layer) group.controller).getY() + spriteHeight - (this.info.mp << 4);
+                int spriteWidth = (group.controller.getWidth() - 16) / 2;
+                int spriteHeight = group.controller.getHeight() - 16;
+                x = group.controller.getX() + spriteWidth - (this.info.hp << 4);
+                y = group.controller.getY() + spriteHeight - (this.info.mp << 4);
                 break;
             }
             ++i;
         }
-        ((Layer) this.sprite).setPosition(x + GameScreen.instance.offsetX, y + GameScreen.instance.offsetY);
+        this.sprite.setPosition(x + GameScreen.instance.offsetX, y + GameScreen.instance.offsetY);
         for (i = 0; i < this.info.cost; ++i) {
             GameScreen.instance.paintWorld();
             this.sprite.paint(GameScreen.instance.graphics);

@@ -29,8 +29,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -41,30 +39,30 @@ public final class BattleActionController implements SoundManager {
     private static final byte STATE_MENU = 1;
     private static final byte STATE_EXECUTE = 2;
     private boolean finished = false;
-    private boolean stopped;
-    private int[] spriteIds;
-    private int[] weights;
-    private int idleFrames = 0;
+    private boolean battleEnded;
+    private int[] teamIds;
+    private int[] teamWeights;
+    private int holdTicks = 0;
     byte state;
     private byte subState;
-    private byte returnSubState;
-    byte menuState;
-    private Vector cardList;
-    private Vector effectList;
-    private Vector actionQueue;
-    private boolean dialogueReady;
-    boolean dirty;
-    private byte dirtyTicks;
+    private byte prevSubState;
+    byte phase;
+    private Vector usableItems;
+    private Vector usableItemCounts;
+    private Vector skillList;
+    private boolean effectsPending;
+    boolean needRedraw;
+    private byte drawPhase;
     int allyCount;
     int monsterCount;
-    private int backgroundId;
+    private int teamNo;
     private Vector effectGroups;
-    private GraphicsUtil battleManager;
+    private GraphicsUtil actionSelector;
     BattleEffect[] allies;
     BattleEffect[] enemies;
     private BattleEffect activeUnit;
     Inventory inventory;
-    private TopLeftSprite attackSprite;
+    private TopLeftSprite commandBarSprite;
     private TopLeftSprite commandSelectSprite;
     private TopLeftSprite cursorSprite;
     TopLeftSprite backdropSprite;
@@ -78,106 +76,106 @@ public final class BattleActionController implements SoundManager {
     private TopLeftSprite missSprite;
     private TopLeftSprite statusFrameSprite;
     private TopLeftSprite panelSprite;
-    private TopLeftSprite expSprite;
+    private TopLeftSprite messageBoxSprite;
     private TopLeftSprite listPanelSprite;
     private TopLeftSprite itemIconSprite;
     private TopLeftSprite skillIconSprite;
     private TopLeftSprite stateIconSprite;
     private TopLeftSprite arrowSprite;
     private TopLeftSprite effectSprite;
-    private TopLeftSprite singleEffectSprite;
+    private TopLeftSprite targetEffectSprite;
     private TopLeftSprite[] effectSprites;
-    private int effectDuration;
-    private int activeIndex;
-    private int activeAllyIndex;
-    private int activeEnemyIndex;
-    private int cursorX;
-    private int cursorY;
+    private int actionFrames;
+    private int menuCursor;
+    private int partyCursor;
+    private int targetCursor;
+    private int targetMode;
+    private int actorSide;
     private String message;
-    private boolean repeatable;
-    boolean fleeing;
-    public boolean ended;
-    private boolean battleFlag;
-    private boolean battleEnded;
-    private long startTime;
-    private long currentTime;
-    private byte mode;
+    private boolean autoBattle;
+    boolean escapeDisabled;
+    public boolean escapeSucceeded;
+    private boolean monsterEscaped;
+    private boolean escapeAttempt;
+    private long actionStartTime;
+    private long actionNowTime;
+    private byte skippedSide;
     Player bgm;
     private int[] highlightPixels;
     private int highlightWidth = 73;
     private int highlightHeight = 16;
-    private int[] buffer;
-    private int bufferWidth = 176;
-    private int bufferHeight = 18;
-    private int cardCursor;
-    private int cardCount;
-    private int cardsPerRow = 6;
-    private int cardRow;
-    private int pageCount;
-    private int choiceIndex;
-    private int hitH;
-    private int itemsPerRow = 5;
-    private int lineCount;
-    private int fontHeight;
-    Item currentSkill;
-    Skill canvas;
-    int cursor;
-    private int elapsed;
-    int[][] actionTable;
-    private int countdown;
-    private boolean hasMoved;
-    private boolean[] allyVisible;
-    private boolean[] allyFlags;
-    private boolean[] bigFont;
-    private boolean[] flagged;
-    private boolean autoBattle;
-    private int[][] damageTable;
-    private int[][] digits;
-    private boolean effectPending;
-    private int effectCount;
-    int[][] attackTable;
-    public int difficulty;
+    private int[] fadeBuffer;
+    private int fadeWidth = 176;
+    private int fadeHeight = 18;
+    private int itemCursorIndex;
+    private int itemCount;
+    private int itemsPerPage = 6;
+    private int itemPage;
+    private int itemPageCount;
+    private int skillCursorIndex;
+    private int skillCount;
+    private int skillsPerPage = 5;
+    private int skillPage;
+    private int skillPageCount;
+    Item pendingItem;
+    Skill pendingSkill;
+    int turnIndex;
+    private int turnCount;
+    int[][] turnOrder;
+    private int flashTimer;
+    private boolean effectActive;
+    private boolean[] hitFlash;
+    private boolean[] damageShown;
+    private boolean[] damageHit;
+    private boolean[] damageDisplayed;
+    private boolean actionCritical;
+    private int[][] damageRows;
+    private int[][] damageDigits;
+    private boolean damageReady;
+    private int damageCount;
+    int[][] unitPixels;
+    public int battleRound;
     private int messageIndex;
-    private Vector log;
-    private int animationTick;
-    private int animFrame;
-    private int effectDuration2;
-    public boolean stopRequested;
-    public boolean active = true;
-    GameCanvas screen;
+    private Vector messageLog;
+    private int blinkTimer;
+    private int blinkFrame;
+    private int actionId;
+    public boolean battleAbort;
+    public boolean won = true;
+    GameCanvas gameCanvas;
     Graphics graphics;
-    private int lineHeight = 0;
-    private int prevPhase;
-    private int[] colorBuffer;
-    private int screenWidth = 176;
-    private int screenHeight = 220;
-    public int cameraX = 0;
-    private int cameraY = 0;
-    private int layoutMode;
+    private int loadStep = 0;
+    private int mode;
+    private int[] snapshotPixels;
+    private int snapshotWidth = 176;
+    private int snapshotHeight = 220;
+    public int levelUpMessageIndex = 0;
+    private int snapshotFrames = 0;
+    private int listColumns;
     private int charsPerLine;
     private int fontWidth;
-    private static boolean debugEnabled;
+    private static boolean reviveOffered;
     private String bgmName;
-    private Image backImage;
-    private Image frontImage;
+    private Image reviveBackImg;
+    private Image reviveImg;
     private int scrollOffset;
     private long lastScrollTime;
     private long scrollClock;
     private int scrollPad;
     private int scrollItem;
 
-    public BattleActionController(GameCanvas screen, Graphics graphics, int[] spriteIds) {
-        this.screen = screen;
+    public BattleActionController(GameCanvas gameCanvas, Graphics graphics, int[] teamIds) {
+        this.gameCanvas = gameCanvas;
         this.graphics = graphics;
-        this.spriteIds = spriteIds;
+        this.teamIds = teamIds;
         instance = this;
-        this.prevPhase = 2;
-        this.backgroundId = spriteIds[(SoundManager.random.nextInt() >>> 16) % spriteIds.length];
+        this.mode = 2;
+        this.teamNo = teamIds[(SoundManager.random.nextInt() >>> 16) % teamIds.length];
         this.fontWidth = graphics.getFont().stringWidth(GameText.oneText());
         graphics.getFont().getHeight();
-        this.layoutMode = this.computeLayoutMode();
-        this.cardsPerRow = this.layoutMode == 1 ? 3 : 6;
-        this.itemsPerRow = this.layoutMode == 1 ? 3 : 5;
+        this.listColumns = this.computeListColumns();
+        this.itemsPerPage = this.listColumns == 1 ? 3 : 6;
+        this.skillsPerPage = this.listColumns == 1 ? 3 : 5;
         InputStream stream = this.getClass().getResourceAsStream("/text/set");
         if (stream == null) {
             return;
@@ -191,19 +189,19 @@ public final class BattleActionController implements SoundManager {
         }
     }
 
-    public BattleActionController(GameCanvas screen, Graphics graphics, int[] spriteIds, int[] weights) {
-        this.screen = screen;
+    public BattleActionController(GameCanvas gameCanvas, Graphics graphics, int[] teamIds, int[] teamWeights) {
+        this.gameCanvas = gameCanvas;
         this.graphics = graphics;
-        this.spriteIds = spriteIds;
-        this.weights = weights;
+        this.teamIds = teamIds;
+        this.teamWeights = teamWeights;
         instance = this;
-        this.prevPhase = 2;
-        this.backgroundId = this.pickWeightedSpriteId();
+        this.mode = 2;
+        this.teamNo = this.pickTeamId();
         this.fontWidth = graphics.getFont().stringWidth(GameText.oneText());
         graphics.getFont().getHeight();
-        this.layoutMode = this.computeLayoutMode();
-        this.cardsPerRow = this.layoutMode == 1 ? 3 : 6;
-        this.itemsPerRow = this.layoutMode == 1 ? 3 : 5;
+        this.listColumns = this.computeListColumns();
+        this.itemsPerPage = this.listColumns == 1 ? 3 : 6;
+        this.skillsPerPage = this.listColumns == 1 ? 3 : 5;
         InputStream stream = this.getClass().getResourceAsStream("/text/set");
         if (stream == null) {
             return;
@@ -217,7 +215,7 @@ public final class BattleActionController implements SoundManager {
         }
     }
 
-    private int computeLayoutMode() {
+    private int computeListColumns() {
         // count how many sample glyphs fit into one line
         for(this.charsPerLine = 0; this.charsPerLine * this.fontWidth <= 166; ++this.charsPerLine) {
         }
@@ -226,32 +224,32 @@ public final class BattleActionController implements SoundManager {
         return this.fontWidth << 2 > 73 ? 1 : 2;
     }
 
-    private int pickWeightedSpriteId() {
+    private int pickTeamId() {
         int total = 0;
-        if (this.spriteIds.length == 1) {
-            return this.spriteIds[0];
+        if (this.teamIds.length == 1) {
+            return this.teamIds[0];
         } else {
-            for(int i = 0; i < this.weights.length; ++i) {
-                total += this.weights[i];
+            for(int i = 0; i < this.teamWeights.length; ++i) {
+                total += this.teamWeights[i];
             }
 
             if (total == 0) {
-                return this.spriteIds[0];
+                return this.teamIds[0];
             } else {
                 int pick = (SoundManager.random.nextInt() >>> 16) % total;
                 int lower = 0;
                 int upper = 0;
 
-                for(int i = 0; i < this.weights.length; ++i) {
-                    upper += this.weights[i];
+                for(int i = 0; i < this.teamWeights.length; ++i) {
+                    upper += this.teamWeights[i];
                     if (lower <= pick && pick < upper) {
-                        return this.spriteIds[i];
+                        return this.teamIds[i];
                     }
 
                     lower = upper;
                 }
 
-                return this.spriteIds[0];
+                return this.teamIds[0];
             }
         }
     }
@@ -260,14 +258,14 @@ public final class BattleActionController implements SoundManager {
         this.state = newState;
         switch (newState) {
             case 0:
-                this.mode = 0;
+                this.skippedSide = 0;
                 this.reorderTable((byte) 2);
                 this.reorderTable((byte) 0);
-                this.dirty = true;
-                this.dirtyTicks = 0;
+                this.needRedraw = true;
+                this.drawPhase = 0;
                 break;
             case 1:
-                this.activeIndex = 0;
+                this.menuCursor = 0;
                 this.subState = 0;
 
                 for (int i = 0; i < this.allyCount; ++i) {
@@ -280,21 +278,21 @@ public final class BattleActionController implements SoundManager {
                     this.enemies[i].setCanAct(!BattleUtil.hasStatus(this.enemies[i].getStatusEffects(), 4));
                 }
 
-                this.activeAllyIndex = 0;
+                this.partyCursor = 0;
 
                 // skip allies that cannot act this turn
-                while (!isReady(this.allies[this.activeAllyIndex]) || isStunned(this.allies[this.activeAllyIndex])) {
-                    if (this.activeAllyIndex == this.allyCount - 1) {
+                while (!isReady(this.allies[this.partyCursor]) || isDead(this.allies[this.partyCursor])) {
+                    if (this.partyCursor == this.allyCount - 1) {
                         this.setState((byte) 2);
                         break;
                     }
 
-                    ++this.activeAllyIndex;
+                    ++this.partyCursor;
                 }
 
                 this.updateLabel();
-                this.dirty = true;
-                this.dirtyTicks = 0;
+                this.needRedraw = true;
+                this.drawPhase = 0;
                 break;
             case 2: {
                 for (int i = 0; i < this.allyCount; ++i) {
@@ -310,7 +308,7 @@ public final class BattleActionController implements SoundManager {
                     this.enemies[i].setCanAct(!BattleUtil.hasStatus(this.enemies[i].getStatusEffects(), 4));
                 }
 
-                this.cursor = 0;
+                this.turnIndex = 0;
 
                 try {
                     for (int i = 0; i < this.monsterCount; ++i) {
@@ -381,44 +379,44 @@ public final class BattleActionController implements SoundManager {
                         this.reorderTable((byte) 0);
                     }
 
-                    if (this.buffer == null) {
-                        this.buffer = this.filledArray(this.bufferWidth, this.bufferHeight, 1426063360);
+                    if (this.fadeBuffer == null) {
+                        this.fadeBuffer = this.filledArray(this.fadeWidth, this.fadeHeight, 1426063360);
                     }
                 } catch (Exception e) {
                     System.err.println("init fight action err!");
                     e.printStackTrace();
                 }
 
-                this.menuState = 4;
-                if (this.battleEnded) {
-                    this.startTime = System.currentTimeMillis();
-                    this.menuState = 5;
-                    if (this.ended) {
+                this.phase = 4;
+                if (this.escapeAttempt) {
+                    this.actionStartTime = System.currentTimeMillis();
+                    this.phase = 5;
+                    if (this.escapeSucceeded) {
                         this.message = GameText.escapeSuccess();
                     } else {
                         this.message = GameText.escapeFail();
-                        this.mode = 2;
+                        this.skippedSide = 2;
                     }
                 }
                 break;
             }
             case 3: {
-                if (this.log == null) {
-                    this.log = new Vector();
+                if (this.messageLog == null) {
+                    this.messageLog = new Vector();
                 }
 
-                this.log.addElement(GameText.battleWin());
+                this.messageLog.addElement(GameText.battleWin());
                 int totalExp = 0;
                 int totalGold = 0;
 
                 for (int i = 0; i < this.monsterCount; ++i) {
-                    if (isStunned(this.enemies[i])) {
+                    if (isDead(this.enemies[i])) {
                         // the drop list holds item id / chance pairs
                         for (int k = 0; k < this.enemies[i].stats.getDrops().size(); k += 2) {
                             int itemId = Integer.parseInt((String) this.enemies[i].stats.getDrops().elementAt(k));
                             int chance = Integer.parseInt((String) this.enemies[i].stats.getDrops().elementAt(k + 1));
                             if ((SoundManager.random.nextInt() >>> 16) % 1000 + 1 < chance) {
-                                this.log.addElement(new StringBuffer().append(GameText.obtainedPrefix()).append(ItemDatabase.getItem(itemId).name).toString());
+                                this.messageLog.addElement(new StringBuffer().append(GameText.obtainedPrefix()).append(ItemDatabase.getItem(itemId).name).toString());
                                 this.inventory.addItem(itemId, 1);
                             }
                         }
@@ -437,8 +435,8 @@ public final class BattleActionController implements SoundManager {
                     }
                 }
 
-                this.log.addElement(new StringBuffer().append(GameText.obtainedPrefix()).append(GameText.expPrefix()).append(totalExp).toString());
-                this.log.addElement(new StringBuffer().append(GameText.obtainedPrefix()).append(GameText.goldPrefix()).append(totalGold).toString());
+                this.messageLog.addElement(new StringBuffer().append(GameText.obtainedPrefix()).append(GameText.expPrefix()).append(totalExp).toString());
+                this.messageLog.addElement(new StringBuffer().append(GameText.obtainedPrefix()).append(GameText.goldPrefix()).append(totalGold).toString());
 
                 for (int i = 0; i < this.allyCount; ++i) {
                     BattleCharacter creature = this.allies[i].stats;
@@ -446,14 +444,14 @@ public final class BattleActionController implements SoundManager {
                         creature.setExp(creature.getExp() + totalExp);
                     }
 
-                    GraphicsUtil.addRewards(creature, this.log);
+                    GraphicsUtil.addRewards(creature, this.messageLog);
                 }
 
                 this.inventory.addGold(totalGold);
                 this.messageIndex = 0;
 
                 for (int i = 0; i < this.allyCount; ++i) {
-                    if (!isStunned(this.allies[i])) {
+                    if (!isDead(this.allies[i])) {
                         this.allies[i].sprite = null;
                         this.allies[i].sprite = createSprite(this.allies[i].sprite, "battle/effect/", this.allies[i].stats.fightImage3, this.allies[i].getFrameWidth(), this.allies[i].getFrameHeight());
                         this.allies[i].sprite.setPosition(this.allies[i].getBaseX(), this.allies[i].getBaseY());
@@ -461,22 +459,22 @@ public final class BattleActionController implements SoundManager {
                 }
 
                 this.playMusic("2201004.mid", 1);
-                this.active = true;
+                this.won = true;
                 break;
             }
             case 4:
-                if (this.log == null) {
-                    this.log = new Vector();
+                if (this.messageLog == null) {
+                    this.messageLog = new Vector();
                 }
 
-                this.log.addElement(GameText.wipeOut());
+                this.messageLog.addElement(GameText.wipeOut());
                 this.messageIndex = 0;
-                this.cameraY = 0;
-                if (this.colorBuffer == null) {
-                    this.colorBuffer = this.filledArray(this.screenWidth, this.screenHeight, 1426063360);
+                this.snapshotFrames = 0;
+                if (this.snapshotPixels == null) {
+                    this.snapshotPixels = this.filledArray(this.snapshotWidth, this.snapshotHeight, 1426063360);
                 }
 
-                this.active = false;
+                this.won = false;
                 break;
             default:
                 break;
@@ -484,80 +482,80 @@ public final class BattleActionController implements SoundManager {
     }
 
     private void updateTurnState() {
-        switch (menuState) {
+        switch (phase) {
             case 0:
-                if (actionTable[cursor][0] == 0) {
-                    activeUnit = allies[actionTable[cursor][1]];
-                    cursorY = 0;
-                } else if (actionTable[cursor][0] == 1) {
-                    activeUnit = enemies[actionTable[cursor][1]];
-                    cursorY = 1;
+                if (turnOrder[turnIndex][0] == 0) {
+                    activeUnit = allies[turnOrder[turnIndex][1]];
+                    actorSide = 0;
+                } else if (turnOrder[turnIndex][0] == 1) {
+                    activeUnit = enemies[turnOrder[turnIndex][1]];
+                    actorSide = 1;
                 }
                 if (activeUnit.canAct()) {
                     activeUnit.setCanAct(!BattleUtil.hasStatus(activeUnit.getStatusEffects(), 4));
                 }
-                if (!BattleActionController.isStunned(activeUnit) && activeUnit.sprite.isVisible()) {
+                if (!BattleActionController.isDead(activeUnit) && activeUnit.sprite.isVisible()) {
                     if (BattleActionController.isReady(activeUnit)) {
-                        // the current mode may keep one side from acting
-                        if (cursorY == 0 ? mode != 2 : mode != 1) {
+                        // the side that sits out this round does not act
+                        if (actorSide == 0 ? skippedSide != 2 : skippedSide != 1) {
                             activeUnit.statusProcessed = false;
-                            menuState = 1;
+                            phase = 1;
                             if (activeUnit.action == 1 || activeUnit.action == 0) {
-                                canvas = new Skill(activeUnit.actionId);
-                                cursorX = canvas.targetMode;
-                                effectDuration2 = canvas.actionId;
-                                switch (cursorX) {
+                                pendingSkill = new Skill(activeUnit.actionId);
+                                targetMode = pendingSkill.targetMode;
+                                actionId = pendingSkill.actionId;
+                                switch (targetMode) {
                                 case 1: 
-                                    for (; BattleActionController.isStunned(allies[activeUnit.target]); activeUnit.target = (activeUnit.target + 1) % allyCount);
+                                    for (; BattleActionController.isDead(allies[activeUnit.target]); activeUnit.target = (activeUnit.target + 1) % allyCount);
                                     break;
                                 case 5: 
-                                    for (; BattleActionController.isStunned(enemies[activeUnit.target]) || !enemies[activeUnit.target].sprite.isVisible(); activeUnit.target = (activeUnit.target + 1) % monsterCount);
+                                    for (; BattleActionController.isDead(enemies[activeUnit.target]) || !enemies[activeUnit.target].sprite.isVisible(); activeUnit.target = (activeUnit.target + 1) % monsterCount);
                                     break;
                                 }
-                                if (canvas == null) {
-                                    menuState = 2;
+                                if (pendingSkill == null) {
+                                    phase = 2;
                                     return;
                                 }
                                 return;
                             }
                             if (activeUnit.action == 2) {
-                                currentSkill = ItemDatabase.getItem(activeUnit.actionId);
-                                cursorX = currentSkill.targetMode;
-                                effectDuration2 = currentSkill.actionId;
-                                switch (cursorX) {
+                                pendingItem = ItemDatabase.getItem(activeUnit.actionId);
+                                targetMode = pendingItem.targetMode;
+                                actionId = pendingItem.actionId;
+                                switch (targetMode) {
                                 case 1: 
-                                    for (; BattleActionController.isStunned(allies[activeUnit.target]); activeUnit.target = (activeUnit.target + 1) % allyCount);
+                                    for (; BattleActionController.isDead(allies[activeUnit.target]); activeUnit.target = (activeUnit.target + 1) % allyCount);
                                     break;
                                 case 5: 
-                                    for (; BattleActionController.isStunned(enemies[activeUnit.target]) || !enemies[activeUnit.target].sprite.isVisible(); activeUnit.target = (activeUnit.target + 1) % monsterCount);
+                                    for (; BattleActionController.isDead(enemies[activeUnit.target]) || !enemies[activeUnit.target].sprite.isVisible(); activeUnit.target = (activeUnit.target + 1) % monsterCount);
                                     break;
                                 }
-                                if (currentSkill == null) {
-                                    menuState = 2;
+                                if (pendingItem == null) {
+                                    phase = 2;
                                     return;
                                 }
                                 return;
                             }
                             if (activeUnit.action != 3) {
                                 if (activeUnit.action == 5) {
-                                    menuState = 2;
+                                    phase = 2;
                                 }
                                 return;
                             }
-                            if (cursorY == 0) {
-                                menuState = 2;
+                            if (actorSide == 0) {
+                                phase = 2;
                                 return;
                             }
-                            if (cursorY == 1) {
-                                startTime = System.currentTimeMillis();
-                                battleFlag = GraphicsUtil.tryEscape(allies, enemies);
-                                menuState = 5;
-                                if (battleFlag) {
+                            if (actorSide == 1) {
+                                actionStartTime = System.currentTimeMillis();
+                                monsterEscaped = GraphicsUtil.tryEscape(allies, enemies);
+                                phase = 5;
+                                if (monsterEscaped) {
                                     message = new StringBuffer().append(activeUnit.stats.getName()).append(GameText.escapeSuccess()).toString();
-                                    attackTable[actionTable[cursor][1]] = this.loadMonsterPixels(activeUnit.stats.imageFile, 0);
-                                    countdown = 5;
-                                    allyVisible[actionTable[cursor][1]] = true;
-                                    hasMoved = true;
+                                    unitPixels[turnOrder[turnIndex][1]] = this.loadMonsterPixels(activeUnit.stats.imageFile, 0);
+                                    flashTimer = 5;
+                                    hitFlash[turnOrder[turnIndex][1]] = true;
+                                    effectActive = true;
                                 } else {
                                     message = new StringBuffer().append(activeUnit.stats.getName()).append(GameText.escapeFail()).toString();
                                 }
@@ -566,102 +564,101 @@ public final class BattleActionController implements SoundManager {
                             return;
                         }
                         activeUnit.statusProcessed = false;
-                        menuState = 2;
+                        phase = 2;
                         return;
                     }
                     activeUnit.statusProcessed = false;
-                    menuState = 2;
+                    phase = 2;
                     return;
                 }
                 activeUnit.statusProcessed = false;
-                menuState = 3;
+                phase = 3;
                 return;
             case 1: {
                 if (activeUnit.action == 1) {
-                    int mp = activeUnit.stats.getMp() - canvas.mpCost;
+                    int mp = activeUnit.stats.getMp() - pendingSkill.mpCost;
                     activeUnit.stats.setMp(mp < 0 ? 0 : mp);
-                    if (actionTable[cursor][0] == 0) {
+                    if (turnOrder[turnIndex][0] == 0) {
                         activeUnit.setCondition((byte)3);
-                        dirty = true;
-                        dirtyTicks = 0;
+                        needRedraw = true;
+                        drawPhase = 0;
                     }
                 }
                 else if (activeUnit.action == 2) {
-                    inventory.removeItem(currentSkill.id, 1);
+                    inventory.removeItem(pendingItem.id, 1);
                 }
                 try {
-                    this.setupEffect();
+                    this.loadActionEffect();
                 }
                 catch (Exception ex) {
                     System.err.println("load effect err!!");
                     ex.printStackTrace();
                 }
-                this.refreshTargets();
-                effectPending = false;
+                this.prepareDamageDisplay();
+                damageReady = false;
                 break;
             }
             case 2: {
-                if (hasMoved && --countdown == 0) {
-                    for (int i = 0; i < allyVisible.length; ++i) {
-                        boolean hasMoved_ = false;
-                        allyVisible[i] = hasMoved_;
-                        hasMoved = hasMoved_;
+                if (effectActive && --flashTimer == 0) {
+                    for (int i = 0; i < hitFlash.length; ++i) {
+                        hitFlash[i] = false;
+                        effectActive = false;
                     }
                 }
-                if (effectPending) {
-                    boolean b = true;
-                    for (int j = 0; j < effectCount; ++j) {
-                        if (--damageTable[j][4] > 0) {
-                            b = false;
+                if (damageReady) {
+                    boolean numbersDone = true;
+                    for (int j = 0; j < damageCount; ++j) {
+                        if (--damageRows[j][4] > 0) {
+                            numbersDone = false;
                         }
                     }
-                    if (b) {
-                        effectCount = 0;
+                    if (numbersDone) {
+                        damageCount = 0;
                         if (!activeUnit.statusProcessed) {
                             this.applyEffects();
                         }
                         else {
                             activeUnit.refresh();
-                            if (activeUnit.getSide() == (byte)1 && BattleActionController.isStunned(activeUnit)) {
-                                attackTable[actionTable[cursor][1]] = this.loadMonsterPixels(activeUnit.stats.imageFile, 0);
-                                countdown = 5;
-                                allyVisible[actionTable[cursor][1]] = true;
-                                hasMoved = true;
+                            if (activeUnit.getSide() == (byte)1 && BattleActionController.isDead(activeUnit)) {
+                                unitPixels[turnOrder[turnIndex][1]] = this.loadMonsterPixels(activeUnit.stats.imageFile, 0);
+                                flashTimer = 5;
+                                hitFlash[turnOrder[turnIndex][1]] = true;
+                                effectActive = true;
                             }
                         }
-                        effectPending = false;
-                        dirty = true;
-                        dirtyTicks = 0;
+                        damageReady = false;
+                        needRedraw = true;
+                        drawPhase = 0;
                     }
                 }
-                if (--effectDuration == 0) {
-                    effectPending = true;
+                if (--actionFrames == 0) {
+                    damageReady = true;
                     if (activeUnit.action == (byte)2) {
-                        if (currentSkill.hpEffect == 0 && currentSkill.mpEffect == 0) {
-                            effectCount = 0;
+                        if (pendingItem.hpEffect == 0 && pendingItem.mpEffect == 0) {
+                            damageCount = 0;
                         }
                     }
-                    else if (canvas.power == 0) {
-                        effectCount = 0;
+                    else if (pendingSkill.power == 0) {
+                        damageCount = 0;
                     }
                     activeUnit.refresh();
                     effectSprite = null;
-                    singleEffectSprite = null;
+                    targetEffectSprite = null;
                     effectSprites = null;
                     AnimScript.scripts = null;
                     System.gc();
                 }
-                if (effectDuration < 0 && !effectPending && !hasMoved) {
-                    if (stopRequested) {
-                        menuState = 3;
+                if (actionFrames < 0 && !damageReady && !effectActive) {
+                    if (battleAbort) {
+                        phase = 3;
                         return;
                     }
                     if (this.isAllHidden()) {
                         this.setState((byte)3);
                         return;
                     }
-                    if (this.isAllReady()) {
-                        debugEnabled = true;
+                    if (this.isPartyDefeated()) {
+                        reviveOffered = true;
                         return;
                     }
                     if (!activeUnit.statusProcessed) {
@@ -671,40 +668,40 @@ public final class BattleActionController implements SoundManager {
                         if ((percent = BattleUtil.getPoisonPercent(activeUnit.getStatusEffects())) != 0) {
                             int damage = activeUnit.getMaxHp() * percent / 100;
                             activeUnit.stats.setHp(activeUnit.stats.getHp() - damage);
-                            effectPending = true;
-                            effectCount = 1;
-                            allyFlags[0] = true;
-                            bigFont[0] = true;
-                            autoBattle = false;
+                            damageReady = true;
+                            damageCount = 1;
+                            damageShown[0] = true;
+                            damageHit[0] = true;
+                            actionCritical = false;
                             layoutDigits(0, damage, activeUnit.sprite, activeUnit.getSide());
                         }
-                        BattleUtil.updateStatuses(activeUnit.getStatusEffects(), difficulty);
+                        BattleUtil.updateStatuses(activeUnit.getStatusEffects(), battleRound);
                         if (percent == 0) {
                             activeUnit.refresh();
                         }
                         return;
                     }
-                    menuState = 3;
+                    phase = 3;
                     return;
                 }
                 return;
             }
             case 3: {
-                if (++cursor == elapsed) {
-                    ++difficulty;
-                    if (!repeatable && !stopRequested) {
+                if (++turnIndex == turnCount) {
+                    ++battleRound;
+                    if (!autoBattle && !battleAbort) {
                         this.setState((byte)1);
-                        mode = 0;
+                        skippedSide = 0;
                         return;
                     }
                     this.setState((byte)2);
                     return;
                 }
-                menuState = 4;
+                phase = 4;
                 return;
             }
             case 4: {
-                if (dialogueReady) {
+                if (effectsPending) {
                     for (int i = 0; i < effectGroups.size(); ++i) {
                         EffectGroup group = (EffectGroup)effectGroups.elementAt(i);
                         if (group.isActive()) {
@@ -846,30 +843,30 @@ public final class BattleActionController implements SoundManager {
                             }
                         }
                     }
-                    dialogueReady = EffectGroup.hasActive(effectGroups);
-                    dirty = true;
-                    dirtyTicks = 0;
+                    effectsPending = EffectGroup.hasActive(effectGroups);
+                    needRedraw = true;
+                    drawPhase = 0;
                 }
-                menuState = 0;
-                if (difficulty == 0) {
-                    cursor = elapsed - 1;
-                    menuState = 3;
+                phase = 0;
+                if (battleRound == 0) {
+                    turnIndex = turnCount - 1;
+                    phase = 3;
                 }
                 return;
             }
             case 5: {
-                currentTime = System.currentTimeMillis();
-                if (currentTime - startTime <= 500L) {
+                actionNowTime = System.currentTimeMillis();
+                if (actionNowTime - actionStartTime <= 500L) {
                     return;
                 }
-                if (battleEnded) {
-                    if (!ended) {
-                        menuState = 4;
-                        battleEnded = false;
+                if (escapeAttempt) {
+                    if (!escapeSucceeded) {
+                        phase = 4;
+                        escapeAttempt = false;
                         return;
                     }
                     for (int i = 0; i < allyCount; ++i) {
-                        if (BattleActionController.isStunned(allies[i])) {
+                        if (BattleActionController.isDead(allies[i])) {
                             allies[i].stats.setHp(1);
                         }
                     }
@@ -877,17 +874,17 @@ public final class BattleActionController implements SoundManager {
                     System.gc();
                     return;
                 } else {
-                    if (battleFlag) {
+                    if (monsterEscaped) {
                         activeUnit.sprite.setVisible(false);
                     }
-                    menuState = 2;
+                    phase = 2;
                 }
                 return;
             }
             default:
                 return;
         }
-        menuState = 2;
+        phase = 2;
     }
 
     private void loadUnits() {
@@ -922,11 +919,11 @@ public final class BattleActionController implements SoundManager {
         allies = new BattleEffect[allyCount];
         for (int i = 0; i < allyCount; ++i) {
             allies[i] = new BattleEffect();
-            allies[i].stats = (BattleCharacter) activeUnits.elementAt(i);
-            int monsterId = allies[i].stats.getId();
+            allies[i].stats = activeUnits.elementAt(i);
+            int heroId = allies[i].stats.getId();
             // width, height and hit box corners per character
             int[] values;
-            switch (monsterId) {
+            switch (heroId) {
             case 1001001:
                 values = new int[] { 57, 59, 0, 0, 0, 0 };
                 break;
@@ -960,555 +957,553 @@ public final class BattleActionController implements SoundManager {
     private void refreshUsableItems() {
         try {
             Vector items = inventory.getItemList();
-            cardList.removeAllElements();
-            effectList.removeAllElements();
+            usableItems.removeAllElements();
+            usableItemCounts.removeAllElements();
             for (int i = 0; i < items.size(); ++i) {
                 int[] item = (int[])items.elementAt(i);
                 Item data = ItemDatabase.getItem(item[0]);
                 if (data.type == 5 && (data.useScene == 0 || data.useScene == 1)) {
-                    cardList.addElement(data);
-                    effectList.addElement(new Integer(item[1]));
+                    usableItems.addElement(data);
+                    usableItemCounts.addElement(new Integer(item[1]));
                 }
             }
-            if (cardList.size() > 0) {
-                cardCursor = 0;
-                cardCount = cardList.size();
-                cardRow = 0;
-                pageCount = cardList.size() / cardsPerRow;
-                if (cardList.size() % cardsPerRow > 0) {
-                    ++pageCount;
+            if (usableItems.size() > 0) {
+                itemCursorIndex = 0;
+                itemCount = usableItems.size();
+                itemPage = 0;
+                itemPageCount = usableItems.size() / itemsPerPage;
+                if (usableItems.size() % itemsPerPage > 0) {
+                    ++itemPageCount;
                 }
             }
         }
         catch (Exception ex) {
-            for (int i = 0; i < cardList.size(); ++i) {
-                System.err.println(new StringBuffer().append("vCanUseItem.elementAt(").append(i).append(") = ").append(((Item)cardList.elementAt(i)).name).toString());
+            for (int i = 0; i < usableItems.size(); ++i) {
+                System.err.println(new StringBuffer().append("vCanUseItem.elementAt(").append(i).append(") = ").append(((Item)usableItems.elementAt(i)).name).toString());
             }
-            System.err.println(new StringBuffer().append("iSelectItemIndex = ").append(cardCursor).toString());
-            System.err.println(new StringBuffer().append("iSelectItemMax = ").append(cardCount).toString());
-            System.err.println(new StringBuffer().append("iCurrItemPageNo = ").append(cardRow).toString());
-            System.err.println(new StringBuffer().append("iMaxItemPageNum = ").append(pageCount).toString());
+            System.err.println(new StringBuffer().append("iSelectItemIndex = ").append(itemCursorIndex).toString());
+            System.err.println(new StringBuffer().append("iSelectItemMax = ").append(itemCount).toString());
+            System.err.println(new StringBuffer().append("iCurrItemPageNo = ").append(itemPage).toString());
+            System.err.println(new StringBuffer().append("iMaxItemPageNum = ").append(itemPageCount).toString());
             ex.printStackTrace();
         }
     }
 
-    private void setupEffect() {
-		ActionDataLoader sectionObj = new ActionDataLoader();
+    private void loadActionEffect() {
+		ActionDataLoader effectData = new ActionDataLoader();
 		
 		// each entry: parameter array, effect image, overlay image
-		Vector S;
-		switch(this.effectDuration2) {
+		Vector effect;
+		switch(this.actionId) {
 		case 1702001:
-			sectionObj.values = new int[] {33, 14, 25, 57, 59, 7, 12, 1, -1};
-			sectionObj.entries.addElement(sectionObj.values);
-			sectionObj.entries.addElement("Animation02001.png");
-			sectionObj.entries.addElement("fight02006.png");
-			S = sectionObj.entries;
+			effectData.values = new int[] {33, 14, 25, 57, 59, 7, 12, 1, -1};
+			effectData.entries.addElement(effectData.values);
+			effectData.entries.addElement("Animation02001.png");
+			effectData.entries.addElement("fight02006.png");
+			effect = effectData.entries;
 			break;
 		case 1702002:
-			sectionObj.values = new int[] {33, 57, 30, 57, 59, 24, 15, 1, -1};
-			sectionObj.entries.addElement(sectionObj.values);
-			sectionObj.entries.addElement("Animation02002.png");
-			sectionObj.entries.addElement("fight02006.png");
-			S = sectionObj.entries;
+			effectData.values = new int[] {33, 57, 30, 57, 59, 24, 15, 1, -1};
+			effectData.entries.addElement(effectData.values);
+			effectData.entries.addElement("Animation02002.png");
+			effectData.entries.addElement("fight02006.png");
+			effect = effectData.entries;
 			break;
 		case 1702003:
-			sectionObj.values = new int[] {28, 29, 28, 57, 59, 11, 12, 1, 0};
-			sectionObj.entries.addElement(sectionObj.values);
-			sectionObj.entries.addElement("Animation02003.png");
-			sectionObj.entries.addElement("fight02006.png");
-			S = sectionObj.entries;
+			effectData.values = new int[] {28, 29, 28, 57, 59, 11, 12, 1, 0};
+			effectData.entries.addElement(effectData.values);
+			effectData.entries.addElement("Animation02003.png");
+			effectData.entries.addElement("fight02006.png");
+			effect = effectData.entries;
 			break;
 		case 1702004:
-			sectionObj.values = new int[] {28, 29, 28, 57, 59, 8, 14, 1, 0};
-			sectionObj.entries.addElement(sectionObj.values);
-			sectionObj.entries.addElement("Animation02003.png");
-			sectionObj.entries.addElement("fight02006.png");
-			S = sectionObj.entries;
+			effectData.values = new int[] {28, 29, 28, 57, 59, 8, 14, 1, 0};
+			effectData.entries.addElement(effectData.values);
+			effectData.entries.addElement("Animation02003.png");
+			effectData.entries.addElement("fight02006.png");
+			effect = effectData.entries;
 			break;
 		case 1702005:
-			sectionObj.values = new int[] {50, 57, 30, 57, 59, 26, 13, 1, 0};
-			sectionObj.entries.addElement(sectionObj.values);
-			sectionObj.entries.addElement("Animation02002.png");
-			sectionObj.entries.addElement("fight02006.png");
-			S = sectionObj.entries;
+			effectData.values = new int[] {50, 57, 30, 57, 59, 26, 13, 1, 0};
+			effectData.entries.addElement(effectData.values);
+			effectData.entries.addElement("Animation02002.png");
+			effectData.entries.addElement("fight02006.png");
+			effect = effectData.entries;
 			break;
 		case 1702006:
-			sectionObj.values = new int[] {28, 29, 28, 57, 59, 10, 21, 1, 0};
-			sectionObj.entries.addElement(sectionObj.values);
-			sectionObj.entries.addElement("Animation02003.png");
-			sectionObj.entries.addElement("fight02006.png");
-			S = sectionObj.entries;
+			effectData.values = new int[] {28, 29, 28, 57, 59, 10, 21, 1, 0};
+			effectData.entries.addElement(effectData.values);
+			effectData.entries.addElement("Animation02003.png");
+			effectData.entries.addElement("fight02006.png");
+			effect = effectData.entries;
 			break;
 		case 1704001:
-			sectionObj.values = new int[] {48, 69, 38, 57, 59, 30, 15, 1, -1};
-			sectionObj.entries.addElement(sectionObj.values);
-			sectionObj.entries.addElement("Animation04001.png");
-			sectionObj.entries.addElement("fight03006.png");
-			S = sectionObj.entries;
+			effectData.values = new int[] {48, 69, 38, 57, 59, 30, 15, 1, -1};
+			effectData.entries.addElement(effectData.values);
+			effectData.entries.addElement("Animation04001.png");
+			effectData.entries.addElement("fight03006.png");
+			effect = effectData.entries;
 			break;
 		case 1704002:
-			sectionObj.values = new int[] {51, 23, 44, 57, 59, 7, 14, 1, 0};
-			sectionObj.entries.addElement(sectionObj.values);
-			sectionObj.entries.addElement("Animation04002.png");
-			sectionObj.entries.addElement("fight04006.png");
-			S = sectionObj.entries;
+			effectData.values = new int[] {51, 23, 44, 57, 59, 7, 14, 1, 0};
+			effectData.entries.addElement(effectData.values);
+			effectData.entries.addElement("Animation04002.png");
+			effectData.entries.addElement("fight04006.png");
+			effect = effectData.entries;
 			break;
 		case 1711001:
-			sectionObj.values = new int[] {18, 38, 37,0, 0, 11, 9, 0, 0};
-			sectionObj.entries.addElement(sectionObj.values);
-			sectionObj.entries.addElement("Animation05001.png");
-			sectionObj.entries.addElement("");
-			S = sectionObj.entries;
+			effectData.values = new int[] {18, 38, 37,0, 0, 11, 9, 0, 0};
+			effectData.entries.addElement(effectData.values);
+			effectData.entries.addElement("Animation05001.png");
+			effectData.entries.addElement("");
+			effect = effectData.entries;
 			break;
 		case 1711002:
-			sectionObj.values = new int[] {23, 40, 44,0, 0, 20, 22, 1, -1};
-			sectionObj.entries.addElement(sectionObj.values);
-			sectionObj.entries.addElement("Animation05002.png");
-			sectionObj.entries.addElement("");
-			S = sectionObj.entries;
+			effectData.values = new int[] {23, 40, 44,0, 0, 20, 22, 1, -1};
+			effectData.entries.addElement(effectData.values);
+			effectData.entries.addElement("Animation05002.png");
+			effectData.entries.addElement("");
+			effect = effectData.entries;
 			break;
 		case 1711003:
-			sectionObj.values = new int[] {17, 39, 55,0, 0, 12, 22, 0, -1};
-			sectionObj.entries.addElement(sectionObj.values);
-			sectionObj.entries.addElement("Animation05003.png");
-			sectionObj.entries.addElement("");
-			S = sectionObj.entries;
+			effectData.values = new int[] {17, 39, 55,0, 0, 12, 22, 0, -1};
+			effectData.entries.addElement(effectData.values);
+			effectData.entries.addElement("Animation05003.png");
+			effectData.entries.addElement("");
+			effect = effectData.entries;
 			break;
 		case 1711004:
-			sectionObj.values = new int[] {21, 55, 58,0, 0, 50, 25, 1, -1};
-			sectionObj.entries.addElement(sectionObj.values);
-			sectionObj.entries.addElement("Animation05004.png");
-			sectionObj.entries.addElement("");
-			S = sectionObj.entries;
+			effectData.values = new int[] {21, 55, 58,0, 0, 50, 25, 1, -1};
+			effectData.entries.addElement(effectData.values);
+			effectData.entries.addElement("Animation05004.png");
+			effectData.entries.addElement("");
+			effect = effectData.entries;
 			break;
 		case 1711005:
-			sectionObj.values = new int[] {20, 56, 39,0, 0, 28, 19, 1, -1};
-			sectionObj.entries.addElement(sectionObj.values);
-			sectionObj.entries.addElement("Animation05006.png");
-			sectionObj.entries.addElement("");
-			S = sectionObj.entries;
+			effectData.values = new int[] {20, 56, 39,0, 0, 28, 19, 1, -1};
+			effectData.entries.addElement(effectData.values);
+			effectData.entries.addElement("Animation05006.png");
+			effectData.entries.addElement("");
+			effect = effectData.entries;
 			break;
 		case 1711006:
-			sectionObj.values = new int[] {20, 66, 37,0, 0, 33, 18, 1, -1};
-			sectionObj.entries.addElement(sectionObj.values);
-			sectionObj.entries.addElement("Animation05007.png");
-			sectionObj.entries.addElement("");
-			S = sectionObj.entries;
+			effectData.values = new int[] {20, 66, 37,0, 0, 33, 18, 1, -1};
+			effectData.entries.addElement(effectData.values);
+			effectData.entries.addElement("Animation05007.png");
+			effectData.entries.addElement("");
+			effect = effectData.entries;
 			break;
 		case 1711010:
-			sectionObj.values = new int[] {40, 51, 48, 0,0, 25, 23, 0, -1};
-			sectionObj.entries.addElement(sectionObj.values);
-			sectionObj.entries.addElement("Animation12010.png");
-			sectionObj.entries.addElement("");
-			S = sectionObj.entries;
+			effectData.values = new int[] {40, 51, 48, 0,0, 25, 23, 0, -1};
+			effectData.entries.addElement(effectData.values);
+			effectData.entries.addElement("Animation12010.png");
+			effectData.entries.addElement("");
+			effect = effectData.entries;
 			break;
 		case 1711012:
-			sectionObj.values = new int[] {38, 29, 28, 0,0, 6, 12, 1, -7434241};
-			sectionObj.entries.addElement(sectionObj.values);
-			sectionObj.entries.addElement("Animation02003.png");
-			sectionObj.entries.addElement("");
-			S = sectionObj.entries;
+			effectData.values = new int[] {38, 29, 28, 0,0, 6, 12, 1, -7434241};
+			effectData.entries.addElement(effectData.values);
+			effectData.entries.addElement("Animation02003.png");
+			effectData.entries.addElement("");
+			effect = effectData.entries;
 			break;
 		case 1711016:
-			sectionObj.values = new int[] {29, 62, 32,0, 0, 22, 2, 1, 0};
-			sectionObj.entries.addElement(sectionObj.values);
-			sectionObj.entries.addElement("Animation12020.png");
-			sectionObj.entries.addElement("");
-			S = sectionObj.entries;
+			effectData.values = new int[] {29, 62, 32,0, 0, 22, 2, 1, 0};
+			effectData.entries.addElement(effectData.values);
+			effectData.entries.addElement("Animation12020.png");
+			effectData.entries.addElement("");
+			effect = effectData.entries;
 			break;
 		case 1711017:
-			sectionObj.values = new int[] {36, 45, 33, 0,0, 15, 20, 1, -16129};
-			sectionObj.entries.addElement(sectionObj.values);
-			sectionObj.entries.addElement("Animation12009.png");
-			sectionObj.entries.addElement("");
-			S = sectionObj.entries;
+			effectData.values = new int[] {36, 45, 33, 0,0, 15, 20, 1, -16129};
+			effectData.entries.addElement(effectData.values);
+			effectData.entries.addElement("Animation12009.png");
+			effectData.entries.addElement("");
+			effect = effectData.entries;
 			break;
 		case 1711018:
-			sectionObj.values = new int[] {38, 51, 48, 0,0, 33, 27, 1, -1};
-			sectionObj.entries.addElement(sectionObj.values);
-			sectionObj.entries.addElement("Animation12010.png");
-			sectionObj.entries.addElement("");
-			S = sectionObj.entries;
+			effectData.values = new int[] {38, 51, 48, 0,0, 33, 27, 1, -1};
+			effectData.entries.addElement(effectData.values);
+			effectData.entries.addElement("Animation12010.png");
+			effectData.entries.addElement("");
+			effect = effectData.entries;
 			break;
 		case 1711019:
-			sectionObj.values = new int[] {22, 69, 38, 0,0, 30, 36, 1,0};
-			sectionObj.entries.addElement(sectionObj.values);
-			sectionObj.entries.addElement("Animation04001.png");
-			sectionObj.entries.addElement("");
-			S = sectionObj.entries;
+			effectData.values = new int[] {22, 69, 38, 0,0, 30, 36, 1,0};
+			effectData.entries.addElement(effectData.values);
+			effectData.entries.addElement("Animation04001.png");
+			effectData.entries.addElement("");
+			effect = effectData.entries;
 			break;
 		case 1711022:
-			sectionObj.values = new int[] {19, 57, 30, 0,0, 18, 28, 1, 0};
-			sectionObj.entries.addElement(sectionObj.values);
-			sectionObj.entries.addElement("Animation02002.png");
-			sectionObj.entries.addElement("");
-			S = sectionObj.entries;
+			effectData.values = new int[] {19, 57, 30, 0,0, 18, 28, 1, 0};
+			effectData.entries.addElement(effectData.values);
+			effectData.entries.addElement("Animation02002.png");
+			effectData.entries.addElement("");
+			effect = effectData.entries;
 			break;
 		case 1711023:
-			sectionObj.values = new int[] {61, 29, 40, 0,0, 12, 14, 1, -8933632};
-			sectionObj.entries.addElement(sectionObj.values);
-			sectionObj.entries.addElement("Animation12037.png");
-			sectionObj.entries.addElement("");
-			S = sectionObj.entries;
+			effectData.values = new int[] {61, 29, 40, 0,0, 12, 14, 1, -8933632};
+			effectData.entries.addElement(effectData.values);
+			effectData.entries.addElement("Animation12037.png");
+			effectData.entries.addElement("");
+			effect = effectData.entries;
 			break;
 		case 1711025 :
-			sectionObj.values = new int[] {36, 90, 70,0, 0, 36, 28, 0, -1};
-			sectionObj.entries.addElement(sectionObj.values);
-			sectionObj.entries.addElement("Animation11002.png");
-			sectionObj.entries.addElement("");
-			S = sectionObj.entries;
+			effectData.values = new int[] {36, 90, 70,0, 0, 36, 28, 0, -1};
+			effectData.entries.addElement(effectData.values);
+			effectData.entries.addElement("Animation11002.png");
+			effectData.entries.addElement("");
+			effect = effectData.entries;
 			break;
 		case 1711026 :
-			sectionObj.values = new int[] {33, 76, 69,0, 0, 39, 32, 0, -1};
-			sectionObj.entries.addElement(sectionObj.values);
-			sectionObj.entries.addElement("animation12007.png");
-			sectionObj.entries.addElement("");
-			S = sectionObj.entries;
+			effectData.values = new int[] {33, 76, 69,0, 0, 39, 32, 0, -1};
+			effectData.entries.addElement(effectData.values);
+			effectData.entries.addElement("animation12007.png");
+			effectData.entries.addElement("");
+			effect = effectData.entries;
 			break;
 		case 1711027 :
-			sectionObj.values = new int[] {51, 74, 80,0, 0, 56, 49, 1, 0};
-			sectionObj.entries.addElement(sectionObj.values);
-			sectionObj.entries.addElement("Animation12023.png");
-			sectionObj.entries.addElement("");
-			S = sectionObj.entries;
+			effectData.values = new int[] {51, 74, 80,0, 0, 56, 49, 1, 0};
+			effectData.entries.addElement(effectData.values);
+			effectData.entries.addElement("Animation12023.png");
+			effectData.entries.addElement("");
+			effect = effectData.entries;
 			break;
 		case 1711030 :
-			sectionObj.values = new int[] {27, 45, 33,0, 0, 21, 26, 1, 0};
-			sectionObj.entries.addElement(sectionObj.values);
-			sectionObj.entries.addElement("Animation12009.png");
-			sectionObj.entries.addElement("");
-			S = sectionObj.entries;
+			effectData.values = new int[] {27, 45, 33,0, 0, 21, 26, 1, 0};
+			effectData.entries.addElement(effectData.values);
+			effectData.entries.addElement("Animation12009.png");
+			effectData.entries.addElement("");
+			effect = effectData.entries;
 			break;
 		case 1711036 :
-			sectionObj.values = new int[] {24, 43, 57,0, 0, 19, 29,  1, 0};
-			sectionObj.entries.addElement(sectionObj.values);
-			sectionObj.entries.addElement("Animation12021.png");
-			sectionObj.entries.addElement("");
-			S = sectionObj.entries;
+			effectData.values = new int[] {24, 43, 57,0, 0, 19, 29,  1, 0};
+			effectData.entries.addElement(effectData.values);
+			effectData.entries.addElement("Animation12021.png");
+			effectData.entries.addElement("");
+			effect = effectData.entries;
 			break;
 		case 1711037 :
-			sectionObj.values = new int[] {61, 40, 44,0, 0, 16, 20, 1, -1};
-			sectionObj.entries.addElement(sectionObj.values);
-			sectionObj.entries.addElement("Animation05002.png");
-			sectionObj.entries.addElement("");
-			S = sectionObj.entries;
+			effectData.values = new int[] {61, 40, 44,0, 0, 16, 20, 1, -1};
+			effectData.entries.addElement(effectData.values);
+			effectData.entries.addElement("Animation05002.png");
+			effectData.entries.addElement("");
+			effect = effectData.entries;
 			break;
 		case 1711039 :
-			sectionObj.values = new int[] {49, 74, 27, 0,0, 41, 13,  1, -7553025};
-			sectionObj.entries.addElement(sectionObj.values);
-			sectionObj.entries.addElement("Animation12030.png");
-			sectionObj.entries.addElement("");
-			S = sectionObj.entries;
+			effectData.values = new int[] {49, 74, 27, 0,0, 41, 13,  1, -7553025};
+			effectData.entries.addElement(effectData.values);
+			effectData.entries.addElement("Animation12030.png");
+			effectData.entries.addElement("");
+			effect = effectData.entries;
 			break;
 		case 1711040 :
-			sectionObj.values = new int[] {51, 69, 43, 0,0, 24, 14,  1, -1214062081};
-			sectionObj.entries.addElement(sectionObj.values);
-			sectionObj.entries.addElement("Animation12031.png");
-			sectionObj.entries.addElement("");
-			S = sectionObj.entries;
+			effectData.values = new int[] {51, 69, 43, 0,0, 24, 14,  1, -1214062081};
+			effectData.entries.addElement(effectData.values);
+			effectData.entries.addElement("Animation12031.png");
+			effectData.entries.addElement("");
+			effect = effectData.entries;
 			break;
 		case 1711041 :
-			sectionObj.values = new int[] {35, 124, 79, 0,0, 53, 47,  1, -1};
-			sectionObj.entries.addElement(sectionObj.values);
-			sectionObj.entries.addElement("Animation12028.png");
-			sectionObj.entries.addElement("");
-			S = sectionObj.entries;
+			effectData.values = new int[] {35, 124, 79, 0,0, 53, 47,  1, -1};
+			effectData.entries.addElement(effectData.values);
+			effectData.entries.addElement("Animation12028.png");
+			effectData.entries.addElement("");
+			effect = effectData.entries;
 			break;
 		case 1711042 :
-			sectionObj.values = new int[] {61,67, 93, 0,0, 32,  55,  1, -1112546817};
-			sectionObj.entries.addElement(sectionObj.values);	
-			sectionObj.entries.addElement("Animation12005.png");
-			sectionObj.entries.addElement("");
-			S = sectionObj.entries;
+			effectData.values = new int[] {61,67, 93, 0,0, 32,  55,  1, -1112546817};
+			effectData.entries.addElement(effectData.values);	
+			effectData.entries.addElement("Animation12005.png");
+			effectData.entries.addElement("");
+			effect = effectData.entries;
 			break;
 		case 1711047 :
-			sectionObj.values = new int[] {61,  90,  107,  0,  0,  62,  80,  1,  0};
-			sectionObj.entries.addElement(sectionObj.values);	
-			sectionObj.entries.addElement("Animation12025.png");
-			sectionObj.entries.addElement("");
-			S = sectionObj.entries;
+			effectData.values = new int[] {61,  90,  107,  0,  0,  62,  80,  1,  0};
+			effectData.entries.addElement(effectData.values);	
+			effectData.entries.addElement("Animation12025.png");
+			effectData.entries.addElement("");
+			effect = effectData.entries;
 			break;
 		case 1711052 :
-			sectionObj.values = new int[] {38,  44,  58,  0,  0,  21,  33,  1,  -4128875,};
-			sectionObj.entries.addElement(sectionObj.values);	
-			sectionObj.entries.addElement("Animation12049.png");
+			effectData.values = new int[] {38,  44,  58,  0,  0,  21,  33,  1,  -4128875,};
+			effectData.entries.addElement(effectData.values);	
+			effectData.entries.addElement("Animation12049.png");
 			
-			sectionObj.entries.addElement("");
-			S = sectionObj.entries;
+			effectData.entries.addElement("");
+			effect = effectData.entries;
 			break;
 		case 1711053 :
-			sectionObj.values = new int[] {46,  55,  87,  0,  0,  20,  60,  1,  0};
-			sectionObj.entries.addElement(sectionObj.values);	
-			sectionObj.entries.addElement("Animation12050.png");
-			sectionObj.entries.addElement("");
-			S = sectionObj.entries;
+			effectData.values = new int[] {46,  55,  87,  0,  0,  20,  60,  1,  0};
+			effectData.entries.addElement(effectData.values);	
+			effectData.entries.addElement("Animation12050.png");
+			effectData.entries.addElement("");
+			effect = effectData.entries;
 			break;
 		case 1711054 :
-			sectionObj.values = new int[] {86,  55,  87,  0,  0,  20,  60,  1,  0};
-			sectionObj.entries.addElement(sectionObj.values);	
-			sectionObj.entries.addElement("Animation12050.png");
-			sectionObj.entries.addElement("");
-			S = sectionObj.entries;
+			effectData.values = new int[] {86,  55,  87,  0,  0,  20,  60,  1,  0};
+			effectData.entries.addElement(effectData.values);	
+			effectData.entries.addElement("Animation12050.png");
+			effectData.entries.addElement("");
+			effect = effectData.entries;
 			break;
 		case 1711055 :
-			sectionObj.values = new int[] {76,  70,  90,  0,  0,  38,  65,  1, -842090753};
-			sectionObj.entries.addElement(sectionObj.values);	
-			sectionObj.entries.addElement("Animation12051.png");
-			sectionObj.entries.addElement("");
-			S = sectionObj.entries;
+			effectData.values = new int[] {76,  70,  90,  0,  0,  38,  65,  1, -842090753};
+			effectData.entries.addElement(effectData.values);	
+			effectData.entries.addElement("Animation12051.png");
+			effectData.entries.addElement("");
+			effect = effectData.entries;
 			break;
 		case 1711056 :
-			sectionObj.values = new int[] {91,  102,  54,  0,  0,  73,  32,  1,-4856321};
-			sectionObj.entries.addElement(sectionObj.values);	
-			sectionObj.entries.addElement("Animation12052.png");
-			sectionObj.entries.addElement("");
-			S = sectionObj.entries;
+			effectData.values = new int[] {91,  102,  54,  0,  0,  73,  32,  1,-4856321};
+			effectData.entries.addElement(effectData.values);	
+			effectData.entries.addElement("Animation12052.png");
+			effectData.entries.addElement("");
+			effect = effectData.entries;
 			break;
 		case 1711057 :
-			sectionObj.values = new int[] {81,  79,  58,  0,  0,  44,  28,  1,-5053751};
-			sectionObj.entries.addElement(sectionObj.values);	
-			sectionObj.entries.addElement("Animation12053.png");
-			sectionObj.entries.addElement("");
-			S = sectionObj.entries;
+			effectData.values = new int[] {81,  79,  58,  0,  0,  44,  28,  1,-5053751};
+			effectData.entries.addElement(effectData.values);	
+			effectData.entries.addElement("Animation12053.png");
+			effectData.entries.addElement("");
+			effect = effectData.entries;
 			break;
 		case 1711058 :
-			sectionObj.values = new int[] {56,  59,  109,  0,  0,  26,  83,  1,0};
-			sectionObj.entries.addElement(sectionObj.values);	
-			sectionObj.entries.addElement("Animation12054.png");
-			sectionObj.entries.addElement("");
-			S = sectionObj.entries;
+			effectData.values = new int[] {56,  59,  109,  0,  0,  26,  83,  1,0};
+			effectData.entries.addElement(effectData.values);	
+			effectData.entries.addElement("Animation12054.png");
+			effectData.entries.addElement("");
+			effect = effectData.entries;
 			break;
 		case 1711059 :
-			sectionObj.values = new int[] {81,  59,  109,  0,  0,  26,  83,  1,0};
-			sectionObj.entries.addElement(sectionObj.values);	
-			sectionObj.entries.addElement("Animation12054.png");
-			sectionObj.entries.addElement("");
-			S = sectionObj.entries;
+			effectData.values = new int[] {81,  59,  109,  0,  0,  26,  83,  1,0};
+			effectData.entries.addElement(effectData.values);	
+			effectData.entries.addElement("Animation12054.png");
+			effectData.entries.addElement("");
+			effect = effectData.entries;
 			break;
 		case 1711060 :
-			sectionObj.values = new int[] {81,  72,  75,  0,  0,  39,  48,  1,0};
-			sectionObj.entries.addElement(sectionObj.values);	
-			sectionObj.entries.addElement("Animation12055.png");
-			sectionObj.entries.addElement("");
-			S = sectionObj.entries;
+			effectData.values = new int[] {81,  72,  75,  0,  0,  39,  48,  1,0};
+			effectData.entries.addElement(effectData.values);	
+			effectData.entries.addElement("Animation12055.png");
+			effectData.entries.addElement("");
+			effect = effectData.entries;
 			break;
 		case 1711061 :
-			sectionObj.values = new int[] {91,  78,  103,  0,  0,  41,  70,  1,0};
-			sectionObj.entries.addElement(sectionObj.values);	
-			sectionObj.entries.addElement("Animation12057.png");
-			sectionObj.entries.addElement("");
-			S = sectionObj.entries;
+			effectData.values = new int[] {91,  78,  103,  0,  0,  41,  70,  1,0};
+			effectData.entries.addElement(effectData.values);	
+			effectData.entries.addElement("Animation12057.png");
+			effectData.entries.addElement("");
+			effect = effectData.entries;
 			break;
 		case 1711062 :
-			sectionObj.values = new int[] {71,  99,  32,  0,  0,  66,  25,  1,0};
-			sectionObj.entries.addElement(sectionObj.values);	
-			sectionObj.entries.addElement("Animation12058.png");
-			sectionObj.entries.addElement("");
-			S = sectionObj.entries;
+			effectData.values = new int[] {71,  99,  32,  0,  0,  66,  25,  1,0};
+			effectData.entries.addElement(effectData.values);	
+			effectData.entries.addElement("Animation12058.png");
+			effectData.entries.addElement("");
+			effect = effectData.entries;
 			break;
 		case 1711063 :
-			sectionObj.values = new int[] {61,  42,  87,  0,  0,  18,  59,  1, -5842900};
-			sectionObj.entries.addElement(sectionObj.values);	
-			sectionObj.entries.addElement("Animation12059.png");
-			sectionObj.entries.addElement("");
-			S = sectionObj.entries;
+			effectData.values = new int[] {61,  42,  87,  0,  0,  18,  59,  1, -5842900};
+			effectData.entries.addElement(effectData.values);	
+			effectData.entries.addElement("Animation12059.png");
+			effectData.entries.addElement("");
+			effect = effectData.entries;
 			break;
 		case 1711064 :
-			sectionObj.values = new int[] {76,  42,  87,  0,  0,  18,  59,  1,-4727296};
-			sectionObj.entries.addElement(sectionObj.values);	
-			sectionObj.entries.addElement("Animation12059.png");
-			sectionObj.entries.addElement("");
-			S = sectionObj.entries;
+			effectData.values = new int[] {76,  42,  87,  0,  0,  18,  59,  1,-4727296};
+			effectData.entries.addElement(effectData.values);	
+			effectData.entries.addElement("Animation12059.png");
+			effectData.entries.addElement("");
+			effect = effectData.entries;
 			break;
 		case 1711065 :
-			sectionObj.values = new int[] {71,  72,  73,  0,  0,  27,  39,  1,-1212809400};
-			sectionObj.entries.addElement(sectionObj.values);	
-			sectionObj.entries.addElement("Animation12060.png");
-			sectionObj.entries.addElement("");
-			S = sectionObj.entries;
+			effectData.values = new int[] {71,  72,  73,  0,  0,  27,  39,  1,-1212809400};
+			effectData.entries.addElement(effectData.values);	
+			effectData.entries.addElement("Animation12060.png");
+			effectData.entries.addElement("");
+			effect = effectData.entries;
 			break;
 		case 1711066 :
-			sectionObj.values = new int[] {61,  140,  60,  0,  0,  89,  33,  1,0};
-			sectionObj.entries.addElement(sectionObj.values);	
-			sectionObj.entries.addElement("Animation12012.png");
-			sectionObj.entries.addElement("");
-			S = sectionObj.entries;
+			effectData.values = new int[] {61,  140,  60,  0,  0,  89,  33,  1,0};
+			effectData.entries.addElement(effectData.values);	
+			effectData.entries.addElement("Animation12012.png");
+			effectData.entries.addElement("");
+			effect = effectData.entries;
 			break;
 		case 1711067 :
-			sectionObj.values = new int[] {71,  100,  89,  0,  0,  50,  58,  1,0};
-			sectionObj.entries.addElement(sectionObj.values);	
-			sectionObj.entries.addElement("Animation12056.png");
-			sectionObj.entries.addElement("");
-			S = sectionObj.entries;
+			effectData.values = new int[] {71,  100,  89,  0,  0,  50,  58,  1,0};
+			effectData.entries.addElement(effectData.values);	
+			effectData.entries.addElement("Animation12056.png");
+			effectData.entries.addElement("");
+			effect = effectData.entries;
 			break;
 		case 1711068 :
-			sectionObj.values = new int[] {61,  64,  99,  0,  0,  0,  0,  1,0};
-			sectionObj.entries.addElement(sectionObj.values);	
-			sectionObj.entries.addElement("Animation12062.png");
-			sectionObj.entries.addElement("");
-			S = sectionObj.entries;
+			effectData.values = new int[] {61,  64,  99,  0,  0,  0,  0,  1,0};
+			effectData.entries.addElement(effectData.values);	
+			effectData.entries.addElement("Animation12062.png");
+			effectData.entries.addElement("");
+			effect = effectData.entries;
 			break;
 		case 1711069 :
-			sectionObj.values = new int[] {81,  99,  71,  0,  0,  78,  38,  1,0};
-			sectionObj.entries.addElement(sectionObj.values);	
-			sectionObj.entries.addElement("Animation12061.png");
-			sectionObj.entries.addElement("");
-			S = sectionObj.entries;
+			effectData.values = new int[] {81,  99,  71,  0,  0,  78,  38,  1,0};
+			effectData.entries.addElement(effectData.values);	
+			effectData.entries.addElement("Animation12061.png");
+			effectData.entries.addElement("");
+			effect = effectData.entries;
 			break;
 		case 1711070 :
-			sectionObj.values = new int[] {46,  43,  76,  0,  0,  23,  47,  1, -2786305};
-			sectionObj.entries.addElement(sectionObj.values);	
-			sectionObj.entries.addElement("Animation03001.png");
-			sectionObj.entries.addElement("");
-			S = sectionObj.entries;
+			effectData.values = new int[] {46,  43,  76,  0,  0,  23,  47,  1, -2786305};
+			effectData.entries.addElement(effectData.values);	
+			effectData.entries.addElement("Animation03001.png");
+			effectData.entries.addElement("");
+			effect = effectData.entries;
 			break;	
 		case 1711071 :
-			sectionObj.values = new int[] {81,  42,  43,  0,  0,  20,  19,  1,  -1921061};
-			sectionObj.entries.addElement(sectionObj.values);	
-			sectionObj.entries.addElement("Animation04003.png");
-			sectionObj.entries.addElement("");
-			S = sectionObj.entries;
+			effectData.values = new int[] {81,  42,  43,  0,  0,  20,  19,  1,  -1921061};
+			effectData.entries.addElement(effectData.values);	
+			effectData.entries.addElement("Animation04003.png");
+			effectData.entries.addElement("");
+			effect = effectData.entries;
 			break;	
 		case 1711072 :
-			sectionObj.values = new int[] {48,  43,  76,  0,  0,  20,  47,  1,  -1};
-			sectionObj.entries.addElement(sectionObj.values);	
-			sectionObj.entries.addElement("Animation03001.png");
-			sectionObj.entries.addElement("");
-			S = sectionObj.entries;
+			effectData.values = new int[] {48,  43,  76,  0,  0,  20,  47,  1,  -1};
+			effectData.entries.addElement(effectData.values);	
+			effectData.entries.addElement("Animation03001.png");
+			effectData.entries.addElement("");
+			effect = effectData.entries;
 			break;	
 		case 1712001:
-			sectionObj.values = new int[] {41, 53, 35, 57, 59, 19, 26, 1, -1};
-			sectionObj.entries.addElement(sectionObj.values);
-			sectionObj.entries.addElement("Animation07001.png");
-			sectionObj.entries.addElement("fight04002.png");
-			S = sectionObj.entries;
+			effectData.values = new int[] {41, 53, 35, 57, 59, 19, 26, 1, -1};
+			effectData.entries.addElement(effectData.values);
+			effectData.entries.addElement("Animation07001.png");
+			effectData.entries.addElement("fight04002.png");
+			effect = effectData.entries;
 			break;
 		case 1712002:
-			sectionObj.values = new int[] {51, 47, 31, 57, 59, 23, 16, 1, 0};
-			sectionObj.entries.addElement(sectionObj.values);
-			sectionObj.entries.addElement("Animation02006.png");
-			sectionObj.entries.addElement("fight04006.png");
-			S = sectionObj.entries;
+			effectData.values = new int[] {51, 47, 31, 57, 59, 23, 16, 1, 0};
+			effectData.entries.addElement(effectData.values);
+			effectData.entries.addElement("Animation02006.png");
+			effectData.entries.addElement("fight04006.png");
+			effect = effectData.entries;
 			break;
 		case 1712003:
-			sectionObj.values = new int[] {41, 43, 76, 57, 59, 20, 47, 1, 0};
-			sectionObj.entries.addElement(sectionObj.values);
-			sectionObj.entries.addElement("Animation03001.png");
-			sectionObj.entries.addElement("fight04006.png");
-			S = sectionObj.entries;
+			effectData.values = new int[] {41, 43, 76, 57, 59, 20, 47, 1, 0};
+			effectData.entries.addElement(effectData.values);
+			effectData.entries.addElement("Animation03001.png");
+			effectData.entries.addElement("fight04006.png");
+			effect = effectData.entries;
 			break;
 		case 1712004:
-			sectionObj.values = new int[] {81, 42, 43, 57, 59, 20, 19, 1, 0};
-			sectionObj.entries.addElement(sectionObj.values);
-			sectionObj.entries.addElement("Animation04003.png");
-			sectionObj.entries.addElement("fight04006.png");
-			S = sectionObj.entries;
+			effectData.values = new int[] {81, 42, 43, 57, 59, 20, 19, 1, 0};
+			effectData.entries.addElement(effectData.values);
+			effectData.entries.addElement("Animation04003.png");
+			effectData.entries.addElement("fight04006.png");
+			effect = effectData.entries;
 			break;
 		case 1712005:
-			sectionObj.values = new int[] {56, 102, 52, 57, 59, 48, 29, 1, -16711936};
-			sectionObj.entries.addElement(sectionObj.values);
-			sectionObj.entries.addElement("Animation07002.png");
-			sectionObj.entries.addElement("fight04006.png");
-			S = sectionObj.entries;
+			effectData.values = new int[] {56, 102, 52, 57, 59, 48, 29, 1, -16711936};
+			effectData.entries.addElement(effectData.values);
+			effectData.entries.addElement("Animation07002.png");
+			effectData.entries.addElement("fight04006.png");
+			effect = effectData.entries;
 			break;
 		case 1712006:
-			sectionObj.values = new int[] {49, 102, 52, 57, 59, 48, 29, 1, -16711936};
-			sectionObj.entries.addElement(sectionObj.values);
-			sectionObj.entries.addElement("Animation07002.png");
-			sectionObj.entries.addElement("fight04006.png");
-			S = sectionObj.entries;
+			effectData.values = new int[] {49, 102, 52, 57, 59, 48, 29, 1, -16711936};
+			effectData.entries.addElement(effectData.values);
+			effectData.entries.addElement("Animation07002.png");
+			effectData.entries.addElement("fight04006.png");
+			effect = effectData.entries;
 			break;
 		case 1712007:
-			sectionObj.values = new int[] {61, 47, 31, 57, 59, 23, 16, 1, 0};
-			sectionObj.entries.addElement(sectionObj.values);
-			sectionObj.entries.addElement("Animation02006.png");
-			sectionObj.entries.addElement("fight04006.png");
-			S = sectionObj.entries;
+			effectData.values = new int[] {61, 47, 31, 57, 59, 23, 16, 1, 0};
+			effectData.entries.addElement(effectData.values);
+			effectData.entries.addElement("Animation02006.png");
+			effectData.entries.addElement("fight04006.png");
+			effect = effectData.entries;
 			break;
 		case 1713001:
-			sectionObj.values = new int[] {32, 57, 50, 57, 59, 4, 26, 1, -16731905};
-			sectionObj.entries.addElement(sectionObj.values);
-			sectionObj.entries.addElement("Animation08001.png");
-			sectionObj.entries.addElement("fight05002.png");
-			S = sectionObj.entries;
+			effectData.values = new int[] {32, 57, 50, 57, 59, 4, 26, 1, -16731905};
+			effectData.entries.addElement(effectData.values);
+			effectData.entries.addElement("Animation08001.png");
+			effectData.entries.addElement("fight05002.png");
+			effect = effectData.entries;
 			break;
 		case 1713002:
-			sectionObj.values = new int[] {71, 49, 48, 57, 59, 22, 27, 1, -1};
-			sectionObj.entries.addElement(sectionObj.values);
-			sectionObj.entries.addElement("Animation08002.png");
-			sectionObj.entries.addElement("fight05006.png");
-			S = sectionObj.entries;
+			effectData.values = new int[] {71, 49, 48, 57, 59, 22, 27, 1, -1};
+			effectData.entries.addElement(effectData.values);
+			effectData.entries.addElement("Animation08002.png");
+			effectData.entries.addElement("fight05006.png");
+			effect = effectData.entries;
 			break;
 		case 1713003:
-			sectionObj.values = new int[] {76, 50, 45, 57, 59, 17, 28, 1, -65281};
-			sectionObj.entries.addElement(sectionObj.values);
-			sectionObj.entries.addElement("Animation08003.png");
-			sectionObj.entries.addElement("fight05006.png");
-			S = sectionObj.entries;
+			effectData.values = new int[] {76, 50, 45, 57, 59, 17, 28, 1, -65281};
+			effectData.entries.addElement(effectData.values);
+			effectData.entries.addElement("Animation08003.png");
+			effectData.entries.addElement("fight05006.png");
+			effect = effectData.entries;
 			break;
 		case 1713004:
-			sectionObj.values = new int[] {99, 49, 48, 57, 59, 22, 27, 1, -1};
-			sectionObj.entries.addElement(sectionObj.values);
-			sectionObj.entries.addElement("Animation08002.png");
-			sectionObj.entries.addElement("fight05006.png");
-			S = sectionObj.entries;
+			effectData.values = new int[] {99, 49, 48, 57, 59, 22, 27, 1, -1};
+			effectData.entries.addElement(effectData.values);
+			effectData.entries.addElement("Animation08002.png");
+			effectData.entries.addElement("fight05006.png");
+			effect = effectData.entries;
 			break;
 		case 1713005:
-			sectionObj.values = new int[] {82, 50, 45, 57, 59, 17, 28, 1, -65281};
-			sectionObj.entries.addElement(sectionObj.values);
-			sectionObj.entries.addElement("Animation08003.png");
-			sectionObj.entries.addElement("fight05006.png");
-			S = sectionObj.entries;
+			effectData.values = new int[] {82, 50, 45, 57, 59, 17, 28, 1, -65281};
+			effectData.entries.addElement(effectData.values);
+			effectData.entries.addElement("Animation08003.png");
+			effectData.entries.addElement("fight05006.png");
+			effect = effectData.entries;
 			break;
 		case 1713006:
-			sectionObj.values = new int[] {81, 110, 114, 57, 59, 0, 0, 1, -1};
-			sectionObj.entries.addElement(sectionObj.values);
-			sectionObj.entries.addElement("Animation08004.png");
-			sectionObj.entries.addElement("fight05006.png");
-			S = sectionObj.entries;
+			effectData.values = new int[] {81, 110, 114, 57, 59, 0, 0, 1, -1};
+			effectData.entries.addElement(effectData.values);
+			effectData.entries.addElement("Animation08004.png");
+			effectData.entries.addElement("fight05006.png");
+			effect = effectData.entries;
 			break;
 		case 1713007:
-			sectionObj.values = new int[] {46, 71, 94, 57, 59, 30, 67, 1, -1044141569};
-			sectionObj.entries.addElement(sectionObj.values);
-			sectionObj.entries.addElement("Animation08005.png");
-			sectionObj.entries.addElement("fight05006.png");
-			S = sectionObj.entries;
+			effectData.values = new int[] {46, 71, 94, 57, 59, 30, 67, 1, -1044141569};
+			effectData.entries.addElement(effectData.values);
+			effectData.entries.addElement("Animation08005.png");
+			effectData.entries.addElement("fight05006.png");
+			effect = effectData.entries;
 			break;
 		case 1713008:
-			sectionObj.values = new int[] {81, 71, 94, 57, 59, 30, 67, 1, -1};
-			sectionObj.entries.addElement(sectionObj.values);
-			sectionObj.entries.addElement("Animation08005.png");
-			sectionObj.entries.addElement("fight05006.png");
-			S = sectionObj.entries;
+			effectData.values = new int[] {81, 71, 94, 57, 59, 30, 67, 1, -1};
+			effectData.entries.addElement(effectData.values);
+			effectData.entries.addElement("Animation08005.png");
+			effectData.entries.addElement("fight05006.png");
+			effect = effectData.entries;
 			break;
 		default:
-			S = null;
+			effect = null;
 			break;
 		}
-		Vector L = S;
-		int[] effectInfo = (int[])S.elementAt(0);
-		effectDuration = effectInfo[0];
+		int[] effectInfo = (int[])effect.elementAt(0);
+		actionFrames = effectInfo[0];
 		/* Effect는 애니메이션을 사용해
 		 * 좌표는 타겟의 좌표가 아니라 effect의 좌표로 씀
 		 */
 		activeUnit.setEffectOffset(effectInfo[5] + SoundManager.offsetX, effectInfo[6] + SoundManager.offsetY);
 		activeUnit.setEffectType(effectInfo[7]);
-		effectSprite = createSprite(effectSprite, "battle/effect/", (String)L.elementAt(1), effectInfo[1], effectInfo[2]);
+		effectSprite = createSprite(effectSprite, "battle/effect/", (String)effect.elementAt(1), effectInfo[1], effectInfo[2]);
 		if (activeUnit.getSide() == 0) {
-			String container = (String)L.elementAt(2);
+			String overlayImage = (String)effect.elementAt(2);
 			if (activeUnit.action == 2) {
-				BattleCharacter activeCharacter;
-				container = (activeCharacter = activeUnit.stats).fightImage7;
+				overlayImage = activeUnit.stats.fightImage7;
 			}
-			if (!container.equals("")) {
-				singleEffectSprite = createSprite(singleEffectSprite, "battle/effect/", container, effectInfo[3], effectInfo[4]);
+			if (!overlayImage.equals("")) {
+				targetEffectSprite = createSprite(targetEffectSprite, "battle/effect/", overlayImage, effectInfo[3], effectInfo[4]);
 			}
 		} else if (activeUnit.getSide() == 1) {
 			if (effectSprites == null) {
 				effectSprites = new TopLeftSprite[allyCount];
 			}
-			switch (cursorX) {
+			switch (targetMode) {
 			case 1:
 				effectSprites[0] = createSprite(effectSprites[0], "battle/effect/", allies[activeUnit.target].stats.fightImage6, allies[activeUnit.target].getFrameWidth(), allies[activeUnit.target].getFrameHeight());
 				break;
@@ -1522,72 +1517,71 @@ public final class BattleActionController implements SoundManager {
 			}
 		}
 		for (int i = 0; i < monsterCount; i++) {
-			if (!isStunned(enemies[i])) {
-				BattleCharacter activeCharacter;
-				attackTable[i] = loadMonsterPixels((activeCharacter = enemies[i].stats).imageFile, effectInfo[8]);	// 색 바꾸기				
+			if (!isDead(enemies[i])) {
+				unitPixels[i] = loadMonsterPixels(enemies[i].stats.imageFile, effectInfo[8]);	// 색 바꾸기				
 			}
 		}
-		AnimScript.getInstance().load(effectDuration2);
+		AnimScript.getInstance().load(actionId);
 	}
 
 
-    private void refreshTargets() {
-		for (int i = 0; i < allyFlags.length; i++) {
-			allyFlags[i] = false;
+    private void prepareDamageDisplay() {
+		for (int i = 0; i < damageShown.length; i++) {
+			damageShown[i] = false;
 		}
-		for (int i = 0; i < bigFont.length; i++) {
-			bigFont[i] = false;
+		for (int i = 0; i < damageHit.length; i++) {
+			damageHit[i] = false;
 		}
-		effectCount = 0;
-		switch (cursorX) {
+		damageCount = 0;
+		switch (targetMode) {
 		case 1:
 		case 3:
-			battleManager.calculate(activeUnit, allies[activeUnit.target]);
-			allyFlags[effectCount] = battleManager.isHit();
-			bigFont[effectCount] = battleManager.isHit();
-			autoBattle = battleManager.isCritical();
-			flagged[effectCount] = battleManager.isTargetAbsent();
-			layoutDigits(effectCount, battleManager.getDamage(), allies[activeUnit.target].sprite, 0);
-			effectCount = 1;
+			actionSelector.calculate(activeUnit, allies[activeUnit.target]);
+			damageShown[damageCount] = actionSelector.isHit();
+			damageHit[damageCount] = actionSelector.isHit();
+			actionCritical = actionSelector.isCritical();
+			damageDisplayed[damageCount] = actionSelector.isTargetAbsent();
+			layoutDigits(damageCount, actionSelector.getDamage(), allies[activeUnit.target].sprite, 0);
+			damageCount = 1;
 			break;
 		case 2:
 		case 4:
 			for (int i = 0; i < allyCount; i++) {
-				battleManager.calculate(activeUnit, allies[i]);
-				allyFlags[i] = battleManager.isHit();
-				bigFont[effectCount] = battleManager.isHit();
-				autoBattle = battleManager.isCritical();
-				flagged[i] = battleManager.isTargetAbsent();
-				if (cursorX == 2) {
-					if (!isStunned(allies[i])) {
-						layoutDigits(effectCount, battleManager.getDamage(), allies[i].sprite, 0);
-						effectCount++;
+				actionSelector.calculate(activeUnit, allies[i]);
+				damageShown[i] = actionSelector.isHit();
+				damageHit[damageCount] = actionSelector.isHit();
+				actionCritical = actionSelector.isCritical();
+				damageDisplayed[i] = actionSelector.isTargetAbsent();
+				if (targetMode == 2) {
+					if (!isDead(allies[i])) {
+						layoutDigits(damageCount, actionSelector.getDamage(), allies[i].sprite, 0);
+						damageCount++;
 					}
-				} else if (cursorX == 4) {
-					layoutDigits(effectCount, battleManager.getDamage(), allies[i].sprite, 0);
-					effectCount++;
+				} else if (targetMode == 4) {
+					layoutDigits(damageCount, actionSelector.getDamage(), allies[i].sprite, 0);
+					damageCount++;
 				}
 			}
 			break;
 		case 5:
-			battleManager.calculate(activeUnit, enemies[activeUnit.target]);
-			allyFlags[effectCount] = battleManager.isHit();
-			bigFont[effectCount] = battleManager.isHit();
-			autoBattle = battleManager.isCritical();
-			flagged[effectCount] = battleManager.isTargetAbsent();
-			layoutDigits(effectCount, battleManager.getDamage(), enemies[activeUnit.target].sprite, 1);
-			effectCount = 1;
+			actionSelector.calculate(activeUnit, enemies[activeUnit.target]);
+			damageShown[damageCount] = actionSelector.isHit();
+			damageHit[damageCount] = actionSelector.isHit();
+			actionCritical = actionSelector.isCritical();
+			damageDisplayed[damageCount] = actionSelector.isTargetAbsent();
+			layoutDigits(damageCount, actionSelector.getDamage(), enemies[activeUnit.target].sprite, 1);
+			damageCount = 1;
 			break;
 		case 6:
 			for (int i = 0; i < monsterCount; i++) {
-				if (((Layer) enemies[i].sprite).isVisible()) {
-					battleManager.calculate(activeUnit, enemies[i]);
-					allyFlags[i] = battleManager.isHit();
-					bigFont[effectCount] = battleManager.isHit();
-					autoBattle = battleManager.isCritical();
-					flagged[i] = battleManager.isTargetAbsent();
-					layoutDigits(effectCount, battleManager.getDamage(), enemies[i].sprite, 1);
-					effectCount++;
+				if (enemies[i].sprite.isVisible()) {
+					actionSelector.calculate(activeUnit, enemies[i]);
+					damageShown[i] = actionSelector.isHit();
+					damageHit[damageCount] = actionSelector.isHit();
+					actionCritical = actionSelector.isCritical();
+					damageDisplayed[i] = actionSelector.isTargetAbsent();
+					layoutDigits(damageCount, actionSelector.getDamage(), enemies[i].sprite, 1);
+					damageCount++;
 				}
 			}
 			break;
@@ -1595,7 +1589,7 @@ public final class BattleActionController implements SoundManager {
 			break;
 		}
 		if (activeUnit.action == 0) {
-			if (autoBattle) {
+			if (actionCritical) {
 				message = GameText.criticalHit();
 				return;
 			}
@@ -1605,61 +1599,61 @@ public final class BattleActionController implements SoundManager {
 	}
 
 	// Stores the value, position and decimal digits of a number shown over the given sprite.
-	private void layoutDigits(int i, int n, TopLeftSprite sprite, int n2) {
-		int n3 = ((Layer) sprite).getX() + ((Layer) sprite).getWidth() / 2;
-		int y = ((Layer) sprite).getY();
-		damageTable[i][0] = n;
-		damageTable[i][1] = n3;
-		damageTable[i][2] = y;
-		damageTable[i][3] = 0;
-		int n4 = Math.abs(n);
+	private void layoutDigits(int row, int value, TopLeftSprite sprite, int side) {
+		int x = sprite.getX() + sprite.getWidth() / 2;
+		int y = sprite.getY();
+		damageRows[row][0] = value;
+		damageRows[row][1] = x;
+		damageRows[row][2] = y;
+		damageRows[row][3] = 0;
+		int rest = Math.abs(value);
 		do {
-			damageTable[i][3] = (damageTable[i][3] + 1);
-			digits[i][damageTable[i][3]] = n4 % 10;
-		} while ((n4 /= 10) > 0);
-		if (bigFont[i]) {
-			switch (damageTable[i][3]) {
+			damageRows[row][3] = (damageRows[row][3] + 1);
+			damageDigits[row][damageRows[row][3]] = rest % 10;
+		} while ((rest /= 10) > 0);
+		if (damageHit[row]) {
+			switch (damageRows[row][3]) {
 			case 1:
-				damageTable[i][4] = 12;
+				damageRows[row][4] = 12;
 				break;
 			case 2:
-				damageTable[i][4] = 12;
+				damageRows[row][4] = 12;
 				break;
 			case 3:
-				damageTable[i][4] = 14;
+				damageRows[row][4] = 14;
 				break;
 			case 4:
-				damageTable[i][4] = 14;
+				damageRows[row][4] = 14;
 				break;
 			default:
 				break;
 			}
 		}
 		else {
-			damageTable[i][4] = 12;
+			damageRows[row][4] = 12;
 		}
-		damageTable[i][1] += damageTable[i][3] * 7 / 2;
-		if (n2 == 0) {
-			damageTable[i][2] += 15;
-		} else if (n2 == 1) {
-			damageTable[i][2] -= (this.autoBattle ? 13 : 10);
+		damageRows[row][1] += damageRows[row][3] * 7 / 2;
+		if (side == 0) {
+			damageRows[row][2] += 15;
+		} else if (side == 1) {
+			damageRows[row][2] -= (this.actionCritical ? 13 : 10);
 		}
 	}
 
 	private void applyEffects() {
-		switch (cursorX) {
+		switch (targetMode) {
 		case 1: {
-			if (allyFlags[0]) {
-				battleManager.apply(activeUnit, allies[activeUnit.target]);
+			if (damageShown[0]) {
+				actionSelector.apply(activeUnit, allies[activeUnit.target]);
 			}
 			allies[activeUnit.target].refresh();
 			break;
 		}
 		case 2: {
 			for (int i = 0; i < allyCount; i++) {
-				if (!isStunned(allies[i])) {
-					if (allyFlags[i]) {
-						battleManager.apply(activeUnit, allies[i]);
+				if (!isDead(allies[i])) {
+					if (damageShown[i]) {
+						actionSelector.apply(activeUnit, allies[i]);
 					}
 					allies[i].refresh();
 				}
@@ -1667,9 +1661,9 @@ public final class BattleActionController implements SoundManager {
 			break;
 		}
 		case 3: {
-			if (isStunned(allies[activeUnit.target])) {
-				if (allyFlags[0]) {
-					battleManager.apply(activeUnit, allies[activeUnit.target]);
+			if (isDead(allies[activeUnit.target])) {
+				if (damageShown[0]) {
+					actionSelector.apply(activeUnit, allies[activeUnit.target]);
 				}
 				allies[activeUnit.target].refresh();
 				break;
@@ -1678,9 +1672,9 @@ public final class BattleActionController implements SoundManager {
 		}
 		case 4: {
 			for (int i = 0; i < allyCount; i++) {
-				if (isStunned(allies[i])) {
-					if (allyFlags[i]) {
-						battleManager.apply(activeUnit, allies[i]);
+				if (isDead(allies[i])) {
+					if (damageShown[i]) {
+						actionSelector.apply(activeUnit, allies[i]);
 					}
 					allies[i].refresh();
 				}
@@ -1688,32 +1682,32 @@ public final class BattleActionController implements SoundManager {
 			break;
 		}
 		case 5: {
-			if (allyFlags[0]) {
-				battleManager.apply(activeUnit, enemies[activeUnit.target]);
+			if (damageShown[0]) {
+				actionSelector.apply(activeUnit, enemies[activeUnit.target]);
 			}
 			enemies[activeUnit.target].refresh();
-			if (isStunned(enemies[activeUnit.target])) {
+			if (isDead(enemies[activeUnit.target])) {
 				BattleCharacter character = enemies[activeUnit.target].stats;
-				attackTable[activeUnit.target] = loadMonsterPixels(character.imageFile, 0);
-				countdown = 5;
-				allyVisible[activeUnit.target] = true;
-				hasMoved = true;
+				unitPixels[activeUnit.target] = loadMonsterPixels(character.imageFile, 0);
+				flashTimer = 5;
+				hitFlash[activeUnit.target] = true;
+				effectActive = true;
 			}
 			break;
 		}
 		case 6: {
 			for (int i = 0; i < monsterCount; i++) {
-				if (!isStunned(enemies[i])) {
-					if (allyFlags[i]) {
-						battleManager.apply(activeUnit, enemies[i]);
+				if (!isDead(enemies[i])) {
+					if (damageShown[i]) {
+						actionSelector.apply(activeUnit, enemies[i]);
 					}
 					enemies[i].refresh();
-					if (isStunned(enemies[i])) {
+					if (isDead(enemies[i])) {
 						BattleCharacter character = enemies[i].stats;
-						attackTable[i] = loadMonsterPixels(character.imageFile, 0);
-						countdown = 5;
-						allyVisible[i] = true;
-						hasMoved = true;
+						unitPixels[i] = loadMonsterPixels(character.imageFile, 0);
+						flashTimer = 5;
+						hitFlash[i] = true;
+						effectActive = true;
 					}
 				}
 			}
@@ -1726,40 +1720,40 @@ public final class BattleActionController implements SoundManager {
 
 	private boolean isAllHidden() {
 		for (int i = 0; i < monsterCount; i++) {
-			if (((Layer) enemies[i].sprite).isVisible()) {
+			if (enemies[i].sprite.isVisible()) {
 				return false;
 			}
 		}
 		return true;
 	}
 
-	private boolean isAllReady() {
+	private boolean isPartyDefeated() {
 		for (int i = 0; i < allyCount; i++) {
-			if (!isStunned(allies[i])) {
+			if (!isDead(allies[i])) {
 				return false;
 			}
 		}
 		return true;
 	}
 
-	private void tickCounter() {
-		if (--animationTick == 0) {
-		    animationTick = 15;
-			animFrame = (animFrame + 1) % 9;
+	private void advanceBlinkTimer() {
+		if (--blinkTimer == 0) {
+		    blinkTimer = 15;
+			blinkFrame = (blinkFrame + 1) % 9;
 		}
 	}
 	private void updateLabel() {
 		switch (subState) {
 		case 0: {
-			String name = allies[activeAllyIndex].stats.getName();
+			String name = allies[partyCursor].stats.getName();
 			message = new StringBuffer().append(name).append(GameText.inAction()).toString();
 			break;
 		}
 		case 1:
-			switch (cursorX) {
+			switch (targetMode) {
 			case 1:
 			case 3:
-				String allyName = allies[activeEnemyIndex].stats.getName();
+				String allyName = allies[targetCursor].stats.getName();
 				message = new StringBuffer().append(GameText.targetLabel()).append(allyName).toString();
 				break;
 			case 2:
@@ -1767,8 +1761,7 @@ public final class BattleActionController implements SoundManager {
 				message = GameText.ourSide();
 				break;
 			case 5:
-				String enemyName = enemies[activeEnemyIndex].stats.getName();
-				message = enemyName;
+				message = enemies[targetCursor].stats.getName();
 				break;
 			case 6:
 				message = GameText.enemySide();
@@ -1778,15 +1771,13 @@ public final class BattleActionController implements SoundManager {
 			}
 			break;
 		case 2:
-			if (actionQueue.size() > 0) {
-				String actionName = ((Skill) this.actionQueue.elementAt(choiceIndex)).name;
-				message = actionName;
+			if (skillList.size() > 0) {
+				message = ((Skill) this.skillList.elementAt(skillCursorIndex)).name;
 			}
 			break;
 		case 3:
-			if (cardList.size() > 0) {
-				String cardName = ((Item) cardList.elementAt(cardCursor)).name;
-				message = cardName;
+			if (usableItems.size() > 0) {
+				message = ((Item) usableItems.elementAt(itemCursorIndex)).name;
 			}
 			break;
 		default:
@@ -1801,9 +1792,9 @@ public final class BattleActionController implements SoundManager {
         paintBackdrop();
         paintAllies();
         paintEnemies();
-        paintHeader();
+        paintCommandBar();
         if (state == STATE_MENU) {
-            paintNameBox();
+            paintMessageBox();
             graphics.setColor(16777215);
             switch (subState) {
                 case 0:
@@ -1844,42 +1835,42 @@ public final class BattleActionController implements SoundManager {
                     break;
             }
         } else if (state == STATE_EXECUTE) {
-            if (menuState == 2) {
+            if (phase == 2) {
                 if (activeUnit.action == 0) {
-                    if (autoBattle && effectDuration > 1) {
-                        paintNameBox();
+                    if (actionCritical && actionFrames > 1) {
+                        paintMessageBox();
                         graphics.setColor(16764057);
                         graphics.drawString(message, SoundManager.messagePos[2], SoundManager.messagePos[3], 17);
                     }
-                } else if (activeUnit.action == 1 && effectDuration > 1) {
-                    paintNameBox();
+                } else if (activeUnit.action == 1 && actionFrames > 1) {
+                    paintMessageBox();
                     graphics.setColor(16776960);
                     graphics.drawString(message, SoundManager.messagePos[2], SoundManager.messagePos[3], 17);
                 }
-            } else if (menuState == 5 && currentTime - startTime < 500L) {
-                paintNameBox();
+            } else if (phase == 5 && actionNowTime - actionStartTime < 500L) {
+                paintMessageBox();
                 graphics.setColor(16777215);
                 graphics.drawString(message, SoundManager.messagePos[2], SoundManager.messagePos[3], 17);
             }
         } else if (state == 3 || state == 4) {
-            paintNameBox();
+            paintMessageBox();
             graphics.setColor(16777215);
-            if (log.size() > 0 && messageIndex < log.size()) {
-                graphics.drawString((String) log.elementAt(messageIndex), SoundManager.messagePos[2],
+            if (messageLog.size() > 0 && messageIndex < messageLog.size()) {
+                graphics.drawString((String) messageLog.elementAt(messageIndex), SoundManager.messagePos[2],
                         SoundManager.messagePos[3], 17);
             }
         }
         if (state == STATE_MENU) {
             switch (subState) {
                 case 0:
-                    paintCursor(allies[activeAllyIndex].sprite, false, 0, 0);
+                    paintCursor(allies[partyCursor].sprite, false, 0, 0);
                     break;
                 case 1:
-                    paintCursor(allies[activeAllyIndex].sprite, true, 0, 0);
-                    switch (cursorX) {
+                    paintCursor(allies[partyCursor].sprite, true, 0, 0);
+                    switch (targetMode) {
                         case 1:
                         case 3:
-                            paintCursor(allies[activeEnemyIndex].sprite, false, -5, 5);
+                            paintCursor(allies[targetCursor].sprite, false, -5, 5);
                             break;
                         case 2:
                         case 4:
@@ -1888,11 +1879,11 @@ public final class BattleActionController implements SoundManager {
                             }
                             break;
                         case 5:
-                            paintCursor(enemies[activeEnemyIndex].sprite, false, 0, 15);
+                            paintCursor(enemies[targetCursor].sprite, false, 0, 15);
                             break;
                         case 6:
                             for (int i = 0; i < monsterCount; i++) {
-                                if (!isStunned(enemies[i]) && enemies[i].sprite.isVisible()) {
+                                if (!isDead(enemies[i]) && enemies[i].sprite.isVisible()) {
                                     paintCursor(enemies[i].sprite, false, 0, 15);
                                 }
                             }
@@ -1902,38 +1893,38 @@ public final class BattleActionController implements SoundManager {
                     }
                     break;
                 case 2:
-                    paintCursor(allies[activeAllyIndex].sprite, false, 0, 0);
+                    paintCursor(allies[partyCursor].sprite, false, 0, 0);
                     break;
                 case 3:
-                    paintCursor(allies[activeAllyIndex].sprite, false, 0, 0);
+                    paintCursor(allies[partyCursor].sprite, false, 0, 0);
                     break;
                 default:
                     break;
             }
         }
         if (state == STATE_EXECUTE) {
-            if (cursorY == 0) {
-                if (effectDuration > 0) {
-                    AnimScript.getInstance().play(graphics, effectDuration2, effectDuration,
-                            actionTable[cursor][1], activeUnit.target, allies, enemies, singleEffectSprite,
-                            effectSprite, attackTable, allyFlags);
+            if (actorSide == 0) {
+                if (actionFrames > 0) {
+                    AnimScript.getInstance().play(graphics, actionId, actionFrames,
+                            turnOrder[turnIndex][1], activeUnit.target, allies, enemies, targetEffectSprite,
+                            effectSprite, unitPixels, damageShown);
                 }
-            } else if (cursorY == 1 && effectDuration > 0) {
-                AnimScript.getInstance().playGroup(graphics, effectDuration, actionTable[cursor][1],
-                        activeUnit.target, allies, enemies, effectSprites, effectSprite, attackTable, allyFlags);
+            } else if (actorSide == 1 && actionFrames > 0) {
+                AnimScript.getInstance().playGroup(graphics, actionFrames, turnOrder[turnIndex][1],
+                        activeUnit.target, allies, enemies, effectSprites, effectSprite, unitPixels, damageShown);
             }
-            if (effectPending) {
-                for (int i = 0; i < effectCount; i++) {
-                    if (bigFont[i]) {
-                        int[] popup = damageTable[i];
-                        int[] digitFrames = digits[i];
+            if (damageReady) {
+                for (int i = 0; i < damageCount; i++) {
+                    if (damageHit[i]) {
+                        int[] popup = damageRows[i];
+                        int[] digitFrames = damageDigits[i];
                         TopLeftSprite sprite = null;
                         if (popup[0] >= 0) {
                             sprite = positiveDigitSprite;
                         } else if (popup[0] < 0) {
                             sprite = negativeDigitSprite;
                         }
-                        if (autoBattle) {
+                        if (actionCritical) {
                             sprite = specialDigitSprite;
                         }
                         int[] offsets;
@@ -1945,7 +1936,7 @@ public final class BattleActionController implements SoundManager {
                             }
                         }
                     } else {
-                        int[] popup = damageTable[i];
+                        int[] popup = damageRows[i];
                         int[] offsets;
                         if ((offsets = getFrameIndices(0, popup[4])) != null) {
                             missSprite.setPosition(popup[1] - missSprite.getWidth() / 2, popup[2] - offsets[0] * 3);
@@ -1955,18 +1946,18 @@ public final class BattleActionController implements SoundManager {
                 }
             }
             for (int i = 0; i < monsterCount; i++) {
-                if (allyVisible[i]) {
-                    attackTable[i] = fadeAlpha(attackTable[i], 50);
-                    graphics.drawRGB(attackTable[i], 0, enemies[i].sprite.getWidth(), enemies[i].sprite.getX(),
+                if (hitFlash[i]) {
+                    unitPixels[i] = fadeAlpha(unitPixels[i], 50);
+                    graphics.drawRGB(unitPixels[i], 0, enemies[i].sprite.getWidth(), enemies[i].sprite.getX(),
                             enemies[i].sprite.getY(), enemies[i].sprite.getWidth(),
                             enemies[i].sprite.getHeight(), true);
                 }
             }
         }
-        if (dirty) {
+        if (needRedraw) {
             panelSprite.setPosition(SoundManager.stateBgX, 220 + TitleScreen.offsetY - panelSprite.getHeight());
             panelSprite.paint(graphics);
-            switch (dirtyTicks) {
+            switch (drawPhase) {
                 case 0:
                     for (int i = 0; i < allyCount; i++) {
                         allies[i].refresh();
@@ -2027,52 +2018,52 @@ public final class BattleActionController implements SoundManager {
                         panelSprite.paint(graphics);
                         listPanelSprite.setPosition(SoundManager.mpCostX, SoundManager.mpCostY);
                         listPanelSprite.paint(graphics);
-                        if (actionQueue.size() > 0) {
+                        if (skillList.size() > 0) {
                             int count;
-                            if (lineCount == fontHeight - 1) {
-                                if (actionQueue.size() % itemsPerRow != 0) {
-                                    count = actionQueue.size() % itemsPerRow;
+                            if (skillPage == skillPageCount - 1) {
+                                if (skillList.size() % skillsPerPage != 0) {
+                                    count = skillList.size() % skillsPerPage;
                                 } else {
-                                    count = itemsPerRow;
+                                    count = skillsPerPage;
                                 }
                             } else {
-                                count = itemsPerRow;
+                                count = skillsPerPage;
                             }
                             for (int i = 0; i < count; i++) {
-                                int index = lineCount * itemsPerRow + i;
-                                Skill skill = (Skill) actionQueue.elementAt(index);
-                                int column = i % layoutMode;
-                                int row = i / layoutMode;
+                                int index = skillPage * skillsPerPage + i;
+                                Skill skill = (Skill) skillList.elementAt(index);
+                                int column = i % listColumns;
+                                int row = i / listColumns;
                                 graphics.setColor(16777215);
-                                if (choiceIndex == index) {
+                                if (skillCursorIndex == index) {
                                     graphics.drawRGB(highlightPixels, 0, highlightWidth,
                                             SoundManager.listPos[0] + column * 88, SoundManager.listPos[1] + row * 19,
                                             highlightWidth, highlightHeight, true);
                                     drawNumber(graphics, costDigitSprite, skill.mpCost, SoundManager.listPos[6],
                                             SoundManager.listPos[7], -1, 24);
                                     graphics.setColor(16763955);
-                                    if (scrollItem != choiceIndex) {
-                                        scrollItem = choiceIndex;
+                                    if (scrollItem != skillCursorIndex) {
+                                        scrollItem = skillCursorIndex;
                                         scrollOffset = 0;
                                         scrollPad = 0;
                                     }
                                 }
-                                skillIconSprite.setFrame(((Skill) actionQueue.elementAt(index)).icon);
+                                skillIconSprite.setFrame(((Skill) skillList.elementAt(index)).icon);
                                 skillIconSprite.setPosition(SoundManager.listPos[2] + column * 88,
                                         SoundManager.listPos[3] + row * 19);
                                 skillIconSprite.paint(graphics);
-                                if (allies[activeAllyIndex].stats.getMp() < skill.mpCost) {
+                                if (allies[partyCursor].stats.getMp() < skill.mpCost) {
                                     graphics.setColor(6710886);
                                 }
-                                graphics.drawString(((Skill) actionQueue.elementAt(index)).name,
+                                graphics.drawString(((Skill) skillList.elementAt(index)).name,
                                         SoundManager.listPos[4] + column * 88, SoundManager.listPos[5] + row * 19, 20);
                             }
-                            if (lineCount > 0) {
+                            if (skillPage > 0) {
                                 arrowSprite.setFrame(0);
                                 arrowSprite.setPosition(SoundManager.arrowPos[0], SoundManager.arrowPos[1]);
                                 arrowSprite.paint(graphics);
                             }
-                            if (lineCount < fontHeight - 1) {
+                            if (skillPage < skillPageCount - 1) {
                                 arrowSprite.setFrame(1);
                                 arrowSprite.setPosition(SoundManager.arrowPos[2], SoundManager.arrowPos[3]);
                                 arrowSprite.paint(graphics);
@@ -2083,50 +2074,50 @@ public final class BattleActionController implements SoundManager {
                 case 3:
                     {
                         updateLabel();
-                        if (cardList.size() > 0) {
+                        if (usableItems.size() > 0) {
                             int count;
-                            if (cardRow == pageCount - 1) {
-                                if (cardList.size() % cardsPerRow != 0) {
-                                    count = cardList.size() % cardsPerRow;
+                            if (itemPage == itemPageCount - 1) {
+                                if (usableItems.size() % itemsPerPage != 0) {
+                                    count = usableItems.size() % itemsPerPage;
                                 } else {
-                                    count = cardsPerRow;
+                                    count = itemsPerPage;
                                 }
                             } else {
-                                count = cardsPerRow;
+                                count = itemsPerPage;
                             }
                             for (int i = 0; i < count; i++) {
-                                int index = cardRow * cardsPerRow + i;
-                                int column = i % layoutMode;
-                                int row = i / layoutMode;
+                                int index = itemPage * itemsPerPage + i;
+                                int column = i % listColumns;
+                                int row = i / listColumns;
                                 graphics.setColor(16777215);
-                                if (cardCursor == index) {
+                                if (itemCursorIndex == index) {
                                     graphics.drawRGB(highlightPixels, 0, highlightWidth,
                                             SoundManager.listPos[0] + column * 88, SoundManager.listPos[1] + row * 19,
                                             highlightWidth, highlightHeight, true);
                                     graphics.setColor(16763955);
-                                    if (scrollItem != cardCursor) {
-                                        scrollItem = cardCursor;
+                                    if (scrollItem != itemCursorIndex) {
+                                        scrollItem = itemCursorIndex;
                                         scrollOffset = 0;
                                         scrollPad = 0;
                                     }
                                 }
-                                itemIconSprite.setFrame(((Item) cardList.elementAt(index)).type);
+                                itemIconSprite.setFrame(((Item) usableItems.elementAt(index)).type);
                                 itemIconSprite.setPosition(SoundManager.listPos[2] + column * 88,
                                         SoundManager.listPos[3] + row * 19);
                                 itemIconSprite.paint(graphics);
-                                graphics.drawString(((Item) cardList.elementAt(index)).name,
+                                graphics.drawString(((Item) usableItems.elementAt(index)).name,
                                         SoundManager.listPos[4] + column * 88, SoundManager.listPos[5] + row * 19, 20);
-                                int itemCount = ((Integer) effectList.elementAt(index)).intValue();
+                                int held = ((Integer) usableItemCounts.elementAt(index)).intValue();
                                 drawNumber(graphics, digitSprite, itemCount,
-                                        SoundManager.listPos[8] + column * 88 + (layoutMode == 1 ? 20 : 0),
+                                        SoundManager.listPos[8] + column * 88 + (listColumns == 1 ? 20 : 0),
                                         SoundManager.listPos[9] + row * 19, -1, 24);
                             }
-                            if (cardRow > 0) {
+                            if (itemPage > 0) {
                                 arrowSprite.setFrame(0);
                                 arrowSprite.setPosition(SoundManager.arrowPos[0], SoundManager.arrowPos[1]);
                                 arrowSprite.paint(graphics);
                             }
-                            if (cardRow < pageCount - 1) {
+                            if (itemPage < itemPageCount - 1) {
                                 arrowSprite.setFrame(1);
                                 arrowSprite.setPosition(SoundManager.arrowPos[2], SoundManager.arrowPos[3]);
                                 arrowSprite.paint(graphics);
@@ -2137,24 +2128,24 @@ public final class BattleActionController implements SoundManager {
                 default:
                     break;
             }
-            dirty = false;
+            needRedraw = false;
         }
         if (GameScreen.instance != null) {
             GameScreen.instance.paintWeather(0, 20, 176, 100, 50, graphics, 0, 0, false);
         }
         TitleScreen.drawFrame(graphics);
-        if (debugEnabled) {
-            graphics.drawImage(backImage, 88 + TitleScreen.offsetX, 100 + TitleScreen.offsetY, 3);
-            graphics.drawImage(frontImage, 88 + TitleScreen.offsetX, 65 + TitleScreen.offsetY, 17);
+        if (reviveOffered) {
+            graphics.drawImage(reviveBackImg, 88 + TitleScreen.offsetX, 100 + TitleScreen.offsetY, 3);
+            graphics.drawImage(reviveImg, 88 + TitleScreen.offsetX, 65 + TitleScreen.offsetY, 17);
         }
     }
 
     /**
      * Draws the selection cursor centred above a sprite.
      */
-    private void paintCursor(TopLeftSprite sprite, boolean selected, int offsetX, int yOffset) {
+    private void paintCursor(TopLeftSprite sprite, boolean selected, int offsetX, int offsetY) {
         int x = sprite.getX() + (sprite.getWidth() - cursorSprite.getWidth()) / 2 + offsetX;
-        int y = sprite.getY() - yOffset;
+        int y = sprite.getY() - offsetY;
         cursorSprite.setFrame(selected ? 1 : 0);
         cursorSprite.setPosition(x, y);
         cursorSprite.paint(graphics);
@@ -2167,9 +2158,9 @@ public final class BattleActionController implements SoundManager {
     /**
      * Draws the message box background.
      */
-    public final void paintNameBox() {
-        expSprite.setPosition(SoundManager.messagePos[0], SoundManager.messagePos[1]);
-        expSprite.paint(graphics);
+    public final void paintMessageBox() {
+        messageBoxSprite.setPosition(SoundManager.messagePos[0], SoundManager.messagePos[1]);
+        messageBoxSprite.paint(graphics);
     }
 
     /**
@@ -2194,13 +2185,13 @@ public final class BattleActionController implements SoundManager {
         }
 
         for (i = 0; i < monsterCount; i++) {
-            if (!isStunned(enemies[i]) && enemies[i].sprite.isVisible()) {
+            if (!isDead(enemies[i]) && enemies[i].sprite.isVisible()) {
                 Vector states = enemies[i].getStatusEffects();
                 if (states != null && states.size() > 0) {
-                    BattleUtil state = (BattleUtil) states.elementAt(animFrame % states.size());
+                    BattleUtil state = (BattleUtil) states.elementAt(blinkFrame % states.size());
                     if (state != null && state.iconFrame >= 0) {
                         stateIconSprite.setFrame(state.iconFrame);
-                        stateIconSprite.setPosition(enemies[i].sprite.getX(), enemies[i].getBaseY() + (enemies[i].getFrameHeight() / 2 + animationTick) / 4);
+                        stateIconSprite.setPosition(enemies[i].sprite.getX(), enemies[i].getBaseY() + (enemies[i].getFrameHeight() / 2 + blinkTimer) / 4);
                         stateIconSprite.paint(graphics);
                     }
                 }
@@ -2211,14 +2202,14 @@ public final class BattleActionController implements SoundManager {
     /**
      * Draws header bars and menu highlight.
      */
-    final void paintHeader() {
-        attackSprite.setPosition(SoundManager.commandPos[0], SoundManager.commandPos[1]);
-        attackSprite.paint(graphics);
+    final void paintCommandBar() {
+        commandBarSprite.setPosition(SoundManager.commandPos[0], SoundManager.commandPos[1]);
+        commandBarSprite.paint(graphics);
         if (state == STATE_EXECUTE) {
-            graphics.drawRGB(buffer, 0, bufferWidth, SoundManager.commandPos[4], SoundManager.commandPos[5], bufferWidth, bufferHeight, true);
+            graphics.drawRGB(fadeBuffer, 0, fadeWidth, SoundManager.commandPos[4], SoundManager.commandPos[5], fadeWidth, fadeHeight, true);
         } else if (state == STATE_MENU) {
-            commandSelectSprite.setFrame(activeIndex);
-            commandSelectSprite.setPosition(SoundManager.commandPos[2] + activeIndex * 31, SoundManager.commandPos[3]);
+            commandSelectSprite.setFrame(menuCursor);
+            commandSelectSprite.setPosition(SoundManager.commandPos[2] + menuCursor * 31, SoundManager.commandPos[3]);
             commandSelectSprite.paint(graphics);
         }
     }
@@ -2226,8 +2217,8 @@ public final class BattleActionController implements SoundManager {
     /**
      * Returns true if the slot's status is 2.
      */
-    private static boolean isStunned(BattleEffect ally) {
-        return ally.getCondition() == 2;
+    private static boolean isDead(BattleEffect unit) {
+        return unit.getCondition() == 2;
     }
 
     /**
@@ -2248,23 +2239,23 @@ public final class BattleActionController implements SoundManager {
 		case 0:
 			{
 		try{
-				if(backImage==null||frontImage==null){
-				backImage=  Image.createImage("/images/service/buy_confirm.png");
-				 frontImage=Image.createImage("/images/service/buy_relive.png");
+				if(reviveBackImg==null||reviveImg==null){
+				reviveBackImg=  Image.createImage("/images/service/buy_confirm.png");
+				 reviveImg=Image.createImage("/images/service/buy_relive.png");
 				}
 			}
 			catch (IOException e) {
 				e.printStackTrace();
 			}
 				// the battle is loaded one step per call
-				switch (lineHeight) {
+				switch (loadStep) {
 				case 0:
 					try {
 						// spawnData: [monster count, id, x, y, id, x, y, ...]; entries: spawnData, background, music
 						BattleDataLoader stageData = new BattleDataLoader();
 						Vector stageInfo; 
 						
-						switch(backgroundId){
+						switch(teamNo){
 						//第一个地点
 						case 1626001:
 							stageData.entry[1]=1502059;
@@ -3067,16 +3058,16 @@ public final class BattleActionController implements SoundManager {
 							enemies[i].refresh();
 						}
 					} catch (Exception e) {
-						System.out.println("iMonsterTeamNo = " + backgroundId);
+						System.out.println("iMonsterTeamNo = " + teamNo);
 						System.err.println("iMonsterCount = " + monsterCount);
 						e.printStackTrace();
 					}
-					lineHeight++;
+					loadStep++;
 					return;
 				case 1:
-					stopRequested = false;
+					battleAbort = false;
 					Vector events = new Vector();
-					switch(backgroundId){
+					switch(teamNo){
 						default: 
 							RPGMIDlet.instance.party.clearTeam();
 							RPGMIDlet.instance.party.selectHero(1001002);
@@ -3588,37 +3579,37 @@ public final class BattleActionController implements SoundManager {
 							break;
 					}
 					effectGroups = events;
-					dialogueReady = EffectGroup.hasActive(effectGroups);
-					lineHeight++;
+					effectsPending = EffectGroup.hasActive(effectGroups);
+					loadStep++;
 					return;
 				case 2:
 					loadUnits();
-					lineHeight++;
+					loadStep++;
 					return;
 				case 3:
-					elapsed = allyCount + monsterCount;
-					actionTable = new int[elapsed][3];
-					allyVisible = new boolean[allyCount >= monsterCount ? allyCount
+					turnCount = allyCount + monsterCount;
+					turnOrder = new int[turnCount][3];
+					hitFlash = new boolean[allyCount >= monsterCount ? allyCount
 							: monsterCount];
-					allyFlags = new boolean[allyCount >= monsterCount ? allyCount
+					damageShown = new boolean[allyCount >= monsterCount ? allyCount
 							: monsterCount];
-					bigFont = new boolean[allyCount >= monsterCount ? allyCount
+					damageHit = new boolean[allyCount >= monsterCount ? allyCount
 							: monsterCount];
-					flagged = new boolean[allyCount >= monsterCount ? allyCount
+					damageDisplayed = new boolean[allyCount >= monsterCount ? allyCount
 							: monsterCount];
-					damageTable = new int[allyCount >= monsterCount ? allyCount
+					damageRows = new int[allyCount >= monsterCount ? allyCount
 							: monsterCount][5];
-					digits = new int[allyCount >= monsterCount ? allyCount
+					damageDigits = new int[allyCount >= monsterCount ? allyCount
 							: monsterCount][8];
-					attackTable = new int[monsterCount][];
-					difficulty = 0;
-					animationTick = 15;
-					animFrame = 0;
+					unitPixels = new int[monsterCount][];
+					battleRound = 0;
+					blinkTimer = 15;
+					blinkFrame = 0;
 					setState((byte) 0);
-					lineHeight++;
+					loadStep++;
 					return;
 				case 4:
-					attackSprite = createSprite(attackSprite, "battle/",
+					commandBarSprite = createSprite(commandBarSprite, "battle/",
 							"command_bottom.png", 0, 0);
 					commandSelectSprite = createSprite(commandSelectSprite, "battle/",
 							"command_select.png", 23, 12);
@@ -3630,7 +3621,7 @@ public final class BattleActionController implements SoundManager {
 							"current/", "bar_blue.png", 1, 3);
 					costDigitSprite = createSprite(costDigitSprite,
 							"current/", "red_number_s.png", 7, 7);
-					lineHeight++;
+					loadStep++;
 					return;
 				case 5:
 					negativeDigitSprite = createSprite(negativeDigitSprite,
@@ -3642,7 +3633,7 @@ public final class BattleActionController implements SoundManager {
 					specialDigitSprite = createSprite(
 							specialDigitSprite, "current/",
 							"white_number_l.png", 9, 13);
-					lineHeight++;
+					loadStep++;
 					return;
 				case 6:
 					missSprite = createSprite(missSprite, "battle/",
@@ -3651,16 +3642,16 @@ public final class BattleActionController implements SoundManager {
 							"bar.png", 0, 0);
 					panelSprite = createSprite(panelSprite, "battle/",
 							"state_bg.png", 0, 0);
-					lineHeight++;
+					loadStep++;
 					return;
 				case 7:
-					expSprite = createSprite(expSprite, "battle/",
+					messageBoxSprite = createSprite(messageBoxSprite, "battle/",
 							"msg_bg.png", 0, 0);
 					listPanelSprite = createSprite(listPanelSprite, "battle/",
 							"mp_cost.png", 0, 0);
 					stateIconSprite = createSprite(stateIconSprite, "battle/",
 							"state_icon.png", 15, 20);
-					lineHeight++;
+					loadStep++;
 					return;
 				case 8:
 					itemIconSprite = createSprite(itemIconSprite,
@@ -3671,15 +3662,15 @@ public final class BattleActionController implements SoundManager {
 							"info_updown.png", 11, 7);
 					highlightPixels = filledArray(highlightWidth,
 							highlightHeight, 0x88571F0F);
-					lineHeight++;
+					loadStep++;
 					return;
 				case 9:
-					cardList = new Vector();
-					effectList = new Vector();
-					actionQueue = new Vector();
-					battleManager = new GraphicsUtil();
+					usableItems = new Vector();
+					usableItemCounts = new Vector();
+					skillList = new Vector();
+					actionSelector = new GraphicsUtil();
 					inventory = RPGMIDlet.instance.inventory;
-					lineHeight++;
+					loadStep++;
 					return;
 				case 10:
 					playMusic(bgmName, -1);
@@ -3690,18 +3681,18 @@ public final class BattleActionController implements SoundManager {
 				}
 			}
 		case 1: {
-			tickCounter();
+			advanceBlinkTimer();
 			return;
 		}
 		case 2:
-			tickCounter();
+			advanceBlinkTimer();
 			updateTurnState();
 			return;
 		case 3:
 			return;
 		case 4:
-			cameraY++;
-			if(cameraY>40){
+			snapshotFrames++;
+			if(snapshotFrames>40){
 			stopBattle();
 			System.gc();
 			}
@@ -3713,12 +3704,12 @@ public final class BattleActionController implements SoundManager {
 
 
     public final void runLoop() {
-        while (!this.stopped) {
+        while (!this.battleEnded) {
             try {
                 this.updateState();
                 int key = GameCanvas.pollKeyAction();
                 int i;
-                if (++this.idleFrames > 3) {
+                if (++this.holdTicks > 3) {
                     switch (this.state) {
                         case 1: {
                             switch (key) {
@@ -3731,32 +3722,32 @@ public final class BattleActionController implements SoundManager {
                                             break;
                                         }
                                         case 0: {
-                                            if (this.activeAllyIndex > 0) {
-                                                --this.activeAllyIndex;
-                                                if (BattleActionController.isReady(this.allies[this.activeAllyIndex]) && !BattleActionController.isStunned(this.allies[this.activeAllyIndex])) {
-                                                    if (this.allies[this.activeAllyIndex].action == 2) {
-                                                        int id = ItemDatabase.getItem(this.allies[this.activeAllyIndex].actionId).id;
+                                            if (this.partyCursor > 0) {
+                                                --this.partyCursor;
+                                                if (BattleActionController.isReady(this.allies[this.partyCursor]) && !BattleActionController.isDead(this.allies[this.partyCursor])) {
+                                                    if (this.allies[this.partyCursor].action == 2) {
+                                                        int id = ItemDatabase.getItem(this.allies[this.partyCursor].actionId).id;
                                                         this.inventory.addItem(id, 1);
                                                     }
                                                 } else {
-                                                    ++this.activeAllyIndex;
+                                                    ++this.partyCursor;
                                                 }
                                             }
                                             this.updateLabel();
                                             break;
                                         }
                                         case 1: {
-                                            this.subState = this.returnSubState;
-                                            this.dirty = true;
-                                            this.dirtyTicks = this.subState;
+                                            this.subState = this.prevSubState;
+                                            this.needRedraw = true;
+                                            this.drawPhase = this.subState;
                                             this.updateLabel();
                                             break;
                                         }
                                         case 2: 
                                         case 3: {
                                             this.subState = 0;
-                                            this.dirty = true;
-                                            this.dirtyTicks = this.subState;
+                                            this.needRedraw = true;
+                                            this.drawPhase = this.subState;
                                             this.updateLabel();
                                             break;
                                         }
@@ -3764,60 +3755,60 @@ public final class BattleActionController implements SoundManager {
                                     break;
                                 }
                                 case 256: {
-                                    this.returnSubState = this.subState;
+                                    this.prevSubState = this.subState;
                                     switch (this.subState) {
                                         default: {
                                             break;
                                         }
                                         case 0: {
-                                            switch (this.activeIndex) {
+                                            switch (this.menuCursor) {
                                                 default: {
                                                     break;
                                                 }
                                                 case 0: {
-                                                    this.activeEnemyIndex = 0;
-                                                    while (BattleActionController.isStunned(this.enemies[this.activeEnemyIndex]) || !((Layer) this.enemies[this.activeEnemyIndex].sprite).isVisible()) {
-                                                        ++this.activeEnemyIndex;
+                                                    this.targetCursor = 0;
+                                                    while (BattleActionController.isDead(this.enemies[this.targetCursor]) || !this.enemies[this.targetCursor].sprite.isVisible()) {
+                                                        ++this.targetCursor;
                                                     }
-                                                    this.cursorX = 5;
+                                                    this.targetMode = 5;
                                                     this.subState = 1;
                                                     this.updateLabel();
                                                     break;
                                                 }
                                                 case 1: {
                                                     this.subState = 2;
-                                                    this.dirty = true;
-                                                    this.dirtyTicks = 2;
-                                                    BattleCharacter ch = this.allies[this.activeAllyIndex].stats;
-                                                    this.actionQueue.removeAllElements();
-                                                    int n = ch.getSkills().size();
-                                                    for (i = 0; i < n; ++i) {
-                                                        Skill act = new Skill(Integer.parseInt((String)ch.getSkills().elementAt(i)));
-                                                        this.actionQueue.addElement(act);
+                                                    this.needRedraw = true;
+                                                    this.drawPhase = 2;
+                                                    BattleCharacter hero = this.allies[this.partyCursor].stats;
+                                                    this.skillList.removeAllElements();
+                                                    int count = hero.getSkills().size();
+                                                    for (i = 0; i < count; ++i) {
+                                                        Skill skill = new Skill(Integer.parseInt((String)hero.getSkills().elementAt(i)));
+                                                        this.skillList.addElement(skill);
                                                     }
-                                                    this.hitH = this.actionQueue.size();
-                                                    this.fontHeight = this.actionQueue.size() > 0 ? this.actionQueue.size() / this.itemsPerRow : 1;
-                                                    if (this.actionQueue.size() % this.itemsPerRow != 0) {
-                                                        ++this.fontHeight;
+                                                    this.skillCount = this.skillList.size();
+                                                    this.skillPageCount = this.skillList.size() > 0 ? this.skillList.size() / this.skillsPerPage : 1;
+                                                    if (this.skillList.size() % this.skillsPerPage != 0) {
+                                                        ++this.skillPageCount;
                                                     }
-                                                    this.lineCount = 0;
-                                                    this.choiceIndex = 0;
-                                                    if (this.actionQueue.size() <= 0) break;
+                                                    this.skillPage = 0;
+                                                    this.skillCursorIndex = 0;
+                                                    if (this.skillList.size() <= 0) break;
                                                     this.updateLabel();
                                                     break;
                                                 }
                                                 case 2: {
                                                     this.subState = 3;
-                                                    this.dirty = true;
-                                                    this.dirtyTicks = 3;
+                                                    this.needRedraw = true;
+                                                    this.drawPhase = 3;
                                                     this.refreshUsableItems();
-                                                    if (this.cardList.size() <= 0) break;
+                                                    if (this.usableItems.size() <= 0) break;
                                                     this.updateLabel();
                                                     break;
                                                 }
                                                 case 3: {
-                                                    this.battleEnded = true;
-                                                    if (this.fleeing) {
+                                                    this.escapeAttempt = true;
+                                                    if (this.escapeDisabled) {
                                                         try {
                                                             this.message = GameText.cannotEscape();
                                                         }
@@ -3826,11 +3817,11 @@ public final class BattleActionController implements SoundManager {
                                                         }
                                                         break;
                                                     }
-                                                    this.battleEnded = true;
-                                                    this.ended = GraphicsUtil.tryEscape(this.allies, this.enemies) == true;
+                                                    this.escapeAttempt = true;
+                                                    this.escapeSucceeded = GraphicsUtil.tryEscape(this.allies, this.enemies);
                                                     for (int i2 = 0; i2 < this.allyCount; ++i2) {
                                                         // an item chosen this round goes back to the inventory
-                                                        if (i2 < this.activeAllyIndex && this.allies[i2].action == 2) {
+                                                        if (i2 < this.partyCursor && this.allies[i2].action == 2) {
                                                             this.inventory.addItem(this.allies[i2].actionId, 1);
                                                         }
                                                         this.allies[i2].action = 3;
@@ -3839,9 +3830,9 @@ public final class BattleActionController implements SoundManager {
                                                     break;
                                                 }
                                                 case 4: {
-                                                    this.repeatable = true;
+                                                    this.autoBattle = true;
                                                     for (int i3 = 0; i3 < this.allyCount; ++i3) {
-                                                        if (i3 < this.activeAllyIndex && this.allies[i3].action == 2) {
+                                                        if (i3 < this.partyCursor && this.allies[i3].action == 2) {
                                                             this.inventory.addItem(this.allies[i3].actionId, 1);
                                                         }
                                                         this.allies[i3].action = 0;
@@ -3854,67 +3845,66 @@ public final class BattleActionController implements SoundManager {
                                             break;
                                         }
                                         case 1: {
-                                            BattleEffect combatant;
-                                            (combatant = this.allies[this.activeAllyIndex]).action = (byte)this.activeIndex;
-                                            combatant.target = this.activeEnemyIndex;
-                                            if (combatant.action == 2) {
-                                                if (this.currentSkill.targetMode == 1) {
-                                                    if (BattleActionController.isStunned(this.allies[this.activeEnemyIndex])) {
+                                            BattleEffect member = this.allies[this.partyCursor];
+                                            member.action = (byte)this.menuCursor;
+                                            member.target = this.targetCursor;
+                                            if (member.action == 2) {
+                                                if (this.pendingItem.targetMode == 1) {
+                                                    if (BattleActionController.isDead(this.allies[this.targetCursor])) {
                                                         this.message = GameText.invalidTarget();
-                                                        this.returnSubState = 3;
+                                                        this.prevSubState = 3;
                                                         break;
                                                     }
-                                                } else if (this.currentSkill.targetMode == 3 && !BattleActionController.isStunned(this.allies[this.activeEnemyIndex])) {
+                                                } else if (this.pendingItem.targetMode == 3 && !BattleActionController.isDead(this.allies[this.targetCursor])) {
                                                     this.message = GameText.invalidTarget();
-                                                    this.returnSubState = 3;
+                                                    this.prevSubState = 3;
                                                     break;
                                                 }
-                                            } else if (combatant.action == 1) {
-                                                if (this.canvas.targetMode == 1 && BattleActionController.isStunned(this.allies[this.activeEnemyIndex])) {
+                                            } else if (member.action == 1) {
+                                                if (this.pendingSkill.targetMode == 1 && BattleActionController.isDead(this.allies[this.targetCursor])) {
                                                     this.message = GameText.invalidTarget();
-                                                    this.returnSubState = 2;
+                                                    this.prevSubState = 2;
                                                     break;
                                                 }
-                                                if (this.canvas.targetMode == 3 && !BattleActionController.isStunned(this.allies[this.activeEnemyIndex])) {
+                                                if (this.pendingSkill.targetMode == 3 && !BattleActionController.isDead(this.allies[this.targetCursor])) {
                                                     this.message = GameText.invalidTarget();
-                                                    this.returnSubState = 2;
+                                                    this.prevSubState = 2;
                                                     break;
                                                 }
                                             }
-                                            if (combatant.action == 2) {
-                                                this.inventory.removeItem(this.currentSkill.id, 1);
-                                                combatant.actionId = this.currentSkill.id;
-                                                this.currentSkill = null;
-                                            } else if (combatant.action == 0) {
-                                                combatant.actionId = combatant.stats.getAttackSkill();
-                                            } else if (combatant.action == 1) {
-                                                combatant.actionId = this.canvas.id;
-                                                this.canvas = null;
+                                            if (member.action == 2) {
+                                                this.inventory.removeItem(this.pendingItem.id, 1);
+                                                member.actionId = this.pendingItem.id;
+                                                this.pendingItem = null;
+                                            } else if (member.action == 0) {
+                                                member.actionId = member.stats.getAttackSkill();
+                                            } else if (member.action == 1) {
+                                                member.actionId = this.pendingSkill.id;
+                                                this.pendingSkill = null;
                                             }
                                             do {
                                                 this.subState = 0;
-                                                if (this.activeAllyIndex == this.allyCount - 1) {
+                                                if (this.partyCursor == this.allyCount - 1) {
                                                     this.setState((byte)2);
                                                     break;
                                                 }
-                                                ++this.activeAllyIndex;
-                                            } while (!BattleActionController.isReady(this.allies[this.activeAllyIndex]) || BattleActionController.isStunned(this.allies[this.activeAllyIndex]));
+                                                ++this.partyCursor;
+                                            } while (!BattleActionController.isReady(this.allies[this.partyCursor]) || BattleActionController.isDead(this.allies[this.partyCursor]));
                                             this.updateLabel();
-                                            this.activeIndex = 0;
-                                            this.dirty = true;
-                                            this.dirtyTicks = this.subState;
+                                            this.menuCursor = 0;
+                                            this.needRedraw = true;
+                                            this.drawPhase = this.subState;
                                             break;
                                         }
                                         case 2: {
-                                            if (this.actionQueue.size() > 0) {
-                                                Skill hi = (Skill)this.actionQueue.elementAt(this.choiceIndex);
-                                                this.canvas = hi;
-                                                this.cursorX = hi.targetMode;
-                                                if (this.allies[this.activeAllyIndex].stats.getMp() >= this.canvas.mpCost) {
-                                                    this.activeEnemyIndex = 0;
-                                                    if (this.cursorX == 5) {
-                                                        while (BattleActionController.isStunned(this.enemies[this.activeEnemyIndex]) || !((Layer) this.enemies[this.activeEnemyIndex].sprite).isVisible()) {
-                                                            ++this.activeEnemyIndex;
+                                            if (this.skillList.size() > 0) {
+                                                this.pendingSkill = (Skill)this.skillList.elementAt(this.skillCursorIndex);
+                                                this.targetMode = this.pendingSkill.targetMode;
+                                                if (this.allies[this.partyCursor].stats.getMp() >= this.pendingSkill.mpCost) {
+                                                    this.targetCursor = 0;
+                                                    if (this.targetMode == 5) {
+                                                        while (BattleActionController.isDead(this.enemies[this.targetCursor]) || !this.enemies[this.targetCursor].sprite.isVisible()) {
+                                                            ++this.targetCursor;
                                                         }
                                                     }
                                                     this.subState = 1;
@@ -3926,19 +3916,19 @@ public final class BattleActionController implements SoundManager {
                                             break;
                                         }
                                         case 3: {
-                                            if (this.cardList.size() <= 0) break;
-                                            this.currentSkill = (Item)this.cardList.elementAt(this.cardCursor);
-                                            this.cursorX = this.currentSkill.targetMode;
-                                            this.activeEnemyIndex = 0;
-                                            if (this.cursorX == 5) {
-                                                while (BattleActionController.isStunned(this.enemies[this.activeEnemyIndex]) || !((Layer) this.enemies[this.activeEnemyIndex].sprite).isVisible()) {
-                                                    ++this.activeEnemyIndex;
+                                            if (this.usableItems.size() <= 0) break;
+                                            this.pendingItem = (Item)this.usableItems.elementAt(this.itemCursorIndex);
+                                            this.targetMode = this.pendingItem.targetMode;
+                                            this.targetCursor = 0;
+                                            if (this.targetMode == 5) {
+                                                while (BattleActionController.isDead(this.enemies[this.targetCursor]) || !this.enemies[this.targetCursor].sprite.isVisible()) {
+                                                    ++this.targetCursor;
                                                 }
                                             }
                                             this.subState = 1;
                                             this.updateLabel();
-                                            this.dirty = true;
-                                            this.dirtyTicks = 0;
+                                            this.needRedraw = true;
+                                            this.drawPhase = 0;
                                         }
                                     }
                                     break;
@@ -3949,46 +3939,46 @@ public final class BattleActionController implements SoundManager {
                                             break;
                                         }
                                         case 0: {
-                                            if (++this.activeIndex > 4) {
-                                                this.activeIndex = 0;
+                                            if (++this.menuCursor > 4) {
+                                                this.menuCursor = 0;
                                             }
-                                            if (!this.battleEnded) break;
+                                            if (!this.escapeAttempt) break;
                                             this.updateLabel();
-                                            this.battleEnded = false;
+                                            this.escapeAttempt = false;
                                             break;
                                         }
                                         case 1: {
-                                            if (this.cursorX == 5) {
+                                            if (this.targetMode == 5) {
                                                 do {
-                                                    if (++this.activeEnemyIndex <= this.monsterCount - 1) continue;
-                                                    this.activeEnemyIndex = 0;
-                                                } while (BattleActionController.isStunned(this.enemies[this.activeEnemyIndex]) || !((Layer) this.enemies[this.activeEnemyIndex].sprite).isVisible());
-                                            } else if ((this.cursorX == 1 || this.cursorX == 3) && ++this.activeEnemyIndex > this.allyCount - 1) {
-                                                this.activeEnemyIndex = 0;
+                                                    if (++this.targetCursor <= this.monsterCount - 1) continue;
+                                                    this.targetCursor = 0;
+                                                } while (BattleActionController.isDead(this.enemies[this.targetCursor]) || !this.enemies[this.targetCursor].sprite.isVisible());
+                                            } else if ((this.targetMode == 1 || this.targetMode == 3) && ++this.targetCursor > this.allyCount - 1) {
+                                                this.targetCursor = 0;
                                             }
                                             this.updateLabel();
                                             break;
                                         }
                                         case 2: {
-                                            ++this.choiceIndex;
-                                            if (this.choiceIndex > this.hitH - 1) {
-                                                this.choiceIndex = this.hitH - 1;
-                                                this.lineCount = this.fontHeight - 1;
+                                            ++this.skillCursorIndex;
+                                            if (this.skillCursorIndex > this.skillCount - 1) {
+                                                this.skillCursorIndex = this.skillCount - 1;
+                                                this.skillPage = this.skillPageCount - 1;
                                             } else {
-                                                this.lineCount = this.choiceIndex / this.itemsPerRow;
+                                                this.skillPage = this.skillCursorIndex / this.skillsPerPage;
                                             }
-                                            this.dirty = true;
+                                            this.needRedraw = true;
                                             break;
                                         }
                                         case 3: {
-                                            ++this.cardCursor;
-                                            if (this.cardCursor > this.cardCount - 1) {
-                                                this.cardCursor = this.cardCount - 1;
-                                                this.cardRow = this.pageCount - 1;
+                                            ++this.itemCursorIndex;
+                                            if (this.itemCursorIndex > this.itemCount - 1) {
+                                                this.itemCursorIndex = this.itemCount - 1;
+                                                this.itemPage = this.itemPageCount - 1;
                                             } else {
-                                                this.cardRow = this.cardCursor / this.cardsPerRow;
+                                                this.itemPage = this.itemCursorIndex / this.itemsPerPage;
                                             }
-                                            this.dirty = true;
+                                            this.needRedraw = true;
                                             break;
                                         }
                                     }
@@ -4000,46 +3990,46 @@ public final class BattleActionController implements SoundManager {
                                             break;
                                         }
                                         case 0: {
-                                            if (--this.activeIndex < 0) {
-                                                this.activeIndex = 4;
+                                            if (--this.menuCursor < 0) {
+                                                this.menuCursor = 4;
                                             }
-                                            if (!this.battleEnded) break;
+                                            if (!this.escapeAttempt) break;
                                             this.updateLabel();
-                                            this.battleEnded = false;
+                                            this.escapeAttempt = false;
                                             break;
                                         }
                                         case 1: {
-                                            if (this.cursorX == 5) {
+                                            if (this.targetMode == 5) {
                                                 do {
-                                                    if (--this.activeEnemyIndex >= 0) continue;
-                                                    this.activeEnemyIndex = this.monsterCount - 1;
-                                                } while (BattleActionController.isStunned(this.enemies[this.activeEnemyIndex]) || !((Layer) this.enemies[this.activeEnemyIndex].sprite).isVisible());
-                                            } else if ((this.cursorX == 1 || this.cursorX == 3) && --this.activeEnemyIndex < 0) {
-                                                this.activeEnemyIndex = this.allyCount - 1;
+                                                    if (--this.targetCursor >= 0) continue;
+                                                    this.targetCursor = this.monsterCount - 1;
+                                                } while (BattleActionController.isDead(this.enemies[this.targetCursor]) || !this.enemies[this.targetCursor].sprite.isVisible());
+                                            } else if ((this.targetMode == 1 || this.targetMode == 3) && --this.targetCursor < 0) {
+                                                this.targetCursor = this.allyCount - 1;
                                             }
                                             this.updateLabel();
                                             break;
                                         }
                                         case 2: {
-                                            --this.choiceIndex;
-                                            if (this.choiceIndex < 0) {
-                                                this.choiceIndex = 0;
-                                                this.lineCount = 0;
+                                            --this.skillCursorIndex;
+                                            if (this.skillCursorIndex < 0) {
+                                                this.skillCursorIndex = 0;
+                                                this.skillPage = 0;
                                             } else {
-                                                this.lineCount = this.choiceIndex / this.itemsPerRow;
+                                                this.skillPage = this.skillCursorIndex / this.skillsPerPage;
                                             }
-                                            this.dirty = true;
+                                            this.needRedraw = true;
                                             break;
                                         }
                                         case 3: {
-                                            --this.cardCursor;
-                                            if (this.cardCursor < 0) {
-                                                this.cardCursor = 0;
-                                                this.cardRow = 0;
+                                            --this.itemCursorIndex;
+                                            if (this.itemCursorIndex < 0) {
+                                                this.itemCursorIndex = 0;
+                                                this.itemPage = 0;
                                             } else {
-                                                this.cardRow = this.cardCursor / this.cardsPerRow;
+                                                this.itemPage = this.itemCursorIndex / this.itemsPerPage;
                                             }
-                                            this.dirty = true;
+                                            this.needRedraw = true;
                                             break;
                                         }
                                     }
@@ -4051,41 +4041,41 @@ public final class BattleActionController implements SoundManager {
                                             break;
                                         }
                                         case 1: {
-                                            if (this.cursorX == 5) {
+                                            if (this.targetMode == 5) {
                                                 do {
-                                                    if (++this.activeEnemyIndex <= this.monsterCount - 1) continue;
-                                                    this.activeEnemyIndex = 0;
-                                                } while (BattleActionController.isStunned(this.enemies[this.activeEnemyIndex]) || !((Layer) this.enemies[this.activeEnemyIndex].sprite).isVisible());
-                                            } else if ((this.cursorX == 1 || this.cursorX == 3) && ++this.activeEnemyIndex > this.allyCount - 1) {
-                                                this.activeEnemyIndex = 0;
+                                                    if (++this.targetCursor <= this.monsterCount - 1) continue;
+                                                    this.targetCursor = 0;
+                                                } while (BattleActionController.isDead(this.enemies[this.targetCursor]) || !this.enemies[this.targetCursor].sprite.isVisible());
+                                            } else if ((this.targetMode == 1 || this.targetMode == 3) && ++this.targetCursor > this.allyCount - 1) {
+                                                this.targetCursor = 0;
                                             }
                                             this.updateLabel();
                                             break;
                                         }
                                         case 2: {
-                                            if (this.choiceIndex > 0 && (this.choiceIndex + 1) % this.itemsPerRow == 0) {
-                                                ++this.choiceIndex;
+                                            if (this.skillCursorIndex > 0 && (this.skillCursorIndex + 1) % this.skillsPerPage == 0) {
+                                                ++this.skillCursorIndex;
                                             } else {
-                                                this.choiceIndex += this.layoutMode;
+                                                this.skillCursorIndex += this.listColumns;
                                             }
-                                            if (this.choiceIndex > this.hitH - 1) {
-                                                this.choiceIndex = 0;
-                                                this.lineCount = 0;
+                                            if (this.skillCursorIndex > this.skillCount - 1) {
+                                                this.skillCursorIndex = 0;
+                                                this.skillPage = 0;
                                             } else {
-                                                this.lineCount = this.choiceIndex / this.itemsPerRow;
+                                                this.skillPage = this.skillCursorIndex / this.skillsPerPage;
                                             }
-                                            this.dirty = true;
+                                            this.needRedraw = true;
                                             break;
                                         }
                                         case 3: {
-                                            this.cardCursor += this.layoutMode;
-                                            if (this.cardCursor > this.cardCount - 1) {
-                                                this.cardCursor = 0;
-                                                this.cardRow = 0;
+                                            this.itemCursorIndex += this.listColumns;
+                                            if (this.itemCursorIndex > this.itemCount - 1) {
+                                                this.itemCursorIndex = 0;
+                                                this.itemPage = 0;
                                             } else {
-                                                this.cardRow = this.cardCursor / this.cardsPerRow;
+                                                this.itemPage = this.itemCursorIndex / this.itemsPerPage;
                                             }
-                                            this.dirty = true;
+                                            this.needRedraw = true;
                                             break;
                                         }
                                     }
@@ -4097,41 +4087,41 @@ public final class BattleActionController implements SoundManager {
                                             break;
                                         }
                                         case 1: {
-                                            if (this.cursorX == 5) {
+                                            if (this.targetMode == 5) {
                                                 do {
-                                                    if (--this.activeEnemyIndex >= 0) continue;
-                                                    this.activeEnemyIndex = this.monsterCount - 1;
-                                                } while (BattleActionController.isStunned(this.enemies[this.activeEnemyIndex]) || !((Layer) this.enemies[this.activeEnemyIndex].sprite).isVisible());
-                                            } else if ((this.cursorX == 1 || this.cursorX == 3) && --this.activeEnemyIndex < 0) {
-                                                this.activeEnemyIndex = this.allyCount - 1;
+                                                    if (--this.targetCursor >= 0) continue;
+                                                    this.targetCursor = this.monsterCount - 1;
+                                                } while (BattleActionController.isDead(this.enemies[this.targetCursor]) || !this.enemies[this.targetCursor].sprite.isVisible());
+                                            } else if ((this.targetMode == 1 || this.targetMode == 3) && --this.targetCursor < 0) {
+                                                this.targetCursor = this.allyCount - 1;
                                             }
                                             this.updateLabel();
                                             break;
                                         }
                                         case 2: {
-                                            if (this.choiceIndex > 0 && this.choiceIndex % this.itemsPerRow == 0) {
-                                                --this.choiceIndex;
+                                            if (this.skillCursorIndex > 0 && this.skillCursorIndex % this.skillsPerPage == 0) {
+                                                --this.skillCursorIndex;
                                             } else {
-                                                this.choiceIndex -= this.layoutMode;
+                                                this.skillCursorIndex -= this.listColumns;
                                             }
-                                            if (this.choiceIndex < 0) {
-                                                this.choiceIndex = this.hitH - 1;
-                                                this.lineCount = this.fontHeight - 1;
+                                            if (this.skillCursorIndex < 0) {
+                                                this.skillCursorIndex = this.skillCount - 1;
+                                                this.skillPage = this.skillPageCount - 1;
                                             } else {
-                                                this.lineCount = this.choiceIndex / this.itemsPerRow;
+                                                this.skillPage = this.skillCursorIndex / this.skillsPerPage;
                                             }
-                                            this.dirty = true;
+                                            this.needRedraw = true;
                                             break;
                                         }
                                         case 3: {
-                                            this.cardCursor -= this.layoutMode;
-                                            if (this.cardCursor < 0) {
-                                                this.cardCursor = this.cardCount - 1;
-                                                this.cardRow = this.pageCount - 1;
+                                            this.itemCursorIndex -= this.listColumns;
+                                            if (this.itemCursorIndex < 0) {
+                                                this.itemCursorIndex = this.itemCount - 1;
+                                                this.itemPage = this.itemPageCount - 1;
                                             } else {
-                                                this.cardRow = this.cardCursor / this.cardsPerRow;
+                                                this.itemPage = this.itemCursorIndex / this.itemsPerPage;
                                             }
-                                            this.dirty = true;
+                                            this.needRedraw = true;
                                             break;
                                         }
                                     }
@@ -4140,47 +4130,47 @@ public final class BattleActionController implements SoundManager {
                             break;
                         }
                         case 2: {
-                            if (key == 2048 && this.repeatable) {
-                                this.repeatable = false;
+                            if (key == 2048 && this.autoBattle) {
+                                this.autoBattle = false;
                             }
-                            if (!debugEnabled) break;
-                            if (key == 512 && (i = PurchaseScreen.tryPurchase(this.screen, "\u6b7b\u4ea1\u590d\u6d3b", PurchaseScreen.moneyCode, 200) ? 1 : 0) != 0) {
+                            if (!reviveOffered) break;
+                            if (key == 512 && (i = PurchaseScreen.tryPurchase(this.gameCanvas, "\u6b7b\u4ea1\u590d\u6d3b", PurchaseScreen.moneyCode, 200) ? 1 : 0) != 0) {
                                 for (int i4 = 0; i4 < this.allyCount; ++i4) {
                                     this.allies[i4].stats.setHp(this.allies[i4].getMaxHp());
                                     this.allies[i4].stats.setMp(this.allies[i4].getMaxMp());
                                     this.allies[i4].refresh();
                                 }
-                                debugEnabled = false;
-                                this.dirty = true;
+                                reviveOffered = false;
+                                this.needRedraw = true;
                             }
                             if (key != 2048) break;
-                            debugEnabled = false;
+                            reviveOffered = false;
                             this.setState((byte)4);
                             break;
                         }
                         case 3: {
                             if (key == 0) break;
                             ++this.messageIndex;
-                            if (this.messageIndex > this.log.size() - 1) {
+                            if (this.messageIndex > this.messageLog.size() - 1) {
                                 this.stopBattle();
                                 System.gc();
                             }
-                            if (this.messageIndex != this.cameraX) break;
+                            if (this.messageIndex != this.levelUpMessageIndex) break;
                             this.playMusic("2201005.mid", 1);
                         }
                     }
                     if (key != 0) {
-                        this.idleFrames = 0;
+                        this.holdTicks = 0;
                     }
                 }
                 switch (this.state) {
                     case 0: {
-                        if (this.prevPhase == 1 || this.prevPhase != 2) {
+                        if (this.mode == 1 || this.mode != 2) {
                             break;
                         }
                         this.graphics.setColor(0);
                         for (i = 0; i < 22; ++i) {
-                            this.graphics.fillRect(SoundManager.backgroundX, SoundManager.backgroundY + i * 10, 176, this.lineHeight);
+                            this.graphics.fillRect(SoundManager.backgroundX, SoundManager.backgroundY + i * 10, 176, this.loadStep);
                         }
                         break;
                     }
@@ -4191,12 +4181,12 @@ public final class BattleActionController implements SoundManager {
                         break;
                     }
                     case 4: {
-                        if (this.cameraY <= 8) {
+                        if (this.snapshotFrames <= 8) {
                             this.paint();
                             break;
                         }
-                        if (this.cameraY % 3 != 0) break;
-                        this.graphics.drawRGB(this.colorBuffer, 0, this.screenWidth, SoundManager.backgroundX, SoundManager.backgroundY, this.screenWidth, this.screenHeight, true);
+                        if (this.snapshotFrames % 3 != 0) break;
+                        this.graphics.drawRGB(this.snapshotPixels, 0, this.snapshotWidth, SoundManager.backgroundX, SoundManager.backgroundY, this.snapshotWidth, this.snapshotHeight, true);
                     }
                 }
             }
@@ -4204,7 +4194,7 @@ public final class BattleActionController implements SoundManager {
                 System.err.println("run err!");
                 e.printStackTrace();
             }
-            this.screen.flushScreen();
+            this.gameCanvas.flushScreen();
             try {
                 Thread.sleep(33L);
                 continue;
@@ -4225,118 +4215,114 @@ public final class BattleActionController implements SoundManager {
                 break;
             }
             case 0: {
-                for (int i = 0; i < this.elapsed - 1; ++i) {
-                    for (int j = 0; j < this.elapsed - 1 - i; ++j) {
-                        if (this.actionTable[j][2] >= this.actionTable[j + 1][2]) continue;
-                        int[] temp = this.actionTable[j];
-                        this.actionTable[j] = this.actionTable[j + 1];
-                        this.actionTable[j + 1] = temp;
+                for (int i = 0; i < this.turnCount - 1; ++i) {
+                    for (int j = 0; j < this.turnCount - 1 - i; ++j) {
+                        if (this.turnOrder[j][2] >= this.turnOrder[j + 1][2]) continue;
+                        int[] temp = this.turnOrder[j];
+                        this.turnOrder[j] = this.turnOrder[j + 1];
+                        this.turnOrder[j + 1] = temp;
                     }
                 }
                 break;
             }
             case 1: {
-                for (int i = 0; i < this.elapsed; ++i) {
-                    this.actionTable[i][2] = 0;
+                for (int i = 0; i < this.turnCount; ++i) {
+                    this.turnOrder[i][2] = 0;
                 }
-                for (int i = 0; i < this.elapsed; ++i) {
+                for (int i = 0; i < this.turnCount; ++i) {
                     int index;
-                    for (index = (SoundManager.random.nextInt() >>> 16) % this.elapsed; this.actionTable[index][2] != 0; index = (index + 1) % this.elapsed) {
+                    for (index = (SoundManager.random.nextInt() >>> 16) % this.turnCount; this.turnOrder[index][2] != 0; index = (index + 1) % this.turnCount) {
                     }
                     if (i < this.allyCount) {
-                        this.actionTable[index][0] = 0;
-                        this.actionTable[index][1] = i;
-                        this.actionTable[index][2] = this.allies[i].getSpeed();
+                        this.turnOrder[index][0] = 0;
+                        this.turnOrder[index][1] = i;
+                        this.turnOrder[index][2] = this.allies[i].getSpeed();
                         continue;
                     }
-                    this.actionTable[index][0] = 1;
-                    this.actionTable[index][1] = i - this.allyCount;
-                    this.actionTable[index][2] = this.enemies[i - this.allyCount].getSpeed();
+                    this.turnOrder[index][0] = 1;
+                    this.turnOrder[index][1] = i - this.allyCount;
+                    this.turnOrder[index][2] = this.enemies[i - this.allyCount].getSpeed();
                 }
                 break;
             }
             case 2: {
-                for (int i = 0; i < this.elapsed; ++i) {
+                for (int i = 0; i < this.turnCount; ++i) {
                     if (i < this.allyCount) {
-                        this.actionTable[i][0] = 0;
-                        this.actionTable[i][1] = i;
-                        this.actionTable[i][2] = this.allies[i].getSpeed();
-                        this.actionTable[i][2] += this.actionTable[i][2] * ((SoundManager.random.nextInt() >>> 16) % 41 - 20) / 100;
+                        this.turnOrder[i][0] = 0;
+                        this.turnOrder[i][1] = i;
+                        this.turnOrder[i][2] = this.allies[i].getSpeed();
+                        this.turnOrder[i][2] += this.turnOrder[i][2] * ((SoundManager.random.nextInt() >>> 16) % 41 - 20) / 100;
                         continue;
                     }
-                    this.actionTable[i][0] = 1;
-                    this.actionTable[i][1] = i - this.allyCount;
-                    this.actionTable[i][2] = this.enemies[i - this.allyCount].getSpeed();
-                    this.actionTable[i][2] += this.actionTable[i][2] * ((SoundManager.random.nextInt() >>> 16) % 41 - 20) / 100;
+                    this.turnOrder[i][0] = 1;
+                    this.turnOrder[i][1] = i - this.allyCount;
+                    this.turnOrder[i][2] = this.enemies[i - this.allyCount].getSpeed();
+                    this.turnOrder[i][2] += this.turnOrder[i][2] * ((SoundManager.random.nextInt() >>> 16) % 41 - 20) / 100;
                 }
                 break;
             }
             case 3: {
-                for (int i = 0; i < this.elapsed; ++i) {
+                for (int i = 0; i < this.turnCount; ++i) {
                     if (i < this.monsterCount) {
-                        this.actionTable[i][0] = 1;
-                        this.actionTable[i][1] = i;
-                        this.actionTable[i][2] = this.enemies[i].getSpeed();
-                        this.actionTable[i][2] += this.actionTable[i][2] * ((SoundManager.random.nextInt() >>> 16) % 41 - 20) / 100;
+                        this.turnOrder[i][0] = 1;
+                        this.turnOrder[i][1] = i;
+                        this.turnOrder[i][2] = this.enemies[i].getSpeed();
+                        this.turnOrder[i][2] += this.turnOrder[i][2] * ((SoundManager.random.nextInt() >>> 16) % 41 - 20) / 100;
                         continue;
                     }
-                    this.actionTable[i][0] = 0;
-                    this.actionTable[i][1] = i - this.monsterCount;
-                    this.actionTable[i][2] = this.allies[i - this.monsterCount].getSpeed();
-                    this.actionTable[i][2] += this.actionTable[i][2] * ((SoundManager.random.nextInt() >>> 16) % 41 - 20) / 100;
+                    this.turnOrder[i][0] = 0;
+                    this.turnOrder[i][1] = i - this.monsterCount;
+                    this.turnOrder[i][2] = this.allies[i - this.monsterCount].getSpeed();
+                    this.turnOrder[i][2] += this.turnOrder[i][2] * ((SoundManager.random.nextInt() >>> 16) % 41 - 20) / 100;
                 }
             }
         }
     }
 
-    private void playMusic(String str, int times) {
+    private void playMusic(String fileName, int loopCount) {
         if (OptionsScreen.soundEnabled) {
-            closeMusic2();
+            stopMusic();
             try {
-                InputStream urlName = this.getClass().getResourceAsStream(new StringBuffer().append("/voice/battle/music/").append(str).toString());
-                this.bgm = Manager.createPlayer(urlName, "audio/midi");
+                InputStream stream = this.getClass().getResourceAsStream(new StringBuffer().append("/voice/battle/music/").append(fileName).toString());
+                this.bgm = Manager.createPlayer(stream, "audio/midi");
                 this.bgm.prefetch();
-                this.bgm.setLoopCount(times);
-                VolumeControl volumecontrol = (VolumeControl) (((Controllable) this.bgm).getControl("VolumeControl"));
-                volumecontrol.setLevel(OptionsScreen.getVolume());
+                this.bgm.setLoopCount(loopCount);
+                VolumeControl volume = (VolumeControl) (this.bgm.getControl("VolumeControl"));
+                volume.setLevel(OptionsScreen.getVolume());
                 this.bgm.start();
-                urlName.close();
+                stream.close();
                 return;
-            } catch (Exception ioexception) {
+            } catch (Exception e) {
                 System.err.println(new
-                        StringBuffer().append("load background music err ").append(str).toString());
-                ioexception.printStackTrace();
+                        StringBuffer().append("load background music err ").append(fileName).toString());
+                e.printStackTrace();
             }
         }
     }
 
     public static TopLeftSprite createSprite(TopLeftSprite sprite, String path, String imgName, int frameWidth, int frameHeight) {
-        StringBuffer path1 = new StringBuffer();
-        path1.append("/images/");
-        path1.append(path);
-        path1.append(imgName);
+        StringBuffer fullPath = new StringBuffer();
+        fullPath.append("/images/");
+        fullPath.append(path);
+        fullPath.append(imgName);
         Image img = null;
-        TopLeftSprite sp = sprite;
         if (sprite != null) {
             return sprite;
         }
-        sprite = null;
         try {
             if (frameWidth == 0 && frameHeight == 0) {
-                sprite = new TopLeftSprite(Image.createImage(path1.toString()));
+                sprite = new TopLeftSprite(Image.createImage(fullPath.toString()));
             } else {
-                img = Image.createImage(path1.toString());
+                img = Image.createImage(fullPath.toString());
                 sprite = new TopLeftSprite(img, frameWidth, frameHeight);
             }
-            sp = sprite;
         } catch (Exception e) {
-            sp = sprite;
             e.printStackTrace();
         }
-        return sp;
+        return sprite;
     }
 
-    private static void drawGauge(Graphics g, TopLeftSprite sprite, int value, int max, int x, int y, int v) {
+    private static void drawGauge(Graphics g, TopLeftSprite sprite, int value, int max, int x, int y, int maxLength) {
         int length = value * 10000 / max * 52 / 10000;
         if (value != 0) {
             for (int px = x; px < length + x; px++) {
@@ -4353,10 +4339,10 @@ public final class BattleActionController implements SoundManager {
         }
     }
 
-    private static int[] filledArray(int w, int h, int v) {
-        int[] values = new int[w * h];
+    private static int[] filledArray(int width, int height, int value) {
+        int[] values = new int[width * height];
         for (int i = 0; i < values.length; i++) {
-            values[i] = v;
+            values[i] = value;
         }
         return values;
     }
@@ -4523,23 +4509,21 @@ public final class BattleActionController implements SoundManager {
         return null;
     }
 
-    private static void drawNumber(Graphics g, TopLeftSprite sprite, int number, int offsetX, int offsetY, int totalDigits, int rightPadding) {
-        int digit = 0;
-        int spacing = 0;
-        int totalDigits2 = 0;
-        int n = number;
+    private static void drawNumber(Graphics g, TopLeftSprite sprite, int number, int offsetX, int offsetY, int gap, int anchor) {
+        int left = 0;
+        int digitCount = 0;
+        int rest = number;
         while (true) {
-            totalDigits2++;
-            n /= 10;
-            if (n == 0) {
+            digitCount++;
+            rest /= 10;
+            if (rest == 0) {
                 // right-aligned: the number ends at offsetX
-                digit = offsetX - totalDigits2 * (sprite.getWidth() + totalDigits);
-                spacing = offsetY;
+                left = offsetX - digitCount * (sprite.getWidth() + gap);
                 String numStr = String.valueOf(number);
                 int pos = 0;
                 for (int len = numStr.length(); pos < len; pos++) {
                     sprite.setFrame(Integer.valueOf(numStr.substring(pos, pos + 1)).intValue());
-                    sprite.setPosition(digit + pos * (sprite.getWidth() + totalDigits), spacing);
+                    sprite.setPosition(left + pos * (sprite.getWidth() + gap), offsetY);
                     sprite.paint(g);
                 }
                 return;
@@ -4595,14 +4579,14 @@ public final class BattleActionController implements SoundManager {
 
     final void stopBattle() {
         for (int i = 0; i < allyCount; i++) {
-            if (isStunned(allies[i]))
+            if (isDead(allies[i]))
                 allies[i].stats.setHp(1);
         }
-        closeMusic2();
-        stopped = true;
+        stopMusic();
+        battleEnded = true;
     }
 
-    private void closeMusic2() {
+    private void stopMusic() {
         if (bgm != null && bgm.getState() != Player.CLOSED) {
             try {
                 bgm.stop();
@@ -4614,20 +4598,20 @@ public final class BattleActionController implements SoundManager {
             bgm = null;
         }
     }
-    private static int pickTarget(BattleEffect[] bc) {
-        int r = (random.nextInt() >>> 16) % 100 + 1;
+    private static int pickTarget(BattleEffect[] units) {
+        int roll = (random.nextInt() >>> 16) % 100 + 1;
         int target = 0;
-        if (r < 40) {
-            target = r % bc.length;
-        } else if (r >= 40 && r < 70) {
-            for (int i = 0; i < bc.length; i++) {
-                if (bc[i].getCondition() != 2 && bc[i].stats.getHp() > (bc[target].stats).getHp()) {
+        if (roll < 40) {
+            target = roll % units.length;
+        } else if (roll >= 40 && roll < 70) {
+            for (int i = 0; i < units.length; i++) {
+                if (units[i].getCondition() != 2 && units[i].stats.getHp() > (units[target].stats).getHp()) {
                     target = i;
                 }
             }
         } else {
-            for (int i = 0; i < bc.length; i++) {
-                if (bc[i].getCondition() != 2 && (bc[i].stats.getHp()) < (bc[target].stats).getHp()) {
+            for (int i = 0; i < units.length; i++) {
+                if (units[i].getCondition() != 2 && (units[i].stats.getHp()) < (units[target].stats).getHp()) {
                     target = i;
                 }
             }
@@ -4635,13 +4619,13 @@ public final class BattleActionController implements SoundManager {
         return target;
     }
 
-    public static BattleCharacter loadMonsterData(int monsterId, BattleEffect bs) {
+    public static BattleCharacter loadMonsterData(int monsterId, BattleEffect unit) {
         InputStream is = instance.getClass().getResourceAsStream("/text/monster");
         if (is == null) {
             return null;
         }
         DataInputStream dis = new DataInputStream(is);
-        BattleCharacter bch = new BattleCharacter();
+        BattleCharacter monster = new BattleCharacter();
         try {
             dis.readInt();
             while (true) {
@@ -4650,52 +4634,52 @@ public final class BattleActionController implements SoundManager {
                     break;
                 }
                 if (id == monsterId) {
-                    bch.setId(id);
-                    bch.imageFile= dis.readUTF();
-                    bch.setName(dis.readUTF());
-                    bch.setMaxHp(dis.readInt());
-                    bch.setMaxMp(dis.readInt());
-                    bch.setHp(dis.readInt());
-                    bch.setAttack(dis.readInt());
-                    bch.setMp(dis.readInt());
-                    bch.setDefense(dis.readInt());
-                    bch.setSpeed(dis.readInt());
-                    bch.setHitRate(dis.readInt());
-                    bch.setEvasion(dis.readInt());
-                    bch.setMagicPower(dis.readInt());
-                    bch.setMagicDefense(dis.readInt());
-                    bch.setFireResist(dis.readInt());
-                    bch.setWaterResist(dis.readInt());
-                    bch.setEarthResist(dis.readInt());
-                    bch.setWindResist(dis.readInt());
-                    int g = dis.readInt();
-                    int f = ((g << 1) / 3) < 1 ? 1 : ((g << 1) / 3);
-                    bch.setExp(f);
-                    int h = dis.readInt();
-                    int i = ((h << 1) / 3) < 1 ? 1 : ((h << 1) / 3);
-                    bch.setGold(i);
-                    int[] stats = {dis.readInt(), dis.readInt(), dis.readInt(), dis.readInt()};
-                    if (bs != null) {
-                        bs.setBounds(stats);
+                    monster.setId(id);
+                    monster.imageFile= dis.readUTF();
+                    monster.setName(dis.readUTF());
+                    monster.setMaxHp(dis.readInt());
+                    monster.setMaxMp(dis.readInt());
+                    monster.setHp(dis.readInt());
+                    monster.setAttack(dis.readInt());
+                    monster.setMp(dis.readInt());
+                    monster.setDefense(dis.readInt());
+                    monster.setSpeed(dis.readInt());
+                    monster.setHitRate(dis.readInt());
+                    monster.setEvasion(dis.readInt());
+                    monster.setMagicPower(dis.readInt());
+                    monster.setMagicDefense(dis.readInt());
+                    monster.setFireResist(dis.readInt());
+                    monster.setWaterResist(dis.readInt());
+                    monster.setEarthResist(dis.readInt());
+                    monster.setWindResist(dis.readInt());
+                    int exp = dis.readInt();
+                    int scaledExp = ((exp << 1) / 3) < 1 ? 1 : ((exp << 1) / 3);
+                    monster.setExp(scaledExp);
+                    int gold = dis.readInt();
+                    int scaledGold = ((gold << 1) / 3) < 1 ? 1 : ((gold << 1) / 3);
+                    monster.setGold(scaledGold);
+                    int[] bounds = {dis.readInt(), dis.readInt(), dis.readInt(), dis.readInt()};
+                    if (unit != null) {
+                        unit.setBounds(bounds);
                     }
-                    for (int item = 0, index = 0; item < 3; item++) {
-                        int itemId = dis.readInt();
-                        int count = dis.readInt();
-                        if (itemId != -1) {
-                            bch.getSkills().addElement(String.valueOf(itemId));
-                            bch.getActionWeights().addElement(new Integer(count));
+                    for (int slot = 0, index = 0; slot < 3; slot++) {
+                        int skillId = dis.readInt();
+                        int weight = dis.readInt();
+                        if (skillId != -1) {
+                            monster.getSkills().addElement(String.valueOf(skillId));
+                            monster.getActionWeights().addElement(new Integer(weight));
                             if (index == 0) {
-                                bch.setAttackSkill(itemId);
+                                monster.setAttackSkill(skillId);
                             }
                             index++;
                         }
                     }
-                    for (int skill = 0; skill < 2; skill++) {
-                        int skillId = dis.readInt();
-                        int count = dis.readInt();
-                        if (skillId != -1) {
-                            bch.getDrops().addElement(String.valueOf(skillId));
-                            bch.getDrops().addElement(String.valueOf(count));
+                    for (int slot = 0; slot < 2; slot++) {
+                        int itemId = dis.readInt();
+                        int chance = dis.readInt();
+                        if (itemId != -1) {
+                            monster.getDrops().addElement(String.valueOf(itemId));
+                            monster.getDrops().addElement(String.valueOf(chance));
                         }
                     }
                     break;
@@ -4714,6 +4698,6 @@ public final class BattleActionController implements SoundManager {
         } catch (IOException ex) {
             ex.printStackTrace();
         }
-        return bch;
+        return monster;
     }
 }

@@ -15,9 +15,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import app.game.TopLeftSprite;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.control.VolumeControl;
@@ -57,10 +55,10 @@ public final class EffectAction {
     }
     public static void activateScene() {
 
-       BattleActionController.instance.fleeing = true;
+       BattleActionController.instance.escapeDisabled = true;
     }
     public static void hideSecondLayer(int r) {
-        if (1 < BattleActionController.instance.monsterCount) ((Layer) BattleActionController.instance.enemies[1].sprite).setVisible(false);
+        if (1 < BattleActionController.instance.monsterCount) BattleActionController.instance.enemies[1].sprite.setVisible(false);
     }
 
     public final void adjustStatForAll() {
@@ -82,9 +80,9 @@ public final class EffectAction {
             }
         }
 
-        this.scene.dirty = true;
+        this.scene.needRedraw = true;
         this.scene.paint();
-        this.scene.screen.flushScreen();
+        this.scene.gameCanvas.flushScreen();
 
     }
 
@@ -131,9 +129,9 @@ public final class EffectAction {
             }
         }
 
-        this.scene.dirty = true;
+        this.scene.needRedraw = true;
         this.scene.paint();
-        this.scene.screen.flushScreen();
+        this.scene.gameCanvas.flushScreen();
     }
 
 
@@ -222,9 +220,9 @@ public final class EffectAction {
                 enemies[i].getStatusEffects().removeAllElements();
                 enemies[i].stats.setHp(enemies[i].getMaxHp());
                 enemies[i].stats.setMp(enemies[i].getMaxMp());
-                ((Layer) enemies[i].sprite).setVisible(true);
+                enemies[i].sprite.setVisible(true);
                 enemies[i].refresh();
-                this.scene.attackTable[i] = null;
+                this.scene.unitPixels[i] = null;
             }
         } else {
             for (int i = 0; i < enemies.length; i++) {
@@ -232,9 +230,9 @@ public final class EffectAction {
                     enemies[i].getStatusEffects().removeAllElements();
                     enemies[i].stats.setHp(enemies[i].getMaxHp());
                     enemies[i].stats.setMp(enemies[i].getMaxMp());
-                    ((Layer) enemies[i].sprite).setVisible(true);
+                    enemies[i].sprite.setVisible(true);
                     enemies[i].refresh();
-                    this.scene.attackTable[i] = null;
+                    this.scene.unitPixels[i] = null;
                 }
             }
         }
@@ -267,49 +265,49 @@ public final class EffectAction {
 
 
     public final void transitionSnapshot() {
-        this.scene.attackTable[this.slotIndex] = this.scene.loadMonsterPixels((this.scene.enemies[this.slotIndex].stats).imageFile, 0);
+        this.scene.unitPixels[this.slotIndex] = this.scene.loadMonsterPixels((this.scene.enemies[this.slotIndex].stats).imageFile, 0);
 
-        ((Layer) this.scene.enemies[this.slotIndex].sprite).setVisible(false);
+        this.scene.enemies[this.slotIndex].sprite.setVisible(false);
 
         boolean done = false;
         for (int count = 0; !done; ) {
 
             refreshScreen();
-            this.scene.graphics.drawRGB(this.scene.attackTable[this.slotIndex], 0, ((Layer) this.scene.enemies[this.slotIndex].sprite).getWidth(),
-                    ((Layer) this.scene.enemies[this.slotIndex].sprite).getX(), ((Layer) this.scene.enemies[this.slotIndex].sprite).getY(),
-                    ((Layer) this.scene.enemies[this.slotIndex].sprite).getWidth(),
-                    ((Layer) this.scene.enemies[this.slotIndex].sprite).getHeight(), true);
+            this.scene.graphics.drawRGB(this.scene.unitPixels[this.slotIndex], 0, this.scene.enemies[this.slotIndex].sprite.getWidth(),
+                    this.scene.enemies[this.slotIndex].sprite.getX(), this.scene.enemies[this.slotIndex].sprite.getY(),
+                    this.scene.enemies[this.slotIndex].sprite.getWidth(),
+                    this.scene.enemies[this.slotIndex].sprite.getHeight(), true);
 
-            this.scene.screen.flushScreen();
+            this.scene.gameCanvas.flushScreen();
 
             count++;
 
-            this.scene.attackTable[this.slotIndex] = BattleActionController.fadeAlpha(this.scene.attackTable[this.slotIndex], 25);
+            this.scene.unitPixels[this.slotIndex] = BattleActionController.fadeAlpha(this.scene.unitPixels[this.slotIndex], 25);
 
             if (count == 10) {
 
                 this.scene.enemies[this.slotIndex].stats = BattleActionController.loadMonsterData(this.battlePhase, this.scene.enemies[this.slotIndex]);
 
 
-                ((Layer) this.scene.enemies[this.slotIndex].sprite).getWidth();
+                this.scene.enemies[this.slotIndex].sprite.getWidth();
                 int y1 = this.scene.enemies[this.slotIndex].getBaseY();
-                int baseline = y1 + ((Layer) this.scene.enemies[this.slotIndex].sprite).getHeight();
+                int baseline = y1 + this.scene.enemies[this.slotIndex].sprite.getHeight();
 
 
                 this.scene.enemies[this.slotIndex].sprite = null;
                 this.scene.enemies[this.slotIndex].refresh();
 
 
-                for (int i = 0; i < this.scene.attackTable.length; i++) {
-                    this.scene.attackTable[i] = null;
+                for (int i = 0; i < this.scene.unitPixels.length; i++) {
+                    this.scene.unitPixels[i] = null;
                 }
 
 
                 // keep the new sprite standing on the old one's baseline
                 int xPos = this.scene.enemies[this.slotIndex].getBaseX();
-                int adjustedTop = baseline - ((Layer) this.scene.enemies[this.slotIndex].sprite).getHeight();
+                int adjustedTop = baseline - this.scene.enemies[this.slotIndex].sprite.getHeight();
                 this.scene.enemies[this.slotIndex].setBaseY(adjustedTop);
-                ((Layer) this.scene.enemies[this.slotIndex].sprite).setPosition(xPos, adjustedTop);
+                this.scene.enemies[this.slotIndex].sprite.setPosition(xPos, adjustedTop);
 
 
                 int[] offset = this.scene.enemies[this.slotIndex].getBounds();
@@ -321,7 +319,7 @@ public final class EffectAction {
 
 
                 this.scene.enemies[this.slotIndex].sprite.paint(this.scene.graphics);
-                this.scene.screen.flushScreen();
+                this.scene.gameCanvas.flushScreen();
                 done = true;
             }
 
@@ -341,25 +339,25 @@ public final class EffectAction {
 
         Graphics g = this.scene.graphics;
 
-        if ((this.slotIndex < this.scene.monsterCount) && (!((Layer) this.scene.enemies[this.slotIndex].sprite).isVisible())) {
+        if ((this.slotIndex < this.scene.monsterCount) && (!this.scene.enemies[this.slotIndex].sprite.isVisible())) {
 
             int paintedHalf;
 
             this.scene.enemies[this.slotIndex].stats.setHp(this.scene.enemies[this.slotIndex].stats.getMaxHp());
             this.scene.enemies[this.slotIndex].refresh();
 
-            ((Layer) this.scene.enemies[this.slotIndex].sprite).setVisible(true);
+            this.scene.enemies[this.slotIndex].sprite.setVisible(true);
 
-            int w = ((Layer) this.scene.enemies[this.slotIndex].sprite).getWidth();
-            int h = ((Layer) this.scene.enemies[this.slotIndex].sprite).getHeight();
+            int w = this.scene.enemies[this.slotIndex].sprite.getWidth();
+            int h = this.scene.enemies[this.slotIndex].sprite.getHeight();
 
             int top = h / 2;
 
-            int x = ((Layer) this.scene.enemies[this.slotIndex].sprite).getX();
-            int y = ((Layer) this.scene.enemies[this.slotIndex].sprite).getY();
+            int x = this.scene.enemies[this.slotIndex].sprite.getX();
+            int y = this.scene.enemies[this.slotIndex].sprite.getY();
 
 
-            this.scene.screen.flushScreen();
+            this.scene.gameCanvas.flushScreen();
 
             for (j = 0; j < top; ) {
 
@@ -368,7 +366,7 @@ public final class EffectAction {
                 this.scene.enemies[this.slotIndex].sprite.paint(g);
 
                 paintedHalf = j << 1;
-                this.scene.screen.flushRegion(x, y, w, paintedHalf);
+                this.scene.gameCanvas.flushRegion(x, y, w, paintedHalf);
 
                 curTime = System.currentTimeMillis() - curTime;
 
@@ -386,7 +384,7 @@ public final class EffectAction {
     }
 
     public final void requestRedraw() {
-        this.scene.active = true;
+        this.scene.won = true;
         this.scene.stopBattle();
     }
 
@@ -421,7 +419,7 @@ public final class EffectAction {
             this.scene.bgm = Manager.createPlayer(is, "audio/midi");
             this.scene.bgm.prefetch();
             this.scene.bgm.setLoopCount(-1);
-            control = (VolumeControl) ((Controllable)this.scene.bgm).getControl("VolumeControl");
+            control = (VolumeControl) this.scene.bgm.getControl("VolumeControl");
             control.setLevel(0);
             this.scene.bgm.start();
         } catch (Exception e) {
@@ -436,16 +434,16 @@ public final class EffectAction {
 
     public final void reloadBattleSprite() {
 
-        int iX = ((Layer) this.scene.backdropSprite).getX();
-        int iY = ((Layer) this.scene.backdropSprite).getY();
+        int iX = this.scene.backdropSprite.getX();
+        int iY = this.scene.backdropSprite.getY();
 
         this.scene.backdropSprite = null;
         this.scene.backdropSprite = BattleActionController.createSprite(this.scene.backdropSprite, "battle/", null, 0, 0);
 
-        ((Layer) this.scene.backdropSprite).setPosition(iX, iY);
+        this.scene.backdropSprite.setPosition(iX, iY);
 
         refreshScreen();
-        this.scene.screen.flushScreen();
+        this.scene.gameCanvas.flushScreen();
     }
 
     public final void applyStatChange() {
@@ -575,11 +573,11 @@ public final class EffectAction {
 
         while (!done) {
 
-            scene.paintNameBox();
+            scene.paintMessageBox();
             this.scene.graphics.setColor(16777215);
             this.scene.graphics.drawString((String) lines.elementAt(pageIndex), nX, nY, 20);
             this.scene.graphics.drawImage(waitFrame, waitX, toggle ? waitY : waitY - 2, 17);
-            this.scene.screen.flushScreen();
+            this.scene.gameCanvas.flushScreen();
 
             if ((GameCanvas.pollKeyAction() == 256) || (GameCanvas.pollKeyAction() == 64)) {
                 long currentTime = System.currentTimeMillis();
@@ -625,7 +623,7 @@ public final class EffectAction {
             iFrame++;
             anim.nextFrame();
             if (iFrame == this.frameCount) finished = true;
-            this.scene.screen.flushScreen();
+            this.scene.gameCanvas.flushScreen();
             try {
                 Thread.sleep(this.frameDelay);
             } catch (InterruptedException e) {
@@ -640,11 +638,11 @@ public final class EffectAction {
 
         boolean done = false;
 
-        int x = ((Layer) this.scene.backdropSprite).getX();
-        int y = ((Layer) this.scene.backdropSprite).getY();
+        int x = this.scene.backdropSprite.getX();
+        int y = this.scene.backdropSprite.getY();
 
-        int w = ((Layer) this.scene.backdropSprite).getWidth();
-        int h = ((Layer) this.scene.backdropSprite).getHeight();
+        int w = this.scene.backdropSprite.getWidth();
+        int h = this.scene.backdropSprite.getHeight();
 
         while (!done) {
             this.scene.graphics.setColor(0);
@@ -652,18 +650,18 @@ public final class EffectAction {
 
             if (index % 2 == 0) {
 
-                ((Layer) this.scene.backdropSprite).move(this.moveStep, 0);
+                this.scene.backdropSprite.move(this.moveStep, 0);
             } else {
-                ((Layer) this.scene.backdropSprite).move(-this.moveStep, 0);
+                this.scene.backdropSprite.move(-this.moveStep, 0);
             }
             index++;
             if (index == this.moveFrames) {
-                ((Layer) this.scene.backdropSprite).setPosition(x, y);
+                this.scene.backdropSprite.setPosition(x, y);
                 done = true;
             }
             refreshScreen();
-            this.scene.paintHeader();
-            this.scene.screen.flushScreen();
+            this.scene.paintCommandBar();
+            this.scene.gameCanvas.flushScreen();
             try {
                 Thread.sleep(this.moveDelay);
             } catch (InterruptedException e) {
@@ -756,8 +754,8 @@ public final class EffectAction {
                 }
         }
         if (this.swapTargets) {
-            int[][] queue = BattleActionController.instance.actionTable;
-            int cursor = BattleActionController.instance.cursor;
+            int[][] queue = BattleActionController.instance.turnOrder;
+            int cursor = BattleActionController.instance.turnIndex;
             int index = 0;
             boolean flag = false;
             int[] entry;
@@ -773,18 +771,18 @@ public final class EffectAction {
                 }
             }
             if (flag) {
-                this.scene.menuState = 0;
+                this.scene.phase = 0;
 
                 boolean finished = false;
                 while (!finished) {
                     this.scene.updateState();
                     this.scene.paint();
-                    this.scene.screen.flushScreen();
+                    this.scene.gameCanvas.flushScreen();
 
 
-                    if (this.scene.menuState == 3) {
+                    if (this.scene.phase == 3) {
                         System.out.println("over go event ");
-                        this.scene.menuState = 4;
+                        this.scene.phase = 4;
                         finished = true;
                     }
                     if ((this.scene.state == 3) || (this.scene.state == 4)) {
@@ -798,7 +796,7 @@ public final class EffectAction {
                     }
                 }
 
-                this.scene.menuState = 4;
+                this.scene.phase = 4;
 
                 entry = queue[cursor];
                 queue[cursor] = queue[index];
@@ -855,11 +853,11 @@ public final class EffectAction {
     }
 
     public final void enableInput() {
-        this.scene.stopRequested = true;
+        this.scene.battleAbort = true;
     }
 
     public final void disableInput() {
-        this.scene.stopRequested = false;
+        this.scene.battleAbort = false;
     }
 
     private static int chunkLength = 8;
