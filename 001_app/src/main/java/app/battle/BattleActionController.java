@@ -710,9 +710,9 @@ public final class BattleActionController implements SoundManager {
                             while (k < group.parts.size()) {
                                 EffectAction action = (EffectAction)group.parts.elementAt(k);
                                 if (action.isActive()) {
-                                    switch (action.groupIndex) {
+                                    switch (action.kind) {
                                     case 0: {
-                                        action.requestRedraw();
+                                        action.endBattle();
                                         action.markDone(false);
                                         break;
                                     }
@@ -727,77 +727,77 @@ public final class BattleActionController implements SoundManager {
                                         break;
                                     }
                                     case 3: {
-                                        action.reloadBattleSprite();
+                                        action.reloadBackground();
                                         action.markDone(false);
                                         break;
                                     }
                                     case 4: {
-                                        action.applyStatChange();
+                                        action.changeHeroStat();
                                         action.markDone(false);
                                         break;
                                     }
                                     case 5: {
-                                        action.playEffectOnAll();
+                                        action.changeAllyStatus();
                                         action.markDone(false);
                                         break;
                                     }
                                     case 6: {
-                                        action.adjustStatForAll();
+                                        action.changeAllyHp();
                                         action.markDone(false);
                                         break;
                                     }
                                     case 7: {
-                                        action.adjustSecondStatForAll();
+                                        action.changeAllyMp();
                                         action.markDone(false);
                                         break;
                                     }
                                     case 8: {
-                                        action.transitionSnapshot();
+                                        action.transformEnemy();
                                         action.markDone(false);
                                         break;
                                     }
                                     case 9: {
-                                        action.finishAction();
+                                        action.returnHeldItem();
                                         action.markDone(false);
                                         break;
                                     }
                                     case 10: {
-                                        action.adjustStatForSlot();
+                                        action.changeEnemyHp();
                                         action.markDone(false);
                                         break;
                                     }
                                     case 11: {
-                                        action.adjustSecondStatForSlot();
+                                        action.changeEnemyMp();
                                         action.markDone(false);
                                         break;
                                     }
                                     case 12: {
-                                        action.updateNameList();
+                                        action.changeSkill();
                                         action.markDone(false);
                                         break;
                                     }
                                     case 13: {
-                                        action.adjustTargetStat();
+                                        action.changeEnemyStat();
                                         action.markDone(false);
                                         break;
                                     }
                                     case 15: {
-                                        action.revealLayer();
+                                        action.revealEnemy();
                                         action.markDone(false);
                                         break;
                                     }
                                     case 16: {
-                                        action.playEffectOnSlot();
+                                        action.changeEnemyStatus();
                                         action.markDone(false);
                                         break;
                                     }
                                     case 17: {
-                                        action.resetAllTargets();
+                                        action.resetAllies();
                                         action.markDone(false);
                                         break;
                                     }
                                     case 18: {
-                                        action.resetSlot();
+                                        action.resetEnemies();
                                         action.markDone(false);
                                         break;
                                     }
@@ -822,12 +822,12 @@ public final class BattleActionController implements SoundManager {
                                         break;
                                     }
                                     case 23: {
-                                        action.enableInput();
+                                        action.requestAbort();
                                         action.markDone(false);
                                         break;
                                     }
                                     case 24: {
-                                        action.disableInput();
+                                        action.cancelAbort();
                                         action.markDone(false);
                                         break;
                                     }
@@ -3175,54 +3175,54 @@ public final class BattleActionController implements SoundManager {
 						}
 						
 					case 1626050:
-						EffectAction.activateScene();
+						EffectAction.forbidEscape();
 						EffectGroup effectGroup = new EffectGroup(-1,
 								-1, 0, 0, 20);
 						EffectAction effectAction = new EffectAction(1);
-						effectAction.messageText = "巽：媖，开启心脉，吾将传授予你术法！";
+						effectAction.text = "巽：媖，开启心脉，吾将传授予你术法！";
 						effectGroup.addStep(effectAction);
 						EffectAction effectAction2 = new EffectAction(1);
-						effectAction2.messageText = "欆儿：是，前辈请赐教！";
+						effectAction2.text = "欆儿：是，前辈请赐教！";
 						effectGroup.addStep(effectAction2);
 						EffectAction effectAction3 = new EffectAction(12);
 						effectAction3.increase = true;
-						effectAction3.targetName = "1404004";
-						effectAction3.groupTarget = 1001004;
+						effectAction3.skillId = "1404004";
+						effectAction3.heroId = 1001004;
 						effectGroup.addStep(effectAction3);
 						EffectAction effectAction4 = new EffectAction(1);
-						effectAction4.messageText = "欆儿习得净风术！";
+						effectAction4.text = "欆儿习得净风术！";
 						effectGroup.addStep(effectAction4);
 						events.addElement(effectGroup);
 						break;
 						
 						case 1626051:
-							EffectAction.activateScene();
-							EffectAction.hideSecondLayer(1);
+							EffectAction.forbidEscape();
+							EffectAction.hideSecondEnemy(1);
 							EffectGroup effectGroup2 = new EffectGroup(
 									0, -1, 0, -1, 0);
 							EffectAction effectAction5 = new EffectAction(
 									1);
-							effectAction5.messageText = "坎：出来吧！水妖！";
+							effectAction5.text = "坎：出来吧！水妖！";
 							effectGroup2.addStep(effectAction5);
 							EffectAction effectAction6 = new EffectAction(
 									1);
-							effectAction6.messageText = "欆儿：？";
+							effectAction6.text = "欆儿：？";
 							effectGroup2.addStep(effectAction6);
 							EffectAction effectAction7 = new EffectAction(
 									1);
-							effectAction7.messageText = "水妖出现！";
+							effectAction7.text = "水妖出现！";
 							effectGroup2.addStep(effectAction7);
 							EffectAction effectAction8 = new EffectAction(
 									15);
-							effectAction8.slotIndex = 1;
+							effectAction8.enemyIndex = 1;
 							effectGroup2.addStep(effectAction8);
 							EffectAction effectAction9 = new EffectAction(
 									1);
-							effectAction9.messageText = "坎：这就是你眼中无辜的水妖！";
+							effectAction9.text = "坎：这就是你眼中无辜的水妖！";
 							effectGroup2.addStep(effectAction9);
 							EffectAction effectAction10 = new EffectAction(
 									1);
-							effectAction10.messageText = "坎：我倒要看看你在这攻击下，是不是能保持你的善念？";
+							effectAction10.text = "坎：我倒要看看你在这攻击下，是不是能保持你的善念？";
 							effectGroup2.addStep(effectAction10);
 							events.addElement(effectGroup2);
 							
@@ -3230,7 +3230,7 @@ public final class BattleActionController implements SoundManager {
 									-1, -1, 0, 1, 0);
 							EffectAction effectAction11 = new EffectAction(
 									1);
-							effectAction11.messageText = "坎：你的善念也不过如此啊，媖。";
+							effectAction11.text = "坎：你的善念也不过如此啊，媖。";
 							effectGroup3.addStep(effectAction11);
 							events.addElement(effectGroup3);
 							
@@ -3238,11 +3238,11 @@ public final class BattleActionController implements SoundManager {
 									-1, -1, 0, 0, 0);
 							EffectAction effectAction12 = new EffectAction(
 									1);
-							effectAction12.messageText = "坎：做得很好，媖。";
+							effectAction12.text = "坎：做得很好，媖。";
 							effectGroup4.addStep(effectAction12);
 							EffectAction effectAction13 = new EffectAction(
 									1);
-							effectAction13.messageText = "欆儿：？";
+							effectAction13.text = "欆儿：？";
 							effectGroup4.addStep(effectAction13);
 							EffectAction effectAction14 = new EffectAction(
 									0);
@@ -3250,32 +3250,32 @@ public final class BattleActionController implements SoundManager {
 							events.addElement(effectGroup4);
 							break;
 						case 1626052:
-							EffectAction.activateScene();
+							EffectAction.forbidEscape();
 							break;
 						case 1626053:
-							EffectAction.activateScene();
+							EffectAction.forbidEscape();
 							EffectGroup effectGroup7 = new EffectGroup(-1,
 									-1, 0, 0, 0);
 							EffectAction effectAction19 = new EffectAction(
 									1);
-							effectAction19.messageText = "艮梅：姊姊！";
+							effectAction19.text = "艮梅：姊姊！";
 							effectGroup7.addStep(effectAction19);
 							EffectAction effectAction20 = new EffectAction(
 									1);
-							effectAction20.messageText = "奇为子：哼！不过尔尔！只会整人，没什么实力嘛！";
+							effectAction20.text = "奇为子：哼！不过尔尔！只会整人，没什么实力嘛！";
 							effectGroup7.addStep(effectAction20);
 							EffectAction effectAction21 = new EffectAction(
 									1);
-							effectAction21.messageText = "艮梅：可恶…！";
+							effectAction21.text = "艮梅：可恶…！";
 							effectGroup7.addStep(effectAction21);
 							EffectAction effectAction22 = new EffectAction(
 									1);
-							effectAction22.messageText = "艮梅变身！";
+							effectAction22.text = "艮梅变身！";
 							effectGroup7.addStep(effectAction22);
 							EffectAction effectAction23 = new EffectAction(
 									8);
-							effectAction23.slotIndex = 1;
-							effectAction23.battlePhase = 1526021;
+							effectAction23.enemyIndex = 1;
+							effectAction23.monsterId = 1526021;
 							effectGroup7.addStep(effectAction23);
 							events.addElement(effectGroup7);
 
@@ -3283,122 +3283,122 @@ public final class BattleActionController implements SoundManager {
 									-1, 0, 1, 0);
 							EffectAction effectAction24 = new EffectAction(
 									1);
-							effectAction24.messageText = "艮兰：艮梅！";
+							effectAction24.text = "艮兰：艮梅！";
 							effectGroup8.addStep(effectAction24);
 							EffectAction effectAction25 = new EffectAction(
 									1);
-							effectAction25.messageText = "奇为子：哼！爱整人嘛，这样算对你客气了！";
+							effectAction25.text = "奇为子：哼！爱整人嘛，这样算对你客气了！";
 							effectGroup8.addStep(effectAction25);
 							EffectAction effectAction26 = new EffectAction(
 									1);
-							effectAction26.messageText = "艮兰：可恶的家伙…！";
+							effectAction26.text = "艮兰：可恶的家伙…！";
 							effectGroup8.addStep(effectAction26);
 							EffectAction effectAction27 = new EffectAction(
 									1);
-							effectAction27.messageText = "艮兰变身！";
+							effectAction27.text = "艮兰变身！";
 							effectGroup8.addStep(effectAction27);
 							EffectAction effectAction28 = new EffectAction(
 									8);
-							effectAction28.slotIndex = 0;
-							effectAction28.battlePhase = 1526014;
+							effectAction28.enemyIndex = 0;
+							effectAction28.monsterId = 1526014;
 							effectGroup8.addStep(effectAction28);
 							events.addElement(effectGroup8);
 							break;
 						case 1626054:
-							EffectAction.activateScene();
+							EffectAction.forbidEscape();
 							break;
 						case 1626055:
-							EffectAction.activateScene();
+							EffectAction.forbidEscape();
 							EffectGroup effectGroup9 = new EffectGroup(0,
 									-1, 0, -1, 0);
 							EffectAction effectAction29 = new EffectAction(
 									1);
-							effectAction29.messageText = "大嘴宝宝：咿呀！";
+							effectAction29.text = "大嘴宝宝：咿呀！";
 							effectGroup9.addStep(effectAction29);
 							EffectAction effectAction30 = new EffectAction(
 									1);
-							effectAction30.messageText = "欆儿：前…前辈…！都是你啦！";
+							effectAction30.text = "欆儿：前…前辈…！都是你啦！";
 							effectGroup9.addStep(effectAction30);
 							EffectAction effectAction31 = new EffectAction(
 									1);
-							effectAction31.messageText = "奇为子：我…我怎么知道他们脾气这么差。";
+							effectAction31.text = "奇为子：我…我怎么知道他们脾气这么差。";
 							effectGroup9.addStep(effectAction31);
 							events.addElement(effectGroup9);
 							EffectGroup effectGroup10 = new EffectGroup(3,
 									-1, 0, -1, 0);
 							EffectAction effectAction32 = new EffectAction(
 									1);
-							effectAction32.messageText = "大嘴宝宝：咿呀（你好）！";
+							effectAction32.text = "大嘴宝宝：咿呀（你好）！";
 							effectGroup10.addStep(effectAction32);
 							events.addElement(effectGroup10);
 							EffectGroup effectGroup11 = new EffectGroup(6,
 									-1, 0, -1, 0);
 							EffectAction effectAction33 = new EffectAction(
 									1);
-							effectAction33.messageText = "大嘴宝宝：咿呀（你好）！";
+							effectAction33.text = "大嘴宝宝：咿呀（你好）！";
 							effectGroup11.addStep(effectAction33);
 							events.addElement(effectGroup11);
 							EffectGroup effectGroup12 = new EffectGroup(9,
 									-1, 0, -1, 0);
 							EffectAction effectAction34 = new EffectAction(
 									1);
-							effectAction34.messageText = "大嘴宝宝：咿呀（你好）！";
+							effectAction34.text = "大嘴宝宝：咿呀（你好）！";
 							effectGroup12.addStep(effectAction34);
 							EffectAction effectAction35 = new EffectAction(
 									1);
-							effectAction35.messageText = "奇为子：吵死啦！";
+							effectAction35.text = "奇为子：吵死啦！";
 							effectGroup12.addStep(effectAction35);
 							events.addElement(effectGroup12);
 							EffectGroup effectGroup13 = new EffectGroup(12,
 									-1, 0, -1, 0);
 							EffectAction effectAction36 = new EffectAction(
 									1);
-							effectAction36.messageText = "大嘴宝宝：咿呀（你好）！";
+							effectAction36.text = "大嘴宝宝：咿呀（你好）！";
 							effectGroup13.addStep(effectAction36);
 							EffectAction effectAction37 = new EffectAction(
 									1);
-							effectAction37.messageText = "奇为子：吵死啦！";
+							effectAction37.text = "奇为子：吵死啦！";
 							effectGroup13.addStep(effectAction37);
 							events.addElement(effectGroup13);
 							break;
 						case 1626056:
-							EffectAction.activateScene();
+							EffectAction.forbidEscape();
 							break;
 							
 						case 1626057:
-							EffectAction.activateScene();
+							EffectAction.forbidEscape();
 							EffectGroup effectGroupUB1 = new EffectGroup(
 									0, -1, 0, -1, 0);
 							EffectAction effectActionUB1 = new EffectAction(
 									1);
-							effectActionUB1.messageText = "坎：媖，现在将传授你返魂术。";
+							effectActionUB1.text = "坎：媖，现在将传授你返魂术。";
 							effectGroupUB1.addStep(effectActionUB1);
 							EffectAction effectActionUB2 = new EffectAction(
 									1);
-							effectActionUB2.messageText = "欆儿：请前辈赐教。";
+							effectActionUB2.text = "欆儿：请前辈赐教。";
 							effectGroupUB1.addStep(effectActionUB2);
 							EffectAction effectActionUB3 = new EffectAction(
 									12);
 							effectActionUB3.increase = true;
-							effectActionUB3.targetName = "1404003";
-							effectActionUB3.groupTarget = 1001004;
+							effectActionUB3.skillId = "1404003";
+							effectActionUB3.heroId = 1001004;
 							effectGroupUB1.addStep(effectActionUB3);
 							EffectAction effectActionUB4 = new EffectAction(
 									22);
-							effectActionUB4.targetType = 1;
-							effectActionUB4.slotIndex = 0;
-							effectActionUB4.actionType = 1;
-							effectActionUB4.actionValue = 1402048;
+							effectActionUB4.side = 1;
+							effectActionUB4.enemyIndex = 0;
+							effectActionUB4.action = 1;
+							effectActionUB4.actionId = 1402048;
 							effectActionUB4.targetIndex = 0;
-							effectActionUB4.swapTargets = true;
+							effectActionUB4.actsAtOnce = true;
 							effectGroupUB1.addStep(effectActionUB4);
 							EffectAction effectActionUB5 = new EffectAction(
 									1);
-							effectActionUB5.messageText = "欆儿习得返魂术！";
+							effectActionUB5.text = "欆儿习得返魂术！";
 							effectGroupUB1.addStep(effectActionUB5);
 							EffectAction effectActionUB6 = new EffectAction(
 									1);
-							effectActionUB6.messageText = "欆儿：谢谢前辈指点！";
+							effectActionUB6.text = "欆儿：谢谢前辈指点！";
 							effectGroupUB1.addStep(effectActionUB6);
 							EffectAction effectActionUB7 = new EffectAction(
 									0);
@@ -3407,74 +3407,74 @@ public final class BattleActionController implements SoundManager {
 							break;
 							
 						case 1626058:
-							EffectAction.activateScene();
+							EffectAction.forbidEscape();
 
 							EffectGroup effectGroupUB21 = new EffectGroup(
 									0, -1, 0, -1, 0);
 							EffectAction effectActionUB21 = new EffectAction(
 									1);
-							effectActionUB21.messageText = "奇为子：这下糟了，就算元灵未回本体，附在因跋罗身上也够让他发挥相当实力了！";
+							effectActionUB21.text = "奇为子：这下糟了，就算元灵未回本体，附在因跋罗身上也够让他发挥相当实力了！";
 							effectGroupUB21.addStep(effectActionUB21);
 							EffectAction effectActionUB22 = new EffectAction(
 									1);
-							effectActionUB22.messageText = "沌颛元灵：这家伙道行不错，看我…";
+							effectActionUB22.text = "沌颛元灵：这家伙道行不错，看我…";
 							effectGroupUB21.addStep(effectActionUB22);
 							EffectAction effectActionUB23 = new EffectAction(
 									1);
-							effectActionUB23.messageText = "沌颛元灵：呜…！你……少碍事！还想挣扎！";
+							effectActionUB23.text = "沌颛元灵：呜…！你……少碍事！还想挣扎！";
 							effectGroupUB21.addStep(effectActionUB23);
 							EffectAction effectActionUB24 = new EffectAction(
 									1);
-							effectActionUB24.messageText = "坤：奇…为子！我已…控制不了自己！";
+							effectActionUB24.text = "坤：奇…为子！我已…控制不了自己！";
 							effectGroupUB21.addStep(effectActionUB24);
 							EffectAction effectActionUB25 = new EffectAction(
 									1);
-							effectActionUB25.messageText = "奇为子：因跋罗！";
+							effectActionUB25.text = "奇为子：因跋罗！";
 							effectGroupUB21.addStep(effectActionUB25);
 							EffectAction effectActionUB26 = new EffectAction(
 									1);
-							effectActionUB26.messageText = "坤：我用…仅剩的…力量…施展…神时间之术…予你…们！在…法术…消失前…尽…全力打败…沌颛元灵！";
+							effectActionUB26.text = "坤：我用…仅剩的…力量…施展…神时间之术…予你…们！在…法术…消失前…尽…全力打败…沌颛元灵！";
 							effectGroupUB21.addStep(effectActionUB26);
 							EffectAction effectActionUB27 = new EffectAction(
 									1);
-							effectActionUB27.messageText = "奇为子：知道了！";
+							effectActionUB27.text = "奇为子：知道了！";
 							effectGroupUB21.addStep(effectActionUB27);
 							EffectAction effectActionUB28 = new EffectAction(
 									22);
-							effectActionUB28.targetType = 1;
-							effectActionUB28.slotIndex = 0;
-							effectActionUB28.actionType = 1;
-							effectActionUB28.actionValue = 1402044;
+							effectActionUB28.side = 1;
+							effectActionUB28.enemyIndex = 0;
+							effectActionUB28.action = 1;
+							effectActionUB28.actionId = 1402044;
 							effectActionUB28.targetIndex = 0;
-							effectActionUB28.swapTargets = true;
+							effectActionUB28.actsAtOnce = true;
 							effectGroupUB21.addStep(effectActionUB28);
 							EffectAction effectActionUB29 = new EffectAction(
 									6);
 							effectActionUB29.increase = true;
 							effectActionUB29.amount = 9999;
-							effectActionUB29.applyToAll = true;
-							effectActionUB29.flagEnabled = false;
+							effectActionUB29.allTargets = true;
+							effectActionUB29.showFrame = false;
 							effectGroupUB21.addStep(effectActionUB29);
 							EffectAction effectActionUB30 = new EffectAction(
 									7);
 							effectActionUB30.increase = true;
 							effectActionUB30.amount = 9999;
-							effectActionUB30.applyToAll = true;
+							effectActionUB30.allTargets = true;
 							effectGroupUB21.addStep(effectActionUB30);
 							EffectAction effectActionUB31 = new EffectAction(
 									13);
 							effectActionUB31.increase = true;
-							effectActionUB31.mode = 8;
+							effectActionUB31.stat = 8;
 							effectActionUB31.amount = 1500;
-							effectActionUB31.slotIndex = 0;
+							effectActionUB31.enemyIndex = 0;
 							effectGroupUB21.addStep(effectActionUB31);
 							EffectAction effectActionUB32 = new EffectAction(
 									22);
-							effectActionUB32.targetType = 1;
-							effectActionUB32.slotIndex = 0;
-							effectActionUB32.actionType = 5;
+							effectActionUB32.side = 1;
+							effectActionUB32.enemyIndex = 0;
+							effectActionUB32.action = 5;
 							effectActionUB32.targetIndex = -1;
-							effectActionUB32.swapTargets = false;
+							effectActionUB32.actsAtOnce = false;
 							effectGroupUB21.addStep(effectActionUB32);
 							events.addElement(effectGroupUB21);
 							
@@ -3482,7 +3482,7 @@ public final class BattleActionController implements SoundManager {
 									3, -1, 0, -1, 0);
 							EffectAction effectActionUB33 = new EffectAction(
 									18);
-							effectActionUB33.applyToAll = true;
+							effectActionUB33.allTargets = true;
 							effectGroupUB22.addStep(effectActionUB33);
 							events.addElement(effectGroupUB22);
 							
@@ -3490,11 +3490,11 @@ public final class BattleActionController implements SoundManager {
 									8, -1, 0, -1, 0);
 							EffectAction effectActionUB34 = new EffectAction(
 									1);
-							effectActionUB34.messageText = "坤：呜…术…的时间…快结束…了…你……你们……快…啊……";
+							effectActionUB34.text = "坤：呜…术…的时间…快结束…了…你……你们……快…啊……";
 							effectGroupUB23.addStep(effectActionUB34);
 							EffectAction effectActionUB35 = new EffectAction(
 									1);
-							effectActionUB35.messageText = "奇为子：可……可恶…！";
+							effectActionUB35.text = "奇为子：可……可恶…！";
 							effectGroupUB23.addStep(effectActionUB35);
 							events.addElement(effectGroupUB23);
 							
@@ -3502,7 +3502,7 @@ public final class BattleActionController implements SoundManager {
 									4, -1, 0, -1, 0);
 							EffectAction effectActionUB36 = new EffectAction(
 									18);
-							effectActionUB36.applyToAll = true;
+							effectActionUB36.allTargets = true;
 							effectGroupUB24.addStep(effectActionUB36);
 							events.addElement(effectGroupUB24);
 
@@ -3511,27 +3511,27 @@ public final class BattleActionController implements SoundManager {
 							EffectAction effectActionUB37 = new EffectAction(
 									5);
 							effectActionUB37.increase = false;
-							effectActionUB37.frameValue = 1901022;
-							effectActionUB37.applyToAll = true;
+							effectActionUB37.status = 1901022;
+							effectActionUB37.allTargets = true;
 							effectGroupUB25.addStep(effectActionUB37);
 							EffectAction effectActionUB38 = new EffectAction(
 									5);
 							effectActionUB38.increase = false;
-							effectActionUB38.frameValue = 1901023;
-							effectActionUB38.applyToAll = true;
+							effectActionUB38.status = 1901023;
+							effectActionUB38.allTargets = true;
 							effectGroupUB25.addStep(effectActionUB38);
 							EffectAction effectActionUB39 = new EffectAction(
 									6);
 							effectActionUB39.increase = true;
 							effectActionUB39.amount = 999;
-							effectActionUB39.applyToAll = true;
-							effectActionUB39.flagEnabled = false;
+							effectActionUB39.allTargets = true;
+							effectActionUB39.showFrame = false;
 							effectGroupUB25.addStep(effectActionUB39);
 							EffectAction effectActionUB40 = new EffectAction(
 									7);
 							effectActionUB40.increase = true;
 							effectActionUB40.amount = 999;
-							effectActionUB40.applyToAll = true;
+							effectActionUB40.allTargets = true;
 							effectGroupUB25.addStep(effectActionUB40);
 							events.addElement(effectGroupUB25);
 							break;
@@ -3541,32 +3541,32 @@ public final class BattleActionController implements SoundManager {
 									0, -1, 0, -1, 0);
 							EffectAction effectActionUB41 = new EffectAction(
 									1);
-							effectActionUB41.messageText = "毅水：媖大人，小的现在传授给您的是「强攻术」，请您谨记在心。";
+							effectActionUB41.text = "毅水：媖大人，小的现在传授给您的是「强攻术」，请您谨记在心。";
 							effectGroupUB41.addStep(effectActionUB41);
 							EffectAction effectActionUB42 = new EffectAction(
 									12);
 							effectActionUB42.increase = false;
-							effectActionUB42.targetName = "1404002";
-							effectActionUB42.groupTarget = 1001004;
+							effectActionUB42.skillId = "1404002";
+							effectActionUB42.heroId = 1001004;
 							effectGroupUB41.addStep(effectActionUB42);
 							EffectAction effectActionUB43 = new EffectAction(
 									12);
 							effectActionUB43.increase = true;
-							effectActionUB43.targetName = "1404005";
-							effectActionUB43.groupTarget = 1001004;
+							effectActionUB43.skillId = "1404005";
+							effectActionUB43.heroId = 1001004;
 							effectGroupUB41.addStep(effectActionUB43);
 							EffectAction effectActionUB44 = new EffectAction(
 									22);
-							effectActionUB44.targetType = 1;
-							effectActionUB44.slotIndex = 0;
-							effectActionUB44.actionType = 1;
-							effectActionUB44.actionValue = 1402049;
+							effectActionUB44.side = 1;
+							effectActionUB44.enemyIndex = 0;
+							effectActionUB44.action = 1;
+							effectActionUB44.actionId = 1402049;
 							effectActionUB44.targetIndex = 0;
-							effectActionUB44.swapTargets = true;
+							effectActionUB44.actsAtOnce = true;
 							effectGroupUB41.addStep(effectActionUB44);
 							EffectAction effectActionUB45 = new EffectAction(
 									1);
-							effectActionUB45.messageText = "欆儿习得「强攻术」！";
+							effectActionUB45.text = "欆儿习得「强攻术」！";
 							effectGroupUB41.addStep(effectActionUB45);
 							effectGroupUB41.addStep(new EffectAction(0));
 							events.addElement(effectGroupUB41);
@@ -4287,7 +4287,7 @@ public final class BattleActionController implements SoundManager {
                 this.bgm = Manager.createPlayer(stream, "audio/midi");
                 this.bgm.prefetch();
                 this.bgm.setLoopCount(loopCount);
-                VolumeControl volume = (VolumeControl) (this.bgm.getControl("VolumeControl"));
+                VolumeControl volume = (VolumeControl) this.bgm.getControl("VolumeControl");
                 volume.setLevel(OptionsScreen.getVolume());
                 this.bgm.start();
                 stream.close();
@@ -4605,13 +4605,13 @@ public final class BattleActionController implements SoundManager {
             target = roll % units.length;
         } else if (roll >= 40 && roll < 70) {
             for (int i = 0; i < units.length; i++) {
-                if (units[i].getCondition() != 2 && units[i].stats.getHp() > (units[target].stats).getHp()) {
+                if (units[i].getCondition() != 2 && units[i].stats.getHp() > units[target].stats.getHp()) {
                     target = i;
                 }
             }
         } else {
             for (int i = 0; i < units.length; i++) {
-                if (units[i].getCondition() != 2 && (units[i].stats.getHp()) < (units[target].stats).getHp()) {
+                if (units[i].getCondition() != 2 && units[i].stats.getHp() < units[target].stats.getHp()) {
                     target = i;
                 }
             }

@@ -18,63 +18,64 @@ import javax.microedition.lcdui.Image;
 import app.game.TopLeftSprite;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
 public final class EffectAction {
 
-    String messageText;
-    String targetName;
-    int slotIndex;
-    public int targetType;
+    String text;
+    String skillId;
+    int enemyIndex;
+    public int side;
     public int targetIndex;
-    public int actionValue;
-    public boolean swapTargets;
-    public byte actionType;
+    public int actionId;
+    public boolean actsAtOnce;
+    public byte action;
     int amount = 0;
-    boolean applyToAll = true;
+    boolean allTargets = true;
     boolean increase = true;
-    boolean flagEnabled = false;
-    byte mode = 0;
-    int frameValue;
-    int battlePhase;
-    int groupIndex;
-    int groupTarget;
+    boolean showFrame = false;
+    byte stat = 0;
+    int status;
+    int monsterId;
+    int kind;
+    int heroId;
     private int frameCount;
     private long frameDelay = 33;
     private int spriteX = SoundManager.offsetX;
     private int spriteY = SoundManager.offsetY;
     private boolean dirty = false;
     private BattleActionController scene;
-    private int moveStep = 5;
-    private long moveDelay = 33;
-    private int moveFrames = 5;
+    private int shakeDistance = 5;
+    private long shakeDelay = 33;
+    private int shakeCount = 5;
     private boolean active = true;
     public EffectAction(int index) {
-        this.groupIndex = index;
+        this.kind = index;
         this.scene = BattleActionController.instance;
     }
-    public static void activateScene() {
+    public static void forbidEscape() {
 
        BattleActionController.instance.escapeDisabled = true;
     }
-    public static void hideSecondLayer(int r) {
+    public static void hideSecondEnemy(int slot) {
         if (1 < BattleActionController.instance.monsterCount) BattleActionController.instance.enemies[1].sprite.setVisible(false);
     }
 
-    public final void adjustStatForAll() {
+    public final void changeAllyHp() {
         int delta;
         delta = this.increase ? this.amount : -1 * this.amount;
 
         BattleEffect[] units = this.scene.allies;
-        if (this.applyToAll) {
+        if (this.allTargets) {
             for (int i = 0; i < units.length; i++) {
-                this.adjustStat(units[i], delta);
+                this.adjustHp(units[i], delta);
                 units[i].refresh();
             }
         } else {
             for (int i = 0; i < units.length; i++) {
-                if (units[i].stats.getId() == this.groupTarget) {
-                    this.adjustStat(units[i], delta);
+                if (units[i].stats.getId() == this.heroId) {
+                    this.adjustHp(units[i], delta);
                     units[i].refresh();
                 }
             }
@@ -87,7 +88,7 @@ public final class EffectAction {
     }
 
 
-    private void adjustStat(BattleEffect unit, int delta) {
+    private void adjustHp(BattleEffect unit, int delta) {
         int hp = unit.stats.getHp() + delta;
 
         if (unit.stats.getHp() == 0) return;
@@ -96,36 +97,36 @@ public final class EffectAction {
         unit.refresh();
     }
 
-    public final void adjustStatForSlot() {
+    public final void changeEnemyHp() {
         int delta;
 
         delta = this.increase ? this.amount : -1 * this.amount;
 
         BattleEffect[] enemies = this.scene.enemies;
-        if (this.applyToAll) {
+        if (this.allTargets) {
             for (int i = 0; i < enemies.length; i++) {
-                this.adjustStat(enemies[i], delta);
+                this.adjustHp(enemies[i], delta);
             }
         } else {
             for (int i = 0; i < enemies.length; i++) {
-                if (i == this.slotIndex) this.adjustStat(enemies[i], delta);
+                if (i == this.enemyIndex) this.adjustHp(enemies[i], delta);
             }
         }
     }
 
-    public final void adjustSecondStatForAll() {
+    public final void changeAllyMp() {
         int delta;
 
         delta = this.increase ? this.amount : -1 * this.amount;
 
         BattleEffect[] allies = this.scene.allies;
-        if (this.applyToAll) {
+        if (this.allTargets) {
             for (int i = 0; i < allies.length; i++) {
-                this.adjustSecondStat(allies[i], delta);
+                this.adjustMp(allies[i], delta);
             }
         } else {
             for (int i = 0; i < allies.length; i++) {
-                if (allies[i].stats.getId() == this.groupTarget) this.adjustSecondStat(allies[i], delta);
+                if (allies[i].stats.getId() == this.heroId) this.adjustMp(allies[i], delta);
             }
         }
 
@@ -135,65 +136,65 @@ public final class EffectAction {
     }
 
 
-    private static void adjustSecondStat(BattleEffect unit, int delta) {
+    private static void adjustMp(BattleEffect unit, int delta) {
         int mp = unit.stats.getMp() + delta;
         unit.stats.setMp(mp);
         unit.refresh();
     }
 
-    public final void adjustSecondStatForSlot() {
+    public final void changeEnemyMp() {
 
         int mp;
 
         mp = this.increase ? this.amount : -1 * this.amount;
 
         BattleEffect[] enemies = this.scene.enemies;
-        if (this.applyToAll) {
+        if (this.allTargets) {
             for (int i = 0; i < enemies.length; i++) {
-                this.adjustSecondStat(enemies[i], mp);
+                this.adjustMp(enemies[i], mp);
             }
         } else {
             for (int i = 0; i < enemies.length; i++) {
-                if (i == this.slotIndex) this.adjustSecondStat(enemies[i], mp);
+                if (i == this.enemyIndex) this.adjustMp(enemies[i], mp);
             }
         }
     }
 
-    public final void playEffectOnAll() {
+    public final void changeAllyStatus() {
         BattleEffect[] allies = this.scene.allies;
-        if (this.applyToAll) {
+        if (this.allTargets) {
             for (int i = 0; i < allies.length; i++) {
-                BattleUtil.apply((allies[i].getStatusEffects()), this.increase ? null : new int[]{this.frameValue},
-                        this.increase ? new int[]{this.frameValue} : null);
+                BattleUtil.apply(allies[i].getStatusEffects(), this.increase ? null : new int[]{this.status},
+                        this.increase ? new int[]{this.status} : null);
             }
         } else {
             for (int i = 0; i < allies.length; i++) {
-                if (allies[i].stats.getId() == this.groupTarget) {
-                    BattleUtil.apply((allies[i].getStatusEffects()), this.increase ? null : new int[]{this.frameValue},
-                            this.increase ? new int[]{this.frameValue} : null);
+                if (allies[i].stats.getId() == this.heroId) {
+                    BattleUtil.apply(allies[i].getStatusEffects(), this.increase ? null : new int[]{this.status},
+                            this.increase ? new int[]{this.status} : null);
                 }
             }
         }
     }
 
-    public final void playEffectOnSlot() {
+    public final void changeEnemyStatus() {
         BattleEffect[] enemies = this.scene.enemies;
-        if (this.applyToAll) {
+        if (this.allTargets) {
             for (int i = 0; i < enemies.length; i++) {
-                BattleUtil.apply((enemies[i].getStatusEffects()), this.increase ? null : new int[]{this.frameValue},
-                        this.increase ? new int[]{this.frameValue} : null);
+                BattleUtil.apply(enemies[i].getStatusEffects(), this.increase ? null : new int[]{this.status},
+                        this.increase ? new int[]{this.status} : null);
             }
         } else {
             for (int i = 0; i < enemies.length; i++) {
-                if (i == this.slotIndex) BattleUtil.apply((enemies[i].getStatusEffects()), this.increase ? null : new int[]{this.frameValue},
-                        this.increase ? new int[]{this.frameValue} : null);
+                if (i == this.enemyIndex) BattleUtil.apply(enemies[i].getStatusEffects(), this.increase ? null : new int[]{this.status},
+                        this.increase ? new int[]{this.status} : null);
             }
         }
     }
 
-    public final void resetAllTargets() {
+    public final void resetAllies() {
         BattleEffect[] allies = this.scene.allies;
-        if (this.applyToAll) {
+        if (this.allTargets) {
             for (int i = 0; i < allies.length; i++) {
                 allies[i].getStatusEffects().removeAllElements();
                 allies[i].stats.setHp(allies[i].getMaxHp());
@@ -202,7 +203,7 @@ public final class EffectAction {
             }
         } else {
             for (int i = 0; i < allies.length; i++) {
-                if (allies[i].stats.getId() == this.groupTarget) {
+                if (allies[i].stats.getId() == this.heroId) {
                     allies[i].getStatusEffects().removeAllElements();
                     allies[i].stats.setHp(allies[i].getMaxHp());
                     allies[i].stats.setMp(allies[i].getMaxMp());
@@ -213,9 +214,9 @@ public final class EffectAction {
     }
 
 
-    public final void resetSlot() {
+    public final void resetEnemies() {
         BattleEffect[] enemies = this.scene.enemies;
-        if (this.applyToAll) {
+        if (this.allTargets) {
             for (int i = 0; i < enemies.length; i++) {
                 enemies[i].getStatusEffects().removeAllElements();
                 enemies[i].stats.setHp(enemies[i].getMaxHp());
@@ -226,7 +227,7 @@ public final class EffectAction {
             }
         } else {
             for (int i = 0; i < enemies.length; i++) {
-                if (i == this.slotIndex) {
+                if (i == this.enemyIndex) {
                     enemies[i].getStatusEffects().removeAllElements();
                     enemies[i].stats.setHp(enemies[i].getMaxHp());
                     enemies[i].stats.setMp(enemies[i].getMaxMp());
@@ -239,8 +240,8 @@ public final class EffectAction {
     }
 
 
-    public final void updateNameList() {
-        BattleCharacter target = RPGMIDlet.instance.party.findHero(this.groupTarget);
+    public final void changeSkill() {
+        BattleCharacter target = RPGMIDlet.instance.party.findHero(this.heroId);
         if (target == null) {
             return;
         }
@@ -248,13 +249,13 @@ public final class EffectAction {
         int i = 0;
         if (this.increase) {
             while (i < names.size()) {
-                if (((String) names.elementAt(i)).equals(this.targetName)) return;
+                if (((String) names.elementAt(i)).equals(this.skillId)) return;
                 i++;
             }
-            target.getSkills().addElement(this.targetName);
+            target.getSkills().addElement(this.skillId);
         } else {
             while (i < names.size()) {
-                if (((String) names.elementAt(i)).equals(this.targetName)) {
+                if (((String) names.elementAt(i)).equals(this.skillId)) {
                     names.removeElementAt(i);
                     return;
                 }
@@ -264,38 +265,38 @@ public final class EffectAction {
     }
 
 
-    public final void transitionSnapshot() {
-        this.scene.unitPixels[this.slotIndex] = this.scene.loadMonsterPixels((this.scene.enemies[this.slotIndex].stats).imageFile, 0);
+    public final void transformEnemy() {
+        this.scene.unitPixels[this.enemyIndex] = this.scene.loadMonsterPixels(this.scene.enemies[this.enemyIndex].stats.imageFile, 0);
 
-        this.scene.enemies[this.slotIndex].sprite.setVisible(false);
+        this.scene.enemies[this.enemyIndex].sprite.setVisible(false);
 
         boolean done = false;
         for (int count = 0; !done; ) {
 
             refreshScreen();
-            this.scene.graphics.drawRGB(this.scene.unitPixels[this.slotIndex], 0, this.scene.enemies[this.slotIndex].sprite.getWidth(),
-                    this.scene.enemies[this.slotIndex].sprite.getX(), this.scene.enemies[this.slotIndex].sprite.getY(),
-                    this.scene.enemies[this.slotIndex].sprite.getWidth(),
-                    this.scene.enemies[this.slotIndex].sprite.getHeight(), true);
+            this.scene.graphics.drawRGB(this.scene.unitPixels[this.enemyIndex], 0, this.scene.enemies[this.enemyIndex].sprite.getWidth(),
+                    this.scene.enemies[this.enemyIndex].sprite.getX(), this.scene.enemies[this.enemyIndex].sprite.getY(),
+                    this.scene.enemies[this.enemyIndex].sprite.getWidth(),
+                    this.scene.enemies[this.enemyIndex].sprite.getHeight(), true);
 
             this.scene.gameCanvas.flushScreen();
 
             count++;
 
-            this.scene.unitPixels[this.slotIndex] = BattleActionController.fadeAlpha(this.scene.unitPixels[this.slotIndex], 25);
+            this.scene.unitPixels[this.enemyIndex] = BattleActionController.fadeAlpha(this.scene.unitPixels[this.enemyIndex], 25);
 
             if (count == 10) {
 
-                this.scene.enemies[this.slotIndex].stats = BattleActionController.loadMonsterData(this.battlePhase, this.scene.enemies[this.slotIndex]);
+                this.scene.enemies[this.enemyIndex].stats = BattleActionController.loadMonsterData(this.monsterId, this.scene.enemies[this.enemyIndex]);
 
 
-                this.scene.enemies[this.slotIndex].sprite.getWidth();
-                int y1 = this.scene.enemies[this.slotIndex].getBaseY();
-                int baseline = y1 + this.scene.enemies[this.slotIndex].sprite.getHeight();
+                this.scene.enemies[this.enemyIndex].sprite.getWidth();
+                int top = this.scene.enemies[this.enemyIndex].getBaseY();
+                int baseline = top + this.scene.enemies[this.enemyIndex].sprite.getHeight();
 
 
-                this.scene.enemies[this.slotIndex].sprite = null;
-                this.scene.enemies[this.slotIndex].refresh();
+                this.scene.enemies[this.enemyIndex].sprite = null;
+                this.scene.enemies[this.enemyIndex].refresh();
 
 
                 for (int i = 0; i < this.scene.unitPixels.length; i++) {
@@ -304,21 +305,21 @@ public final class EffectAction {
 
 
                 // keep the new sprite standing on the old one's baseline
-                int xPos = this.scene.enemies[this.slotIndex].getBaseX();
-                int adjustedTop = baseline - this.scene.enemies[this.slotIndex].sprite.getHeight();
-                this.scene.enemies[this.slotIndex].setBaseY(adjustedTop);
-                this.scene.enemies[this.slotIndex].sprite.setPosition(xPos, adjustedTop);
+                int xPos = this.scene.enemies[this.enemyIndex].getBaseX();
+                int adjustedTop = baseline - this.scene.enemies[this.enemyIndex].sprite.getHeight();
+                this.scene.enemies[this.enemyIndex].setBaseY(adjustedTop);
+                this.scene.enemies[this.enemyIndex].sprite.setPosition(xPos, adjustedTop);
 
 
-                int[] offset = this.scene.enemies[this.slotIndex].getBounds();
+                int[] offset = this.scene.enemies[this.enemyIndex].getBounds();
                 offset[0] = offset[0] + SoundManager.offsetX;
                 offset[1] = offset[1] + SoundManager.offsetY;
                 offset[2] = offset[2] + SoundManager.offsetX;
                 offset[3] = offset[3] + SoundManager.offsetY;
-                this.scene.enemies[this.slotIndex].setBounds(offset);
+                this.scene.enemies[this.enemyIndex].setBounds(offset);
 
 
-                this.scene.enemies[this.slotIndex].sprite.paint(this.scene.graphics);
+                this.scene.enemies[this.enemyIndex].sprite.paint(this.scene.graphics);
                 this.scene.gameCanvas.flushScreen();
                 done = true;
             }
@@ -333,28 +334,28 @@ public final class EffectAction {
     }
 
 
-    public final void revealLayer() {
+    public final void revealEnemy() {
         int j;
         long curTime;
 
         Graphics g = this.scene.graphics;
 
-        if ((this.slotIndex < this.scene.monsterCount) && (!this.scene.enemies[this.slotIndex].sprite.isVisible())) {
+        if ((this.enemyIndex < this.scene.monsterCount) && (!this.scene.enemies[this.enemyIndex].sprite.isVisible())) {
 
             int paintedHalf;
 
-            this.scene.enemies[this.slotIndex].stats.setHp(this.scene.enemies[this.slotIndex].stats.getMaxHp());
-            this.scene.enemies[this.slotIndex].refresh();
+            this.scene.enemies[this.enemyIndex].stats.setHp(this.scene.enemies[this.enemyIndex].stats.getMaxHp());
+            this.scene.enemies[this.enemyIndex].refresh();
 
-            this.scene.enemies[this.slotIndex].sprite.setVisible(true);
+            this.scene.enemies[this.enemyIndex].sprite.setVisible(true);
 
-            int w = this.scene.enemies[this.slotIndex].sprite.getWidth();
-            int h = this.scene.enemies[this.slotIndex].sprite.getHeight();
+            int w = this.scene.enemies[this.enemyIndex].sprite.getWidth();
+            int h = this.scene.enemies[this.enemyIndex].sprite.getHeight();
 
             int top = h / 2;
 
-            int x = this.scene.enemies[this.slotIndex].sprite.getX();
-            int y = this.scene.enemies[this.slotIndex].sprite.getY();
+            int x = this.scene.enemies[this.enemyIndex].sprite.getX();
+            int y = this.scene.enemies[this.enemyIndex].sprite.getY();
 
 
             this.scene.gameCanvas.flushScreen();
@@ -363,7 +364,7 @@ public final class EffectAction {
 
                 curTime = System.currentTimeMillis();
 
-                this.scene.enemies[this.slotIndex].sprite.paint(g);
+                this.scene.enemies[this.enemyIndex].sprite.paint(g);
 
                 paintedHalf = j << 1;
                 this.scene.gameCanvas.flushRegion(x, y, w, paintedHalf);
@@ -383,7 +384,7 @@ public final class EffectAction {
         }
     }
 
-    public final void requestRedraw() {
+    public final void endBattle() {
         this.scene.won = true;
         this.scene.stopBattle();
     }
@@ -393,8 +394,8 @@ public final class EffectAction {
         if (!OptionsScreen.soundEnabled) {
             return;
         }
-        int soundLev;
-        soundLev = OptionsScreen.getVolume();
+        int volume;
+        volume = OptionsScreen.getVolume();
         VolumeControl control = null;
         InputStream is;
         boolean stopMusic = false;
@@ -405,7 +406,7 @@ public final class EffectAction {
         System.out.println("crescMusic = " + crescMusic);
         System.out.println("SystemSetCanvas.getVolume() = " + OptionsScreen.getVolume());
 
-        if (this.scene.bgm.getState() != this.scene.bgm.CLOSED) {
+        if (this.scene.bgm.getState() != Player.CLOSED) {
             try {
                 this.scene.bgm.stop();
                 this.scene.bgm.close();
@@ -415,7 +416,7 @@ public final class EffectAction {
         }
         try {
 
-            is = getClass().getResourceAsStream(new StringBuffer().append("/voice/battle/music/").append(this.messageText).toString());
+            is = getClass().getResourceAsStream(new StringBuffer().append("/voice/battle/music/").append(this.text).toString());
             this.scene.bgm = Manager.createPlayer(is, "audio/midi");
             this.scene.bgm.prefetch();
             this.scene.bgm.setLoopCount(-1);
@@ -423,30 +424,30 @@ public final class EffectAction {
             control.setLevel(0);
             this.scene.bgm.start();
         } catch (Exception e) {
-            System.err.println(new StringBuffer().append("load music No.").append(this.messageText).append("fail").toString());
+            System.err.println(new StringBuffer().append("load music No.").append(this.text).append("fail").toString());
             e.printStackTrace();
         }
         if (control != null) {
-            control.setLevel(soundLev);
+            control.setLevel(volume);
         }
     }
 
 
-    public final void reloadBattleSprite() {
+    public final void reloadBackground() {
 
-        int iX = this.scene.backdropSprite.getX();
-        int iY = this.scene.backdropSprite.getY();
+        int x = this.scene.backdropSprite.getX();
+        int y = this.scene.backdropSprite.getY();
 
         this.scene.backdropSprite = null;
         this.scene.backdropSprite = BattleActionController.createSprite(this.scene.backdropSprite, "battle/", null, 0, 0);
 
-        this.scene.backdropSprite.setPosition(iX, iY);
+        this.scene.backdropSprite.setPosition(x, y);
 
         refreshScreen();
         this.scene.gameCanvas.flushScreen();
     }
 
-    public final void applyStatChange() {
+    public final void changeHeroStat() {
         BattleCharacter target;
 
         int i = 0;
@@ -455,7 +456,7 @@ public final class EffectAction {
 
         Vector party = RPGMIDlet.instance.party.roster;
         while (i < party.size()) {
-            if (((BattleCharacter) party.elementAt(i)).getId() == this.groupTarget) {
+            if (((BattleCharacter) party.elementAt(i)).getId() == this.heroId) {
                 target = (BattleCharacter) party.elementAt(i);
                 break;
             }
@@ -466,7 +467,7 @@ public final class EffectAction {
         }
         int num = this.increase ? this.amount : -1 * this.amount;
 
-        switch (this.mode) {
+        switch (this.stat) {
             case 0:
                 target.setMaxHp(Math.min(Math.max(target.getMaxHp() + num, 1), 9999));
                 return;
@@ -495,26 +496,26 @@ public final class EffectAction {
         target.setHp(Math.min(Math.max(target.getHp() + num, 1), target.getMaxHp()));
     }
 
-    public final void finishAction() {
+    public final void returnHeldItem() {
         BattleEffect[] units;
         BattleCharacter target;
-        int[] rewards;
-        boolean flag = false;
+        int[] heldItem;
+        boolean found = false;
         target = null;
 
         units = this.scene.allies;
         for (int i = 0; i < units.length; i++) {
-            if (units[i].stats.getId() == this.groupTarget) {
+            if (units[i].stats.getId() == this.heroId) {
                 target = units[i].stats;
-                flag = true;
+                found = true;
             }
         }
-        if (!flag) {
+        if (!found) {
             return;
         }
-        rewards = target.getHeldItem();
-        if (rewards[0] != 0) {
-            this.scene.inventory.addItem(rewards[0], 1);
+        heldItem = target.getHeldItem();
+        if (heldItem[0] != 0) {
+            this.scene.inventory.addItem(heldItem[0], 1);
         }
         target.setHeldItem(0, 0);
     }
@@ -525,28 +526,28 @@ public final class EffectAction {
      */
     public final void showMessage() {
         int len = chunkLength;
-        if (this.messageText.length() == 0) {
+        if (this.text.length() == 0) {
             return;
         }
 
-        int count = this.messageText.length() / len;
-        if (this.messageText.length() % len != 0) {
+        int count = this.text.length() / len;
+        if (this.text.length() % len != 0) {
             count++;
         }
         Vector lines = new Vector();
         for (int i = 0; i < count; ) {
             int start = i * len;
             if (i == count - 1) {
-                lines.addElement(this.messageText.substring(start, this.messageText.length()));
+                lines.addElement(this.text.substring(start, this.text.length()));
             } else {
-                lines.addElement(this.messageText.substring(start, start + len));
+                lines.addElement(this.text.substring(start, start + len));
             }i++;
         }
-        scrollMessage(lines);
+        showMessageLines(lines);
     }
 
 
-    private void scrollMessage(Vector lines) {
+    private void showMessageLines(Vector lines) {
         Image waitFrame;
         boolean toggle = false;
 
@@ -554,8 +555,8 @@ public final class EffectAction {
         boolean done = false;
 
 
-        int nX = SoundManager.messagePos[2] - 80;
-        int nY = SoundManager.messagePos[3];
+        int textX = SoundManager.messagePos[2] - 80;
+        int textY = SoundManager.messagePos[3];
 
         int waitX = SoundManager.messagePos[2] + 72;
         int waitY = SoundManager.messagePos[3] + 4;
@@ -575,7 +576,7 @@ public final class EffectAction {
 
             scene.paintMessageBox();
             this.scene.graphics.setColor(16777215);
-            this.scene.graphics.drawString((String) lines.elementAt(pageIndex), nX, nY, 20);
+            this.scene.graphics.drawString((String) lines.elementAt(pageIndex), textX, textY, 20);
             this.scene.graphics.drawImage(waitFrame, waitX, toggle ? waitY : waitY - 2, 17);
             this.scene.gameCanvas.flushScreen();
 
@@ -605,7 +606,7 @@ public final class EffectAction {
 
         TopLeftSprite anim;
         boolean finished = false;
-        int iFrame = 0;
+        int frame = 0;
         Graphics g = this.scene.graphics;
         anim = null;
 
@@ -620,9 +621,9 @@ public final class EffectAction {
 
 
             anim.paint(g);
-            iFrame++;
+            frame++;
             anim.nextFrame();
-            if (iFrame == this.frameCount) finished = true;
+            if (frame == this.frameCount) finished = true;
             this.scene.gameCanvas.flushScreen();
             try {
                 Thread.sleep(this.frameDelay);
@@ -650,12 +651,12 @@ public final class EffectAction {
 
             if (index % 2 == 0) {
 
-                this.scene.backdropSprite.move(this.moveStep, 0);
+                this.scene.backdropSprite.move(this.shakeDistance, 0);
             } else {
-                this.scene.backdropSprite.move(-this.moveStep, 0);
+                this.scene.backdropSprite.move(-this.shakeDistance, 0);
             }
             index++;
-            if (index == this.moveFrames) {
+            if (index == this.shakeCount) {
                 this.scene.backdropSprite.setPosition(x, y);
                 done = true;
             }
@@ -663,7 +664,7 @@ public final class EffectAction {
             this.scene.paintCommandBar();
             this.scene.gameCanvas.flushScreen();
             try {
-                Thread.sleep(this.moveDelay);
+                Thread.sleep(this.shakeDelay);
             } catch (InterruptedException e) {
 
                 e.printStackTrace();
@@ -677,7 +678,7 @@ public final class EffectAction {
         int slot = 0;
         boolean found = false;
         for (int i = 0; i < this.scene.allies.length; i++) {
-            if (this.scene.allies[i].stats.getId() == this.groupTarget) {
+            if (this.scene.allies[i].stats.getId() == this.heroId) {
                 slot = i;
                 found = true;
                 break;
@@ -686,23 +687,23 @@ public final class EffectAction {
         if (!found) {
             return;
         }
-        (this.scene.allies[slot]).stats = null;
-        (this.scene.allies[slot]).sprite = null;
+        this.scene.allies[slot].stats = null;
+        this.scene.allies[slot].sprite = null;
 
-        (this.scene.allies[slot]).stats = RPGMIDlet.instance.party.findHero(0);
-        (this.scene.allies[slot]).action = 5;
-        (this.scene.allies[slot]).refresh();
+        this.scene.allies[slot].stats = RPGMIDlet.instance.party.findHero(0);
+        this.scene.allies[slot].action = 5;
+        this.scene.allies[slot].refresh();
     }
 
 
     public final void applyTargetAction() {
         BattleEffect target = null;
 
-        if (this.targetType == 0) {
+        if (this.side == 0) {
             if (0 < this.scene.allyCount) {
                 target = this.scene.allies[0];
             }
-        } else if (this.targetType == 1) {
+        } else if (this.side == 1) {
             if (0 < this.scene.monsterCount) {
                 target = this.scene.enemies[0];
             }
@@ -710,67 +711,67 @@ public final class EffectAction {
         if (target == null) {
             return;
         }
-        byte origType = (target).action;
-        int origValue = (target).actionId;
-        int origIndex = (target).target;
-        (target).action = this.actionType;
-        switch (this.actionType) {
+        byte origType = target.action;
+        int origValue = target.actionId;
+        int origIndex = target.target;
+        target.action = this.action;
+        switch (this.action) {
             case 0:
-                (target).actionId = target.stats.getAttackSkill();
-                if (this.targetType == 0) {
+                target.actionId = target.stats.getAttackSkill();
+                if (this.side == 0) {
                     if (this.targetIndex == -1) {
-                        (target).target = (SoundManager.random.nextInt() >>> 16) % this.scene.monsterCount;
+                        target.target = (SoundManager.random.nextInt() >>> 16) % this.scene.monsterCount;
                     } else {
-                        (target).target = this.targetIndex;
+                        target.target = this.targetIndex;
                     }
-                } else if (this.targetType == 1) {
+                } else if (this.side == 1) {
 
                     if (this.targetIndex == -1) {
-                        (target).target = (SoundManager.random.nextInt() >>> 16) % this.scene.allyCount;
+                        target.target = (SoundManager.random.nextInt() >>> 16) % this.scene.allyCount;
                     } else {
-                        (target).target = this.targetIndex;
+                        target.target = this.targetIndex;
                     }
                 }
                 break;
             case 1:
-                (target).actionId = this.actionValue;
+                target.actionId = this.actionId;
 
-                Skill item;
-                if (((item = new Skill(this.actionValue)).targetMode == 1) || (item.targetMode == 3)) {
+                Skill skill = new Skill(this.actionId);
+                if ((skill.targetMode == 1) || (skill.targetMode == 3)) {
                     if (this.targetIndex == -1) {
-                        (target).target = (SoundManager.random.nextInt() >>> 16) % this.scene.allyCount;
+                        target.target = (SoundManager.random.nextInt() >>> 16) % this.scene.allyCount;
                     } else {
-                        (target).target = this.targetIndex;
+                        target.target = this.targetIndex;
                     }
-                } else if (item.targetMode == 5) {
+                } else if (skill.targetMode == 5) {
 
                     if (this.targetIndex == -1) {
-                        (target).target = (SoundManager.random.nextInt() >>> 16) % this.scene.monsterCount;
+                        target.target = (SoundManager.random.nextInt() >>> 16) % this.scene.monsterCount;
                     } else {
-                        (target).target = this.targetIndex;
+                        target.target = this.targetIndex;
                     }
                 } else {
-                    (target).target = this.targetIndex;
+                    target.target = this.targetIndex;
                 }
         }
-        if (this.swapTargets) {
+        if (this.actsAtOnce) {
             int[][] queue = BattleActionController.instance.turnOrder;
             int cursor = BattleActionController.instance.turnIndex;
             int index = 0;
-            boolean flag = false;
+            boolean found = false;
             int[] entry;
             // move the target's pending entry to the cursor so it runs next
             for (int i = 0; i < queue.length; i++) {
-                if ((queue[i][0] == (target).getSide()) && (queue[i][1] == 0)) {
+                if ((queue[i][0] == target.getSide()) && (queue[i][1] == 0)) {
                     index = i;
                     entry = queue[i];
                     queue[i] = queue[cursor];
                     queue[cursor] = entry;
-                    flag = true;
+                    found = true;
                     break;
                 }
             }
-            if (flag) {
+            if (found) {
                 this.scene.phase = 0;
 
                 boolean finished = false;
@@ -803,60 +804,60 @@ public final class EffectAction {
                 queue[index] = entry;
 
 
-                (target).action = origType;
-                (target).actionId = origValue;
-                (target).target = origIndex;
+                target.action = origType;
+                target.actionId = origValue;
+                target.target = origIndex;
             }
         }
     }
 
 
-    public final void adjustTargetStat() {
-        BattleCharacter hero;
-        if ((hero = this.scene.enemies[this.slotIndex].stats) == null) {
+    public final void changeEnemyStat() {
+        BattleCharacter monster;
+        if ((monster = this.scene.enemies[this.enemyIndex].stats) == null) {
             return;
         }
         int num = this.increase ? this.amount : -1 * this.amount;
-        switch (this.mode) {
+        switch (this.stat) {
             case 0:
-                hero.setMaxHp(Math.min(Math.max(hero.getMaxHp() + num, 1), 99999));
+                monster.setMaxHp(Math.min(Math.max(monster.getMaxHp() + num, 1), 99999));
                 return;
             case 1:
-                hero.setAttack(Math.min(Math.max(hero.getAttack() + num, 1), 9999));
+                monster.setAttack(Math.min(Math.max(monster.getAttack() + num, 1), 9999));
                 return;
             case 2:
-                hero.setSpeed(Math.min(Math.max(hero.getSpeed() + num, 1), 255));
+                monster.setSpeed(Math.min(Math.max(monster.getSpeed() + num, 1), 255));
                 return;
             case 3:
-                hero.setMagicPower(Math.min(Math.max(hero.getMagicPower() + num, 1), 255));
+                monster.setMagicPower(Math.min(Math.max(monster.getMagicPower() + num, 1), 255));
                 return;
             case 4:
-                hero.setCritRate(Math.min(Math.max(hero.getCritRate() + num, 1), 255));
+                monster.setCritRate(Math.min(Math.max(monster.getCritRate() + num, 1), 255));
                 return;
             case 5:
                 break;
             case 6:
-                hero.setLevel(Math.min(Math.max(hero.getLevel() + num, 1), 255));
+                monster.setLevel(Math.min(Math.max(monster.getLevel() + num, 1), 255));
                 return;
             case 7:
-                hero.setSpeed(Math.min(Math.max(hero.getSpeed() + num, 1), 255));
+                monster.setSpeed(Math.min(Math.max(monster.getSpeed() + num, 1), 255));
                 return;
             case 8:
-                hero.setMaxMp(Math.min(Math.max(hero.getMaxMp() + num, 1), 9999));
+                monster.setMaxMp(Math.min(Math.max(monster.getMaxMp() + num, 1), 9999));
                 return;
             case 9:
-                hero.setExp(Math.min(Math.max(hero.getExp() + num, 1), 9999));
+                monster.setExp(Math.min(Math.max(monster.getExp() + num, 1), 9999));
             default:
                 return;
         }
-        hero.setHp(Math.min(Math.max(hero.getHp() + num, 1), hero.getMaxHp()));
+        monster.setHp(Math.min(Math.max(monster.getHp() + num, 1), monster.getMaxHp()));
     }
 
-    public final void enableInput() {
+    public final void requestAbort() {
         this.scene.battleAbort = true;
     }
 
-    public final void disableInput() {
+    public final void cancelAbort() {
         this.scene.battleAbort = false;
     }
 
