@@ -3367,209 +3367,209 @@ public final class BattleActionController implements SoundManager {
 							
 						case 1626057:
 							EffectAction.forbidEscape();
-							EffectGroup effectGroupUB1 = new EffectGroup(
+							EffectGroup effectGroup14 = new EffectGroup(
 									0, -1, 0, -1, 0);
-							EffectAction effectActionUB1 = new EffectAction(
+							EffectAction effectAction38 = new EffectAction(
 									1);
-							effectActionUB1.text = "坎：媖，现在将传授你返魂术。";
-							effectGroupUB1.addStep(effectActionUB1);
-							EffectAction effectActionUB2 = new EffectAction(
+							effectAction38.text = "坎：媖，现在将传授你返魂术。";
+							effectGroup14.addStep(effectAction38);
+							EffectAction effectAction39 = new EffectAction(
 									1);
-							effectActionUB2.text = "欆儿：请前辈赐教。";
-							effectGroupUB1.addStep(effectActionUB2);
-							EffectAction effectActionUB3 = new EffectAction(
+							effectAction39.text = "欆儿：请前辈赐教。";
+							effectGroup14.addStep(effectAction39);
+							EffectAction effectAction40 = new EffectAction(
 									12);
-							effectActionUB3.increase = true;
-							effectActionUB3.skillId = "1404003";
-							effectActionUB3.heroId = 1001004;
-							effectGroupUB1.addStep(effectActionUB3);
-							EffectAction effectActionUB4 = new EffectAction(
+							effectAction40.increase = true;
+							effectAction40.skillId = "1404003";
+							effectAction40.heroId = 1001004;
+							effectGroup14.addStep(effectAction40);
+							EffectAction effectAction41 = new EffectAction(
 									22);
-							effectActionUB4.side = 1;
-							effectActionUB4.enemyIndex = 0;
-							effectActionUB4.action = 1;
-							effectActionUB4.actionId = 1402048;
-							effectActionUB4.targetIndex = 0;
-							effectActionUB4.actsAtOnce = true;
-							effectGroupUB1.addStep(effectActionUB4);
-							EffectAction effectActionUB5 = new EffectAction(
+							effectAction41.side = 1;
+							effectAction41.enemyIndex = 0;
+							effectAction41.action = 1;
+							effectAction41.actionId = 1402048;
+							effectAction41.targetIndex = 0;
+							effectAction41.actsAtOnce = true;
+							effectGroup14.addStep(effectAction41);
+							EffectAction effectAction42 = new EffectAction(
 									1);
-							effectActionUB5.text = "欆儿习得返魂术！";
-							effectGroupUB1.addStep(effectActionUB5);
-							EffectAction effectActionUB6 = new EffectAction(
+							effectAction42.text = "欆儿习得返魂术！";
+							effectGroup14.addStep(effectAction42);
+							EffectAction effectAction43 = new EffectAction(
 									1);
-							effectActionUB6.text = "欆儿：谢谢前辈指点！";
-							effectGroupUB1.addStep(effectActionUB6);
-							EffectAction effectActionUB7 = new EffectAction(
+							effectAction43.text = "欆儿：谢谢前辈指点！";
+							effectGroup14.addStep(effectAction43);
+							EffectAction effectAction44 = new EffectAction(
 									0);
-							effectGroupUB1.addStep(effectActionUB7);
-							events.addElement(effectGroupUB1);
+							effectGroup14.addStep(effectAction44);
+							events.addElement(effectGroup14);
 							break;
 							
 						case 1626058:
 							EffectAction.forbidEscape();
 
-							EffectGroup effectGroupUB21 = new EffectGroup(
+							EffectGroup effectGroup15 = new EffectGroup(
 									0, -1, 0, -1, 0);
-							EffectAction effectActionUB21 = new EffectAction(
+							EffectAction effectAction45 = new EffectAction(
 									1);
-							effectActionUB21.text = "奇为子：这下糟了，就算元灵未回本体，附在因跋罗身上也够让他发挥相当实力了！";
-							effectGroupUB21.addStep(effectActionUB21);
-							EffectAction effectActionUB22 = new EffectAction(
+							effectAction45.text = "奇为子：这下糟了，就算元灵未回本体，附在因跋罗身上也够让他发挥相当实力了！";
+							effectGroup15.addStep(effectAction45);
+							EffectAction effectAction46 = new EffectAction(
 									1);
-							effectActionUB22.text = "沌颛元灵：这家伙道行不错，看我…";
-							effectGroupUB21.addStep(effectActionUB22);
-							EffectAction effectActionUB23 = new EffectAction(
+							effectAction46.text = "沌颛元灵：这家伙道行不错，看我…";
+							effectGroup15.addStep(effectAction46);
+							EffectAction effectAction47 = new EffectAction(
 									1);
-							effectActionUB23.text = "沌颛元灵：呜…！你……少碍事！还想挣扎！";
-							effectGroupUB21.addStep(effectActionUB23);
-							EffectAction effectActionUB24 = new EffectAction(
+							effectAction47.text = "沌颛元灵：呜…！你……少碍事！还想挣扎！";
+							effectGroup15.addStep(effectAction47);
+							EffectAction effectAction48 = new EffectAction(
 									1);
-							effectActionUB24.text = "坤：奇…为子！我已…控制不了自己！";
-							effectGroupUB21.addStep(effectActionUB24);
-							EffectAction effectActionUB25 = new EffectAction(
+							effectAction48.text = "坤：奇…为子！我已…控制不了自己！";
+							effectGroup15.addStep(effectAction48);
+							EffectAction effectAction49 = new EffectAction(
 									1);
-							effectActionUB25.text = "奇为子：因跋罗！";
-							effectGroupUB21.addStep(effectActionUB25);
-							EffectAction effectActionUB26 = new EffectAction(
+							effectAction49.text = "奇为子：因跋罗！";
+							effectGroup15.addStep(effectAction49);
+							EffectAction effectAction50 = new EffectAction(
 									1);
-							effectActionUB26.text = "坤：我用…仅剩的…力量…施展…神时间之术…予你…们！在…法术…消失前…尽…全力打败…沌颛元灵！";
-							effectGroupUB21.addStep(effectActionUB26);
-							EffectAction effectActionUB27 = new EffectAction(
+							effectAction50.text = "坤：我用…仅剩的…力量…施展…神时间之术…予你…们！在…法术…消失前…尽…全力打败…沌颛元灵！";
+							effectGroup15.addStep(effectAction50);
+							EffectAction effectAction51 = new EffectAction(
 									1);
-							effectActionUB27.text = "奇为子：知道了！";
-							effectGroupUB21.addStep(effectActionUB27);
-							EffectAction effectActionUB28 = new EffectAction(
+							effectAction51.text = "奇为子：知道了！";
+							effectGroup15.addStep(effectAction51);
+							EffectAction effectAction52 = new EffectAction(
 									22);
-							effectActionUB28.side = 1;
-							effectActionUB28.enemyIndex = 0;
-							effectActionUB28.action = 1;
-							effectActionUB28.actionId = 1402044;
-							effectActionUB28.targetIndex = 0;
-							effectActionUB28.actsAtOnce = true;
-							effectGroupUB21.addStep(effectActionUB28);
-							EffectAction effectActionUB29 = new EffectAction(
+							effectAction52.side = 1;
+							effectAction52.enemyIndex = 0;
+							effectAction52.action = 1;
+							effectAction52.actionId = 1402044;
+							effectAction52.targetIndex = 0;
+							effectAction52.actsAtOnce = true;
+							effectGroup15.addStep(effectAction52);
+							EffectAction effectAction53 = new EffectAction(
 									6);
-							effectActionUB29.increase = true;
-							effectActionUB29.amount = 9999;
-							effectActionUB29.allTargets = true;
-							effectActionUB29.showFrame = false;
-							effectGroupUB21.addStep(effectActionUB29);
-							EffectAction effectActionUB30 = new EffectAction(
+							effectAction53.increase = true;
+							effectAction53.amount = 9999;
+							effectAction53.allTargets = true;
+							effectAction53.showFrame = false;
+							effectGroup15.addStep(effectAction53);
+							EffectAction effectAction54 = new EffectAction(
 									7);
-							effectActionUB30.increase = true;
-							effectActionUB30.amount = 9999;
-							effectActionUB30.allTargets = true;
-							effectGroupUB21.addStep(effectActionUB30);
-							EffectAction effectActionUB31 = new EffectAction(
+							effectAction54.increase = true;
+							effectAction54.amount = 9999;
+							effectAction54.allTargets = true;
+							effectGroup15.addStep(effectAction54);
+							EffectAction effectAction55 = new EffectAction(
 									13);
-							effectActionUB31.increase = true;
-							effectActionUB31.stat = 8;
-							effectActionUB31.amount = 1500;
-							effectActionUB31.enemyIndex = 0;
-							effectGroupUB21.addStep(effectActionUB31);
-							EffectAction effectActionUB32 = new EffectAction(
+							effectAction55.increase = true;
+							effectAction55.stat = 8;
+							effectAction55.amount = 1500;
+							effectAction55.enemyIndex = 0;
+							effectGroup15.addStep(effectAction55);
+							EffectAction effectAction56 = new EffectAction(
 									22);
-							effectActionUB32.side = 1;
-							effectActionUB32.enemyIndex = 0;
-							effectActionUB32.action = 5;
-							effectActionUB32.targetIndex = -1;
-							effectActionUB32.actsAtOnce = false;
-							effectGroupUB21.addStep(effectActionUB32);
-							events.addElement(effectGroupUB21);
+							effectAction56.side = 1;
+							effectAction56.enemyIndex = 0;
+							effectAction56.action = 5;
+							effectAction56.targetIndex = -1;
+							effectAction56.actsAtOnce = false;
+							effectGroup15.addStep(effectAction56);
+							events.addElement(effectGroup15);
 							
-							EffectGroup effectGroupUB22 = new EffectGroup(
+							EffectGroup effectGroup16 = new EffectGroup(
 									3, -1, 0, -1, 0);
-							EffectAction effectActionUB33 = new EffectAction(
+							EffectAction effectAction57 = new EffectAction(
 									18);
-							effectActionUB33.allTargets = true;
-							effectGroupUB22.addStep(effectActionUB33);
-							events.addElement(effectGroupUB22);
+							effectAction57.allTargets = true;
+							effectGroup16.addStep(effectAction57);
+							events.addElement(effectGroup16);
 							
-							EffectGroup effectGroupUB23 = new EffectGroup(
+							EffectGroup effectGroup17 = new EffectGroup(
 									8, -1, 0, -1, 0);
-							EffectAction effectActionUB34 = new EffectAction(
+							EffectAction effectAction58 = new EffectAction(
 									1);
-							effectActionUB34.text = "坤：呜…术…的时间…快结束…了…你……你们……快…啊……";
-							effectGroupUB23.addStep(effectActionUB34);
-							EffectAction effectActionUB35 = new EffectAction(
+							effectAction58.text = "坤：呜…术…的时间…快结束…了…你……你们……快…啊……";
+							effectGroup17.addStep(effectAction58);
+							EffectAction effectAction59 = new EffectAction(
 									1);
-							effectActionUB35.text = "奇为子：可……可恶…！";
-							effectGroupUB23.addStep(effectActionUB35);
-							events.addElement(effectGroupUB23);
+							effectAction59.text = "奇为子：可……可恶…！";
+							effectGroup17.addStep(effectAction59);
+							events.addElement(effectGroup17);
 							
-							EffectGroup effectGroupUB24 = new EffectGroup(
+							EffectGroup effectGroup18 = new EffectGroup(
 									4, -1, 0, -1, 0);
-							EffectAction effectActionUB36 = new EffectAction(
+							EffectAction effectAction60 = new EffectAction(
 									18);
-							effectActionUB36.allTargets = true;
-							effectGroupUB24.addStep(effectActionUB36);
-							events.addElement(effectGroupUB24);
+							effectAction60.allTargets = true;
+							effectGroup18.addStep(effectAction60);
+							events.addElement(effectGroup18);
 
-							EffectGroup effectGroupUB25 = new EffectGroup(
+							EffectGroup effectGroup19 = new EffectGroup(
 									9, -1, 0, -1, 0);
-							EffectAction effectActionUB37 = new EffectAction(
+							EffectAction effectAction61 = new EffectAction(
 									5);
-							effectActionUB37.increase = false;
-							effectActionUB37.status = 1901022;
-							effectActionUB37.allTargets = true;
-							effectGroupUB25.addStep(effectActionUB37);
-							EffectAction effectActionUB38 = new EffectAction(
+							effectAction61.increase = false;
+							effectAction61.status = 1901022;
+							effectAction61.allTargets = true;
+							effectGroup19.addStep(effectAction61);
+							EffectAction effectAction62 = new EffectAction(
 									5);
-							effectActionUB38.increase = false;
-							effectActionUB38.status = 1901023;
-							effectActionUB38.allTargets = true;
-							effectGroupUB25.addStep(effectActionUB38);
-							EffectAction effectActionUB39 = new EffectAction(
+							effectAction62.increase = false;
+							effectAction62.status = 1901023;
+							effectAction62.allTargets = true;
+							effectGroup19.addStep(effectAction62);
+							EffectAction effectAction63 = new EffectAction(
 									6);
-							effectActionUB39.increase = true;
-							effectActionUB39.amount = 999;
-							effectActionUB39.allTargets = true;
-							effectActionUB39.showFrame = false;
-							effectGroupUB25.addStep(effectActionUB39);
-							EffectAction effectActionUB40 = new EffectAction(
+							effectAction63.increase = true;
+							effectAction63.amount = 999;
+							effectAction63.allTargets = true;
+							effectAction63.showFrame = false;
+							effectGroup19.addStep(effectAction63);
+							EffectAction effectAction64 = new EffectAction(
 									7);
-							effectActionUB40.increase = true;
-							effectActionUB40.amount = 999;
-							effectActionUB40.allTargets = true;
-							effectGroupUB25.addStep(effectActionUB40);
-							events.addElement(effectGroupUB25);
+							effectAction64.increase = true;
+							effectAction64.amount = 999;
+							effectAction64.allTargets = true;
+							effectGroup19.addStep(effectAction64);
+							events.addElement(effectGroup19);
 							break;
 							
 						case 1626059:
-							EffectGroup effectGroupUB41 = new EffectGroup(
+							EffectGroup effectGroup20 = new EffectGroup(
 									0, -1, 0, -1, 0);
-							EffectAction effectActionUB41 = new EffectAction(
+							EffectAction effectAction65 = new EffectAction(
 									1);
-							effectActionUB41.text = "毅水：媖大人，小的现在传授给您的是「强攻术」，请您谨记在心。";
-							effectGroupUB41.addStep(effectActionUB41);
-							EffectAction effectActionUB42 = new EffectAction(
+							effectAction65.text = "毅水：媖大人，小的现在传授给您的是「强攻术」，请您谨记在心。";
+							effectGroup20.addStep(effectAction65);
+							EffectAction effectAction66 = new EffectAction(
 									12);
-							effectActionUB42.increase = false;
-							effectActionUB42.skillId = "1404002";
-							effectActionUB42.heroId = 1001004;
-							effectGroupUB41.addStep(effectActionUB42);
-							EffectAction effectActionUB43 = new EffectAction(
+							effectAction66.increase = false;
+							effectAction66.skillId = "1404002";
+							effectAction66.heroId = 1001004;
+							effectGroup20.addStep(effectAction66);
+							EffectAction effectAction67 = new EffectAction(
 									12);
-							effectActionUB43.increase = true;
-							effectActionUB43.skillId = "1404005";
-							effectActionUB43.heroId = 1001004;
-							effectGroupUB41.addStep(effectActionUB43);
-							EffectAction effectActionUB44 = new EffectAction(
+							effectAction67.increase = true;
+							effectAction67.skillId = "1404005";
+							effectAction67.heroId = 1001004;
+							effectGroup20.addStep(effectAction67);
+							EffectAction effectAction68 = new EffectAction(
 									22);
-							effectActionUB44.side = 1;
-							effectActionUB44.enemyIndex = 0;
-							effectActionUB44.action = 1;
-							effectActionUB44.actionId = 1402049;
-							effectActionUB44.targetIndex = 0;
-							effectActionUB44.actsAtOnce = true;
-							effectGroupUB41.addStep(effectActionUB44);
-							EffectAction effectActionUB45 = new EffectAction(
+							effectAction68.side = 1;
+							effectAction68.enemyIndex = 0;
+							effectAction68.action = 1;
+							effectAction68.actionId = 1402049;
+							effectAction68.targetIndex = 0;
+							effectAction68.actsAtOnce = true;
+							effectGroup20.addStep(effectAction68);
+							EffectAction effectAction69 = new EffectAction(
 									1);
-							effectActionUB45.text = "欆儿习得「强攻术」！";
-							effectGroupUB41.addStep(effectActionUB45);
-							effectGroupUB41.addStep(new EffectAction(0));
-							events.addElement(effectGroupUB41);
+							effectAction69.text = "欆儿习得「强攻术」！";
+							effectGroup20.addStep(effectAction69);
+							effectGroup20.addStep(new EffectAction(0));
+							events.addElement(effectGroup20);
 							break;
 							
 						case 1626060:
