@@ -16,10 +16,10 @@ public final class HeroRoster {
 	// 获取英雄
 	public final BattleCharacter findHero(int id ) {
 		if( roster.size() > 0 ) {
-			int i1;
+			int i;
 			BattleCharacter hero;
-			for( i1 = 0; i1 < roster.size() ; i1 ++ ) {
-				hero = (BattleCharacter) roster.elementAt(i1);
+			for( i = 0; i < roster.size() ; i ++ ) {
+				hero = (BattleCharacter) roster.elementAt(i);
 				if( hero.getId() == id ) {
 					return hero;
 				}
@@ -33,10 +33,10 @@ public final class HeroRoster {
 		if( team.size() == 3 ) {
 			return ;
 		}else {
-			int i1;
+			int i;
 			BattleCharacter hero;
-			for( i1 = 0; i1 < roster.size() ; i1 ++ ) {
-				hero = (BattleCharacter) roster.elementAt(i1);
+			for( i = 0; i < roster.size() ; i ++ ) {
+				hero = (BattleCharacter) roster.elementAt(i);
 				if( hero.getId() == id ) {
 					if( containsId(team,id) ) {
 						continue;

@@ -10,26 +10,26 @@ import java.util.Vector;
 
 public final class EffectGroup {
 
-    int effectId;
-    int currentFrame = -1;
-    Vector items = new Vector();
-    Character player;
+    int typeId;
+    int selected = -1;
+    Vector handlers = new Vector();
+    Character controller;
 
-    public EffectGroup(SoundManager world) {
+    public EffectGroup(SoundManager map) {
         DataInputStream stream = GameScreen.instance.textStream;
         try {
-            this.effectId = stream.readInt();
-            byte layerId = stream.readByte();
-            byte effectGroupId = stream.readByte();
-            this.player = new Character(world);
-            this.player.configure(layerId, effectGroupId);
+            this.typeId = stream.readInt();
+            byte tileX = stream.readByte();
+            byte tileY = stream.readByte();
+            this.controller = new Character(map);
+            this.controller.configure(tileX, tileY);
         } catch (Exception exception) {
             exception.printStackTrace();
         }
     }
 
-    public final void dispatch(boolean isMapEvent) {
-        for (int i = this.items.size() - 1; i >= 0 && !((GameFlags)this.items.elementAt(i)).handleEvent(isMapEvent); --i) {
+    public final void dispatchEvent(boolean isMapEvent) {
+        for (int i = this.handlers.size() - 1; i >= 0 && !((GameFlags)this.handlers.elementAt(i)).handleEvent(isMapEvent); --i) {
         }
     }
 }

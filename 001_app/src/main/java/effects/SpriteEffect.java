@@ -14,10 +14,10 @@ import javax.microedition.lcdui.Image;
 
 public final class SpriteEffect extends BaseEntity {
 
-    private int layerId;
+    private int ownerId;
     private int frame;
-    private boolean looping;
-    private boolean mirrored;
+    private boolean followLayer;
+    private boolean overlay;
     private TopLeftSprite sprite;
     private ItemStats info;
 
@@ -25,71 +25,64 @@ public final class SpriteEffect extends BaseEntity {
         this.kind = 13;
         try {
             int animId = stream.readInt();
-            this.layerId = stream.readInt();
-            this.looping = stream.readBoolean();
-            this.mirrored = stream.readBoolean();
+            this.ownerId = stream.readInt();
+            this.followLayer = stream.readBoolean();
+            this.overlay = stream.readBoolean();
             this.frame = stream.readInt();
             this.info = EffectData.getAnimation(animId);
             Image image = null;
             buffer.delete(0, buffer.length());
             buffer.append("/images/effect/");
             image = GameScreen.instance.loadCachedImage(buffer.append(this.info.name).toString());
-            this.sprite = new TopLeftSprite(image, image.getWidth() / this.info.cost, image.getHeight());
+            this.sprite = new TopLeftSprite(image, image.getWidth() / this.info.frameCount, image.getHeight());
         } catch (IOException exception) {
             exception.printStackTrace();
         }
     }
 
-    final void renderEffect() {
-        int x;
-        int y;
-        int layerId = this.layerId;
-        int frame = this.frame;
-        int[] frameDelays = this.info.values;
-        boolean repeat = this.looping;
-        boolean alternate = this.mirrored;
-        x = 0;
-        y = 0;
+    final void render() {
+        int x = 0;
+        int y = 0;
         int i = 0;
-        while (layerId == -1 || i < GameScreen.instance.map.entries.size()) {
-            if (layerId == -1) {
-                int spriteWidth = (GameScreen.instance.player.getWidth() - 16) / 2;
-                int spriteHeight = GameScreen.instance.player.getHeight() - 16;
-                x = GameScreen.instance.player.getX() + spriteWidth - (this.info.hp << 4);
-                y = GameScreen.instance.player.getY() + spriteHeight - (this.info.mp << 4);
+        while (this.ownerId == -1 || i < GameScreen.instance.map.entries.size()) {
+            if (this.ownerId == -1) {
+                int centerX = (GameScreen.instance.player.getWidth() - 16) / 2;
+                int baseY = GameScreen.instance.player.getHeight() - 16;
+                x = GameScreen.instance.player.getX() + centerX - (this.info.tileOffsetX << 4);
+                y = GameScreen.instance.player.getY() + baseY - (this.info.tileOffsetY << 4);
                 break;
             }
             EffectGroup group = (EffectGroup) GameScreen.instance.map.entries.elementAt(i);
-            if (group.typeId == layerId) {
-                int spriteWidth = (group.controller.getWidth() - 16) / 2;
-                int spriteHeight = group.controller.getHeight() - 16;
-                x = group.controller.getX() + spriteWidth - (this.info.hp << 4);
-                y = group.controller.getY() + spriteHeight - (this.info.mp << 4);
+            if (group.typeId == this.ownerId) {
+                int centerX = (group.controller.getWidth() - 16) / 2;
+                int baseY = group.controller.getHeight() - 16;
+                x = group.controller.getX() + centerX - (this.info.tileOffsetX << 4);
+                y = group.controller.getY() + baseY - (this.info.tileOffsetY << 4);
                 break;
             }
             ++i;
         }
         this.sprite.setPosition(x + GameScreen.instance.offsetX, y + GameScreen.instance.offsetY);
-        for (i = 0; i < this.info.cost; ++i) {
+        for (i = 0; i < this.info.frameCount; ++i) {
             GameScreen.instance.paintWorld();
             this.sprite.paint(GameScreen.instance.graphics);
             GameScreen.instance.input.flushScreen();
             this.sprite.nextFrame();
-            TitleScreen.sleep(frameDelays[i]);
+            TitleScreen.sleep(this.info.frameDelays[i]);
         }
-        if (repeat) {
-            this.sprite.setFrame(frame);
+        if (this.followLayer) {
+            this.sprite.setFrame(this.frame);
             GameScreen.instance.effectX = x;
             GameScreen.instance.effectY = y;
             GameScreen.instance.effectSprite = this.sprite;
         }
-        if (alternate) {
-            this.sprite.setFrame(frame);
+        if (this.overlay) {
+            this.sprite.setFrame(this.frame);
             GameScreen.instance.effectX = x;
             GameScreen.instance.effectY = y;
-            GameScreen.instance.effectActive = alternate;
+            GameScreen.instance.effectActive = this.overlay;
             GameScreen.instance.effectSprite = this.sprite;
-            GameScreen.instance.effectFrames = frameDelays;
+            GameScreen.instance.effectFrames = this.info.frameDelays;
         }
     }
 }

@@ -37,7 +37,7 @@ public final class EffectSprite extends BaseEntity {
          buffer.append("/images/effect/");
          Image image = GameScreen.instance.loadCachedImage(buffer.append(this.info.name).toString());
          // The image is a horizontal strip of equally wide frames.
-         this.sprite = new TopLeftSprite(image, image.getWidth() / this.info.cost, image.getHeight());
+         this.sprite = new TopLeftSprite(image, image.getWidth() / this.info.frameCount, image.getHeight());
       } catch (IOException e) {
          e.printStackTrace();
       }
@@ -46,7 +46,7 @@ public final class EffectSprite extends BaseEntity {
    final void render() {
       int targetId = this.targetId;
       int effectFrame = this.frame;
-      int[] delays = this.info.values;
+      int[] delays = this.info.frameDelays;
       boolean loop = this.loop;
       boolean attached = this.attached;
       int x = 0;
@@ -55,22 +55,22 @@ public final class EffectSprite extends BaseEntity {
       // Anchor offsets are given in 16-pixel units.
       for(int i = 0; targetId == -1 || i < GameScreen.instance.map.entries.size(); ++i) {
          if (targetId == -1) {
-            x = ((Layer)GameScreen.instance.player).getX() - (this.info.hp << 4);
-            y = ((Layer)GameScreen.instance.player).getY() - (this.info.mp - 1 << 4);
+            x = ((Layer)GameScreen.instance.player).getX() - (this.info.tileOffsetX << 4);
+            y = ((Layer)GameScreen.instance.player).getY() - (this.info.tileOffsetY - 1 << 4);
             break;
          }
 
          EffectGroup slot = (EffectGroup)GameScreen.instance.map.entries.elementAt(i);
          if (slot.typeId == targetId) {
-            x = ((Layer)slot.controller).getX() - (this.info.hp << 4);
-            y = ((Layer)slot.controller).getY() - (this.info.mp - 1 << 4);
+            x = ((Layer)slot.controller).getX() - (this.info.tileOffsetX << 4);
+            y = ((Layer)slot.controller).getY() - (this.info.tileOffsetY - 1 << 4);
             break;
          }
       }
 
       ((Layer)this.sprite).setPosition(x + GameScreen.instance.offsetX + TitleScreen.offsetX, y + GameScreen.instance.offsetY + TitleScreen.offsetY);
 
-      for(int i = 0; i < this.info.cost; ++i) {
+      for(int i = 0; i < this.info.frameCount; ++i) {
          GameScreen.instance.paintWorld();
          this.sprite.paint(GameScreen.instance.graphics);
          GameScreen.instance.input.flushScreen();

@@ -27,7 +27,7 @@ public final class EffectSprite extends BaseEntity {
             buffer.append("/images/effect/");
             String s = buffer.append(info.name).toString();
             Image loadCachedImage = GameScreen.instance.loadCachedImage(s);
-            sprite = new TopLeftSprite(loadCachedImage, loadCachedImage.getWidth() / info.cost, loadCachedImage.getHeight());
+            sprite = new TopLeftSprite(loadCachedImage, loadCachedImage.getWidth() / info.frameCount, loadCachedImage.getHeight());
             return;
         } catch (IOException e) {
             e.printStackTrace();
@@ -38,7 +38,7 @@ public final class EffectSprite extends BaseEntity {
     final void render() {
         int owner = ownerId;
         int restFrame = frame;
-        int[] delays = info.values;
+        int[] delays = info.frameDelays;
         boolean follow = followLayer;
         boolean keepOverlay = overlay;
         int x = 0;
@@ -48,22 +48,22 @@ public final class EffectSprite extends BaseEntity {
             if (owner == -1) {
                 int centerX = (GameScreen.instance.player.getWidth() - 16) / 2;
                 int baseY = GameScreen.instance.player.getHeight() - 16;
-                x = GameScreen.instance.player.getX() + centerX - (info.hp << 4);
-                y = GameScreen.instance.player.getY() + baseY - (info.mp << 4);
+                x = GameScreen.instance.player.getX() + centerX - (info.tileOffsetX << 4);
+                y = GameScreen.instance.player.getY() + baseY - (info.tileOffsetY << 4);
                 break;
             }
             EffectGroup group = (EffectGroup) GameScreen.instance.map.entries.elementAt(index);
             if (group.typeId == owner) {
                 int centerX = (group.controller.getWidth() - 16) / 2;
                 int baseY = group.controller.getHeight() - 16;
-                x = group.controller.getX() + centerX - (info.hp << 4);
-                y = group.controller.getY() + baseY - (info.mp << 4);
+                x = group.controller.getX() + centerX - (info.tileOffsetX << 4);
+                y = group.controller.getY() + baseY - (info.tileOffsetY << 4);
                 break;
             }
         }
 
         sprite.setPosition(x + GameScreen.instance.offsetX, y + GameScreen.instance.offsetY);
-        for (int step = 0; step < info.cost; step++) {
+        for (int step = 0; step < info.frameCount; step++) {
             GameScreen.instance.paintWorld();
             sprite.paint(GameScreen.instance.graphics);
             GameScreen.instance.input.flushScreen();

@@ -1,17 +1,17 @@
 package app.game;
 
 public final class ItemStats {
-    public ItemStats(String s, int i, int j, int k, int ai[]) {
-        name = s;
-        hp = i;
-        mp = j;
-        cost = k;
-        values = ai;
+    public ItemStats(String name, int tileOffsetX, int tileOffsetY, int frameCount, int frameDelays[]) {
+        this.name = name;
+        this.tileOffsetX = tileOffsetX;
+        this.tileOffsetY = tileOffsetY;
+        this.frameCount = frameCount;
+        this.frameDelays = frameDelays;
     }
 
     public String name;
-    public int hp;
-    public int mp;
-    public int cost;
-    public int values[];
+    public int tileOffsetX;
+    public int tileOffsetY;
+    public int frameCount;
+    public int frameDelays[];
 }

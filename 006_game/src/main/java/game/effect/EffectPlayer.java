@@ -46,7 +46,7 @@ public final class EffectPlayer extends BaseEntity {
             BaseEntity.buffer.delete(0, BaseEntity.buffer.length());
             BaseEntity.buffer.append("/images/effect/");
             an = GameScreen.instance.loadCachedImage(BaseEntity.buffer.append(this.descriptor.name).toString()); // 图
-            this.sprite = new TopLeftSprite(an, an.getWidth() / this.descriptor.cost, an.getHeight());
+            this.sprite = new TopLeftSprite(an, an.getWidth() / this.descriptor.frameCount, an.getHeight());
         } catch (IOException e) { e.printStackTrace(); }
     }
 
@@ -54,27 +54,27 @@ public final class EffectPlayer extends BaseEntity {
     final void render() {
         int target = this.targetId;   // 效果层 ID or -1(主层)
         int endFrame = this.frame; // 停留的帧
-        int[] del = this.descriptor.values;       // 各帧间隔时间
+        int[] del = this.descriptor.frameDelays;       // 各帧间隔时间
         boolean loop = this.loop; // 播放完毕后停在帧
         boolean need = this.hold;         // 播放完毕后保持在帧
         int targetX = 0;  int targetY = 0;   // 效果初始位置
         // 计算对齐位置（目标层坐标减去描述中的偏移，以 16 像素为单位）
         for (int i = 0; target == -1 || i < GameScreen.instance.map.entries.size(); i++) {
             if (target == -1) {
-                targetX = ((Layer) GameScreen.instance.player).getX() - (descriptor.hp << 4);
-                targetY = ((Layer) GameScreen.instance.player).getY() - (descriptor.mp - 1 << 4);
+                targetX = ((Layer) GameScreen.instance.player).getX() - (descriptor.tileOffsetX << 4);
+                targetY = ((Layer) GameScreen.instance.player).getY() - (descriptor.tileOffsetY - 1 << 4);
                 break;
             }
             EffectGroup layer = (EffectGroup)GameScreen.instance.map.entries.elementAt(i);
             if (layer.typeId == target) {
-                targetX = ((Layer) layer.controller).getX() - (descriptor.hp << 4);
-                targetY = ((Layer) layer.controller).getY() - (descriptor.mp - 1 << 4);
+                targetX = ((Layer) layer.controller).getX() - (descriptor.tileOffsetX << 4);
+                targetY = ((Layer) layer.controller).getY() - (descriptor.tileOffsetY - 1 << 4);
                 break;
             }
         }
         ((Layer) this.sprite).setPosition(targetX + GameScreen.instance.offsetX + TitleScreen.offsetX, 	targetY + GameScreen.instance.offsetY + TitleScreen.offsetY);
         // 逐帧播放: 重绘场景 → 绘制精灵 → 刷新 → 切换下一帧 → 按间隔等待
-        for (int i = 0; i < this.descriptor.cost; i++) {
+        for (int i = 0; i < this.descriptor.frameCount; i++) {
             GameScreen.instance.paintWorld();
             this.sprite.paint(GameScreen.instance.graphics);
             GameScreen.instance.input.flushScreen();
