@@ -172,7 +172,6 @@ public final class BattleActionController implements SoundManager {
         this.mode = 2;
         this.teamNo = teamIds[(SoundManager.random.nextInt() >>> 16) % teamIds.length];
         this.fontWidth = graphics.getFont().stringWidth(GameText.oneText());
-        graphics.getFont().getHeight();
         this.listColumns = this.computeListColumns();
         this.itemsPerPage = this.listColumns == 1 ? 3 : 6;
         this.skillsPerPage = this.listColumns == 1 ? 3 : 5;
@@ -198,7 +197,6 @@ public final class BattleActionController implements SoundManager {
         this.mode = 2;
         this.teamNo = this.pickTeamId();
         this.fontWidth = graphics.getFont().stringWidth(GameText.oneText());
-        graphics.getFont().getHeight();
         this.listColumns = this.computeListColumns();
         this.itemsPerPage = this.listColumns == 1 ? 3 : 6;
         this.skillsPerPage = this.listColumns == 1 ? 3 : 5;
@@ -264,7 +262,7 @@ public final class BattleActionController implements SoundManager {
                 this.needRedraw = true;
                 this.drawPhase = 0;
                 break;
-            case 1:
+            case STATE_MENU:
                 this.menuCursor = 0;
                 this.subState = 0;
 
@@ -283,7 +281,7 @@ public final class BattleActionController implements SoundManager {
                 // skip allies that cannot act this turn
                 while (!isReady(this.allies[this.partyCursor]) || isDead(this.allies[this.partyCursor])) {
                     if (this.partyCursor == this.allyCount - 1) {
-                        this.setState((byte) 2);
+                        this.setState(STATE_EXECUTE);
                         break;
                     }
 
@@ -294,7 +292,7 @@ public final class BattleActionController implements SoundManager {
                 this.needRedraw = true;
                 this.drawPhase = 0;
                 break;
-            case 2: {
+            case STATE_EXECUTE: {
                 for (int i = 0; i < this.allyCount; ++i) {
                     this.allies[i].setCanAct(!BattleUtil.hasStatus(this.allies[i].getStatusEffects(), 4));
                     // an unused item goes back to the inventory
@@ -690,11 +688,11 @@ public final class BattleActionController implements SoundManager {
                 if (++turnIndex == turnCount) {
                     ++battleRound;
                     if (!autoBattle && !battleAbort) {
-                        this.setState((byte)1);
+                        this.setState(STATE_MENU);
                         skippedSide = 0;
                         return;
                     }
-                    this.setState((byte)2);
+                    this.setState(STATE_EXECUTE);
                     return;
                 }
                 phase = 4;
@@ -3674,17 +3672,17 @@ public final class BattleActionController implements SoundManager {
 					return;
 				case 10:
 					playMusic(bgmName, -1);
-					setState((byte) 2);
+					setState(STATE_EXECUTE);
 					return;
 				default:
 					return;
 				}
 			}
-		case 1: {
+		case STATE_MENU: {
 			advanceBlinkTimer();
 			return;
 		}
-		case 2:
+		case STATE_EXECUTE:
 			advanceBlinkTimer();
 			updateTurnState();
 			return;
@@ -3711,7 +3709,7 @@ public final class BattleActionController implements SoundManager {
                 int i;
                 if (++this.holdTicks > 3) {
                     switch (this.state) {
-                        case 1: {
+                        case STATE_MENU: {
                             switch (key) {
                                 default: {
                                     break;
@@ -3826,7 +3824,7 @@ public final class BattleActionController implements SoundManager {
                                                         }
                                                         this.allies[i2].action = 3;
                                                     }
-                                                    this.setState((byte)2);
+                                                    this.setState(STATE_EXECUTE);
                                                     break;
                                                 }
                                                 case 4: {
@@ -3839,7 +3837,7 @@ public final class BattleActionController implements SoundManager {
                                                         this.allies[i3].actionId = this.allies[i3].stats.getAttackSkill();
                                                         this.allies[i3].target = 0;
                                                     }
-                                                    this.setState((byte)2);
+                                                    this.setState(STATE_EXECUTE);
                                                 }
                                             }
                                             break;
@@ -3885,7 +3883,7 @@ public final class BattleActionController implements SoundManager {
                                             do {
                                                 this.subState = 0;
                                                 if (this.partyCursor == this.allyCount - 1) {
-                                                    this.setState((byte)2);
+                                                    this.setState(STATE_EXECUTE);
                                                     break;
                                                 }
                                                 ++this.partyCursor;
@@ -4129,7 +4127,7 @@ public final class BattleActionController implements SoundManager {
                             }
                             break;
                         }
-                        case 2: {
+                        case STATE_EXECUTE: {
                             if (key == 2048 && this.autoBattle) {
                                 this.autoBattle = false;
                             }
@@ -4174,8 +4172,8 @@ public final class BattleActionController implements SoundManager {
                         }
                         break;
                     }
-                    case 1: 
-                    case 2: 
+                    case STATE_MENU: 
+                    case STATE_EXECUTE: 
                     case 3: {
                         this.paint();
                         break;
