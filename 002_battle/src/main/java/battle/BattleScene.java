@@ -32,149 +32,149 @@ import javax.microedition.media.control.VolumeControl;
 public final class BattleScene
 implements SoundManager {
     public static BattleScene instance;
-    private static final byte ST_MENU = 0;
-    private static final byte ST_SELECT = 1;
-    private static final byte ST_ANIMATION = 2;
-    private static final byte ST_DIALOGUE = 3;
-    private static final byte ST_LOAD = 4;
-    private boolean ended = false;
-    private boolean initialized;
-    private int[] ids;
-    private int[] weights;
-    private int round = 0;
+    private static final byte STATE_LOADING = 0;
+    private static final byte STATE_MENU = 1;
+    private static final byte STATE_EXECUTE = 2;
+    private static final byte STATE_VICTORY = 3;
+    private static final byte STATE_DEFEAT = 4;
+    private boolean battleEnded = false;
+    private boolean debugKeysEnabled;
+    private int[] teamIds;
+    private int[] teamWeights;
+    private int holdTicks = 0;
     byte state;
-    private byte labelType;
-    private byte lastState;
+    private byte subState;
+    private byte prevSubState;
     private byte nextState;
-    byte actionState;
-    private Vector effects;
-    private Vector effects2;
-    private Vector itemList;
-    private boolean dirty;
-    boolean needsRedraw;
-    private byte lastPhase;
-    int slotCount;
-    int enemyCount;
-    private int seed;
-    private Vector effects3;
-    private GraphicsUtil battleInfo;
+    byte phase;
+    private Vector usableItemCounts;
+    private Vector skillList;
+    private Vector usableItems;
+    private boolean effectsPending;
+    boolean needRedraw;
+    private byte drawPhase;
+    int partySize;
+    int monsterCount;
+    private int teamNo;
+    private Vector effectList;
+    private GraphicsUtil actionSelector;
     BattleEffect[] allies;
     BattleEffect[] enemies;
     private BattleEffect activeUnit;
     Inventory inventory;
-    private TopLeftSprite commandBottom;
-    private TopLeftSprite bottomBanner;
-    private TopLeftSprite cursor;
-    TopLeftSprite background;
-    private TopLeftSprite barBlue;
-    private TopLeftSprite barRed;
-    private TopLeftSprite costIcon;
-    private TopLeftSprite attackIcon;
-    private TopLeftSprite defendIcon;
-    private TopLeftSprite guardSprite;
-    private TopLeftSprite backSprite;
-    private TopLeftSprite arrow;
-    private TopLeftSprite bar;
-    private TopLeftSprite confirmFrame;
-    private TopLeftSprite hitEffect;
-    private TopLeftSprite hintSprite;
-    private TopLeftSprite itemIcon;
-    private TopLeftSprite shadow;
-    private TopLeftSprite highlight;
-    private TopLeftSprite crossHair;
-    private TopLeftSprite effectSprite;
-    private TopLeftSprite backSprite2;
-    private TopLeftSprite[] effectSprites;
-    private int countdown;
-    private int actionCount;
-    private int activeAllyIndex;
-    private int activeEnemyIndex;
-    private int actionType;
-    private int drawMode;
-    private String statusText;
-    private boolean refreshing;
-    boolean loaded;
-    public boolean ended2;
-    private boolean fleeing;
-    private boolean actionPending;
-    private long lastTickTime;
-    private long currentTime;
-    private byte phaseCode;
-    Player bgmPlayer;
-    private int[] cursorPixels;
-    private int cellWidth = 73;
-    private int cellHeight = 16;
-    private int[] overlayPixels;
-    private int overlayWidth = 176;
-    private int overlayHeight = 18;
-    private int cardIndex;
-    private int cardTotal;
-    private int itemsPerPage = 6;
-    private int cardPage;
-    private int pageCount;
-    private int gridLeft;
-    private int gridTop;
-    private int columnSpacing = 5;
-    private int currentPage;
-    private int clickIndex;
-    Item selectedItem;
-    Skill display;
-    int frameIndex;
-    private int frameCounter;
-    int[][] cellGrid;
-    private int delayFrames;
-    private boolean fadeIn;
-    private boolean[] doneFlags;
-    private boolean[] effectActive;
-    private boolean[] hasTrail;
-    private boolean[] activeFlags;
+    private TopLeftSprite commandBarImg;
+    private TopLeftSprite commandSelectImg;
+    private TopLeftSprite fingerImg;
+    TopLeftSprite backgroundImg;
+    private TopLeftSprite barBlueImg;
+    private TopLeftSprite barRedImg;
+    private TopLeftSprite redNumberImg;
+    private TopLeftSprite whiteNumberSmallImg;
+    private TopLeftSprite whiteNumberMediumImg;
+    private TopLeftSprite whiteNumberLargeImg;
+    private TopLeftSprite greenNumberImg;
+    private TopLeftSprite missImg;
+    private TopLeftSprite barImg;
+    private TopLeftSprite stateBgImg;
+    private TopLeftSprite msgBgImg;
+    private TopLeftSprite mpCostImg;
+    private TopLeftSprite itemIconImg;
+    private TopLeftSprite skillIconImg;
+    private TopLeftSprite stateIconImg;
+    private TopLeftSprite infoUpDownImg;
+    private TopLeftSprite actionEffectImg;
+    private TopLeftSprite targetEffectImg;
+    private TopLeftSprite[] multiEffectImgs;
+    private int actionFrames;
+    private int menuCursor;
+    private int partyCursor;
+    private int targetCursor;
+    private int targetMode;
+    private int actorSide;
+    private String messageText;
     private boolean autoBattle;
-    private int[][] damageTable;
-    private int[][] digits;
-    private boolean hasTrails;
-    private int outCount;
-    int[][] damageTable2;
-    public int selectedIndex;
+    boolean escapeDisabled;
+    public boolean escapeSucceeded;
+    private boolean monsterEscaped;
+    private boolean escapeAttempt;
+    private long actionStartTime;
+    private long actionNowTime;
+    private byte skippedSide;
+    Player bgmPlayer;
+    private int[] selectHighlightPixels;
+    private int highlightWidth = 73;
+    private int highlightHeight = 16;
+    private int[] fadeBuffer;
+    private int fadeWidth = 176;
+    private int fadeHeight = 18;
+    private int itemCursorIndex;
+    private int itemCount;
+    private int itemsPerPage = 6;
+    private int itemPage;
+    private int itemPageCount;
+    private int skillCursorIndex;
+    private int skillCount;
+    private int skillsPerPage = 5;
+    private int skillPage;
+    private int skillPageCount;
+    Item pendingItem;
+    Skill pendingSkill;
+    int turnIndex;
+    private int turnCount;
+    int[][] turnOrder;
+    private int flashTimer;
+    private boolean effectActive;
+    private boolean[] hitFlash;
+    private boolean[] damageShown;
+    private boolean[] damageHit;
+    private boolean[] damageDisplayed;
+    private boolean actionCritical;
+    private int[][] damageRows;
+    private int[][] damageDigits;
+    private boolean damageReady;
+    private int damageCount;
+    int[][] unitPixels;
+    public int battleRound;
     private int messageIndex;
-    private Vector battleLog;
-    private int expGained;
-    private int actionCount2;
-    private int battleStep;
-    public boolean paused;
-    public boolean visible = true;
-    GameCanvas canvas;
+    private Vector messageLog;
+    private int blinkTimer;
+    private int blinkFrame;
+    private int actionId;
+    public boolean battleAbort;
+    public boolean won = true;
+    GameCanvas gameCanvas;
     Graphics graphics;
-    private int hudOffset = 0;
+    private int loadStep = 0;
     private int mode;
-    private int[] frameBuffer;
-    private int frameWidth = 176;
-    private int frameHeight = 220;
-    public int cursor2 = 0;
-    private int animStep = 0;
-    private int fontScale;
-    private int charsPerLine;
+    private int[] snapshotPixels;
+    private int snapshotWidth = 176;
+    private int snapshotHeight = 220;
+    public int levelUpMessageIndex = 0;
+    private int snapshotFrames = 0;
+    private int listColumns;
+    private int visibleChars;
     private int charWidth;
-    private static boolean debugMode;
+    private static boolean reviveOffered;
     private String bgmName;
-    private Image bannerImage;
-    private Image bottomImage;
-    private int scrollPos;
-    private long lastScrollTime;
-    private long endTime;
-    private int bonusExp;
-    private int bonusGold;
+    private Image reviveBackImg;
+    private Image reviveImg;
+    private int scrollOffset;
+    private long scrollLastTime;
+    private long scrollNow;
+    private int scrollCharOffset;
+    private int lastItemIndex;
     public BattleScene(GameCanvas canvas, Graphics graphics, int[] ids) {
-        this.canvas = canvas;
+        this.gameCanvas = canvas;
         this.graphics = graphics;
-        this.ids = ids;
+        this.teamIds = ids;
         instance = this;
         this.mode = 2;
-        this.seed = ids[(random.nextInt() >>> 16) % ids.length];
+        this.teamNo = ids[(random.nextInt() >>> 16) % ids.length];
         this.charWidth = graphics.getFont().stringWidth(GameText.oneText());
         graphics.getFont().getHeight();
-        this.fontScale = this.computeColumns();
-        this.itemsPerPage = this.fontScale == 1 ? 3 : 6;
-        this.columnSpacing = this.fontScale == 1 ? 3 : 5;
+        this.listColumns = this.computeListColumns();
+        this.itemsPerPage = this.listColumns == 1 ? 3 : 6;
+        this.skillsPerPage = this.listColumns == 1 ? 3 : 5;
         // the settings resource is only opened and closed again
         InputStream inputStream = this.getClass().getResourceAsStream("/text/set");
         if (inputStream == null) {
@@ -190,18 +190,18 @@ implements SoundManager {
     }
 
     public BattleScene(GameCanvas canvas, Graphics graphics, int[] ids, int[] weights) {
-        this.canvas = canvas;
+        this.gameCanvas = canvas;
         this.graphics = graphics;
-        this.ids = ids;
-        this.weights = weights;
+        this.teamIds = ids;
+        this.teamWeights = weights;
         instance = this;
         this.mode = 2;
-        this.seed = this.chooseWeighted();
+        this.teamNo = this.pickTeamId();
         this.charWidth = graphics.getFont().stringWidth(GameText.oneText());
         graphics.getFont().getHeight();
-        this.fontScale = this.computeColumns();
-        this.itemsPerPage = this.fontScale == 1 ? 3 : 6;
-        this.columnSpacing = this.fontScale == 1 ? 3 : 5;
+        this.listColumns = this.computeListColumns();
+        this.itemsPerPage = this.listColumns == 1 ? 3 : 6;
+        this.skillsPerPage = this.listColumns == 1 ? 3 : 5;
         // the settings resource is only opened and closed again
         InputStream inputStream = this.getClass().getResourceAsStream("/text/set");
         if (inputStream == null) {
@@ -217,98 +217,98 @@ implements SoundManager {
     }
 
     // counts the characters fitting in a line and picks a one- or two-column layout
-    private int computeColumns() {
-        this.charsPerLine = 0;
+    private int computeListColumns() {
+        this.visibleChars = 0;
         do {
-            if (this.charsPerLine * this.charWidth <= 166) {
-                ++this.charsPerLine;
+            if (this.visibleChars * this.charWidth <= 166) {
+                ++this.visibleChars;
                 continue;
             }
             break;
         } while (true);
-        --this.charsPerLine;
+        --this.visibleChars;
         if (this.charWidth << 2 > 73) {
             return 1;
         }
         return 2;
     }
 
-    private int chooseWeighted() {
+    private int pickTeamId() {
         int n = 0;
-        if (this.ids.length == 1) {
-            return this.ids[0];
+        if (this.teamIds.length == 1) {
+            return this.teamIds[0];
         }
         int n2 = 0;
-        for (int i = 0; i < this.weights.length; ++i) {
-            n2 += this.weights[i];
+        for (int i = 0; i < this.teamWeights.length; ++i) {
+            n2 += this.teamWeights[i];
         }
         if (n2 == 0) {
-            return this.ids[0];
+            return this.teamIds[0];
         }
         int n3 = (random.nextInt() >>> 16) % n2;
         int n4 = 0;
         int n5 = 0;
-        for (int i = 0; i < this.weights.length; ++i) {
-            n4 += this.weights[i];
+        for (int i = 0; i < this.teamWeights.length; ++i) {
+            n4 += this.teamWeights[i];
             if (n5 <= n3 && n3 < n4) {
-                return this.ids[i];
+                return this.teamIds[i];
             }
             n5 = n4;
         }
-        return this.ids[0];
+        return this.teamIds[0];
     }
 
     private void setState(byte by) {
         this.state = by;
         switch (by) {
             case 0: {
-                this.phaseCode = (byte)0;
-                this.reorderQueue((byte)2);
-                this.reorderQueue((byte)0);
-                this.needsRedraw = true;
-                this.lastPhase = (byte)0;
+                this.skippedSide = (byte)0;
+                this.buildTurnOrder((byte)2);
+                this.buildTurnOrder((byte)0);
+                this.needRedraw = true;
+                this.drawPhase = (byte)0;
                 return;
             }
             case 1: {
-                this.actionCount = 0;
-                this.labelType = (byte)0;
-                for (int i = 0; i < this.slotCount; ++i) {
+                this.menuCursor = 0;
+                this.subState = (byte)0;
+                for (int i = 0; i < this.partySize; ++i) {
                     this.allies[i].setCanAct(!BattleUtil.hasStatus(this.allies[i].getStatusEffects(), 4));
                     // no command yet this round: last round's item is not given back again
                     this.allies[i].action = 5;
                 }
-                for (int i = 0; i < this.enemyCount; ++i) {
+                for (int i = 0; i < this.monsterCount; ++i) {
                     this.enemies[i].setCanAct(!BattleUtil.hasStatus(this.enemies[i].getStatusEffects(), 4));
                 }
-                this.activeAllyIndex = 0;
-                while (!BattleScene.isActive(this.allies[this.activeAllyIndex]) || BattleScene.isStunned(this.allies[this.activeAllyIndex])) {
-                    if (this.activeAllyIndex != this.slotCount - 1) {
-                        ++this.activeAllyIndex;
+                this.partyCursor = 0;
+                while (!BattleScene.isActive(this.allies[this.partyCursor]) || BattleScene.isDead(this.allies[this.partyCursor])) {
+                    if (this.partyCursor != this.partySize - 1) {
+                        ++this.partyCursor;
                         continue;
                     }
                     this.setState((byte)2);
                     break;
                 }
                 this.updateLabel();
-                this.needsRedraw = true;
-                this.lastPhase = 0;
+                this.needRedraw = true;
+                this.drawPhase = 0;
                 return;
             }
             case 2: {
                 int n;
                 int n2;
-                for (int i = 0; i < this.slotCount; ++i) {
+                for (int i = 0; i < this.partySize; ++i) {
                     this.allies[i].setCanAct(!BattleUtil.hasStatus(this.allies[i].getStatusEffects(), 4));
                     if (this.allies[i].getCondition() == 2 || this.allies[i].action != 2) continue;
                     Item itemEntry = ItemDatabase.getItem(this.allies[i].actionId);
                     this.inventory.addItem(itemEntry.id, 1);
                 }
-                for (int i = 0; i < this.enemyCount; ++i) {
+                for (int i = 0; i < this.monsterCount; ++i) {
                     this.enemies[i].setCanAct(!BattleUtil.hasStatus(this.enemies[i].getStatusEffects(), 4));
                 }
-                this.frameIndex = 0;
+                this.turnIndex = 0;
                 try {
-                    for (int i = 0; i < this.enemyCount; ++i) {
+                    for (int i = 0; i < this.monsterCount; ++i) {
                         int n3 = (random.nextInt() >>> 16) % 100 + 1;
                         if (n3 <= 0) {
                             this.enemies[i].action = 3;
@@ -338,7 +338,7 @@ implements SoundManager {
                         this.enemies[i].actionId = skillEntry.id;
                         switch (skillEntry.targetMode) {
                             case 1: {
-                                this.enemies[i].target = pickTarget(this.allies);
+                                this.enemies[i].target = chooseTarget(this.allies);
                                 break;
                             }
                             case 2: {
@@ -346,7 +346,7 @@ implements SoundManager {
                                 break;
                             }
                             case 5: {
-                                this.enemies[i].target = pickTarget(this.enemies);
+                                this.enemies[i].target = chooseTarget(this.enemies);
                                 break;
                             }
                             case 6: {
@@ -361,57 +361,57 @@ implements SoundManager {
                     }
                     int n8 = (random.nextInt() >>> 16) % 100 + 1;
                     if (n8 < 50) {
-                        this.reorderQueue((byte)2);
+                        this.buildTurnOrder((byte)2);
                     } else {
-                        this.reorderQueue((byte)3);
+                        this.buildTurnOrder((byte)3);
                     }
                     if (n8 < 10) {
-                        this.reorderQueue((byte)1);
+                        this.buildTurnOrder((byte)1);
                     } else {
-                        this.reorderQueue((byte)0);
+                        this.buildTurnOrder((byte)0);
                     }
-                    if (this.overlayPixels == null) {
-                        this.overlayPixels = filledArray(this.overlayWidth, this.overlayHeight, 1426063360);
+                    if (this.fadeBuffer == null) {
+                        this.fadeBuffer = createFilledPixels(this.fadeWidth, this.fadeHeight, 1426063360);
                     }
                 }
                 catch (Exception exception) {
                     System.err.println("init fight action err!");
                     exception.printStackTrace();
                 }
-                this.actionState = (byte)4;
-                if (this.actionPending) {
-                    this.lastTickTime = System.currentTimeMillis();
-                    this.actionState = (byte)5;
-                    if (this.ended2) {
-                        this.statusText = GameText.escapeSuccess();
+                this.phase = (byte)4;
+                if (this.escapeAttempt) {
+                    this.actionStartTime = System.currentTimeMillis();
+                    this.phase = (byte)5;
+                    if (this.escapeSucceeded) {
+                        this.messageText = GameText.escapeSuccess();
                         return;
                     }
-                    this.statusText = GameText.escapeFail();
-                    this.phaseCode = (byte)2;
+                    this.messageText = GameText.escapeFail();
+                    this.skippedSide = (byte)2;
                     return;
                 }
                 return;
             }
             case 3: {
                 int n;
-                for (int i = 0; i < this.slotCount; ++i) {
-                    if (!BattleScene.isStunned(this.allies[i])) continue;
+                for (int i = 0; i < this.partySize; ++i) {
+                    if (!BattleScene.isDead(this.allies[i])) continue;
                     this.allies[i].stats.setHp(1);
                 }
-                if (this.battleLog == null) {
-                    this.battleLog = new Vector();
+                if (this.messageLog == null) {
+                    this.messageLog = new Vector();
                 }
-                this.battleLog.addElement(GameText.battleWin());
+                this.messageLog.addElement(GameText.battleWin());
                 n = 0;
                 int n9 = 0;
-                for (int i = 0; i < this.enemyCount; ++i) {
-                    if (!BattleScene.isStunned(this.enemies[i])) continue;
+                for (int i = 0; i < this.monsterCount; ++i) {
+                    if (!BattleScene.isDead(this.enemies[i])) continue;
                     for (int j = 0; j < this.enemies[i].stats.getDrops().size(); j += 2) {
                         int n10 = Integer.parseInt((String)this.enemies[i].stats.getDrops().elementAt(j));
                         int n11 = Integer.parseInt((String)this.enemies[i].stats.getDrops().elementAt(j + 1));
                         int n12 = (random.nextInt() >>> 16) % 1000 + 1;
                         if (n12 >= n11) continue;
-                        this.battleLog.addElement(GameText.obtainedPrefix() + ItemDatabase.getItem(n10).name);
+                        this.messageLog.addElement(GameText.obtainedPrefix() + ItemDatabase.getItem(n10).name);
                         this.inventory.addItem(n10, 1);
                     }
                     if (PurchaseScreen.doubleExpBought) {
@@ -425,59 +425,59 @@ implements SoundManager {
                     }
                     n9 += this.enemies[i].stats.getGold();
                 }
-                this.battleLog.addElement(GameText.obtainedPrefix() + GameText.expPrefix() + n);
-                this.battleLog.addElement(GameText.obtainedPrefix() + GameText.goldPrefix() + n9);
-                for (int i = 0; i < this.slotCount; ++i) {
+                this.messageLog.addElement(GameText.obtainedPrefix() + GameText.expPrefix() + n);
+                this.messageLog.addElement(GameText.obtainedPrefix() + GameText.goldPrefix() + n9);
+                for (int i = 0; i < this.partySize; ++i) {
                     if (this.allies[i].stats.getLevel() < this.allies[i].stats.getMaxLevel()) {
                         this.allies[i].stats.setExp(this.allies[i].stats.getExp() + n);
                     }
-                    GraphicsUtil.addRewards(this.allies[i].stats, this.battleLog);
+                    GraphicsUtil.addRewards(this.allies[i].stats, this.messageLog);
                 }
                 this.inventory.addGold(n9);
                 this.messageIndex = 0;
-                for (int i = 0; i < this.slotCount; ++i) {
-                    if (BattleScene.isStunned(this.allies[i])) continue;
+                for (int i = 0; i < this.partySize; ++i) {
+                    if (BattleScene.isDead(this.allies[i])) continue;
                     this.allies[i].sprite = null;
                     this.allies[i].sprite = BattleScene.loadSprite(this.allies[i].sprite, "battle/effect/", this.allies[i].stats.fightImage3, this.allies[i].getFrameWidth(), this.allies[i].getFrameHeight());
                     this.allies[i].sprite.setPosition(this.allies[i].getBaseX(), this.allies[i].getBaseY());
                 }
                 this.playMusic("2201004.mid", 1);
-                this.visible = true;
+                this.won = true;
                 return;
             }
             case 4: {
-                if (this.battleLog == null) {
-                    this.battleLog = new Vector();
+                if (this.messageLog == null) {
+                    this.messageLog = new Vector();
                 }
-                this.battleLog.addElement(GameText.wipeOut());
+                this.messageLog.addElement(GameText.wipeOut());
                 this.messageIndex = 0;
-                this.animStep = 0;
-                for (int i = 0; i < this.slotCount; ++i) {
-                    if (!BattleScene.isStunned(this.allies[i])) continue;
+                this.snapshotFrames = 0;
+                for (int i = 0; i < this.partySize; ++i) {
+                    if (!BattleScene.isDead(this.allies[i])) continue;
                     this.allies[i].stats.setHp(1);
                 }
-                if (this.frameBuffer == null) {
-                    this.frameBuffer = filledArray(this.frameWidth, this.frameHeight, 1426063360);
+                if (this.snapshotPixels == null) {
+                    this.snapshotPixels = createFilledPixels(this.snapshotWidth, this.snapshotHeight, 1426063360);
                 }
-                this.visible = false;
+                this.won = false;
                 return;
             }
         }
     }
 
-	// Each effect entry holds the values { countdown, effect width, effect height, second width,
+	// Each effect entry holds the values { action frames, effect width, effect height, second width,
 	// second height, x offset, y offset, flag, colour }, the effect image and the second image.
 	private void loadEffect ()
 	{
-		Vector list = new ActionDataLoader().load(battleStep);
+		Vector list = new ActionDataLoader().load(actionId);
 
 		int[] effectData = (int[]) list.elementAt(0);
-		countdown = effectData[0];
+		actionFrames = effectData[0];
 		activeUnit.setEffectOffset(effectData[5] + offsetX, effectData[6] + offsetY);
 		
 		activeUnit.setEffectType(effectData[7]);
 
-		effectSprite = this.loadSprite(effectSprite, "battle/effect/", (String) list.elementAt(1), effectData[1], effectData[2]);
+		actionEffectImg = this.loadSprite(actionEffectImg, "battle/effect/", (String) list.elementAt(1), effectData[1], effectData[2]);
 
 		if (activeUnit.getSide() == 0)
 		{
@@ -488,26 +488,26 @@ implements SoundManager {
 			
 			if (!effect2.equals(""))
 			{
-				backSprite2 = this.loadSprite(backSprite2, "battle/effect/", effect2, effectData[3], effectData[4]);
+				targetEffectImg = this.loadSprite(targetEffectImg, "battle/effect/", effect2, effectData[3], effectData[4]);
 			}
 		}
 
 		else if (activeUnit.getSide() == 1)
 		{
-			if (effectSprites == null)
-				effectSprites = new TopLeftSprite[slotCount];
-			switch (actionType)
+			if (multiEffectImgs == null)
+				multiEffectImgs = new TopLeftSprite[partySize];
+			switch (targetMode)
 			{
 			case 1:
-				effectSprites[0] = this.loadSprite(effectSprites[0],
+				multiEffectImgs[0] = this.loadSprite(multiEffectImgs[0],
 						"battle/effect/", allies[activeUnit.target].stats.fightImage6,
 						allies[activeUnit.target].getFrameWidth(),
 						allies[activeUnit.target].getFrameHeight());
 				break;
 			case 2:
-				for (int i = 0; i < effectSprites.length; i++)
+				for (int i = 0; i < multiEffectImgs.length; i++)
 				{
-					effectSprites[i] = this.loadSprite(effectSprites[i],
+					multiEffectImgs[i] = this.loadSprite(multiEffectImgs[i],
 							"battle/effect/", allies[i].stats.fightImage6,
 							allies[i].getFrameWidth(), allies[i].getFrameHeight());
 				}
@@ -515,86 +515,86 @@ implements SoundManager {
 			}
 		}
 
-		for (int i = 0; i < this.enemyCount; i++)
+		for (int i = 0; i < this.monsterCount; i++)
 		{
-			if (isStunned(this.enemies[i]))
+			if (isDead(this.enemies[i]))
 				continue;
 
-			damageTable2[i] = loadMonsterPixels(enemies[i].stats.imageFile, effectData[8]);
+			unitPixels[i] = loadMonsterPixels(enemies[i].stats.imageFile, effectData[8]);
 		}
 
-		AnimScript.getInstance().load(this.battleStep);
+		AnimScript.getInstance().load(this.actionId);
 	}
 
-    /** 数据收集：将战场上的伤害列表填充到 damageTable/digits/effectActive/hasTrail */
-    private void rebuildEntries() {
+    /** 数据收集：将战场上的伤害列表填充到 damageRows/damageDigits/damageShown/damageHit */
+    private void prepareDamageDisplay() {
         // 先清空
-        for (int i = 0; i < effectActive.length; i++) {
-            effectActive[i] = false;
+        for (int i = 0; i < damageShown.length; i++) {
+            damageShown[i] = false;
         }
-        for (int i = 0; i < hasTrail.length; i++) {
-            hasTrail[i] = false;
+        for (int i = 0; i < damageHit.length; i++) {
+            damageHit[i] = false;
         }
-        outCount = 0;
+        damageCount = 0;
 
-        switch (actionType) {
+        switch (targetMode) {
             case 1:
             case 3: {
                 // 我方单体 — 单条目
-                battleInfo.calculate(activeUnit, allies[activeUnit.target]);
-                effectActive[outCount] = battleInfo.isHit();
-                hasTrail[outCount] = battleInfo.isHit();
-                autoBattle = battleInfo.isCritical();
-                activeFlags[outCount] = battleInfo.isTargetAbsent();
-                layoutNumber(outCount, battleInfo.getDamage(), allies[activeUnit.target].sprite, 0);
-                outCount = 1;
+                actionSelector.calculate(activeUnit, allies[activeUnit.target]);
+                damageShown[damageCount] = actionSelector.isHit();
+                damageHit[damageCount] = actionSelector.isHit();
+                actionCritical = actionSelector.isCritical();
+                damageDisplayed[damageCount] = actionSelector.isTargetAbsent();
+                addDamageNumber(damageCount, actionSelector.getDamage(), allies[activeUnit.target].sprite, 0);
+                damageCount = 1;
                 break;
             }
             case 2:
             case 4: {
                 // 我方全体（可能跳过气绝）
-                for (int i = 0; i < slotCount; i++) {
-                    battleInfo.calculate(activeUnit, allies[i]);
-                    effectActive[i] = battleInfo.isHit();
+                for (int i = 0; i < partySize; i++) {
+                    actionSelector.calculate(activeUnit, allies[i]);
+                    damageShown[i] = actionSelector.isHit();
                     // hasTrail 按输出序号索引，供 layoutNumber 读取
-                    hasTrail[outCount] = battleInfo.isHit();
-                    autoBattle = battleInfo.isCritical();
-                    activeFlags[i] = battleInfo.isTargetAbsent();
-                    if (actionType == 2) {
-                        if (!isStunned(allies[i])) {
-                            layoutNumber(outCount, battleInfo.getDamage(), allies[i].sprite, 0);
-                            outCount++;
+                    damageHit[damageCount] = actionSelector.isHit();
+                    actionCritical = actionSelector.isCritical();
+                    damageDisplayed[i] = actionSelector.isTargetAbsent();
+                    if (targetMode == 2) {
+                        if (!isDead(allies[i])) {
+                            addDamageNumber(damageCount, actionSelector.getDamage(), allies[i].sprite, 0);
+                            damageCount++;
                         }
-                    } else if (actionType == 4) {
-                        layoutNumber(outCount, battleInfo.getDamage(), allies[i].sprite, 0);
-                        outCount++;
+                    } else if (targetMode == 4) {
+                        addDamageNumber(damageCount, actionSelector.getDamage(), allies[i].sprite, 0);
+                        damageCount++;
                     }
                 }
                 break;
             }
             case 5: {
                 // 敌方单体
-                battleInfo.calculate(activeUnit, enemies[activeUnit.target]);
-                effectActive[outCount] = battleInfo.isHit();
-                hasTrail[outCount] = battleInfo.isHit();
-                autoBattle = battleInfo.isCritical();
-                activeFlags[outCount] = battleInfo.isTargetAbsent();
-                layoutNumber(outCount, battleInfo.getDamage(), enemies[activeUnit.target].sprite, 1);
-                outCount = 1;
+                actionSelector.calculate(activeUnit, enemies[activeUnit.target]);
+                damageShown[damageCount] = actionSelector.isHit();
+                damageHit[damageCount] = actionSelector.isHit();
+                actionCritical = actionSelector.isCritical();
+                damageDisplayed[damageCount] = actionSelector.isTargetAbsent();
+                addDamageNumber(damageCount, actionSelector.getDamage(), enemies[activeUnit.target].sprite, 1);
+                damageCount = 1;
                 break;
             }
             case 6: {
                 // 敌方全体（跳过不可见）
-                for (int i = 0; i < enemyCount; i++) {
+                for (int i = 0; i < monsterCount; i++) {
                     if (enemies[i].sprite.isVisible()) {
-                        battleInfo.calculate(activeUnit, enemies[i]);
-                        effectActive[i] = battleInfo.isHit();
+                        actionSelector.calculate(activeUnit, enemies[i]);
+                        damageShown[i] = actionSelector.isHit();
                         // hasTrail 按输出序号索引，供 layoutNumber 读取
-                        hasTrail[outCount] = battleInfo.isHit();
-                        autoBattle = battleInfo.isCritical();
-                        activeFlags[i] = battleInfo.isTargetAbsent();
-                        layoutNumber(outCount, battleInfo.getDamage(), enemies[i].sprite, 1);
-                        outCount++;
+                        damageHit[damageCount] = actionSelector.isHit();
+                        actionCritical = actionSelector.isCritical();
+                        damageDisplayed[i] = actionSelector.isTargetAbsent();
+                        addDamageNumber(damageCount, actionSelector.getDamage(), enemies[i].sprite, 1);
+                        damageCount++;
                     }
                 }
                 break;
@@ -604,69 +604,69 @@ implements SoundManager {
         // 填充状态标签
         if (activeUnit.action == 0) {
             // 我方 — 默认说明文字
-            if (autoBattle) {
-                statusText = GameText.criticalHit();
+            if (actionCritical) {
+                messageText = GameText.criticalHit();
             }
         } else if (activeUnit.action == 1) {
             // 敌方
-            statusText = new Skill(activeUnit.actionId).name;
+            messageText = new Skill(activeUnit.actionId).name;
         }
     }
 
     /**
      * 构建单条伤害数字的屏幕坐标（targetType：0=我方，1=敌方）
      */
-    private void layoutNumber(int index, int value, TopLeftSprite sprite, int targetType) {
+    private void addDamageNumber(int index, int value, TopLeftSprite sprite, int targetType) {
         int cx = sprite.getX() + sprite.getWidth() / 2;
         int top = sprite.getY();
 
-        damageTable[index][0] = value;
-        damageTable[index][1] = cx;
-        damageTable[index][2] = top;
-        damageTable[index][3] = 0;
+        damageRows[index][0] = value;
+        damageRows[index][1] = cx;
+        damageRows[index][2] = top;
+        damageRows[index][3] = 0;
 
         int absValue = Math.abs(value);
         do {
-            damageTable[index][3]++;
-            digits[index][damageTable[index][3]] = absValue % 10;
+            damageRows[index][3]++;
+            damageDigits[index][damageRows[index][3]] = absValue % 10;
         } while ((absValue /= 10) > 0);
 
-        if (hasTrail[index]) {
-            switch (damageTable[index][3]) {
-                case 1: damageTable[index][4] = 12; break;
-                case 2: damageTable[index][4] = 12; break;
-                case 3: damageTable[index][4] = 14; break;
-                case 4: damageTable[index][4] = 14; break;
+        if (damageHit[index]) {
+            switch (damageRows[index][3]) {
+                case 1: damageRows[index][4] = 12; break;
+                case 2: damageRows[index][4] = 12; break;
+                case 3: damageRows[index][4] = 14; break;
+                case 4: damageRows[index][4] = 14; break;
             }
         } else {
-            damageTable[index][4] = 12;
+            damageRows[index][4] = 12;
         }
 
-        damageTable[index][1] += damageTable[index][3] * 7 / 2;
+        damageRows[index][1] += damageRows[index][3] * 7 / 2;
         if (targetType == 0) {
-            damageTable[index][2] += 15;
+            damageRows[index][2] += 15;
         } else if (targetType == 1) {
-            damageTable[index][2] -= (autoBattle ? 13 : 10);
+            damageRows[index][2] -= (actionCritical ? 13 : 10);
         }
     }
 
     /**
      * 将行动应用到目标
      */
-    private void applyActions() {
-        switch (actionType) {
+    private void applyPendingAction() {
+        switch (targetMode) {
             case 1: {
-                if (effectActive[0]) {
-                    battleInfo.apply(activeUnit, allies[activeUnit.target]);
+                if (damageShown[0]) {
+                    actionSelector.apply(activeUnit, allies[activeUnit.target]);
                 }
                 allies[activeUnit.target].refresh();
                 break;
             }
             case 2: {
-                for (int i = 0; i < slotCount; i++) {
-                    if (!isStunned(allies[i])) {
-                        if (effectActive[i]) {
-                            battleInfo.apply(activeUnit, allies[i]);
+                for (int i = 0; i < partySize; i++) {
+                    if (!isDead(allies[i])) {
+                        if (damageShown[i]) {
+                            actionSelector.apply(activeUnit, allies[i]);
                         }
                         allies[i].refresh();
                     }
@@ -674,19 +674,19 @@ implements SoundManager {
                 break;
             }
             case 3: {
-                if (isStunned(allies[activeUnit.target])) {
-                    if (effectActive[0]) {
-                        battleInfo.apply(activeUnit, allies[activeUnit.target]);
+                if (isDead(allies[activeUnit.target])) {
+                    if (damageShown[0]) {
+                        actionSelector.apply(activeUnit, allies[activeUnit.target]);
                     }
                     allies[activeUnit.target].refresh();
                 }
                 break;
             }
             case 4: {
-                for (int i = 0; i < slotCount; i++) {
-                    if (isStunned(allies[i])) {
-                        if (effectActive[i]) {
-                            battleInfo.apply(activeUnit, allies[i]);
+                for (int i = 0; i < partySize; i++) {
+                    if (isDead(allies[i])) {
+                        if (damageShown[i]) {
+                            actionSelector.apply(activeUnit, allies[i]);
                         }
                         allies[i].refresh();
                     }
@@ -694,33 +694,33 @@ implements SoundManager {
                 break;
             }
             case 5: {
-                if (effectActive[0]) {
-                    battleInfo.apply(activeUnit, enemies[activeUnit.target]);
+                if (damageShown[0]) {
+                    actionSelector.apply(activeUnit, enemies[activeUnit.target]);
                 }
                 enemies[activeUnit.target].refresh();
                 // 敌方单体行动后的气绝检测
-                if (isStunned(enemies[activeUnit.target])) {
-                    damageTable2[activeUnit.target] =
+                if (isDead(enemies[activeUnit.target])) {
+                    unitPixels[activeUnit.target] =
                         loadMonsterPixels(enemies[activeUnit.target].stats.imageFile, 0);
-                    delayFrames = 5;
-                    doneFlags[activeUnit.target] = true;
-                    fadeIn = true;
+                    flashTimer = 5;
+                    hitFlash[activeUnit.target] = true;
+                    effectActive = true;
                 }
                 break;
             }
             case 6: {
-                for (int i = 0; i < enemyCount; i++) {
-                    if (!isStunned(enemies[i])) {
-                        if (effectActive[i]) {
-                            battleInfo.apply(activeUnit, enemies[i]);
+                for (int i = 0; i < monsterCount; i++) {
+                    if (!isDead(enemies[i])) {
+                        if (damageShown[i]) {
+                            actionSelector.apply(activeUnit, enemies[i]);
                         }
                         enemies[i].refresh();
                         // 逐目标气绝检测
-                        if (isStunned(enemies[i])) {
-                            damageTable2[i] = loadMonsterPixels(enemies[i].stats.imageFile, 0);
-                            delayFrames = 5;
-                            doneFlags[i] = true;
-                            fadeIn = true;
+                        if (isDead(enemies[i])) {
+                            unitPixels[i] = loadMonsterPixels(enemies[i].stats.imageFile, 0);
+                            flashTimer = 5;
+                            hitFlash[i] = true;
+                            effectActive = true;
                         }
                     }
                 }
@@ -730,61 +730,61 @@ implements SoundManager {
     }
 
     /** 所有敌人精灵是否不可见 */
-    private boolean allLayersHidden() {
-        for (int i = 0; i < enemyCount; i++) {
+    private boolean isFieldClear() {
+        for (int i = 0; i < monsterCount; i++) {
             if (enemies[i].sprite.isVisible()) return false;
         }
         return true;
     }
 
     /** 所有我方精灵是否已失去战斗能力 */
-    private boolean allSpritesHidden() {
-        for (int i = 0; i < slotCount; i++) {
-            if (!isStunned(allies[i])) return false;
+    private boolean isPartyDefeated() {
+        for (int i = 0; i < partySize; i++) {
+            if (!isDead(allies[i])) return false;
         }
         return true;
     }
 
     /** 递减 expGained，归零时重置为 15 并使 actionCount2 前进 */
-    private void advanceFrame() {
-        if (--expGained == 0) {
-            expGained = 15;
-            actionCount2 = (actionCount2 + 1) % 9;
+    private void advanceBlinkTimer() {
+        if (--blinkTimer == 0) {
+            blinkTimer = 15;
+            blinkFrame = (blinkFrame + 1) % 9;
         }
     }
 
-    /** 根据 labelType 更新状态文字标签 */
+    /** 根据 subState 更新状态文字标签 */
     private void updateLabel() {
-        switch (labelType) {
+        switch (subState) {
             case 0:
-                statusText = allies[activeAllyIndex].stats.getName() + GameText.inAction();
+                messageText = allies[partyCursor].stats.getName() + GameText.inAction();
                 break;
             case 1:
-                switch (actionType) {
+                switch (targetMode) {
                     case 1:
                     case 3:
-                        statusText = GameText.targetLabel() + allies[activeEnemyIndex].stats.getName();
+                        messageText = GameText.targetLabel() + allies[targetCursor].stats.getName();
                         break;
                     case 2:
                     case 4:
-                        statusText = GameText.ourSide();
+                        messageText = GameText.ourSide();
                         break;
                     case 5:
-                        statusText = enemies[activeEnemyIndex].stats.getName();
+                        messageText = enemies[targetCursor].stats.getName();
                         break;
                     case 6:
-                        statusText = GameText.enemySide();
+                        messageText = GameText.enemySide();
                         break;
                 }
                 break;
             case 2:
-                if (effects2.size() > 0) {
-                    statusText = ((Skill) effects2.elementAt(gridLeft)).description;
+                if (skillList.size() > 0) {
+                    messageText = ((Skill) skillList.elementAt(skillCursorIndex)).description;
                 }
                 break;
             case 3:
-                if (itemList.size() > 0) {
-                    statusText = ((Item) itemList.elementAt(cardIndex)).description;
+                if (usableItems.size() > 0) {
+                    messageText = ((Item) usableItems.elementAt(itemCursorIndex)).description;
                 }
                 break;
         }
@@ -794,19 +794,19 @@ implements SoundManager {
 
         drawBackground();
 
-        drawUnits();
+        drawParty();
 
-        drawEffects();
+        drawMonsters();
 
-        drawPanel();
+        drawCommandBar();
 
             if(state == 1){
-                drawTitle();
+                drawMessageBox();
                 graphics.setColor(0xffffff);
-                switch(labelType){
+                switch(subState){
                     case 0:
                     case 1:
-                        graphics.drawString(statusText, SoundManager.messagePos[2], SoundManager.messagePos[3], Graphics.HCENTER | Graphics.TOP);
+                        graphics.drawString(messageText, SoundManager.messagePos[2], SoundManager.messagePos[3], Graphics.HCENTER | Graphics.TOP);
                         break;
 
                     case 2:
@@ -814,23 +814,23 @@ implements SoundManager {
                     {
                         // Text longer than one line scrolls in from the right, then moves along one character at a time.
                         int strLen;
-                        if ((strLen = statusText.length()) <= charsPerLine) {
-                            graphics.drawString(statusText, SoundManager.messagePos[2], SoundManager.messagePos[3], Graphics.HCENTER | Graphics.TOP);
-                        } else if (strLen - scrollPos >= charsPerLine) {
-                            graphics.drawSubstring(statusText, scrollPos, charsPerLine - bonusExp, SoundManager.messagePos[2] - 80 + bonusExp * charWidth, SoundManager.messagePos[3], Graphics.LEFT | Graphics.TOP);
-                        } else if (scrollPos < strLen) {
-                            graphics.drawSubstring(statusText, scrollPos, strLen - scrollPos - bonusExp, SoundManager.messagePos[2] - 80 + bonusExp * charWidth, SoundManager.messagePos[3], Graphics.LEFT | Graphics.TOP);
+                        if ((strLen = messageText.length()) <= visibleChars) {
+                            graphics.drawString(messageText, SoundManager.messagePos[2], SoundManager.messagePos[3], Graphics.HCENTER | Graphics.TOP);
+                        } else if (strLen - scrollOffset >= visibleChars) {
+                            graphics.drawSubstring(messageText, scrollOffset, visibleChars - scrollCharOffset, SoundManager.messagePos[2] - 80 + scrollCharOffset * charWidth, SoundManager.messagePos[3], Graphics.LEFT | Graphics.TOP);
+                        } else if (scrollOffset < strLen) {
+                            graphics.drawSubstring(messageText, scrollOffset, strLen - scrollOffset - scrollCharOffset, SoundManager.messagePos[2] - 80 + scrollCharOffset * charWidth, SoundManager.messagePos[3], Graphics.LEFT | Graphics.TOP);
                         }
-                        endTime = System.currentTimeMillis();
-                        if (endTime - lastScrollTime > 300 + (scrollPos == 0 ? (bonusExp == 0) ? 1700 : 0 : 0)) {
-                            lastScrollTime = endTime;
-                            if (--bonusExp < 0) {
-                                bonusExp = 0;
-                                ++scrollPos;
+                        scrollNow = System.currentTimeMillis();
+                        if (scrollNow - scrollLastTime > 300 + (scrollOffset == 0 ? (scrollCharOffset == 0) ? 1700 : 0 : 0)) {
+                            scrollLastTime = scrollNow;
+                            if (--scrollCharOffset < 0) {
+                                scrollCharOffset = 0;
+                                ++scrollOffset;
                             }
-                            if (scrollPos >= strLen + 3) {
-                                scrollPos = 0;
-                                bonusExp = charsPerLine - 1;
+                            if (scrollOffset >= strLen + 3) {
+                                scrollOffset = 0;
+                                scrollCharOffset = visibleChars - 1;
                             }
                         }
                         break;
@@ -841,62 +841,62 @@ implements SoundManager {
             }
             else if(state == 2){
                 // During the action-execution state, draw the label text according to the sub-state.
-                if(actionState == 2){
+                if(phase == 2){
                     if(activeUnit.action == 0){
-                        if(autoBattle && countdown > 1){
-                            drawTitle();
+                        if(actionCritical && actionFrames > 1){
+                            drawMessageBox();
                             graphics.setColor(0xffcc99);
-                            graphics.drawString(statusText, SoundManager.messagePos[2], SoundManager.messagePos[3], Graphics.HCENTER | Graphics.TOP);
+                            graphics.drawString(messageText, SoundManager.messagePos[2], SoundManager.messagePos[3], Graphics.HCENTER | Graphics.TOP);
                         }
                     }
-                    else if(activeUnit.action == 1 && countdown > 1){
-                        drawTitle();
+                    else if(activeUnit.action == 1 && actionFrames > 1){
+                        drawMessageBox();
                         graphics.setColor(0xffff00);
-                        graphics.drawString(statusText, SoundManager.messagePos[2], SoundManager.messagePos[3], Graphics.HCENTER | Graphics.TOP);
+                        graphics.drawString(messageText, SoundManager.messagePos[2], SoundManager.messagePos[3], Graphics.HCENTER | Graphics.TOP);
                     }
                 }
-                else if(actionState == 5 && currentTime - lastTickTime < 500L){
-                    drawTitle();
+                else if(phase == 5 && actionNowTime - actionStartTime < 500L){
+                    drawMessageBox();
                     graphics.setColor(0xffffff);
-                    graphics.drawString(statusText, SoundManager.messagePos[2], SoundManager.messagePos[3], Graphics.HCENTER | Graphics.TOP);
+                    graphics.drawString(messageText, SoundManager.messagePos[2], SoundManager.messagePos[3], Graphics.HCENTER | Graphics.TOP);
                 }
             } else if (state == 3 || state == 4) {
 
-                drawTitle();
+                drawMessageBox();
                 graphics.setColor(0xffffff);
-                if (battleLog.size() > 0 && messageIndex < battleLog.size()) {
-                    graphics.drawString((String) battleLog.elementAt(messageIndex), SoundManager.messagePos[2], SoundManager.messagePos[3], Graphics.HCENTER | Graphics.TOP);
+                if (messageLog.size() > 0 && messageIndex < messageLog.size()) {
+                    graphics.drawString((String) messageLog.elementAt(messageIndex), SoundManager.messagePos[2], SoundManager.messagePos[3], Graphics.HCENTER | Graphics.TOP);
                 }
             }
             if (state == 1) {
-                switch (labelType) {
+                switch (subState) {
                     case 0: {
-                        drawCursor(allies[activeAllyIndex].sprite, false, 0, 0);
+                        drawFinger(allies[partyCursor].sprite, false, 0, 0);
                         break;
                     }
                     case 1: {
-                        drawCursor(allies[activeAllyIndex].sprite, true, 0, 0);
-                        switch (actionType) {
+                        drawFinger(allies[partyCursor].sprite, true, 0, 0);
+                        switch (targetMode) {
                             case 1:
                             case 3: {
-                                drawCursor(allies[activeEnemyIndex].sprite, false, -5, 5);
+                                drawFinger(allies[targetCursor].sprite, false, -5, 5);
                                 break;
                             }
                             case 2:
                             case 4: {
-                                for (int i2 = 0; i2 < slotCount; ++i2) {
-                                    drawCursor(allies[i2].sprite, false, -5, 5);
+                                for (int i2 = 0; i2 < partySize; ++i2) {
+                                    drawFinger(allies[i2].sprite, false, -5, 5);
                                 }
                                 break;
                             }
                             case 5: {
-                                drawCursor(enemies[activeEnemyIndex].sprite, false, 0, 15);
+                                drawFinger(enemies[targetCursor].sprite, false, 0, 15);
                                 break;
                             }
                             case 6: {
-                                for (int i2 = 0; i2 < enemyCount; ++i2) {
-                                    if (!isStunned(enemies[i2]) && ((Layer)enemies[i2].sprite).isVisible()) {
-                                        drawCursor(enemies[i2].sprite, false, 0, 15);
+                                for (int i2 = 0; i2 < monsterCount; ++i2) {
+                                    if (!isDead(enemies[i2]) && ((Layer)enemies[i2].sprite).isVisible()) {
+                                        drawFinger(enemies[i2].sprite, false, 0, 15);
                                     }
                                 }
                                 break;
@@ -907,11 +907,11 @@ implements SoundManager {
                         break;
                     }
                     case 2: {
-                        drawCursor(allies[activeAllyIndex].sprite, false, 0, 0);
+                        drawFinger(allies[partyCursor].sprite, false, 0, 0);
                         break;
                     }
                     case 3: {
-                        drawCursor(allies[activeAllyIndex].sprite, false, 0, 0);
+                        drawFinger(allies[partyCursor].sprite, false, 0, 0);
                         break;
                     }
                     default:
@@ -919,66 +919,66 @@ implements SoundManager {
                 }
             }
             if(state == 2){
-                if(drawMode == 0){
-                    if(countdown > 0){
-                        AnimScript.getInstance().play(graphics, battleStep, countdown, cellGrid[frameIndex][1], activeUnit.target, allies, enemies, backSprite2, effectSprite, damageTable2, effectActive);
+                if(actorSide == 0){
+                    if(actionFrames > 0){
+                        AnimScript.getInstance().play(graphics, actionId, actionFrames, turnOrder[turnIndex][1], activeUnit.target, allies, enemies, targetEffectImg, actionEffectImg, unitPixels, damageShown);
                     }
                 }
-                else if(drawMode == 1 && countdown > 0){
-                    AnimScript.getInstance().playGroup(graphics, countdown, cellGrid[frameIndex][1], activeUnit.target, allies, enemies, effectSprites, effectSprite, damageTable2, effectActive);
+                else if(actorSide == 1 && actionFrames > 0){
+                    AnimScript.getInstance().playGroup(graphics, actionFrames, turnOrder[turnIndex][1], activeUnit.target, allies, enemies, multiEffectImgs, actionEffectImg, unitPixels, damageShown);
                 }
-                if(hasTrails){
-                    for(int i = 0; i < outCount; i++){
-                        if(hasTrail[i]){
-                            int[] entry = damageTable[i];
-                            int[] digitFrames = digits[i];
+                if(damageReady){
+                    for(int i = 0; i < damageCount; i++){
+                        if(damageHit[i]){
+                            int[] entry = damageRows[i];
+                            int[] digitFrames = damageDigits[i];
                             TopLeftSprite numberSprite = null;
                             if(entry[0] >= 0){
-                                numberSprite = defendIcon;
+                                numberSprite = whiteNumberMediumImg;
                             }
                             else if(entry[0] < 0){
-                                numberSprite = backSprite;
+                                numberSprite = greenNumberImg;
                             }
-                            if(autoBattle){
-                                numberSprite = guardSprite;
+                            if(actionCritical){
+                                numberSprite = whiteNumberLargeImg;
                             }
                             int[] offsets;
-                            if((offsets = lookupPattern(entry[3], entry[4])) != null){
+                            if((offsets = getFrameIndices(entry[3], entry[4])) != null){
                                 // Digits are drawn right to left, each lifted by its own bounce offset.
                                 for(int j = entry[3]; j >= 1; j--){
                                     int gap = 0;
                                     int width = ((Layer)numberSprite).getWidth() * j;
-                                    paintNumber(graphics, numberSprite, digitFrames[j], entry[1] - width, entry[2] - offsets[j - 1] * 3, 0, 24);
+                                    drawNumber(graphics, numberSprite, digitFrames[j], entry[1] - width, entry[2] - offsets[j - 1] * 3, 0, 24);
                                 }
                             }
                         }
                         else{
-                            int[] entry = damageTable[i];
+                            int[] entry = damageRows[i];
                             int[] offsets;
-                            if((offsets = lookupPattern(0, entry[4])) != null){
-                                ((Layer)arrow).setPosition(entry[1] - ((Layer)arrow).getWidth() / 2, entry[2] - offsets[0] * 3);
-                                arrow.paint(graphics);
+                            if((offsets = getFrameIndices(0, entry[4])) != null){
+                                ((Layer)missImg).setPosition(entry[1] - ((Layer)missImg).getWidth() / 2, entry[2] - offsets[0] * 3);
+                                missImg.paint(graphics);
                             }
                         }
                     }
                 }
                 // Apply fade to killed enemies.
 
-                for(int i = 0; i < enemyCount; i++){
-                    if(doneFlags[i]){
-                        damageTable2[i] = fadeAlpha(damageTable2[i], 50);
-                        graphics.drawRGB(damageTable2[i], 0, ((Layer)enemies[i].sprite).getWidth(), ((Layer)enemies[i].sprite).getX(), ((Layer)enemies[i].sprite).getY(), ((Layer)enemies[i].sprite).getWidth(), ((Layer)enemies[i].sprite).getHeight(), true);
+                for(int i = 0; i < monsterCount; i++){
+                    if(hitFlash[i]){
+                        unitPixels[i] = fadePixels(unitPixels[i], 50);
+                        graphics.drawRGB(unitPixels[i], 0, ((Layer)enemies[i].sprite).getWidth(), ((Layer)enemies[i].sprite).getX(), ((Layer)enemies[i].sprite).getY(), ((Layer)enemies[i].sprite).getWidth(), ((Layer)enemies[i].sprite).getHeight(), true);
                     }
                 }
             }
 
-        if (needsRedraw) {
-            ((Layer)confirmFrame).setPosition(stateBgX, 220 + TitleScreen.offsetY - ((Layer)confirmFrame).getHeight());
-            confirmFrame.paint(graphics);
-            switch (lastPhase) {
+        if (needRedraw) {
+            ((Layer)stateBgImg).setPosition(stateBgX, 220 + TitleScreen.offsetY - ((Layer)stateBgImg).getHeight());
+            stateBgImg.paint(graphics);
+            switch (drawPhase) {
                 case (0): {
                     int i = 0;
-                    while (i < slotCount) {
+                    while (i < partySize) {
                         allies[i].updateStats();
                         final BattleCharacter actorAlias = allies[i].stats;
                         final int offX = i * 60;
@@ -1006,16 +1006,16 @@ implements SoundManager {
                         }
                         ((Layer)portrait).setPosition(partyPos[0] + offX, partyPos[1]);
                         portrait.paint(graphics);
-                        ((Layer)bar).setPosition(partyPos[2] + offX, partyPos[3]);
-                        bar.paint(graphics);
-                        paintNumber(graphics, attackIcon, actorAlias.getHp(), partyPos[4] + offX, partyPos[5], -1, 24);
-                        paintNumber(graphics, attackIcon, allies[i].getMaxHp(), partyPos[6] + offX, partyPos[7], -1, 24);
-                        // Draw HP bar using barRed as the progressive fill texture.
-                        paintGauge(graphics, barRed, actorAlias.getHp(), allies[i].getMaxHp(), partyPos[8] + offX, partyPos[9], 52);
-                        paintNumber(graphics, attackIcon, actorAlias.getMp(), partyPos[10] + offX, partyPos[11], -1, 24);
-                        paintNumber(graphics, attackIcon, allies[i].getMaxMp(), partyPos[12] + offX, partyPos[13], -1, 24);
-                        // Draw MP bar using barBlue as the progressive fill texture.
-                        paintGauge(graphics, barBlue, actorAlias.getMp(), allies[i].getMaxMp(), partyPos[14] + offX, partyPos[15], 52);
+                        ((Layer)barImg).setPosition(partyPos[2] + offX, partyPos[3]);
+                        barImg.paint(graphics);
+                        drawNumber(graphics, whiteNumberSmallImg, actorAlias.getHp(), partyPos[4] + offX, partyPos[5], -1, 24);
+                        drawNumber(graphics, whiteNumberSmallImg, allies[i].getMaxHp(), partyPos[6] + offX, partyPos[7], -1, 24);
+                        // Draw HP bar using barRedImg as the progressive fill texture.
+                        drawHpBar(graphics, barRedImg, actorAlias.getHp(), allies[i].getMaxHp(), partyPos[8] + offX, partyPos[9], 52);
+                        drawNumber(graphics, whiteNumberSmallImg, actorAlias.getMp(), partyPos[10] + offX, partyPos[11], -1, 24);
+                        drawNumber(graphics, whiteNumberSmallImg, allies[i].getMaxMp(), partyPos[12] + offX, partyPos[13], -1, 24);
+                        // Draw MP bar using barBlueImg as the progressive fill texture.
+                        drawHpBar(graphics, barBlueImg, actorAlias.getMp(), allies[i].getMaxMp(), partyPos[14] + offX, partyPos[15], 52);
                         // Draw buff / status icon list.
                         final Vector buffs = allies[i].getStatusEffects();
                         if (buffs != null) {
@@ -1024,9 +1024,9 @@ implements SoundManager {
                                 if (buff == null || buff.iconFrame < 0) {
                                     continue;
                                 }
-                                highlight.setFrame(buff.iconFrame);
-                                ((Layer)highlight).setPosition(partyPos[0] + offX + (b * ((Layer)highlight).getWidth() / 2), partyPos[1]);
-                                highlight.paint(graphics);
+                                stateIconImg.setFrame(buff.iconFrame);
+                                ((Layer)stateIconImg).setPosition(partyPos[0] + offX + (b * ((Layer)stateIconImg).getWidth() / 2), partyPos[1]);
+                                stateIconImg.paint(graphics);
                             }
                         }
                         ++i;
@@ -1036,67 +1036,67 @@ implements SoundManager {
 
                 case (2):{
                     updateLabel();
-                    ((Layer)confirmFrame).setPosition(stateBgX, 220 + TitleScreen.offsetY - ((Layer)confirmFrame).getHeight());
-                    confirmFrame.paint(graphics);
-                    ((Layer)hintSprite).setPosition(mpCostX, mpCostY);
-                    hintSprite.paint(graphics);
-                    if (effects2.size() > 0) {
+                    ((Layer)stateBgImg).setPosition(stateBgX, 220 + TitleScreen.offsetY - ((Layer)stateBgImg).getHeight());
+                    stateBgImg.paint(graphics);
+                    ((Layer)mpCostImg).setPosition(mpCostX, mpCostY);
+                    mpCostImg.paint(graphics);
+                    if (skillList.size() > 0) {
                         // Number of entries on the shown page; the last page may be partly filled.
                         int onPage;
-                        if (currentPage == clickIndex - 1) {
-                            if (effects2.size() % columnSpacing != 0) {
-                                onPage = effects2.size() % columnSpacing;
+                        if (skillPage == skillPageCount - 1) {
+                            if (skillList.size() % skillsPerPage != 0) {
+                                onPage = skillList.size() % skillsPerPage;
                             } else {
-                                onPage = columnSpacing;
+                                onPage = skillsPerPage;
                             }
                         } else {
-                            onPage = columnSpacing;
+                            onPage = skillsPerPage;
                         }
                         for (int k = 0; k < onPage; k++) {
-                            int index = currentPage * columnSpacing + k;
-                            Skill skill = (Skill) effects2.elementAt(index);
-                            int col = k % fontScale;
-                            int row = k / fontScale;
+                            int index = skillPage * skillsPerPage + k;
+                            Skill skill = (Skill) skillList.elementAt(index);
+                            int col = k % listColumns;
+                            int row = k / listColumns;
                             graphics.setColor(0xffffff);
-                            if (gridLeft == index) {
-                                graphics.drawRGB(cursorPixels, 0, cellWidth, listPos[0] + col * 88, listPos[1] + row * 19, cellWidth, cellHeight, true);
-                                paintNumber(graphics, costIcon, skill.mpCost, listPos[6], listPos[7], -1, 24);
+                            if (skillCursorIndex == index) {
+                                graphics.drawRGB(selectHighlightPixels, 0, highlightWidth, listPos[0] + col * 88, listPos[1] + row * 19, highlightWidth, highlightHeight, true);
+                                drawNumber(graphics, redNumberImg, skill.mpCost, listPos[6], listPos[7], -1, 24);
                                 graphics.setColor(0xffcc33);
-                                if (bonusGold != gridLeft) {
-                                    bonusGold = gridLeft;
-                                    scrollPos = 0;
-                                    bonusExp = 0;
+                                if (lastItemIndex != skillCursorIndex) {
+                                    lastItemIndex = skillCursorIndex;
+                                    scrollOffset = 0;
+                                    scrollCharOffset = 0;
                                 }
                             }
-                            shadow.setFrame(skill.icon);
-                            ((Layer)shadow).setPosition(listPos[2] + col * 88, listPos[3] + row * 19);
-                            shadow.paint(graphics);
+                            skillIconImg.setFrame(skill.icon);
+                            ((Layer)skillIconImg).setPosition(listPos[2] + col * 88, listPos[3] + row * 19);
+                            skillIconImg.paint(graphics);
                             // Grey out skills the active ally cannot afford.
-                            if (allies[activeAllyIndex].stats.getMp() < skill.mpCost) {
+                            if (allies[partyCursor].stats.getMp() < skill.mpCost) {
                                 graphics.setColor(0x666666);
                             }
                             graphics.drawString(skill.name, listPos[4] + col * 88, listPos[5] + row * 19, Graphics.LEFT | Graphics.TOP);
                         }
-                        if (currentPage > 0) {
-                            crossHair.setFrame(0);
-                            ((Layer)crossHair).setPosition(arrowPos[0], arrowPos[1]);
-                            crossHair.paint(graphics);
+                        if (skillPage > 0) {
+                            infoUpDownImg.setFrame(0);
+                            ((Layer)infoUpDownImg).setPosition(arrowPos[0], arrowPos[1]);
+                            infoUpDownImg.paint(graphics);
                         }
-                        if (currentPage < clickIndex - 1) {
-                            crossHair.setFrame(1);
-                            ((Layer)crossHair).setPosition(arrowPos[2], arrowPos[3]);
-                            crossHair.paint(graphics);
+                        if (skillPage < skillPageCount - 1) {
+                            infoUpDownImg.setFrame(1);
+                            ((Layer)infoUpDownImg).setPosition(arrowPos[2], arrowPos[3]);
+                            infoUpDownImg.paint(graphics);
                         }
                     }
                     break;
                 }
                 case (3): {
                     updateLabel();
-                    if (itemList.size() > 0) {
+                    if (usableItems.size() > 0) {
                         int onPage;
-                        if (cardPage == pageCount - 1) {
-                            if (itemList.size() % itemsPerPage != 0) {
-                                onPage = itemList.size() % itemsPerPage;
+                        if (itemPage == itemPageCount - 1) {
+                            if (usableItems.size() % itemsPerPage != 0) {
+                                onPage = usableItems.size() % itemsPerPage;
                             } else {
                                 onPage = itemsPerPage;
                             }
@@ -1104,36 +1104,36 @@ implements SoundManager {
                             onPage = itemsPerPage;
                         }
                         for (int k = 0; k < onPage; k++) {
-                            int index = cardPage * itemsPerPage + k;
-                            int col = k % fontScale;
-                            int row = k / fontScale;
+                            int index = itemPage * itemsPerPage + k;
+                            int col = k % listColumns;
+                            int row = k / listColumns;
                             graphics.setColor(0xffffff);
-                            if (cardIndex == index) {
-                                graphics.drawRGB(cursorPixels, 0, cellWidth, listPos[0] + col * 88, listPos[1] + row * 19, cellWidth, cellHeight, true);
+                            if (itemCursorIndex == index) {
+                                graphics.drawRGB(selectHighlightPixels, 0, highlightWidth, listPos[0] + col * 88, listPos[1] + row * 19, highlightWidth, highlightHeight, true);
                                 graphics.setColor(0xffcc33);
-                                if (bonusGold != cardIndex) {
-                                    bonusGold = cardIndex;
-                                    scrollPos = 0;
-                                    bonusExp = 0;
+                                if (lastItemIndex != itemCursorIndex) {
+                                    lastItemIndex = itemCursorIndex;
+                                    scrollOffset = 0;
+                                    scrollCharOffset = 0;
                                 }
                             }
-                            itemIcon.setFrame(((Item) itemList.elementAt(index)).type);
-                            ((Layer)itemIcon).setPosition(listPos[2] + col * 88, listPos[3] + row * 19);
-                            itemIcon.paint(graphics);
-                            graphics.drawString(((Item) itemList.elementAt(index)).name, listPos[4] + col * 88, listPos[5] + row * 19, Graphics.LEFT | Graphics.TOP);
+                            itemIconImg.setFrame(((Item) usableItems.elementAt(index)).type);
+                            ((Layer)itemIconImg).setPosition(listPos[2] + col * 88, listPos[3] + row * 19);
+                            itemIconImg.paint(graphics);
+                            graphics.drawString(((Item) usableItems.elementAt(index)).name, listPos[4] + col * 88, listPos[5] + row * 19, Graphics.LEFT | Graphics.TOP);
                             // Quantity held of this item.
-                            int count = ((Integer) effects.elementAt(index)).intValue();
-                            paintNumber(graphics, attackIcon, count, listPos[8] + col * 88 + (fontScale == 1 ? 20 : 0), listPos[9] + row * 19, -1, 24);
+                            int count = ((Integer) usableItemCounts.elementAt(index)).intValue();
+                            drawNumber(graphics, whiteNumberSmallImg, count, listPos[8] + col * 88 + (listColumns == 1 ? 20 : 0), listPos[9] + row * 19, -1, 24);
                         }
-                        if (cardPage > 0) {
-                            crossHair.setFrame(0);
-                            ((Layer)crossHair).setPosition(arrowPos[0], arrowPos[1]);
-                            crossHair.paint(graphics);
+                        if (itemPage > 0) {
+                            infoUpDownImg.setFrame(0);
+                            ((Layer)infoUpDownImg).setPosition(arrowPos[0], arrowPos[1]);
+                            infoUpDownImg.paint(graphics);
                         }
-                        if (cardPage < pageCount - 1) {
-                            crossHair.setFrame(1);
-                            ((Layer)crossHair).setPosition(arrowPos[2], arrowPos[3]);
-                            crossHair.paint(graphics);
+                        if (itemPage < itemPageCount - 1) {
+                            infoUpDownImg.setFrame(1);
+                            ((Layer)infoUpDownImg).setPosition(arrowPos[2], arrowPos[3]);
+                            infoUpDownImg.paint(graphics);
                         }
                     }
                     break;
@@ -1141,43 +1141,43 @@ implements SoundManager {
                 default:
                     break;
             }
-            needsRedraw = false;
+            needRedraw = false;
         }
         if (GameScreen.instance != null) {
             GameScreen.instance.paintWeather(0, 20, 176, 100, 50, graphics, 0, 0, false);
         }
         TitleScreen.drawFrame(graphics);
-        if (debugMode) {
-            graphics.drawImage(bannerImage, 88 + TitleScreen.offsetX, 100 + TitleScreen.offsetY, Graphics.HCENTER | Graphics.VCENTER);
-            graphics.drawImage(bottomImage, 88 + TitleScreen.offsetX, 65 + TitleScreen.offsetY, Graphics.HCENTER | Graphics.TOP);
+        if (reviveOffered) {
+            graphics.drawImage(reviveBackImg, 88 + TitleScreen.offsetX, 100 + TitleScreen.offsetY, Graphics.HCENTER | Graphics.VCENTER);
+            graphics.drawImage(reviveImg, 88 + TitleScreen.offsetX, 65 + TitleScreen.offsetY, Graphics.HCENTER | Graphics.TOP);
         }
     }
     
     // Draw a fixed-size cursor aligned to the target body sprite.
 
-    private void drawCursor(TopLeftSprite sprite, boolean offset, int dx, int dy){
-        int x = ((Layer)sprite).getX() + (((Layer)sprite).getWidth() - ((Layer)cursor).getWidth()) / 2 + dx;
+    private void drawFinger(TopLeftSprite sprite, boolean offset, int dx, int dy){
+        int x = ((Layer)sprite).getX() + (((Layer)sprite).getWidth() - ((Layer)fingerImg).getWidth()) / 2 + dx;
         int y = ((Layer)sprite).getY() - dy;
-        cursor.setFrame(offset ? 1 : 0);
-        ((Layer)cursor).setPosition(x, y);
-        cursor.paint(graphics);
+        fingerImg.setFrame(offset ? 1 : 0);
+        ((Layer)fingerImg).setPosition(x, y);
+        fingerImg.paint(graphics);
     }
 
     public final void drawBackground(){
-        background.paint(graphics);
+        backgroundImg.paint(graphics);
     }
 
     // Draw the frame behind the status label.
 
-    public final void drawTitle(){
+    public final void drawMessageBox(){
 
-        ((Layer)hitEffect).setPosition(SoundManager.messagePos[0], SoundManager.messagePos[1]);
-        hitEffect.paint(graphics);
+        ((Layer)msgBgImg).setPosition(SoundManager.messagePos[0], SoundManager.messagePos[1]);
+        msgBgImg.paint(graphics);
 
     }
 
-    public final void drawUnits(){
-        for(int i = 0; i < slotCount; i++){
+    public final void drawParty(){
+        for(int i = 0; i < partySize; i++){
             if(isActive(allies[i])){
                 allies[i].sprite.nextFrame();
             }
@@ -1185,26 +1185,26 @@ implements SoundManager {
         }
     }
 
-    public final void drawEffects(){
+    public final void drawMonsters(){
         int i = 0;
         // Draw enemy sprites.
-        while(i < enemyCount){
+        while(i < monsterCount){
             enemies[i].sprite.paint(graphics);
             i++;
         }
 
         int j = 0;
         // Draw one status icon per standing enemy, cycling through its list.
-        while(j < enemyCount){
-            if(!isStunned(enemies[j]) && (((Layer)enemies[j].sprite).isVisible())){
+        while(j < monsterCount){
+            if(!isDead(enemies[j]) && (((Layer)enemies[j].sprite).isVisible())){
                 Vector myV;
                 if((myV = enemies[j].getStatusEffects()) != null && (myV.size() > 0)){
                     BattleUtil myD;
-                    if((myD = (BattleUtil)myV.elementAt(actionCount2 % myV.size())) != null){
+                    if((myD = (BattleUtil)myV.elementAt(blinkFrame % myV.size())) != null){
                         if(myD.iconFrame >= 0){
-                            highlight.setFrame(myD.iconFrame);
-                            ((Layer)highlight).setPosition(((Layer)enemies[j].sprite).getX(), enemies[j].getBaseY() + ((enemies[j].getFrameHeight() / 2 + expGained) / 4));
-                            highlight.paint(graphics);
+                            stateIconImg.setFrame(myD.iconFrame);
+                            ((Layer)stateIconImg).setPosition(((Layer)enemies[j].sprite).getX(), enemies[j].getBaseY() + ((enemies[j].getFrameHeight() / 2 + blinkTimer) / 4));
+                            stateIconImg.paint(graphics);
                         }
                     }
                 }
@@ -1213,25 +1213,25 @@ implements SoundManager {
         }
     }
 
-    final void drawPanel(){
+    final void drawCommandBar(){
 
-        ((Layer)commandBottom).setPosition(SoundManager.commandPos[0], SoundManager.commandPos[1]);
-        commandBottom.paint(graphics);
+        ((Layer)commandBarImg).setPosition(SoundManager.commandPos[0], SoundManager.commandPos[1]);
+        commandBarImg.paint(graphics);
 
         if(state == 2){
 
-            graphics.drawRGB(overlayPixels, 0, overlayWidth, SoundManager.commandPos[4], SoundManager.commandPos[5], overlayWidth, overlayHeight, true);
+            graphics.drawRGB(fadeBuffer, 0, fadeWidth, SoundManager.commandPos[4], SoundManager.commandPos[5], fadeWidth, fadeHeight, true);
 
         }
         else if(state == 1){
 
-            bottomBanner.setFrame(actionCount);
-            ((Layer)bottomBanner).setPosition(commandPos[2] + (actionCount * 31), commandPos[3]);
-            bottomBanner.paint(graphics);
+            commandSelectImg.setFrame(menuCursor);
+            ((Layer)commandSelectImg).setPosition(commandPos[2] + (menuCursor * 31), commandPos[3]);
+            commandSelectImg.paint(graphics);
         }
     }
 
-    private static boolean isStunned(BattleEffect unit){
+    private static boolean isDead(BattleEffect unit){
         if(unit.getCondition() == 2){
             return true;
         }
@@ -1254,31 +1254,29 @@ implements SoundManager {
         {
         case 0:
             // 按步骤逐帧加载战斗资源
-            BattleScene scene = this;
-            switch (scene.hudOffset)
+            switch (this.loadStep)
             {
             case 0:
-                BattleScene loader = scene;
 
                 try
                 {
                     // 关卡配置：敌人数目、每个敌人的ID与坐标、背景图、背景音乐
-                    Vector stageData = new BattleDataLoader().loadTeam(loader.seed);
+                    Vector stageData = new BattleDataLoader().loadTeam(this.teamNo);
 
                     Vector stage = stageData;
                     int[] layout = (int[])stageData.elementAt(0);
                     String backgroundFile = (String)stage.elementAt(1);
-                    loader.background = loadSprite(loader.background, "battle/background/", backgroundFile, 0, 0);
-                    ((Layer)loader.background).setPosition(backgroundX, backgroundY);
-                    loader.bgmName = (String)stage.elementAt(2);
-                    loader.enemyCount = layout[0];
-                    loader.enemies = new BattleEffect[loader.enemyCount];
+                    this.backgroundImg = loadSprite(this.backgroundImg, "battle/background/", backgroundFile, 0, 0);
+                    ((Layer)this.backgroundImg).setPosition(backgroundX, backgroundY);
+                    this.bgmName = (String)stage.elementAt(2);
+                    this.monsterCount = layout[0];
+                    this.enemies = new BattleEffect[this.monsterCount];
                     int index = 0;
 
 
                     while (true)
                     {
-                        if (index >= loader.enemyCount)
+                        if (index >= this.monsterCount)
                         {
                             break;
                         }
@@ -1287,106 +1285,105 @@ implements SoundManager {
                         int monsterId = layout[1 + index * 3];
                         int x = layout[index * 3 + 2] + offsetX;
                         int y = layout[index * 3 + 3] + offsetY;
-                        loader.enemies[index] = new BattleEffect();
-                        loader.enemies[index].setSide(1);
-                        loader.enemies[index].stats = loadMonsterData(monsterId, loader.enemies[index]);
-                        loader.enemies[index].setBaseX(x);
-                        loader.enemies[index].setBaseY(y);
-                        int[] bounds = loader.enemies[index].getBounds();
-                        BattleEffect unit = loader.enemies[index];
+                        this.enemies[index] = new BattleEffect();
+                        this.enemies[index].setSide(1);
+                        this.enemies[index].stats = loadMonsterData(monsterId, this.enemies[index]);
+                        this.enemies[index].setBaseX(x);
+                        this.enemies[index].setBaseY(y);
+                        int[] bounds = this.enemies[index].getBounds();
+                        BattleEffect unit = this.enemies[index];
                         bounds[0] += offsetX;
                         bounds[1] += offsetY;
                         bounds[2] += offsetX;
                         bounds[3] += offsetY;
                         unit.setBounds(bounds);
-                        loader.enemies[index].refresh();
+                        this.enemies[index].refresh();
                         ++index;
                     }
                 }
                 catch (Exception e)
                 {
-                    System.err.println(new StringBuffer().append("iMonsterCount = ").append(loader.enemyCount).toString());
+                    System.err.println(new StringBuffer().append("iMonsterCount = ").append(this.monsterCount).toString());
                     e.printStackTrace();
                 }
 
-                ++scene.hudOffset;
+                ++this.loadStep;
                 break;
             case 1:
                 // 战斗中触发的剧情事件
-                BattleScene eventScene = scene;
-                scene.paused = false;
-                Vector events = new BattleDataLoader().loadEffects(eventScene.seed);
+                this.battleAbort = false;
+                Vector events = new BattleDataLoader().loadEffects(this.teamNo);
 
-                eventScene.effects3 = events;
-                eventScene.dirty = EffectGroup.hasActive(eventScene.effects3);
-                ++scene.hudOffset;
+                this.effectList = events;
+                this.effectsPending = EffectGroup.hasActive(this.effectList);
+                ++this.loadStep;
                 break;
             case 2:
-                scene.loadSlots();
-                ++scene.hudOffset;
+                this.buildPlayerParty();
+                ++this.loadStep;
                 break;
             case 3:
-                scene.frameCounter = scene.slotCount + scene.enemyCount;
-                scene.cellGrid = new int[scene.frameCounter][3];
-                scene.doneFlags = new boolean[scene.slotCount >= scene.enemyCount ? scene.slotCount : scene.enemyCount];
-                scene.effectActive = new boolean[scene.slotCount >= scene.enemyCount ? scene.slotCount : scene.enemyCount];
-                scene.hasTrail = new boolean[scene.slotCount >= scene.enemyCount ? scene.slotCount : scene.enemyCount];
-                scene.activeFlags = new boolean[scene.slotCount >= scene.enemyCount ? scene.slotCount : scene.enemyCount];
-                scene.damageTable = new int[scene.slotCount >= scene.enemyCount ? scene.slotCount : scene.enemyCount][5];
-                scene.digits = new int[scene.slotCount >= scene.enemyCount ? scene.slotCount : scene.enemyCount][8];
-                scene.damageTable2 = new int[scene.enemyCount][];
-                scene.selectedIndex = 0;
-                scene.expGained = 15;
-                scene.actionCount2 = 0;
-                scene.setState((byte)0);
-                ++scene.hudOffset;
+                this.turnCount = this.partySize + this.monsterCount;
+                this.turnOrder = new int[this.turnCount][3];
+                this.hitFlash = new boolean[this.partySize >= this.monsterCount ? this.partySize : this.monsterCount];
+                this.damageShown = new boolean[this.partySize >= this.monsterCount ? this.partySize : this.monsterCount];
+                this.damageHit = new boolean[this.partySize >= this.monsterCount ? this.partySize : this.monsterCount];
+                this.damageDisplayed = new boolean[this.partySize >= this.monsterCount ? this.partySize : this.monsterCount];
+                this.damageRows = new int[this.partySize >= this.monsterCount ? this.partySize : this.monsterCount][5];
+                this.damageDigits = new int[this.partySize >= this.monsterCount ? this.partySize : this.monsterCount][8];
+                this.unitPixels = new int[this.monsterCount][];
+                this.battleRound = 0;
+                this.blinkTimer = 15;
+                this.blinkFrame = 0;
+                this.setState((byte)0);
+                ++this.loadStep;
                 break;
             case 4:
-                scene.commandBottom = loadSprite(scene.commandBottom, "battle/", "command_bottom.png", 0, 0);
-                scene.bottomBanner = loadSprite(scene.bottomBanner, "battle/", "command_select.png", 23, 12);
-                scene.cursor = loadSprite(scene.cursor, "battle/", "finger.png", 15, 14);
-                scene.barRed = loadSprite(scene.barRed, "current/", "bar_red.png", 1, 3);
-                scene.barBlue = loadSprite(scene.barBlue, "current/", "bar_blue.png", 1, 3);
-                scene.costIcon = loadSprite(scene.costIcon, "current/", "red_number_s.png", 7, 7);
-                ++scene.hudOffset;
+                this.commandBarImg = loadSprite(this.commandBarImg, "battle/", "command_bottom.png", 0, 0);
+                this.commandSelectImg = loadSprite(this.commandSelectImg, "battle/", "command_select.png", 23, 12);
+                this.fingerImg = loadSprite(this.fingerImg, "battle/", "finger.png", 15, 14);
+                this.barRedImg = loadSprite(this.barRedImg, "current/", "bar_red.png", 1, 3);
+                this.barBlueImg = loadSprite(this.barBlueImg, "current/", "bar_blue.png", 1, 3);
+                this.redNumberImg = loadSprite(this.redNumberImg, "current/", "red_number_s.png", 7, 7);
+                ++this.loadStep;
                 break;
             case 5:
-                scene.backSprite = loadSprite(scene.backSprite, "current/", "green_number_m.png", 7, 10);
-                scene.attackIcon = loadSprite(scene.attackIcon, "current/", "white_number_s.png", 7, 7);
-                scene.defendIcon = loadSprite(scene.defendIcon, "current/", "white_number_m.png", 7, 10);
-                scene.guardSprite = loadSprite(scene.guardSprite, "current/", "white_number_l.png", 9, 13);
-                ++scene.hudOffset;
+                this.greenNumberImg = loadSprite(this.greenNumberImg, "current/", "green_number_m.png", 7, 10);
+                this.whiteNumberSmallImg = loadSprite(this.whiteNumberSmallImg, "current/", "white_number_s.png", 7, 7);
+                this.whiteNumberMediumImg = loadSprite(this.whiteNumberMediumImg, "current/", "white_number_m.png", 7, 10);
+                this.whiteNumberLargeImg = loadSprite(this.whiteNumberLargeImg, "current/", "white_number_l.png", 9, 13);
+                ++this.loadStep;
                 break;
             case 6:
-                scene.arrow = loadSprite(scene.arrow, "battle/", "miss.png", 0, 0);
-                scene.bar = loadSprite(scene.bar, "battle/", "bar.png", 0, 0);
-                scene.confirmFrame = loadSprite(scene.confirmFrame, "battle/", "state_bg.png", 0, 0);
-                ++scene.hudOffset;
+                this.missImg = loadSprite(this.missImg, "battle/", "miss.png", 0, 0);
+                this.barImg = loadSprite(this.barImg, "battle/", "bar.png", 0, 0);
+                this.stateBgImg = loadSprite(this.stateBgImg, "battle/", "state_bg.png", 0, 0);
+                ++this.loadStep;
                 break;
             case 7:
-                scene.hitEffect = loadSprite(scene.hitEffect, "battle/", "msg_bg.png", 0, 0);
-                scene.hintSprite = loadSprite(scene.hintSprite, "battle/", "mp_cost.png", 0, 0);
-                scene.highlight = loadSprite(scene.highlight, "battle/", "state_icon.png", 15, 20);
-                ++scene.hudOffset;
+                this.msgBgImg = loadSprite(this.msgBgImg, "battle/", "msg_bg.png", 0, 0);
+                this.mpCostImg = loadSprite(this.mpCostImg, "battle/", "mp_cost.png", 0, 0);
+                this.stateIconImg = loadSprite(this.stateIconImg, "battle/", "state_icon.png", 15, 20);
+                ++this.loadStep;
                 break;
             case 8:
-                scene.itemIcon = loadSprite(scene.itemIcon, "current/", "item_icon.png", 13, 13);
-                scene.shadow = loadSprite(scene.shadow, "current/", "skill_icon.png", 13, 13);
-                scene.crossHair = loadSprite(scene.crossHair, "info/", "info_updown.png", 11, 7);
-                scene.cursorPixels = filledArray(scene.cellWidth, scene.cellHeight, -2007556337);
-                ++scene.hudOffset;
+                this.itemIconImg = loadSprite(this.itemIconImg, "current/", "item_icon.png", 13, 13);
+                this.skillIconImg = loadSprite(this.skillIconImg, "current/", "skill_icon.png", 13, 13);
+                this.infoUpDownImg = loadSprite(this.infoUpDownImg, "info/", "info_updown.png", 11, 7);
+                this.selectHighlightPixels = createFilledPixels(this.highlightWidth, this.highlightHeight, -2007556337);
+                ++this.loadStep;
                 break;
             case 9:
-                scene.itemList = new Vector();
-                scene.effects = new Vector();
-                scene.effects2 = new Vector();
-                scene.battleInfo = new GraphicsUtil();
-                scene.inventory = RPGMIDlet.instance.inventory;
-                ++scene.hudOffset;
+                this.usableItems = new Vector();
+                this.usableItemCounts = new Vector();
+                this.skillList = new Vector();
+                this.actionSelector = new GraphicsUtil();
+                this.inventory = RPGMIDlet.instance.inventory;
+                ++this.loadStep;
                 break;
             case 10:
-                scene.playMusic(scene.bgmName, -1);
-                scene.setState((byte)2);
+                this.playMusic(this.bgmName, -1);
+                this.setState((byte)2);
                 break;
             default:
                 break;
@@ -1394,8 +1391,8 @@ implements SoundManager {
 
             try
             {
-                scene.bannerImage = Image.createImage("/images/service/buy_confirm.png");
-                scene.bottomImage = Image.createImage("/images/service/buy_relive.png");
+                this.reviveBackImg = Image.createImage("/images/service/buy_confirm.png");
+                this.reviveImg = Image.createImage("/images/service/buy_relive.png");
                 break;
             }
             catch (IOException e)
@@ -1404,18 +1401,18 @@ implements SoundManager {
                 return;
             }
         case 1:
-            advanceFrame();
+            advanceBlinkTimer();
             return;
         case 2:
-            advanceFrame();
+            advanceBlinkTimer();
             updateState();
             return;
         case 3:
             return;
         case 4:
-            if (++animStep > 40)
+            if (++snapshotFrames > 40)
             {
-                pause();
+                endBattle();
                 System.gc();
             }
             break;
@@ -1427,309 +1424,306 @@ implements SoundManager {
     // Main loop: polls the keys (acting only after a short repeat delay), handles them for the
     // current state, draws, flushes and then sleeps for one frame.
     public final void runLoop() {
-        while (!this.ended) {
+        while (!this.battleEnded) {
             try {
                 this.update();
-                BattleScene scene = this;
                 int input = GameCanvas.pollKeyAction();
-                if (++scene.round > 3) {
-                    switch (scene.state) {
-                        case ST_SELECT:
+                if (++this.holdTicks > 3) {
+                    switch (this.state) {
+                        case STATE_MENU:
                             int key = input;
-                            BattleScene self = scene;
                             switch (key) {
                                 case 4:
-                                    switch (self.labelType) {
+                                    switch (this.subState) {
                                         case 0:
-                                            if (--self.actionCount < 0) {
-                                                self.actionCount = 4;
+                                            if (--this.menuCursor < 0) {
+                                                this.menuCursor = 4;
                                             }
-                                            if (self.actionPending) {
-                                                self.updateLabel();
-                                                self.actionPending = false;
+                                            if (this.escapeAttempt) {
+                                                this.updateLabel();
+                                                this.escapeAttempt = false;
                                                 break;
                                             }
                                             break;
                                         case 1:
-                                            if (self.actionType == 5) {
+                                            if (this.targetMode == 5) {
                                                 do {
-                                                    self.activeEnemyIndex--;
-                                                    if (self.activeEnemyIndex < 0) {
-                                                        self.activeEnemyIndex = self.enemyCount - 1;
+                                                    this.targetCursor--;
+                                                    if (this.targetCursor < 0) {
+                                                        this.targetCursor = this.monsterCount - 1;
                                                     }
-                                                } while (isStunned(self.enemies[self.activeEnemyIndex])
-                                                        || !((Layer) self.enemies[self.activeEnemyIndex].sprite)
+                                                } while (isDead(this.enemies[this.targetCursor])
+                                                        || !((Layer) this.enemies[this.targetCursor].sprite)
                                                                 .isVisible());
-                                            } else if (self.actionType == 1 || self.actionType == 3) {
-                                                self.activeEnemyIndex--;
-                                                if (self.activeEnemyIndex < 0) {
-                                                    self.activeEnemyIndex = self.slotCount - 1;
+                                            } else if (this.targetMode == 1 || this.targetMode == 3) {
+                                                this.targetCursor--;
+                                                if (this.targetCursor < 0) {
+                                                    this.targetCursor = this.partySize - 1;
                                                 }
                                             }
-                                            self.updateLabel();
+                                            this.updateLabel();
                                             break;
                                         case 2:
-                                            self.gridLeft--;
-                                            if (self.gridLeft < 0) {
-                                                self.gridLeft = 0;
-                                                self.currentPage = 0;
+                                            this.skillCursorIndex--;
+                                            if (this.skillCursorIndex < 0) {
+                                                this.skillCursorIndex = 0;
+                                                this.skillPage = 0;
                                             } else {
-                                                self.currentPage = self.gridLeft / self.columnSpacing;
+                                                this.skillPage = this.skillCursorIndex / this.skillsPerPage;
                                             }
-                                            self.needsRedraw = true;
+                                            this.needRedraw = true;
                                             break;
                                         case 3:
-                                            self.cardIndex--;
-                                            if (self.cardIndex < 0) {
-                                                self.cardIndex = 0;
-                                                self.cardPage = 0;
+                                            this.itemCursorIndex--;
+                                            if (this.itemCursorIndex < 0) {
+                                                this.itemCursorIndex = 0;
+                                                this.itemPage = 0;
                                             } else {
-                                                self.cardPage = self.cardIndex / self.itemsPerPage;
+                                                this.itemPage = this.itemCursorIndex / this.itemsPerPage;
                                             }
-                                            self.needsRedraw = true;
+                                            this.needRedraw = true;
                                             break;
                                         default:
                                             break;
                                     }
                                     break;
                                 case 32:
-                                    switch (self.labelType) {
+                                    switch (this.subState) {
                                         case 0:
-                                            self.actionCount++;
-                                            if (self.actionCount > 4) {
-                                                self.actionCount = 0;
+                                            this.menuCursor++;
+                                            if (this.menuCursor > 4) {
+                                                this.menuCursor = 0;
                                             }
-                                            if (self.actionPending) {
-                                                self.updateLabel();
-                                                self.actionPending = false;
+                                            if (this.escapeAttempt) {
+                                                this.updateLabel();
+                                                this.escapeAttempt = false;
                                                 break;
                                             }
                                             break;
                                         case 1:
-                                            if (self.actionType == 5) {
+                                            if (this.targetMode == 5) {
                                                 do {
-                                                    self.activeEnemyIndex++;
-                                                    if (self.activeEnemyIndex > self.enemyCount - 1) {
-                                                        self.activeEnemyIndex = 0;
+                                                    this.targetCursor++;
+                                                    if (this.targetCursor > this.monsterCount - 1) {
+                                                        this.targetCursor = 0;
                                                     }
-                                                } while (isStunned(self.enemies[self.activeEnemyIndex])
-                                                        || !((Layer) self.enemies[self.activeEnemyIndex].sprite)
+                                                } while (isDead(this.enemies[this.targetCursor])
+                                                        || !((Layer) this.enemies[this.targetCursor].sprite)
                                                                 .isVisible());
-                                            } else if (self.actionType == 1 || self.actionType == 3) {
-                                                self.activeEnemyIndex++;
-                                                if (self.activeEnemyIndex > self.slotCount - 1) {
-                                                    self.activeEnemyIndex = 0;
+                                            } else if (this.targetMode == 1 || this.targetMode == 3) {
+                                                this.targetCursor++;
+                                                if (this.targetCursor > this.partySize - 1) {
+                                                    this.targetCursor = 0;
                                                 }
                                             }
-                                            self.updateLabel();
+                                            this.updateLabel();
                                             break;
                                         case 2:
-                                            self.gridLeft++;
-                                            if (self.gridLeft > self.gridTop - 1) {
-                                                self.gridLeft = self.gridTop - 1;
-                                                self.currentPage = self.clickIndex - 1;
+                                            this.skillCursorIndex++;
+                                            if (this.skillCursorIndex > this.skillCount - 1) {
+                                                this.skillCursorIndex = this.skillCount - 1;
+                                                this.skillPage = this.skillPageCount - 1;
                                             } else {
-                                                self.currentPage = self.gridLeft / self.columnSpacing;
+                                                this.skillPage = this.skillCursorIndex / this.skillsPerPage;
                                             }
-                                            self.needsRedraw = true;
+                                            this.needRedraw = true;
                                             break;
                                         case 3:
-                                            self.cardIndex++;
-                                            if (self.cardIndex > self.cardTotal - 1) {
-                                                self.cardIndex = self.cardTotal - 1;
-                                                self.cardPage = self.pageCount - 1;
+                                            this.itemCursorIndex++;
+                                            if (this.itemCursorIndex > this.itemCount - 1) {
+                                                this.itemCursorIndex = this.itemCount - 1;
+                                                this.itemPage = this.itemPageCount - 1;
                                             } else {
-                                                self.cardPage = self.cardIndex / self.itemsPerPage;
+                                                this.itemPage = this.itemCursorIndex / this.itemsPerPage;
                                             }
-                                            self.needsRedraw = true;
+                                            this.needRedraw = true;
                                             break;
                                         default:
                                             break;
                                     }
                                     break;
                                 case 64:
-                                    switch (self.labelType) {
+                                    switch (this.subState) {
                                         case 1:
-                                            if (self.actionType == 5) {
+                                            if (this.targetMode == 5) {
                                                 do {
-                                                    self.activeEnemyIndex++;
-                                                    if (self.activeEnemyIndex > self.enemyCount - 1) {
-                                                        self.activeEnemyIndex = 0;
+                                                    this.targetCursor++;
+                                                    if (this.targetCursor > this.monsterCount - 1) {
+                                                        this.targetCursor = 0;
                                                     }
-                                                } while (isStunned(self.enemies[self.activeEnemyIndex])
-                                                        || !((Layer) self.enemies[self.activeEnemyIndex].sprite)
+                                                } while (isDead(this.enemies[this.targetCursor])
+                                                        || !((Layer) this.enemies[this.targetCursor].sprite)
                                                                 .isVisible());
-                                            } else if (self.actionType == 1 || self.actionType == 3) {
-                                                self.activeEnemyIndex++;
-                                                if (self.activeEnemyIndex > self.slotCount - 1) {
-                                                    self.activeEnemyIndex = 0;
+                                            } else if (this.targetMode == 1 || this.targetMode == 3) {
+                                                this.targetCursor++;
+                                                if (this.targetCursor > this.partySize - 1) {
+                                                    this.targetCursor = 0;
                                                 }
                                             }
-                                            self.updateLabel();
+                                            this.updateLabel();
                                             break;
                                         case 2:
-                                            if (self.gridLeft > 0
-                                                    && (self.gridLeft + 1) % self.columnSpacing == 0) {
-                                                self.gridLeft++;
+                                            if (this.skillCursorIndex > 0
+                                                    && (this.skillCursorIndex + 1) % this.skillsPerPage == 0) {
+                                                this.skillCursorIndex++;
                                             } else {
-                                                self.gridLeft += self.fontScale;
+                                                this.skillCursorIndex += this.listColumns;
                                             }
-                                            if (self.gridLeft > self.gridTop - 1) {
-                                                self.gridLeft = 0;
-                                                self.currentPage = 0;
+                                            if (this.skillCursorIndex > this.skillCount - 1) {
+                                                this.skillCursorIndex = 0;
+                                                this.skillPage = 0;
                                             } else {
-                                                self.currentPage = self.gridLeft / self.columnSpacing;
+                                                this.skillPage = this.skillCursorIndex / this.skillsPerPage;
                                             }
-                                            self.needsRedraw = true;
+                                            this.needRedraw = true;
                                             break;
                                         case 3:
-                                            self.cardIndex += self.fontScale;
-                                            if (self.cardIndex > self.cardTotal - 1) {
-                                                self.cardIndex = 0;
-                                                self.cardPage = 0;
+                                            this.itemCursorIndex += this.listColumns;
+                                            if (this.itemCursorIndex > this.itemCount - 1) {
+                                                this.itemCursorIndex = 0;
+                                                this.itemPage = 0;
                                             } else {
-                                                self.cardPage = self.cardIndex / self.itemsPerPage;
+                                                this.itemPage = this.itemCursorIndex / this.itemsPerPage;
                                             }
-                                            self.needsRedraw = true;
+                                            this.needRedraw = true;
                                             break;
                                         default:
                                             break;
                                     }
                                     break;
                                 case 2:
-                                    switch (self.labelType) {
+                                    switch (this.subState) {
                                         case 1:
-                                            if (self.actionType == 5) {
+                                            if (this.targetMode == 5) {
                                                 do {
-                                                    self.activeEnemyIndex--;
-                                                    if (self.activeEnemyIndex < 0) {
-                                                        self.activeEnemyIndex = self.enemyCount - 1;
+                                                    this.targetCursor--;
+                                                    if (this.targetCursor < 0) {
+                                                        this.targetCursor = this.monsterCount - 1;
                                                     }
-                                                } while (isStunned(self.enemies[self.activeEnemyIndex])
-                                                        || !((Layer) self.enemies[self.activeEnemyIndex].sprite)
+                                                } while (isDead(this.enemies[this.targetCursor])
+                                                        || !((Layer) this.enemies[this.targetCursor].sprite)
                                                                 .isVisible());
-                                            } else if (self.actionType == 1 || self.actionType == 3) {
-                                                self.activeEnemyIndex--;
-                                                if (self.activeEnemyIndex < 0) {
-                                                    self.activeEnemyIndex = self.slotCount - 1;
+                                            } else if (this.targetMode == 1 || this.targetMode == 3) {
+                                                this.targetCursor--;
+                                                if (this.targetCursor < 0) {
+                                                    this.targetCursor = this.partySize - 1;
                                                 }
                                             }
-                                            self.updateLabel();
+                                            this.updateLabel();
                                             break;
                                         case 2:
-                                            if (self.gridLeft > 0 && self.gridLeft % self.columnSpacing == 0) {
-                                                self.gridLeft--;
+                                            if (this.skillCursorIndex > 0 && this.skillCursorIndex % this.skillsPerPage == 0) {
+                                                this.skillCursorIndex--;
                                             } else {
-                                                self.gridLeft -= self.fontScale;
+                                                this.skillCursorIndex -= this.listColumns;
                                             }
-                                            if (self.gridLeft < 0) {
-                                                self.gridLeft = self.gridTop - 1;
-                                                self.currentPage = self.clickIndex - 1;
+                                            if (this.skillCursorIndex < 0) {
+                                                this.skillCursorIndex = this.skillCount - 1;
+                                                this.skillPage = this.skillPageCount - 1;
                                             } else {
-                                                self.currentPage = self.gridLeft / self.columnSpacing;
+                                                this.skillPage = this.skillCursorIndex / this.skillsPerPage;
                                             }
-                                            self.needsRedraw = true;
+                                            this.needRedraw = true;
                                             break;
                                         case 3:
-                                            self.cardIndex -= self.fontScale;
-                                            if (self.cardIndex < 0) {
-                                                self.cardIndex = self.cardTotal - 1;
-                                                self.cardPage = self.pageCount - 1;
+                                            this.itemCursorIndex -= this.listColumns;
+                                            if (this.itemCursorIndex < 0) {
+                                                this.itemCursorIndex = this.itemCount - 1;
+                                                this.itemPage = this.itemPageCount - 1;
                                             } else {
-                                                self.cardPage = self.cardIndex / self.itemsPerPage;
+                                                this.itemPage = this.itemCursorIndex / this.itemsPerPage;
                                             }
-                                            self.needsRedraw = true;
+                                            this.needRedraw = true;
                                             break;
                                         default:
                                             break;
                                     }
                                     break;
                                 case 256:
-                                    self.lastState = self.labelType;
-                                    switch (self.labelType) {
+                                    this.prevSubState = this.subState;
+                                    switch (this.subState) {
                                         case 0:
-                                            switch (self.actionCount) {
+                                            switch (this.menuCursor) {
                                                 case 0:
-                                                    self.activeEnemyIndex = 0;
-                                                    while (isStunned(self.enemies[self.activeEnemyIndex])
-                                                            || !((Layer) self.enemies[self.activeEnemyIndex].sprite)
+                                                    this.targetCursor = 0;
+                                                    while (isDead(this.enemies[this.targetCursor])
+                                                            || !((Layer) this.enemies[this.targetCursor].sprite)
                                                                     .isVisible()) {
-                                                        self.activeEnemyIndex++;
+                                                        this.targetCursor++;
                                                     }
-                                                    self.actionType = 5;
-                                                    self.labelType = 1;
-                                                    self.updateLabel();
+                                                    this.targetMode = 5;
+                                                    this.subState = 1;
+                                                    this.updateLabel();
                                                     break;
                                                 case 1:
-                                                    self.labelType = 2;
-                                                    self.needsRedraw = true;
-                                                    self.lastPhase = 2;
-                                                    int ally = self.activeAllyIndex;
-                                                    BattleScene other = self;
-                                                    BattleCharacter actor = self.allies[ally].stats;
-                                                    other.effects2.removeAllElements();
+                                                    this.subState = 2;
+                                                    this.needRedraw = true;
+                                                    this.drawPhase = 2;
+                                                    int ally = this.partyCursor;
+                                                    BattleCharacter actor = this.allies[ally].stats;
+                                                    this.skillList.removeAllElements();
                                                     int size = actor.getSkills().size();
                                                     for (int idx = 0; idx < size; idx++) {
                                                         Skill screen = new Skill(Integer.parseInt(
                                                                 (String) actor.getSkills().elementAt(idx)));
-                                                        other.effects2.addElement(screen);
+                                                        this.skillList.addElement(screen);
                                                     }
-                                                    other.gridTop = other.effects2.size();
-                                                    other.clickIndex = other.effects2.size() > 0
-                                                            ? other.effects2.size() / other.columnSpacing : 1;
-                                                    if (other.effects2.size() % other.columnSpacing != 0) {
-                                                        other.clickIndex++;
+                                                    this.skillCount = this.skillList.size();
+                                                    this.skillPageCount = this.skillList.size() > 0
+                                                            ? this.skillList.size() / this.skillsPerPage : 1;
+                                                    if (this.skillList.size() % this.skillsPerPage != 0) {
+                                                        this.skillPageCount++;
                                                     }
-                                                    other.currentPage = 0;
-                                                    other.gridLeft = 0;
-                                                    if (scene.effects2.size() > 0) {
-                                                        scene.updateLabel();
+                                                    this.skillPage = 0;
+                                                    this.skillCursorIndex = 0;
+                                                    if (this.skillList.size() > 0) {
+                                                        this.updateLabel();
                                                         break;
                                                     }
                                                     break;
                                                 case 2:
-                                                    self.labelType = 3;
-                                                    self.needsRedraw = true;
-                                                    self.lastPhase = 3;
-                                                    self.loadUsableItems();
-                                                    if (self.itemList.size() > 0) {
-                                                        self.updateLabel();
+                                                    this.subState = 3;
+                                                    this.needRedraw = true;
+                                                    this.drawPhase = 3;
+                                                    this.loadUsableItems();
+                                                    if (this.usableItems.size() > 0) {
+                                                        this.updateLabel();
                                                         break;
                                                     }
                                                     break;
                                                 case 3:
-                                                    self.actionPending = true;
-                                                    if (self.loaded) {
+                                                    this.escapeAttempt = true;
+                                                    if (this.escapeDisabled) {
                                                         try {
-                                                            self.statusText = GameText.cannotEscape();
+                                                            this.messageText = GameText.cannotEscape();
                                                             break;
                                                         } catch (Exception ex) {
                                                             ex.printStackTrace();
                                                             break;
                                                         }
                                                     }
-                                                    self.actionPending = true;
-                                                    self.ended2 = GraphicsUtil.tryEscape(self.allies, self.enemies);
-                                                    for (int idx = 0; idx < self.slotCount; idx++) {
+                                                    this.escapeAttempt = true;
+                                                    this.escapeSucceeded = GraphicsUtil.tryEscape(this.allies, this.enemies);
+                                                    for (int idx = 0; idx < this.partySize; idx++) {
                                                         // an item chosen this round goes back to the inventory
-                                                        if (idx < self.activeAllyIndex && self.allies[idx].action == 2) {
-                                                            self.inventory.addItem(self.allies[idx].actionId, 1);
+                                                        if (idx < this.partyCursor && this.allies[idx].action == 2) {
+                                                            this.inventory.addItem(this.allies[idx].actionId, 1);
                                                         }
-                                                        self.allies[idx].action = 3;
+                                                        this.allies[idx].action = 3;
                                                     }
-                                                    self.setState(ST_ANIMATION);
+                                                    this.setState(STATE_EXECUTE);
                                                     break;
                                                 case 4:
-                                                    self.refreshing = true;
-                                                    for (int idx = 0; idx < self.slotCount; idx++) {
-                                                        if (idx < self.activeAllyIndex && self.allies[idx].action == 2) {
-                                                            self.inventory.addItem(self.allies[idx].actionId, 1);
+                                                    this.autoBattle = true;
+                                                    for (int idx = 0; idx < this.partySize; idx++) {
+                                                        if (idx < this.partyCursor && this.allies[idx].action == 2) {
+                                                            this.inventory.addItem(this.allies[idx].actionId, 1);
                                                         }
-                                                        self.allies[idx].action = 0;
-                                                        self.allies[idx].actionId = self.allies[idx].stats.getAttackSkill();
-                                                        self.allies[idx].target = 0;
+                                                        this.allies[idx].action = 0;
+                                                        this.allies[idx].actionId = this.allies[idx].stats.getAttackSkill();
+                                                        this.allies[idx].target = 0;
                                                     }
-                                                    self.setState(ST_ANIMATION);
+                                                    this.setState(STATE_EXECUTE);
                                                     break;
                                                 default:
                                                     break;
@@ -1737,97 +1731,97 @@ implements SoundManager {
                                             break;
                                         case 1:
                                             BattleEffect unit;
-                                            (unit = self.allies[self.activeAllyIndex]).action = (byte) self.actionCount;
-                                            unit.target = self.activeEnemyIndex;
+                                            (unit = this.allies[this.partyCursor]).action = (byte) this.menuCursor;
+                                            unit.target = this.targetCursor;
                                             if (unit.action == 2) {
-                                                if (self.selectedItem.targetMode == 1) {
-                                                    if (isStunned(self.allies[self.activeEnemyIndex])) {
-                                                        self.statusText = GameText.invalidTarget();
-                                                        self.lastState = 3;
+                                                if (this.pendingItem.targetMode == 1) {
+                                                    if (isDead(this.allies[this.targetCursor])) {
+                                                        this.messageText = GameText.invalidTarget();
+                                                        this.prevSubState = 3;
                                                         break;
                                                     }
-                                                } else if (self.selectedItem.targetMode == 3
-                                                        && !isStunned(self.allies[self.activeEnemyIndex])) {
-                                                    self.statusText = GameText.invalidTarget();
-                                                    self.lastState = 3;
+                                                } else if (this.pendingItem.targetMode == 3
+                                                        && !isDead(this.allies[this.targetCursor])) {
+                                                    this.messageText = GameText.invalidTarget();
+                                                    this.prevSubState = 3;
                                                     break;
                                                 }
                                             } else if (unit.action == 1) {
-                                                if (self.display.targetMode == 1) {
-                                                    if (isStunned(self.allies[self.activeEnemyIndex])) {
-                                                        self.statusText = GameText.invalidTarget();
-                                                        self.lastState = 2;
+                                                if (this.pendingSkill.targetMode == 1) {
+                                                    if (isDead(this.allies[this.targetCursor])) {
+                                                        this.messageText = GameText.invalidTarget();
+                                                        this.prevSubState = 2;
                                                         break;
                                                     }
-                                                } else if (self.display.targetMode == 3
-                                                        && !isStunned(self.allies[self.activeEnemyIndex])) {
-                                                    self.statusText = GameText.invalidTarget();
-                                                    self.lastState = 2;
+                                                } else if (this.pendingSkill.targetMode == 3
+                                                        && !isDead(this.allies[this.targetCursor])) {
+                                                    this.messageText = GameText.invalidTarget();
+                                                    this.prevSubState = 2;
                                                     break;
                                                 }
                                             }
                                             if (unit.action == 2) {
-                                                self.inventory.removeItem(self.selectedItem.id, 1);
-                                                unit.actionId = self.selectedItem.id;
-                                                self.selectedItem = null;
+                                                this.inventory.removeItem(this.pendingItem.id, 1);
+                                                unit.actionId = this.pendingItem.id;
+                                                this.pendingItem = null;
                                             } else if (unit.action == 0) {
                                                 unit.actionId = unit.stats.getAttackSkill();
                                             } else if (unit.action == 1) {
-                                                unit.actionId = self.display.id;
-                                                self.display = null;
+                                                unit.actionId = this.pendingSkill.id;
+                                                this.pendingSkill = null;
                                             }
                                             do {
-                                                self.labelType = 0;
-                                                if (self.activeAllyIndex == self.slotCount - 1) {
-                                                    self.setState(ST_ANIMATION);
+                                                this.subState = 0;
+                                                if (this.partyCursor == this.partySize - 1) {
+                                                    this.setState(STATE_EXECUTE);
                                                     break;
                                                 } else {
-                                                    self.activeAllyIndex++;
+                                                    this.partyCursor++;
                                                 }
-                                            } while (!isActive(self.allies[self.activeAllyIndex])
-                                                    || isStunned(self.allies[self.activeAllyIndex]));
-                                            self.updateLabel();
-                                            self.actionCount = 0;
-                                            self.needsRedraw = true;
-                                            self.lastPhase = self.labelType;
+                                            } while (!isActive(this.allies[this.partyCursor])
+                                                    || isDead(this.allies[this.partyCursor]));
+                                            this.updateLabel();
+                                            this.menuCursor = 0;
+                                            this.needRedraw = true;
+                                            this.drawPhase = this.subState;
                                             break;
                                         case 2:
-                                            if (self.effects2.size() > 0) {
-                                                self.display = (Skill) self.effects2.elementAt(self.gridLeft);
-                                                self.actionType = self.display.targetMode;
-                                                if (scene.allies[scene.activeAllyIndex].stats.getMp() >= scene.display.mpCost) {
-                                                    self.activeEnemyIndex = 0;
-                                                    if (self.actionType == 5) {
-                                                        while (isStunned(self.enemies[self.activeEnemyIndex])
-                                                                || !((Layer) self.enemies[self.activeEnemyIndex].sprite)
+                                            if (this.skillList.size() > 0) {
+                                                this.pendingSkill = (Skill) this.skillList.elementAt(this.skillCursorIndex);
+                                                this.targetMode = this.pendingSkill.targetMode;
+                                                if (this.allies[this.partyCursor].stats.getMp() >= this.pendingSkill.mpCost) {
+                                                    this.targetCursor = 0;
+                                                    if (this.targetMode == 5) {
+                                                        while (isDead(this.enemies[this.targetCursor])
+                                                                || !((Layer) this.enemies[this.targetCursor].sprite)
                                                                         .isVisible()) {
-                                                            self.activeEnemyIndex++;
+                                                            this.targetCursor++;
                                                         }
                                                     }
-                                                    self.labelType = 1;
-                                                    self.updateLabel();
+                                                    this.subState = 1;
+                                                    this.updateLabel();
                                                     break;
                                                 }
                                                 break;
                                             }
                                             break;
                                         case 3:
-                                            if (self.itemList.size() > 0) {
-                                                self.selectedItem = (Item) self.itemList
-                                                        .elementAt(self.cardIndex);
-                                                self.actionType = self.selectedItem.targetMode;
-                                                self.activeEnemyIndex = 0;
-                                                if (self.actionType == 5) {
-                                                    while (isStunned(self.enemies[self.activeEnemyIndex])
-                                                            || !((Layer) self.enemies[self.activeEnemyIndex].sprite)
+                                            if (this.usableItems.size() > 0) {
+                                                this.pendingItem = (Item) this.usableItems
+                                                        .elementAt(this.itemCursorIndex);
+                                                this.targetMode = this.pendingItem.targetMode;
+                                                this.targetCursor = 0;
+                                                if (this.targetMode == 5) {
+                                                    while (isDead(this.enemies[this.targetCursor])
+                                                            || !((Layer) this.enemies[this.targetCursor].sprite)
                                                                     .isVisible()) {
-                                                        self.activeEnemyIndex++;
+                                                        this.targetCursor++;
                                                     }
                                                 }
-                                                self.labelType = 1;
-                                                self.updateLabel();
-                                                self.needsRedraw = true;
-                                                self.lastPhase = 0;
+                                                this.subState = 1;
+                                                this.updateLabel();
+                                                this.needRedraw = true;
+                                                this.drawPhase = 0;
                                                 break;
                                             }
                                             break;
@@ -1836,35 +1830,35 @@ implements SoundManager {
                                     }
                                     break;
                                 case 2048:
-                                    switch (self.labelType) {
+                                    switch (this.subState) {
                                         case 0:
-                                            if (self.activeAllyIndex > 0) {
-                                                self.activeAllyIndex--;
-                                                if (isActive(self.allies[self.activeAllyIndex])
-                                                        && !isStunned(self.allies[self.activeAllyIndex])) {
-                                                    if (self.allies[self.activeAllyIndex].action == 2) {
+                                            if (this.partyCursor > 0) {
+                                                this.partyCursor--;
+                                                if (isActive(this.allies[this.partyCursor])
+                                                        && !isDead(this.allies[this.partyCursor])) {
+                                                    if (this.allies[this.partyCursor].action == 2) {
                                                         Item entry = ItemDatabase
-                                                                .getItem(self.allies[self.activeAllyIndex].actionId);
-                                                        self.inventory.addItem(entry.id, 1);
+                                                                .getItem(this.allies[this.partyCursor].actionId);
+                                                        this.inventory.addItem(entry.id, 1);
                                                     }
                                                 } else {
-                                                    self.activeAllyIndex++;
+                                                    this.partyCursor++;
                                                 }
                                             }
-                                            self.updateLabel();
+                                            this.updateLabel();
                                             break;
                                         case 1:
-                                            self.labelType = self.lastState;
-                                            self.needsRedraw = true;
-                                            self.lastPhase = self.labelType;
-                                            self.updateLabel();
+                                            this.subState = this.prevSubState;
+                                            this.needRedraw = true;
+                                            this.drawPhase = this.subState;
+                                            this.updateLabel();
                                             break;
                                         case 2:
                                         case 3:
-                                            self.labelType = 0;
-                                            self.needsRedraw = true;
-                                            self.lastPhase = self.labelType;
-                                            self.updateLabel();
+                                            this.subState = 0;
+                                            this.needRedraw = true;
+                                            this.drawPhase = this.subState;
+                                            this.updateLabel();
                                             break;
                                         default:
                                             break;
@@ -1874,40 +1868,40 @@ implements SoundManager {
                                     break;
                             }
                             break;
-                        case ST_ANIMATION:
+                        case STATE_EXECUTE:
                             if (input == 2048) {
-                                if (scene.refreshing) {
-                                    scene.refreshing = false;
+                                if (this.autoBattle) {
+                                    this.autoBattle = false;
                                 }
                             }
-                            if (BattleScene.debugMode) {
+                            if (BattleScene.reviveOffered) {
                                 if (input == 512) {
-                                    if (PurchaseScreen.tryPurchase(scene.canvas, "\u6b7b\u4ea1\u590d\u6d3b", PurchaseScreen.moneyCode, 200)) {
-                                        for (int i = 0; i < scene.slotCount; i++) {
-                                            scene.allies[i].stats.setHp(scene.allies[i].getMaxHp());
-                                            scene.allies[i].stats.setMp(scene.allies[i].getMaxMp());
-                                            scene.allies[i].refresh();
+                                    if (PurchaseScreen.tryPurchase(this.gameCanvas, "\u6b7b\u4ea1\u590d\u6d3b", PurchaseScreen.moneyCode, 200)) {
+                                        for (int i = 0; i < this.partySize; i++) {
+                                            this.allies[i].stats.setHp(this.allies[i].getMaxHp());
+                                            this.allies[i].stats.setMp(this.allies[i].getMaxMp());
+                                            this.allies[i].refresh();
                                         }
-                                        BattleScene.debugMode = false;
-                                        scene.needsRedraw = true;
+                                        BattleScene.reviveOffered = false;
+                                        this.needRedraw = true;
                                     }
                                     GameCanvas.keyCode = 0;
                                 }
                                 if (input == 2048) {
-                                    BattleScene.debugMode = false;
-                                    scene.setState(ST_LOAD);
+                                    BattleScene.reviveOffered = false;
+                                    this.setState(STATE_DEFEAT);
                                     GameCanvas.keyCode = 0;
                                 }
                             }
                             break;
-                        case ST_DIALOGUE:
+                        case STATE_VICTORY:
                             if (input != 0) {
-                                if (++scene.messageIndex > scene.battleLog.size() - 1) {
-                                    scene.pause();
+                                if (++this.messageIndex > this.messageLog.size() - 1) {
+                                    this.endBattle();
                                     System.gc();
                                 }
-                                if (scene.messageIndex == scene.cursor2) {
-                                    scene.playMusic("2201005.mid", 1);
+                                if (this.messageIndex == this.levelUpMessageIndex) {
+                                    this.playMusic("2201005.mid", 1);
                                 }
                             }
                             break;
@@ -1915,36 +1909,34 @@ implements SoundManager {
                             break;
                     }
                     if (input != 0) {
-                        scene.round = 0;
+                        this.holdTicks = 0;
                     }
                 }
                 switch (this.state) {
-                    case ST_MENU:
-                        BattleScene self = this;
+                    case STATE_LOADING:
                         if (mode != 1
-                                && self.mode == 2) {
-                            self.graphics.setColor(0);
+                                && this.mode == 2) {
+                            this.graphics.setColor(0);
                             for (int i = 0; i < 22; i++) {
-                                self.graphics.fillRect(SoundManager.backgroundX, SoundManager.backgroundY + i * 10, 176,
-                                        self.hudOffset);
+                                this.graphics.fillRect(SoundManager.backgroundX, SoundManager.backgroundY + i * 10, 176,
+                                        this.loadStep);
                             }
                         }
                         break;
-                    case ST_SELECT:
-                    case ST_ANIMATION:
-                    case ST_DIALOGUE:
+                    case STATE_MENU:
+                    case STATE_EXECUTE:
+                    case STATE_VICTORY:
                         this.render();
                         break;
-                    case ST_LOAD:
-                        self = this;
-                        if (self.animStep > 8) {
-                            if (self.animStep % 3 == 0) {
-                                self.graphics.drawRGB(self.frameBuffer, 0, self.frameWidth, SoundManager.backgroundX,
-                                        SoundManager.backgroundY, self.frameWidth, self.frameHeight, true);
+                    case STATE_DEFEAT:
+                        if (this.snapshotFrames > 8) {
+                            if (this.snapshotFrames % 3 == 0) {
+                                this.graphics.drawRGB(this.snapshotPixels, 0, this.snapshotWidth, SoundManager.backgroundX,
+                                        SoundManager.backgroundY, this.snapshotWidth, this.snapshotHeight, true);
                             }
                             break;
                         } else {
-                            self.render();
+                            this.render();
                             break;
                         }
                     default:
@@ -1954,7 +1946,7 @@ implements SoundManager {
                 System.err.println("run err!");
                 ex.printStackTrace();
             }
-            canvas.flushScreen();
+            gameCanvas.flushScreen();
             try {
                 Thread.sleep(33L);
             } catch (InterruptedException ie) {
@@ -1963,38 +1955,38 @@ implements SoundManager {
         }
     }
 
-    private void reorderQueue(byte type)
+    private void buildTurnOrder(byte type)
     {
 	int i;
         switch(type)
         {
         case 2: // '\002'
-            for(i = 0; i < frameCounter; i++)
-                if(i < slotCount)
+            for(i = 0; i < turnCount; i++)
+                if(i < partySize)
                 {
-                    cellGrid[i][0] = 0;
-                    cellGrid[i][1] = i;
-                    cellGrid[i][2] = allies[i].getSpeed();
-                    cellGrid[i][2] += (cellGrid[i][2] * (((random.nextInt() >>> 16) % 41 - 20)) / 100);
+                    turnOrder[i][0] = 0;
+                    turnOrder[i][1] = i;
+                    turnOrder[i][2] = allies[i].getSpeed();
+                    turnOrder[i][2] += (turnOrder[i][2] * (((random.nextInt() >>> 16) % 41 - 20)) / 100);
                 } else
                 {
-                    cellGrid[i][0] = 1;
-                    cellGrid[i][1] = i - slotCount;
-                    cellGrid[i][2] = enemies[i - slotCount].getSpeed();
-                    cellGrid[i][2] += (cellGrid[i][2] *  (((random.nextInt() >>> 16) % 41 - 20)) / 100);
+                    turnOrder[i][0] = 1;
+                    turnOrder[i][1] = i - partySize;
+                    turnOrder[i][2] = enemies[i - partySize].getSpeed();
+                    turnOrder[i][2] += (turnOrder[i][2] *  (((random.nextInt() >>> 16) % 41 - 20)) / 100);
                 }
 
             break;
 
         case 0: // '\0'
-            for(i = 0; i < frameCounter - 1; i++)
+            for(i = 0; i < turnCount - 1; i++)
             {
-                for(int j2 = 0; j2 < frameCounter - 1 - i; j2++)
-                    if(cellGrid[j2][2] < cellGrid[j2 + 1][2])
+                for(int j2 = 0; j2 < turnCount - 1 - i; j2++)
+                    if(turnOrder[j2][2] < turnOrder[j2 + 1][2])
                     {
-                        int t[] = cellGrid[j2];
-                        cellGrid[j2] = cellGrid[j2 + 1];
-                        cellGrid[j2 + 1] = t;
+                        int t[] = turnOrder[j2];
+                        turnOrder[j2] = turnOrder[j2 + 1];
+                        turnOrder[j2 + 1] = t;
                     }
 
             }
@@ -2002,42 +1994,42 @@ implements SoundManager {
             break;
 
         case 1: // '\001'
-            for(i = 0; i < frameCounter; i++)
-                cellGrid[i][2] = 0;
+            for(i = 0; i < turnCount; i++)
+                turnOrder[i][2] = 0;
 
-            for(i = 0; i < frameCounter; i++)
+            for(i = 0; i < turnCount; i++)
             {
                 int index;
-                for(index = (random.nextInt() >>> 16) % frameCounter; cellGrid[index][2] != 0; index = (index + 1) % frameCounter);
-                if(i < slotCount)
+                for(index = (random.nextInt() >>> 16) % turnCount; turnOrder[index][2] != 0; index = (index + 1) % turnCount);
+                if(i < partySize)
                 {
-                    cellGrid[index][0] = 0;
-                    cellGrid[index][1] = i;
-                    cellGrid[index][2] = allies[i].getSpeed();
+                    turnOrder[index][0] = 0;
+                    turnOrder[index][1] = i;
+                    turnOrder[index][2] = allies[i].getSpeed();
                 } else
                 {
-                    cellGrid[index][0] = 1;
-                    cellGrid[index][1] = i - slotCount;
-                    cellGrid[index][2] = enemies[i - slotCount].getSpeed();
+                    turnOrder[index][0] = 1;
+                    turnOrder[index][1] = i - partySize;
+                    turnOrder[index][2] = enemies[i - partySize].getSpeed();
                 }
             }
 
             break;
 
         case 3: // '\003'
-            for(i = 0; i < frameCounter; i++)
-                if(i < enemyCount)
+            for(i = 0; i < turnCount; i++)
+                if(i < monsterCount)
                 {
-                    cellGrid[i][0] = 1;
-                    cellGrid[i][1] = i;
-                    cellGrid[i][2] = enemies[i].getSpeed();
-                    cellGrid[i][2] += (cellGrid[i][2] * ((random.nextInt() >>> 16) % 41 - 20) / 100);
+                    turnOrder[i][0] = 1;
+                    turnOrder[i][1] = i;
+                    turnOrder[i][2] = enemies[i].getSpeed();
+                    turnOrder[i][2] += (turnOrder[i][2] * ((random.nextInt() >>> 16) % 41 - 20) / 100);
                 } else
                 {
-                	cellGrid[i][0] = 0;
-                	cellGrid[i][1] = i - enemyCount;
-                	cellGrid[i][2] = allies[i - enemyCount].getSpeed();
-                	cellGrid[i][2] += (cellGrid[i][2] * ((random.nextInt() >>> 16) % 41 - 20) / 100);
+                	turnOrder[i][0] = 0;
+                	turnOrder[i][1] = i - monsterCount;
+                	turnOrder[i][2] = allies[i - monsterCount].getSpeed();
+                	turnOrder[i][2] += (turnOrder[i][2] * ((random.nextInt() >>> 16) % 41 - 20) / 100);
                 }
 
             break;
@@ -2049,7 +2041,7 @@ implements SoundManager {
     {
         if(OptionsScreen.soundEnabled)
         {
-            closeMusic2();
+            stopMusic();
             try
             {
                 InputStream is = getClass().getResourceAsStream("/voice/battle/music/" + s);
@@ -2093,7 +2085,7 @@ implements SoundManager {
         return s;
     }
     
-    private static void paintGauge(Graphics g, TopLeftSprite s, int cur, int max, int x, int y,int drawable_width)
+    private static void drawHpBar(Graphics g, TopLeftSprite s, int cur, int max, int x, int y,int drawable_width)
     {
         // gauge is always drawn 52 pixels wide at full value
         cur = cur * 10000 / max * 52 / 10000;
@@ -2113,14 +2105,14 @@ implements SoundManager {
         }
     }
     
-    private static int[] filledArray(int w, int h, int c)
+    private static int[] createFilledPixels(int w, int h, int c)
     {
     	int[]p=new int[w*h];
     	for(int i=0; i<p.length; ++i)p[i]=c;
     	return p;
     }
     
-    private static int[] lookupPattern(int patternIndex, int index)
+    private static int[] getFrameIndices(int patternIndex, int index)
     {
         switch(patternIndex)
         {
@@ -2469,7 +2461,7 @@ implements SoundManager {
         return null;
     }
     
-    private static void paintNumber(Graphics g, TopLeftSprite s, int num, int desX, int desY, int interval,int c)
+    private static void drawNumber(Graphics g, TopLeftSprite s, int num, int desX, int desY, int interval,int c)
     {
         // i ends up as the number of digits of num
         int i = 1,t = 0;
@@ -2520,7 +2512,7 @@ implements SoundManager {
         return pixels;
     }    
     
-    public static int[] fadeAlpha(int pixels[], int amount)
+    public static int[] fadePixels(int pixels[], int amount)
     {
         for(int i = 0; i < pixels.length; i++)
         {
@@ -2536,13 +2528,13 @@ implements SoundManager {
     }    
     
     //后处理
-    final void pause()
+    final void endBattle()
     {
-        closeMusic2();
-        ended = true;
+        stopMusic();
+        battleEnded = true;
     }    
 
-    private void closeMusic2()
+    private void stopMusic()
     {
         if(bgmPlayer != null && bgmPlayer.getState() != 0)
         {
@@ -2561,7 +2553,7 @@ implements SoundManager {
     }
     
     
-    private static int pickTarget(BattleEffect p[])
+    private static int chooseTarget(BattleEffect p[])
     {
         int tar = 0;
         int rand = ((random.nextInt() >>> 16) % 100) + 1;
@@ -2689,126 +2681,126 @@ implements SoundManager {
 
     private void updateState() {
         int closestAlly;
-        switch (actionState) {
+        switch (phase) {
         case 0:
             // pick the unit whose turn it is: column 0 is the side, column 1 the index
-            if (cellGrid[frameIndex][0] == 0) {
-                activeUnit = allies[cellGrid[frameIndex][1]];
-                drawMode = 0;
-            } else if (cellGrid[frameIndex][0] == 1) {
-                activeUnit = enemies[cellGrid[frameIndex][1]];
-                drawMode = 1;
+            if (turnOrder[turnIndex][0] == 0) {
+                activeUnit = allies[turnOrder[turnIndex][1]];
+                actorSide = 0;
+            } else if (turnOrder[turnIndex][0] == 1) {
+                activeUnit = enemies[turnOrder[turnIndex][1]];
+                actorSide = 1;
             }
             if (activeUnit.canAct()) {
                 activeUnit.setCanAct(!BattleUtil.hasStatus(activeUnit.getStatusEffects(), 4));
             }
-            if (!isStunned(activeUnit) && activeUnit.sprite.isVisible()) {
-                if (isActive(activeUnit) && (drawMode == 0 ? phaseCode != 2 : phaseCode != 1)) {
+            if (!isDead(activeUnit) && activeUnit.sprite.isVisible()) {
+                if (isActive(activeUnit) && (actorSide == 0 ? skippedSide != 2 : skippedSide != 1)) {
                     activeUnit.statusProcessed = false;
-                    actionState = 1;
+                    phase = 1;
                     if (activeUnit.action == 1 || activeUnit.action == 0) {
-                        display = new Skill(activeUnit.actionId);
-                        actionType = display.targetMode;
-                        battleStep = display.actionId;
+                        pendingSkill = new Skill(activeUnit.actionId);
+                        targetMode = pendingSkill.targetMode;
+                        actionId = pendingSkill.actionId;
                         // move the target on to the next one still standing
-                        switch (actionType) {
+                        switch (targetMode) {
                         case 1:
-                            while (isStunned(allies[activeUnit.target])) {
-                                activeUnit.target = (activeUnit.target + 1) % slotCount;
+                            while (isDead(allies[activeUnit.target])) {
+                                activeUnit.target = (activeUnit.target + 1) % partySize;
                             }
                             break;
                         case 5:
                             while (true) {
-                                if (!isStunned(enemies[activeUnit.target]) && enemies[activeUnit.target].sprite.isVisible()) {
+                                if (!isDead(enemies[activeUnit.target]) && enemies[activeUnit.target].sprite.isVisible()) {
                                     break;
                                 }
-                                activeUnit.target = (activeUnit.target + 1) % enemyCount;
+                                activeUnit.target = (activeUnit.target + 1) % monsterCount;
                             }
                             break;
                         default:
                             break;
                         }
-                        if (display == null) {
-                            actionState = 2;
+                        if (pendingSkill == null) {
+                            phase = 2;
                             return;
                         }
                         return;
                     }
                     if (activeUnit.action == 2) {
-                        selectedItem = ItemDatabase.getItem(activeUnit.actionId);
-                        actionType = selectedItem.targetMode;
-                        battleStep = selectedItem.actionId;
-                        switch (actionType) {
+                        pendingItem = ItemDatabase.getItem(activeUnit.actionId);
+                        targetMode = pendingItem.targetMode;
+                        actionId = pendingItem.actionId;
+                        switch (targetMode) {
                         case 1:
-                            while (isStunned(allies[activeUnit.target])) {
-                                activeUnit.target = (activeUnit.target + 1) % slotCount;
+                            while (isDead(allies[activeUnit.target])) {
+                                activeUnit.target = (activeUnit.target + 1) % partySize;
                             }
                             break;
                         case 5:
                             while (true) {
-                                if (!isStunned(enemies[activeUnit.target]) && enemies[activeUnit.target].sprite.isVisible()) {
+                                if (!isDead(enemies[activeUnit.target]) && enemies[activeUnit.target].sprite.isVisible()) {
                                     break;
                                 }
-                                activeUnit.target = (activeUnit.target + 1) % enemyCount;
+                                activeUnit.target = (activeUnit.target + 1) % monsterCount;
                             }
                             break;
                         default:
                             break;
                         }
-                        if (selectedItem == null) {
-                            actionState = 2;
+                        if (pendingItem == null) {
+                            phase = 2;
                             return;
                         }
                         return;
                     }
                     if (activeUnit.action == 3) {
-                        if (drawMode == 0) {
-                            actionState = 2;
+                        if (actorSide == 0) {
+                            phase = 2;
                             return;
                         }
-                        if (drawMode == 1) {
-                            lastTickTime = System.currentTimeMillis();
-                            fleeing = GraphicsUtil.tryEscape(allies, enemies);
-                            actionState = 5;
-                            if (fleeing) {
-                                statusText = activeUnit.stats.getName() + GameText.escapeSuccess();
-                                damageTable2[cellGrid[frameIndex][1]] = loadMonsterPixels(activeUnit.stats.imageFile, 0);
-                                delayFrames = 5;
-                                doneFlags[cellGrid[frameIndex][1]] = true;
-                                fadeIn = true;
+                        if (actorSide == 1) {
+                            actionStartTime = System.currentTimeMillis();
+                            monsterEscaped = GraphicsUtil.tryEscape(allies, enemies);
+                            phase = 5;
+                            if (monsterEscaped) {
+                                messageText = activeUnit.stats.getName() + GameText.escapeSuccess();
+                                unitPixels[turnOrder[turnIndex][1]] = loadMonsterPixels(activeUnit.stats.imageFile, 0);
+                                flashTimer = 5;
+                                hitFlash[turnOrder[turnIndex][1]] = true;
+                                effectActive = true;
                                 return;
                             }
-                            statusText = activeUnit.stats.getName() + GameText.escapeFail();
+                            messageText = activeUnit.stats.getName() + GameText.escapeFail();
                             return;
                         }
                         return;
                     }
                     if (activeUnit.action == 5) {
-                        actionState = 2;
+                        phase = 2;
                         return;
                     }
                     return;
                 }
                 activeUnit.statusProcessed = false;
-                actionState = 2;
+                phase = 2;
                 return;
             }
             activeUnit.statusProcessed = false;
-            actionState = 3;
+            phase = 3;
             return;
         case 1:
             if (activeUnit.action == 1) {
-                if ((closestAlly = activeUnit.stats.getMp() - display.mpCost) < 0) {
+                if ((closestAlly = activeUnit.stats.getMp() - pendingSkill.mpCost) < 0) {
                     closestAlly = 0;
                 }
                 activeUnit.stats.setMp(closestAlly);
-                if (cellGrid[frameIndex][0] == 0) {
+                if (turnOrder[turnIndex][0] == 0) {
                     activeUnit.setCondition((byte) 3);
-                    needsRedraw = true;
-                    lastPhase = 0;
+                    needRedraw = true;
+                    drawPhase = 0;
                 }
             } else if (activeUnit.action == 2) {
-                inventory.removeItem(selectedItem.id, 1);
+                inventory.removeItem(pendingItem.id, 1);
             }
             try {
                 loadEffect();
@@ -2816,72 +2808,72 @@ implements SoundManager {
                 System.err.println("load effect err!!");
                 ex.printStackTrace();
             }
-            rebuildEntries();
-            hasTrails = false;
+            prepareDamageDisplay();
+            damageReady = false;
             break;
         case 2:
-            if (fadeIn) {
-                delayFrames--;
-                if (delayFrames == 0) {
-                    for (int i = 0; i < doneFlags.length; i++) {
-                        doneFlags[i] = false;
-                        fadeIn = doneFlags[i];
+            if (effectActive) {
+                flashTimer--;
+                if (flashTimer == 0) {
+                    for (int i = 0; i < hitFlash.length; i++) {
+                        hitFlash[i] = false;
+                        effectActive = hitFlash[i];
                     }
                 }
             }
-            if (hasTrails) {
+            if (damageReady) {
                 boolean allDone = true;
-                for (int i = 0; i < outCount; i++) {
-                    if (--damageTable[i][4] > 0) {
+                for (int i = 0; i < damageCount; i++) {
+                    if (--damageRows[i][4] > 0) {
                         allDone = false;
                     }
                 }
                 if (allDone) {
-                    outCount = 0;
+                    damageCount = 0;
                     if (!activeUnit.statusProcessed) {
-                        applyActions();
+                        applyPendingAction();
                     } else {
                         activeUnit.refresh();
-                        if (activeUnit.getSide() == 1 && isStunned(activeUnit)) {
-                            damageTable2[cellGrid[frameIndex][1]] = loadMonsterPixels(activeUnit.stats.imageFile, 0);
-                            delayFrames = 5;
-                            doneFlags[cellGrid[frameIndex][1]] = true;
-                            fadeIn = true;
+                        if (activeUnit.getSide() == 1 && isDead(activeUnit)) {
+                            unitPixels[turnOrder[turnIndex][1]] = loadMonsterPixels(activeUnit.stats.imageFile, 0);
+                            flashTimer = 5;
+                            hitFlash[turnOrder[turnIndex][1]] = true;
+                            effectActive = true;
                         }
                     }
-                    hasTrails = false;
-                    needsRedraw = true;
-                    lastPhase = 0;
+                    damageReady = false;
+                    needRedraw = true;
+                    drawPhase = 0;
                 }
             }
-            countdown--;
-            if (countdown == 0) {
-                hasTrails = true;
+            actionFrames--;
+            if (actionFrames == 0) {
+                damageReady = true;
                 if (activeUnit.action == 2) {
-                    if (selectedItem.hpEffect == 0 && selectedItem.mpEffect == 0) {
-                        outCount = 0;
+                    if (pendingItem.hpEffect == 0 && pendingItem.mpEffect == 0) {
+                        damageCount = 0;
                     }
-                } else if (display.power == 0) {
-                    outCount = 0;
+                } else if (pendingSkill.power == 0) {
+                    damageCount = 0;
                 }
                 activeUnit.refresh();
-                effectSprite = null;
-                backSprite2 = null;
-                effectSprites = null;
+                actionEffectImg = null;
+                targetEffectImg = null;
+                multiEffectImgs = null;
                 AnimScript.scripts = null;
                 System.gc();
             }
-            if (countdown < 0 && !hasTrails && !fadeIn) {
-                if (paused) {
-                    actionState = 3;
+            if (actionFrames < 0 && !damageReady && !effectActive) {
+                if (battleAbort) {
+                    phase = 3;
                     return;
                 }
-                if (allLayersHidden()) {
+                if (isFieldClear()) {
                     setState((byte) 3);
                     return;
                 }
-                if (allSpritesHidden()) {
-                    debugMode = true;
+                if (isPartyDefeated()) {
+                    reviveOffered = true;
                     return;
                 }
                 if (!activeUnit.statusProcessed) {
@@ -2890,43 +2882,43 @@ implements SoundManager {
                     if ((closestAlly = BattleUtil.getPoisonPercent(activeUnit.statusEffects)) != 0) {
                         int damage = activeUnit.getMaxHp() * closestAlly / 100;
                         activeUnit.stats.setHp(activeUnit.stats.getHp() - damage);
-                        hasTrails = true;
-                        outCount = 1;
-                        effectActive[0] = true;
-                        hasTrail[0] = true;
-                        autoBattle = false;
-                        layoutNumber(0, damage, activeUnit.sprite, activeUnit.getSide());
+                        damageReady = true;
+                        damageCount = 1;
+                        damageShown[0] = true;
+                        damageHit[0] = true;
+                        actionCritical = false;
+                        addDamageNumber(0, damage, activeUnit.sprite, activeUnit.getSide());
                     }
-                    BattleUtil.updateStatuses(activeUnit.statusEffects, selectedIndex);
+                    BattleUtil.updateStatuses(activeUnit.statusEffects, battleRound);
                     if (closestAlly == 0) {
                         activeUnit.refresh();
                     }
                     return;
                 }
-                actionState = 3;
+                phase = 3;
                 return;
             }
             return;
         case 3:
-            frameIndex++;
-            if (frameIndex == frameCounter) {
-                ++selectedIndex;
-                if (refreshing || paused) {
+            turnIndex++;
+            if (turnIndex == turnCount) {
+                ++battleRound;
+                if (autoBattle || battleAbort) {
                     setState((byte) 2);
                     return;
                 }
                 setState((byte) 1);
-                phaseCode = 0;
+                skippedSide = 0;
                 return;
             }
-            actionState = 4;
+            phase = 4;
             return;
         case 4:
-            if (dirty) {
-                for (int i = 0; i < effects3.size(); i++) {
+            if (effectsPending) {
+                for (int i = 0; i < effectList.size(); i++) {
                     EffectGroup effectGroup;
-                    if ((effectGroup = (EffectGroup) effects3.elementAt(i)).isActive()) {
-                        effectGroup = (EffectGroup) effects3.elementAt(i);
+                    if ((effectGroup = (EffectGroup) effectList.elementAt(i)).isActive()) {
+                        effectGroup = (EffectGroup) effectList.elementAt(i);
                         boolean active = false;
                         for (int effectNo = 0; effectNo < effectGroup.parts.size(); effectNo++) {
                             EffectStep effectStep;
@@ -3039,36 +3031,36 @@ implements SoundManager {
                         }
                     }
                 }
-                dirty = EffectGroup.hasActive(effects3);
-                needsRedraw = true;
-                lastPhase = 0;
+                effectsPending = EffectGroup.hasActive(effectList);
+                needRedraw = true;
+                drawPhase = 0;
             }
-            actionState = 0;
-            if (selectedIndex == 0) {
-                frameIndex = frameCounter - 1;
-                actionState = 3;
+            phase = 0;
+            if (battleRound == 0) {
+                turnIndex = turnCount - 1;
+                phase = 3;
                 return;
             }
             return;
         case 5:
-            currentTime = System.currentTimeMillis();
-            if (currentTime - lastTickTime > 500L) {
-                if (actionPending) {
-                    if (ended2) {
-                        for (int i = 0; i < slotCount; i++) {
-                            if (isStunned(allies[i])) {
+            actionNowTime = System.currentTimeMillis();
+            if (actionNowTime - actionStartTime > 500L) {
+                if (escapeAttempt) {
+                    if (escapeSucceeded) {
+                        for (int i = 0; i < partySize; i++) {
+                            if (isDead(allies[i])) {
                                 allies[i].stats.setHp(1);
                             }
                         }
-                        pause();
+                        endBattle();
                         System.gc();
                         return;
                     }
-                    actionState = 4;
-                    actionPending = false;
+                    phase = 4;
+                    escapeAttempt = false;
                     return;
                 }
-                if (fleeing) {
+                if (monsterEscaped) {
                     activeUnit.sprite.setVisible(false);
                 }
             } else {
@@ -3078,22 +3070,22 @@ implements SoundManager {
         default:
             return;
         }
-        actionState = 2;
+        phase = 2;
     }
 
-    private void loadSlots() {
+    private void buildPlayerParty() {
         Vector actorList = RPGMIDlet.instance.party.roster;
         Vector aliveActors = new Vector();
-        this.slotCount = 0;
+        this.partySize = 0;
         for (int i = 0; i < actorList.size(); i++) {
             if (((BattleCharacter) actorList.elementAt(i)).isSelected()) {
                 aliveActors.addElement((BattleCharacter) actorList.elementAt(i));
             }
         }
-        this.slotCount = aliveActors.size();
+        this.partySize = aliveActors.size();
         // screen position (x, y) of each party member, by party size
         int[] unitData;
-        switch (this.slotCount) {
+        switch (this.partySize) {
         case 1:
             unitData = new int[]{122, 55};
             break;
@@ -3107,8 +3099,8 @@ implements SoundManager {
             unitData = null;
             break;
         }
-        this.allies = new BattleEffect[this.slotCount];
-        for (int i = 0; i < this.slotCount; i++) {
+        this.allies = new BattleEffect[this.partySize];
+        for (int i = 0; i < this.partySize; i++) {
             this.allies[i] = new BattleEffect();
             this.allies[i].stats = (BattleCharacter) aliveActors.elementAt(i);
             int[] unitStats = this.allies[i].stats.getBattleData();
@@ -3125,33 +3117,33 @@ implements SoundManager {
     private void loadUsableItems() {
         try {
             Vector itemEntries = inventory.getItemList();
-            itemList.removeAllElements();
-            effects.removeAllElements();
+            usableItems.removeAllElements();
+            usableItemCounts.removeAllElements();
             for (int i = 0; i < itemEntries.size(); i++) {
                 int[] entry = (int[]) itemEntries.elementAt(i);
                 Item ie;
                 if ((ie = ItemDatabase.getItem(entry[0])).type == 5 && (ie.useScene == 0 || ie.useScene == 1)) {
-                    itemList.addElement(ie);
-                    effects.addElement(new Integer(entry[1]));
+                    usableItems.addElement(ie);
+                    usableItemCounts.addElement(new Integer(entry[1]));
                 }
             }
-            if (itemList.size() > 0) {
-                cardIndex = 0;
-                cardTotal = itemList.size();
-                cardPage = 0;
-                pageCount = itemList.size() / itemsPerPage;
-                if (itemList.size() % itemsPerPage > 0) {
-                    pageCount++;
+            if (usableItems.size() > 0) {
+                itemCursorIndex = 0;
+                itemCount = usableItems.size();
+                itemPage = 0;
+                itemPageCount = usableItems.size() / itemsPerPage;
+                if (usableItems.size() % itemsPerPage > 0) {
+                    itemPageCount++;
                 }
             }
         } catch (Exception e) {
-            for (int i = 0; i < itemList.size(); i++) {
-                System.err.println(new StringBuffer().append("vCanUseItem.elementAt(").append(i).append(") = ").append(((Item) itemList.elementAt(i)).name).toString());
+            for (int i = 0; i < usableItems.size(); i++) {
+                System.err.println(new StringBuffer().append("vCanUseItem.elementAt(").append(i).append(") = ").append(((Item) usableItems.elementAt(i)).name).toString());
             }
-            System.err.println(new StringBuffer().append("iSelectItemIndex = ").append(cardIndex).toString());
-            System.err.println(new StringBuffer().append("iSelectItemMax = ").append(cardTotal).toString());
-            System.err.println(new StringBuffer().append("iCurrItemPageNo = ").append(cardPage).toString());
-            System.err.println(new StringBuffer().append("iMaxItemPageNum = ").append(pageCount).toString());
+            System.err.println(new StringBuffer().append("iSelectItemIndex = ").append(itemCursorIndex).toString());
+            System.err.println(new StringBuffer().append("iSelectItemMax = ").append(itemCount).toString());
+            System.err.println(new StringBuffer().append("iCurrItemPageNo = ").append(itemPage).toString());
+            System.err.println(new StringBuffer().append("iMaxItemPageNum = ").append(itemPageCount).toString());
             e.printStackTrace();
         }
     }
