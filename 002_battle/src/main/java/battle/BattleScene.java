@@ -22,8 +22,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -163,13 +161,13 @@ implements SoundManager {
     private long scrollNow;
     private int scrollCharOffset;
     private int lastItemIndex;
-    public BattleScene(GameCanvas canvas, Graphics graphics, int[] ids) {
-        this.gameCanvas = canvas;
+    public BattleScene(GameCanvas gameCanvas, Graphics graphics, int[] teamIds) {
+        this.gameCanvas = gameCanvas;
         this.graphics = graphics;
-        this.teamIds = ids;
+        this.teamIds = teamIds;
         instance = this;
         this.mode = 2;
-        this.teamNo = ids[(random.nextInt() >>> 16) % ids.length];
+        this.teamNo = teamIds[(random.nextInt() >>> 16) % teamIds.length];
         this.charWidth = graphics.getFont().stringWidth(GameText.oneText());
         graphics.getFont().getHeight();
         this.listColumns = this.computeListColumns();
@@ -189,11 +187,11 @@ implements SoundManager {
         }
     }
 
-    public BattleScene(GameCanvas canvas, Graphics graphics, int[] ids, int[] weights) {
-        this.gameCanvas = canvas;
+    public BattleScene(GameCanvas gameCanvas, Graphics graphics, int[] teamIds, int[] teamWeights) {
+        this.gameCanvas = gameCanvas;
         this.graphics = graphics;
-        this.teamIds = ids;
-        this.teamWeights = weights;
+        this.teamIds = teamIds;
+        this.teamWeights = teamWeights;
         instance = this;
         this.mode = 2;
         this.teamNo = this.pickTeamId();
@@ -234,33 +232,32 @@ implements SoundManager {
     }
 
     private int pickTeamId() {
-        int n = 0;
         if (this.teamIds.length == 1) {
             return this.teamIds[0];
         }
-        int n2 = 0;
+        int total = 0;
         for (int i = 0; i < this.teamWeights.length; ++i) {
-            n2 += this.teamWeights[i];
+            total += this.teamWeights[i];
         }
-        if (n2 == 0) {
+        if (total == 0) {
             return this.teamIds[0];
         }
-        int n3 = (random.nextInt() >>> 16) % n2;
-        int n4 = 0;
-        int n5 = 0;
+        int pick = (random.nextInt() >>> 16) % total;
+        int upper = 0;
+        int lower = 0;
         for (int i = 0; i < this.teamWeights.length; ++i) {
-            n4 += this.teamWeights[i];
-            if (n5 <= n3 && n3 < n4) {
+            upper += this.teamWeights[i];
+            if (lower <= pick && pick < upper) {
                 return this.teamIds[i];
             }
-            n5 = n4;
+            lower = upper;
         }
         return this.teamIds[0];
     }
 
-    private void setState(byte by) {
-        this.state = by;
-        switch (by) {
+    private void setState(byte newState) {
+        this.state = newState;
+        switch (newState) {
             case 0: {
                 this.skippedSide = (byte)0;
                 this.buildTurnOrder((byte)2);
@@ -295,8 +292,8 @@ implements SoundManager {
                 return;
             }
             case 2: {
-                int n;
-                int n2;
+                int total;
+                int k;
                 for (int i = 0; i < this.partySize; ++i) {
                     this.allies[i].setCanAct(!BattleUtil.hasStatus(this.allies[i].getStatusEffects(), 4));
                     if (this.allies[i].getCondition() == 2 || this.allies[i].action != 2) continue;
@@ -309,32 +306,32 @@ implements SoundManager {
                 this.turnIndex = 0;
                 try {
                     for (int i = 0; i < this.monsterCount; ++i) {
-                        int n3 = (random.nextInt() >>> 16) % 100 + 1;
-                        if (n3 <= 0) {
+                        int roll = (random.nextInt() >>> 16) % 100 + 1;
+                        if (roll <= 0) {
                             this.enemies[i].action = 3;
                             continue;
                         }
                         Vector skillWeights = this.enemies[i].stats.getActionWeights();
-                        n = 0;
-                        for (n2 = 0; n2 < skillWeights.size(); ++n2) {
-                            n += ((Integer)skillWeights.elementAt(n2)).intValue();
+                        total = 0;
+                        for (k = 0; k < skillWeights.size(); ++k) {
+                            total += ((Integer)skillWeights.elementAt(k)).intValue();
                         }
-                        int n5 = 0;
-                        if (n != 0) {
-                            int n6 = (random.nextInt() >>> 16) % n;
-                            int n4 = 0;
-                            int n7 = 0;
-                            for (n2 = 0; n2 < skillWeights.size(); ++n2) {
-                                n7 += ((Integer)skillWeights.elementAt(n2)).intValue();
-                                if (n4 <= n6 && n6 < n7) {
-                                    n5 = n2;
+                        int chosen = 0;
+                        if (total != 0) {
+                            int pick = (random.nextInt() >>> 16) % total;
+                            int lower = 0;
+                            int upper = 0;
+                            for (k = 0; k < skillWeights.size(); ++k) {
+                                upper += ((Integer)skillWeights.elementAt(k)).intValue();
+                                if (lower <= pick && pick < upper) {
+                                    chosen = k;
                                     break;
                                 }
-                                n4 = n7;
+                                lower = upper;
                             }
                         }
-                        n2 = n5;
-                        Skill skillEntry = new Skill(Integer.parseInt((String)this.enemies[i].stats.getSkills().elementAt(n2)));
+                        k = chosen;
+                        Skill skillEntry = new Skill(Integer.parseInt((String)this.enemies[i].stats.getSkills().elementAt(k)));
                         this.enemies[i].actionId = skillEntry.id;
                         switch (skillEntry.targetMode) {
                             case 1: {
@@ -353,19 +350,19 @@ implements SoundManager {
                                 this.enemies[i].target = 0;
                             }
                         }
-                        if (n2 == 0) {
+                        if (k == 0) {
                             this.enemies[i].action = 0;
                             continue;
                         }
                         this.enemies[i].action = 1;
                     }
-                    int n8 = (random.nextInt() >>> 16) % 100 + 1;
-                    if (n8 < 50) {
+                    int roll = (random.nextInt() >>> 16) % 100 + 1;
+                    if (roll < 50) {
                         this.buildTurnOrder((byte)2);
                     } else {
                         this.buildTurnOrder((byte)3);
                     }
-                    if (n8 < 10) {
+                    if (roll < 10) {
                         this.buildTurnOrder((byte)1);
                     } else {
                         this.buildTurnOrder((byte)0);
@@ -393,7 +390,7 @@ implements SoundManager {
                 return;
             }
             case 3: {
-                int n;
+                int totalExp;
                 for (int i = 0; i < this.partySize; ++i) {
                     if (!BattleScene.isDead(this.allies[i])) continue;
                     this.allies[i].stats.setHp(1);
@@ -402,38 +399,38 @@ implements SoundManager {
                     this.messageLog = new Vector();
                 }
                 this.messageLog.addElement(GameText.battleWin());
-                n = 0;
-                int n9 = 0;
+                totalExp = 0;
+                int totalGold = 0;
                 for (int i = 0; i < this.monsterCount; ++i) {
                     if (!BattleScene.isDead(this.enemies[i])) continue;
                     for (int j = 0; j < this.enemies[i].stats.getDrops().size(); j += 2) {
-                        int n10 = Integer.parseInt((String)this.enemies[i].stats.getDrops().elementAt(j));
-                        int n11 = Integer.parseInt((String)this.enemies[i].stats.getDrops().elementAt(j + 1));
-                        int n12 = (random.nextInt() >>> 16) % 1000 + 1;
-                        if (n12 >= n11) continue;
-                        this.messageLog.addElement(GameText.obtainedPrefix() + ItemDatabase.getItem(n10).name);
-                        this.inventory.addItem(n10, 1);
+                        int itemId = Integer.parseInt((String)this.enemies[i].stats.getDrops().elementAt(j));
+                        int chance = Integer.parseInt((String)this.enemies[i].stats.getDrops().elementAt(j + 1));
+                        int roll = (random.nextInt() >>> 16) % 1000 + 1;
+                        if (roll >= chance) continue;
+                        this.messageLog.addElement(GameText.obtainedPrefix() + ItemDatabase.getItem(itemId).name);
+                        this.inventory.addItem(itemId, 1);
                     }
                     if (PurchaseScreen.doubleExpBought) {
-                        n += this.enemies[i].stats.getExp() << 1;
+                        totalExp += this.enemies[i].stats.getExp() << 1;
                     } else {
-                        n += this.enemies[i].stats.getExp();
+                        totalExp += this.enemies[i].stats.getExp();
                     }
                     if (PurchaseScreen.doubleMoneyBought) {
-                        n9 += this.enemies[i].stats.getGold() << 1;
+                        totalGold += this.enemies[i].stats.getGold() << 1;
                         continue;
                     }
-                    n9 += this.enemies[i].stats.getGold();
+                    totalGold += this.enemies[i].stats.getGold();
                 }
-                this.messageLog.addElement(GameText.obtainedPrefix() + GameText.expPrefix() + n);
-                this.messageLog.addElement(GameText.obtainedPrefix() + GameText.goldPrefix() + n9);
+                this.messageLog.addElement(GameText.obtainedPrefix() + GameText.expPrefix() + totalExp);
+                this.messageLog.addElement(GameText.obtainedPrefix() + GameText.goldPrefix() + totalGold);
                 for (int i = 0; i < this.partySize; ++i) {
                     if (this.allies[i].stats.getLevel() < this.allies[i].stats.getMaxLevel()) {
-                        this.allies[i].stats.setExp(this.allies[i].stats.getExp() + n);
+                        this.allies[i].stats.setExp(this.allies[i].stats.getExp() + totalExp);
                     }
                     GraphicsUtil.addRewards(this.allies[i].stats, this.messageLog);
                 }
-                this.inventory.addGold(n9);
+                this.inventory.addGold(totalGold);
                 this.messageIndex = 0;
                 for (int i = 0; i < this.partySize; ++i) {
                     if (BattleScene.isDead(this.allies[i])) continue;
@@ -481,14 +478,14 @@ implements SoundManager {
 
 		if (activeUnit.getSide() == 0)
 		{
-			String effect2 = (String) list.elementAt(2);
+			String overlayImage = (String) list.elementAt(2);
 			
 			if (activeUnit.action == 2)
-			effect2 = activeUnit.stats.fightImage7;
+			overlayImage = activeUnit.stats.fightImage7;
 			
-			if (!effect2.equals(""))
+			if (!overlayImage.equals(""))
 			{
-				targetEffectImg = this.loadSprite(targetEffectImg, "battle/effect/", effect2, effectData[3], effectData[4]);
+				targetEffectImg = this.loadSprite(targetEffectImg, "battle/effect/", overlayImage, effectData[3], effectData[4]);
 			}
 		}
 
@@ -616,20 +613,20 @@ implements SoundManager {
     /**
      * 构建单条伤害数字的屏幕坐标（targetType：0=我方，1=敌方）
      */
-    private void addDamageNumber(int index, int value, TopLeftSprite sprite, int targetType) {
-        int cx = sprite.getX() + sprite.getWidth() / 2;
-        int top = sprite.getY();
+    private void addDamageNumber(int index, int value, TopLeftSprite sprite, int side) {
+        int x = sprite.getX() + sprite.getWidth() / 2;
+        int y = sprite.getY();
 
         damageRows[index][0] = value;
-        damageRows[index][1] = cx;
-        damageRows[index][2] = top;
+        damageRows[index][1] = x;
+        damageRows[index][2] = y;
         damageRows[index][3] = 0;
 
-        int absValue = Math.abs(value);
+        int rest = Math.abs(value);
         do {
             damageRows[index][3]++;
-            damageDigits[index][damageRows[index][3]] = absValue % 10;
-        } while ((absValue /= 10) > 0);
+            damageDigits[index][damageRows[index][3]] = rest % 10;
+        } while ((rest /= 10) > 0);
 
         if (damageHit[index]) {
             switch (damageRows[index][3]) {
@@ -643,9 +640,9 @@ implements SoundManager {
         }
 
         damageRows[index][1] += damageRows[index][3] * 7 / 2;
-        if (targetType == 0) {
+        if (side == 0) {
             damageRows[index][2] += 15;
-        } else if (targetType == 1) {
+        } else if (side == 1) {
             damageRows[index][2] -= (actionCritical ? 13 : 10);
         }
     }
@@ -895,7 +892,7 @@ implements SoundManager {
                             }
                             case 6: {
                                 for (int i2 = 0; i2 < monsterCount; ++i2) {
-                                    if (!isDead(enemies[i2]) && ((Layer)enemies[i2].sprite).isVisible()) {
+                                    if (!isDead(enemies[i2]) && enemies[i2].sprite.isVisible()) {
                                         drawFinger(enemies[i2].sprite, false, 0, 15);
                                     }
                                 }
@@ -947,7 +944,7 @@ implements SoundManager {
                                 // Digits are drawn right to left, each lifted by its own bounce offset.
                                 for(int j = entry[3]; j >= 1; j--){
                                     int gap = 0;
-                                    int width = ((Layer)numberSprite).getWidth() * j;
+                                    int width = numberSprite.getWidth() * j;
                                     drawNumber(graphics, numberSprite, digitFrames[j], entry[1] - width, entry[2] - offsets[j - 1] * 3, 0, 24);
                                 }
                             }
@@ -956,7 +953,7 @@ implements SoundManager {
                             int[] entry = damageRows[i];
                             int[] offsets;
                             if((offsets = getFrameIndices(0, entry[4])) != null){
-                                ((Layer)missImg).setPosition(entry[1] - ((Layer)missImg).getWidth() / 2, entry[2] - offsets[0] * 3);
+                                missImg.setPosition(entry[1] - missImg.getWidth() / 2, entry[2] - offsets[0] * 3);
                                 missImg.paint(graphics);
                             }
                         }
@@ -967,23 +964,23 @@ implements SoundManager {
                 for(int i = 0; i < monsterCount; i++){
                     if(hitFlash[i]){
                         unitPixels[i] = fadePixels(unitPixels[i], 50);
-                        graphics.drawRGB(unitPixels[i], 0, ((Layer)enemies[i].sprite).getWidth(), ((Layer)enemies[i].sprite).getX(), ((Layer)enemies[i].sprite).getY(), ((Layer)enemies[i].sprite).getWidth(), ((Layer)enemies[i].sprite).getHeight(), true);
+                        graphics.drawRGB(unitPixels[i], 0, enemies[i].sprite.getWidth(), enemies[i].sprite.getX(), enemies[i].sprite.getY(), enemies[i].sprite.getWidth(), enemies[i].sprite.getHeight(), true);
                     }
                 }
             }
 
         if (needRedraw) {
-            ((Layer)stateBgImg).setPosition(stateBgX, 220 + TitleScreen.offsetY - ((Layer)stateBgImg).getHeight());
+            stateBgImg.setPosition(stateBgX, 220 + TitleScreen.offsetY - stateBgImg.getHeight());
             stateBgImg.paint(graphics);
             switch (drawPhase) {
-                case (0): {
+                case 0: {
                     int i = 0;
                     while (i < partySize) {
                         allies[i].updateStats();
-                        final BattleCharacter actorAlias = allies[i].stats;
-                        final int offX = i * 60;
+                        final BattleCharacter character = allies[i].stats;
+                        final int offset = i * 60;
                         // Draw the ally's portrait, its frame chosen by the unit's state.
-                        TopLeftSprite portrait = loadSprite(null, "battle/", actorAlias.heroImage, 54, 29);
+                        TopLeftSprite portrait = loadSprite(null, "battle/", character.heroImage, 54, 29);
                         switch (allies[i].getCondition()) {
                             case 0: {
                                 portrait.setFrame(0);
@@ -1004,28 +1001,28 @@ implements SoundManager {
                             default:
                                 break;
                         }
-                        ((Layer)portrait).setPosition(partyPos[0] + offX, partyPos[1]);
+                        portrait.setPosition(partyPos[0] + offset, partyPos[1]);
                         portrait.paint(graphics);
-                        ((Layer)barImg).setPosition(partyPos[2] + offX, partyPos[3]);
+                        barImg.setPosition(partyPos[2] + offset, partyPos[3]);
                         barImg.paint(graphics);
-                        drawNumber(graphics, whiteNumberSmallImg, actorAlias.getHp(), partyPos[4] + offX, partyPos[5], -1, 24);
-                        drawNumber(graphics, whiteNumberSmallImg, allies[i].getMaxHp(), partyPos[6] + offX, partyPos[7], -1, 24);
+                        drawNumber(graphics, whiteNumberSmallImg, character.getHp(), partyPos[4] + offset, partyPos[5], -1, 24);
+                        drawNumber(graphics, whiteNumberSmallImg, allies[i].getMaxHp(), partyPos[6] + offset, partyPos[7], -1, 24);
                         // Draw HP bar using barRedImg as the progressive fill texture.
-                        drawHpBar(graphics, barRedImg, actorAlias.getHp(), allies[i].getMaxHp(), partyPos[8] + offX, partyPos[9], 52);
-                        drawNumber(graphics, whiteNumberSmallImg, actorAlias.getMp(), partyPos[10] + offX, partyPos[11], -1, 24);
-                        drawNumber(graphics, whiteNumberSmallImg, allies[i].getMaxMp(), partyPos[12] + offX, partyPos[13], -1, 24);
+                        drawHpBar(graphics, barRedImg, character.getHp(), allies[i].getMaxHp(), partyPos[8] + offset, partyPos[9], 52);
+                        drawNumber(graphics, whiteNumberSmallImg, character.getMp(), partyPos[10] + offset, partyPos[11], -1, 24);
+                        drawNumber(graphics, whiteNumberSmallImg, allies[i].getMaxMp(), partyPos[12] + offset, partyPos[13], -1, 24);
                         // Draw MP bar using barBlueImg as the progressive fill texture.
-                        drawHpBar(graphics, barBlueImg, actorAlias.getMp(), allies[i].getMaxMp(), partyPos[14] + offX, partyPos[15], 52);
+                        drawHpBar(graphics, barBlueImg, character.getMp(), allies[i].getMaxMp(), partyPos[14] + offset, partyPos[15], 52);
                         // Draw buff / status icon list.
                         final Vector buffs = allies[i].getStatusEffects();
                         if (buffs != null) {
-                            for (int b = 0; b < buffs.size(); b++) {
-                                final BattleUtil buff = (BattleUtil)buffs.elementAt(b);
+                            for (int j = 0; j < buffs.size(); j++) {
+                                final BattleUtil buff = (BattleUtil)buffs.elementAt(j);
                                 if (buff == null || buff.iconFrame < 0) {
                                     continue;
                                 }
                                 stateIconImg.setFrame(buff.iconFrame);
-                                ((Layer)stateIconImg).setPosition(partyPos[0] + offX + (b * ((Layer)stateIconImg).getWidth() / 2), partyPos[1]);
+                                stateIconImg.setPosition(partyPos[0] + offset + (j * stateIconImg.getWidth() / 2), partyPos[1]);
                                 stateIconImg.paint(graphics);
                             }
                         }
@@ -1034,11 +1031,11 @@ implements SoundManager {
                     break;
                 }
 
-                case (2):{
+                case 2:{
                     updateLabel();
-                    ((Layer)stateBgImg).setPosition(stateBgX, 220 + TitleScreen.offsetY - ((Layer)stateBgImg).getHeight());
+                    stateBgImg.setPosition(stateBgX, 220 + TitleScreen.offsetY - stateBgImg.getHeight());
                     stateBgImg.paint(graphics);
-                    ((Layer)mpCostImg).setPosition(mpCostX, mpCostY);
+                    mpCostImg.setPosition(mpCostX, mpCostY);
                     mpCostImg.paint(graphics);
                     if (skillList.size() > 0) {
                         // Number of entries on the shown page; the last page may be partly filled.
@@ -1069,7 +1066,7 @@ implements SoundManager {
                                 }
                             }
                             skillIconImg.setFrame(skill.icon);
-                            ((Layer)skillIconImg).setPosition(listPos[2] + col * 88, listPos[3] + row * 19);
+                            skillIconImg.setPosition(listPos[2] + col * 88, listPos[3] + row * 19);
                             skillIconImg.paint(graphics);
                             // Grey out skills the active ally cannot afford.
                             if (allies[partyCursor].stats.getMp() < skill.mpCost) {
@@ -1079,18 +1076,18 @@ implements SoundManager {
                         }
                         if (skillPage > 0) {
                             infoUpDownImg.setFrame(0);
-                            ((Layer)infoUpDownImg).setPosition(arrowPos[0], arrowPos[1]);
+                            infoUpDownImg.setPosition(arrowPos[0], arrowPos[1]);
                             infoUpDownImg.paint(graphics);
                         }
                         if (skillPage < skillPageCount - 1) {
                             infoUpDownImg.setFrame(1);
-                            ((Layer)infoUpDownImg).setPosition(arrowPos[2], arrowPos[3]);
+                            infoUpDownImg.setPosition(arrowPos[2], arrowPos[3]);
                             infoUpDownImg.paint(graphics);
                         }
                     }
                     break;
                 }
-                case (3): {
+                case 3: {
                     updateLabel();
                     if (usableItems.size() > 0) {
                         int onPage;
@@ -1118,7 +1115,7 @@ implements SoundManager {
                                 }
                             }
                             itemIconImg.setFrame(((Item) usableItems.elementAt(index)).type);
-                            ((Layer)itemIconImg).setPosition(listPos[2] + col * 88, listPos[3] + row * 19);
+                            itemIconImg.setPosition(listPos[2] + col * 88, listPos[3] + row * 19);
                             itemIconImg.paint(graphics);
                             graphics.drawString(((Item) usableItems.elementAt(index)).name, listPos[4] + col * 88, listPos[5] + row * 19, Graphics.LEFT | Graphics.TOP);
                             // Quantity held of this item.
@@ -1127,12 +1124,12 @@ implements SoundManager {
                         }
                         if (itemPage > 0) {
                             infoUpDownImg.setFrame(0);
-                            ((Layer)infoUpDownImg).setPosition(arrowPos[0], arrowPos[1]);
+                            infoUpDownImg.setPosition(arrowPos[0], arrowPos[1]);
                             infoUpDownImg.paint(graphics);
                         }
                         if (itemPage < itemPageCount - 1) {
                             infoUpDownImg.setFrame(1);
-                            ((Layer)infoUpDownImg).setPosition(arrowPos[2], arrowPos[3]);
+                            infoUpDownImg.setPosition(arrowPos[2], arrowPos[3]);
                             infoUpDownImg.paint(graphics);
                         }
                     }
@@ -1155,11 +1152,11 @@ implements SoundManager {
     
     // Draw a fixed-size cursor aligned to the target body sprite.
 
-    private void drawFinger(TopLeftSprite sprite, boolean offset, int dx, int dy){
-        int x = ((Layer)sprite).getX() + (((Layer)sprite).getWidth() - ((Layer)fingerImg).getWidth()) / 2 + dx;
-        int y = ((Layer)sprite).getY() - dy;
-        fingerImg.setFrame(offset ? 1 : 0);
-        ((Layer)fingerImg).setPosition(x, y);
+    private void drawFinger(TopLeftSprite sprite, boolean selected, int offsetX, int offsetY){
+        int x = sprite.getX() + (sprite.getWidth() - fingerImg.getWidth()) / 2 + offsetX;
+        int y = sprite.getY() - offsetY;
+        fingerImg.setFrame(selected ? 1 : 0);
+        fingerImg.setPosition(x, y);
         fingerImg.paint(graphics);
     }
 
@@ -1171,7 +1168,7 @@ implements SoundManager {
 
     public final void drawMessageBox(){
 
-        ((Layer)msgBgImg).setPosition(SoundManager.messagePos[0], SoundManager.messagePos[1]);
+        msgBgImg.setPosition(SoundManager.messagePos[0], SoundManager.messagePos[1]);
         msgBgImg.paint(graphics);
 
     }
@@ -1196,14 +1193,14 @@ implements SoundManager {
         int j = 0;
         // Draw one status icon per standing enemy, cycling through its list.
         while(j < monsterCount){
-            if(!isDead(enemies[j]) && (((Layer)enemies[j].sprite).isVisible())){
-                Vector myV;
-                if((myV = enemies[j].getStatusEffects()) != null && (myV.size() > 0)){
-                    BattleUtil myD;
-                    if((myD = (BattleUtil)myV.elementAt(blinkFrame % myV.size())) != null){
-                        if(myD.iconFrame >= 0){
-                            stateIconImg.setFrame(myD.iconFrame);
-                            ((Layer)stateIconImg).setPosition(((Layer)enemies[j].sprite).getX(), enemies[j].getBaseY() + ((enemies[j].getFrameHeight() / 2 + blinkTimer) / 4));
+            if(!isDead(enemies[j]) && enemies[j].sprite.isVisible()){
+                Vector states;
+                if((states = enemies[j].getStatusEffects()) != null && (states.size() > 0)){
+                    BattleUtil status;
+                    if((status = (BattleUtil)states.elementAt(blinkFrame % states.size())) != null){
+                        if(status.iconFrame >= 0){
+                            stateIconImg.setFrame(status.iconFrame);
+                            stateIconImg.setPosition(enemies[j].sprite.getX(), enemies[j].getBaseY() + ((enemies[j].getFrameHeight() / 2 + blinkTimer) / 4));
                             stateIconImg.paint(graphics);
                         }
                     }
@@ -1215,7 +1212,7 @@ implements SoundManager {
 
     final void drawCommandBar(){
 
-        ((Layer)commandBarImg).setPosition(SoundManager.commandPos[0], SoundManager.commandPos[1]);
+        commandBarImg.setPosition(SoundManager.commandPos[0], SoundManager.commandPos[1]);
         commandBarImg.paint(graphics);
 
         if(state == 2){
@@ -1226,7 +1223,7 @@ implements SoundManager {
         else if(state == 1){
 
             commandSelectImg.setFrame(menuCursor);
-            ((Layer)commandSelectImg).setPosition(commandPos[2] + (menuCursor * 31), commandPos[3]);
+            commandSelectImg.setPosition(commandPos[2] + (menuCursor * 31), commandPos[3]);
             commandSelectImg.paint(graphics);
         }
     }
@@ -1267,7 +1264,7 @@ implements SoundManager {
                     int[] layout = (int[])stageData.elementAt(0);
                     String backgroundFile = (String)stage.elementAt(1);
                     this.backgroundImg = loadSprite(this.backgroundImg, "battle/background/", backgroundFile, 0, 0);
-                    ((Layer)this.backgroundImg).setPosition(backgroundX, backgroundY);
+                    this.backgroundImg.setPosition(backgroundX, backgroundY);
                     this.bgmName = (String)stage.elementAt(2);
                     this.monsterCount = layout[0];
                     this.enemies = new BattleEffect[this.monsterCount];
@@ -1431,8 +1428,7 @@ implements SoundManager {
                 if (++this.holdTicks > 3) {
                     switch (this.state) {
                         case STATE_MENU:
-                            int key = input;
-                            switch (key) {
+                            switch (input) {
                                 case 4:
                                     switch (this.subState) {
                                         case 0:
@@ -1453,7 +1449,7 @@ implements SoundManager {
                                                         this.targetCursor = this.monsterCount - 1;
                                                     }
                                                 } while (isDead(this.enemies[this.targetCursor])
-                                                        || !((Layer) this.enemies[this.targetCursor].sprite)
+                                                        || !this.enemies[this.targetCursor].sprite
                                                                 .isVisible());
                                             } else if (this.targetMode == 1 || this.targetMode == 3) {
                                                 this.targetCursor--;
@@ -1508,7 +1504,7 @@ implements SoundManager {
                                                         this.targetCursor = 0;
                                                     }
                                                 } while (isDead(this.enemies[this.targetCursor])
-                                                        || !((Layer) this.enemies[this.targetCursor].sprite)
+                                                        || !this.enemies[this.targetCursor].sprite
                                                                 .isVisible());
                                             } else if (this.targetMode == 1 || this.targetMode == 3) {
                                                 this.targetCursor++;
@@ -1552,7 +1548,7 @@ implements SoundManager {
                                                         this.targetCursor = 0;
                                                     }
                                                 } while (isDead(this.enemies[this.targetCursor])
-                                                        || !((Layer) this.enemies[this.targetCursor].sprite)
+                                                        || !this.enemies[this.targetCursor].sprite
                                                                 .isVisible());
                                             } else if (this.targetMode == 1 || this.targetMode == 3) {
                                                 this.targetCursor++;
@@ -1601,7 +1597,7 @@ implements SoundManager {
                                                         this.targetCursor = this.monsterCount - 1;
                                                     }
                                                 } while (isDead(this.enemies[this.targetCursor])
-                                                        || !((Layer) this.enemies[this.targetCursor].sprite)
+                                                        || !this.enemies[this.targetCursor].sprite
                                                                 .isVisible());
                                             } else if (this.targetMode == 1 || this.targetMode == 3) {
                                                 this.targetCursor--;
@@ -1647,7 +1643,7 @@ implements SoundManager {
                                                 case 0:
                                                     this.targetCursor = 0;
                                                     while (isDead(this.enemies[this.targetCursor])
-                                                            || !((Layer) this.enemies[this.targetCursor].sprite)
+                                                            || !this.enemies[this.targetCursor].sprite
                                                                     .isVisible()) {
                                                         this.targetCursor++;
                                                     }
@@ -1659,14 +1655,13 @@ implements SoundManager {
                                                     this.subState = 2;
                                                     this.needRedraw = true;
                                                     this.drawPhase = 2;
-                                                    int ally = this.partyCursor;
-                                                    BattleCharacter actor = this.allies[ally].stats;
+                                                    BattleCharacter hero = this.allies[this.partyCursor].stats;
                                                     this.skillList.removeAllElements();
-                                                    int size = actor.getSkills().size();
+                                                    int size = hero.getSkills().size();
                                                     for (int idx = 0; idx < size; idx++) {
-                                                        Skill screen = new Skill(Integer.parseInt(
-                                                                (String) actor.getSkills().elementAt(idx)));
-                                                        this.skillList.addElement(screen);
+                                                        Skill skill = new Skill(Integer.parseInt(
+                                                                (String) hero.getSkills().elementAt(idx)));
+                                                        this.skillList.addElement(skill);
                                                     }
                                                     this.skillCount = this.skillList.size();
                                                     this.skillPageCount = this.skillList.size() > 0
@@ -1793,7 +1788,7 @@ implements SoundManager {
                                                     this.targetCursor = 0;
                                                     if (this.targetMode == 5) {
                                                         while (isDead(this.enemies[this.targetCursor])
-                                                                || !((Layer) this.enemies[this.targetCursor].sprite)
+                                                                || !this.enemies[this.targetCursor].sprite
                                                                         .isVisible()) {
                                                             this.targetCursor++;
                                                         }
@@ -1813,7 +1808,7 @@ implements SoundManager {
                                                 this.targetCursor = 0;
                                                 if (this.targetMode == 5) {
                                                     while (isDead(this.enemies[this.targetCursor])
-                                                            || !((Layer) this.enemies[this.targetCursor].sprite)
+                                                            || !this.enemies[this.targetCursor].sprite
                                                                     .isVisible()) {
                                                         this.targetCursor++;
                                                     }
@@ -1955,12 +1950,12 @@ implements SoundManager {
         }
     }
 
-    private void buildTurnOrder(byte type)
+    private void buildTurnOrder(byte order)
     {
 	int i;
-        switch(type)
+        switch(order)
         {
-        case 2: // '\002'
+        case 2:
             for(i = 0; i < turnCount; i++)
                 if(i < partySize)
                 {
@@ -1978,7 +1973,7 @@ implements SoundManager {
 
             break;
 
-        case 0: // '\0'
+        case 0:
             for(i = 0; i < turnCount - 1; i++)
             {
                 for(int j2 = 0; j2 < turnCount - 1 - i; j2++)
@@ -1993,7 +1988,7 @@ implements SoundManager {
 
             break;
 
-        case 1: // '\001'
+        case 1:
             for(i = 0; i < turnCount; i++)
                 turnOrder[i][2] = 0;
 
@@ -2016,7 +2011,7 @@ implements SoundManager {
 
             break;
 
-        case 3: // '\003'
+        case 3:
             for(i = 0; i < turnCount; i++)
                 if(i < monsterCount)
                 {
@@ -2037,144 +2032,142 @@ implements SoundManager {
         return;
     }
 
-    private void playMusic(String s, int loop)
+    private void playMusic(String fileName, int loop)
     {
         if(OptionsScreen.soundEnabled)
         {
             stopMusic();
             try
             {
-                InputStream is = getClass().getResourceAsStream("/voice/battle/music/" + s);
-                bgmPlayer = Manager.createPlayer(is, "audio/midi");
+                InputStream stream = getClass().getResourceAsStream("/voice/battle/music/" + fileName);
+                bgmPlayer = Manager.createPlayer(stream, "audio/midi");
                 bgmPlayer.prefetch();
                 bgmPlayer.setLoopCount(loop);
-                VolumeControl vc = (VolumeControl)((Controllable)bgmPlayer).getControl("VolumeControl");
-                vc.setLevel(OptionsScreen.getVolume());
+                VolumeControl volume = (VolumeControl)bgmPlayer.getControl("VolumeControl");
+                volume.setLevel(OptionsScreen.getVolume());
                 bgmPlayer.start();
-                is.close();
+                stream.close();
             }
             catch(Exception e)
             {
-                System.err.println((new StringBuffer()).append("load background music err ").append(s).toString());
+                System.err.println((new StringBuffer()).append("load background music err ").append(fileName).toString());
                 e.printStackTrace();
             }            
         }
     }
     
-    public static TopLeftSprite loadSprite(TopLeftSprite s, String folder, String file, int width, int height)
+    public static TopLeftSprite loadSprite(TopLeftSprite sprite, String path, String imgName, int width, int height)
     {
-        StringBuffer buf;
-        (buf = new StringBuffer()).append("/images/");
-        buf.append(folder);
-        buf.append(file);
-        if(s != null)
-            return s;
-        s = null;
+        StringBuffer fullPath = new StringBuffer();
+        fullPath.append("/images/");
+        fullPath.append(path);
+        fullPath.append(imgName);
+        if(sprite != null)
+            return sprite;
         try
         {
             if(width == 0 && height == 0)
-                s = new TopLeftSprite(Image.createImage(buf.toString()));
+                sprite = new TopLeftSprite(Image.createImage(fullPath.toString()));
             else
-                s = new TopLeftSprite(Image.createImage(buf.toString()), width, height);
+                sprite = new TopLeftSprite(Image.createImage(fullPath.toString()), width, height);
         }
         catch(Exception e)
         {
-            Exception e3 = e;
             e.printStackTrace();
         }
-        return s;
+        return sprite;
     }
     
-    private static void drawHpBar(Graphics g, TopLeftSprite s, int cur, int max, int x, int y,int drawable_width)
+    private static void drawHpBar(Graphics g, TopLeftSprite sprite, int value, int max, int x, int y,int maxLength)
     {
         // gauge is always drawn 52 pixels wide at full value
-        cur = cur * 10000 / max * 52 / 10000;
-        if(cur == 0)
+        value = value * 10000 / max * 52 / 10000;
+        if(value == 0)
             return;
-        for(max = x; max < cur + x; max++)
+        for(max = x; max < value + x; max++)
         {
             if(max == x)
-                s.setFrame(0);
+                sprite.setFrame(0);
             else
-            if(max == (cur + x) - 1)
-                s.setFrame(2);
+            if(max == (value + x) - 1)
+                sprite.setFrame(2);
             else
-                s.setFrame(1);
-            ((Layer)s).setPosition(max, y);
-            s.paint(g);
+                sprite.setFrame(1);
+            sprite.setPosition(max, y);
+            sprite.paint(g);
         }
     }
     
-    private static int[] createFilledPixels(int w, int h, int c)
+    private static int[] createFilledPixels(int width, int height, int color)
     {
-    	int[]p=new int[w*h];
-    	for(int i=0; i<p.length; ++i)p[i]=c;
-    	return p;
+    	int[]pixels=new int[width*height];
+    	for(int i=0; i<pixels.length; ++i)pixels[i]=color;
+    	return pixels;
     }
     
     private static int[] getFrameIndices(int patternIndex, int index)
     {
         switch(patternIndex)
         {
-        case 0: // '\0'
+        case 0:
             switch(index)
             {
-            case 1: // '\001'
+            case 1:
                 return new int[] {
                     0
                 };
 
-            case 2: // '\002'
+            case 2:
                 return new int[] {
                     0
                 };
 
-            case 3: // '\003'
+            case 3:
                 return new int[] {
                     0
                 };
 
-            case 4: // '\004'
+            case 4:
                 return new int[] {
                     1
                 };
 
-            case 5: // '\005'
+            case 5:
                 return new int[] {
                     0
                 };
 
-            case 6: // '\006'
+            case 6:
                 return new int[] {
                     1
                 };
 
-            case 7: // '\007'
+            case 7:
                 return new int[] {
                     0
                 };
 
-            case 8: // '\b'
+            case 8:
                 return new int[] {
                     1
                 };
 
-            case 9: // '\t'
+            case 9:
                 return new int[] {
                     2
                 };
 
-            case 10: // '\n'
+            case 10:
                 return new int[] {
                     1
                 };
 
-            case 11: // '\013'
+            case 11:
                 return new int[] {
                     0
                 };
 
-            case 12: // '\f'
+            case 12:
                 return new int[] {
                     0
                 };
@@ -2183,275 +2176,275 @@ implements SoundManager {
                 return null;
             }
 
-        case 1: // '\001'
+        case 1:
             switch(index)
             {
-            case 1: // '\001'
+            case 1:
                 return new int[] {
                     0
                 };
 
-            case 2: // '\002'
+            case 2:
                 return new int[] {
                     0
                 };
 
-            case 3: // '\003'
+            case 3:
                 return new int[] {
                     0
                 };
 
-            case 4: // '\004'
+            case 4:
                 return new int[] {
                     1
                 };
 
-            case 5: // '\005'
+            case 5:
                 return new int[] {
                     0
                 };
 
-            case 6: // '\006'
+            case 6:
                 return new int[] {
                     1
                 };
 
-            case 7: // '\007'
+            case 7:
                 return new int[] {
                     0
                 };
 
-            case 8: // '\b'
+            case 8:
                 return new int[] {
                     1
                 };
 
-            case 9: // '\t'
+            case 9:
                 return new int[] {
                     2
                 };
 
-            case 10: // '\n'
+            case 10:
                 return new int[] {
                     1
                 };
 
-            case 11: // '\013'
+            case 11:
                 return new int[] {
                     0
                 };
             }
             return null;
 
-        case 2: // '\002'
+        case 2:
             switch(index)
             {
-            case 1: // '\001'
+            case 1:
                 return new int[] {
                     0, 0
                 };
 
-            case 2: // '\002'
+            case 2:
                 return new int[] {
                     0, 0
                 };
 
-            case 3: // '\003'
+            case 3:
                 return new int[] {
                     0, 0
                 };
 
-            case 4: // '\004'
+            case 4:
                 return new int[] {
                     0, 0
                 };
 
-            case 5: // '\005'
+            case 5:
                 return new int[] {
                     1, 0
                 };
 
-            case 6: // '\006'
+            case 6:
                 return new int[] {
                     0, 1
                 };
 
-            case 7: // '\007'
+            case 7:
                 return new int[] {
                     1, 0
                 };
 
-            case 8: // '\b'
+            case 8:
                 return new int[] {
                     2, 1
                 };
 
-            case 9: // '\t'
+            case 9:
                 return new int[] {
                     3, 2
                 };
 
-            case 10: // '\n'
+            case 10:
                 return new int[] {
                     2, 3
                 };
 
-            case 11: // '\013'
+            case 11:
                 return new int[] {
                     1, 2
                 };
 
-            case 12: // '\f'
+            case 12:
                 return new int[] {
                     0, 1
                 };
             }
             return null;
 
-        case 3: // '\003'
+        case 3:
             switch(index)
             {
-            case 1: // '\001'
+            case 1:
                 return new int[] {
                     0, 0, 0
                 };
 
-            case 2: // '\002'
+            case 2:
                 return new int[] {
                     0, 0, 0
                 };
 
-            case 3: // '\003'
+            case 3:
                 return new int[] {
                     0, 0, 0
                 };
 
-            case 4: // '\004'
+            case 4:
                 return new int[] {
                     0, 0, 0
                 };
 
-            case 5: // '\005'
+            case 5:
                 return new int[] {
                     1, 0, 0
                 };
 
-            case 6: // '\006'
+            case 6:
                 return new int[] {
                     0, 1, 0
                 };
 
-            case 7: // '\007'
+            case 7:
                 return new int[] {
                     1, 0, 1
                 };
 
-            case 8: // '\b'
+            case 8:
                 return new int[] {
                     0, 1, 0
                 };
 
-            case 9: // '\t'
+            case 9:
                 return new int[] {
                     1, 0, 1
                 };
 
-            case 10: // '\n'
+            case 10:
                 return new int[] {
                     2, 1, 0
                 };
 
-            case 11: // '\013'
+            case 11:
                 return new int[] {
                     3, 2, 1
                 };
 
-            case 12: // '\f'
+            case 12:
                 return new int[] {
                     2, 3, 2
                 };
 
-            case 13: // '\r'
+            case 13:
                 return new int[] {
                     1, 2, 3
                 };
 
-            case 14: // '\016'
+            case 14:
                 return new int[] {
                     0, 1, 2
                 };
             }
             return null;
 
-        case 4: // '\004'
+        case 4:
             switch(index)
             {
-            case 1: // '\001'
+            case 1:
                 return new int[] {
                     0, 0, 0, 0
                 };
 
-            case 2: // '\002'
+            case 2:
                 return new int[] {
                     0, 0, 0, 0
                 };
 
-            case 3: // '\003'
+            case 3:
                 return new int[] {
                     0, 0, 0, 0
                 };
 
-            case 4: // '\004'
+            case 4:
                 return new int[] {
                     0, 0, 0, 0
                 };
 
-            case 5: // '\005'
+            case 5:
                 return new int[] {
                     1, 0, 0, 0
                 };
 
-            case 6: // '\006'
+            case 6:
                 return new int[] {
                     0, 1, 0, 0
                 };
 
-            case 7: // '\007'
+            case 7:
                 return new int[] {
                     1, 0, 1, 0
                 };
 
-            case 8: // '\b'
+            case 8:
                 return new int[] {
                     0, 1, 0, 1
                 };
 
-            case 9: // '\t'
+            case 9:
                 return new int[] {
                     1, 0, 1, 0
                 };
 
-            case 10: // '\n'
+            case 10:
                 return new int[] {
                     2, 1, 0, 1
                 };
 
-            case 11: // '\013'
+            case 11:
                 return new int[] {
                     3, 2, 1, 0
                 };
 
-            case 12: // '\f'
+            case 12:
                 return new int[] {
                     2, 3, 2, 1
                 };
 
-            case 13: // '\r'
+            case 13:
                 return new int[] {
                     1, 2, 3, 2
                 };
 
-            case 14: // '\016'
+            case 14:
                 return new int[] {
                     0, 1, 2, 3
                 };
@@ -2461,53 +2454,52 @@ implements SoundManager {
         return null;
     }
     
-    private static void drawNumber(Graphics g, TopLeftSprite s, int num, int desX, int desY, int interval,int c)
+    private static void drawNumber(Graphics g, TopLeftSprite sprite, int number, int x, int y, int gap,int anchor)
     {
         // i ends up as the number of digits of num
         int i = 1,t = 0;
-        for(int c2 = num; (c2 /= 10) != 0;)
+        for(int rest = number; (rest /= 10) != 0;)
             i++;
 
-        desX -= i * (s.getWidth() + interval);
-        desY = desY;
-        String num2 = String.valueOf(num);
+        x -= i * (sprite.getWidth() + gap);
+        String digits = String.valueOf(number);
         i = 0;
-        int c3 = num2.length();
-        while(i < c3)
+        int length = digits.length();
+        while(i < length)
         {
-            s.setFrame(Integer.valueOf(num2.substring(i, i + 1)).intValue());
-            s.setPosition(desX + i * (interval + s.getWidth()), desY);
-            s.paint(g);
+            sprite.setFrame(Integer.valueOf(digits.substring(i, i + 1)).intValue());
+            sprite.setPosition(x + i * (gap + sprite.getWidth()), y);
+            sprite.paint(g);
             i++;
         }
     }
     
-    public final int[] loadMonsterPixels(String s, int col)
+    public final int[] loadMonsterPixels(String fileName, int tint)
     {
-        Image img = null;
+        Image image = null;
         try
         {
-            img = Image.createImage("/images/battle/monster/" + s);
+            image = Image.createImage("/images/battle/monster/" + fileName);
         }
         catch(Exception e) {
         	System.err.println("load monster err!!");
             e.printStackTrace();
         }
-        int monster[] = new int[img.getHeight() * img.getWidth()];
-        img.getRGB(monster, 0, img.getWidth(), 0, 0, img.getWidth(), img.getHeight());
-        for(int i = 0; i < monster.length; i++)
-            if(monster[i] == -1)
-                monster[i] = 0xffffff;
-        return col != 0 ? tintPixels(monster, col) : monster;
+        int pixels[] = new int[image.getHeight() * image.getWidth()];
+        image.getRGB(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+        for(int i = 0; i < pixels.length; i++)
+            if(pixels[i] == -1)
+                pixels[i] = 0xffffff;
+        return tint != 0 ? tintPixels(pixels, tint) : pixels;
     }
     
-    private static int[] tintPixels(int pixels[], int col)
+    private static int[] tintPixels(int pixels[], int color)
     {
         for(int i = 0; i < pixels.length; i++)
         {
             int alpha;
             if((alpha = pixels[i] >>> 24) != 0)
-                pixels[i]=col;
+                pixels[i]=color;
         }
         return pixels;
     }    
@@ -2553,32 +2545,32 @@ implements SoundManager {
     }
     
     
-    private static int chooseTarget(BattleEffect p[])
+    private static int chooseTarget(BattleEffect units[])
     {
-        int tar = 0;
-        int rand = ((random.nextInt() >>> 16) % 100) + 1;
-        if(rand < 40)
-            tar = rand % p.length;
+        int target = 0;
+        int roll = ((random.nextInt() >>> 16) % 100) + 1;
+        if(roll < 40)
+            target = roll % units.length;
         else
-        if(rand >= 40 && rand < 70)
+        if(roll >= 40 && roll < 70)
         {
-            tar = 0;
-            for(int i = 0; i < p.length; i++)
-                if(!(p[i].getCondition() ==2) && p[i].stats.getHp() > p[tar].stats.getHp())
-                    tar = i;
+            target = 0;
+            for(int i = 0; i < units.length; i++)
+                if(!(units[i].getCondition() ==2) && units[i].stats.getHp() > units[target].stats.getHp())
+                    target = i;
 
         } else
         {
-            tar = 0;
-            for(int i = 0; i < p.length; i++)
-                if(!(p[i].getCondition() ==2) && p[i].stats.getHp() < p[tar].stats.getHp())
-                    tar = i;
+            target = 0;
+            for(int i = 0; i < units.length; i++)
+                if(!(units[i].getCondition() ==2) && units[i].stats.getHp() < units[target].stats.getHp())
+                    target = i;
 
         }
-        return tar;
+        return target;
     }
     
-    public static current.BattleCharacter loadMonsterData(int id, BattleEffect bu)
+    public static current.BattleCharacter loadMonsterData(int monsterId, BattleEffect unit)
     {
         InputStream is;
         if((is = instance.getClass().getResourceAsStream("/text/monster")) == null)
@@ -2586,60 +2578,59 @@ implements SoundManager {
             return null;
         }
         DataInputStream dis = new DataInputStream(is);
-        current.BattleCharacter m = new current.BattleCharacter();
+        current.BattleCharacter monster = new current.BattleCharacter();
         
         try
         {
             dis.readInt();
             for(int i = 0; (i = dis.readInt()) != -1;)
             {
-                if(i == id)
+                if(i == monsterId)
                 {
-                    m.setId(i);
-                    String s1 = dis.readUTF();
-                    m.imageFile = s1;
-                    m.setName(dis.readUTF());
-                    m.setMaxHp(dis.readInt());
-                    m.setMaxMp(dis.readInt());
-                    m.setHp(dis.readInt());
-                    m.setAttack(dis.readInt());
-                    m.setMp(dis.readInt());
-                    m.setDefense(dis.readInt());
-                    m.setSpeed(dis.readInt());
-                    m.setHitRate(dis.readInt());
-                    m.setEvasion(dis.readInt());
-                    m.setMagicPower(dis.readInt());
-                    m.setMagicDefense(dis.readInt());
-                    m.setFireResist(dis.readInt());
-                    m.setWaterResist(dis.readInt());
-                    m.setEarthResist(dis.readInt());
-                    m.setWindResist(dis.readInt());
+                    monster.setId(i);
+                    monster.imageFile = dis.readUTF();
+                    monster.setName(dis.readUTF());
+                    monster.setMaxHp(dis.readInt());
+                    monster.setMaxMp(dis.readInt());
+                    monster.setHp(dis.readInt());
+                    monster.setAttack(dis.readInt());
+                    monster.setMp(dis.readInt());
+                    monster.setDefense(dis.readInt());
+                    monster.setSpeed(dis.readInt());
+                    monster.setHitRate(dis.readInt());
+                    monster.setEvasion(dis.readInt());
+                    monster.setMagicPower(dis.readInt());
+                    monster.setMagicDefense(dis.readInt());
+                    monster.setFireResist(dis.readInt());
+                    monster.setWaterResist(dis.readInt());
+                    monster.setEarthResist(dis.readInt());
+                    monster.setWindResist(dis.readInt());
                     int i1;
                     if((i1 = (dis.readInt() << 1) / 3) < 1)
                         i1 = 1;
-                    m.setExp(i1);
+                    monster.setExp(i1);
                     int i2;
                     if((i2 = (dis.readInt() << 1) / 3) < 1)
                         i2 = 1;
-                    m.setGold(i2);
-                    int bt[] = new int[4];
-                    bt[0] = dis.readInt();
-                    bt[1] = dis.readInt();
-                    bt[2] = dis.readInt();
-                    bt[3] = dis.readInt();
-                    if(bu != null)
-                        bu.setBounds(bt);
+                    monster.setGold(i2);
+                    int bounds[] = new int[4];
+                    bounds[0] = dis.readInt();
+                    bounds[1] = dis.readInt();
+                    bounds[2] = dis.readInt();
+                    bounds[3] = dis.readInt();
+                    if(unit != null)
+                        unit.setBounds(bounds);
                     i1 = 0;
                     for(i2 = 0; i2 < 3; i2++)
                     {
                         int skillID = dis.readInt();
-                        int rate = dis.readInt();
+                        int weight = dis.readInt();
                         if(skillID != -1)
                         {
-                            m.getSkills().addElement(skillID + "");
-                            m.getActionWeights().addElement(new Integer(rate));
+                            monster.getSkills().addElement(skillID + "");
+                            monster.getActionWeights().addElement(new Integer(weight));
                             if(i1 == 0)
-                                m.setAttackSkill(skillID);
+                                monster.setAttackSkill(skillID);
                             i1++;
                         }
                     }
@@ -2647,11 +2638,11 @@ implements SoundManager {
                     for(i2 = 0; i2 < 2; i2++)
                     {
                         int itemID = dis.readInt();
-                        int rate = dis.readInt();
+                        int chance = dis.readInt();
                         if(itemID != -1)
                         {
-                            m.getDrops().addElement(itemID + "");
-                            m.getDrops().addElement(rate + "");
+                            monster.getDrops().addElement(itemID + "");
+                            monster.getDrops().addElement(chance + "");
                         }
                     }
 
@@ -2676,7 +2667,7 @@ implements SoundManager {
             IOException ioexception = e;
             e.printStackTrace();
         }
-        return m;
+        return monster;
     }
 
     private void updateState() {
@@ -3121,9 +3112,9 @@ implements SoundManager {
             usableItemCounts.removeAllElements();
             for (int i = 0; i < itemEntries.size(); i++) {
                 int[] entry = (int[]) itemEntries.elementAt(i);
-                Item ie;
-                if ((ie = ItemDatabase.getItem(entry[0])).type == 5 && (ie.useScene == 0 || ie.useScene == 1)) {
-                    usableItems.addElement(ie);
+                Item item;
+                if ((item = ItemDatabase.getItem(entry[0])).type == 5 && (item.useScene == 0 || item.useScene == 1)) {
+                    usableItems.addElement(item);
                     usableItemCounts.addElement(new Integer(entry[1]));
                 }
             }

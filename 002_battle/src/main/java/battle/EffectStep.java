@@ -13,7 +13,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -413,7 +412,7 @@ public final class EffectStep {
 				scene.bgmPlayer.setLoopCount(-1);
 
 				// start silent, then raise to the configured volume
-				vc = (VolumeControl) ((Controllable) scene.bgmPlayer).getControl("VolumeControl");
+				vc = (VolumeControl) scene.bgmPlayer.getControl("VolumeControl");
 				vc.setLevel(0);
 
 				scene.bgmPlayer.start();
@@ -671,7 +670,7 @@ public final class EffectStep {
 				if (slot == -1) {
 					actor.target  = (((SoundManager.random.nextInt() >>> 16) % scene.partySize));
 				} else {
-					actor.target  = (slot);
+					actor.target  = slot;
 				}
 			}
 			break;
@@ -683,7 +682,7 @@ public final class EffectStep {
 				if (slot == -1) {
 					actor.target  = (((SoundManager.random.nextInt() >>> 16) % scene.partySize));
 				} else {
-					actor.target  = (slot);
+					actor.target  = slot;
 				}
 			} else if (skill.targetMode == 5) {
 				if (slot == -1) {

@@ -11,8 +11,6 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
-import javax.microedition.lcdui.game.Sprite;
 
 public final class EffectSprite extends BaseEntity {
    private int targetId;
@@ -55,20 +53,20 @@ public final class EffectSprite extends BaseEntity {
       // Anchor offsets are given in 16-pixel units.
       for(int i = 0; targetId == -1 || i < GameScreen.instance.map.entries.size(); ++i) {
          if (targetId == -1) {
-            x = ((Layer)GameScreen.instance.player).getX() - (this.info.tileOffsetX << 4);
-            y = ((Layer)GameScreen.instance.player).getY() - (this.info.tileOffsetY - 1 << 4);
+            x = GameScreen.instance.player.getX() - (this.info.tileOffsetX << 4);
+            y = GameScreen.instance.player.getY() - (this.info.tileOffsetY - 1 << 4);
             break;
          }
 
          EffectGroup slot = (EffectGroup)GameScreen.instance.map.entries.elementAt(i);
          if (slot.typeId == targetId) {
-            x = ((Layer)slot.controller).getX() - (this.info.tileOffsetX << 4);
-            y = ((Layer)slot.controller).getY() - (this.info.tileOffsetY - 1 << 4);
+            x = slot.controller.getX() - (this.info.tileOffsetX << 4);
+            y = slot.controller.getY() - (this.info.tileOffsetY - 1 << 4);
             break;
          }
       }
 
-      ((Layer)this.sprite).setPosition(x + GameScreen.instance.offsetX + TitleScreen.offsetX, y + GameScreen.instance.offsetY + TitleScreen.offsetY);
+      this.sprite.setPosition(x + GameScreen.instance.offsetX + TitleScreen.offsetX, y + GameScreen.instance.offsetY + TitleScreen.offsetY);
 
       for(int i = 0; i < this.info.frameCount; ++i) {
          GameScreen.instance.paintWorld();
