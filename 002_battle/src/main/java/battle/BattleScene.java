@@ -2916,11 +2916,11 @@ implements SoundManager {
                             if ((effectStep = (EffectStep) effectGroup.parts.elementAt(effectNo)).isEnabled()) {
                                 switch (effectStep.kind) {
                                 case 0:
-                                    effectStep.pauseScene();
+                                    effectStep.endBattle();
                                     effectStep.disable(false);
                                     break;
                                 case 1:
-                                    effectStep.splitText();
+                                    effectStep.showMessage();
                                     effectStep.disable(false);
                                     break;
                                 case 2:
@@ -2932,51 +2932,51 @@ implements SoundManager {
                                     effectStep.disable(false);
                                     break;
                                 case 4:
-                                    effectStep.addLevel();
+                                    effectStep.changeHeroStat();
                                     effectStep.disable(false);
                                     break;
                                 case 5:
-                                    effectStep.drawAllies();
+                                    effectStep.changeAllyStatus();
                                     effectStep.disable(false);
                                     break;
                                 case 6:
-                                    effectStep.refreshAllies();
+                                    effectStep.changeAllyHp();
                                     effectStep.disable(false);
                                     break;
                                 case 7:
-                                    effectStep.restoreAllies();
+                                    effectStep.changeAllyMp();
                                     effectStep.disable(false);
                                     break;
                                 case 8:
-                                    effectStep.fadeInMonster();
+                                    effectStep.transformEnemy();
                                     effectStep.disable(false);
                                     break;
                                 case 9:
-                                    effectStep.applyItem();
+                                    effectStep.returnHeldItem();
                                     effectStep.disable(false);
                                     break;
                                 case 10:
-                                    effectStep.refreshEnemies();
+                                    effectStep.changeEnemyHp();
                                     effectStep.disable(false);
                                     break;
                                 case 11:
-                                    effectStep.restoreEnemies();
+                                    effectStep.changeEnemyMp();
                                     effectStep.disable(false);
                                     break;
                                 case 12:
-                                    effectStep.toggleEntry();
+                                    effectStep.changeSkill();
                                     effectStep.disable(false);
                                     break;
                                 case 13:
-                                    effectStep.addExperience();
+                                    effectStep.changeEnemyStat();
                                     effectStep.disable(false);
                                     break;
                                 case 15:
-                                    effectStep.revealSlot();
+                                    effectStep.revealEnemy();
                                     effectStep.disable(false);
                                     break;
                                 case 16:
-                                    effectStep.drawEnemies();
+                                    effectStep.changeEnemyStatus();
                                     effectStep.disable(false);
                                     break;
                                 case 17:
@@ -3004,11 +3004,11 @@ implements SoundManager {
                                     effectStep.disable(false);
                                     break;
                                 case 23:
-                                    effectStep.pauseUpdates();
+                                    effectStep.requestAbort();
                                     effectStep.disable(false);
                                     break;
                                 case 24:
-                                    effectStep.resumeUpdates();
+                                    effectStep.cancelAbort();
                                     effectStep.disable(false);
                                     break;
                                 default:

@@ -28,21 +28,21 @@ public final class EffectStep {
 	int monsterId;
 	String text;
 	// the member (character id) and the enemy (index) the step acts on
-	int reward;
-	int target;
+	int heroId;
+	int enemyIndex;
 
-	// how much a step adds (or takes, unless flipped), and the status it puts on or takes off
-	int frequency = 0;
+	// how much a step adds (or takes, unless increase), and the status it puts on or takes off
+	int amount = 0;
 	private int status;
 
 	private boolean allTargets = true;
 
-	private boolean flipped = true;
+	private boolean increase = true;
 
 	private boolean showFrame = false;
 
 	// the stat a step changes: 0 max HP, 1 attack, 2 speed, 3 magic, 4 critical rate, 5 HP, 6 level, 8 max MP, 9 EXP
-	private byte phase = 0;
+	private byte stat = 0;
 
 	private int spriteFrameCount;
 
@@ -64,47 +64,46 @@ public final class EffectStep {
 
 	private int shakeCount = 5;
 
-	// kind 22: the amount that acts, its target (-1 any), the skill, whether it acts at once, its action
-	public int amount;
-	public int slot;
-	public int itemId;
-	public boolean loop;
-	public byte duration;
+	// kind 22: the side that acts, its target (-1 any), the skill (also the one kind 12 teaches), whether it acts at once, its action
+	public int side;
+	public int targetIndex;
+	public int skillId;
+	public boolean actsAtOnce;
+	public byte action;
 
 	public EffectStep(int kind) {
 		this.kind = kind;
 		this.scene = BattleScreen.instance;
 	}
 
-	public static void reset() {
+	public static void forbidEscape() {
 		BattleScreen.instance.escapeDisabled = true;
 	}
 
-	public static void prepare(int slot) {
-		BattleScreen sc = BattleScreen.instance;
-		if (slot < sc.monsterCount)
-			sc.monsters[slot].sprite.setVisible(false);
+	public static void hideEnemy(int slot) {
+		BattleScreen battle = BattleScreen.instance;
+		if (slot < battle.monsterCount)
+			battle.monsters[slot].sprite.setVisible(false);
 	}
 
-	public final void refreshAllies() {
-		BattleScreen sc = scene;
-		BattleEffect[] allies = sc.party;
+	public final void changeAllyHp() {
+		BattleEffect[] allies = scene.party;
 		if (allTargets) {
 			for (int j = 0; j < allies.length; j++) {
-				this.adjustHp(allies[j], flipped ? frequency : -frequency);
+				this.adjustHp(allies[j], increase ? amount : -amount);
 				allies[j].refresh();
 			}
 		} else {
 			for (int j = 0; j < allies.length; j++) {
-				if (allies[j].stats.getId() == reward) {
-					this.adjustHp(allies[j], flipped ? frequency : -frequency);
+				if (allies[j].stats.getId() == heroId) {
+					this.adjustHp(allies[j], increase ? amount : -amount);
 					allies[j].refresh();
 				}
 			}
 		}
-		sc.needRedraw = true;
-		sc.draw();
-		sc.gameCanvas.flushScreen();
+		scene.needRedraw = true;
+		scene.draw();
+		scene.gameCanvas.flushScreen();
 	}
 
 	private void adjustHp(BattleEffect unit, int amount) {
@@ -116,40 +115,38 @@ public final class EffectStep {
 		unit.refresh();
 	}
 
-	public final void refreshEnemies() {
-		BattleScreen sc = scene;
-		BattleEffect[] enemies = sc.monsters;
+	public final void changeEnemyHp() {
+		BattleEffect[] enemies = scene.monsters;
 
 		if (allTargets) {
 			for (int i = 0; i < enemies.length; i++)
-				this.adjustHp(enemies[i], flipped ? frequency : -frequency);
+				this.adjustHp(enemies[i], increase ? amount : -amount);
 		} else {
 			for (int i = 0; i < enemies.length; i++) {
-				if (i == target) {
-					this.adjustHp(enemies[i], flipped ? frequency : -frequency);
+				if (i == enemyIndex) {
+					this.adjustHp(enemies[i], increase ? amount : -amount);
 				}
 			}
 		}
 	}
 
-	public final void restoreAllies() {
-		BattleScreen sc = scene;
-		BattleEffect[] allies = sc.party;
+	public final void changeAllyMp() {
+		BattleEffect[] allies = scene.party;
 		if (allTargets) {
 			for (int i = 0; i < allies.length; i++) {
-				adjustMp(allies[i], flipped ? frequency : -frequency);
+				adjustMp(allies[i], increase ? amount : -amount);
 			}
 		} else {
 			for (int j = 0; j < allies.length; j++) {
-				if (allies[j].stats.getId() == reward) {
-					adjustMp(allies[j], flipped ? frequency : -frequency);
+				if (allies[j].stats.getId() == heroId) {
+					adjustMp(allies[j], increase ? amount : -amount);
 				}
 			}
 		}
 
-		sc.needRedraw = true;
-		sc.draw();
-		sc.gameCanvas.flushScreen();
+		scene.needRedraw = true;
+		scene.draw();
+		scene.gameCanvas.flushScreen();
 
 	}
 
@@ -160,52 +157,49 @@ public final class EffectStep {
 		unit.updateStats();
 	}
 
-	public final void restoreEnemies() {
-		BattleScreen sc = scene;
-		BattleEffect[] enemies = sc.monsters;
+	public final void changeEnemyMp() {
+		BattleEffect[] enemies = scene.monsters;
 
 		if (allTargets) {
 			for (int i = 0; i < enemies.length; i++) {
-				adjustMp(enemies[i], flipped ? frequency : -frequency);
+				adjustMp(enemies[i], increase ? amount : -amount);
 			}
 		} else {
 			for (int i = 0; i < enemies.length; i++) {
-				if (i == target) {
-					adjustMp(enemies[i], flipped ? frequency : -frequency);
+				if (i == enemyIndex) {
+					adjustMp(enemies[i], increase ? amount : -amount);
 				}
 			}
 		}
 	}
 
-	public final void drawAllies() {
-		BattleScreen sc = scene;
-		BattleEffect[] allies = sc.party;
+	public final void changeAllyStatus() {
+		BattleEffect[] allies = scene.party;
 
 		if (allTargets) {
 			for (int i = 0; i < allies.length; i++) {
-				BattleUtil.apply(allies[i].getStatusEffects(), !flipped ? new int[] { status } : null, flipped ? new int[] { status } : null);
+				BattleUtil.apply(allies[i].getStatusEffects(), !increase ? new int[] { status } : null, increase ? new int[] { status } : null);
 			}
 		} else {
 			for (int i = 0; i < allies.length; i++) {
-				if (allies[i].stats.getId() == reward) {
-					BattleUtil.apply(allies[i].getStatusEffects(), !flipped ? new int[] { status } : null, flipped ? new int[] { status } : null);
+				if (allies[i].stats.getId() == heroId) {
+					BattleUtil.apply(allies[i].getStatusEffects(), !increase ? new int[] { status } : null, increase ? new int[] { status } : null);
 				}
 			}
 		}
 	}
 
-	public final void drawEnemies() {
-		BattleScreen sc = scene;
-		BattleEffect[] enemies = sc.monsters;
+	public final void changeEnemyStatus() {
+		BattleEffect[] enemies = scene.monsters;
 
 		if (allTargets) {
 			for (int i = 0; i < enemies.length; i++) {
-				BattleUtil.apply(enemies[i].getStatusEffects(), !flipped ? new int[] { status } : null, flipped ? new int[] { status } : null);
+				BattleUtil.apply(enemies[i].getStatusEffects(), !increase ? new int[] { status } : null, increase ? new int[] { status } : null);
 			}
 		} else {
 			for (int i = 0; i < enemies.length; i++) {
-				if (i == target) {
-					BattleUtil.apply(enemies[i].getStatusEffects(), !flipped ? new int[] { status } : null, flipped ? new int[] { status } : null);
+				if (i == enemyIndex) {
+					BattleUtil.apply(enemies[i].getStatusEffects(), !increase ? new int[] { status } : null, increase ? new int[] { status } : null);
 				}
 			}
 		}
@@ -223,7 +217,7 @@ public final class EffectStep {
 			}
 		} else {
 			for (int j = 0; j < allies.length; j++) {
-				if (allies[j].stats.getId() == reward) {
+				if (allies[j].stats.getId() == heroId) {
 					allies[j].getStatusEffects().removeAllElements();
 					allies[j].stats.setHp(allies[j].getMaxHp());
 					allies[j].stats.setMp(allies[j].getMaxMp());
@@ -247,7 +241,7 @@ public final class EffectStep {
 			}
 		} else {
 			for (int j = 0; j < enemies.length; j++) {
-				if (j == target) {
+				if (j == enemyIndex) {
 					enemies[j].getStatusEffects().removeAllElements();
 					enemies[j].stats.setHp(enemies[j].getMaxHp());
 					enemies[j].stats.setMp(enemies[j].getMaxMp());
@@ -259,73 +253,73 @@ public final class EffectStep {
 		}
 	}
 
-	public final void toggleEntry() {
-		BattleCharacter ch = RPGMIDlet.instance.party.findHero(reward);
-		if (ch == null) {
+	public final void changeSkill() {
+		BattleCharacter hero = RPGMIDlet.instance.party.findHero(heroId);
+		if (hero == null) {
 			return;
 		}
-		Vector v = ch.getSkills();
-		String tmp = String.valueOf(itemId);
-		if (flipped) {
-			for (int i = 0; i < v.size(); i++) {
-				if (((String) v.elementAt(i)).equals(tmp)) {
+		Vector skills = hero.getSkills();
+		String skill = String.valueOf(skillId);
+		if (increase) {
+			for (int i = 0; i < skills.size(); i++) {
+				if (((String) skills.elementAt(i)).equals(skill)) {
 					return;
 				}
 			}
-			ch.getSkills().addElement(tmp);
+			hero.getSkills().addElement(skill);
 		} else {
-			for (int i = 0; i < v.size(); i++) {
-				if (((String) v.elementAt(i)).equals(tmp)) {
-					v.removeElementAt(i);
+			for (int i = 0; i < skills.size(); i++) {
+				if (((String) skills.elementAt(i)).equals(skill)) {
+					skills.removeElementAt(i);
 					return;
 				}
 			}
 		}
 	}
 
-	public final void fadeInMonster() {
+	public final void transformEnemy() {
 
-		BattleEffect unit = scene.monsters[target];
+		BattleEffect unit = scene.monsters[enemyIndex];
 
-		scene.unitPixels[target] = scene.loadMonsterPixels(unit, unit.stats.imageFile, 0);
-		scene.monsters[target].sprite.setVisible(false);
+		scene.unitPixels[enemyIndex] = scene.loadMonsterPixels(unit, unit.stats.imageFile, 0);
+		scene.monsters[enemyIndex].sprite.setVisible(false);
 		boolean flag = false;
 		int frame = 0;
 		int x;
 		int y;
-		int width = scene.monsters[target].sprite.getWidth();
-		int height = scene.monsters[target].sprite.getHeight();
-		x = scene.monsters[target].sprite.getX();
-		y = scene.monsters[target].sprite.getY();
+		int width = scene.monsters[enemyIndex].sprite.getWidth();
+		int height = scene.monsters[enemyIndex].sprite.getHeight();
+		x = scene.monsters[enemyIndex].sprite.getX();
+		y = scene.monsters[enemyIndex].sprite.getY();
 
 		while (!flag) {
 			this.drawScene();
-			scene.graphics.drawRGB(scene.unitPixels[target], 0, width, x, y, width, height, true);
+			scene.graphics.drawRGB(scene.unitPixels[enemyIndex], 0, width, x, y, width, height, true);
 			scene.gameCanvas.flushScreen();
 			frame++;
-			scene.unitPixels[target] = BattleScreen.fadePixels(scene.unitPixels[target], 25);
+			scene.unitPixels[enemyIndex] = BattleScreen.fadePixels(scene.unitPixels[enemyIndex], 25);
 			if (frame == 10) {
-				scene.monsters[target].stats = BattleScreen.loadMonsterData(monsterId, scene.monsters[target]);
-				int newWidth = scene.monsters[target].sprite.getWidth();
+				scene.monsters[enemyIndex].stats = BattleScreen.loadMonsterData(monsterId, scene.monsters[enemyIndex]);
+				int newWidth = scene.monsters[enemyIndex].sprite.getWidth();
 				int xOffset = 0;
-				int charY = scene.monsters[target].getBaseY() + scene.monsters[target].sprite.getHeight();
-				scene.monsters[target].sprite = null;
-				scene.monsters[target].refresh();
+				int charY = scene.monsters[enemyIndex].getBaseY() + scene.monsters[enemyIndex].sprite.getHeight();
+				scene.monsters[enemyIndex].sprite = null;
+				scene.monsters[enemyIndex].refresh();
 				for (int clearIdx = 0; clearIdx < scene.unitPixels.length; clearIdx++) {
 					scene.unitPixels[clearIdx] = null;
 				}
-				x = scene.monsters[target].getBaseX(); // x坐标 不变
-				y = charY - scene.monsters[target].sprite.getHeight(); // 重新计算y坐标
-				scene.monsters[target].setBaseY(y);
-				scene.monsters[target].sprite.setPosition(x, y);
+				x = scene.monsters[enemyIndex].getBaseX(); // x坐标 不变
+				y = charY - scene.monsters[enemyIndex].sprite.getHeight(); // 重新计算y坐标
+				scene.monsters[enemyIndex].setBaseY(y);
+				scene.monsters[enemyIndex].sprite.setPosition(x, y);
 
-				int[] bounds = scene.monsters[target].getBounds();
+				int[] bounds = scene.monsters[enemyIndex].getBounds();
 				bounds[0] += SoundManager.offsetX;
 				bounds[1] += SoundManager.offsetY;
 				bounds[2] += SoundManager.offsetX;
 				bounds[3] += SoundManager.offsetY;
-				scene.monsters[target].setBounds(bounds);
-				scene.monsters[target].sprite.paint(scene.graphics);//绘制怪物
+				scene.monsters[enemyIndex].setBounds(bounds);
+				scene.monsters[enemyIndex].sprite.paint(scene.graphics);//绘制怪物
 				scene.gameCanvas.flushScreen();
 
 				flag = true;
@@ -339,36 +333,34 @@ public final class EffectStep {
 		}
 	}
 
-	public final void revealSlot() {
+	public final void revealEnemy() {
 		int y;
-		int height1;
+		int halfHeight;
 		int width;
 		int height;
-		int i;
-		int limit;
+		int x;
+		int line;
 		Graphics graphics = scene.graphics;
-		if (target < scene.monsterCount && !scene.monsters[target].sprite.isVisible()) {
-			scene.monsters[target].stats.setHp(scene.monsters[target].stats.getMaxHp());
-			scene.monsters[target].refresh();
-			scene.monsters[target].sprite.setVisible(true);
-			width = scene.monsters[target].sprite.getWidth();
-			height = scene.monsters[target].sprite.getHeight();
-			i = scene.monsters[target].sprite.getX();
-			y = scene.monsters[target].sprite.getY();
-			height1 = (height / 2);
+		if (enemyIndex < scene.monsterCount && !scene.monsters[enemyIndex].sprite.isVisible()) {
+			scene.monsters[enemyIndex].stats.setHp(scene.monsters[enemyIndex].stats.getMaxHp());
+			scene.monsters[enemyIndex].refresh();
+			scene.monsters[enemyIndex].sprite.setVisible(true);
+			width = scene.monsters[enemyIndex].sprite.getWidth();
+			height = scene.monsters[enemyIndex].sprite.getHeight();
+			x = scene.monsters[enemyIndex].sprite.getX();
+			y = scene.monsters[enemyIndex].sprite.getY();
+			halfHeight = (height / 2);
 			scene.gameCanvas.flushScreen();
 			// reveal the sprite two lines per step
-			for (limit = 0; limit < height1; limit++) {
+			for (line = 0; line < halfHeight; line++) {
 				long time = System.currentTimeMillis();
-				scene.monsters[target].sprite.paint(graphics);
-				scene.gameCanvas.flushRegion(i, y, width, limit << 1);
-				long time2 = System.currentTimeMillis() - time;
-				if (time2 > 33)
-					time2 = time2;
-				else
-					time2 = 33;
+				scene.monsters[enemyIndex].sprite.paint(graphics);
+				scene.gameCanvas.flushRegion(x, y, width, line << 1);
+				long elapsed = System.currentTimeMillis() - time;
+				if (elapsed <= 33)
+					elapsed = 33;
 				try {
-					Thread.sleep(time2);
+					Thread.sleep(elapsed);
 				} catch (InterruptedException e) {
 					System.err.println("anime sperit err!!");
 					e.printStackTrace();
@@ -377,7 +369,7 @@ public final class EffectStep {
 		}
 	}
 
-	public final void pauseScene() {
+	public final void endBattle() {
 		scene.statusDirty = true;
 		scene.endBattle();
 
@@ -440,11 +432,11 @@ public final class EffectStep {
 		scene.gameCanvas.flushScreen();
 	}
 
-	public final void addLevel() {
+	public final void changeHeroStat() {
 		Vector members = RPGMIDlet.instance.party.roster;
 		BattleCharacter member = null;
 		for (int i = 0; i < members.size(); i++) {
-			if (((BattleCharacter) members.elementAt(i)).getId() == reward) {
+			if (((BattleCharacter) members.elementAt(i)).getId() == heroId) {
 				member = (BattleCharacter) members.elementAt(i);
 				break;
 			}
@@ -455,25 +447,25 @@ public final class EffectStep {
 		changeStat(member);
 	}
 
-	public final void applyItem() {
+	public final void returnHeldItem() {
 		BattleEffect[] allies = scene.party;
-		BattleCharacter ch = null;
+		BattleCharacter hero = null;
 		for (int i = 0; i < allies.length; i++) {
-			if (allies[i].stats.getId() == reward) {
-				ch = allies[i].stats;
+			if (allies[i].stats.getId() == heroId) {
+				hero = allies[i].stats;
 			}
 		}
-		if (ch == null) {
+		if (hero == null) {
 			return;
 		}
-		int[] temp = null;
-		temp = ch.getHeldItem();
-		if (temp[0] != 0)
-			scene.inventory.addItem(temp[0], 1);
-		ch.setHeldItem(0, 0);
+		int[] heldItem = null;
+		heldItem = hero.getHeldItem();
+		if (heldItem[0] != 0)
+			scene.inventory.addItem(heldItem[0], 1);
+		hero.setHeldItem(0, 0);
 	}
 
-	public final void splitText() {
+	public final void showMessage() {
 		int length = text.length();
 		if (length == 0) {
 			return;
@@ -494,52 +486,52 @@ public final class EffectStep {
 				+ lineLength));
 			}
 		}
-		showText(textVector);
+		showMessageLines(textVector);
 	}
 
-	private void showText(Vector textVector) {
+	private void showMessageLines(Vector textVector) {
 		boolean isOver = false;
-		int tp = 0;
-		Image tp2 = null;
+		int page = 0;
+		Image waitImage = null;
 		int textX = SoundManager.messagePos[2] - 80;
 		int textY = SoundManager.messagePos[3];
 		int waitX = SoundManager.messagePos[2] + 72;
 		int waitY = SoundManager.messagePos[3] + 4;
-		boolean isSelected = false;
+		boolean waitUp = false;
 
 		try {
-			tp2 = Image.createImage(DEFAULT_IMAGE
+			waitImage = Image.createImage(DEFAULT_IMAGE
 									+ SPEAK_WAIT_IMAGE);
 		} catch (Exception e) {
 			System.err.println("err!!");
 			e.printStackTrace();
 		}
-		long sysMs = System.currentTimeMillis();
+		long lastPageTime = System.currentTimeMillis();
 		while (!isOver) {
 			scene.drawMessageBox();
 			scene.graphics.setColor(0xffffff);
 			scene.graphics.drawString((String) textVector
-							  .elementAt(tp), textX, textY, Graphics.TOP
+							  .elementAt(page), textX, textY, Graphics.TOP
 							  | Graphics.LEFT);
-			scene.graphics.drawImage(tp2, waitX, isSelected ? waitY
+			scene.graphics.drawImage(waitImage, waitX, waitUp ? waitY
 							 : (waitY - 2), Graphics.HCENTER | Graphics.TOP);
 			scene.gameCanvas.flushScreen();
 			if ((GameCanvas.pollKeyAction() == 256)
 					|| (GameCanvas.pollKeyAction() == 64)) {
 				long time = System.currentTimeMillis();
-				if ((time - sysMs) > 150) {
-					tp++;
-					if (tp == textVector.size()) {
+				if ((time - lastPageTime) > 150) {
+					page++;
+					if (page == textVector.size()) {
 						isOver = true;
 					}
-					sysMs = time;
+					lastPageTime = time;
 				}
 			}
 
-			if (isSelected) {
-				isSelected = false;
+			if (waitUp) {
+				waitUp = false;
 			} else {
-				isSelected = true;
+				waitUp = true;
 			}
 
 			try {
@@ -617,7 +609,7 @@ public final class EffectStep {
 		boolean found = false;
 
 		for (int j = 0; j < scene.party.length; j++) {
-			if (scene.party[j].stats.getId() == reward) {
+			if (scene.party[j].stats.getId() == heroId) {
 				index = j;
 				found = true;
 				break;
@@ -637,11 +629,11 @@ public final class EffectStep {
 	public final void executeAction() {
 		BattleEffect actor = null;
 
-		if (amount == 0) {
+		if (side == 0) {
 			if (0 < scene.partySize) {
 				actor = scene.party[0];
 			}
-		} else if (amount == 1) {
+		} else if (side == 1) {
 			if (0 < scene.monsterCount) {
 				actor = scene.monsters[0];
 			}
@@ -653,52 +645,52 @@ public final class EffectStep {
 		byte bkAction  = actor.action;
 		int bkSkill    = actor.actionId;
 		int bkTarget   = actor.target;
-		actor.action  = duration;
+		actor.action  = action;
 
-		switch (duration) {
+		switch (action) {
 		case 0: // 攻击
 			actor.actionId  = actor.stats.getAttackSkill();
-			if (amount == 0) {
+			if (side == 0) {
 				// enemy
-				if (slot == -1) {
+				if (targetIndex == -1) {
 					actor.target  = ((SoundManager.random.nextInt() >>> 16) % scene.monsterCount);
 				} else {
-					actor.target  = slot;
+					actor.target  = targetIndex;
 				}
-			} else if (amount == 1) {
+			} else if (side == 1) {
 				// ally
-				if (slot == -1) {
+				if (targetIndex == -1) {
 					actor.target  = (((SoundManager.random.nextInt() >>> 16) % scene.partySize));
 				} else {
-					actor.target  = slot;
+					actor.target  = targetIndex;
 				}
 			}
 			break;
 		case 1: // 魔法攻击
-			actor.actionId  = itemId;
-			Skill skill = new Skill(itemId);
+			actor.actionId  = skillId;
+			Skill skill = new Skill(skillId);
 			if (skill.targetMode == 1
 					|| skill.targetMode == 3) {
-				if (slot == -1) {
+				if (targetIndex == -1) {
 					actor.target  = (((SoundManager.random.nextInt() >>> 16) % scene.partySize));
 				} else {
-					actor.target  = slot;
+					actor.target  = targetIndex;
 				}
 			} else if (skill.targetMode == 5) {
-				if (slot == -1) {
+				if (targetIndex == -1) {
 					actor.target  = ((SoundManager.random.nextInt() >>> 16) % scene.monsterCount);
 				} else {
-					actor.target  = slot;
+					actor.target  = targetIndex;
 				}
 			} else {
-				actor.target  = slot;
+				actor.target  = targetIndex;
 			}
 			break;
 		default:
 			break;
 		}
 
-		if (loop) {
+		if (actsAtOnce) {
 			int[][] queue = BattleScreen.instance.turnOrder;
 			int turn = BattleScreen.instance.turnIndex;
 			int foundIndex = 0;
@@ -706,7 +698,7 @@ public final class EffectStep {
 
 			// move the actor's entry to the current turn
 			for (int i = 0; i < queue.length; i++) {
-				if (queue[i][0] == amount && queue[i][1] == 0) {
+				if (queue[i][0] == side && queue[i][1] == 0) {
 					foundIndex = i;
 
 					int[] entry = queue[i];
@@ -719,21 +711,21 @@ public final class EffectStep {
 			if (found != 0) {
 
 				scene.phase  = 0;
-				boolean wt = false;
+				boolean done = false;
 				// run the scene until the action has finished
-				while (!wt) {
+				while (!done) {
 					scene.update();
 					scene.draw();
 					scene.gameCanvas.flushScreen();
 					if (scene.phase == 3) {
 						System.out.println("over go event ");
 						scene.phase  = 4;
-						wt = true;
+						done = true;
 					}
 
 					if (scene.state == 3
 							|| scene.state == 4) {
-						wt = true;
+						done = true;
 					}
 
 					try {
@@ -759,55 +751,55 @@ public final class EffectStep {
 		}
 	}
 
-	public final void addExperience() {
-		BattleCharacter a = null;
-		a = scene.monsters[target].stats;
-		if (a == null) {
+	public final void changeEnemyStat() {
+		BattleCharacter monster = null;
+		monster = scene.monsters[enemyIndex].stats;
+		if (monster == null) {
 			return;
 		}
 
-		changeStat(a);
+		changeStat(monster);
 
 	}
 
-	private void changeStat(BattleCharacter c) {
-		int num = flipped ? frequency : -frequency;
-		switch (phase) {
+	private void changeStat(BattleCharacter character) {
+		int num = increase ? amount : -amount;
+		switch (stat) {
 		case 0:
-			c.setMaxHp(Math.min(Math.max(c.getMaxHp() + num, 1), 99999));
+			character.setMaxHp(Math.min(Math.max(character.getMaxHp() + num, 1), 99999));
 			break;
 		case 1:
-			c.setAttack(Math.min(Math.max(c.getAttack() + num, 1), 9999));
+			character.setAttack(Math.min(Math.max(character.getAttack() + num, 1), 9999));
 			break;
 		case 2:
-			c.setSpeed(Math.min(Math.max(c.getSpeed() + num, 1), 255));
+			character.setSpeed(Math.min(Math.max(character.getSpeed() + num, 1), 255));
 			break;
 		case 3:
-			c.setMagicPower(Math.min(Math.max(c.getMagicPower() + num, 1), 255));
+			character.setMagicPower(Math.min(Math.max(character.getMagicPower() + num, 1), 255));
 			break;
 		case 4:
-			c.setCritRate(Math.min(Math.max(c.getCritRate() + num, 1), 255));
+			character.setCritRate(Math.min(Math.max(character.getCritRate() + num, 1), 255));
 			break;
 		case 5:
-			c.setHp(Math.min(Math.max(c.getHp() + num, 1), 9999));
+			character.setHp(Math.min(Math.max(character.getHp() + num, 1), 9999));
 			break;
 		case 6:
-			c.setLevel(Math.min(Math.max(c.getLevel() + num, 1), 255));
+			character.setLevel(Math.min(Math.max(character.getLevel() + num, 1), 255));
 			break;
 		case 8:
-			c.setMaxMp(Math.min(Math.max(c.getMaxMp() + num, 1), 9999));
+			character.setMaxMp(Math.min(Math.max(character.getMaxMp() + num, 1), 9999));
 			break;
 		case 9:
-			c.setExp(Math.min(Math.max(c.getExp() + num, 1), 9999));
+			character.setExp(Math.min(Math.max(character.getExp() + num, 1), 9999));
 			break;
 		}
 	}
 
-	public final void pauseUpdates() {
+	public final void requestAbort() {
 		scene.battleAbort = true;
 	}	
 
-	public final void resumeUpdates() {
+	public final void cancelAbort() {
 		scene.battleAbort = false;
 	}
 
@@ -822,7 +814,7 @@ public final class EffectStep {
 		scene.drawMonsters();	
 	}
 
-	public void disable(boolean syasen) {
+	public void disable(boolean done) {
 		enabled = false;
 	}
 

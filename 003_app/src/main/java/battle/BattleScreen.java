@@ -2433,11 +2433,11 @@ public final class BattleScreen implements SoundManager {
                                     if (effect.isEnabled()) {
                                         switch (effect.kind) {
                                             case 0:
-                                                effect.pauseScene();
+                                                effect.endBattle();
                                                 effect.disable(false);
                                                 break;
                                             case 1:
-                                                effect.splitText();
+                                                effect.showMessage();
                                                 effect.disable(false);
                                                 break;
                                             case 2:
@@ -2449,51 +2449,51 @@ public final class BattleScreen implements SoundManager {
                                                 effect.disable(false);
                                                 break;
                                             case 4:
-                                                effect.addLevel();
+                                                effect.changeHeroStat();
                                                 effect.disable(false);
                                                 break;
                                             case 5:
-                                                effect.drawAllies();
+                                                effect.changeAllyStatus();
                                                 effect.disable(false);
                                                 break;
                                             case 6:
-                                                effect.refreshAllies();
+                                                effect.changeAllyHp();
                                                 effect.disable(false);
                                                 break;
                                             case 7:
-                                                effect.restoreAllies();
+                                                effect.changeAllyMp();
                                                 effect.disable(false);
                                                 break;
                                             case 8:
-                                                effect.fadeInMonster();
+                                                effect.transformEnemy();
                                                 effect.disable(false);
                                                 break;
                                             case 9:
-                                                effect.applyItem();
+                                                effect.returnHeldItem();
                                                 effect.disable(false);
                                                 break;
                                             case 10:
-                                                effect.refreshEnemies();
+                                                effect.changeEnemyHp();
                                                 effect.disable(false);
                                                 break;
                                             case 11:
-                                                effect.restoreEnemies();
+                                                effect.changeEnemyMp();
                                                 effect.disable(false);
                                                 break;
                                             case 12:
-                                                effect.toggleEntry();
+                                                effect.changeSkill();
                                                 effect.disable(false);
                                                 break;
                                             case 13:
-                                                effect.addExperience();
+                                                effect.changeEnemyStat();
                                                 effect.disable(false);
                                                 break;
                                             case 15:
-                                                effect.revealSlot();
+                                                effect.revealEnemy();
                                                 effect.disable(false);
                                                 break;
                                             case 16:
-                                                effect.drawEnemies();
+                                                effect.changeEnemyStatus();
                                                 effect.disable(false);
                                                 break;
                                             case 17:
@@ -2521,11 +2521,11 @@ public final class BattleScreen implements SoundManager {
                                                 effect.disable(false);
                                                 break;
                                             case 23:
-                                                effect.pauseUpdates();
+                                                effect.requestAbort();
                                                 effect.disable(false);
                                                 break;
                                             case 24:
-                                                effect.resumeUpdates();
+                                                effect.cancelAbort();
                                                 effect.disable(false);
                                                 break;
                                             default:
