@@ -13,10 +13,10 @@ import java.io.IOException;
 import javax.microedition.lcdui.Image;
 
 public final class EffectSprite extends BaseEntity {
-   private int targetId;
+   private int ownerId;
    private int frame;
-   private boolean loop;
-   private boolean attached;
+   private boolean followLayer;
+   private boolean overlay;
    private TopLeftSprite sprite;
    private ItemStats info;
 
@@ -25,9 +25,9 @@ public final class EffectSprite extends BaseEntity {
 
       try {
          int animationType = in.readInt();
-         this.targetId = in.readInt();
-         this.loop = in.readBoolean();
-         this.attached = in.readBoolean();
+         this.ownerId = in.readInt();
+         this.followLayer = in.readBoolean();
+         this.overlay = in.readBoolean();
          this.frame = in.readInt();
          this.info = EffectTable.getAnimation(animationType);
 
@@ -42,26 +42,21 @@ public final class EffectSprite extends BaseEntity {
    }
 
    final void render() {
-      int targetId = this.targetId;
-      int effectFrame = this.frame;
-      int[] delays = this.info.frameDelays;
-      boolean loop = this.loop;
-      boolean attached = this.attached;
       int x = 0;
       int y = 0;
 
       // Anchor offsets are given in 16-pixel units.
-      for(int i = 0; targetId == -1 || i < GameScreen.instance.map.entries.size(); ++i) {
-         if (targetId == -1) {
+      for(int i = 0; this.ownerId == -1 || i < GameScreen.instance.map.entries.size(); ++i) {
+         if (this.ownerId == -1) {
             x = GameScreen.instance.player.getX() - (this.info.tileOffsetX << 4);
             y = GameScreen.instance.player.getY() - (this.info.tileOffsetY - 1 << 4);
             break;
          }
 
-         EffectGroup slot = (EffectGroup)GameScreen.instance.map.entries.elementAt(i);
-         if (slot.typeId == targetId) {
-            x = slot.controller.getX() - (this.info.tileOffsetX << 4);
-            y = slot.controller.getY() - (this.info.tileOffsetY - 1 << 4);
+         EffectGroup group = (EffectGroup)GameScreen.instance.map.entries.elementAt(i);
+         if (group.typeId == this.ownerId) {
+            x = group.controller.getX() - (this.info.tileOffsetX << 4);
+            y = group.controller.getY() - (this.info.tileOffsetY - 1 << 4);
             break;
          }
       }
@@ -73,23 +68,23 @@ public final class EffectSprite extends BaseEntity {
          this.sprite.paint(GameScreen.instance.graphics);
          GameScreen.instance.input.flushScreen();
          this.sprite.nextFrame();
-         TitleScreen.sleep(delays[i]);
+         TitleScreen.sleep(this.info.frameDelays[i]);
       }
 
-      if (loop) {
-         this.sprite.setFrame(effectFrame);
+      if (this.followLayer) {
+         this.sprite.setFrame(this.frame);
          GameScreen.instance.effectX = x;
          GameScreen.instance.effectY = y;
          GameScreen.instance.effectSprite = this.sprite;
       }
 
-      if (attached) {
-         this.sprite.setFrame(effectFrame);
+      if (this.overlay) {
+         this.sprite.setFrame(this.frame);
          GameScreen.instance.effectX = x;
          GameScreen.instance.effectY = y;
-         GameScreen.instance.effectActive = attached;
+         GameScreen.instance.effectActive = this.overlay;
          GameScreen.instance.effectSprite = this.sprite;
-         GameScreen.instance.effectFrames = delays;
+         GameScreen.instance.effectFrames = this.info.frameDelays;
       }
    }
 }
