@@ -370,7 +370,7 @@ public final class EffectStep {
 	}
 
 	public final void endBattle() {
-		scene.statusDirty = true;
+		scene.won = true;
 		scene.endBattle();
 
 	}

@@ -60,7 +60,7 @@ public final class BattleScreen implements SoundManager {
     private boolean effectsPending; // 是否有未完成的效果
     boolean needRedraw; // 重绘
     private byte drawPhase; // 重绘的面板
-    private byte menuType; // 本回合跳过行动的一方(1:怪物 2:队员)
+    private byte skippedSide; // 本回合跳过行动的一方(1:怪物 2:队员)
     // 队员信息
     int partySize; // 队员人数
     int monsterCount; // 怪物数目
@@ -154,7 +154,7 @@ public final class BattleScreen implements SoundManager {
     private int actionId; // 动画脚本编号
     public boolean battleAbort; // 中止战斗
     // 状态更新(红蓝条)
-    public boolean statusDirty = true;
+    public boolean won = true;
     // 资源设置
     GameCanvas gameCanvas;
     Graphics graphics;
@@ -165,14 +165,14 @@ public final class BattleScreen implements SoundManager {
     private int[] snapshotPixels;
     private int snapshotWidth = 176;
     private int snapshotHeight = 220;
-    public int x = 0; // 显示到此消息时播放音效
+    public int levelUpMessageIndex = 0; // 显示到此消息时播放音效
     // 全灭时的付费复活询问
     private boolean reviveOffered;
     private Image reviveBackImg;
     private Image reviveImg;
     private int snapshotFrames = 0; // 失败画面的帧数
     // 字体控制
-    private int textScale; // 列表的列数
+    private int listColumns; // 列表的列数
     private int visibleChars; // 可显示的字符个数
     private int charWidth; // 字符宽度
     // 背景音乐文件名
@@ -231,9 +231,9 @@ public final class BattleScreen implements SoundManager {
         for (visibleChars = 0; visibleChars * charWidth <= width; visibleChars++) {
         }
         visibleChars--;
-        textScale = (charWidth << 2) > 73 ? 1 : 2;
-        itemsPerPage = textScale == 1 ? 3 : 6;
-        skillsPerPage = textScale == 1 ? 3 : 5;
+        listColumns = (charWidth << 2) > 73 ? 1 : 2;
+        itemsPerPage = listColumns == 1 ? 3 : 6;
+        skillsPerPage = listColumns == 1 ? 3 : 5;
         InputStream is = getClass().getResourceAsStream("/text/set");
         if (is == null) return;
         DataInputStream dis = new DataInputStream(is);
@@ -287,7 +287,7 @@ public final class BattleScreen implements SoundManager {
         switch (state) {
 //////////////////// 初始化战斗循环
             case 0:
-                menuType = 0;
+                skippedSide = 0;
 
                 // 设置行动顺序
                 buildTurnOrder((byte) 2);
@@ -438,7 +438,7 @@ public final class BattleScreen implements SoundManager {
                         messageText = GameText.escapeSuccess();
                     } else {
                         messageText = GameText.escapeFail();
-                        menuType = 2;
+                        skippedSide = 2;
                     }
                 }
                 break;
@@ -507,7 +507,7 @@ public final class BattleScreen implements SoundManager {
 
                 // 播放胜利音乐
                 playMusic("2201004.mid", 1);
-                statusDirty = true;
+                won = true;
                 break;
             }
 //////////////////// 战斗失败状态(状态4)
@@ -523,7 +523,7 @@ public final class BattleScreen implements SoundManager {
                     snapshotPixels = createFilledPixels(
                             snapshotWidth, snapshotHeight, 0x55000000);
                 }
-                statusDirty = false;
+                won = false;
                 break;
         }
     }
@@ -989,142 +989,140 @@ public final class BattleScreen implements SoundManager {
         // 显示当前画面中的全部怪物
         drawMonsters();
         drawCommandBar();
-        BattleScreen battle = this;
         if (this.state == 1) {
             // 指令文本
-            battle.drawMessageBox();
-            battle.graphics.setColor(0xFFFFFF);
-            switch (battle.subState) {
+            this.drawMessageBox();
+            this.graphics.setColor(0xFFFFFF);
+            switch (this.subState) {
                 case 0:
                 case 1:
-                    battle.graphics.drawString(battle.messageText,
+                    this.graphics.drawString(this.messageText,
                             SoundManager.messagePos[2], SoundManager.messagePos[3],
                             Graphics.TOP | Graphics.HCENTER);
                     break;
                 case 2:
                 case 3:
                     // 绘制跑马灯
-                    int len = battle.messageText.length();
-                    if (len <= battle.visibleChars) { // 文本长度不超过显示长度
-                        battle.graphics.drawString(battle.messageText,
+                    int len = this.messageText.length();
+                    if (len <= this.visibleChars) { // 文本长度不超过显示长度
+                        this.graphics.drawString(this.messageText,
                                 SoundManager.messagePos[2], SoundManager.messagePos[3],
                                 Graphics.TOP | Graphics.HCENTER);
-                    } else if (len - battle.scrollOffset >= battle.visibleChars) {
-                        battle.graphics.drawSubstring(battle.messageText,
-                                battle.scrollOffset, battle.visibleChars - battle.scrollCharOffset,
-                                SoundManager.messagePos[2] - 80 + battle.scrollCharOffset
-                                * battle.charWidth,
+                    } else if (len - this.scrollOffset >= this.visibleChars) {
+                        this.graphics.drawSubstring(this.messageText,
+                                this.scrollOffset, this.visibleChars - this.scrollCharOffset,
+                                SoundManager.messagePos[2] - 80 + this.scrollCharOffset
+                                * this.charWidth,
                                 SoundManager.messagePos[3],
                                 Graphics.TOP | Graphics.LEFT);
                     } else {
-                        if (battle.scrollOffset < len) { // 起始索引小于文本长度
-                            battle.graphics.drawSubstring(
-                                    battle.messageText,
-                                    battle.scrollOffset,
-                                    len - battle.scrollOffset - battle.scrollCharOffset,
-                                    SoundManager.messagePos[2] - 80 + battle.scrollCharOffset
-                                    * battle.charWidth, SoundManager.messagePos[3],
+                        if (this.scrollOffset < len) { // 起始索引小于文本长度
+                            this.graphics.drawSubstring(
+                                    this.messageText,
+                                    this.scrollOffset,
+                                    len - this.scrollOffset - this.scrollCharOffset,
+                                    SoundManager.messagePos[2] - 80 + this.scrollCharOffset
+                                    * this.charWidth, SoundManager.messagePos[3],
                                     Graphics.TOP | Graphics.LEFT);
                         }
                     }
                     // 滚动的时间是否到达
-                    battle.scrollNow = System.currentTimeMillis();
-                    if (battle.scrollNow - battle.scrollLastTime > 300
-                            + (battle.scrollOffset == 0
-                            ? (battle.scrollCharOffset == 0 ? 1700 : 0) : 0)) {
+                    this.scrollNow = System.currentTimeMillis();
+                    if (this.scrollNow - this.scrollLastTime > 300
+                            + (this.scrollOffset == 0
+                            ? (this.scrollCharOffset == 0 ? 1700 : 0) : 0)) {
                         // 更新滚动的最后时间
-                        battle.scrollLastTime = battle.scrollNow;
-                        if (--battle.scrollCharOffset < 0) {
-                            battle.scrollCharOffset = 0;
-                            battle.scrollOffset++;
+                        this.scrollLastTime = this.scrollNow;
+                        if (--this.scrollCharOffset < 0) {
+                            this.scrollCharOffset = 0;
+                            this.scrollOffset++;
                         }
                         // 滚动完毕后从头开始
-                        if (battle.scrollOffset >= len + 3) {
-                            battle.scrollOffset = 0;
-                            battle.scrollCharOffset = battle.visibleChars - 1;
+                        if (this.scrollOffset >= len + 3) {
+                            this.scrollOffset = 0;
+                            this.scrollCharOffset = this.visibleChars - 1;
                         }
                     }
                     break;
             }
-        } else if (battle.state == 2) {
-            if (battle.phase == 2) {
+        } else if (this.state == 2) {
+            if (this.phase == 2) {
                 // 绘制暴击时的消息文本
-                if (battle.activeUnit.action == 0) {
-                    if (battle.actionCritical
-                            && battle.actionFrames > 1) {
-                        battle.drawMessageBox();
-                        battle.graphics.setColor(0xFFCC99);
-                        battle.graphics.drawString(battle.messageText,
+                if (this.activeUnit.action == 0) {
+                    if (this.actionCritical
+                            && this.actionFrames > 1) {
+                        this.drawMessageBox();
+                        this.graphics.setColor(0xFFCC99);
+                        this.graphics.drawString(this.messageText,
                                 SoundManager.messagePos[2], SoundManager.messagePos[3],
                                 Graphics.TOP | Graphics.HCENTER);
                     }
                 } // 显示技能名字
-                else if (battle.activeUnit.action == 1) {
-                    if (battle.actionFrames > 1) {
-                        battle.drawMessageBox();
-                        battle.graphics.setColor(0xFFFF00);
-                        battle.graphics.drawString(battle.messageText,
+                else if (this.activeUnit.action == 1) {
+                    if (this.actionFrames > 1) {
+                        this.drawMessageBox();
+                        this.graphics.setColor(0xFFFF00);
+                        this.graphics.drawString(this.messageText,
                                 SoundManager.messagePos[2], SoundManager.messagePos[3],
                                 Graphics.TOP | Graphics.HCENTER);
                     }
                 }
             } // 显示逃跑成功或失败
-            else if (battle.phase == 5) {
-                if (battle.actionNowTime - battle.actionStartTime < 500) {
-                    battle.drawMessageBox();
-                    battle.graphics.setColor(0xFFFFFF);
-                    battle.graphics.drawString(battle.messageText,
+            else if (this.phase == 5) {
+                if (this.actionNowTime - this.actionStartTime < 500) {
+                    this.drawMessageBox();
+                    this.graphics.setColor(0xFFFFFF);
+                    this.graphics.drawString(this.messageText,
                             SoundManager.messagePos[2], SoundManager.messagePos[3],
                             Graphics.TOP | Graphics.HCENTER);
                 }
             }
-        } else if (battle.state == 3 || battle.state == 4) {
-            battle.drawMessageBox();
-            battle.graphics.setColor(0xFFFFFF);
-            if (battle.messageLog.size() > 0
-                    && battle.messageIndex < battle.messageLog.size()) {
-                battle.graphics.drawString(
-                        (String) battle.messageLog.elementAt(battle.messageIndex), SoundManager.messagePos[2],
+        } else if (this.state == 3 || this.state == 4) {
+            this.drawMessageBox();
+            this.graphics.setColor(0xFFFFFF);
+            if (this.messageLog.size() > 0
+                    && this.messageIndex < this.messageLog.size()) {
+                this.graphics.drawString(
+                        (String) this.messageLog.elementAt(this.messageIndex), SoundManager.messagePos[2],
                         SoundManager.messagePos[3],
                         Graphics.TOP | Graphics.HCENTER);
             }
         }
         // 指针
-        BattleScreen battle1 = this;
         if (this.state == 1) {
-            switch (battle1.subState) {
+            switch (this.subState) {
                 // 显示对哪一个队员输入操作指令
                 case 0:
-                    battle1.drawFinger(battle1.party[battle1.partyCursor].sprite, false,
+                    this.drawFinger(this.party[this.partyCursor].sprite, false,
                             0, 0);
                     break;
                 // 显示对哪一个目标选择操作指令
                 case 1:
-                    battle1.drawFinger(battle1.party[battle1.partyCursor].sprite, true, 0,
+                    this.drawFinger(this.party[this.partyCursor].sprite, true, 0,
                             0);
-                    switch (battle1.targetMode) {
+                    switch (this.targetMode) {
                         case 1:
                         case 3:
-                            battle1.drawFinger(
-                                    battle1.party[battle1.targetCursor].sprite, false, -5,
+                            this.drawFinger(
+                                    this.party[this.targetCursor].sprite, false, -5,
                                     5);
                             break;
                         case 2:
                         case 4:
-                            for (int i = 0; i < battle1.partySize; i++) {
-                                battle1.drawFinger(battle1.party[i].sprite, false, -5, 5);
+                            for (int i = 0; i < this.partySize; i++) {
+                                this.drawFinger(this.party[i].sprite, false, -5, 5);
                             }
                             break;
                         case 5:
-                            battle1.drawFinger(
-                                    battle1.monsters[battle1.targetCursor].sprite, false, 0,
+                            this.drawFinger(
+                                    this.monsters[this.targetCursor].sprite, false, 0,
                                     15);
                             break;
                         case 6:
-                            for (int i = 0; i < battle1.monsterCount; i++) {
-                                if (!isDead(battle1.monsters[i])
-                                        && ((Layer) battle1.monsters[i].sprite).isVisible()) {
-                                    battle1.drawFinger(battle1.monsters[i].sprite, false, 0,
+                            for (int i = 0; i < this.monsterCount; i++) {
+                                if (!isDead(this.monsters[i])
+                                        && ((Layer) this.monsters[i].sprite).isVisible()) {
+                                    this.drawFinger(this.monsters[i].sprite, false, 0,
                                             15);
                                 }
                             }
@@ -1132,91 +1130,90 @@ public final class BattleScreen implements SoundManager {
                     }
                     break;
                 case 2:
-                    battle1.drawFinger(battle1.party[battle1.partyCursor].sprite, false,
+                    this.drawFinger(this.party[this.partyCursor].sprite, false,
                             0, 0);
                     break;
                 case 3:
-                    battle1.drawFinger(battle1.party[battle1.partyCursor].sprite, false,
+                    this.drawFinger(this.party[this.partyCursor].sprite, false,
                             0, 0);
                     break;
             }
         }
-        BattleScreen battle3 = this;
-        if (battle3.state == 2) {
+        if (this.state == 2) {
             // 攻击效果动画
-            if (battle3.actorSide == 0) {
-                if (battle3.actionFrames > 0) {
-                    AnimScript.getInstance().play(battle3.graphics,
-                            battle3.actionId, battle3.actionFrames, battle3.turnOrder[
-                            battle3.turnIndex][1], battle3.activeUnit.target, battle3.party,
-                            battle3.monsters, battle3.targetEffectImg,
-                            battle3.actionEffectImg, battle3.unitPixels,
-                            battle3.damageShown);
+            if (this.actorSide == 0) {
+                if (this.actionFrames > 0) {
+                    AnimScript.getInstance().play(this.graphics,
+                            this.actionId, this.actionFrames, this.turnOrder[
+                            this.turnIndex][1], this.activeUnit.target, this.party,
+                            this.monsters, this.targetEffectImg,
+                            this.actionEffectImg, this.unitPixels,
+                            this.damageShown);
                 }
-            } else if (battle3.actorSide == 1) {
-                if (battle3.actionFrames > 0) {
+            } else if (this.actorSide == 1) {
+                if (this.actionFrames > 0) {
                     // 播放一对多的动画
-                    AnimScript.getInstance().playGroup(battle3.graphics,
-                            battle3.actionFrames,
-                            battle3.turnOrder[battle3.turnIndex][1], battle3.activeUnit.target,
-                            battle3.party,
-                            battle3.monsters, battle3.multiEffectImgs,
-                            battle3.actionEffectImg, battle3.unitPixels,
-                            battle3.damageShown);
+                    AnimScript.getInstance().playGroup(this.graphics,
+                            this.actionFrames,
+                            this.turnOrder[this.turnIndex][1], this.activeUnit.target,
+                            this.party,
+                            this.monsters, this.multiEffectImgs,
+                            this.actionEffectImg, this.unitPixels,
+                            this.damageShown);
                 }
             }
             // 在相应的位置显示数值
-            if (battle3.damageReady) {
-                for (int i = 0; i < battle3.damageCount; i++) {
-                    if (battle3.damageHit[i]) {
+            if (this.damageReady) {
+                for (int i = 0; i < this.damageCount; i++) {
+                    if (this.damageHit[i]) {
                         int j, t;
-                        int[] info = battle3.damageRows[i];
-                        int[] nums = battle3.damageDigits[i];
+                        int[] info = this.damageRows[i];
+                        int[] nums = this.damageDigits[i];
                         TopLeftSprite numImg = null;
                         if (info[0] >= 0) {
-                            numImg = battle3.whiteNumberMediumImg;
+                            numImg = this.whiteNumberMediumImg;
                         } else if (info[0] < 0) {
-                            numImg = battle3.greenNumberImg;
+                            numImg = this.greenNumberImg;
                         }
                         // 暴击
-                        if (battle3.actionCritical) {
-                            numImg = battle3.whiteNumberLargeImg;
+                        if (this.actionCritical) {
+                            numImg = this.whiteNumberLargeImg;
                         }
                         // 数字的跳动偏移
                         int[] animState;
                         if ((animState = getFrameIndices(info[3], info[4])) != null) {
                             for (j = info[3]; j >= 1; j--) {
                                 t = numImg.getWidth() * j;
-                                drawNumber(battle3.graphics, numImg, nums[j],
+                                drawNumber(this.graphics, numImg, nums[j],
                                         info[1] - t,
                                         info[2] - animState[j - 1]
                                         * 3, 0, Graphics.TOP | Graphics.RIGHT);
                             }
                         }
                     } else {
-                        int[] info = battle3.damageRows[i];
+                        int[] info = this.damageRows[i];
                         // MISS
                         int[] animState;
                         if ((animState = getFrameIndices(0, info[4])) != null) {
-                            ((Layer) battle3.missImg).setPosition(
-                                    info[1] - ((Layer) battle3.missImg).getWidth()
+                            ((Layer) this.missImg).setPosition(
+                                    info[1] - ((Layer) this.missImg).getWidth()
                                     / 2, info[2] - animState[0] * 3);
-                            ((Sprite) battle3.missImg).paint(battle3.graphics);
+                            ((Sprite) this.missImg).paint(this.graphics);
                         }
                     }
                 }
             }
             // 死亡怪物的闪烁效果
-            for (int i = 0; i < battle3.monsterCount; i++) {
-                if (battle3.hitFlash[i]) {
-                    battle3.unitPixels[i] = fadePixels(
-                            battle3.unitPixels[i], 50);
-                    battle3.graphics.drawRGB(battle3.unitPixels[i], 0,
-                            ((Layer) battle3.monsters[i].sprite).getWidth(),
-                            ((Layer) battle3.monsters[i].sprite).getX(),
-                            ((Layer) battle3.monsters[i].sprite).getY(),
-                            ((Layer) battle3.monsters[i].sprite).getWidth(),
-                            ((Layer) battle3.monsters[i].sprite).getHeight(), true);
+            for (int i = 0; i < this.monsterCount; i++) {
+                if (this.hitFlash[i]) {
+                    this.unitPixels[i] = fadePixels(
+                            this.unitPixels[i], 50);
+                    this.graphics.drawRGB(this.unitPixels[i], 0,
+                            ((Layer) this.monsters[i].sprite).getWidth(),
+                            ((Layer) this.monsters[i].sprite).getX(),
+                            ((Layer) this.monsters[i].sprite).getY(),
+                            ((Layer) this.monsters[i].sprite).getWidth(),
+                            ((Layer) this.monsters[i].sprite).getHeight(), true);
                 }
             }
         }
@@ -1296,23 +1293,21 @@ public final class BattleScreen implements SoundManager {
                     break;
                 case 2: { // 显示可使用的技能
                     updateStatusText();
-                    BattleScreen battle4 = this;
                     ((Layer) stateBgImg).setPosition(SoundManager.stateBgX, 220 + TitleScreen.offsetY
-                            - ((Layer) battle4.stateBgImg).getHeight());
-                    ((Sprite) battle4.stateBgImg).paint(battle4.graphics);
+                            - ((Layer) this.stateBgImg).getHeight());
+                    ((Sprite) this.stateBgImg).paint(this.graphics);
                     // 技能/消耗MP底图图片
-                    ((Layer) battle4.mpCostImg).setPosition(SoundManager.mpCostX, SoundManager.mpCostY);
-                    ((Sprite) battle4.mpCostImg).paint(battle4.graphics);
-                    if (battle4.skillList.size() > 0) {
-                        int draw_xn = battle4.textScale; // 每行显示个数
-                        int draw_yn = battle4.skillsPerPage; // 每页显示个数
-                        int draw_n = battle4.skillPageCount;
-                        int cursor = battle4.skillPage;
-                        int selected = battle4.skillCursorIndex;
-                        TopLeftSprite img = battle4.skillIconImg;
-                        Vector v = battle4.skillList;
-                        Graphics g = battle4.graphics;
-                        BattleScreen inst = battle4;
+                    ((Layer) this.mpCostImg).setPosition(SoundManager.mpCostX, SoundManager.mpCostY);
+                    ((Sprite) this.mpCostImg).paint(this.graphics);
+                    if (this.skillList.size() > 0) {
+                        int draw_xn = this.listColumns; // 每行显示个数
+                        int draw_yn = this.skillsPerPage; // 每页显示个数
+                        int draw_n = this.skillPageCount;
+                        int cursor = this.skillPage;
+                        int selected = this.skillCursorIndex;
+                        TopLeftSprite img = this.skillIconImg;
+                        Vector v = this.skillList;
+                        Graphics g = this.graphics;
                         if (v.size() > 0) {
                             int maxIndex;
                             // 当前为最后一页技能
@@ -1334,24 +1329,24 @@ public final class BattleScreen implements SoundManager {
                                 if (selected == index) {
                                     // 选中项的高亮
                                     g.drawRGB(
-                                            inst.selectHighlightPixels, 0,
-                                            inst.highlightWidth,
+                                            this.selectHighlightPixels, 0,
+                                            this.highlightWidth,
                                             SoundManager.listPos[0] + xn
                                             * 88,
                                             SoundManager.listPos[1] + yn
-                                            * 19, inst.highlightWidth,
-                                            inst.highlightHeight, true);
+                                            * 19, this.highlightWidth,
+                                            this.highlightHeight, true);
                                     // 消耗的MP
-                                    drawNumber(g, inst.redNumberImg,
+                                    drawNumber(g, this.redNumberImg,
                                             skill.mpCost,
                                             SoundManager.listPos[6], SoundManager.listPos[7], -1,
                                             Graphics.TOP | Graphics.RIGHT);
                                     g.setColor(0xFFCC33);
                                     // 选中项改变时重置滚动
-                                    if (inst.lastItemIndex != selected) {
-                                        inst.lastItemIndex = selected;
-                                        inst.scrollOffset = 0;
-                                        inst.scrollCharOffset = 0;
+                                    if (this.lastItemIndex != selected) {
+                                        this.lastItemIndex = selected;
+                                        this.scrollOffset = 0;
+                                        this.scrollCharOffset = 0;
                                     }
                                 }
                                 img.setFrame(
@@ -1364,7 +1359,7 @@ public final class BattleScreen implements SoundManager {
                                         * 19);
                                 img.paint(g);
                                 // MP是否够
-                                if (inst.party[inst.partyCursor].stats.getMp() < skill.mpCost) {
+                                if (this.party[this.partyCursor].stats.getMp() < skill.mpCost) {
                                     g.setColor(0x666666);
                                 }
                                 g.drawString(
@@ -1374,16 +1369,16 @@ public final class BattleScreen implements SoundManager {
                             }
                             // 显示透明上、下箭头
                             if (cursor > 0) {
-                                inst.infoUpDownImg.setFrame(0);
-                                inst.infoUpDownImg.setPosition(SoundManager.arrowPos[0],
+                                this.infoUpDownImg.setFrame(0);
+                                this.infoUpDownImg.setPosition(SoundManager.arrowPos[0],
                                         SoundManager.arrowPos[1]);
-                                inst.infoUpDownImg.paint(g);
+                                this.infoUpDownImg.paint(g);
                             }
                             if (cursor < draw_n - 1) {
-                                inst.infoUpDownImg.setFrame(1);
-                                inst.infoUpDownImg.setPosition(SoundManager.arrowPos[2],
+                                this.infoUpDownImg.setFrame(1);
+                                this.infoUpDownImg.setPosition(SoundManager.arrowPos[2],
                                         SoundManager.arrowPos[3]);
-                                inst.infoUpDownImg.paint(g);
+                                this.infoUpDownImg.paint(g);
                             }
                         }
                     }
@@ -1391,7 +1386,7 @@ public final class BattleScreen implements SoundManager {
                 }
                 case 3: { // 显示可使用的道具
                     updateStatusText();
-                    int draw_xn = textScale; // 每行显示个数
+                    int draw_xn = listColumns; // 每行显示个数
                     int draw_yn = itemsPerPage; // 每页显示个数
                     int draw_n = itemPageCount;
                     int cursor = itemPage;
@@ -1399,7 +1394,6 @@ public final class BattleScreen implements SoundManager {
                     TopLeftSprite img = itemIconImg;
                     Vector v = usableItems;
                     Graphics g_tmp = graphics;
-                    BattleScreen inst = this;
                     if (v.size() > 0) {
                         int yn = 0, xn = 0;
                         int per = 0;
@@ -1422,19 +1416,19 @@ public final class BattleScreen implements SoundManager {
                             // 选中状态
                             if (selected == index) {
                                 g_tmp.drawRGB(
-                                        inst.selectHighlightPixels, 0,
-                                        inst.highlightWidth,
+                                        this.selectHighlightPixels, 0,
+                                        this.highlightWidth,
                                         SoundManager.listPos[0] + xn
                                         * 88,
                                         SoundManager.listPos[1] + yn
-                                        * 19, inst.highlightWidth,
-                                        inst.highlightHeight, true);
+                                        * 19, this.highlightWidth,
+                                        this.highlightHeight, true);
                                 g_tmp.setColor(0xFFCC33);
                                 // 选中项改变时重置滚动
-                                if (inst.lastItemIndex != selected) {
-                                    inst.lastItemIndex = selected;
-                                    inst.scrollOffset = 0;
-                                    inst.scrollCharOffset = 0;
+                                if (this.lastItemIndex != selected) {
+                                    this.lastItemIndex = selected;
+                                    this.scrollOffset = 0;
+                                    this.scrollCharOffset = 0;
                                 }
                             }
                             // 绘制图片与标题
@@ -1449,9 +1443,9 @@ public final class BattleScreen implements SoundManager {
                                     + yn * 19, 20);
                             // 绘制每个道具的个数
                             int everyNum =
-                                    ((Integer) inst.usableItemCounts.elementAt(
+                                    ((Integer) this.usableItemCounts.elementAt(
                                     index)).intValue();
-                            drawNumber(g_tmp, inst.whiteNumberSmallImg,
+                            drawNumber(g_tmp, this.whiteNumberSmallImg,
                                     everyNum,
                                     SoundManager.listPos[8] + xn * 88
                                     + (draw_xn == 1 ? 20 : 0),
@@ -1459,16 +1453,16 @@ public final class BattleScreen implements SoundManager {
                         }
                         // 显示透明上、下箭头
                         if (cursor > 0) {
-                            inst.infoUpDownImg.setFrame(0);
-                            inst.infoUpDownImg.setPosition(SoundManager.arrowPos[0],
+                            this.infoUpDownImg.setFrame(0);
+                            this.infoUpDownImg.setPosition(SoundManager.arrowPos[0],
                                     SoundManager.arrowPos[1]);
-                            inst.infoUpDownImg.paint(g_tmp);
+                            this.infoUpDownImg.paint(g_tmp);
                         }
                         if (cursor < draw_n - 1) {
-                            inst.infoUpDownImg.setFrame(1);
-                            inst.infoUpDownImg.setPosition(SoundManager.arrowPos[2],
+                            this.infoUpDownImg.setFrame(1);
+                            this.infoUpDownImg.setPosition(SoundManager.arrowPos[2],
                                     SoundManager.arrowPos[3]);
-                            inst.infoUpDownImg.paint(g_tmp);
+                            this.infoUpDownImg.paint(g_tmp);
                         }
                     }
                     break;
@@ -1596,7 +1590,7 @@ public final class BattleScreen implements SoundManager {
             if (debugKeysEnabled) {
                 // 直接结束战斗
                 if (hold == 1024) {
-                    statusDirty = true;
+                    won = true;
                     endBattle();
                 }
                 // 队员全恢复
@@ -1612,314 +1606,312 @@ public final class BattleScreen implements SoundManager {
             switch (state) {
                 case 1: // 指令选择界面
                     int key = hold;
-                    BattleScreen battle = this;
                     switch (key) {
                         case 2: // 上
-                            switch (battle.subState) {
+                            switch (this.subState) {
                                 case 1: // 选择目标
-                                    if (battle.targetMode == 5) {
+                                    if (this.targetMode == 5) {
                                         do {
-                                            battle.targetCursor--;
-                                            if (battle.targetCursor < 0) {
-                                                battle.targetCursor = battle.monsterCount
+                                            this.targetCursor--;
+                                            if (this.targetCursor < 0) {
+                                                this.targetCursor = this.monsterCount
                                                         - 1;
                                             }
-                                        } while (isDead(battle.monsters[battle.targetCursor])
-                                                || !((Layer) battle.monsters[battle.targetCursor].sprite).isVisible());
-                                    } else if (battle.targetMode == 1
-                                            || battle.targetMode == 3) {
-                                        if (--battle.targetCursor < 0) {
-                                            battle.targetCursor = battle.partySize
+                                        } while (isDead(this.monsters[this.targetCursor])
+                                                || !((Layer) this.monsters[this.targetCursor].sprite).isVisible());
+                                    } else if (this.targetMode == 1
+                                            || this.targetMode == 3) {
+                                        if (--this.targetCursor < 0) {
+                                            this.targetCursor = this.partySize
                                                     - 1;
                                         }
                                     }
-                                    battle.updateStatusText();
+                                    this.updateStatusText();
                                     break;
                                 case 2: // 选择技能
                                     // 每页第一个项目向上移到上一页的最后一项
-                                    if (battle.skillCursorIndex > 0
-                                            && (battle.skillCursorIndex % battle.skillsPerPage == 0)) {
-                                        battle.skillCursorIndex -= 1;
+                                    if (this.skillCursorIndex > 0
+                                            && (this.skillCursorIndex % this.skillsPerPage == 0)) {
+                                        this.skillCursorIndex -= 1;
                                     } else {
-                                        battle.skillCursorIndex -= battle.textScale;
+                                        this.skillCursorIndex -= this.listColumns;
                                     }
-                                    if (battle.skillCursorIndex < 0) {
+                                    if (this.skillCursorIndex < 0) {
                                         // 回到最后一项
-                                        battle.skillCursorIndex = battle.skillCount
+                                        this.skillCursorIndex = this.skillCount
                                                 - 1;
-                                        battle.skillPage = battle.skillPageCount
+                                        this.skillPage = this.skillPageCount
                                                 - 1;
                                     } else {
-                                        battle.skillPage =
-                                                battle.skillCursorIndex / battle.skillsPerPage;
+                                        this.skillPage =
+                                                this.skillCursorIndex / this.skillsPerPage;
                                     }
-                                    battle.needRedraw = true;
+                                    this.needRedraw = true;
                                     break;
                                 case 3: // 选择道具
-                                    battle.itemCursorIndex -= battle.textScale;
-                                    if (battle.itemCursorIndex < 0) {
+                                    this.itemCursorIndex -= this.listColumns;
+                                    if (this.itemCursorIndex < 0) {
                                         // 回到最后一项
-                                        battle.itemCursorIndex = battle.itemCount
+                                        this.itemCursorIndex = this.itemCount
                                                 - 1;
-                                        battle.itemPage = battle.itemPageCount
+                                        this.itemPage = this.itemPageCount
                                                 - 1;
                                     } else {
-                                        battle.itemPage =
-                                                battle.itemCursorIndex / battle.itemsPerPage;
+                                        this.itemPage =
+                                                this.itemCursorIndex / this.itemsPerPage;
                                     }
-                                    battle.needRedraw = true;
+                                    this.needRedraw = true;
                                     break;
                             }
                             break;
 
                         case 4: // 左
-                            switch (battle.subState) {
+                            switch (this.subState) {
                                 case 0: // 选择指令
-                                    if (--battle.menuCursor < 0) {
-                                        battle.menuCursor = 4;
+                                    if (--this.menuCursor < 0) {
+                                        this.menuCursor = 4;
                                     }
-                                    if (battle.escapeAttempt) {
-                                        battle.updateStatusText();
-                                        battle.escapeAttempt = false;
+                                    if (this.escapeAttempt) {
+                                        this.updateStatusText();
+                                        this.escapeAttempt = false;
                                     }
                                     break;
                                 case 1: // 选择目标
-                                    if (battle.targetMode == 5) {
+                                    if (this.targetMode == 5) {
                                         do {
-                                            battle.targetCursor--;
-                                            if (battle.targetCursor < 0) {
-                                                battle.targetCursor = battle.monsterCount
+                                            this.targetCursor--;
+                                            if (this.targetCursor < 0) {
+                                                this.targetCursor = this.monsterCount
                                                         - 1;
                                             }
-                                        } while (isDead(battle.monsters[battle.targetCursor])
-                                                || !((Layer) battle.monsters[battle.targetCursor].sprite).isVisible());
-                                    } else if (battle.targetMode == 1
-                                            || battle.targetMode == 3) {
-                                        if (--battle.targetCursor < 0) {
-                                            battle.targetCursor = battle.partySize
+                                        } while (isDead(this.monsters[this.targetCursor])
+                                                || !((Layer) this.monsters[this.targetCursor].sprite).isVisible());
+                                    } else if (this.targetMode == 1
+                                            || this.targetMode == 3) {
+                                        if (--this.targetCursor < 0) {
+                                            this.targetCursor = this.partySize
                                                     - 1;
                                         }
                                     }
 
-                                    battle.updateStatusText();
+                                    this.updateStatusText();
                                     break;
                                 case 2: // 选择技能
-                                    battle.skillCursorIndex--;
-                                    if (battle.skillCursorIndex < 0) {
-                                        battle.skillCursorIndex = 0;
-                                        battle.skillPage = 0;
+                                    this.skillCursorIndex--;
+                                    if (this.skillCursorIndex < 0) {
+                                        this.skillCursorIndex = 0;
+                                        this.skillPage = 0;
                                     } else {
-                                        battle.skillPage =
-                                                battle.skillCursorIndex / battle.skillsPerPage;
+                                        this.skillPage =
+                                                this.skillCursorIndex / this.skillsPerPage;
                                     }
-                                    battle.needRedraw = true;
+                                    this.needRedraw = true;
                                     break;
                                 case 3: // 选择道具
-                                    battle.itemCursorIndex--;
-                                    if (battle.itemCursorIndex < 0) {
-                                        battle.itemCursorIndex = 0;
-                                        battle.itemPage = 0;
+                                    this.itemCursorIndex--;
+                                    if (this.itemCursorIndex < 0) {
+                                        this.itemCursorIndex = 0;
+                                        this.itemPage = 0;
                                     } else {
-                                        battle.itemPage =
-                                                battle.itemCursorIndex / battle.itemsPerPage;
+                                        this.itemPage =
+                                                this.itemCursorIndex / this.itemsPerPage;
                                     }
-                                    battle.needRedraw = true;
+                                    this.needRedraw = true;
                                     break;
                             }
                             break;
                         case 32: // 右
-                            switch (battle.subState) {
+                            switch (this.subState) {
                                 case 0: // 选择指令
-                                    if (++battle.menuCursor > 4) {
-                                        battle.menuCursor = 0;
+                                    if (++this.menuCursor > 4) {
+                                        this.menuCursor = 0;
                                     }
-                                    if (battle.escapeAttempt) {
-                                        battle.updateStatusText();
-                                        battle.escapeAttempt = false;
+                                    if (this.escapeAttempt) {
+                                        this.updateStatusText();
+                                        this.escapeAttempt = false;
                                     }
                                     break;
                                 case 1: // 选择目标
-                                    if (battle.targetMode == 5) {
+                                    if (this.targetMode == 5) {
                                         do {
-                                            battle.targetCursor++;
-                                            if (battle.targetCursor > battle.monsterCount - 1) {
-                                                battle.targetCursor = 0;
+                                            this.targetCursor++;
+                                            if (this.targetCursor > this.monsterCount - 1) {
+                                                this.targetCursor = 0;
                                             }
-                                        } while (isDead(battle.monsters[battle.targetCursor])
-                                                || !((Layer) battle.monsters[battle.targetCursor].sprite).isVisible());
-                                    } else if (battle.targetMode == 1
-                                            || battle.targetMode == 3) {
-                                        if (++battle.targetCursor > battle.partySize - 1) {
-                                            battle.targetCursor = 0;
+                                        } while (isDead(this.monsters[this.targetCursor])
+                                                || !((Layer) this.monsters[this.targetCursor].sprite).isVisible());
+                                    } else if (this.targetMode == 1
+                                            || this.targetMode == 3) {
+                                        if (++this.targetCursor > this.partySize - 1) {
+                                            this.targetCursor = 0;
                                         }
                                     }
-                                    battle.updateStatusText();
+                                    this.updateStatusText();
                                     break;
                                 case 2: // 选择技能
-                                    battle.skillCursorIndex++;
-                                    if (battle.skillCursorIndex > battle.skillCount - 1) {
-                                        battle.skillCursorIndex = battle.skillCount
+                                    this.skillCursorIndex++;
+                                    if (this.skillCursorIndex > this.skillCount - 1) {
+                                        this.skillCursorIndex = this.skillCount
                                                 - 1;
-                                        battle.skillPage = battle.skillPageCount
+                                        this.skillPage = this.skillPageCount
                                                 - 1;
                                     } else {
-                                        battle.skillPage =
-                                                battle.skillCursorIndex / battle.skillsPerPage;
+                                        this.skillPage =
+                                                this.skillCursorIndex / this.skillsPerPage;
                                     }
-                                    battle.needRedraw = true;
+                                    this.needRedraw = true;
                                     break;
                                 case 3: // 选择道具
-                                    battle.itemCursorIndex++;
-                                    if (battle.itemCursorIndex > battle.itemCount - 1) {
-                                        battle.itemCursorIndex = battle.itemCount
+                                    this.itemCursorIndex++;
+                                    if (this.itemCursorIndex > this.itemCount - 1) {
+                                        this.itemCursorIndex = this.itemCount
                                                 - 1;
-                                        battle.itemPage = battle.itemPageCount - 1;
+                                        this.itemPage = this.itemPageCount - 1;
                                     } else {
-                                        battle.itemPage =
-                                                battle.itemCursorIndex / battle.itemsPerPage;
+                                        this.itemPage =
+                                                this.itemCursorIndex / this.itemsPerPage;
                                     }
-                                    battle.needRedraw = true;
+                                    this.needRedraw = true;
                                     break;
                             }
                             break;
                         case 64: // 下
-                            switch (battle.subState) {
+                            switch (this.subState) {
                                 case 1: // 选择目标
-                                    if (battle.targetMode == 5) {
+                                    if (this.targetMode == 5) {
                                         do {
-                                            battle.targetCursor++;
-                                            if (battle.targetCursor > battle.monsterCount - 1) {
-                                                battle.targetCursor = 0;
+                                            this.targetCursor++;
+                                            if (this.targetCursor > this.monsterCount - 1) {
+                                                this.targetCursor = 0;
                                             }
-                                        } while (isDead(battle.monsters[battle.targetCursor])
-                                                || !((Layer) battle.monsters[battle.targetCursor].sprite).isVisible());
-                                    } else if (battle.targetMode == 1
-                                            || battle.targetMode == 3) {
-                                        if (++battle.targetCursor > battle.partySize - 1) {
-                                            battle.targetCursor = 0;
+                                        } while (isDead(this.monsters[this.targetCursor])
+                                                || !((Layer) this.monsters[this.targetCursor].sprite).isVisible());
+                                    } else if (this.targetMode == 1
+                                            || this.targetMode == 3) {
+                                        if (++this.targetCursor > this.partySize - 1) {
+                                            this.targetCursor = 0;
                                         }
                                     }
-                                    battle.updateStatusText();
+                                    this.updateStatusText();
                                     break;
                                 case 2: // 选择技能
                                     // 每页最后一个项目向下移到下一页的第一项
-                                    if (battle.skillCursorIndex > 0
-                                            && (battle.skillCursorIndex + 1) % battle.skillsPerPage == 0) {
-                                        battle.skillCursorIndex += 1;
+                                    if (this.skillCursorIndex > 0
+                                            && (this.skillCursorIndex + 1) % this.skillsPerPage == 0) {
+                                        this.skillCursorIndex += 1;
                                     } else {
-                                        battle.skillCursorIndex += battle.textScale;
+                                        this.skillCursorIndex += this.listColumns;
                                     }
-                                    if (battle.skillCursorIndex > battle.skillCount - 1) {
+                                    if (this.skillCursorIndex > this.skillCount - 1) {
                                         // 回到第一项
-                                        battle.skillCursorIndex = 0;
-                                        battle.skillPage = 0;
+                                        this.skillCursorIndex = 0;
+                                        this.skillPage = 0;
                                     } else {
-                                        battle.skillPage =
-                                                battle.skillCursorIndex / battle.skillsPerPage;
+                                        this.skillPage =
+                                                this.skillCursorIndex / this.skillsPerPage;
                                     }
-                                    battle.needRedraw = true;
+                                    this.needRedraw = true;
                                     break;
                                 case 3: // 选择道具
-                                    battle.itemCursorIndex += battle.textScale;
-                                    if (battle.itemCursorIndex > battle.itemCount - 1) {
-                                        battle.itemCursorIndex = 0;
-                                        battle.itemPage = 0;
+                                    this.itemCursorIndex += this.listColumns;
+                                    if (this.itemCursorIndex > this.itemCount - 1) {
+                                        this.itemCursorIndex = 0;
+                                        this.itemPage = 0;
                                     } else {
-                                        battle.itemPage =
-                                                battle.itemCursorIndex / battle.itemsPerPage;
+                                        this.itemPage =
+                                                this.itemCursorIndex / this.itemsPerPage;
                                     }
-                                    battle.needRedraw = true;
+                                    this.needRedraw = true;
                                     break;
                             }
                             break;
                         case 256: { // 确定
-                            battle.prevSubState = battle.subState;
-                            switch (battle.subState) {
+                            this.prevSubState = this.subState;
+                            switch (this.subState) {
                                 case 0: // 行动
-                                    switch (battle.menuCursor) {
+                                    switch (this.menuCursor) {
                                         case 0: // 攻击
-                                            battle.targetCursor = 0;
-                                            while (isDead(battle.monsters[battle.targetCursor])
-                                                    || !((Layer) battle.monsters[battle.targetCursor].sprite).isVisible()) {
-                                                battle.targetCursor++;
+                                            this.targetCursor = 0;
+                                            while (isDead(this.monsters[this.targetCursor])
+                                                    || !((Layer) this.monsters[this.targetCursor].sprite).isVisible()) {
+                                                this.targetCursor++;
                                             }
-                                            battle.targetMode = 5;
-                                            battle.subState = 1;
-                                            battle.updateStatusText();
+                                            this.targetMode = 5;
+                                            this.subState = 1;
+                                            this.updateStatusText();
                                             break;
                                         case 1: { // 技能
-                                            battle.subState = 2;
-                                            battle.needRedraw = true;
-                                            battle.drawPhase = 2;
+                                            this.subState = 2;
+                                            this.needRedraw = true;
+                                            this.drawPhase = 2;
                                             // 获取当前队员的技能
-                                            int playerIndex = battle.partyCursor;
+                                            int playerIndex = this.partyCursor;
                                             Skill skill;
-                                            BattleScreen battle1 = battle;
-                                            BattleCharacter tmpPlayer = battle.party[playerIndex].stats;
-                                            battle1.skillList.removeAllElements();
+                                            BattleCharacter tmpPlayer = this.party[playerIndex].stats;
+                                            this.skillList.removeAllElements();
                                             int h = tmpPlayer.getSkills().size();
                                             for (int j = 0; j < h; j++) {
                                                 skill = new Skill(
                                                         Integer.parseInt((String) tmpPlayer.getSkills().elementAt(j)));
-                                                battle1.skillList.addElement(skill);
+                                                this.skillList.addElement(skill);
                                             }
                                             // 设置选择的参数
-                                            battle1.skillCount = battle1.skillList.size();
-                                            battle1.skillPageCount = battle1.skillList.size() > 0 ? battle1.skillList.size()
-                                                    / battle1.skillsPerPage : 1;
-                                            if (battle1.skillList.size() % battle1.skillsPerPage != 0) {
-                                                battle1.skillPageCount++;
+                                            this.skillCount = this.skillList.size();
+                                            this.skillPageCount = this.skillList.size() > 0 ? this.skillList.size()
+                                                    / this.skillsPerPage : 1;
+                                            if (this.skillList.size() % this.skillsPerPage != 0) {
+                                                this.skillPageCount++;
                                             }
-                                            battle1.skillPage = 0;
-                                            battle1.skillCursorIndex = 0;
-                                            if (battle.skillList.size() > 0) {
-                                                battle.updateStatusText();
+                                            this.skillPage = 0;
+                                            this.skillCursorIndex = 0;
+                                            if (this.skillList.size() > 0) {
+                                                this.updateStatusText();
                                             }
                                             break;
                                         }
                                         case 2: // 道具
-                                            battle.subState = 3;
-                                            battle.needRedraw = true;
-                                            battle.drawPhase = 3;
-                                            battle.refreshUsableItems();
-                                            if (battle.usableItems.size() > 0) {
-                                                battle.updateStatusText();
+                                            this.subState = 3;
+                                            this.needRedraw = true;
+                                            this.drawPhase = 3;
+                                            this.refreshUsableItems();
+                                            if (this.usableItems.size() > 0) {
+                                                this.updateStatusText();
                                             }
                                             break;
                                         case 3: // 逃跑
-                                            battle.escapeAttempt = true;
+                                            this.escapeAttempt = true;
                                             // 不允许逃跑
-                                            if (battle.escapeDisabled) {
+                                            if (this.escapeDisabled) {
                                                 try {
-                                                    battle.messageText = GameText.cannotEscape();
+                                                    this.messageText = GameText.cannotEscape();
                                                 } catch (Exception ex) {
                                                     ex.printStackTrace();
                                                 }
                                                 break;
                                             }
-                                            battle.escapeAttempt = true;
-                                            battle.escapeSucceeded = GraphicsUtil.tryEscape(battle.party,
-                                                    battle.monsters);
+                                            this.escapeAttempt = true;
+                                            this.escapeSucceeded = GraphicsUtil.tryEscape(this.party,
+                                                    this.monsters);
                                             // 所有队员的行动设为逃跑
-                                            for (int j = 0; j < battle.partySize; j++) {
+                                            for (int j = 0; j < this.partySize; j++) {
                                                 // 归还本回合选好的道具
-                                                if (j < battle.partyCursor && battle.party[j].action == 2) {
-                                                    battle.inventory.addItem(battle.party[j].actionId, 1);
+                                                if (j < this.partyCursor && this.party[j].action == 2) {
+                                                    this.inventory.addItem(this.party[j].actionId, 1);
                                                 }
-                                                battle.party[j].action = 3;
+                                                this.party[j].action = 3;
                                             }
                                             setState((byte) 2);
                                             break;
                                         case 4: { // 自动战斗
-                                            battle.autoBattle = true;
+                                            this.autoBattle = true;
                                             // 所有队员使用普通攻击
-                                            for (int j = 0; j < battle.partySize; j++) {
-                                                if (j < battle.partyCursor && battle.party[j].action == 2) {
-                                                    battle.inventory.addItem(battle.party[j].actionId, 1);
+                                            for (int j = 0; j < this.partySize; j++) {
+                                                if (j < this.partyCursor && this.party[j].action == 2) {
+                                                    this.inventory.addItem(this.party[j].actionId, 1);
                                                 }
-                                                battle.party[j].action = 0;
-                                                battle.party[j].actionId = battle.party[j].stats.getAttackSkill();
-                                                battle.party[j].target = 0;
+                                                this.party[j].action = 0;
+                                                this.party[j].actionId = this.party[j].stats.getAttackSkill();
+                                                this.party[j].target = 0;
                                             }
                                             setState((byte) 2);
                                             break;
@@ -1928,140 +1920,138 @@ public final class BattleScreen implements SoundManager {
                                     break;
 
                                 case 1: // 选择目标
-                                    BattleEffect actorInfo = battle.party[battle.partyCursor];
+                                    BattleEffect actorInfo = this.party[this.partyCursor];
                                     // 行动
-                                    actorInfo.action = (byte) battle.menuCursor;
+                                    actorInfo.action = (byte) this.menuCursor;
                                     // 目标
-                                    actorInfo.target = battle.targetCursor;
+                                    actorInfo.target = this.targetCursor;
                                     // 目标是否有效
                                     if (actorInfo.action == 2) {
-                                        if (battle.pendingItem.targetMode == 1) {
-                                            if (isDead(battle.party[battle.targetCursor])) {
-                                                battle.messageText = GameText.invalidTarget();
-                                                battle.prevSubState = 3;
+                                        if (this.pendingItem.targetMode == 1) {
+                                            if (isDead(this.party[this.targetCursor])) {
+                                                this.messageText = GameText.invalidTarget();
+                                                this.prevSubState = 3;
                                                 break;
                                             }
-                                        } else if (battle.pendingItem.targetMode == 3) {
-                                            if (!isDead(battle.party[battle.targetCursor])) {
-                                                battle.messageText = GameText.invalidTarget();
-                                                battle.prevSubState = 3;
+                                        } else if (this.pendingItem.targetMode == 3) {
+                                            if (!isDead(this.party[this.targetCursor])) {
+                                                this.messageText = GameText.invalidTarget();
+                                                this.prevSubState = 3;
                                                 break;
                                             }
                                         }
                                     } else if (actorInfo.action == 1) {
-                                        if (battle.pendingSkill.targetMode == 1 && isDead(battle.party[battle.targetCursor])) {
-                                            battle.messageText = GameText.invalidTarget();
-                                            battle.prevSubState = 2;
+                                        if (this.pendingSkill.targetMode == 1 && isDead(this.party[this.targetCursor])) {
+                                            this.messageText = GameText.invalidTarget();
+                                            this.prevSubState = 2;
                                             break;
                                         }
-                                        if (battle.pendingSkill.targetMode == 3 && !isDead(battle.party[battle.targetCursor])) {
-                                            battle.messageText = GameText.invalidTarget();
-                                            battle.prevSubState = 2;
+                                        if (this.pendingSkill.targetMode == 3 && !isDead(this.party[this.targetCursor])) {
+                                            this.messageText = GameText.invalidTarget();
+                                            this.prevSubState = 2;
                                             break;
                                         }
                                     }
                                     if (actorInfo.action == 2) {
-                                        battle.inventory.removeItem(battle.pendingItem.id, 1);
-                                        actorInfo.actionId = battle.pendingItem.id;
-                                        battle.pendingItem = null;
+                                        this.inventory.removeItem(this.pendingItem.id, 1);
+                                        actorInfo.actionId = this.pendingItem.id;
+                                        this.pendingItem = null;
                                     } else if (actorInfo.action == 0) {
                                         // 角色默认的攻击
                                         actorInfo.actionId = actorInfo.stats.getAttackSkill();
                                     } else if (actorInfo.action == 1) {
-                                        actorInfo.actionId = battle.pendingSkill.id;
-                                        battle.pendingSkill = null;
+                                        actorInfo.actionId = this.pendingSkill.id;
+                                        this.pendingSkill = null;
                                     }
                                     // 设置下一个队员的行动
                                     do {
-                                        battle.subState = 0;
-                                        if (battle.partyCursor == battle.partySize - 1) {
+                                        this.subState = 0;
+                                        if (this.partyCursor == this.partySize - 1) {
                                             setState((byte) 2);
                                             break;
                                         }
-                                        battle.partyCursor++;
-                                    } while (!isActive(battle.party[battle.partyCursor])
-                                            || isDead(battle.party[battle.partyCursor]));
+                                        this.partyCursor++;
+                                    } while (!isActive(this.party[this.partyCursor])
+                                            || isDead(this.party[this.partyCursor]));
 
-                                    battle.updateStatusText();
-                                    battle.menuCursor = 0;
-                                    battle.needRedraw = true;
-                                    battle.drawPhase = battle.subState;
+                                    this.updateStatusText();
+                                    this.menuCursor = 0;
+                                    this.needRedraw = true;
+                                    this.drawPhase = this.subState;
                                     break;
 
                                 case 2: // 选择技能
-                                    if (battle.skillList.size() > 0) {
-                                        BattleScreen battle1 = battle;
-                                        battle.pendingSkill = (Skill) battle1.skillList.elementAt(battle1.skillCursorIndex);
-                                        battle1.targetMode = battle1.pendingSkill.targetMode;
+                                    if (this.skillList.size() > 0) {
+                                        this.pendingSkill = (Skill) this.skillList.elementAt(this.skillCursorIndex);
+                                        this.targetMode = this.pendingSkill.targetMode;
                                         // MP是否够
-                                        if (battle.party[battle.partyCursor].stats.getMp() >= battle.pendingSkill.mpCost) {
-                                            battle.targetCursor = 0;
-                                            if (battle.targetMode == 5) {
-                                                while (isDead(battle.monsters[battle.targetCursor])
-                                                        || !((Layer) battle.monsters[battle.targetCursor].sprite).isVisible()) {
-                                                    battle.targetCursor++;
+                                        if (this.party[this.partyCursor].stats.getMp() >= this.pendingSkill.mpCost) {
+                                            this.targetCursor = 0;
+                                            if (this.targetMode == 5) {
+                                                while (isDead(this.monsters[this.targetCursor])
+                                                        || !((Layer) this.monsters[this.targetCursor].sprite).isVisible()) {
+                                                    this.targetCursor++;
                                                 }
                                             }
-                                            battle.subState = 1;
-                                            battle.updateStatusText();
+                                            this.subState = 1;
+                                            this.updateStatusText();
                                         }
                                     }
                                     break;
 
                                 case 3: // 选择道具
-                                    if (battle.usableItems.size() > 0) {
-                                        BattleScreen battle1 = battle;
-                                        battle.pendingItem = (Item) battle1.usableItems.elementAt(
-                                                battle1.itemCursorIndex);
-                                        battle1.targetMode = battle1.pendingItem.targetMode;
-                                        battle.targetCursor = 0;
-                                        if (battle.targetMode == 5) {
-                                            while (isDead(battle.monsters[battle.targetCursor])
-                                                    || !((Layer) battle.monsters[battle.targetCursor].sprite).isVisible()) {
-                                                battle.targetCursor++;
+                                    if (this.usableItems.size() > 0) {
+                                        this.pendingItem = (Item) this.usableItems.elementAt(
+                                                this.itemCursorIndex);
+                                        this.targetMode = this.pendingItem.targetMode;
+                                        this.targetCursor = 0;
+                                        if (this.targetMode == 5) {
+                                            while (isDead(this.monsters[this.targetCursor])
+                                                    || !((Layer) this.monsters[this.targetCursor].sprite).isVisible()) {
+                                                this.targetCursor++;
                                             }
                                         }
-                                        battle.subState = 1;
-                                        battle.updateStatusText();
+                                        this.subState = 1;
+                                        this.updateStatusText();
                                         // 更新显示
-                                        battle.needRedraw = true;
-                                        battle.drawPhase = 0;
+                                        this.needRedraw = true;
+                                        this.drawPhase = 0;
                                     }
                                     break;
                             }
                             break;
                         }
                         case 2048: // 返回
-                            switch (battle.subState) {
+                            switch (this.subState) {
                                 case 0: // 返回上一个队员
-                                    if (battle.partyCursor > 0) {
-                                        battle.partyCursor--;
-                                        if (isActive(battle.party[battle.partyCursor])
-                                                && !isDead(battle.party[battle.partyCursor])) {
+                                    if (this.partyCursor > 0) {
+                                        this.partyCursor--;
+                                        if (isActive(this.party[this.partyCursor])
+                                                && !isDead(this.party[this.partyCursor])) {
                                             // 归还没有使用的道具
-                                            if (battle.party[battle.partyCursor].action == 2) {
+                                            if (this.party[this.partyCursor].action == 2) {
                                                 Item item = ItemDatabase.getItem(
-                                                        battle.party[battle.partyCursor].actionId);
-                                                battle.inventory.addItem(item.id, 1);
+                                                        this.party[this.partyCursor].actionId);
+                                                this.inventory.addItem(item.id, 1);
                                             }
                                         } else {
-                                            battle.partyCursor++;
+                                            this.partyCursor++;
                                         }
                                     }
-                                    battle.updateStatusText();
+                                    this.updateStatusText();
                                     break;
                                 case 1:// 选择目标
-                                    battle.subState = battle.prevSubState;
-                                    battle.needRedraw = true;
-                                    battle.drawPhase = battle.subState;
-                                    battle.updateStatusText();
+                                    this.subState = this.prevSubState;
+                                    this.needRedraw = true;
+                                    this.drawPhase = this.subState;
+                                    this.updateStatusText();
                                     break;
                                 case 2: // 选择技能
                                 case 3:// 选择道具
-                                    battle.subState = 0;
-                                    battle.needRedraw = true;
-                                    battle.drawPhase = battle.subState;
-                                    battle.updateStatusText();
+                                    this.subState = 0;
+                                    this.needRedraw = true;
+                                    this.drawPhase = this.subState;
+                                    this.updateStatusText();
                                     break;
                             }
                             break;
@@ -2104,7 +2094,7 @@ public final class BattleScreen implements SoundManager {
                             endBattle();
                             System.gc();
                         }
-                        if (messageIndex == x) {
+                        if (messageIndex == levelUpMessageIndex) {
                             playMusic("2201005.mid", 1);
                         }
                     }
@@ -2173,13 +2163,13 @@ public final class BattleScreen implements SoundManager {
                         }
 
                         if (actorSide == 0) {
-                            if (menuType == 2) {
+                            if (skippedSide == 2) {
                                 activeUnit.statusProcessed = false;
                                 phase = 2;
                                 break;
                             }
                         } else {
-                            if (menuType == 1) {
+                            if (skippedSide == 1) {
                                 activeUnit.statusProcessed = false;
                                 phase = 2;
                                 break;
@@ -2380,7 +2370,6 @@ public final class BattleScreen implements SoundManager {
                             activeUnit.statusProcessed = true;
                             // 中毒
                             currUnit = activeUnit;
-                            BattleScreen battle1 = this;
                             int poisonPercent;
                             if ((poisonPercent = BattleUtil.getPoisonPercent(
                                     currUnit.statusEffects)) != 0) {
@@ -2389,16 +2378,16 @@ public final class BattleScreen implements SoundManager {
                                 currUnit.stats.setHp(currUnit.stats.getHp()
                                         - poisonHp);
                                 // 更新数据显示
-                                battle1.damageReady = true;
-                                battle1.damageCount = 1;
-                                battle1.damageShown[0] = true;
-                                battle1.damageHit[0] = true;
-                                battle1.actionCritical = false;
-                                battle1.addDamageNumber(0, poisonHp, currUnit.sprite,
+                                this.damageReady = true;
+                                this.damageCount = 1;
+                                this.damageShown[0] = true;
+                                this.damageHit[0] = true;
+                                this.actionCritical = false;
+                                this.addDamageNumber(0, poisonHp, currUnit.sprite,
                                         currUnit.getSide());
                             }
                             BattleUtil.updateStatuses(currUnit.statusEffects,
-                                    battle1.battleRound);
+                                    this.battleRound);
                             if (poisonPercent == 0) {
                                 currUnit.refresh();
                             }
@@ -2410,7 +2399,7 @@ public final class BattleScreen implements SoundManager {
                         battleRound++; // 下一个回合
                         if (!autoBattle && !battleAbort) {
                             setState((byte) 1);
-                            menuType = 0;
+                            skippedSide = 0;
                         } else {
                             setState((byte) 2);
                         }
@@ -2595,51 +2584,48 @@ public final class BattleScreen implements SoundManager {
      */
     public final void run() {
         while (state == 0) {
-            BattleScreen battle = this;
             switch (loadStep) {
                 case 0: { // 初始化资源
-                    BattleScreen battle1 = battle;
                     try {
                         // 取得怪物信息
                         Vector info = new BattleDataLoader().loadTeam(
-                                battle1.teamNo);
+                                this.teamNo);
                         int[] monsterNumbers = (int[]) info.elementAt(0);
                         String bgName = (String) info.elementAt(1);
-                        BattleScreen battle3 = battle1;
-                        battle1.backgroundImg = loadSprite(battle3.backgroundImg,
+                        this.backgroundImg = loadSprite(this.backgroundImg,
                                 "battle/background/",
                                 bgName, 0, 0);
-                        battle3.backgroundImg.setPosition(SoundManager.backgroundX, SoundManager.backgroundY);
+                        this.backgroundImg.setPosition(SoundManager.backgroundX, SoundManager.backgroundY);
                         // 背景音乐
-                        battle1.backgroundName = (String) info.elementAt(2);
+                        this.backgroundName = (String) info.elementAt(2);
                         // 怪物数目
-                        battle1.monsterCount = monsterNumbers[0];
-                        battle1.monsters = new BattleEffect[battle1.monsterCount];
+                        this.monsterCount = monsterNumbers[0];
+                        this.monsters = new BattleEffect[this.monsterCount];
                         // 创建各个怪物
-                        for (int i = 0; i < battle1.monsterCount; i++) {
+                        for (int i = 0; i < this.monsterCount; i++) {
                             int monsterNo = monsterNumbers[i * 3 + 1];
                             int x = monsterNumbers[i * 3 + 2] + SoundManager.offsetX;
                             int y = monsterNumbers[i * 3 + 3] + SoundManager.offsetY;
 
-                            battle1.monsters[i] = new BattleEffect();
-                            battle1.monsters[i].setSide(1);
-                            battle1.monsters[i].stats = loadMonsterData(
-                                    monsterNo, battle1.monsters[i]);
-                            battle1.monsters[i].setBaseX(x);
-                            battle1.monsters[i].setBaseY(y);
-                            int[] monsterRange = battle1.monsters[i].getBounds();
+                            this.monsters[i] = new BattleEffect();
+                            this.monsters[i].setSide(1);
+                            this.monsters[i].stats = loadMonsterData(
+                                    monsterNo, this.monsters[i]);
+                            this.monsters[i].setBaseX(x);
+                            this.monsters[i].setBaseY(y);
+                            int[] monsterRange = this.monsters[i].getBounds();
                             monsterRange[0] += SoundManager.offsetX;
                             monsterRange[1] += SoundManager.offsetY;
                             monsterRange[2] += SoundManager.offsetX;
                             monsterRange[3] += SoundManager.offsetY;
-                            battle1.monsters[i].setBounds(monsterRange);
-                            battle1.monsters[i].refresh();
+                            this.monsters[i].setBounds(monsterRange);
+                            this.monsters[i].refresh();
                         }
                     } catch (Exception e) {
                         System.out.println(
-                                "iMonsterTeamNo = " + battle1.teamNo);
+                                "iMonsterTeamNo = " + this.teamNo);
                         System.err.println(
-                                "iMonsterCount = " + battle1.monsterCount);
+                                "iMonsterCount = " + this.monsterCount);
                         e.printStackTrace();
                     }
 
@@ -2647,119 +2633,118 @@ public final class BattleScreen implements SoundManager {
                     break;
                 }
                 case 1: { // 初始化战斗数据
-                    BattleScreen battle1 = battle;
-                    battle.battleAbort = false;
+                    this.battleAbort = false;
                     // 怪物的效果
-                    battle1.effectList = new BattleDataLoader().loadEffects(
-                            battle1.teamNo);
-                    battle1.effectsPending = EffectGroup.hasActive(
-                            battle1.effectList);
+                    this.effectList = new BattleDataLoader().loadEffects(
+                            this.teamNo);
+                    this.effectsPending = EffectGroup.hasActive(
+                            this.effectList);
                     ++loadStep;
                     break;
                 }
                 case 2: // 创建队员的战斗单位
-                    battle.buildPlayerParty();
+                    this.buildPlayerParty();
                     ++loadStep;
                     break;
                 case 3: { // 行动顺序与伤害显示的数据
-                    battle.turnCount = battle.partySize + battle.monsterCount;
-                    battle.turnOrder = new int[battle.turnCount][3];
+                    this.turnCount = this.partySize + this.monsterCount;
+                    this.turnOrder = new int[this.turnCount][3];
 
                     int unitIds =
-                            (battle.partySize >= battle.monsterCount ? battle.partySize
-                            : battle.monsterCount);
-                    battle.hitFlash = new boolean[unitIds];
-                    battle.damageShown = new boolean[unitIds];
-                    battle.damageHit = new boolean[unitIds];
-                    battle.damageDisplayed = new boolean[unitIds];
-                    battle.damageRows = new int[unitIds][5];
-                    battle.damageDigits = new int[unitIds][8];
-                    battle.unitPixels = new int[battle.monsterCount][];
-                    battle.battleRound = 0;
-                    battle.blinkTimer = 15;
-                    battle.blinkFrame = 0;
+                            (this.partySize >= this.monsterCount ? this.partySize
+                            : this.monsterCount);
+                    this.hitFlash = new boolean[unitIds];
+                    this.damageShown = new boolean[unitIds];
+                    this.damageHit = new boolean[unitIds];
+                    this.damageDisplayed = new boolean[unitIds];
+                    this.damageRows = new int[unitIds][5];
+                    this.damageDigits = new int[unitIds][8];
+                    this.unitPixels = new int[this.monsterCount][];
+                    this.battleRound = 0;
+                    this.blinkTimer = 15;
+                    this.blinkFrame = 0;
 
-                    battle.setState((byte) 0);
+                    this.setState((byte) 0);
                     ++loadStep;
                     break;
                 }
                 case 4: // 系统图片
-                    battle.commandBarImg = loadSprite(battle.commandBarImg, "battle/",
+                    this.commandBarImg = loadSprite(this.commandBarImg, "battle/",
                             "command_bottom.png", 0, 0);
-                    battle.commandSelectImg = loadSprite(battle.commandSelectImg,
+                    this.commandSelectImg = loadSprite(this.commandSelectImg,
                             "battle/", "command_select.png",
                             23, 12);
-                    battle.fingerImg = loadSprite(battle.fingerImg, "battle/",
+                    this.fingerImg = loadSprite(this.fingerImg, "battle/",
                             "finger.png", 15, 14);
                     // 红、蓝条
-                    battle.barRedImg = loadSprite(battle.barRedImg, "current/",
+                    this.barRedImg = loadSprite(this.barRedImg, "current/",
                             "bar_red.png", 1, 3);
-                    battle.barBlueImg = loadSprite(battle.barBlueImg, "current/",
+                    this.barBlueImg = loadSprite(this.barBlueImg, "current/",
                             "bar_blue.png", 1, 3);
-                    battle.redNumberImg = loadSprite(battle.redNumberImg, "current/",
+                    this.redNumberImg = loadSprite(this.redNumberImg, "current/",
                             "red_number_s.png", 7, 7);
                     ++loadStep;
                     break;
                 case 5: // 数字图片
-                    battle.greenNumberImg = loadSprite(battle.greenNumberImg, "current/",
+                    this.greenNumberImg = loadSprite(this.greenNumberImg, "current/",
                             "green_number_m.png", 7, 10);
-                    battle.whiteNumberSmallImg = loadSprite(battle.whiteNumberSmallImg, "current/",
+                    this.whiteNumberSmallImg = loadSprite(this.whiteNumberSmallImg, "current/",
                             "white_number_s.png", 7, 7);
-                    battle.whiteNumberMediumImg = loadSprite(battle.whiteNumberMediumImg, "current/",
+                    this.whiteNumberMediumImg = loadSprite(this.whiteNumberMediumImg, "current/",
                             "white_number_m.png", 7, 10);
-                    battle.whiteNumberLargeImg = loadSprite(battle.whiteNumberLargeImg, "current/",
+                    this.whiteNumberLargeImg = loadSprite(this.whiteNumberLargeImg, "current/",
                             "white_number_l.png", 9, 13);
                     ++loadStep;
                     break;
                 case 6:
-                    battle.missImg = loadSprite(battle.missImg, "battle/",
+                    this.missImg = loadSprite(this.missImg, "battle/",
                             "miss.png", 0, 0);
-                    battle.barImg = loadSprite(battle.barImg, "battle/",
+                    this.barImg = loadSprite(this.barImg, "battle/",
                             "bar.png", 0, 0);
-                    battle.stateBgImg = loadSprite(battle.stateBgImg, "battle/",
+                    this.stateBgImg = loadSprite(this.stateBgImg, "battle/",
                             "state_bg.png", 0, 0);
-                    battle.stateBgImg.setVisible(true);
+                    this.stateBgImg.setVisible(true);
 
                     ++loadStep;
                     break;
                 case 7:
-                    battle.msgBgImg = loadSprite(battle.msgBgImg, "battle/",
+                    this.msgBgImg = loadSprite(this.msgBgImg, "battle/",
                             "msg_bg.png", 0, 0);
-                    battle.mpCostImg = loadSprite(battle.mpCostImg, "battle/",
+                    this.mpCostImg = loadSprite(this.mpCostImg, "battle/",
                             "mp_cost.png", 0, 0);
-                    battle.stateIconImg = loadSprite(battle.stateIconImg, "battle/",
+                    this.stateIconImg = loadSprite(this.stateIconImg, "battle/",
                             "state_icon.png", 15, 20);
 
                     ++loadStep;
                     break;
                 case 8:
-                    battle.itemIconImg = loadSprite(battle.itemIconImg, "current/",
+                    this.itemIconImg = loadSprite(this.itemIconImg, "current/",
                             "item_icon.png", 13, 13);
-                    battle.skillIconImg = loadSprite(battle.skillIconImg, "current/",
+                    this.skillIconImg = loadSprite(this.skillIconImg, "current/",
                             "skill_icon.png", 13, 13);
-                    battle.infoUpDownImg = loadSprite(battle.infoUpDownImg, "info/",
+                    this.infoUpDownImg = loadSprite(this.infoUpDownImg, "info/",
                             "info_updown.png", 11, 7);
-                    battle.selectHighlightPixels = createFilledPixels(
-                            battle.highlightWidth,
-                            battle.highlightHeight, 0x88571F0F);
-                    battle.reviveBackImg = TitleScreen.loadImage("/images/service/buy_confirm.png");
-                    battle.reviveImg = TitleScreen.loadImage("/images/service/buy_relive.png");
+                    this.selectHighlightPixels = createFilledPixels(
+                            this.highlightWidth,
+                            this.highlightHeight, 0x88571F0F);
+                    this.reviveBackImg = TitleScreen.loadImage("/images/service/buy_confirm.png");
+                    this.reviveImg = TitleScreen.loadImage("/images/service/buy_relive.png");
 
                     ++loadStep;
                     break;
                 case 9: // 初始背包道具栏
-                    battle.usableItems = new Vector();
-                    battle.usableItemCounts = new Vector();
-                    battle.skillList = new Vector();
-                    battle.actionSelector = new GraphicsUtil();
+                    this.usableItems = new Vector();
+                    this.usableItemCounts = new Vector();
+                    this.skillList = new Vector();
+                    this.actionSelector = new GraphicsUtil();
 
-                    battle.inventory =
+                    this.inventory =
                             RPGMIDlet.instance.inventory;
                     ++loadStep;
                     break;
                 case 10: // 播放背景音乐
-                    battle.playMusic(battle.backgroundName, -1);
-                    battle.setState((byte) 2);
+                    this.playMusic(this.backgroundName, -1);
+                    this.setState((byte) 2);
                     break;
             }
             clearScreen();
@@ -2774,18 +2759,17 @@ public final class BattleScreen implements SoundManager {
                         draw();
                         break;
                     case 4: {// 失败
-                        BattleScreen battle = this;
                         if (snapshotFrames <= 8) {
-                            battle.draw();
+                            this.draw();
                             break;
                         }
                         // 逐渐变暗
-                        if (battle.snapshotFrames % 3 == 0) {
-                            battle.graphics.drawRGB(
-                                    battle.snapshotPixels, 0,
-                                    battle.snapshotWidth, SoundManager.backgroundX,
-                                    SoundManager.backgroundY, battle.snapshotWidth,
-                                    battle.snapshotHeight, true);
+                        if (this.snapshotFrames % 3 == 0) {
+                            this.graphics.drawRGB(
+                                    this.snapshotPixels, 0,
+                                    this.snapshotWidth, SoundManager.backgroundX,
+                                    SoundManager.backgroundY, this.snapshotWidth,
+                                    this.snapshotHeight, true);
                         }
                         break;
                     }

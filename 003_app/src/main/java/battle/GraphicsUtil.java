@@ -91,8 +91,8 @@ public final class GraphicsUtil {
         while (stats.getLevel() < stats.getMaxLevel() && stats.getExp() >= stats.getLevel() * stats.getLevel() * 10) {
             int level = stats.getLevel() + 1;
             stats.setLevel(level);
-            if (BattleScreen.instance.x == 0) {
-                BattleScreen.instance.x = messageLog.size();
+            if (BattleScreen.instance.levelUpMessageIndex == 0) {
+                BattleScreen.instance.levelUpMessageIndex = messageLog.size();
             }
             messageLog.addElement(stats.getName() + " " + GameText.upgrade() + " Lv" + level);
             int[] gains = {12, 4, 3, 2, 1, 1, 1, 1};

@@ -462,7 +462,7 @@ public final class GameFlags implements Router {
         TitleScreen.waitForRelease(screen.input);
         fight.run();
         TitleScreen.waitForRelease(screen.input);
-        if (!fight.statusDirty) {
+        if (!fight.won) {
             stopped = true;
             screen.showTitleScreen();
         } else {
