@@ -22,8 +22,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
-import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -207,24 +205,23 @@ public final class BattleScreen implements SoundManager {
      * 初始化战斗界面。
      */
     public BattleScreen(GameCanvas gameCanvas, Graphics g,
-            int[] teamIds, int[] weights) {
+            int[] teamIds, int[] teamWeights) {
         this.gameCanvas = gameCanvas;
         graphics = g;
         this.teamIds = teamIds;
-        this.teamWeights = weights;
+        this.teamWeights = teamWeights;
 
         BattleScreen.instance = this;
 
         mode = 2;
 
         // 根据权重随机选取敌人编组
-        teamNo = pickTeamIndex();
+        teamNo = pickTeamId();
         initText();
     }
 
     private void initText() {
         charWidth = graphics.getFont().stringWidth(GameText.oneText());
-        graphics.getFont().getHeight();
 
         int width = 166;
         // 计算一行可显示的字符数
@@ -253,25 +250,25 @@ public final class BattleScreen implements SoundManager {
     /**
      * 选取敌人编组
      */
-    private int pickTeamIndex() {
+    private int pickTeamId() {
         if (teamIds.length == 1) {
             return teamIds[0];
         }
 
-        int g = 0;
+        int total = 0;
         for (int i = 0; i < teamWeights.length; i++) {
-            g += teamWeights[i];
+            total += teamWeights[i];
         }
-        if (g == 0) {
+        if (total == 0) {
             return teamIds[0];
         }
 
-        int h = ((random.nextInt() >>> 16) % g); // 基准随机值
+        int pick = ((random.nextInt() >>> 16) % total); // 基准随机值
         int start = 0; // 起始段
         int end = 0; // 结束段
         for (int i = 0; i < teamWeights.length; i++) {
             end += teamWeights[i];
-            if (start <= h && h < end) {
+            if (start <= pick && pick < end) {
                 return teamIds[i];
             }
             start = end;
@@ -354,21 +351,21 @@ public final class BattleScreen implements SoundManager {
                             continue;
                         }
                         Vector weights = monsters[i].stats.getActionWeights();
-                        int rs = 0;
-                        int flag = 0;
+                        int chosen = 0;
+                        int total = 0;
                         int low = 0;
                         int high = 0;
-                        int tag;
+                        int pick;
                         for (int j = 0; j < weights.size(); j++) {
-                            flag += ((Integer) weights.elementAt(j)).intValue();
+                            total += ((Integer) weights.elementAt(j)).intValue();
                         }
                         // 按权重选择行动
-                        if (flag != 0) {
-                            tag = (random.nextInt() >>> 16) % flag;
+                        if (total != 0) {
+                            pick = (random.nextInt() >>> 16) % total;
                             for (int j = 0; j < weights.size(); j++) {
                                 high += ((Integer) weights.elementAt(j)).intValue();
-                                if (low <= tag && tag < high) {
-                                    rs = j;
+                                if (low <= pick && pick < high) {
+                                    chosen = j;
                                     break;
                                 }
                                 low = high;
@@ -377,7 +374,7 @@ public final class BattleScreen implements SoundManager {
                         // 怪物的技能
                         Skill skill = new Skill(
                                 Integer.parseInt(
-                                (String) monsters[i].stats.getSkills().elementAt(rs)));
+                                (String) monsters[i].stats.getSkills().elementAt(chosen)));
                         monsters[i].actionId = skill.id;
                         // 目标
                         switch (skill.targetMode) {
@@ -395,7 +392,7 @@ public final class BattleScreen implements SoundManager {
                                 break;
                         }
                         // 第一个技能为普通攻击
-                        if (rs == 0) {
+                        if (chosen == 0) {
                             monsters[i].action = 0;
                         } else {
                             monsters[i].action = 1;
@@ -458,9 +455,9 @@ public final class BattleScreen implements SoundManager {
                         for (int j = 0; j < monsters[i].stats.getDrops().size(); j += 2) {
                             int itemId = Integer.parseInt(
                                     (String) monsters[i].stats.getDrops().elementAt(j));
-                            int r = Integer.parseInt(
+                            int chance = Integer.parseInt(
                                     (String) monsters[i].stats.getDrops().elementAt(j + 1));
-                            if (((random.nextInt() >>> 16) % 1000) + 1 < r) {
+                            if (((random.nextInt() >>> 16) % 1000) + 1 < chance) {
                                 messageLog.addElement(GameText.obtainedPrefix() + ItemDatabase.getItem(itemId).name);
                                 inventory.addItem(itemId, 1);
                             }
@@ -500,7 +497,7 @@ public final class BattleScreen implements SoundManager {
                         party[i].sprite = loadSprite(party[i].sprite, "battle/effect/",
                                 party[i].stats.fightImage3,
                                 party[i].getFrameWidth(), party[i].getFrameHeight());
-                        ((Layer) party[i].sprite).setPosition(party[i].getBaseX(),
+                        party[i].sprite.setPosition(party[i].getBaseX(),
                                 party[i].getBaseY());
                     }
                 }
@@ -565,16 +562,16 @@ public final class BattleScreen implements SoundManager {
         for (int i = 0; i < partySize; i++) {
             party[i] = new BattleEffect();
             party[i].stats = (BattleCharacter) currParty.elementAt(i);
-            int[] d = party[i].stats.getBattleData();
+            int[] battleData = party[i].stats.getBattleData();
 
             party[i].setSide(0);
 
             party[i].setBaseX(positions[i * 2] + SoundManager.offsetX); // 队员的位置
             party[i].setBaseY(positions[i * 2 + 1] + SoundManager.offsetY);
-            party[i].setBounds(new int[]{d[2] + SoundManager.offsetX, d[3] + SoundManager.offsetY, d[4] + SoundManager.offsetX, d[5] +
+            party[i].setBounds(new int[]{battleData[2] + SoundManager.offsetX, battleData[3] + SoundManager.offsetY, battleData[4] + SoundManager.offsetX, battleData[5] +
                 SoundManager.offsetY});
-            party[i].setFrameWidth(d[0]); // 队员的作战速度
-            party[i].setFrameHeight(d[1]); // 队员的攻击力
+            party[i].setFrameWidth(battleData[0]); // 队员的作战速度
+            party[i].setFrameHeight(battleData[1]); // 队员的攻击力
             party[i].refresh();
         }
     }
@@ -740,7 +737,7 @@ public final class BattleScreen implements SoundManager {
                 break;
             case 6: // 怪物全部
                 for (i = 0; i < monsterCount; i++) {
-                    if (((Layer) monsters[i].sprite).isVisible()) {
+                    if (monsters[i].sprite.isVisible()) {
                         actionSelector.calculate(activeUnit, monsters[i]);
                         damageShown[i] = actionSelector.isHit();
                         damageHit[damageCount] = actionSelector.isHit();
@@ -769,9 +766,9 @@ public final class BattleScreen implements SoundManager {
     private void addDamageNumber(int unit, int damage,
             TopLeftSprite target, int direction) {
         // 数值显示的起始坐标由目标的位置决定
-        int x = ((Layer) target).getX()
-                + ((Layer) target).getWidth() / 2;
-        int y = ((Layer) target).getY();
+        int x = target.getX()
+                + target.getWidth() / 2;
+        int y = target.getY();
         damageRows[unit][0] = damage; // 显示数值
         damageRows[unit][1] = x;
         damageRows[unit][2] = y;
@@ -895,7 +892,7 @@ public final class BattleScreen implements SoundManager {
      */
     private boolean isFieldClear() {
         for (int i = 0; i < monsterCount; i++) {
-            if (((Layer) monsters[i].sprite).isVisible()) {
+            if (monsters[i].sprite.isVisible()) {
                 return false;
             }
         }
@@ -1121,7 +1118,7 @@ public final class BattleScreen implements SoundManager {
                         case 6:
                             for (int i = 0; i < this.monsterCount; i++) {
                                 if (!isDead(this.monsters[i])
-                                        && ((Layer) this.monsters[i].sprite).isVisible()) {
+                                        && this.monsters[i].sprite.isVisible()) {
                                     this.drawFinger(this.monsters[i].sprite, false, 0,
                                             15);
                                 }
@@ -1166,7 +1163,7 @@ public final class BattleScreen implements SoundManager {
             if (this.damageReady) {
                 for (int i = 0; i < this.damageCount; i++) {
                     if (this.damageHit[i]) {
-                        int j, t;
+                        int j, width;
                         int[] info = this.damageRows[i];
                         int[] nums = this.damageDigits[i];
                         TopLeftSprite numImg = null;
@@ -1183,9 +1180,9 @@ public final class BattleScreen implements SoundManager {
                         int[] animState;
                         if ((animState = getFrameIndices(info[3], info[4])) != null) {
                             for (j = info[3]; j >= 1; j--) {
-                                t = numImg.getWidth() * j;
+                                width = numImg.getWidth() * j;
                                 drawNumber(this.graphics, numImg, nums[j],
-                                        info[1] - t,
+                                        info[1] - width,
                                         info[2] - animState[j - 1]
                                         * 3, 0, Graphics.TOP | Graphics.RIGHT);
                             }
@@ -1195,10 +1192,10 @@ public final class BattleScreen implements SoundManager {
                         // MISS
                         int[] animState;
                         if ((animState = getFrameIndices(0, info[4])) != null) {
-                            ((Layer) this.missImg).setPosition(
-                                    info[1] - ((Layer) this.missImg).getWidth()
+                            this.missImg.setPosition(
+                                    info[1] - this.missImg.getWidth()
                                     / 2, info[2] - animState[0] * 3);
-                            ((Sprite) this.missImg).paint(this.graphics);
+                            this.missImg.paint(this.graphics);
                         }
                     }
                 }
@@ -1209,20 +1206,20 @@ public final class BattleScreen implements SoundManager {
                     this.unitPixels[i] = fadePixels(
                             this.unitPixels[i], 50);
                     this.graphics.drawRGB(this.unitPixels[i], 0,
-                            ((Layer) this.monsters[i].sprite).getWidth(),
-                            ((Layer) this.monsters[i].sprite).getX(),
-                            ((Layer) this.monsters[i].sprite).getY(),
-                            ((Layer) this.monsters[i].sprite).getWidth(),
-                            ((Layer) this.monsters[i].sprite).getHeight(), true);
+                            this.monsters[i].sprite.getWidth(),
+                            this.monsters[i].sprite.getX(),
+                            this.monsters[i].sprite.getY(),
+                            this.monsters[i].sprite.getWidth(),
+                            this.monsters[i].sprite.getHeight(), true);
                 }
             }
         }
         // 角色状态与列表界面
         if (needRedraw) {
             // 队员状态信息底图图片
-            ((Layer) stateBgImg).setPosition(SoundManager.stateBgX, 220 + TitleScreen.offsetY
-                    - ((Layer) stateBgImg).getHeight());
-            ((Sprite) stateBgImg).paint(graphics);
+            stateBgImg.setPosition(SoundManager.stateBgX, 220 + TitleScreen.offsetY
+                    - stateBgImg.getHeight());
+            stateBgImg.paint(graphics);
             switch (drawPhase) {
                 // 角色状态
                 case 0:
@@ -1236,25 +1233,25 @@ public final class BattleScreen implements SoundManager {
                                 29);
                         switch (party[i].getCondition()) {
                             case 0:
-                                ((Sprite) party[i].portrait).setFrame(0);
+                                party[i].portrait.setFrame(0);
                                 break;
                             case 1:
-                                ((Sprite) party[i].portrait).setFrame(2);
+                                party[i].portrait.setFrame(2);
                                 break;
                             case 2:
-                                ((Sprite) party[i].portrait).setFrame(3);
+                                party[i].portrait.setFrame(3);
                                 break;
                             case 3:
-                                ((Sprite) party[i].portrait).setFrame(1);
+                                party[i].portrait.setFrame(1);
                                 break;
                         }
-                        ((Layer) party[i].portrait).setPosition(SoundManager.partyPos[0] + xDrift,
+                        party[i].portrait.setPosition(SoundManager.partyPos[0] + xDrift,
                                 SoundManager.partyPos[1]);
-                        ((Sprite) party[i].portrait).paint(graphics);
+                        party[i].portrait.paint(graphics);
                         // 红、蓝条的底图
-                        ((Layer) barImg).setPosition(SoundManager.partyPos[2] + xDrift,
+                        barImg.setPosition(SoundManager.partyPos[2] + xDrift,
                                 SoundManager.partyPos[3]);
-                        ((Sprite) barImg).paint(graphics);
+                        barImg.paint(graphics);
                         // HP
                         drawNumber(graphics, whiteNumberSmallImg, stats.getHp(),
                                 SoundManager.partyPos[4] + xDrift, SoundManager.partyPos[5], -1,
@@ -1281,11 +1278,11 @@ public final class BattleScreen implements SoundManager {
                             for (int j = 0; j < effects.size(); j++) {
                                 BattleUtil tmpEffect = (BattleUtil) effects.elementAt(j);
                                 if (tmpEffect != null) {
-                                    ((Sprite) stateIconImg).setFrame(0);
-                                    ((Layer) stateIconImg).setPosition(SoundManager.partyPos[0] + xDrift
-                                            + j * ((Layer) stateIconImg).getWidth() / 2,
+                                    stateIconImg.setFrame(0);
+                                    stateIconImg.setPosition(SoundManager.partyPos[0] + xDrift
+                                            + j * stateIconImg.getWidth() / 2,
                                             SoundManager.partyPos[1]);
-                                    ((Sprite) stateIconImg).paint(graphics);
+                                    stateIconImg.paint(graphics);
                                 }
                             }
                         }
@@ -1293,47 +1290,47 @@ public final class BattleScreen implements SoundManager {
                     break;
                 case 2: { // 显示可使用的技能
                     updateStatusText();
-                    ((Layer) stateBgImg).setPosition(SoundManager.stateBgX, 220 + TitleScreen.offsetY
-                            - ((Layer) this.stateBgImg).getHeight());
-                    ((Sprite) this.stateBgImg).paint(this.graphics);
+                    stateBgImg.setPosition(SoundManager.stateBgX, 220 + TitleScreen.offsetY
+                            - this.stateBgImg.getHeight());
+                    this.stateBgImg.paint(this.graphics);
                     // 技能/消耗MP底图图片
-                    ((Layer) this.mpCostImg).setPosition(SoundManager.mpCostX, SoundManager.mpCostY);
-                    ((Sprite) this.mpCostImg).paint(this.graphics);
+                    this.mpCostImg.setPosition(SoundManager.mpCostX, SoundManager.mpCostY);
+                    this.mpCostImg.paint(this.graphics);
                     if (this.skillList.size() > 0) {
-                        int draw_xn = this.listColumns; // 每行显示个数
-                        int draw_yn = this.skillsPerPage; // 每页显示个数
-                        int draw_n = this.skillPageCount;
-                        int cursor = this.skillPage;
+                        int columns = this.listColumns; // 每行显示个数
+                        int perPage = this.skillsPerPage; // 每页显示个数
+                        int pageCount = this.skillPageCount;
+                        int page = this.skillPage;
                         int selected = this.skillCursorIndex;
-                        TopLeftSprite img = this.skillIconImg;
-                        Vector v = this.skillList;
+                        TopLeftSprite icon = this.skillIconImg;
+                        Vector list = this.skillList;
                         Graphics g = this.graphics;
-                        if (v.size() > 0) {
+                        if (list.size() > 0) {
                             int maxIndex;
                             // 当前为最后一页技能
-                            if (cursor == draw_n - 1) {
-                                if (v.size() % draw_yn != 0) {
-                                    maxIndex = v.size() % draw_yn;
+                            if (page == pageCount - 1) {
+                                if (list.size() % perPage != 0) {
+                                    maxIndex = list.size() % perPage;
                                 } else {
-                                    maxIndex = draw_yn;
+                                    maxIndex = perPage;
                                 }
                             } else {
-                                maxIndex = draw_yn;
+                                maxIndex = perPage;
                             }
                             for (int i = 0; i < maxIndex; i++) {
-                                int index = cursor * draw_yn + i;
-                                Skill skill = (Skill) v.elementAt(index);
-                                int xn = i % draw_xn; // 列数
-                                int yn = i / draw_xn; // 行数
+                                int index = page * perPage + i;
+                                Skill skill = (Skill) list.elementAt(index);
+                                int column = i % columns; // 列数
+                                int row = i / columns; // 行数
                                 g.setColor(0xFFFFFF);
                                 if (selected == index) {
                                     // 选中项的高亮
                                     g.drawRGB(
                                             this.selectHighlightPixels, 0,
                                             this.highlightWidth,
-                                            SoundManager.listPos[0] + xn
+                                            SoundManager.listPos[0] + column
                                             * 88,
-                                            SoundManager.listPos[1] + yn
+                                            SoundManager.listPos[1] + row
                                             * 19, this.highlightWidth,
                                             this.highlightHeight, true);
                                     // 消耗的MP
@@ -1349,32 +1346,32 @@ public final class BattleScreen implements SoundManager {
                                         this.scrollCharOffset = 0;
                                     }
                                 }
-                                img.setFrame(
-                                        ((Skill) v.elementAt(
+                                icon.setFrame(
+                                        ((Skill) list.elementAt(
                                         index)).icon);
-                                img.setPosition(
-                                        SoundManager.listPos[2] + xn
+                                icon.setPosition(
+                                        SoundManager.listPos[2] + column
                                         * 88,
-                                        SoundManager.listPos[3] + yn
+                                        SoundManager.listPos[3] + row
                                         * 19);
-                                img.paint(g);
+                                icon.paint(g);
                                 // MP是否够
                                 if (this.party[this.partyCursor].stats.getMp() < skill.mpCost) {
                                     g.setColor(0x666666);
                                 }
                                 g.drawString(
-                                        ((Skill) v.elementAt(index)).name,
-                                        SoundManager.listPos[4] + xn * 88,
-                                        SoundManager.listPos[5] + yn * 19, 20);
+                                        ((Skill) list.elementAt(index)).name,
+                                        SoundManager.listPos[4] + column * 88,
+                                        SoundManager.listPos[5] + row * 19, 20);
                             }
                             // 显示透明上、下箭头
-                            if (cursor > 0) {
+                            if (page > 0) {
                                 this.infoUpDownImg.setFrame(0);
                                 this.infoUpDownImg.setPosition(SoundManager.arrowPos[0],
                                         SoundManager.arrowPos[1]);
                                 this.infoUpDownImg.paint(g);
                             }
-                            if (cursor < draw_n - 1) {
+                            if (page < pageCount - 1) {
                                 this.infoUpDownImg.setFrame(1);
                                 this.infoUpDownImg.setPosition(SoundManager.arrowPos[2],
                                         SoundManager.arrowPos[3]);
@@ -1386,44 +1383,44 @@ public final class BattleScreen implements SoundManager {
                 }
                 case 3: { // 显示可使用的道具
                     updateStatusText();
-                    int draw_xn = listColumns; // 每行显示个数
-                    int draw_yn = itemsPerPage; // 每页显示个数
-                    int draw_n = itemPageCount;
-                    int cursor = itemPage;
+                    int columns = listColumns; // 每行显示个数
+                    int perPage = itemsPerPage; // 每页显示个数
+                    int pageCount = itemPageCount;
+                    int page = itemPage;
                     int selected = itemCursorIndex;
-                    TopLeftSprite img = itemIconImg;
-                    Vector v = usableItems;
-                    Graphics g_tmp = graphics;
-                    if (v.size() > 0) {
-                        int yn = 0, xn = 0;
-                        int per = 0;
+                    TopLeftSprite icon = itemIconImg;
+                    Vector list = usableItems;
+                    Graphics g = graphics;
+                    if (list.size() > 0) {
+                        int row = 0, column = 0;
+                        int count = 0;
                         // 最后一页只显示剩余的道具
-                        if (cursor == draw_n - 1) {
-                            if (v.size() % draw_yn != 0) {
-                                per = v.size() % draw_yn;
+                        if (page == pageCount - 1) {
+                            if (list.size() % perPage != 0) {
+                                count = list.size() % perPage;
                             } else {
-                                per = draw_yn;
+                                count = perPage;
                             }
                         } else {
-                            per = draw_yn;
+                            count = perPage;
                         }
-                        for (int i = 0; i < per; i++) {
-                            int index = cursor * draw_yn + i;
-                            yn = i / draw_xn; // 行数
-                            xn = i % draw_xn; // 列数
+                        for (int i = 0; i < count; i++) {
+                            int index = page * perPage + i;
+                            row = i / columns; // 行数
+                            column = i % columns; // 列数
 
-                            g_tmp.setColor(0xffffff);
+                            g.setColor(0xffffff);
                             // 选中状态
                             if (selected == index) {
-                                g_tmp.drawRGB(
+                                g.drawRGB(
                                         this.selectHighlightPixels, 0,
                                         this.highlightWidth,
-                                        SoundManager.listPos[0] + xn
+                                        SoundManager.listPos[0] + column
                                         * 88,
-                                        SoundManager.listPos[1] + yn
+                                        SoundManager.listPos[1] + row
                                         * 19, this.highlightWidth,
                                         this.highlightHeight, true);
-                                g_tmp.setColor(0xFFCC33);
+                                g.setColor(0xFFCC33);
                                 // 选中项改变时重置滚动
                                 if (this.lastItemIndex != selected) {
                                     this.lastItemIndex = selected;
@@ -1432,37 +1429,37 @@ public final class BattleScreen implements SoundManager {
                                 }
                             }
                             // 绘制图片与标题
-                            img.setFrame(
-                                    ((Item) v.elementAt(index)).type);
-                            img.setPosition(SoundManager.listPos[2] + xn * 88,
-                                    SoundManager.listPos[3] + yn * 19);
-                            img.paint(g_tmp);
-                            g_tmp.drawString(
-                                    ((Item) v.elementAt(index)).name,
-                                    SoundManager.listPos[4] + xn * 88, SoundManager.listPos[5]
-                                    + yn * 19, 20);
+                            icon.setFrame(
+                                    ((Item) list.elementAt(index)).type);
+                            icon.setPosition(SoundManager.listPos[2] + column * 88,
+                                    SoundManager.listPos[3] + row * 19);
+                            icon.paint(g);
+                            g.drawString(
+                                    ((Item) list.elementAt(index)).name,
+                                    SoundManager.listPos[4] + column * 88, SoundManager.listPos[5]
+                                    + row * 19, 20);
                             // 绘制每个道具的个数
-                            int everyNum =
+                            int held =
                                     ((Integer) this.usableItemCounts.elementAt(
                                     index)).intValue();
-                            drawNumber(g_tmp, this.whiteNumberSmallImg,
-                                    everyNum,
-                                    SoundManager.listPos[8] + xn * 88
-                                    + (draw_xn == 1 ? 20 : 0),
-                                    SoundManager.listPos[9] + yn * 19, -1, Graphics.TOP | Graphics.RIGHT);
+                            drawNumber(g, this.whiteNumberSmallImg,
+                                    held,
+                                    SoundManager.listPos[8] + column * 88
+                                    + (columns == 1 ? 20 : 0),
+                                    SoundManager.listPos[9] + row * 19, -1, Graphics.TOP | Graphics.RIGHT);
                         }
                         // 显示透明上、下箭头
-                        if (cursor > 0) {
+                        if (page > 0) {
                             this.infoUpDownImg.setFrame(0);
                             this.infoUpDownImg.setPosition(SoundManager.arrowPos[0],
                                     SoundManager.arrowPos[1]);
-                            this.infoUpDownImg.paint(g_tmp);
+                            this.infoUpDownImg.paint(g);
                         }
-                        if (cursor < draw_n - 1) {
+                        if (page < pageCount - 1) {
                             this.infoUpDownImg.setFrame(1);
                             this.infoUpDownImg.setPosition(SoundManager.arrowPos[2],
                                     SoundManager.arrowPos[3]);
-                            this.infoUpDownImg.paint(g_tmp);
+                            this.infoUpDownImg.paint(g);
                         }
                     }
                     break;
@@ -1485,37 +1482,37 @@ public final class BattleScreen implements SoundManager {
     /**
      * 绘制手指
      *
-     * @param animEffectImg 指向的动画
-     * @param horizontal 水平
-     * @param xn 水平偏移值
-     * @param yn 垂直偏移值
+     * @param target 指向的动画
+     * @param selected 选中
+     * @param offsetX 水平偏移值
+     * @param offsetY 垂直偏移值
      */
-    private void drawFinger(TopLeftSprite animEffectImg,
-            boolean horizontal, int xn, int yn) {
+    private void drawFinger(TopLeftSprite target,
+            boolean selected, int offsetX, int offsetY) {
         // 绘制在指定动画的正上方
-        int x = ((Layer) animEffectImg).getX()
-                + (((Layer) animEffectImg).getWidth()
-                - ((Layer) fingerImg).getWidth()) / 2
-                + xn;
-        int y = ((Layer) animEffectImg).getY() - yn;
-        ((Sprite) fingerImg).setFrame(horizontal ? 1 : 0);
-        ((Layer) fingerImg).setPosition(x, y);
-        ((Sprite) fingerImg).paint(graphics);
+        int x = target.getX()
+                + (target.getWidth()
+                - fingerImg.getWidth()) / 2
+                + offsetX;
+        int y = target.getY() - offsetY;
+        fingerImg.setFrame(selected ? 1 : 0);
+        fingerImg.setPosition(x, y);
+        fingerImg.paint(graphics);
     }
 
     /**
      * 显示战斗背景
      */
     public final void drawBackground() {
-        ((Sprite) backgroundImg).paint(graphics);
+        backgroundImg.paint(graphics);
     }
 
     /**
      * 显示消息栏
      */
     public final void drawMessageBox() {
-        ((Layer) msgBgImg).setPosition(SoundManager.messagePos[0], SoundManager.messagePos[1]);
-        ((Sprite) msgBgImg).paint(graphics);
+        msgBgImg.setPosition(SoundManager.messagePos[0], SoundManager.messagePos[1]);
+        msgBgImg.paint(graphics);
     }
 
     /**
@@ -1525,9 +1522,9 @@ public final class BattleScreen implements SoundManager {
         for (int i = 0; i < partySize; i++) {
             // 可行动时播放动画
             if (isActive(party[i])) {
-                ((Sprite) party[i].sprite).nextFrame();
+                party[i].sprite.nextFrame();
             }
-            ((Sprite) party[i].sprite).paint(graphics);
+            party[i].sprite.paint(graphics);
         }
     }
 
@@ -1537,24 +1534,24 @@ public final class BattleScreen implements SoundManager {
     public final void drawMonsters() {
         // 显示怪物
         for (int i = 0; i < monsterCount; i++) {
-            ((Sprite) monsters[i].sprite).paint(graphics);
+            monsters[i].sprite.paint(graphics);
         }
         // 显示怪物的状态图标
         BattleUtil tmpEffect;
         for (int i = 0; i < monsterCount; i++) {
             if (!isDead(monsters[i])
-                    && ((Layer) monsters[i].sprite).isVisible()) {
+                    && monsters[i].sprite.isVisible()) {
                 Vector effects = monsters[i].getStatusEffects();
                 if (effects != null) {
                     if (effects.size() > 0) {
                         tmpEffect = (BattleUtil) effects.elementAt(blinkFrame % effects.size());
                         if (tmpEffect != null) {
-                            ((Sprite) stateIconImg).setFrame(0);
-                            ((Layer) stateIconImg).setPosition(
-                                    ((Layer) monsters[i].sprite).getX(),
+                            stateIconImg.setFrame(0);
+                            stateIconImg.setPosition(
+                                    monsters[i].sprite.getX(),
                                     monsters[i].getBaseY()
                                     + (monsters[i].getFrameHeight() / 2 + blinkTimer) / 4);
-                            ((Sprite) stateIconImg).paint(graphics);
+                            stateIconImg.paint(graphics);
                         }
                     }
                 }
@@ -1566,16 +1563,16 @@ public final class BattleScreen implements SoundManager {
      * 显示指令选择界面
      */
     final void drawCommandBar() {
-        ((Layer) commandBarImg).setPosition(SoundManager.commandPos[0], SoundManager.commandPos[1]);
-        ((Sprite) commandBarImg).paint(graphics);
+        commandBarImg.setPosition(SoundManager.commandPos[0], SoundManager.commandPos[1]);
+        commandBarImg.paint(graphics);
         if (state == 2) {
             graphics.drawRGB(fadeBuffer, 0, fadeWidth, SoundManager.commandPos[4], SoundManager.commandPos[5],
                     fadeWidth, fadeHeight, true);
         } else if (state == 1) {
-            ((Sprite) commandSelectImg).setFrame(menuCursor);
-            ((Layer) commandSelectImg).setPosition(
+            commandSelectImg.setFrame(menuCursor);
+            commandSelectImg.setPosition(
                     SoundManager.commandPos[2] + menuCursor * 31, SoundManager.commandPos[3]);
-            ((Sprite) commandSelectImg).paint(graphics);
+            commandSelectImg.paint(graphics);
         }
     }
 
@@ -1584,17 +1581,17 @@ public final class BattleScreen implements SoundManager {
      */
     private void processKey() {
         // 取得输入操作
-        int hold = GameCanvas.pollKeyAction();
+        int key = GameCanvas.pollKeyAction();
         if (++holdTicks > 3) {
             // 调试按键
             if (debugKeysEnabled) {
                 // 直接结束战斗
-                if (hold == 1024) {
+                if (key == 1024) {
                     won = true;
                     endBattle();
                 }
                 // 队员全恢复
-                if (hold == 4096) {
+                if (key == 4096) {
                     for (int i = 0; i < party.length; i++) {
                         party[i].stats.setHp(party[i].getMaxHp());
                         party[i].stats.setMp(party[i].getMaxMp());
@@ -1605,7 +1602,6 @@ public final class BattleScreen implements SoundManager {
 
             switch (state) {
                 case 1: // 指令选择界面
-                    int key = hold;
                     switch (key) {
                         case 2: // 上
                             switch (this.subState) {
@@ -1618,7 +1614,7 @@ public final class BattleScreen implements SoundManager {
                                                         - 1;
                                             }
                                         } while (isDead(this.monsters[this.targetCursor])
-                                                || !((Layer) this.monsters[this.targetCursor].sprite).isVisible());
+                                                || !this.monsters[this.targetCursor].sprite.isVisible());
                                     } else if (this.targetMode == 1
                                             || this.targetMode == 3) {
                                         if (--this.targetCursor < 0) {
@@ -1685,7 +1681,7 @@ public final class BattleScreen implements SoundManager {
                                                         - 1;
                                             }
                                         } while (isDead(this.monsters[this.targetCursor])
-                                                || !((Layer) this.monsters[this.targetCursor].sprite).isVisible());
+                                                || !this.monsters[this.targetCursor].sprite.isVisible());
                                     } else if (this.targetMode == 1
                                             || this.targetMode == 3) {
                                         if (--this.targetCursor < 0) {
@@ -1739,7 +1735,7 @@ public final class BattleScreen implements SoundManager {
                                                 this.targetCursor = 0;
                                             }
                                         } while (isDead(this.monsters[this.targetCursor])
-                                                || !((Layer) this.monsters[this.targetCursor].sprite).isVisible());
+                                                || !this.monsters[this.targetCursor].sprite.isVisible());
                                     } else if (this.targetMode == 1
                                             || this.targetMode == 3) {
                                         if (++this.targetCursor > this.partySize - 1) {
@@ -1785,7 +1781,7 @@ public final class BattleScreen implements SoundManager {
                                                 this.targetCursor = 0;
                                             }
                                         } while (isDead(this.monsters[this.targetCursor])
-                                                || !((Layer) this.monsters[this.targetCursor].sprite).isVisible());
+                                                || !this.monsters[this.targetCursor].sprite.isVisible());
                                     } else if (this.targetMode == 1
                                             || this.targetMode == 3) {
                                         if (++this.targetCursor > this.partySize - 1) {
@@ -1833,7 +1829,7 @@ public final class BattleScreen implements SoundManager {
                                         case 0: // 攻击
                                             this.targetCursor = 0;
                                             while (isDead(this.monsters[this.targetCursor])
-                                                    || !((Layer) this.monsters[this.targetCursor].sprite).isVisible()) {
+                                                    || !this.monsters[this.targetCursor].sprite.isVisible()) {
                                                 this.targetCursor++;
                                             }
                                             this.targetMode = 5;
@@ -1845,14 +1841,13 @@ public final class BattleScreen implements SoundManager {
                                             this.needRedraw = true;
                                             this.drawPhase = 2;
                                             // 获取当前队员的技能
-                                            int playerIndex = this.partyCursor;
                                             Skill skill;
-                                            BattleCharacter tmpPlayer = this.party[playerIndex].stats;
+                                            BattleCharacter hero = this.party[this.partyCursor].stats;
                                             this.skillList.removeAllElements();
-                                            int h = tmpPlayer.getSkills().size();
-                                            for (int j = 0; j < h; j++) {
+                                            int count = hero.getSkills().size();
+                                            for (int j = 0; j < count; j++) {
                                                 skill = new Skill(
-                                                        Integer.parseInt((String) tmpPlayer.getSkills().elementAt(j)));
+                                                        Integer.parseInt((String) hero.getSkills().elementAt(j)));
                                                 this.skillList.addElement(skill);
                                             }
                                             // 设置选择的参数
@@ -1989,7 +1984,7 @@ public final class BattleScreen implements SoundManager {
                                             this.targetCursor = 0;
                                             if (this.targetMode == 5) {
                                                 while (isDead(this.monsters[this.targetCursor])
-                                                        || !((Layer) this.monsters[this.targetCursor].sprite).isVisible()) {
+                                                        || !this.monsters[this.targetCursor].sprite.isVisible()) {
                                                     this.targetCursor++;
                                                 }
                                             }
@@ -2007,7 +2002,7 @@ public final class BattleScreen implements SoundManager {
                                         this.targetCursor = 0;
                                         if (this.targetMode == 5) {
                                             while (isDead(this.monsters[this.targetCursor])
-                                                    || !((Layer) this.monsters[this.targetCursor].sprite).isVisible()) {
+                                                    || !this.monsters[this.targetCursor].sprite.isVisible()) {
                                                 this.targetCursor++;
                                             }
                                         }
@@ -2060,12 +2055,12 @@ public final class BattleScreen implements SoundManager {
 
                 case 2: { // 作战状态
                     // 取消自动战斗
-                    if (hold == 2048 && autoBattle) {
+                    if (key == 2048 && autoBattle) {
                         autoBattle = false;
                     }
 
                     if (reviveOffered) {
-                        if (hold == 512) {
+                        if (key == 512) {
                             if (PurchaseScreen.tryPurchase(gameCanvas, "\u6b7b\u4ea1\u590d\u6d3b", PurchaseScreen.moneyCode, 200)) {
                                 for (int j = 0; j < partySize; ++j) {
                                     party[j].stats.setHp(party[j].getMaxHp());
@@ -2080,7 +2075,7 @@ public final class BattleScreen implements SoundManager {
                             GameCanvas.keyCode = 0;
                         }
 
-                        if (hold == 2048) {
+                        if (key == 2048) {
                             reviveOffered = false;
                             setState((byte) 4);
                             GameCanvas.keyCode = 0;
@@ -2089,7 +2084,7 @@ public final class BattleScreen implements SoundManager {
                     break;
                 }
                 case 3: // 胜利状态
-                    if (hold != 0) {
+                    if (key != 0) {
                         if (++messageIndex > messageLog.size() - 1) {
                             endBattle();
                             System.gc();
@@ -2100,7 +2095,7 @@ public final class BattleScreen implements SoundManager {
                     }
                     break;
             }
-            if (hold != 0) {
+            if (key != 0) {
                 holdTicks = 0;
             }
         }
@@ -2151,7 +2146,7 @@ public final class BattleScreen implements SoundManager {
                         activeUnit.setCanAct(!BattleUtil.hasStatus(activeUnit.getStatusEffects(), 4));
                     }
                     // 已阵亡或已消失则跳过
-                    if (isDead(activeUnit) || !((Layer) activeUnit.sprite).isVisible()) {
+                    if (isDead(activeUnit) || !activeUnit.sprite.isVisible()) {
                         activeUnit.statusProcessed = false;
                         phase = 3;
                     } else {
@@ -2193,7 +2188,7 @@ public final class BattleScreen implements SoundManager {
                                     break;
                                 case 5:
                                     while (isDead(monsters[activeUnit.target])
-                                            || !((Layer) monsters[activeUnit.target].sprite).isVisible()) {
+                                            || !monsters[activeUnit.target].sprite.isVisible()) {
                                         activeUnit.target = (activeUnit.target + 1)
                                                 % monsterCount;
                                     }
@@ -2217,7 +2212,7 @@ public final class BattleScreen implements SoundManager {
                                     break;
                                 case 5:
                                     while (isDead(monsters[activeUnit.target])
-                                            || !((Layer) monsters[activeUnit.target].sprite).isVisible()) {
+                                            || !monsters[activeUnit.target].sprite.isVisible()) {
                                         activeUnit.target = (activeUnit.target + 1)
                                                 % monsterCount;
                                     }
@@ -2411,10 +2406,9 @@ public final class BattleScreen implements SoundManager {
                 case 4: {
                     if (effectsPending) {
                         for (int i = 0; i < effectList.size(); i++) {
-                            EffectGroup currGroup =
+                            EffectGroup group =
                                     (EffectGroup) effectList.elementAt(i);
-                            if (currGroup.isActive()) {
-                                EffectGroup group = currGroup;
+                            if (group.isActive()) {
                                 boolean active = false;
                                 for (int j = 0; j < group.parts.size(); j++) {
                                     EffectStep effect =
@@ -2562,7 +2556,7 @@ public final class BattleScreen implements SoundManager {
                         } else {
                             // 逃跑的怪物隐藏
                             if (monsterEscaped) {
-                                ((Layer) activeUnit.sprite).setVisible(false);
+                                activeUnit.sprite.setVisible(false);
                             }
                             phase = 2;
                         }
@@ -2650,15 +2644,15 @@ public final class BattleScreen implements SoundManager {
                     this.turnCount = this.partySize + this.monsterCount;
                     this.turnOrder = new int[this.turnCount][3];
 
-                    int unitIds =
+                    int unitCount =
                             (this.partySize >= this.monsterCount ? this.partySize
                             : this.monsterCount);
-                    this.hitFlash = new boolean[unitIds];
-                    this.damageShown = new boolean[unitIds];
-                    this.damageHit = new boolean[unitIds];
-                    this.damageDisplayed = new boolean[unitIds];
-                    this.damageRows = new int[unitIds][5];
-                    this.damageDigits = new int[unitIds][8];
+                    this.hitFlash = new boolean[unitCount];
+                    this.damageShown = new boolean[unitCount];
+                    this.damageHit = new boolean[unitCount];
+                    this.damageDisplayed = new boolean[unitCount];
+                    this.damageRows = new int[unitCount][5];
+                    this.damageDigits = new int[unitCount][8];
                     this.unitPixels = new int[this.monsterCount][];
                     this.battleRound = 0;
                     this.blinkTimer = 15;
@@ -2902,28 +2896,28 @@ public final class BattleScreen implements SoundManager {
     /**
      * 取得图片
      */
-    public static TopLeftSprite loadSprite(TopLeftSprite objImg,
+    public static TopLeftSprite loadSprite(TopLeftSprite sprite,
             String path, String fileName,
-            int v, int h) {
+            int frameWidth, int frameHeight) {
         // 若资源存在，则不操作
-        if (objImg != null) {
-            return objImg;
+        if (sprite != null) {
+            return sprite;
         }
-        StringBuffer imageName;
-        (imageName = new StringBuffer()).append("/images/");
-        imageName.append(path);
-        imageName.append(fileName);
+        StringBuffer fullPath = new StringBuffer();
+        fullPath.append("/images/");
+        fullPath.append(path);
+        fullPath.append(fileName);
         try {
             // 不分帧的图片
-            if (v == 0 && h == 0) {
-                objImg = new TopLeftSprite(Image.createImage(imageName.toString()));
+            if (frameWidth == 0 && frameHeight == 0) {
+                sprite = new TopLeftSprite(Image.createImage(fullPath.toString()));
             } else {
-                objImg = new TopLeftSprite(Image.createImage(imageName.toString()), v, h);
+                sprite = new TopLeftSprite(Image.createImage(fullPath.toString()), frameWidth, frameHeight);
             }
         } catch (Exception e) { // 载入文件出错
             e.printStackTrace();
         }
-        return objImg;
+        return sprite;
     }
 
     /**
@@ -3194,20 +3188,20 @@ public final class BattleScreen implements SoundManager {
      * 绘制数值(显示图片,以及显示的值)
      */
     private static void drawNumber(Graphics g, TopLeftSprite numImg,
-            int n, int x, int y, int xdis, int anchor) {
+            int number, int x, int y, int gap, int anchor) {
         // 取得整数的位数
-        int v = 0;
-        int rest = n;
+        int digitCount = 0;
+        int rest = number;
         do {
-            v++;
+            digitCount++;
         } while ((rest /= 10) != 0);
         // 计算基准的坐标点
-        x -= (v * (numImg.getWidth() + xdis));
-        String num;
-        int len = (num = String.valueOf(n)).length();
+        x -= (digitCount * (numImg.getWidth() + gap));
+        String digits;
+        int len = (digits = String.valueOf(number)).length();
         for (int i = 0; i < len; i++) {
-            numImg.setFrame(Integer.valueOf(num.substring(i, i + 1)));
-            numImg.setPosition(x + (i * (numImg.getWidth() + xdis)), y);
+            numImg.setFrame(Integer.valueOf(digits.substring(i, i + 1)));
+            numImg.setPosition(x + (i * (numImg.getWidth() + gap)), y);
             numImg.paint(g); // 绘制
         }
     }
@@ -3215,11 +3209,11 @@ public final class BattleScreen implements SoundManager {
     /**
      * 取得怪物图片的像素
      */
-    public final int[] loadMonsterPixels(BattleEffect monsterBattleInfo, String fileName,
-            int effect) {
+    public final int[] loadMonsterPixels(BattleEffect unit, String fileName,
+            int tint) {
         Image monsterImage = null;
         // 若像素未取得，则载入图片
-        if (monsterBattleInfo.pixels == null) {
+        if (unit.pixels == null) {
             try {
                 monsterImage = Image.createImage("/images/battle/monster/"
                         + fileName);
@@ -3227,32 +3221,32 @@ public final class BattleScreen implements SoundManager {
                 e.printStackTrace();
             }
             // 取得怪物图片像素信息
-            monsterBattleInfo.pixels = new int[monsterImage.getHeight()
+            unit.pixels = new int[monsterImage.getHeight()
                     * monsterImage.getWidth()];
-            monsterImage.getRGB(monsterBattleInfo.pixels, 0,
+            monsterImage.getRGB(unit.pixels, 0,
                     monsterImage.getWidth(), 0, 0, monsterImage.getWidth(),
                     monsterImage.getHeight());
-            for (int i = 0; i < monsterBattleInfo.pixels.length; i++) {
-                if (monsterBattleInfo.pixels[i] == 0xFFFFFFFF) {
-                    monsterBattleInfo.pixels[i] = 0xFFFFFF;
+            for (int i = 0; i < unit.pixels.length; i++) {
+                if (unit.pixels[i] == 0xFFFFFFFF) {
+                    unit.pixels[i] = 0xFFFFFF;
                 }
             }
         }
-        if (effect == 0) {
-            return monsterBattleInfo.pixels;
+        if (tint == 0) {
+            return unit.pixels;
         }
-        return tintPixels(monsterBattleInfo.pixels, effect);
+        return tintPixels(unit.pixels, tint);
     }
 
     /**
      * 染色处理
      */
-    private static int[] tintPixels(int[] pixels, int effect) {
+    private static int[] tintPixels(int[] pixels, int color) {
         int alpha;
         int[] tinted = new int[pixels.length];
         for (int i = 0; i < pixels.length; i++) {
             alpha = pixels[i] >>> 24;
-            tinted[i] = alpha != 0 ? effect : pixels[i];
+            tinted[i] = alpha != 0 ? color : pixels[i];
         }
         return tinted;
     }
@@ -3356,8 +3350,7 @@ public final class BattleScreen implements SoundManager {
                 if (monsterNo == monsterId) {
                     stats.setId(monsterNo);
                     // 图片文件名
-                    String name = dis.readUTF();
-                    stats.imageFile = name;
+                    stats.imageFile = dis.readUTF();
                     stats.setName(dis.readUTF());
                     stats.setMaxHp(dis.readInt());
                     stats.setMaxMp(dis.readInt());
@@ -3386,27 +3379,27 @@ public final class BattleScreen implements SoundManager {
                         unit.setBounds(bounds);
                     }
                     // 技能与权重
-                    int itemNo = 0, itemNum = 0, temp = 0;
+                    int id = 0, rate = 0, found = 0;
                     for (int i = 0; i < 3; i++) {
-                        itemNo = dis.readInt();
-                        itemNum = dis.readInt();
-                        if (itemNo != -1) {
-                            stats.getSkills().addElement(String.valueOf(itemNo));
-                            stats.getActionWeights().addElement(new Integer(itemNum));
+                        id = dis.readInt();
+                        rate = dis.readInt();
+                        if (id != -1) {
+                            stats.getSkills().addElement(String.valueOf(id));
+                            stats.getActionWeights().addElement(new Integer(rate));
                             // 第一个技能为普通攻击
-                            if (temp == 0) {
-                                stats.setAttackSkill(itemNo);
+                            if (found == 0) {
+                                stats.setAttackSkill(id);
                             }
-                            temp++;
+                            found++;
                         }
                     }
                     // 掉落道具
                     for (int i = 0; i < 2; i++) {
-                        itemNo = dis.readInt();
-                        itemNum = dis.readInt();
-                        if (itemNo != -1) {
-                            stats.getDrops().addElement(String.valueOf(itemNo));
-                            stats.getDrops().addElement(String.valueOf(itemNum));
+                        id = dis.readInt();
+                        rate = dis.readInt();
+                        if (id != -1) {
+                            stats.getDrops().addElement(String.valueOf(id));
+                            stats.getDrops().addElement(String.valueOf(rate));
                         }
                     }
                     break;
