@@ -611,10 +611,10 @@ public final class AnimScript {
 	 */
 	private static void alignTo(BattleEffect source,
 			BattleEffect target) {
-		offsetX = target.getBaseX() + target.getValue(source.getKind() << 1)
-				- source.getRange(0);
-		offsetY = target.getBaseY() + target.getValue((source.getKind() << 1) + 1)
-				- source.getRange(1);
+		offsetX = target.getBaseX() + target.getBound(source.getEffectType() << 1)
+				- source.getEffectOffset(0);
+		offsetY = target.getBaseY() + target.getBound((source.getEffectType() << 1) + 1)
+				- source.getEffectOffset(1);
 	}
 	
 	/**
@@ -627,10 +627,10 @@ public final class AnimScript {
 	private static void alignAll(BattleEffect source,
 			BattleEffect[] targetz) {
 		for (int i = 0; i < targetz.length; i++) {
-			posX[i] = targetz[i].getBaseX() + targetz[i].getValue(source.getKind() << 1)
-					- source.getRange(0);
-			posY[i] = targetz[i].getBaseY() + targetz[i].getValue((source.getKind() << 1) + 1)
-					- source.getRange(1);
+			posX[i] = targetz[i].getBaseX() + targetz[i].getBound(source.getEffectType() << 1)
+					- source.getEffectOffset(0);
+			posY[i] = targetz[i].getBaseY() + targetz[i].getBound((source.getEffectType() << 1) + 1)
+					- source.getEffectOffset(1);
 		}
 	}
 	

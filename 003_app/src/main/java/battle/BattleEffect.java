@@ -9,50 +9,50 @@ import java.util.Vector;
 public final class BattleEffect {
     public TopLeftSprite sprite;
     public int[] pixels;
-    private int frameW, frameH, battleSide;
+    private int frameWidth, frameHeight, side;
     private boolean active = true;
-    private int[] values = {0, 0, 0, 0};
-    private int posX = 0, posY = 0;
-    private int[] range = new int[2];
-    private int kind;
+    private int[] bounds = {0, 0, 0, 0};
+    private int baseX = 0, baseY = 0;
+    private int[] effectOffset = new int[2];
+    private int effectType;
     public BattleCharacter stats;
-    private byte state;
+    private byte condition;
     boolean enabled = true;
     TopLeftSprite portrait = null;
 
     public void refresh() {
         updateStats();
-        byte oldState = state;
+        byte oldCondition = condition;
         StringBuffer sb = new StringBuffer();
-        if (current.BattleUtil.isDead(statusEffects)) {
+        if (BattleUtil.isDead(statusEffects)) {
             stats.setHp(0);
         }
-        if (dead) {
+        if (undying) {
             if (stats.getHp() <= 0) {
                 stats.setHp(1);
             }
         }
         // 0: healthy, 1: wounded (a third of max HP or less), 2: down
         if (stats.getHp() > getMaxHp() / 3) {
-            state = 0;
+            condition = 0;
         } else {
             if (stats.getHp() <= 0) {
-                if (battleSide == 1) {
+                if (side == 1) {
                     sprite.setVisible(false);
                 }
-                state = 2;
+                condition = 2;
                 statusEffects.removeAllElements();
             } else {
-                state = 1;
+                condition = 1;
             }
         }
-        if (current.BattleUtil.isActive(statusEffects)) {
-            state = 1;
+        if (BattleUtil.isActive(statusEffects)) {
+            condition = 1;
         }
 
-        if (battleSide == 0) {
+        if (side == 0) {
             sb.append("effect" + "/");
-            switch (state) {
+            switch (condition) {
                 case 0:
                     sb.append(stats.fightImage1);
                     break;
@@ -71,17 +71,17 @@ public final class BattleEffect {
             sb.append("monster" + "/");
             sb.append(stats.imageFile);
         }
-        if (battleSide == 0) {
-            if (oldState != state) {
+        if (side == 0) {
+            if (oldCondition != condition) {
                 sprite = null;
             }
         }
-        sprite = BattleScreen.loadSprite(sprite, "battle/", sb.toString(), frameW, frameH);
-        sprite.setPosition(posX, posY);
-        if (battleSide == 0) {
-            if (state == 0) {
+        sprite = BattleScreen.loadSprite(sprite, "battle/", sb.toString(), frameWidth, frameHeight);
+        sprite.setPosition(baseX, baseY);
+        if (side == 0) {
+            if (condition == 0) {
                 sprite.setFrameSequence(BattleEffect.fastFrames);
-            } else if (state == 1) {
+            } else if (condition == 1) {
                 sprite.setFrameSequence(BattleEffect.slowFrames);
             }
         }
@@ -103,7 +103,7 @@ public final class BattleEffect {
     public boolean statusProcessed;
     int width, height;
     Vector statusEffects = new Vector();
-    boolean dead = false;
+    boolean undying = false;
 
     public void updateStats() {
         stats.setHp(Math.max(Math.min(stats.getHp(), getMaxHp()), 0));
@@ -111,108 +111,108 @@ public final class BattleEffect {
     }
 
     public int[] getBounds() {
-        return values;
+        return bounds;
     }
 
     public int getMaxHp() {
-        int[] t = current.BattleUtil.getModifiers(statusEffects);
-        return (stats.getMaxHp() * t[0]) / 100;
+        int[] modifiers = BattleUtil.getModifiers(statusEffects);
+        return (stats.getMaxHp() * modifiers[0]) / 100;
     }
 
     public int getMaxMp() {
-        int[] t = current.BattleUtil.getModifiers(statusEffects);
-        return (stats.getMaxMp() * t[1]) / 100;
+        int[] modifiers = BattleUtil.getModifiers(statusEffects);
+        return (stats.getMaxMp() * modifiers[1]) / 100;
     }
 
     // the turn order: the faster first
     public int getSpeed() {
-        return stats.getSpeed() * current.BattleUtil.getModifiers(statusEffects)[3] / 100 + 1;
+        return stats.getSpeed() * BattleUtil.getModifiers(statusEffects)[3] / 100 + 1;
     }
 
-    public int getMaxPower() {
-        int[] t = current.BattleUtil.getModifiers(statusEffects);
-        return (stats.getAttack() * t[4]) / 100;
+    public int getAttack() {
+        int[] modifiers = BattleUtil.getModifiers(statusEffects);
+        return (stats.getAttack() * modifiers[4]) / 100;
     }
 
-    public void setFrameHeight(int h) {
-        frameH = h;
+    public void setFrameHeight(int height) {
+        frameHeight = height;
     }
 
-    public void setFrameWidth(int w) {
-        frameW = w;
+    public void setFrameWidth(int width) {
+        frameWidth = width;
     }
 
     public int getFrameHeight() {
-        return frameH;
+        return frameHeight;
     }
 
     public int getFrameWidth() {
-        return frameW;
+        return frameWidth;
     }
 
-    public void setSide(int s) {
-        battleSide = s;
+    public void setSide(int side) {
+        this.side = side;
     }
 
     public int getSide() {
-        return battleSide;
+        return side;
     }
 
-    public void setCanAct(boolean s) {
-        active = s;
+    public void setCanAct(boolean canAct) {
+        active = canAct;
     }
 
     public boolean canAct() {
         return active;
     }
 
-    public void setEffectType(int s) {
-        kind = s;
+    public void setEffectType(int effectType) {
+        this.effectType = effectType;
     }
 
-    public int getKind() {
-        return kind;
+    public int getEffectType() {
+        return effectType;
     }
 
-    public void setBounds(int[] s) {
-        values = s;
+    public void setBounds(int[] bounds) {
+        this.bounds = bounds;
     }
 
-    public int getValue(int i) {
-        return values[i];
+    public int getBound(int index) {
+        return bounds[index];
     }
 
-    public void setEffectOffset(int s0, int s1) {
-        range[0] = s0;
-        range[1] = s1;
+    public void setEffectOffset(int x, int y) {
+        effectOffset[0] = x;
+        effectOffset[1] = y;
     }
 
-    public int getRange(int i) {
-        return range[i];
+    public int getEffectOffset(int index) {
+        return effectOffset[index];
     }
 
-    public void setCondition(byte s) {
-        state = s;
+    public void setCondition(byte condition) {
+        this.condition = condition;
     }
 
     public int getCondition() {
-        return state;
+        return condition;
     }
 
-    public void setBaseX(int s) {
-        posX = s;
+    public void setBaseX(int x) {
+        baseX = x;
     }
 
-    public void setBaseY(int s) {
-        posY = s;
+    public void setBaseY(int y) {
+        baseY = y;
     }
 
     public int getBaseX() {
-        return posX;
+        return baseX;
     }
 
     public int getBaseY() {
-        return posY;
+        return baseY;
     }
 
     public Vector getStatusEffects() {

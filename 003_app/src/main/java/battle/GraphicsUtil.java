@@ -33,9 +33,9 @@ public final class GraphicsUtil {
             Skill skill = new Skill(actor.actionId);
             int roll = (SoundManager.random.nextInt() >>> 16) % 100;
             if (actor.getSide() == target.getSide()) {
-                damage = -Math.max(1, actor.getMaxPower() * skill.power / 100);
+                damage = -Math.max(1, actor.getAttack() * skill.power / 100);
             } else if (roll < Math.max(5, actor.stats.getHitRate() - target.stats.getEvasion())) {
-                damage = Math.max(1, actor.getMaxPower() * skill.power / 100 - target.stats.getDefense() / 2);
+                damage = Math.max(1, actor.getAttack() * skill.power / 100 - target.stats.getDefense() / 2);
                 damage += damage * ((SoundManager.random.nextInt() >>> 16) % 21 - 10) / 100;
                 critical = actor.action == 0 && (SoundManager.random.nextInt() >>> 16) % 100 < Math.max(5, actor.stats.getCritRate());
                 if (critical) {

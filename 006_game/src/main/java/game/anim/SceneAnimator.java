@@ -607,21 +607,21 @@ public final class SceneAnimator {
     // Anchors AniX/AniY at the target's attach point for the point actor's kind.
     private static void DirectMove(BattleEffect point, BattleEffect target) {
 
-        AniX = target.getBaseX() + target.getValue(point.getKind() << 1)
-                - point.getRange(0);
-        AniY = target.getBaseY() + target.getValue((point.getKind() << 1) + 1)
-                - point.getRange(1);
+        AniX = target.getBaseX() + target.getBound(point.getEffectType() << 1)
+                - point.getEffectOffset(0);
+        AniY = target.getBaseY() + target.getBound((point.getEffectType() << 1) + 1)
+                - point.getEffectOffset(1);
     }
 
     private static void allPosition(BattleEffect point, BattleEffect[] target) {
         int i;
         for (i = 0; i < target.length; i++) {
             dStartX[i] = target[i].getBaseX()
-                    + target[i].getValue(point.getKind() << 1)
-                    - point.getRange(0);
+                    + target[i].getBound(point.getEffectType() << 1)
+                    - point.getEffectOffset(0);
             dStartY[i] = target[i].getBaseY()
-                    + target[i].getValue((point.getKind() << 1) + 1)
-                    - point.getRange(1);
+                    + target[i].getBound((point.getEffectType() << 1) + 1)
+                    - point.getEffectOffset(1);
         }
     }
 
