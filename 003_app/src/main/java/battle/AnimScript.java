@@ -101,7 +101,7 @@ public final class AnimScript {
 				BattleEffect	adderEffector = adderEffect[adder];
 				TopLeftSprite	addeeSprite = addeeEffect[addee].sprite;
 				BattleEffect	addeeEffector = addeeEffect[addee];
-				int[]			adderPixels	= addeesPixels[addee];
+				int[]			addeePixels	= addeesPixels[addee];
 				boolean         direction   = directions[0];
 
 				switch (frame) {
@@ -156,7 +156,7 @@ public final class AnimScript {
 					break;
 				case 8:
 					if (direction) {
-						g.drawRGB(adderPixels, 0, addeeSprite.getWidth(),
+						g.drawRGB(addeePixels, 0, addeeSprite.getWidth(),
 							addeeSprite.getX(), addeeSprite.getY(),
 							addeeSprite.getWidth(),
 							addeeSprite.getHeight(), true);
@@ -174,7 +174,7 @@ public final class AnimScript {
 					break;
 				case 10:
 					if (direction) {
-						g.drawRGB(adderPixels, 0, addeeSprite.getWidth(),
+						g.drawRGB(addeePixels, 0, addeeSprite.getWidth(),
 								addeeSprite.getX(), addeeSprite.getY(),
 								addeeSprite.getWidth(),
 								addeeSprite.getHeight(), true);
@@ -192,7 +192,7 @@ public final class AnimScript {
 					break;
 				case 12:
 					if (direction) {
-						g.drawRGB(adderPixels, 0, addeeSprite.getWidth(),
+						g.drawRGB(addeePixels, 0, addeeSprite.getWidth(),
 								addeeSprite.getX(), addeeSprite.getY(),
 								addeeSprite.getWidth(),
 								addeeSprite.getHeight(), true);
@@ -204,7 +204,7 @@ public final class AnimScript {
 					break;
 				case 13:
 					if (direction) {
-						g.drawRGB(adderPixels, 0, addeeSprite.getWidth(),
+						g.drawRGB(addeePixels, 0, addeeSprite.getWidth(),
 								addeeSprite.getX(), addeeSprite.getY(),
 								addeeSprite.getWidth(),
 								addeeSprite.getHeight(), true);
@@ -580,24 +580,24 @@ public final class AnimScript {
 	 * ２点間を移動する際に、中間点を頂点とする二次曲線にそって移動する。
 	 * 算出した座標はフィールドにセットされる。
 	 *
-	 * @param  umbral  移動中を表す割合
+	 * @param  progress  移動中を表す割合
 	 * @param  source  ベースとなるスプライト
 	 * @param  target  移動するスプライト
-	 * @param  affect  曲率
+	 * @param  curvature  曲率
 	 */
-	private static void moveAlongCurve(double umbral, TopLeftSprite source,
-							TopLeftSprite target, int affect) {
+	private static void moveAlongCurve(double progress, TopLeftSprite source,
+							TopLeftSprite target, int curvature) {
 		final int	x1 = source.getX() + (source.getWidth() << 1) / 3;
 		final int	y1 = source.getY()  + source.getHeight()
 									- target.getHeight();
 		final int	x2 = x1 + target.getX();
 		final int	y2 = (source.getY() + target.getY()) / 10;
-		final int	bx = (int) ((1 - umbral) * (1 - umbral) * x1
-							 + umbral * umbral * target.getX()
-							 + umbral * (1 - umbral) * x2);
-		final int	by = (int) ((1 - umbral) * (1 - umbral) * y1
-							 + umbral * umbral * target.getY()
-							 - umbral * (1 - umbral) * y2 / affect);
+		final int	bx = (int) ((1 - progress) * (1 - progress) * x1
+							 + progress * progress * target.getX()
+							 + progress * (1 - progress) * x2);
+		final int	by = (int) ((1 - progress) * (1 - progress) * y1
+							 + progress * progress * target.getY()
+							 - progress * (1 - progress) * y2 / curvature);
 		offsetX = bx;
 		offsetY = by;
 	}
@@ -622,14 +622,14 @@ public final class AnimScript {
 	 * 算出した座標はフィールドにセットされる。
 	 * 
 	 * @param	source	始点
-	 * @param	targetz	終点
+	 * @param	targets	終点
 	 */
 	private static void alignAll(BattleEffect source,
-			BattleEffect[] targetz) {
-		for (int i = 0; i < targetz.length; i++) {
-			posX[i] = targetz[i].getBaseX() + targetz[i].getBound(source.getEffectType() << 1)
+			BattleEffect[] targets) {
+		for (int i = 0; i < targets.length; i++) {
+			posX[i] = targets[i].getBaseX() + targets[i].getBound(source.getEffectType() << 1)
 					- source.getEffectOffset(0);
-			posY[i] = targetz[i].getBaseY() + targetz[i].getBound((source.getEffectType() << 1) + 1)
+			posY[i] = targets[i].getBaseY() + targets[i].getBound((source.getEffectType() << 1) + 1)
 					- source.getEffectOffset(1);
 		}
 	}
