@@ -81,39 +81,38 @@ public final class GameScreen {
       this.menuSprite = menuSprite;
       this.backdrop = backdrop;
       this.settings = settings;
-      GameScreen self = this;
       TitleScreen.fillScreen(this.graphics, 0);
-      self.input.flushScreen();
+      this.input.flushScreen();
       Character.goldSprite = TitleScreen.loadImage("/images/man/manempty.png");
-      self.speakFrame = TitleScreen.loadImage("/images/title/speakframe.png");
-      self.speakWait = TitleScreen.loadImage("/images/title/speakwait.png");
-      self.layoutRows(0);
-      self.textStream = self.openTextStream(self.settings.counter);
-      self.map = new SoundManager(self.settings.counter);
-      self.map.info = self.settings.bufferAt(self.settings.counter);
-      SoundManager loadedMap = self.map;
-      self.player = new Player2(loadedMap, self.settings.label);
-      self.player.setFrame(self.settings.type);
-      self.player.initSpeed(self.settings.loopCount);
-      self.player.speed = self.settings.loopCount;
-      self.player.delay = self.settings.repeatCount;
-      self.player.setLocation(self.settings.frameDelay, self.settings.frameCount);
-      self.player.setTilePosition((int)self.settings.frameDelay, (int)self.settings.frameCount);
-      self.player.setDirection((int)self.settings.type);
-      self.updateView();
-      self.updateEntities();
+      this.speakFrame = TitleScreen.loadImage("/images/title/speakframe.png");
+      this.speakWait = TitleScreen.loadImage("/images/title/speakwait.png");
+      this.layoutRows(0);
+      this.textStream = this.openTextStream(this.settings.counter);
+      this.map = new SoundManager(this.settings.counter);
+      this.map.info = this.settings.bufferAt(this.settings.counter);
+      SoundManager loadedMap = this.map;
+      this.player = new Player2(loadedMap, this.settings.label);
+      this.player.setFrame(this.settings.type);
+      this.player.initSpeed(this.settings.loopCount);
+      this.player.speed = this.settings.loopCount;
+      this.player.delay = this.settings.repeatCount;
+      this.player.setLocation(this.settings.frameDelay, this.settings.frameCount);
+      this.player.setTilePosition((int)this.settings.frameDelay, (int)this.settings.frameCount);
+      this.player.setDirection((int)this.settings.type);
+      this.updateView();
+      this.updateEntities();
       SoundManager.playMusic(SoundManager.soundSetting, -1);
 
       try {
-         self.textStream.close();
+         this.textStream.close();
       } catch (IOException e) {
          e.printStackTrace();
       }
 
-      self.textStream = null;
+      this.textStream = null;
 
       try {
-         self.meImage = Image.createImage("/images/service/me.png");
+         this.meImage = Image.createImage("/images/service/me.png");
       } catch (Exception e) {
       }
    }
@@ -246,15 +245,14 @@ public final class GameScreen {
             sprite.setPosition(spriteX, spriteY);
          }
 
-         GameScreen self = this;
-         if (this.effectSprite != null && self.effectActive && self.effectFrames != null) {
-            self.effectSprite.setPosition(self.effectX + self.offsetX, self.effectY + self.offsetY);
-            self.effectSprite.paint(self.graphics);
-            if (self.effectFrames[self.effectSprite.getFrame()] / 30 < self.effectTick) {
-               self.effectTick = 0;
-               self.effectSprite.nextFrame();
+         if (this.effectSprite != null && this.effectActive && this.effectFrames != null) {
+            this.effectSprite.setPosition(this.effectX + this.offsetX, this.effectY + this.offsetY);
+            this.effectSprite.paint(this.graphics);
+            if (this.effectFrames[this.effectSprite.getFrame()] / 30 < this.effectTick) {
+               this.effectTick = 0;
+               this.effectSprite.nextFrame();
             } else {
-               ++self.effectTick;
+               ++this.effectTick;
             }
          }
 
@@ -303,46 +301,45 @@ public final class GameScreen {
       while(this.running) {
          long frameStart = System.currentTimeMillis();
          this.render();
-         GameScreen self = this;
          Player2 mover;
          if (this.followPlayer) {
-            if (self.player.movingUp) {
-               mover = self.player;
+            if (this.player.movingUp) {
+               mover = this.player;
                mover.moveUp();
-               self.player.updateMotion();
-            } else if (self.player.movingDown) {
-               mover = self.player;
+               this.player.updateMotion();
+            } else if (this.player.movingDown) {
+               mover = this.player;
                mover.moveDown();
-               self.player.updateMotion();
-            } else if (self.player.movingLeft) {
-               mover = self.player;
+               this.player.updateMotion();
+            } else if (this.player.movingLeft) {
+               mover = this.player;
                mover.moveLeft();
-               self.player.updateMotion();
-            } else if (self.player.movingRight) {
-               mover = self.player;
+               this.player.updateMotion();
+            } else if (this.player.movingRight) {
+               mover = this.player;
                mover.moveRight();
-               self.player.updateMotion();
+               this.player.updateMotion();
             } else {
-               self.player.moved = false;
+               this.player.moved = false;
                switch(GameCanvas.pollKeyAction()) {
                case 2:
-                  mover = self.player;
+                  mover = this.player;
                   mover.moveUp();
                   break;
                case 4:
-                  mover = self.player;
+                  mover = this.player;
                   mover.moveLeft();
                   break;
                case 32:
-                  mover = self.player;
+                  mover = this.player;
                   mover.moveRight();
                   break;
                case 64:
-                  mover = self.player;
+                  mover = this.player;
                   mover.moveDown();
                   break;
                case 256:
-                  Player2 target = self.player;
+                  Player2 target = this.player;
                   Player2 actor = target;
                   EffectGroup found;
                   int index = 0;
@@ -411,17 +408,17 @@ public final class GameScreen {
                   } while(GameCanvas.pollKeyAction() != 0);
                   break;
                case 512:
-                  if (self.canPause) {
-                     CharacterInfoScreen infoScreen = new CharacterInfoScreen(self.input, self.graphics);
-                     TitleScreen.waitForRelease(self.input);
+                  if (this.canPause) {
+                     CharacterInfoScreen infoScreen = new CharacterInfoScreen(this.input, this.graphics);
+                     TitleScreen.waitForRelease(this.input);
                      infoScreen.run();
-                     TitleScreen.waitForRelease(self.input);
-                     self.imageCache.clear();
+                     TitleScreen.waitForRelease(this.input);
+                     this.imageCache.clear();
                      System.gc();
                   }
                   break;
                default:
-                  self.player.idle();
+                  this.player.idle();
                }
             }
          }
@@ -470,21 +467,20 @@ public final class GameScreen {
          image = Image.createImage("/images/title/gold.png");
          this.goldSprite = new TopLeftSprite(image, 16, 16);
          int count = 15;
-         GameScreen self = this;
          this.driftSpeed = new float[15];
-         self.fallSpeed = new int[15];
-         self.posX = new int[15];
-         self.posY = new int[15];
-         self.frames = new int[15];
+         this.fallSpeed = new int[15];
+         this.posX = new int[15];
+         this.posY = new int[15];
+         this.frames = new int[15];
          this.transforms = new int[15];
 
          for(int index = 0; index < 15; ++index) {
-            self.fallSpeed[index] = Math.abs(Character.random.nextInt() % 3) + 1;
-            self.driftSpeed[index] = (float)(Math.abs(Character.random.nextInt() % 3) + 1);
-            self.posX[index] = Character.random.nextInt() % 176 + TitleScreen.offsetX;
-            self.posY[index] = Math.abs(Character.random.nextInt() % 220);
-            self.frames[index] = Math.abs(Character.random.nextInt() % 5);
-            self.transforms[index] = Math.abs(Character.random.nextInt() % 8);
+            this.fallSpeed[index] = Math.abs(Character.random.nextInt() % 3) + 1;
+            this.driftSpeed[index] = (float)(Math.abs(Character.random.nextInt() % 3) + 1);
+            this.posX[index] = Character.random.nextInt() % 176 + TitleScreen.offsetX;
+            this.posY[index] = Math.abs(Character.random.nextInt() % 220);
+            this.frames[index] = Math.abs(Character.random.nextInt() % 5);
+            this.transforms[index] = Math.abs(Character.random.nextInt() % 8);
          }
 
          image = Image.createImage("/images/title/over.png");
@@ -509,58 +505,57 @@ public final class GameScreen {
          int areaWidth = 176;
          int startX = 0;
          int startY = 0;
-         GameScreen self = this;
 
          for(int index = 0; index < 15; ++index) {
-            int[] ys = self.posY;
-            ys[index] = (int)((float)ys[index] + self.driftSpeed[index]);
-            self.posX[index] += self.fallSpeed[index];
-            if (self.posX[index] > 176) {
-               self.posX[index] = Character.random.nextInt() % 176;
-               self.posY[index] = Character.random.nextInt() % 220;
-               self.fallSpeed[index] = Math.abs(Character.random.nextInt() % 3) + 1;
-               self.driftSpeed[index] = (float)(Math.abs(Character.random.nextInt() % 3) + 1);
-               self.frames[index] = Math.abs(Character.random.nextInt() % 5);
+            int[] ys = this.posY;
+            ys[index] = (int)((float)ys[index] + this.driftSpeed[index]);
+            this.posX[index] += this.fallSpeed[index];
+            if (this.posX[index] > 176) {
+               this.posX[index] = Character.random.nextInt() % 176;
+               this.posY[index] = Character.random.nextInt() % 220;
+               this.fallSpeed[index] = Math.abs(Character.random.nextInt() % 3) + 1;
+               this.driftSpeed[index] = (float)(Math.abs(Character.random.nextInt() % 3) + 1);
+               this.frames[index] = Math.abs(Character.random.nextInt() % 5);
             }
 
             switch(Math.abs(Character.random.nextInt() % 200)) {
             case 0:
-               self.transforms[index] = 0;
+               this.transforms[index] = 0;
                break;
             case 1:
-               self.transforms[index] = 1;
-               int[] speeds = self.fallSpeed;
+               this.transforms[index] = 1;
+               int[] speeds = this.fallSpeed;
                speeds[index]++;
-               float[] drifts = self.driftSpeed;
+               float[] drifts = this.driftSpeed;
                drifts[index]++;
                break;
             case 2:
-               self.transforms[index] = 2;
-               self.fallSpeed[index] += 2;
-               self.driftSpeed[index] += 2.0F;
+               this.transforms[index] = 2;
+               this.fallSpeed[index] += 2;
+               this.driftSpeed[index] += 2.0F;
                break;
             case 3:
-               self.transforms[index] = 3;
-               self.fallSpeed[index] += 3;
-               self.driftSpeed[index] += 3.0F;
+               this.transforms[index] = 3;
+               this.fallSpeed[index] += 3;
+               this.driftSpeed[index] += 3.0F;
                break;
             case 4:
-               self.transforms[index] = 4;
+               this.transforms[index] = 4;
                break;
             case 5:
-               self.transforms[index] = 5;
+               this.transforms[index] = 5;
                break;
             case 6:
-               self.transforms[index] = 6;
+               this.transforms[index] = 6;
                break;
             case 7:
-               self.transforms[index] = 7;
+               this.transforms[index] = 7;
             }
 
-            self.goldSprite.setTransform(self.transforms[index]);
-            self.goldSprite.setPosition(self.posX[index] + originX, self.posY[index] + top);
-            self.goldSprite.setFrame(self.frames[index]);
-            self.goldSprite.paint(self.graphics);
+            this.goldSprite.setTransform(this.transforms[index]);
+            this.goldSprite.setPosition(this.posX[index] + originX, this.posY[index] + top);
+            this.goldSprite.setFrame(this.frames[index]);
+            this.goldSprite.paint(this.graphics);
          }
 
          this.input.flushScreen();
@@ -577,7 +572,6 @@ public final class GameScreen {
    public final void runMenu(boolean confirmed) {
       if (!confirmed) {
          String question = GameText.quitGame();
-         GameScreen screen = this;
          TitleScreen.waitForRelease(this.input);
          int choice = 0;
          int questionX = (SpriteData.screenWidth - question.length() * TitleScreen.labelWidth) / 2;
@@ -588,20 +582,20 @@ public final class GameScreen {
 
          menu:
          while(true) {
-            TitleScreen.fillScreen(screen.graphics, 0);
-            screen.graphics.setColor(255, 255, 255);
-            screen.graphics.drawString(question, questionX, questionY, 0);
-            screen.graphics.drawString(GameText.yesText(), yesX, optionY, 0);
-            screen.graphics.drawString(GameText.noText(), noX, optionY, 0);
+            TitleScreen.fillScreen(this.graphics, 0);
+            this.graphics.setColor(255, 255, 255);
+            this.graphics.drawString(question, questionX, questionY, 0);
+            this.graphics.drawString(GameText.yesText(), yesX, optionY, 0);
+            this.graphics.drawString(GameText.noText(), noX, optionY, 0);
             if (choice != 0) {
-               screen.graphics.setColor(255, 0, 0);
-               screen.graphics.drawString(GameText.yesText(), yesX, optionY, 0);
+               this.graphics.setColor(255, 0, 0);
+               this.graphics.drawString(GameText.yesText(), yesX, optionY, 0);
             } else {
-               screen.graphics.setColor(255, 0, 0);
-               screen.graphics.drawString(GameText.noText(), noX, optionY, 0);
+               this.graphics.setColor(255, 0, 0);
+               this.graphics.drawString(GameText.noText(), noX, optionY, 0);
             }
 
-            screen.input.flushScreen();
+            this.input.flushScreen();
             switch(GameCanvas.pollKeyAction()) {
             case 4:
                choice = 1;
@@ -635,24 +629,23 @@ public final class GameScreen {
          int areaWidth = width;
          int areaTop = top;
          int areaLeft = left;
-         GameScreen self = this;
 
          for(int index = 0; index < total; ++index) {
-            self.posY[index] += self.fallSpeed[index];
-            if (self.posY[index] > areaHeight + areaTop) {
-               self.posX[index] = Character.random.nextInt() % areaWidth + areaLeft;
-               self.posY[index] = areaTop;
-               self.fallSpeed[index] = Math.abs(Character.random.nextInt() % 3) + 1;
-               self.driftSpeed[index] = Character.random.nextInt() % 20;
-               self.frames[index] = Math.abs(Character.random.nextInt() % 3);
+            this.posY[index] += this.fallSpeed[index];
+            if (this.posY[index] > areaHeight + areaTop) {
+               this.posX[index] = Character.random.nextInt() % areaWidth + areaLeft;
+               this.posY[index] = areaTop;
+               this.fallSpeed[index] = Math.abs(Character.random.nextInt() % 3) + 1;
+               this.driftSpeed[index] = Character.random.nextInt() % 20;
+               this.frames[index] = Math.abs(Character.random.nextInt() % 3);
             }
 
-            float[] drifts = self.driftSpeed;
+            float[] drifts = this.driftSpeed;
             drifts[index] = (float)((double)drifts[index] + 0.5);
             // sway sideways along a sine curve
-            self.sparkSprite.setPosition((int)((double)self.posX[index] + 5.0 * Math.sin((double)self.driftSpeed[index])) + x, self.posY[index] + y);
-            self.sparkSprite.setFrame(self.frames[index]);
-            self.sparkSprite.paint(target);
+            this.sparkSprite.setPosition((int)((double)this.posX[index] + 5.0 * Math.sin((double)this.driftSpeed[index])) + x, this.posY[index] + y);
+            this.sparkSprite.setFrame(this.frames[index]);
+            this.sparkSprite.paint(target);
          }
          break;
       }
@@ -665,21 +658,20 @@ public final class GameScreen {
          int areaWidth = width;
          int areaTop = top;
          int areaLeft = left;
-         GameScreen self = this;
 
          for(int index = 0; index < total; ++index) {
-            self.posY[index] += self.fallSpeed[index];
-            self.posX[index] = (int)((double)self.posX[index] - (double)self.driftSpeed[0]);
-            if (self.posY[index] > areaHeight + areaTop) {
-               self.posX[index] = Character.random.nextInt() % areaWidth + areaLeft;
-               self.posY[index] = Math.abs(Character.random.nextInt() % areaHeight) + areaTop;
-               self.fallSpeed[index] = self.baseFallSpeed;
-               self.frames[index] = Math.abs(Character.random.nextInt() % 3);
+            this.posY[index] += this.fallSpeed[index];
+            this.posX[index] = (int)((double)this.posX[index] - (double)this.driftSpeed[0]);
+            if (this.posY[index] > areaHeight + areaTop) {
+               this.posX[index] = Character.random.nextInt() % areaWidth + areaLeft;
+               this.posY[index] = Math.abs(Character.random.nextInt() % areaHeight) + areaTop;
+               this.fallSpeed[index] = this.baseFallSpeed;
+               this.frames[index] = Math.abs(Character.random.nextInt() % 3);
             }
 
-            self.snowSprite.setPosition(self.posX[index] + x, self.posY[index] + y);
-            self.snowSprite.setFrame(self.frames[index]);
-            self.snowSprite.paint(target);
+            this.snowSprite.setPosition(this.posX[index] + x, this.posY[index] + y);
+            this.snowSprite.setFrame(this.frames[index]);
+            this.snowSprite.paint(target);
          }
          break;
       }
@@ -692,24 +684,23 @@ public final class GameScreen {
          int areaWidth = width;
          int areaTop = top;
          int areaLeft = left;
-         GameScreen self = this;
 
          for(int index = 0; index < total; ++index) {
-            self.posY[index] += self.fallSpeed[index];
-            self.posX[index] = (int)((double)self.posX[index] - (double)self.driftSpeed[0]);
-            if (self.posY[index] > areaHeight + areaTop) {
-               self.posX[index] = Character.random.nextInt() % areaWidth + areaLeft + areaWidth / 2;
-               self.posY[index] = Math.abs(Character.random.nextInt() % areaHeight) + areaTop;
-               self.fallSpeed[index] = self.baseFallSpeed;
-               self.frames[index] = Math.abs(Character.random.nextInt() % 3);
+            this.posY[index] += this.fallSpeed[index];
+            this.posX[index] = (int)((double)this.posX[index] - (double)this.driftSpeed[0]);
+            if (this.posY[index] > areaHeight + areaTop) {
+               this.posX[index] = Character.random.nextInt() % areaWidth + areaLeft + areaWidth / 2;
+               this.posY[index] = Math.abs(Character.random.nextInt() % areaHeight) + areaTop;
+               this.fallSpeed[index] = this.baseFallSpeed;
+               this.frames[index] = Math.abs(Character.random.nextInt() % 3);
             }
 
-            self.snowSprite.setPosition(self.posX[index] + x, self.posY[index] + y);
-            self.snowSprite.setFrame(self.frames[index]);
-            self.snowSprite.paint(target);
+            this.snowSprite.setPosition(this.posX[index] + x, this.posY[index] + y);
+            this.snowSprite.setFrame(this.frames[index]);
+            this.snowSprite.paint(target);
             // rare flash of the backdrop
             if (Character.random.nextInt() % 10000 == 0) {
-               target.drawRGB(self.backdrop, 0, 1, areaLeft, areaTop, Math.min(areaWidth, 176), Math.min(areaHeight, 220), true);
+               target.drawRGB(this.backdrop, 0, 1, areaLeft, areaTop, Math.min(areaWidth, 176), Math.min(areaHeight, 220), true);
             }
          }
          break;

@@ -87,11 +87,10 @@ public final class TitleScreen extends GameCanvas implements Runnable {
             downloadBackground = Image.createImage("/images/title/downloadbg.png");
         } catch (IOException ignored) {
         }
-        final TitleScreen titleScreen = this;
         stage = 3;
-        titleScreen.graphics.setClip(0, 0, SpriteData.screenWidth, SpriteData.screenHeight);
+        this.graphics.setClip(0, 0, SpriteData.screenWidth, SpriteData.screenHeight);
         final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
-        titleScreen.graphics.setFont(font);
+        this.graphics.setFont(font);
         lineHeight = 17;
         labelWidth = font.charWidth(GameText.digitZero);
         try {
@@ -103,40 +102,40 @@ public final class TitleScreen extends GameCanvas implements Runnable {
         } catch (IOException ex) {
             ex.printStackTrace();
         }
-        titleScreen.palette = new int[440];
-        titleScreen.particleCount = 15;
-        titleScreen.recordHelper = new SaveManager(titleScreen, titleScreen.graphics);
-        titleScreen.titleLayer = loadLayer("/images/title/title.png", 1, 1);
-        titleScreen.selectLayer = loadLayer("/images/title/select.png", 1, 1);
-        titleScreen.selectLayer.setPosition(115, 147);
-        titleScreen.textLayer = loadLayer("/images/title/text.png", 1, 6);
-        titleScreen.stateLayer = loadLayer("/images/title/state.png", 1, 1);
-        titleScreen.pushKeyLayer = loadLayer("/images/title/pushanykey.png", 1, 1);
-        titleScreen.pushKeyLayer.setPosition(115, 208);
-        titleScreen.pushKeyLayer.setVisible(false);
-        titleScreen.goldSprite = loadLayer("/images/title/gold.png", 5, 1);
+        this.palette = new int[440];
+        this.particleCount = 15;
+        this.recordHelper = new SaveManager(this, this.graphics);
+        this.titleLayer = loadLayer("/images/title/title.png", 1, 1);
+        this.selectLayer = loadLayer("/images/title/select.png", 1, 1);
+        this.selectLayer.setPosition(115, 147);
+        this.textLayer = loadLayer("/images/title/text.png", 1, 6);
+        this.stateLayer = loadLayer("/images/title/state.png", 1, 1);
+        this.pushKeyLayer = loadLayer("/images/title/pushanykey.png", 1, 1);
+        this.pushKeyLayer.setPosition(115, 208);
+        this.pushKeyLayer.setVisible(false);
+        this.goldSprite = loadLayer("/images/title/gold.png", 5, 1);
         final int particleCount;
-        titleScreen.fallSpeed = new float[particleCount = titleScreen.particleCount];
-        titleScreen.speedX = new int[particleCount];
-        titleScreen.posX = new int[particleCount];
-        titleScreen.posY = new int[particleCount];
-        titleScreen.frameIndex = new int[particleCount];
-        titleScreen.transform = new int[particleCount];
+        this.fallSpeed = new float[particleCount = this.particleCount];
+        this.speedX = new int[particleCount];
+        this.posX = new int[particleCount];
+        this.posY = new int[particleCount];
+        this.frameIndex = new int[particleCount];
+        this.transform = new int[particleCount];
         for (int n = 0; n < particleCount; ++n) {
-            titleScreen.speedX[n] = Math.abs(Character.random.nextInt() % 3) + 1;
-            titleScreen.fallSpeed[n] = (float) (Math.abs(Character.random.nextInt() % 3) + 1);
-            titleScreen.posX[n] = Character.random.nextInt() % 176;
-            titleScreen.posY[n] = Math.abs(Character.random.nextInt() % 220);
-            titleScreen.frameIndex[n] = Math.abs(Character.random.nextInt() % 5);
-            titleScreen.transform[n] = Math.abs(Character.random.nextInt() % 8);
+            this.speedX[n] = Math.abs(Character.random.nextInt() % 3) + 1;
+            this.fallSpeed[n] = (float) (Math.abs(Character.random.nextInt() % 3) + 1);
+            this.posX[n] = Character.random.nextInt() % 176;
+            this.posY[n] = Math.abs(Character.random.nextInt() % 220);
+            this.frameIndex[n] = Math.abs(Character.random.nextInt() % 5);
+            this.transform[n] = Math.abs(Character.random.nextInt() % 8);
         }
-        titleScreen.layerManager = new LayerManager();
-        titleScreen.layerManager.setViewWindow(0, 0, 176, 220);
-        titleScreen.layerManager.append(titleScreen.pushKeyLayer);
-        titleScreen.layerManager.append(titleScreen.stateLayer);
-        titleScreen.layerManager.append(titleScreen.textLayer);
-        titleScreen.layerManager.append(titleScreen.selectLayer);
-        titleScreen.layerManager.append(titleScreen.titleLayer);
+        this.layerManager = new LayerManager();
+        this.layerManager.setViewWindow(0, 0, 176, 220);
+        this.layerManager.append(this.pushKeyLayer);
+        this.layerManager.append(this.stateLayer);
+        this.layerManager.append(this.textLayer);
+        this.layerManager.append(this.selectLayer);
+        this.layerManager.append(this.titleLayer);
         RecordStore recordStore = null;
         try {
             recordStore = RecordStore.openRecordStore(TitleScreen.recordStoreName, true);
