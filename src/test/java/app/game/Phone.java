@@ -543,7 +543,7 @@ public final class Phone {
             press(showing("TitleScreen.handleDownloadInput") || titleField("showingDownload") != 0 ? RIGHT_SOFT : FIRE);
         }
         if (GameScreen.instance != null) {
-            GameScreen.instance.runMenu(true);
+            GameScreen.instance.quit(true);
             long end = System.currentTimeMillis() + 60000;
             while (GameScreen.instance != null) {
                 if (System.currentTimeMillis() > end) {

@@ -206,9 +206,9 @@ public final class GameFlags implements Router {
         int perRow = (TitleScreen.offsetX + screen.speakFrame.getWidth() - 6 - textX) / TitleScreen.labelWidth;
         String text = item.description;
         screen.layoutRows(item.count);
-        screen.baseY = 58;
-        screen.lineHeight = 60;
-        screen.spacing = 39;
+        screen.textRed = 58;
+        screen.textGreen = 60;
+        screen.textBlue = 39;
         // the colour where the page starts: each frame draws the page again from there
         int color = 0x3a3c27;
         TitleScreen.waitForRelease(screen.input);
@@ -464,7 +464,7 @@ public final class GameFlags implements Router {
         TitleScreen.waitForRelease(screen.input);
         if (!fight.won) {
             stopped = true;
-            screen.showTitleScreen();
+            screen.showGameOver();
         } else {
             stopped = fight.escapeSucceeded;
             SoundManager.playMusic(SoundManager.soundSetting, -1);
@@ -498,7 +498,7 @@ public final class GameFlags implements Router {
         boolean saved = new save.SaveManager(screen.input, screen.graphics).saveWithProgress(true, true);
         ScriptCommand.showMessage(backdrop, saved ? GameText.savedMessage() : GameText.memoryLow());
         ScriptCommand.showDownloadPrompt(backdrop, GameText.gameOverMessages());
-        screen.runMenu(true);
+        screen.quit(true);
         stopped = true;
     }
 }

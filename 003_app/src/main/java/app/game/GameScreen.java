@@ -1,6 +1,5 @@
 package app.game;
 
-import current.RPGMIDlet;
 import save.SaveManager;
 
 import app.ui.CharacterInfoScreen;
@@ -19,9 +18,9 @@ import javax.microedition.lcdui.game.Sprite;
 public final class GameScreen {
    public static GameScreen instance;
    boolean redraw;
-   int baseY = 58;
-   int lineHeight = 60;
-   int spacing = 39;
+   int textRed = 58;
+   int textGreen = 60;
+   int textBlue = 39;
    public int alphaMask = 1879048192;
    public boolean paused = false;
    private boolean running = true;
@@ -43,7 +42,7 @@ public final class GameScreen {
    TopLeftSprite cursor;
    boolean followPlayer = true;
    boolean canPause = true;
-   int[] overlayTiles;
+   int[] overlayPixels;
    int[] backdrop;
    LayerManager layers;
    int layerY;
@@ -56,8 +55,8 @@ public final class GameScreen {
    public int effectY;
    int weatherType;
    int weatherCount;
-   TopLeftSprite sparkSprite;
    TopLeftSprite snowSprite;
+   TopLeftSprite rainSprite;
    int[] frames;
    float[] driftSpeed;
    int[] fallSpeed;
@@ -72,9 +71,6 @@ public final class GameScreen {
    private Image meImage;
 
    GameScreen(GameCanvas input, Graphics graphics, TopLeftSprite menuSprite, int[] backdrop, SpriteData settings) {
-      // PNG signature and IEND chunk bytes
-      byte[] pngHeader = new byte[]{-119, 80, 78, 71, 13, 10, 26, 10};
-      byte[] pngTrailer = new byte[]{0, 0, 0, 0, 73, 69, 78, 68, -82, 66, 96, -126};
       instance = this;
       this.input = input;
       this.graphics = graphics;
@@ -90,8 +86,7 @@ public final class GameScreen {
       this.textStream = this.openTextStream(this.settings.counter);
       this.map = new SoundManager(this.settings.counter);
       this.map.info = this.settings.bufferAt(this.settings.counter);
-      SoundManager loadedMap = this.map;
-      this.player = new Player2(loadedMap, this.settings.label);
+      this.player = new Player2(this.map, this.settings.label);
       this.player.setFrame(this.settings.type);
       this.player.initSpeed(this.settings.loopCount);
       this.player.speed = this.settings.loopCount;
@@ -152,96 +147,93 @@ public final class GameScreen {
          Graphics g = this.graphics;
          int viewX = this.offsetX;
          int viewY = this.offsetY;
-         int x = viewX;
-         Graphics target = g;
-         SoundManager current = world;
 
          int index;
          // advance the animated tiles of each layer
-         for(index = 0; index < current.animsA.length; ++index) {
-            if (current.animsA[index][5] >= current.animsA[index][4]) {
-               current.animsA[index][5] = 0;
-               current.layer1.setAnimatedTile(-(index + 1), current.animsA[index][current.animsA[index][6]]);
-               int[] anim = current.animsA[index];
+         for(index = 0; index < world.animsA.length; ++index) {
+            if (world.animsA[index][5] >= world.animsA[index][4]) {
+               world.animsA[index][5] = 0;
+               world.layer1.setAnimatedTile(-(index + 1), world.animsA[index][world.animsA[index][6]]);
+               int[] anim = world.animsA[index];
                anim[6]++;
-               if (current.animsA[index][6] > 3) {
-                  current.animsA[index][6] = 0;
+               if (world.animsA[index][6] > 3) {
+                  world.animsA[index][6] = 0;
                }
             } else {
-               int[] anim = current.animsA[index];
+               int[] anim = world.animsA[index];
                ++anim[5];
             }
          }
 
-         for(index = 0; index < current.animsB.length; ++index) {
-            if (current.animsB[index][5] >= current.animsB[index][4]) {
-               current.animsB[index][5] = 0;
-               current.layer2.setAnimatedTile(-(index + 1), current.animsB[index][current.animsB[index][6]]);
-               int[] anim = current.animsB[index];
+         for(index = 0; index < world.animsB.length; ++index) {
+            if (world.animsB[index][5] >= world.animsB[index][4]) {
+               world.animsB[index][5] = 0;
+               world.layer2.setAnimatedTile(-(index + 1), world.animsB[index][world.animsB[index][6]]);
+               int[] anim = world.animsB[index];
                anim[6]++;
-               if (current.animsB[index][6] > 3) {
-                  current.animsB[index][6] = 0;
+               if (world.animsB[index][6] > 3) {
+                  world.animsB[index][6] = 0;
                }
             } else {
-               int[] anim = current.animsB[index];
+               int[] anim = world.animsB[index];
                ++anim[5];
             }
          }
 
-         for(index = 0; index < current.animsC.length; ++index) {
-            if (current.animsC[index][5] >= current.animsC[index][4]) {
-               current.animsC[index][5] = 0;
-               current.layer3.setAnimatedTile(-(index + 1), current.animsC[index][current.animsC[index][6]]);
-               int[] anim = current.animsC[index];
+         for(index = 0; index < world.animsC.length; ++index) {
+            if (world.animsC[index][5] >= world.animsC[index][4]) {
+               world.animsC[index][5] = 0;
+               world.layer3.setAnimatedTile(-(index + 1), world.animsC[index][world.animsC[index][6]]);
+               int[] anim = world.animsC[index];
                anim[6]++;
-               if (current.animsC[index][6] > 3) {
-                  current.animsC[index][6] = 0;
+               if (world.animsC[index][6] > 3) {
+                  world.animsC[index][6] = 0;
                }
             } else {
-               int[] anim = current.animsC[index];
+               int[] anim = world.animsC[index];
                ++anim[5];
             }
          }
 
-         SoundManager.updateSprites(current.sprites1);
-         SoundManager.updateSprites(current.sprites2);
-         SoundManager.updateSprites(current.sprites3);
-         current.layer1.setPosition(x, viewY);
-         current.layer1.paint(target);
+         SoundManager.updateSprites(world.sprites1);
+         SoundManager.updateSprites(world.sprites2);
+         SoundManager.updateSprites(world.sprites3);
+         world.layer1.setPosition(viewX, viewY);
+         world.layer1.paint(g);
 
          Layer sprite;
          int spriteX;
          int spriteY;
-         for(index = 0; index < current.sprites1.size(); ++index) {
-            sprite = (Character)current.sprites1.elementAt(index);
+         for(index = 0; index < world.sprites1.size(); ++index) {
+            sprite = (Character)world.sprites1.elementAt(index);
             spriteX = sprite.getX();
             spriteY = sprite.getY();
-            sprite.setPosition(x + spriteX, viewY + spriteY);
-            ((Sprite)sprite).paint(target);
+            sprite.setPosition(viewX + spriteX, viewY + spriteY);
+            ((Sprite)sprite).paint(g);
             sprite.setPosition(spriteX, spriteY);
          }
 
-         current.layer2.setPosition(x, viewY);
-         current.layer2.paint(target);
+         world.layer2.setPosition(viewX, viewY);
+         world.layer2.paint(g);
 
-         for(index = 0; index < current.sprites2.size(); ++index) {
-            sprite = (Character)current.sprites2.elementAt(index);
+         for(index = 0; index < world.sprites2.size(); ++index) {
+            sprite = (Character)world.sprites2.elementAt(index);
             spriteX = sprite.getX();
             spriteY = sprite.getY();
-            sprite.setPosition(x + spriteX, viewY + spriteY);
-            ((Sprite)sprite).paint(target);
+            sprite.setPosition(viewX + spriteX, viewY + spriteY);
+            ((Sprite)sprite).paint(g);
             sprite.setPosition(spriteX, spriteY);
          }
 
-         current.layer3.setPosition(x, viewY);
-         current.layer3.paint(target);
+         world.layer3.setPosition(viewX, viewY);
+         world.layer3.paint(g);
 
-         for(index = 0; index < current.sprites3.size(); ++index) {
-            sprite = (Character)current.sprites3.elementAt(index);
+         for(index = 0; index < world.sprites3.size(); ++index) {
+            sprite = (Character)world.sprites3.elementAt(index);
             spriteX = sprite.getX();
             spriteY = sprite.getY();
-            sprite.setPosition(x + spriteX, viewY + spriteY);
-            ((Sprite)sprite).paint(target);
+            sprite.setPosition(viewX + spriteX, viewY + spriteY);
+            ((Sprite)sprite).paint(g);
             sprite.setPosition(spriteX, spriteY);
          }
 
@@ -265,8 +257,8 @@ public final class GameScreen {
          }
 
          this.paintWeather(TitleScreen.offsetX, TitleScreen.offsetY, this.map.width, this.map.height, this.weatherCount, this.graphics, this.offsetX, this.offsetY, true);
-         if (this.overlayTiles != null) {
-            BaseEntity.drawOverlay(TitleScreen.offsetX, TitleScreen.offsetY, this.graphics, this.overlayTiles);
+         if (this.overlayPixels != null) {
+            BaseEntity.drawOverlay(TitleScreen.offsetX, TitleScreen.offsetY, this.graphics, this.overlayPixels);
          }
 
          TitleScreen.drawFrame(this.graphics);
@@ -282,103 +274,90 @@ public final class GameScreen {
    }
 
    final void updateScrollY() {
-      this.offsetY = 110 - ((Layer)this.player).getY() - 16 + TitleScreen.offsetY;
+      this.offsetY = 110 - this.player.getY() - 16 + TitleScreen.offsetY;
       this.offsetY = Math.min(this.offsetY, TitleScreen.offsetY);
       this.offsetY = Math.max(this.offsetY, 220 - this.map.height + TitleScreen.offsetY);
    }
 
    final void updateScrollX() {
-      this.offsetX = 88 - ((Layer)this.player).getX() - 16 + TitleScreen.offsetX;
+      this.offsetX = 88 - this.player.getX() - 16 + TitleScreen.offsetX;
       this.offsetX = Math.min(this.offsetX, TitleScreen.offsetX);
       this.offsetX = Math.max(this.offsetX, 176 - this.map.width + TitleScreen.offsetX);
    }
 
    final void runGameLoop() {
-      long lastTick = 0L;
-      long tickCount = 0L;
-      long idleTime = 0L;
 
       while(this.running) {
          long frameStart = System.currentTimeMillis();
          this.render();
-         Player2 mover;
          if (this.followPlayer) {
             if (this.player.movingUp) {
-               mover = this.player;
-               mover.moveUp();
+               this.player.moveUp();
                this.player.updateMotion();
             } else if (this.player.movingDown) {
-               mover = this.player;
-               mover.moveDown();
+               this.player.moveDown();
                this.player.updateMotion();
             } else if (this.player.movingLeft) {
-               mover = this.player;
-               mover.moveLeft();
+               this.player.moveLeft();
                this.player.updateMotion();
             } else if (this.player.movingRight) {
-               mover = this.player;
-               mover.moveRight();
+               this.player.moveRight();
                this.player.updateMotion();
             } else {
                this.player.moved = false;
                switch(GameCanvas.pollKeyAction()) {
                case 2:
-                  mover = this.player;
-                  mover.moveUp();
+                  this.player.moveUp();
                   break;
                case 4:
-                  mover = this.player;
-                  mover.moveLeft();
+                  this.player.moveLeft();
                   break;
                case 32:
-                  mover = this.player;
-                  mover.moveRight();
+                  this.player.moveRight();
                   break;
                case 64:
-                  mover = this.player;
-                  mover.moveDown();
+                  this.player.moveDown();
                   break;
                case 256:
-                  Player2 target = this.player;
-                  Player2 actor = target;
+                  Player2 player = this.player;
                   EffectGroup found;
                   int index = 0;
 
                   // look for an interactive entry in the direction the player faces
                   search:
                   while(true) {
-                     if (index >= actor.scene.entries.size()) {
+                     if (index >= player.scene.entries.size()) {
                         found = null;
                         break;
                      }
 
-                     EffectGroup entry = (EffectGroup)actor.scene.entries.elementAt(index);
+                     EffectGroup entry = (EffectGroup)player.scene.entries.elementAt(index);
                      if (entry.controller.enabled) {
-                        switch(actor.direction) {
+                        switch(player.direction) {
                         case 0:
-                           if (entry.controller.tileX == actor.tileX && entry.controller.tileY == actor.tileY + 1) {
-                              actor.hitDown = true;
+                           if (entry.controller.tileX == player.tileX && entry.controller.tileY == player.tileY + 1) {
+                              player.hitDown = true;
                               found = entry;
                               break search;
                            }
                            break;
                         case 3:
-                           if (entry.controller.tileX == actor.tileX && entry.controller.tileY == actor.tileY - 1) {
-                              actor.hitUp = true;
+                           if (entry.controller.tileX == player.tileX && entry.controller.tileY == player.tileY - 1) {
+                              player.hitUp = true;
                               found = entry;
                               break search;
                            }
                            break;
                         case 6:
-                           if (entry.controller.tileY == actor.tileY && entry.controller.tileX == actor.tileX - 1) {
-                              actor.hitLeft = true;
+                           if (entry.controller.tileY == player.tileY && entry.controller.tileX == player.tileX - 1) {
+                              player.hitLeft = true;
                               found = entry;
                               break search;
                            }
                            break;
                         case 9:
-                           if (entry.controller.tileY == actor.tileY && entry.controller.tileX == actor.tileX + 1) {
-                              actor.hitRight = true;
+                           if (entry.controller.tileY == player.tileY && entry.controller.tileX == player.tileX + 1) {
+                              player.hitRight = true;
                               found = entry;
                               break search;
                            }
@@ -391,16 +370,15 @@ public final class GameScreen {
                      ++index;
                   }
 
-                  EffectGroup candidate = found;
-                  if (target.interactTarget == null && candidate != null) {
-                     target.interactTarget = candidate;
+                  if (player.interactTarget == null && found != null) {
+                     player.interactTarget = found;
                   } else {
-                     target.interactTarget = null;
-                     target.hitUp = false;
-                     target.hitDown = false;
-                     target.hitLeft = false;
-                     target.hitRight = false;
-                     target.moved = true;
+                     player.interactTarget = null;
+                     player.hitUp = false;
+                     player.hitDown = false;
+                     player.hitLeft = false;
+                     player.hitRight = false;
+                     player.moved = true;
                   }
 
                   // wait until the key is released
@@ -458,7 +436,7 @@ public final class GameScreen {
 
    }
 
-   final void showTitleScreen() {
+   final void showGameOver() {
       Image image = null;
       SoundManager.setPlaying(false, 0);
       SoundManager.playMusic("2205005.mid", -1);
@@ -466,7 +444,6 @@ public final class GameScreen {
       try {
          image = Image.createImage("/images/title/gold.png");
          this.goldSprite = new TopLeftSprite(image, 16, 16);
-         int count = 15;
          this.driftSpeed = new float[15];
          this.fallSpeed = new int[15];
          this.posX = new int[15];
@@ -499,12 +476,6 @@ public final class GameScreen {
          Painter.drawImage(this.graphics, image, (176 - image.getWidth()) / 2 + TitleScreen.offsetX, (220 - image.getHeight()) / 2 + TitleScreen.offsetY, 0);
          int left = TitleScreen.offsetX;
          int top = TitleScreen.offsetY;
-         int originX = left;
-         int count = 15;
-         int areaHeight = 220;
-         int areaWidth = 176;
-         int startX = 0;
-         int startY = 0;
 
          for(int index = 0; index < 15; ++index) {
             int[] ys = this.posY;
@@ -553,7 +524,7 @@ public final class GameScreen {
             }
 
             this.goldSprite.setTransform(this.transforms[index]);
-            this.goldSprite.setPosition(this.posX[index] + originX, this.posY[index] + top);
+            this.goldSprite.setPosition(this.posX[index] + left, this.posY[index] + top);
             this.goldSprite.setFrame(this.frames[index]);
             this.goldSprite.paint(this.graphics);
          }
@@ -566,10 +537,10 @@ public final class GameScreen {
          }
       }
 
-      this.runMenu(true);
+      this.quit(true);
    }
 
-   public final void runMenu(boolean confirmed) {
+   public final void quit(boolean confirmed) {
       if (!confirmed) {
          String question = GameText.quitGame();
          TitleScreen.waitForRelease(this.input);
@@ -621,20 +592,12 @@ public final class GameScreen {
    public final void paintWeather(int left, int top, int width, int height, int count, Graphics g, int viewX, int viewY, boolean visible) {
       switch(this.weatherType) {
       case 1: {
-         int y = viewY;
-         int x = viewX;
-         Graphics target = g;
-         int total = count;
-         int areaHeight = height;
-         int areaWidth = width;
-         int areaTop = top;
-         int areaLeft = left;
 
-         for(int index = 0; index < total; ++index) {
+         for(int index = 0; index < count; ++index) {
             this.posY[index] += this.fallSpeed[index];
-            if (this.posY[index] > areaHeight + areaTop) {
-               this.posX[index] = Character.random.nextInt() % areaWidth + areaLeft;
-               this.posY[index] = areaTop;
+            if (this.posY[index] > height + top) {
+               this.posX[index] = Character.random.nextInt() % width + left;
+               this.posY[index] = top;
                this.fallSpeed[index] = Math.abs(Character.random.nextInt() % 3) + 1;
                this.driftSpeed[index] = Character.random.nextInt() % 20;
                this.frames[index] = Math.abs(Character.random.nextInt() % 3);
@@ -643,64 +606,48 @@ public final class GameScreen {
             float[] drifts = this.driftSpeed;
             drifts[index] = (float)((double)drifts[index] + 0.5);
             // sway sideways along a sine curve
-            this.sparkSprite.setPosition((int)((double)this.posX[index] + 5.0 * Math.sin((double)this.driftSpeed[index])) + x, this.posY[index] + y);
-            this.sparkSprite.setFrame(this.frames[index]);
-            this.sparkSprite.paint(target);
+            this.snowSprite.setPosition((int)((double)this.posX[index] + 5.0 * Math.sin((double)this.driftSpeed[index])) + viewX, this.posY[index] + viewY);
+            this.snowSprite.setFrame(this.frames[index]);
+            this.snowSprite.paint(g);
          }
          break;
       }
       case 2: {
-         int y = viewY;
-         int x = viewX;
-         Graphics target = g;
-         int total = count;
-         int areaHeight = height;
-         int areaWidth = width;
-         int areaTop = top;
-         int areaLeft = left;
 
-         for(int index = 0; index < total; ++index) {
+         for(int index = 0; index < count; ++index) {
             this.posY[index] += this.fallSpeed[index];
             this.posX[index] = (int)((double)this.posX[index] - (double)this.driftSpeed[0]);
-            if (this.posY[index] > areaHeight + areaTop) {
-               this.posX[index] = Character.random.nextInt() % areaWidth + areaLeft;
-               this.posY[index] = Math.abs(Character.random.nextInt() % areaHeight) + areaTop;
+            if (this.posY[index] > height + top) {
+               this.posX[index] = Character.random.nextInt() % width + left;
+               this.posY[index] = Math.abs(Character.random.nextInt() % height) + top;
                this.fallSpeed[index] = this.baseFallSpeed;
                this.frames[index] = Math.abs(Character.random.nextInt() % 3);
             }
 
-            this.snowSprite.setPosition(this.posX[index] + x, this.posY[index] + y);
-            this.snowSprite.setFrame(this.frames[index]);
-            this.snowSprite.paint(target);
+            this.rainSprite.setPosition(this.posX[index] + viewX, this.posY[index] + viewY);
+            this.rainSprite.setFrame(this.frames[index]);
+            this.rainSprite.paint(g);
          }
          break;
       }
       case 3: {
-         int y = viewY;
-         int x = viewX;
-         Graphics target = g;
-         int total = count;
-         int areaHeight = height;
-         int areaWidth = width;
-         int areaTop = top;
-         int areaLeft = left;
 
-         for(int index = 0; index < total; ++index) {
+         for(int index = 0; index < count; ++index) {
             this.posY[index] += this.fallSpeed[index];
             this.posX[index] = (int)((double)this.posX[index] - (double)this.driftSpeed[0]);
-            if (this.posY[index] > areaHeight + areaTop) {
-               this.posX[index] = Character.random.nextInt() % areaWidth + areaLeft + areaWidth / 2;
-               this.posY[index] = Math.abs(Character.random.nextInt() % areaHeight) + areaTop;
+            if (this.posY[index] > height + top) {
+               this.posX[index] = Character.random.nextInt() % width + left + width / 2;
+               this.posY[index] = Math.abs(Character.random.nextInt() % height) + top;
                this.fallSpeed[index] = this.baseFallSpeed;
                this.frames[index] = Math.abs(Character.random.nextInt() % 3);
             }
 
-            this.snowSprite.setPosition(this.posX[index] + x, this.posY[index] + y);
-            this.snowSprite.setFrame(this.frames[index]);
-            this.snowSprite.paint(target);
+            this.rainSprite.setPosition(this.posX[index] + viewX, this.posY[index] + viewY);
+            this.rainSprite.setFrame(this.frames[index]);
+            this.rainSprite.paint(g);
             // rare flash of the backdrop
             if (Character.random.nextInt() % 10000 == 0) {
-               target.drawRGB(this.backdrop, 0, 1, areaLeft, areaTop, Math.min(areaWidth, 176), Math.min(areaHeight, 220), true);
+               g.drawRGB(this.backdrop, 0, 1, left, top, Math.min(width, 176), Math.min(height, 220), true);
             }
          }
          break;
@@ -736,8 +683,7 @@ public final class GameScreen {
       }
    }
 
-   public final boolean startEncounter() {
-      SaveManager battle;
-      return (battle = new SaveManager(this.input, this.graphics)).writeData(this.settings, (new SaveRecord(((Character)instance.player).spriteName, instance.map.mapId, ((Character)instance.player).tileX, ((Character)instance.player).tileY, (byte)((Sprite)instance.player).getFrame(), ((Character)instance.player).speed, ((Character)instance.player).delay, SoundManager.soundSetting)).toBytes(), false, true);
+   public final boolean saveGame() {
+      return new SaveManager(this.input, this.graphics).writeData(this.settings, (new SaveRecord(instance.player.spriteName, instance.map.mapId, instance.player.tileX, instance.player.tileY, (byte)instance.player.getFrame(), instance.player.speed, instance.player.delay, SoundManager.soundSetting)).toBytes(), false, true);
    }
 }

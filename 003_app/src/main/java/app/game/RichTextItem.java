@@ -95,50 +95,50 @@ public final class RichTextItem extends BaseEntity
                 if(sourceText.charAt(i) == 'r')
                 {
                     // Red text.
-                    GameScreen.instance.baseY = 204;
-                    GameScreen.instance.lineHeight = 51;
-                    GameScreen.instance.spacing = 51;
-                    GameScreen.instance.graphics.setColor(GameScreen.instance.baseY, GameScreen.instance.lineHeight, GameScreen.instance.spacing);
+                    GameScreen.instance.textRed = 204;
+                    GameScreen.instance.textGreen = 51;
+                    GameScreen.instance.textBlue = 51;
+                    GameScreen.instance.graphics.setColor(GameScreen.instance.textRed, GameScreen.instance.textGreen, GameScreen.instance.textBlue);
                 }
                 else if(sourceText.charAt(i) == 'y')
                 {
                     // Yellow text.
-                    GameScreen.instance.baseY = 255;
-                    GameScreen.instance.lineHeight = 255;
-                    GameScreen.instance.spacing = 0;
-                    GameScreen.instance.graphics.setColor(GameScreen.instance.baseY, GameScreen.instance.lineHeight, GameScreen.instance.spacing);
+                    GameScreen.instance.textRed = 255;
+                    GameScreen.instance.textGreen = 255;
+                    GameScreen.instance.textBlue = 0;
+                    GameScreen.instance.graphics.setColor(GameScreen.instance.textRed, GameScreen.instance.textGreen, GameScreen.instance.textBlue);
                 }
                 else if(sourceText.charAt(i) == 'b')
                 {
                     // Blue text.
-                    GameScreen.instance.baseY = 0;
-                    GameScreen.instance.lineHeight = 51;
-                    GameScreen.instance.spacing = 153;
-                    GameScreen.instance.graphics.setColor(GameScreen.instance.baseY, GameScreen.instance.lineHeight, GameScreen.instance.spacing);
+                    GameScreen.instance.textRed = 0;
+                    GameScreen.instance.textGreen = 51;
+                    GameScreen.instance.textBlue = 153;
+                    GameScreen.instance.graphics.setColor(GameScreen.instance.textRed, GameScreen.instance.textGreen, GameScreen.instance.textBlue);
                 }
                 else if(sourceText.charAt(i) == 'g')
                 {
                     // Gray text.
-                    GameScreen.instance.baseY = 102;
-                    GameScreen.instance.lineHeight = 102;
-                    GameScreen.instance.spacing = 102;
-                    GameScreen.instance.graphics.setColor(GameScreen.instance.baseY, GameScreen.instance.lineHeight, GameScreen.instance.spacing);
+                    GameScreen.instance.textRed = 102;
+                    GameScreen.instance.textGreen = 102;
+                    GameScreen.instance.textBlue = 102;
+                    GameScreen.instance.graphics.setColor(GameScreen.instance.textRed, GameScreen.instance.textGreen, GameScreen.instance.textBlue);
                 }
                 else if(sourceText.charAt(i) == 'w')
                 {
                     // White text.
-                    GameScreen.instance.baseY = 255;
-                    GameScreen.instance.lineHeight = 255;
-                    GameScreen.instance.spacing = 255;
-                    GameScreen.instance.graphics.setColor(GameScreen.instance.baseY, GameScreen.instance.lineHeight, GameScreen.instance.spacing);
+                    GameScreen.instance.textRed = 255;
+                    GameScreen.instance.textGreen = 255;
+                    GameScreen.instance.textBlue = 255;
+                    GameScreen.instance.graphics.setColor(GameScreen.instance.textRed, GameScreen.instance.textGreen, GameScreen.instance.textBlue);
                 }
                 else if(sourceText.charAt(i) == 'o')
                 {
                     // Dark olive text.
-                    GameScreen.instance.baseY = 58;
-                    GameScreen.instance.lineHeight = 60;
-                    GameScreen.instance.spacing = 39;
-                    GameScreen.instance.graphics.setColor(GameScreen.instance.baseY, GameScreen.instance.lineHeight, GameScreen.instance.spacing);
+                    GameScreen.instance.textRed = 58;
+                    GameScreen.instance.textGreen = 60;
+                    GameScreen.instance.textBlue = 39;
+                    GameScreen.instance.graphics.setColor(GameScreen.instance.textRed, GameScreen.instance.textGreen, GameScreen.instance.textBlue);
                 }
                 else if(sourceText.charAt(i) == 'e')
                 {

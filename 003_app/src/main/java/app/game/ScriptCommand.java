@@ -294,7 +294,7 @@ public final class ScriptCommand extends BaseEntity {
             GameScreen.instance.input.flushScreen();
             TitleScreen.sleep(100);
         }
-        GameScreen.instance.overlayTiles = temp;
+        GameScreen.instance.overlayPixels = temp;
     }
 
     final void setWeather() {
@@ -304,8 +304,8 @@ public final class ScriptCommand extends BaseEntity {
         GameScreen.instance.weatherType = weather;
         try {
             if (weather == 0) {
-                GameScreen.instance.sparkSprite = null;
                 GameScreen.instance.snowSprite = null;
+                GameScreen.instance.rainSprite = null;
                 GameScreen.instance.frames = null;
                 GameScreen.instance.fallSpeed = null;
                 GameScreen.instance.driftSpeed = null;
@@ -313,7 +313,7 @@ public final class ScriptCommand extends BaseEntity {
                 GameScreen.instance.posY = null;
             } else if (weather == 1) {
                 Image img = Image.createImage("/images/effect/snow.png");
-                GameScreen.instance.sparkSprite = new TopLeftSprite(img, 16, 16);
+                GameScreen.instance.snowSprite = new TopLeftSprite(img, 16, 16);
                 GameScreen.instance.weatherCount = count;
                 GameScreen.instance.baseFallSpeed = speed;
                 GameScreen.instance.frames = new int[count];
@@ -333,7 +333,7 @@ public final class ScriptCommand extends BaseEntity {
                 }
             } else if (weather == 2) {
                 Image img = Image.createImage("/images/effect/rain.png");
-                GameScreen.instance.snowSprite = new TopLeftSprite(img, 16, 16);
+                GameScreen.instance.rainSprite = new TopLeftSprite(img, 16, 16);
                 GameScreen.instance.weatherCount = count;
                 GameScreen.instance.baseFallSpeed = speed;
                 GameScreen.instance.frames = new int[count];
@@ -353,7 +353,7 @@ public final class ScriptCommand extends BaseEntity {
                     GameScreen.instance.backdrop[i] = 0x88ffffff;
                 }
                 Image img = Image.createImage("/images/effect/rain.png");
-                GameScreen.instance.snowSprite = new TopLeftSprite(img, 16, 16);
+                GameScreen.instance.rainSprite = new TopLeftSprite(img, 16, 16);
                 GameScreen.instance.weatherCount = count;
                 GameScreen.instance.baseFallSpeed = speed;
                 GameScreen.instance.frames = new int[count];

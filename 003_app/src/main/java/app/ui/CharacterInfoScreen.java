@@ -220,12 +220,12 @@ public final class CharacterInfoScreen {
                 options.showMessage(GameText.aboutInfo(), 6);
                 break;
             case 5:
-                if (!screen.startEncounter()) {
+                if (!screen.saveGame()) {
                     message = GameText.memoryLow()[0];
                 }
                 break;
             case 6:
-                screen.runMenu(false);
+                screen.quit(false);
                 running = false;
                 break;
         }
