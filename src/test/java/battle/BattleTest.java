@@ -326,7 +326,7 @@ public class BattleTest {
         assertEquals(1, field("reviveOffered"));
         assertEquals(0, hero.getHp() + heroine.getHp());
         Phone.press(Phone.RIGHT_SOFT);
-        Phone.waitShowing("GameScreen.showTitleScreen");
+        Phone.waitShowing("GameScreen.showGameOver");
         Phone.press(Phone.FIRE);
         Phone.atTitle();
     }

@@ -110,7 +110,7 @@ public class MenuTest {
             Phone.press(Phone.DOWN);
         }
         Phone.press(Phone.FIRE);
-        Phone.waitShowing("GameScreen.runMenu");
+        Phone.waitShowing("GameScreen.quit");
         Phone.push(Phone.LEFT);
         Phone.press(Phone.FIRE);
         Phone.atTitle();

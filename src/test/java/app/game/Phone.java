@@ -202,8 +202,8 @@ public final class Phone {
 
     // the screens' loops that sleep, then read the keys before anything else waits for their release
     private static final String[] KEY_LOOPS = {"TitleScreen.run", "TitleScreen.waitForKey", "OptionsScreen.runLoop",
-        "OptionsScreen.showMessage", "OptionsScreen.scrollList", "GameScreen.runGameLoop", "GameScreen.runMenu",
-        "GameScreen.showTitleScreen", "GameFlags.showText", "GameFlags.choose", "GameFlags.openShop",
+        "OptionsScreen.showMessage", "OptionsScreen.scrollList", "GameScreen.runGameLoop", "GameScreen.quit",
+        "GameScreen.showGameOver", "GameFlags.showText", "GameFlags.choose", "GameFlags.openShop",
         "ShopScreen.showBuyDialog", "ShopScreen.showSaleDialog", "CharacterInfoScreen.run",
         "CharacterInfoScreen.chooseMember", "CharacterInfoScreen.equip", "PurchaseScreen.runLoop",
         "ScriptCommand.showDownloadPrompt", "ScriptCommand.showMessage"};
@@ -527,8 +527,8 @@ public final class Phone {
 
     // screens left with FIRE, and those left with the right soft key
     private static final String[] FIRE_SCREENS = {"ShopScreen.showBuyDialog", "ShopScreen.showSaleDialog",
-        "GameFlags.showText", "GameFlags.choose", "BaseEntity.showPicture", "GameScreen.showTitleScreen",
-        "GameScreen.runMenu", "ScriptCommand.showMessage", "ScriptCommand.showImage", "ScriptCommand.showTitle"};
+        "GameFlags.showText", "GameFlags.choose", "BaseEntity.showPicture", "GameScreen.showGameOver",
+        "GameScreen.quit", "ScriptCommand.showMessage", "ScriptCommand.showImage", "ScriptCommand.showTitle"};
     private static final String[] SOFT_SCREENS = {"OptionsScreen.scrollList", "OptionsScreen.showMessage",
         "PurchaseScreen.runLoop", "CharacterInfoScreen.run", "GameFlags.openShop", "ScriptCommand.showDownloadPrompt"};
 
