@@ -709,8 +709,8 @@ public final class SaveManager
 
 		// one record for each map state, in the order of the list
 		int record = 11;
-		for (int i = 0; i < data.bufferOrder.length; i++) {
-			byte[] buffer = data.bufferAt(data.bufferOrder[i]);
+		for (int i = 0; i < data.mapIds.length; i++) {
+			byte[] buffer = data.mapState(data.mapIds[i]);
 			if (buffer != null) {
 				writeRecord(rms, buffer, record++);
 			}

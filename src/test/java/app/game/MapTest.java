@@ -107,7 +107,7 @@ public class MapTest {
         assertEquals(190, RPGMIDlet.instance.inventory.getMoney());
         assertEquals(2, RPGMIDlet.instance.inventory.findItem(1101001)[1]);
         // the guard has done his part: he says something else now
-        assertEquals(1, screen.map.info[0]);
+        assertEquals(1, screen.map.mapState[0]);
         Phone.talk();
         Phone.settle();
         assertEquals(190, RPGMIDlet.instance.inventory.getMoney());
@@ -189,7 +189,7 @@ public class MapTest {
             hero.setDefense(tries[i][3]);
             Phone.press(Phone.FIRE);
             Phone.readAll();
-            assertEquals(i == tries.length - 1 ? 1 : 0, screen.map.info[2]);
+            assertEquals(i == tries.length - 1 ? 1 : 0, screen.map.mapState[2]);
         }
     }
 

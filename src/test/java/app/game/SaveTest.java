@@ -88,7 +88,7 @@ public class SaveTest {
         assertEquals("character01005.png", screen.player.spriteName);
         assertEquals("2205002.mid", SoundManager.soundSetting);
         assertTrue(screen.settings.flags[0]);
-        assertEquals(1, screen.map.info[0]);
+        assertEquals(1, screen.map.mapState[0]);
         assertEquals(190, RPGMIDlet.instance.inventory.getMoney());
         assertEquals(2, RPGMIDlet.instance.inventory.findItem(1101001)[1]);
         assertEquals(2, RPGMIDlet.instance.party.team.size());

@@ -124,7 +124,7 @@ public final class GameFlags implements Router {
         if (flagIndex >= 0 && screen.settings.flags[flagIndex] != flagValue) {
             return false;
         }
-        if (stateIndex >= 0 && screen.map.info[stateIndex] != stateValue) {
+        if (stateIndex >= 0 && screen.map.mapState[stateIndex] != stateValue) {
             return false;
         }
         Character controller = group.controller;
@@ -389,7 +389,7 @@ public final class GameFlags implements Router {
                 teleport(c.value, c.width, c.height, c.x);
                 break;
             case 8:
-                screen.map.info[c.value] = (byte) (c.flag ? 1 : 0);
+                screen.map.mapState[c.value] = (byte) (c.flag ? 1 : 0);
                 break;
             case 11:
                 if (c.flag) {
@@ -477,7 +477,7 @@ public final class GameFlags implements Router {
         Player2 old = screen.player;
         screen.textStream = screen.openTextStream(mapId);
         screen.map = new SoundManager(mapId);
-        screen.map.info = screen.settings.bufferAt(mapId);
+        screen.map.mapState = screen.settings.mapState(mapId);
         screen.player = new Player2(screen.map, old.spriteName);
         screen.player.speed = old.speed;
         screen.player.delay = old.delay;

@@ -10,47 +10,47 @@ public final class SaveRecord {
     public SaveRecord() {
     }
 
-    public SaveRecord(String s, int i, byte byte0, byte byte1, byte byte2, byte byte3, byte byte4, String s1) {
-        name = s;
-        score = i;
-        level = byte0;
-        attack = byte1;
-        defense = byte2;
-        speed = byte3;
-        luck = byte4;
-        description = s1;
+    public SaveRecord(String spriteName, int mapId, byte tileX, byte tileY, byte direction, byte speed, byte delay, String music) {
+        this.spriteName = spriteName;
+        this.mapId = mapId;
+        this.tileX = tileX;
+        this.tileY = tileY;
+        this.direction = direction;
+        this.speed = speed;
+        this.delay = delay;
+        this.music = music;
     }
 
     public final byte[] toBytes() {
-        byte abyte0[] = null;
+        byte bytes[] = null;
         try {
-            ByteArrayOutputStream bytearrayoutputstream;
-            DataOutputStream dataoutputstream;
-            dataoutputstream = new DataOutputStream(bytearrayoutputstream = new ByteArrayOutputStream());
-            dataoutputstream.writeUTF(name);
-            dataoutputstream.writeInt(score);
-            dataoutputstream.writeByte(level);
-            dataoutputstream.writeByte(attack);
-            dataoutputstream.writeByte(defense);
-            dataoutputstream.writeByte(speed);
-            dataoutputstream.writeByte(luck);
-            dataoutputstream.writeUTF(description);
-            dataoutputstream.flush();
-            abyte0 = bytearrayoutputstream.toByteArray();
-            dataoutputstream.close();
-            bytearrayoutputstream.close();
-        } catch (Exception exception) {
-            exception.printStackTrace();
+            ByteArrayOutputStream buffer;
+            DataOutputStream output;
+            output = new DataOutputStream(buffer = new ByteArrayOutputStream());
+            output.writeUTF(spriteName);
+            output.writeInt(mapId);
+            output.writeByte(tileX);
+            output.writeByte(tileY);
+            output.writeByte(direction);
+            output.writeByte(speed);
+            output.writeByte(delay);
+            output.writeUTF(music);
+            output.flush();
+            bytes = buffer.toByteArray();
+            output.close();
+            buffer.close();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
-        return abyte0;
+        return bytes;
     }
 
-    String name;
-    int score;
-    byte level;
-    byte attack;
-    byte defense;
+    String spriteName;
+    int mapId;
+    byte tileX;
+    byte tileY;
+    byte direction;
     byte speed;
-    byte luck;
-    String description;
+    byte delay;
+    String music;
 }

@@ -27,7 +27,7 @@ public final class SoundManager {
     static String soundSetting = "";
 
     int mapId;
-    byte[] info;
+    byte[] mapState;
     int width;
     int height;
     TiledLayer layer1;

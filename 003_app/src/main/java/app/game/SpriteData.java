@@ -6,18 +6,18 @@ package app.game;
  */
 public final class SpriteData {
 
-	public String label = "";
-	public byte type = 0;
-	public int counter = 0;
-	public byte frameDelay = 4;
-	public byte frameCount = 8;
-	public byte loopCount = 4;
-	public byte repeatCount = 4;
+	public String playerSprite = "";
+	public byte direction = 0;
+	public int mapId = 0;
+	public byte tileX = 4;
+	public byte tileY = 8;
+	public byte speed = 4;
+	public byte delay = 4;
 	public boolean[] flags = new boolean[6];
-	public int[] offsets = new int[0];
+	public int[] carriedFlags = new int[0];
 	public int[] spans = new int[1];
 
-	public short[] bufferOrder
+	public short[] mapIds
 			= new short[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12};
 	private byte[] b0 = new byte[5];
 	private byte[] b1 = new byte[1];
@@ -49,50 +49,50 @@ public final class SpriteData {
 	 * @param frameIdx  索引
 	 * @return 對應的位元陣列（若無則為 null）
 	 */
-	public final byte[] bufferAt(int frameIdx) {
-		byte[] frame = null;
-		switch (frameIdx) {
+	public final byte[] mapState(int mapId) {
+		byte[] state = null;
+		switch (mapId) {
 			case 0:
-				frame = b0;
+				state = b0;
 				break;
 			case 1:
-				frame = b1;
+				state = b1;
 				break;
 			case 2:
-				frame = b2;
+				state = b2;
 				break;
 			case 3:
-				frame = b3;
+				state = b3;
 				break;
 			case 4:
-				frame = b4;
+				state = b4;
 				break;
 			case 5:
-				frame = b5;
+				state = b5;
 				break;
 			case 6:
-				frame = b6;
+				state = b6;
 				break;
 			case 7:
-				frame = b7;
+				state = b7;
 				break;
 			case 8:
-				frame = b8;
+				state = b8;
 				break;
 			case 9:
-				frame = b9;
+				state = b9;
 				break;
 			case 10:
-				frame = b10;
+				state = b10;
 				break;
 			case 11:
-				frame = b11;
+				state = b11;
 				break;
 			case 12:
-				frame = b12;
+				state = b12;
 				break;
 		}
-		return frame;
+		return state;
 	}
 
 	/**
@@ -102,62 +102,62 @@ public final class SpriteData {
 	 * @return ItemStats 物件（若無對應則為 null）
 	 */
 	public static ItemStats animationSpec(int animId) {
-		ItemStats itemStats = null;
+		ItemStats spec = null;
 		switch (animId) {
 			case 1:
-				itemStats = new ItemStats("aniamtion01008.png", 1, 1, 5,
+				spec = new ItemStats("aniamtion01008.png", 1, 1, 5,
 						new int[]{50, 50, 50, 50, 50});
 				break;
 			case 2:
-				itemStats = new ItemStats("aniamtion01009.png", 2, 2, 5,
+				spec = new ItemStats("aniamtion01009.png", 2, 2, 5,
 						new int[]{50, 50, 50, 50, 50});
 				break;
 			case 3:
-				itemStats = new ItemStats("animation01003.png", 2, 4, 5,
+				spec = new ItemStats("animation01003.png", 2, 4, 5,
 						new int[]{50, 50, 50, 50, 50});
 				break;
 			case 4:
-				itemStats = new ItemStats("animation01010.png", 4, 2, 5,
+				spec = new ItemStats("animation01010.png", 4, 2, 5,
 						new int[]{50, 50, 50, 50, 50});
 				break;
 			case 5:
-				itemStats = new ItemStats("animation01013.png", 2, 3, 6,
+				spec = new ItemStats("animation01013.png", 2, 3, 6,
 						new int[]{50, 50, 50, 50, 50, 50});
 				break;
 			case 6:
-				itemStats = new ItemStats("animation01014.png", 1, 1, 6,
+				spec = new ItemStats("animation01014.png", 1, 1, 6,
 						new int[]{50, 50, 50, 50, 50, 50});
 				break;
 			case 7:
-				itemStats = new ItemStats("animation01015.png", 1, 1, 9,
+				spec = new ItemStats("animation01015.png", 1, 1, 9,
 						new int[]{50, 50, 50, 50, 50, 50, 50, 50, 50});
 				break;
 			case 8:
-				itemStats = new ItemStats("animation13003.png", 0, 2, 5,
+				spec = new ItemStats("animation13003.png", 0, 2, 5,
 						new int[]{50, 50, 50, 50, 50});
 				break;
 			case 9:
-				itemStats = new ItemStats("animation13005.png", 0, 2, 5,
+				spec = new ItemStats("animation13005.png", 0, 2, 5,
 						new int[]{50, 50, 50, 50, 50});
 				break;
 			case 10:
-				itemStats = new ItemStats("animation13006.png", 0, 2, 5,
+				spec = new ItemStats("animation13006.png", 0, 2, 5,
 						new int[]{50, 50, 50, 50, 50});
 				break;
 			case 11:
-				itemStats = new ItemStats("animation13007.png", 0, 2, 5,
+				spec = new ItemStats("animation13007.png", 0, 2, 5,
 						new int[]{50, 50, 50, 50, 50});
 				break;
 			case 12:
-				itemStats = new ItemStats("animation13012.png", 0, 2, 5,
+				spec = new ItemStats("animation13012.png", 0, 2, 5,
 						new int[]{50, 50, 50, 50, 50});
 				break;
 			case 13:
-                itemStats = new ItemStats("rain.png", 0, 2, 5,
+                spec = new ItemStats("rain.png", 0, 2, 5,
                         new int[]{50, 50, 50, 50, 50});
                 break;
 		}
-		return itemStats;
+		return spec;
 	}
 
 }

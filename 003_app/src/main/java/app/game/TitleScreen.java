@@ -15,7 +15,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.LayerManager;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.InvalidRecordIDException;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
@@ -47,7 +46,7 @@ public final class TitleScreen extends GameCanvas implements Runnable {
     private int[] transform;
     public static int labelWidth;
     public static int lineHeight;
-    private int[] palette;
+    private int[] backdrop;
     private SpriteData gameData;
     private SaveManager recordHelper;
     private boolean showingDownload;
@@ -102,7 +101,7 @@ public final class TitleScreen extends GameCanvas implements Runnable {
         } catch (IOException ex) {
             ex.printStackTrace();
         }
-        this.palette = new int[440];
+        this.backdrop = new int[440];
         this.particleCount = 15;
         this.recordHelper = new SaveManager(this, this.graphics);
         this.titleLayer = loadLayer("/images/title/title.png", 1, 1);
@@ -156,11 +155,11 @@ public final class TitleScreen extends GameCanvas implements Runnable {
 
     public final void run() {
         final Layer logoLayer = loadLayer("/images/title/e7play.png", 19, 1);
-        Image image = null;
-        Image image2 = null;
+        Image logo = null;
+        Image partnerLogo = null;
         try {
-            image2 = Image.createImage("/images/title/QQlogo.png");
-            image = Image.createImage("/images/title/logo2.png");
+            partnerLogo = Image.createImage("/images/title/QQlogo.png");
+            logo = Image.createImage("/images/title/logo2.png");
         } catch (IOException ex) {
             ex.printStackTrace();
         }
@@ -168,14 +167,14 @@ public final class TitleScreen extends GameCanvas implements Runnable {
         for (int i = 0; i < 15; ++i) {
             graphics.setColor(16553484);
             graphics.fillRect(0, 0, (offsetX << 1) + 176, (offsetY << 1) + 220);
-            Painter.drawImage(graphics, image2, ((offsetX << 1) + 176) / 2, ((offsetY << 1) + 220) / 2, 3);
+            Painter.drawImage(graphics, partnerLogo, ((offsetX << 1) + 176) / 2, ((offsetY << 1) + 220) / 2, 3);
             flushScreen();
             sleep(100);
         }
         for (int i = 0; i < 15; ++i) {
             graphics.setColor(16777215);
             graphics.fillRect(0, 0, (offsetX << 1) + 176, (offsetY << 1) + 220);
-            Painter.drawImage(graphics, image, ((offsetX << 1) + 176) / 2, ((offsetY << 1) + 220) / 2, 3);
+            Painter.drawImage(graphics, logo, ((offsetX << 1) + 176) / 2, ((offsetY << 1) + 220) / 2, 3);
             flushScreen();
             sleep(100);
         }
@@ -192,11 +191,8 @@ public final class TitleScreen extends GameCanvas implements Runnable {
             graphics.setColor(255, 255, 255);
             graphics.fillRect(0, 0, getWidth(), getHeight());
             layerManager.paint(graphics, TitleScreen.offsetX, TitleScreen.offsetY);
-            final int count = particleCount;
-            final int baseX = offsetX;
-            final int baseY = offsetY;
             // falling gold particles
-            for (int i = 0; i < count; ++i) {
+            for (int i = 0; i < particleCount; ++i) {
                 posY[i] = (int) (posY[i] + fallSpeed[i]);
                 posX[i] += speedX[i];
                 if (posX[i] > 176) {
@@ -247,7 +243,7 @@ public final class TitleScreen extends GameCanvas implements Runnable {
                     }
                 }
                 goldSprite.setTransform(transform[i]);
-                goldSprite.setPosition(posX[i] + baseX, posY[i] + baseY);
+                goldSprite.setPosition(posX[i] + offsetX, posY[i] + offsetY);
                 goldSprite.setFrame(frameIndex[i]);
                 goldSprite.paint(graphics);
             }
@@ -283,27 +279,26 @@ public final class TitleScreen extends GameCanvas implements Runnable {
         switch (menuIndex) {
             case 0: {
                 initGame();
-                final Image loadImage = loadImage("/images/title/saveupdata.png");
-                final SaveManager battleScreen = new SaveManager(this, graphics);
-                final SpriteData spriteData = gameData;
-                if (gameData.label == null) {
-                    gameData.label = "";
+                final Image saveImage = loadImage("/images/title/saveupdata.png");
+                final SaveManager saveManager = new SaveManager(this, graphics);
+                if (gameData.playerSprite == null) {
+                    gameData.playerSprite = "";
                 }
-                final byte[] toBytes = new SaveRecord(gameData.label, gameData.counter, gameData.frameDelay, gameData.frameCount, gameData.type, gameData.loopCount, gameData.repeatCount, "").toBytes();
-                if (!battleScreen.hasUpgradeData(false)) {
-                    battleScreen.saveWithProgress(true, false);
+                final byte[] saveRecord = new SaveRecord(gameData.playerSprite, gameData.mapId, gameData.tileX, gameData.tileY, gameData.direction, gameData.speed, gameData.delay, "").toBytes();
+                if (!saveManager.hasUpgradeData(false)) {
+                    saveManager.saveWithProgress(true, false);
                 }
-                if (!battleScreen.hasValidSaveData(false)) {
-                    battleScreen.writeData(spriteData, toBytes, true, false);
+                if (!saveManager.hasValidSaveData(false)) {
+                    saveManager.writeData(gameData, saveRecord, true, false);
                 }
-                if (!battleScreen.hasValidInitData(false)) {
-                    battleScreen.copyToInitStore(battleScreen.openSaveStore(), true);
+                if (!saveManager.hasValidInitData(false)) {
+                    saveManager.copyToInitStore(saveManager.openSaveStore(), true);
                 }
                 // the save could not be created: show the message and quit
-                if (!(battleScreen.hasUpgradeData(false) && battleScreen.hasValidSaveData(false) && battleScreen.hasValidInitData(false))) {
+                if (!(saveManager.hasUpgradeData(false) && saveManager.hasValidSaveData(false) && saveManager.hasValidInitData(false))) {
                     final String[] lines = GameText.memoryLow();
                     waitForRelease(this);
-                    Painter.drawImage(graphics, loadImage, TitleScreen.offsetX, TitleScreen.offsetY, 0);
+                    Painter.drawImage(graphics, saveImage, TitleScreen.offsetX, TitleScreen.offsetY, 0);
                     graphics.setColor(255, 255, 255);
                     for (int i = 0; i < lines.length; ++i) {
                         graphics.drawString(lines[i], TitleScreen.offsetX, TitleScreen.offsetY + 30 + TitleScreen.lineHeight * i, 0);
@@ -315,7 +310,7 @@ public final class TitleScreen extends GameCanvas implements Runnable {
                 }
                 releaseResources();
                 SoundManager.setPlaying(false, 0);
-                final GameScreen gameScreen = new GameScreen(this, graphics, stateLayer, palette, gameData);
+                final GameScreen gameScreen = new GameScreen(this, graphics, stateLayer, backdrop, gameData);
                 loadProgress();
                 BaseEntity.showPicture("/images/title/story.png");
                 try {
@@ -332,19 +327,19 @@ public final class TitleScreen extends GameCanvas implements Runnable {
             }
             case 1: {
                 initGame();
-                final SaveManager battleScreen5 = new SaveManager(this, graphics);
-                if (battleScreen5.hasValidSaveData(true) && battleScreen5.loadSlots(battleScreen5.openSaveStore())) {
+                final SaveManager saveManager = new SaveManager(this, graphics);
+                if (saveManager.hasValidSaveData(true) && saveManager.loadSlots(saveManager.openSaveStore())) {
                     releaseResources();
                     SoundManager.setPlaying(false, 0);
-                    final RecordStore openStore = battleScreen5.openSaveStore();
-                    loadSave(openStore, 8);
-                    loadUnlocks(openStore, 9);
-                    loadScores(openStore, 10);
-                    loadImages(openStore, 11);
-                    SaveManager.closeStore(openStore);
-                    final GameScreen gameScreen2 = new GameScreen(this, graphics, stateLayer, palette, gameData);
+                    final RecordStore store = saveManager.openSaveStore();
+                    loadSave(store, 8);
+                    loadFlags(store, 9);
+                    loadScores(store, 10);
+                    loadMapStates(store, 11);
+                    SaveManager.closeStore(store);
+                    final GameScreen gameScreen = new GameScreen(this, graphics, stateLayer, backdrop, gameData);
                     BaseEntity.playEffect(5);
-                    gameScreen2.runGameLoop();
+                    gameScreen.runGameLoop();
                     GameScreen.instance = null;
                     initLayers();
                     SoundManager.setPlaying(false, 0);
@@ -377,7 +372,7 @@ public final class TitleScreen extends GameCanvas implements Runnable {
             }
             case 3:
                 try {
-                    ((MIDlet) RPGMIDlet.instance).platformRequest("http://portal.example/forward.jsp?from=kjavagame&bid=4");
+                    RPGMIDlet.instance.platformRequest("http://portal.example/forward.jsp?from=kjavagame&bid=4");
                     RPGMIDlet.instance.exit();
                     return;
                 } catch (Exception ex2) {
@@ -395,30 +390,30 @@ public final class TitleScreen extends GameCanvas implements Runnable {
     }
 
     private void handleDownloadInput() {
-        final int pollKeyAction = pollKeyAction();
-        if (pollKeyAction == 2) {
+        final int key = pollKeyAction();
+        if (key == 2) {
             if (downloadIndex > 0) {
                 --downloadIndex;
             } else {
                 downloadIndex = 0;
             }
         }
-        if (pollKeyAction == 64) {
+        if (key == 64) {
             if (downloadIndex < 10) {
                 ++downloadIndex;
             } else {
                 downloadIndex = 10;
             }
         }
-        if (pollKeyAction == 2048) {
+        if (key == 2048) {
             showingDownload = false;
         }
-        if (pollKeyAction == 256) {
+        if (key == 256) {
             try {
-                final String property = ((MIDlet) RPGMIDlet.instance).getAppProperty("Brand");
-                final String property2 = ((MIDlet) RPGMIDlet.instance).getAppProperty("Term");
-                final String platformRequest = "http://download.example/g/s?cid=gamejx&aid=g_downApp&downType=bySeries&resId=" + resourceIds[downloadIndex] + "&chargeMethod=S&feeType=F&brand=" + property + "&series=" + property2;
-                ((MIDlet) RPGMIDlet.instance).platformRequest(platformRequest);
+                final String brand = RPGMIDlet.instance.getAppProperty("Brand");
+                final String series = RPGMIDlet.instance.getAppProperty("Term");
+                final String url = "http://download.example/g/s?cid=gamejx&aid=g_downApp&downType=bySeries&resId=" + resourceIds[downloadIndex] + "&chargeMethod=S&feeType=F&brand=" + brand + "&series=" + series;
+                RPGMIDlet.instance.platformRequest(url);
                 showingDownload = false;
                 RPGMIDlet.instance.exit();
             } catch (Exception ex) {
@@ -504,13 +499,13 @@ public final class TitleScreen extends GameCanvas implements Runnable {
     }
 
     private void flashTitle() {
-        BaseEntity.fillPixels(this.palette, 0);
+        BaseEntity.fillPixels(this.backdrop, 0);
         this.titleLayer.setPosition(TitleScreen.offsetX, TitleScreen.offsetY);
         for (int i = 0; i < 5; ++i) {
             drawFrame(this.graphics);
             this.titleLayer.paint(this.graphics);
             for (int j = i; j < 5; ++j) {
-                BaseEntity.drawOverlay(TitleScreen.offsetX, TitleScreen.offsetY, this.graphics, this.palette);
+                BaseEntity.drawOverlay(TitleScreen.offsetX, TitleScreen.offsetY, this.graphics, this.backdrop);
             }
             this.flushScreen();
             sleep(100);
@@ -519,34 +514,34 @@ public final class TitleScreen extends GameCanvas implements Runnable {
     }
 
     // record 8 holds the save header
-    private void loadSave(final RecordStore recordStore, final int n) {
+    private void loadSave(final RecordStore recordStore, final int recordId) {
         final SaveRecord saveRecord = new SaveRecord();
         try {
             final byte[] record = recordStore.getRecord(8);
             try {
                 final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(record);
                 final DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
-                saveRecord.name = dataInputStream.readUTF();
-                saveRecord.score = dataInputStream.readInt();
-                saveRecord.level = dataInputStream.readByte();
-                saveRecord.attack = dataInputStream.readByte();
-                saveRecord.defense = dataInputStream.readByte();
+                saveRecord.spriteName = dataInputStream.readUTF();
+                saveRecord.mapId = dataInputStream.readInt();
+                saveRecord.tileX = dataInputStream.readByte();
+                saveRecord.tileY = dataInputStream.readByte();
+                saveRecord.direction = dataInputStream.readByte();
                 saveRecord.speed = dataInputStream.readByte();
-                saveRecord.luck = dataInputStream.readByte();
-                saveRecord.description = dataInputStream.readUTF();
+                saveRecord.delay = dataInputStream.readByte();
+                saveRecord.music = dataInputStream.readUTF();
                 dataInputStream.close();
                 byteArrayInputStream.close();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            this.gameData.label = saveRecord.name;
-            this.gameData.type = saveRecord.defense;
-            this.gameData.counter = saveRecord.score;
-            this.gameData.frameDelay = saveRecord.level;
-            this.gameData.frameCount = saveRecord.attack;
-            this.gameData.loopCount = saveRecord.speed;
-            this.gameData.repeatCount = saveRecord.luck;
-            SoundManager.soundSetting = saveRecord.description;
+            this.gameData.playerSprite = saveRecord.spriteName;
+            this.gameData.direction = saveRecord.direction;
+            this.gameData.mapId = saveRecord.mapId;
+            this.gameData.tileX = saveRecord.tileX;
+            this.gameData.tileY = saveRecord.tileY;
+            this.gameData.speed = saveRecord.speed;
+            this.gameData.delay = saveRecord.delay;
+            SoundManager.soundSetting = saveRecord.music;
         } catch (RecordStoreNotOpenException ex) {
             ex.printStackTrace();
         } catch (InvalidRecordIDException ex) {
@@ -564,8 +559,8 @@ public final class TitleScreen extends GameCanvas implements Runnable {
             final DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
             for (int i = 0; i < this.gameData.flags.length; ++i) {
                 if (dataInputStream.readByte() == 0) {
-                    for (int j = 0; j < this.gameData.offsets.length; ++j) {
-                        if (i == this.gameData.offsets[j]) {
+                    for (int j = 0; j < this.gameData.carriedFlags.length; ++j) {
+                        if (i == this.gameData.carriedFlags[j]) {
                             this.gameData.flags[i] = true;
                         }
                     }
@@ -579,7 +574,7 @@ public final class TitleScreen extends GameCanvas implements Runnable {
         SaveManager.closeStore(store);
     }
 
-    private void loadUnlocks(final RecordStore recordStore, final int n) {
+    private void loadFlags(final RecordStore recordStore, final int recordId) {
         try {
             final byte[] record = recordStore.getRecord(9);
             final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(record);
@@ -596,14 +591,14 @@ public final class TitleScreen extends GameCanvas implements Runnable {
         }
     }
 
-    private void loadScores(final RecordStore recordStore, final int n) {
+    private void loadScores(final RecordStore recordStore, final int recordId) {
         try {
             final byte[] record = recordStore.getRecord(10);
             final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(record);
             final DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
             for (int i = 0; i < this.gameData.spans.length; ++i) {
-                final int readInt = dataInputStream.readInt();
-                this.gameData.spans[i] = readInt;
+                final int value = dataInputStream.readInt();
+                this.gameData.spans[i] = value;
             }
             dataInputStream.close();
             byteArrayInputStream.close();
@@ -613,17 +608,17 @@ public final class TitleScreen extends GameCanvas implements Runnable {
     }
 
     // buffers are stored one per record, starting at record 11
-    private void loadImages(final RecordStore recordStore, final int n) {
-        int n2 = 0;
+    private void loadMapStates(final RecordStore recordStore, final int recordId) {
+        int stored = 0;
         try {
-            for (int i = 0; i < this.gameData.bufferOrder.length; ++i) {
-                final byte[] bufferAt;
-                if ((bufferAt = this.gameData.bufferAt(this.gameData.bufferOrder[i])) != null) {
-                    final byte[] record = recordStore.getRecord(n2 + 11);
-                    for (int j = 0; j < bufferAt.length; ++j) {
-                        bufferAt[j] = record[j];
+            for (int i = 0; i < this.gameData.mapIds.length; ++i) {
+                final byte[] state;
+                if ((state = this.gameData.mapState(this.gameData.mapIds[i])) != null) {
+                    final byte[] record = recordStore.getRecord(stored + 11);
+                    for (int j = 0; j < state.length; ++j) {
+                        state[j] = record[j];
                     }
-                    ++n2;
+                    ++stored;
                 }
             }
         } catch (Exception ex) {
@@ -645,17 +640,17 @@ public final class TitleScreen extends GameCanvas implements Runnable {
         }
     }
 
-    public static Image loadImage(final String s) {
+    public static Image loadImage(final String path) {
         try {
-            return Image.createImage(s);
+            return Image.createImage(path);
         } catch (IOException ex) {
             return null;
         }
     }
 
-    private static TopLeftSprite loadLayer(final String s, final int n, final int n2) {
-        final Image image = loadImage(s);
-        return new TopLeftSprite(image, image.getWidth() / n, image.getHeight() / n2);
+    private static TopLeftSprite loadLayer(final String path, final int columns, final int rows) {
+        final Image image = loadImage(path);
+        return new TopLeftSprite(image, image.getWidth() / columns, image.getHeight() / rows);
     }
 
     public static void waitForRelease(final GameCanvas gameCanvas) {
@@ -663,16 +658,16 @@ public final class TitleScreen extends GameCanvas implements Runnable {
         }
     }
 
-    public static void waitForKey(final GameCanvas gameCanvas, final int n) {
+    public static void waitForKey(final GameCanvas gameCanvas, final int key) {
         waitForRelease(gameCanvas);
-        while (GameCanvas.pollKeyAction() != n) {
+        while (GameCanvas.pollKeyAction() != key) {
             sleep(100);
         }
     }
 
-    public static void sleep(final int n) {
+    public static void sleep(final int millis) {
         try {
-            Thread.sleep(n);
+            Thread.sleep(millis);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -683,17 +678,17 @@ public final class TitleScreen extends GameCanvas implements Runnable {
         graphics.fillRect(TitleScreen.offsetX, TitleScreen.offsetY, 176, 220);
     }
 
-    public static void saveSound(final boolean b, final byte b2) {
-        if (b) {
+    public static void saveSound(final boolean soundOn, final byte volume) {
+        if (soundOn) {
             TitleScreen.soundSettings[0] = 1;
         } else {
             TitleScreen.soundSettings[0] = 0;
         }
-        TitleScreen.soundSettings[1] = b2;
+        TitleScreen.soundSettings[1] = volume;
         try {
-            final RecordStore recordStore2 = RecordStore.openRecordStore(TitleScreen.recordStoreName, false);
-            recordStore2.setRecord(1, TitleScreen.soundSettings, 0, TitleScreen.soundSettings.length);
-            recordStore2.closeRecordStore();
+            final RecordStore recordStore = RecordStore.openRecordStore(TitleScreen.recordStoreName, false);
+            recordStore.setRecord(1, TitleScreen.soundSettings, 0, TitleScreen.soundSettings.length);
+            recordStore.closeRecordStore();
         } catch (Exception ex) {
         }
     }
