@@ -61,7 +61,7 @@ public final class ShopScreen {
 	/** 隊友資料。 */
 	private BattleCharacter[] member;
 	/** 隊伍成員列表。 */
-	private Vector items;
+	private Vector team;
 	/** 商店游標。 */
 	private TopLeftSprite cursorImage;
 	/** 隊友圖像。 */
@@ -102,9 +102,9 @@ public final class ShopScreen {
 	/** 狀態。 */
 	boolean state = true;
 	/** 對話訊息。 */
-	private char[] word = GameText.itemOwnedMessage(),
-			word2 = GameText.noItemMessage(), word3 = GameText.tooManyItemsMessage(),
-			word4 = GameText.noMoneyMessage();
+	private char[] ownedMessage = GameText.itemOwnedMessage(),
+			notOwnedMessage = GameText.noItemMessage(), buyFailedMessage = GameText.tooManyItemsMessage(),
+			noMoneyMessage = GameText.noMoneyMessage();
 	/** 商品賣完時的訊息。 */
 	private String exitText = GameText.pressAnyKeyToExit();
 	/** 數字字元。 */
@@ -125,13 +125,13 @@ public final class ShopScreen {
 	private int Yarrow_posX = 70 + TitleScreen.offsetX,
 			Narrow_posX = 112 + TitleScreen.offsetX;
 	/** 背包中選取物品的編號與數量。 */
-	int[] numEquipped = new int[2];
+	int[] held = new int[2];
 	/** 單行最多字數 */
 	private int maxWord;
-	/** word 中 '/' 之後的位置。 */
+	/** ownedMessage 中 '/' 之後的位置。 */
 	private int len;
 	/** 螢幕緩衝層。 */
-	private LayerManager laygps = new LayerManager();
+	private LayerManager layers = new LayerManager();
 	/** 呈現遊戲畫面。 */
 	GameCanvas gc;
 	/** 物品需要購買幾個的數量。 */
@@ -147,23 +147,23 @@ public final class ShopScreen {
 	/**
 	 * 建構子
 	 */
-	public ShopScreen(GameCanvas c, Graphics g, Vector items, int shopmode, int price,
+	public ShopScreen(GameCanvas canvas, Graphics g, Vector items, int shopmode, int price,
 			String host, String title, String owned, String notOwned, String buyFailed, String noMoney) {
-		this.gc = c;
+		this.gc = canvas;
 		this.g = g;
 		this.shopItems = items;
 		this.mode = shopmode;
 		this.price = price;
-		this.name = host;
+		this.speakFrameName = host;
 		this.shopname = title;
 		if (!owned.equals(""))
-			word = owned.toCharArray(); //持有數量
+			ownedMessage = owned.toCharArray(); //持有數量
 		if (!notOwned.equals(""))
-			word2 = notOwned.toCharArray(); //未持有
+			notOwnedMessage = notOwned.toCharArray(); //未持有
 		if (!buyFailed.equals(""))
-			word3 = buyFailed.toCharArray(); //購買失敗
+			buyFailedMessage = buyFailed.toCharArray(); //購買失敗
 		if (!noMoney.equals(""))
-			word4 = noMoney.toCharArray(); //錢不足
+			noMoneyMessage = noMoney.toCharArray(); //錢不足
 		loadImages();
 		/** 依照說明框大小計算出可顯示字元串長 */
 		maxWord = (176 - speakFrame.getWidth() - 8)
@@ -185,9 +185,9 @@ public final class ShopScreen {
 				numbers.getHeight());
 
 		// 選取列游標
-		Image teammember = TitleScreen.loadImage("/images/transaction/cursor.png");
-		this.cursorImage = new TopLeftSprite(teammember,
-				teammember.getWidth(), teammember.getHeight());
+		Image cursor = TitleScreen.loadImage("/images/transaction/cursor.png");
+		this.cursorImage = new TopLeftSprite(cursor,
+				cursor.getWidth(), cursor.getHeight());
 		this.cursorImage.setPosition(TitleScreen.offsetX, base_posY);
  
 		// 是/否游標圖像
@@ -209,7 +209,7 @@ public final class ShopScreen {
 
 		 
 		// 說明對話框圖像
-		Image frame = TitleScreen.loadImage("/images/speak/" + name);
+		Image frame = TitleScreen.loadImage("/images/speak/" + speakFrameName);
 		this.speakFrame = new TopLeftSprite(frame,
 				frame.getWidth(), frame.getHeight());
 		speakFrame.setPosition(speakFrame_posX, speakFrame_posY);
@@ -231,25 +231,25 @@ public final class ShopScreen {
 		this.def = new TopLeftSprite(defense, defense.getWidth(),
 				defense.getHeight());
 
-		Image image7 = TitleScreen.loadImage("/images/transaction/add.png");
-		this.add = new TopLeftSprite(image7, image7.getWidth(),
-				image7.getHeight());
+		Image addImage = TitleScreen.loadImage("/images/transaction/add.png");
+		this.add = new TopLeftSprite(addImage, addImage.getWidth(),
+				addImage.getHeight());
 
-		Image image8 = TitleScreen.loadImage("/images/transaction/del.png");
-		this.del = new TopLeftSprite(image8, image8.getWidth(),
-				image8.getHeight());
+		Image delImage = TitleScreen.loadImage("/images/transaction/del.png");
+		this.del = new TopLeftSprite(delImage, delImage.getWidth(),
+				delImage.getHeight());
 
 		Image imageUsing = TitleScreen.loadImage("/images/transaction/equipment_using.png");
 		this.itemUsing = new TopLeftSprite(imageUsing,
 				imageUsing.getWidth(), imageUsing.getHeight());
 
-		// member 隊友列表
-		items = RPGMIDlet.instance.party.team;
+		// 隊友列表
+		team = RPGMIDlet.instance.party.team;
 		 
 		
 		member = new BattleCharacter[3];
-		for (int i = 0; i < items.size(); i++) {
-			member[i] = (BattleCharacter) items.elementAt(i);
+		for (int i = 0; i < team.size(); i++) {
+			member[i] = (BattleCharacter) team.elementAt(i);
 			Image role = TitleScreen.loadImage("/images/man/" + member[i].getBodyImage()); 
 			switch (i) {
 			case 0:
@@ -273,9 +273,9 @@ public final class ShopScreen {
 		
 
 		//購買背景
-		Image bgImage2 = TitleScreen.loadImage("/images/transaction/buybackground.png");
-		this.buyback = new TopLeftSprite(bgImage2, bgImage2.getWidth(),
-				bgImage2.getHeight());
+		Image buyBackground = TitleScreen.loadImage("/images/transaction/buybackground.png");
+		this.buyback = new TopLeftSprite(buyBackground, buyBackground.getWidth(),
+				buyBackground.getHeight());
 
 		Image enableNumImage = TitleScreen.loadImage("/images/transaction/number_addability.png");
 		this.enableAddNumbers = new TopLeftSprite(enableNumImage,
@@ -289,13 +289,13 @@ public final class ShopScreen {
 		 
 	 
 
-		laygps.setViewWindow(0, 0, 176, 220);
-		laygps.append(speakFrame); // 說明對話框
-		laygps.append(buyback); // 背景框
+		layers.setViewWindow(0, 0, 176, 220);
+		layers.append(speakFrame); // 說明對話框
+		layers.append(buyback); // 背景框
 	}
 
 	/** 說明對話框圖檔名稱 */
-	private String name;
+	private String speakFrameName;
 	/** 商店標題 */
 	private String shopname;
 	/**
@@ -332,10 +332,10 @@ public final class ShopScreen {
 	 *            人物
 	 * @param index
 	 *            第幾個人
-	 * @param cursor_posY
+	 * @param numberX
 	 *            增減數值的x座標。
 	 */
-	private void blitRole(TopLeftSprite role, int index, int cursor_posY) {
+	private void blitRole(TopLeftSprite role, int index, int numberX) {
 		BattleCharacter target;
 		// 人物圖像
 		role.paint(g);
@@ -353,15 +353,15 @@ public final class ShopScreen {
 
 		// 检查可不可以用
 		int job = member[index].getRank();
-		boolean en = false;
+		boolean usable = false;
 		Item item = selectedItem;
 		for (int i = 0; i < item.jobs.length; i++) {
 			if (job == item.jobs[i]) {
-				en = true;
+				usable = true;
 				break;
 			}
 		}
-		if (!en) {
+		if (!usable) {
 			return;
 		}
 
@@ -394,24 +394,24 @@ public final class ShopScreen {
 				addition = oldItem.attack;
 				if (oldItem.id != selectedItem.id) { //不一樣，畫攻擊力增減
 					drawNegNumberImage(selectedItem.attack - addition,
-							cursor_posY + TitleScreen.offsetX, 32
+							numberX + TitleScreen.offsetX, 32
 									+ TitleScreen.offsetY);
 				} else { //相同物品，標示使用中
 					itemUsing.setPosition(
 							atk.getX() + atk.getWidth(), atk.getY());
 					itemUsing.paint(g);
 
-					if (numEquipped[0] == 0) { 
-						numEquipped[0] = oldItem.id;
-						numEquipped[1] = 1;
+					if (held[0] == 0) { 
+						held[0] = oldItem.id;
+						held[1] = 1;
 					} else {
 						if(mode == SHOP_BUY)
-							numEquipped[1]++;
+							held[1]++;
 					}
 				}
 			} else { // 沒有裝備，畫攻擊力增加量
 				drawNegNumberImage(selectedItem.attack,
-						cursor_posY + TitleScreen.offsetX, 32
+						numberX + TitleScreen.offsetX, 32
 								+ TitleScreen.offsetY);
 			}
 		} else {
@@ -422,21 +422,21 @@ public final class ShopScreen {
 					itemUsing.setPosition(
 							def.getX() + def.getWidth(), def.getY());
 					itemUsing.paint(g);
-					if (numEquipped[0] == 0) {  
-						numEquipped[0] = oldItem.id;
-						numEquipped[1] = 1;
+					if (held[0] == 0) {  
+						held[0] = oldItem.id;
+						held[1] = 1;
 					} else { 
 						if(mode == SHOP_BUY)
-							numEquipped[1]++;
+							held[1]++;
 					}
 				} else { //不一樣，畫防禦力增減
 					drawNegNumberImage(selectedItem.defense - addition,
-							cursor_posY + TitleScreen.offsetX, 50
+							numberX + TitleScreen.offsetX, 50
 									+ TitleScreen.offsetY);
 				}
 			} else { //沒有裝備，畫防禦力增加量
 				drawNegNumberImage(selectedItem.defense,
-						cursor_posY + TitleScreen.offsetX, 50
+						numberX + TitleScreen.offsetX, 50
 								+ TitleScreen.offsetY);
 			}
 		}
@@ -448,28 +448,28 @@ public final class ShopScreen {
 	/**
 	 * 畫選取列的游標與數量。
 	 * 
-	 * @param dir
+	 * @param row
 	 *            第幾列。
 	 */
-	private void blitCursorImage(int dir) {
+	private void blitCursorImage(int row) {
 		cursorImage.setPosition(TitleScreen.offsetX,
-				base_posY + dir * rowH);
+				base_posY + row * rowH);
 		cursorImage.paint(g);
 
 		arrowImage.setFrame(0);
 		arrowImage.setPosition(176 - arrowImage.getWidth()
 				- 5 + TitleScreen.offsetX,
-				base_posY + dir * rowH + 1);
+				base_posY + row * rowH + 1);
 		arrowImage.paint(g);
 
 		drawNumberImage(number, 176 - arrowImage.getWidth()
 				- numbers.getWidth() - 5 + TitleScreen.offsetX,
-				base_posY + dir * rowH + 3);
+				base_posY + row * rowH + 3);
 
 		arrowImage.setFrame(1);
 		arrowImage.setPosition(176 - (arrowImage.getWidth() << 1)
 				- numbers.getWidth() - 5 + TitleScreen.offsetX,
-				base_posY + dir * rowH + 1);
+				base_posY + row * rowH + 1);
 		arrowImage.paint(g);
 	}
 
@@ -477,7 +477,7 @@ public final class ShopScreen {
 	/**
 	 * 畫物品說明文字，太長時捲動。
 	 */
-	private void blitTurnPageCurse() {
+	private void blitItemDescription() {
 		if (selectedItem == null) {
 			return;
 		}
@@ -531,7 +531,7 @@ public final class ShopScreen {
 	 * 
 	 */
 	public final void drawShop(boolean buy) {
-		laygps.paint(g, TitleScreen.offsetX,
+		layers.paint(g, TitleScreen.offsetX,
 				TitleScreen.offsetY);
 
 		// 内容上方的图像
@@ -549,7 +549,7 @@ public final class ShopScreen {
 				blitCursorImage(i);
 
 				selectedItem = item;
-				this.loadStrings();
+				this.loadHeldCount();
 			} else {
 				g.setColor(0xffffff);
 			}
@@ -572,7 +572,7 @@ public final class ShopScreen {
 		blitRoleImage();
 
 		// 物品说明
-		blitTurnPageCurse();
+		blitItemDescription();
 
 		// 捲軸箭號
 		blitArrowImage();
@@ -581,29 +581,29 @@ public final class ShopScreen {
 		if (buy) {
 			g.setColor(0xffffff);
 			//持有數量文字
-			for (int i = 0; i < word.length; i++) {
-				if (word[i] == '/') {
+			for (int i = 0; i < ownedMessage.length; i++) {
+				if (ownedMessage[i] == '/') {
 					len = i + 1;
 				}
 			}
 			 
-			word[len - 1] = numStr[10];
-			word[len] = numStr[10];
+			ownedMessage[len - 1] = numStr[10];
+			ownedMessage[len] = numStr[10];
  
-			if (numEquipped[0] != 0 ) {
-				int iTemp = numEquipped[1];
+			if (held[0] != 0 ) {
+				int rest = held[1];
 				int offset = 0;
-				while (iTemp > 0) {
-					int num = iTemp % 10;
-					word[len - offset] = numStr[num];
-					iTemp -= num;
-					iTemp /= 10;
+				while (rest > 0) {
+					int digit = rest % 10;
+					ownedMessage[len - offset] = numStr[digit];
+					rest -= digit;
+					rest /= 10;
 					offset++;
 				}
-				drawMessage(word, maxWord);
+				drawMessage(ownedMessage, maxWord);
 				 
 			} else { 
-				drawMessage(word2, maxWord);
+				drawMessage(notOwnedMessage, maxWord);
 			}
 		}
 
@@ -617,11 +617,11 @@ public final class ShopScreen {
 	public final void showBuyDialog() {
 		do {
 		} while (GameCanvas.pollKeyAction() != 0);
-		int inputKey = GameCanvas.pollKeyAction();
-		int isSelectedY = 0;
+		int key = GameCanvas.pollKeyAction();
+		int yesSelected = 0;
 		// 256 確定
-		while (inputKey != 256) {
-			inputKey = GameCanvas.pollKeyAction();
+		while (key != 256) {
+			key = GameCanvas.pollKeyAction();
 
 			//商店畫面背景，購買說明文字
 			drawShop(false);
@@ -631,15 +631,15 @@ public final class ShopScreen {
 			g.drawString(no, N_posX, XY_posY, 0);
 
 			// YN选择框：4 選是、32 選否
-			switch (inputKey) {
+			switch (key) {
 			case 4:
-				isSelectedY = 1;
+				yesSelected = 1;
 				break;
 			case 32:
-				isSelectedY = 0;
+				yesSelected = 0;
 				break;
 			}
-			if (isSelectedY != 0) {
+			if (yesSelected != 0) {
 				g.setColor(0xAD1919);
 				//yes或者no
 				g.drawString(yes, Y_posX, XY_posY, 0);
@@ -658,7 +658,7 @@ public final class ShopScreen {
 		}
 
 		// 购买物品 
-		if (isSelectedY != 0) {
+		if (yesSelected != 0) {
 			// 錢夠才購買，否則顯示錢不足
 			int cost = selectedItem.price * number * price;
 
@@ -672,14 +672,14 @@ public final class ShopScreen {
 					if (count > 0) {
 						RPGMIDlet.instance.inventory.spendMoney(cost); 
 					}
-					drawMessage(word3, maxWord);
+					drawMessage(buyFailedMessage, maxWord);
 				} else {
 					RPGMIDlet.instance.inventory.spendMoney(cost); 
-					loadStrings();
+					loadHeldCount();
 					drawShop(true);
 				}
 			} else {
-				drawMessage(word4, maxWord);
+				drawMessage(noMoneyMessage, maxWord);
 			}
 		} else {
 			drawShop(true);
@@ -694,14 +694,14 @@ public final class ShopScreen {
 	/**
 	 * 讀取背包中選取物品的編號與數量。
 	 */
-	private void loadStrings() {
-		int[] temp = RPGMIDlet.instance.inventory.findItem(selectedItem.id);
-		if (temp != null) {
-			numEquipped[0] = temp[0];
-			numEquipped[1] = temp[1];
+	private void loadHeldCount() {
+		int[] item = RPGMIDlet.instance.inventory.findItem(selectedItem.id);
+		if (item != null) {
+			held[0] = item[0];
+			held[1] = item[1];
 		} else {
-			numEquipped[0] = 0;
-			numEquipped[1] = 0;
+			held[0] = 0;
+			held[1] = 0;
 		}
 	}
 
@@ -784,7 +784,7 @@ public final class ShopScreen {
 	 * @param sell  是否顯示持有數量訊息。
 	 */
 	public final void drawSale(boolean sell) {
-		laygps.paint(g, TitleScreen.offsetX,
+		layers.paint(g, TitleScreen.offsetX,
 				TitleScreen.offsetY);
 
 		// 内容上方的图像
@@ -802,7 +802,7 @@ public final class ShopScreen {
 				blitCursorImage(i);
 
 				selectedItem = item;
-				this.loadStrings();
+				this.loadHeldCount();
 			} else {
 				g.setColor(0xffffff);
 			}
@@ -825,7 +825,7 @@ public final class ShopScreen {
 		blitRoleImage();
 
 		// 物品说明
-		blitTurnPageCurse();
+		blitItemDescription();
 
 		// 捲軸箭號
 		blitArrowImage();
@@ -833,28 +833,28 @@ public final class ShopScreen {
 		if (sell) {
 			g.setColor(0xffffff);
 			//持有數量文字
-			for (int i = 0; i < word.length; i++) {
-				if (word[i] == '/') {
+			for (int i = 0; i < ownedMessage.length; i++) {
+				if (ownedMessage[i] == '/') {
 					len = i + 1;
 				}
 			}
 
-			word[len - 1] = numStr[10];
-			word[len] = numStr[10];
+			ownedMessage[len - 1] = numStr[10];
+			ownedMessage[len] = numStr[10];
 
-			if (numEquipped[0] != 0) {
-				int iTemp = numEquipped[1];
+			if (held[0] != 0) {
+				int rest = held[1];
 				int offset = 0;
-				while (iTemp > 0) {
-					int num = iTemp % 10;
-					word[len - offset] = numStr[num];
-					iTemp -= num;
-					iTemp /= 10;
+				while (rest > 0) {
+					int digit = rest % 10;
+					ownedMessage[len - offset] = numStr[digit];
+					rest -= digit;
+					rest /= 10;
 					offset++;
 				}
-				drawMessage(word, maxWord);
+				drawMessage(ownedMessage, maxWord);
 			} else {
-				drawMessage(word2, maxWord);
+				drawMessage(notOwnedMessage, maxWord);
 			}
 		}
 
@@ -868,11 +868,11 @@ public final class ShopScreen {
 	public final void showSaleDialog() {
 		do {
 		} while (GameCanvas.pollKeyAction() != 0);
-		int inputKey = GameCanvas.pollKeyAction();
-		int isSelectedY = 0;
+		int key = GameCanvas.pollKeyAction();
+		int yesSelected = 0;
 		// 256 確定
-		while (inputKey != 256) {
-			inputKey = GameCanvas.pollKeyAction();
+		while (key != 256) {
+			key = GameCanvas.pollKeyAction();
 
 			drawSale(false);
 			g.setColor(0xffffff);
@@ -882,16 +882,16 @@ public final class ShopScreen {
 			g.drawString(no, N_posX, XY_posY, 0);
 
 			// YN选择框：4 選是、32 選否
-			switch (inputKey) {
+			switch (key) {
 			case 4:
-				isSelectedY = 1;
+				yesSelected = 1;
 				break;
 			case 32:
-				isSelectedY = 0;
+				yesSelected = 0;
 				break;
 			}
 
-			if (isSelectedY != 0) {
+			if (yesSelected != 0) {
 				g.setColor(0xAD1919);
 
 				g.drawString(yes, Y_posX, XY_posY, 0);
@@ -912,7 +912,7 @@ public final class ShopScreen {
 		}
 
 		// select Yes销售物品
-		if (isSelectedY != 0) {
+		if (yesSelected != 0) {
 			 
 			RPGMIDlet.instance.inventory.addGold(
 					selectedItem.price / price * number);
@@ -932,7 +932,7 @@ public final class ShopScreen {
 				selectedItem = null;
 			} else {
 				// 重新讀取持有數量
-				loadStrings();
+				loadHeldCount();
 			}
 
 			number = 0;
@@ -964,12 +964,12 @@ public final class ShopScreen {
 	 * 
 	 * @param block
 	 *            字元数组。
-	 * @param numOfWordsFormOnce
+	 * @param charsPerLine
 	 *            每行字数。
 	 */
-	private void drawMessage(char[] block, int numOfWordsFormOnce) {
-		int x = (int) Math.ceil((double) block.length
-				/ numOfWordsFormOnce);
+	private void drawMessage(char[] block, int charsPerLine) {
+		int lineCount = (int) Math.ceil((double) block.length
+				/ charsPerLine);
 		// 先畫底層畫面
 		switch (mode) {
 		case SHOP_BUY:
@@ -980,12 +980,12 @@ public final class ShopScreen {
 			break;
 		}
 		// 逐行畫出文字
-		for (int i = 0; i < x; i++) {
+		for (int i = 0; i < lineCount; i++) {
 
 			g.setColor(0xffffff);
-			g.drawChars(block, i * numOfWordsFormOnce, Math.min(
-					block.length - i * numOfWordsFormOnce,
-					numOfWordsFormOnce), textX, strY
+			g.drawChars(block, i * charsPerLine, Math.min(
+					block.length - i * charsPerLine,
+					charsPerLine), textX, strY
 					+ i * rowH, 0);
 		}
 	}
