@@ -399,7 +399,7 @@ public final class GameFlags implements Router {
                 }
                 break;
             case 14:
-                c.setText();
+                c.changeSprite();
                 break;
             case 18:
                 c.playFrames(screen.player);
@@ -447,7 +447,7 @@ public final class GameFlags implements Router {
                 }
                 break;
             case 44:
-                ScriptCommand.updateAll();
+                ScriptCommand.healParty();
                 break;
             case 45:
                 endChapter();

@@ -10,7 +10,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.LayerManager;
-import javax.microedition.midlet.MIDlet;
 
 public final class ScriptCommand extends BaseEntity {
 
@@ -193,17 +192,17 @@ public final class ScriptCommand extends BaseEntity {
         }
     }
 
-    static void updateAll() {
+    static void healParty() {
         for (int i = 0; i < RPGMIDlet.instance.party.roster.size(); i++) {
-            BattleCharacter role = (BattleCharacter) RPGMIDlet.instance.party.roster.elementAt(i);
-            role.setHp(role.getMaxHp());
-            role.setMp(role.getMaxMp());
+            BattleCharacter hero = (BattleCharacter) RPGMIDlet.instance.party.roster.elementAt(i);
+            hero.setHp(hero.getMaxHp());
+            hero.setMp(hero.getMaxMp());
         }
     }
 
     final void showImage() {
         String imageName = text;
-        int pos = value;
+        int direction = value;
         int width = this.width;
         int height = this.height;
         int x = TitleScreen.offsetX + this.x;
@@ -217,32 +216,32 @@ public final class ScriptCommand extends BaseEntity {
         GameScreen.instance.layerX = x;
         try {
             Image image = Image.createImage("/images/showimage/" + imageName);
-            Layer spacer = new TopLeftSprite(image);
-            GameScreen.instance.layers.append(spacer);
-            int offset = spacer.getHeight() - height;
+            Layer picture = new TopLeftSprite(image);
+            GameScreen.instance.layers.append(picture);
+            int offset = picture.getHeight() - height;
             // 画出边框
             g.setColor(87, 31, 15);
             g.drawRect(x, y, width, height);
             g.setColor(226, 217, 186);
             g.drawRect(x + 1, y + 1, width - 2, height - 2);
 
-            switch (pos) {
+            switch (direction) {
                 case 0:
                     GameScreen.instance.layers.setViewWindow(0, 0, width, height);
-                    while (spacer.getY() > -offset) {
+                    while (picture.getY() > -offset) {
                         GameScreen.instance.layers.paint(GameScreen.instance.graphics, x,
                                 y);
-                        spacer.move(0, -1);
+                        picture.move(0, -1);
                         TitleScreen.sleep(delay);
                         keys.flushScreen();
                     }
                     break;
                 case 1:
                     GameScreen.instance.layers.setViewWindow(0, offset, width, height);
-                    while (spacer.getY() < offset) {
+                    while (picture.getY() < offset) {
                         GameScreen.instance.layers.paint(GameScreen.instance.graphics, x,
                                 y);
-                        spacer.move(0, 1);
+                        picture.move(0, 1);
                         TitleScreen.sleep(delay);
                         keys.flushScreen();
                     }
@@ -258,15 +257,15 @@ public final class ScriptCommand extends BaseEntity {
         int red = width;
         int green = height;
         int blue = x;
-        int round = y;
+        int steps = y;
         // 每次叠加的透明度
-        int alpha = 255 / round;
+        int alpha = 255 / steps;
         int targetColor = red << 16 | green << 8 | blue | (alpha << 24);
         fillPixels(GameScreen.instance.backdrop, targetColor);
         // 每帧 渐变
-        for (int i = 0; i < round; i++) {
+        for (int i = 0; i < steps; i++) {
             GameScreen.instance.paintWorld();
-            for (int j = i; j < round; j++) {
+            for (int j = i; j < steps; j++) {
                 drawOverlay(TitleScreen.offsetX, TitleScreen.offsetY, GameScreen.instance.graphics,
                                         GameScreen.instance.backdrop);
             }
@@ -280,21 +279,21 @@ public final class ScriptCommand extends BaseEntity {
         int red = width;
         int green = height;
         int blue = x;
-        int round = y;
-        int[] temp = new int[GameScreen.instance.backdrop.length];
+        int steps = y;
+        int[] finalPixels = new int[GameScreen.instance.backdrop.length];
         int sourceColor = red << 16 | green << 8 | blue;
-        int dest = red << 16 | green << 8 | blue;
-        sourceColor |= (targetAlpha / round) << 24;
+        int finalColor = red << 16 | green << 8 | blue;
+        sourceColor |= (targetAlpha / steps) << 24;
         targetAlpha <<= 24;
-        dest |= targetAlpha;
+        finalColor |= targetAlpha;
         fillPixels(GameScreen.instance.backdrop, sourceColor);
-        fillPixels(temp, dest);
-        for (int i = 0; i < round; i++) {
+        fillPixels(finalPixels, finalColor);
+        for (int i = 0; i < steps; i++) {
             drawOverlay(TitleScreen.offsetX, TitleScreen.offsetY, GameScreen.instance.graphics, GameScreen.instance.backdrop);
             GameScreen.instance.input.flushScreen();
             TitleScreen.sleep(100);
         }
-        GameScreen.instance.overlayPixels = temp;
+        GameScreen.instance.overlayPixels = finalPixels;
     }
 
     final void setWeather() {
@@ -397,36 +396,36 @@ public final class ScriptCommand extends BaseEntity {
         }
     }
 
-    final void setText() {
-        int character = value;
-        int Direction = width;
-        String Mirror = text;
-        for (int i = 0; character == -1 || i < GameScreen.instance.map.entries.size(); i++) {
-            if (character == -1) {
-                if (Mirror == null) {
-                    ((Character) GameScreen.instance.player).spriteName = "";
-                    ((Character) GameScreen.instance.player).loadSprite(((Character) GameScreen.instance.player).spriteName,
+    final void changeSprite() {
+        int ownerId = value;
+        int direction = width;
+        String spriteName = text;
+        for (int i = 0; ownerId == -1 || i < GameScreen.instance.map.entries.size(); i++) {
+            if (ownerId == -1) {
+                if (spriteName == null) {
+                    GameScreen.instance.player.spriteName = "";
+                    GameScreen.instance.player.loadSprite(GameScreen.instance.player.spriteName,
                             3, 4);
                 } else {
-                    ((Character) GameScreen.instance.player).spriteName = Mirror;
-                    ((Character) GameScreen.instance.player).loadSprite(((Character) GameScreen.instance.player).spriteName,
+                    GameScreen.instance.player.spriteName = spriteName;
+                    GameScreen.instance.player.loadSprite(GameScreen.instance.player.spriteName,
                             3, 4);
-                    ((Character) GameScreen.instance.player).setFrame(Direction);
-                    ((Character) GameScreen.instance.player).setDirection(Direction);
+                    GameScreen.instance.player.setFrame(direction);
+                    GameScreen.instance.player.setDirection(direction);
                 }
                 GameScreen.instance.render();
                 return;
             }
             EffectGroup npc = (EffectGroup) GameScreen.instance.map.entries.elementAt(i);
-            if (npc.typeId == character) {
-                if (Mirror == null) {
-                    npc.controller.spriteName = Mirror;
+            if (npc.typeId == ownerId) {
+                if (spriteName == null) {
+                    npc.controller.spriteName = spriteName;
                     npc.controller.loadSprite(npc.controller.spriteName, 3, 4);
                 } else {
-                    npc.controller.spriteName = Mirror;
+                    npc.controller.spriteName = spriteName;
                     npc.controller.loadSprite(npc.controller.spriteName, 3, 4);
-                    npc.controller.setFrame(Direction);
-                    npc.controller.setDirection(Direction);
+                    npc.controller.setFrame(direction);
+                    npc.controller.setDirection(direction);
                 }
                 GameScreen.instance.render();
                 return;
@@ -435,8 +434,8 @@ public final class ScriptCommand extends BaseEntity {
     }
 
     final void playFrames(TopLeftSprite character) {
-        int Direction = value;
-        switch (Direction) {
+        int direction = value;
+        switch (direction) {
             case 0:
                 for (int i = 0; i < Character.downFrames.length; i++) {
                     character.setFrame(Character.downFrames[i]);
@@ -491,29 +490,29 @@ public final class ScriptCommand extends BaseEntity {
                 + 176 - 2 - back.getWidth(), TitleScreen.offsetY
                 + 220 - me.getHeight() - 2, 0);
         keys.flushScreen();
-        boolean isLoading = true;
-        boolean isRun = false;
-        while (isLoading) {
-            int keyState = GameCanvas.pollKeyAction();
-            if (keyState == 512 || keyState == 256) {
+        boolean waiting = true;
+        boolean downloading = false;
+        while (waiting) {
+            int key = GameCanvas.pollKeyAction();
+            if (key == 512 || key == 256) {
                 try {
-                    String brand = ((MIDlet) RPGMIDlet.instance).getAppProperty("Brand");
-                    String series = ((MIDlet) RPGMIDlet.instance).getAppProperty("Term");
-                    String domain = "http://csg13.3g.qq.com/g/s?cid=gamejx&aid=g_downApp&downType=bySeries&resId=" + TitleScreen.resourceIds[1]
+                    String brand = RPGMIDlet.instance.getAppProperty("Brand");
+                    String series = RPGMIDlet.instance.getAppProperty("Term");
+                    String url = "http://csg13.3g.qq.com/g/s?cid=gamejx&aid=g_downApp&downType=bySeries&resId=" + TitleScreen.resourceIds[1]
                             + "&chargeMethod=S&feeType=F&brand=" + brand + "&series=" + series;
-                    ((MIDlet) RPGMIDlet.instance).platformRequest(domain);
-                    isLoading = false;
-                    isRun = true;
+                    RPGMIDlet.instance.platformRequest(url);
+                    waiting = false;
+                    downloading = true;
                 } catch (Exception e) {
                 }
 
             }
-            if (keyState == 2048) {
-                isLoading = false;
+            if (key == 2048) {
+                waiting = false;
             }
             TitleScreen.sleep(100);
         }
-        if (isRun) {
+        if (downloading) {
             RPGMIDlet.instance.exit();
         }
         TitleScreen.waitForRelease(keys);
