@@ -5,7 +5,6 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.LayerManager;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
@@ -35,14 +34,14 @@ public final class OptionsScreen
     private int cursorY;
     private LayerManager layers = new LayerManager();
     private VolumeControl volumeControl;
-    private int repeatCount = 0;
-    private int stepCount = 0;
+    private int volumeDownStep = 0;
+    private int volumeUpStep = 0;
     private String soundLabel = GameText.music();
     private String volumeLabel = GameText.volumeLabel();
-    private String fifthLabel = GameText.serviceInfo();
-    private String fourthLabel = GameText.creditsLabel();
-    private String thirdLabel = GameText.helpLabel();
-    private String sixthLabel = GameText.backToMenu();
+    private String serviceLabel = GameText.serviceInfo();
+    private String creditsLabel = GameText.creditsLabel();
+    private String helpLabel = GameText.helpLabel();
+    private String backLabel = GameText.backToMenu();
     private Image backImage = null;
 
     // Constructor for the options screen.
@@ -55,7 +54,7 @@ public final class OptionsScreen
         // If a music player exists, bind its volume control.
         if(SoundManager.musicPlayer != null)
         {
-            this.volumeControl = (VolumeControl)((Controllable)SoundManager.musicPlayer).getControl("VolumeControl");
+            this.volumeControl = (VolumeControl)SoundManager.musicPlayer.getControl("VolumeControl");
         }
 
         TitleScreen.waitForRelease(this.display);
@@ -175,9 +174,9 @@ public final class OptionsScreen
                     // LEFT arrow: decrease volume.
                     if(this.selectedIndex == 1)
                     {
-                        this.stepCount = 0;
-                        this.repeatCount = this.repeatCount + 1;
-                        volume = volume - this.repeatCount;
+                        this.volumeUpStep = 0;
+                        this.volumeDownStep = this.volumeDownStep + 1;
+                        volume = volume - this.volumeDownStep;
 
                         if(this.volumeControl != null)
                         {
@@ -200,9 +199,9 @@ public final class OptionsScreen
                     // RIGHT arrow: increase volume.
                     if(this.selectedIndex == 1)
                     {
-                        this.repeatCount = 0;
-                        this.stepCount = this.stepCount + 1;
-                        volume = volume + this.stepCount;
+                        this.volumeDownStep = 0;
+                        this.volumeUpStep = this.volumeUpStep + 1;
+                        volume = volume + this.volumeUpStep;
 
                         if(this.volumeControl != null)
                         {
@@ -270,10 +269,10 @@ public final class OptionsScreen
             this.graphics.fillRect(115 + TitleScreen.offsetX, 102 + TitleScreen.offsetY, volume * 50 / 100, 7);
 
             this.graphics.setColor(0xFF, 0xFF, 0xFF);
-            this.graphics.drawString(this.thirdLabel, 41 + TitleScreen.offsetX, 115 + TitleScreen.offsetY, 0);
-            this.graphics.drawString(this.fourthLabel, 41 + TitleScreen.offsetX, 133 + TitleScreen.offsetY, 0);
-            this.graphics.drawString(this.fifthLabel, 41 + TitleScreen.offsetX, 151 + TitleScreen.offsetY, 0);
-            this.graphics.drawString(this.sixthLabel, 41 + TitleScreen.offsetX, 169 + TitleScreen.offsetY, 0);
+            this.graphics.drawString(this.helpLabel, 41 + TitleScreen.offsetX, 115 + TitleScreen.offsetY, 0);
+            this.graphics.drawString(this.creditsLabel, 41 + TitleScreen.offsetX, 133 + TitleScreen.offsetY, 0);
+            this.graphics.drawString(this.serviceLabel, 41 + TitleScreen.offsetX, 151 + TitleScreen.offsetY, 0);
+            this.graphics.drawString(this.backLabel, 41 + TitleScreen.offsetX, 169 + TitleScreen.offsetY, 0);
 
             TitleScreen.drawFrame(this.graphics);
             this.display.flushScreen();
@@ -530,7 +529,7 @@ public final class OptionsScreen
 
         if(player != null)
         {
-            VolumeControl volumeControl = (VolumeControl)((Controllable)player).getControl("VolumeControl");
+            VolumeControl volumeControl = (VolumeControl)player.getControl("VolumeControl");
             volumeControl.setLevel(volume);
             volume = volumeControl.getLevel();
         }
