@@ -2,7 +2,6 @@ package app.game;
 
 import current.RPGMIDlet;
 
-import javax.microedition.midlet.MIDlet;
 
 public final class GameText {
 
@@ -53,7 +52,7 @@ public final class GameText {
 
     public static String[] aboutInfo() {
         // The version string is built but not shown
-        new StringBuffer().append("v").append(((MIDlet) RPGMIDlet.instance).getAppProperty("MIDlet-Version")).toString();
+        new StringBuffer().append("v").append(RPGMIDlet.instance.getAppProperty("MIDlet-Version")).toString();
         return (new String[]{
                 "苍神录",
                 "第一章第一回",

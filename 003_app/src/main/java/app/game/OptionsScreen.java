@@ -129,9 +129,9 @@ public final class OptionsScreen
                         case 2:
                         {
                             // Display the colored text scroller.
-                            String[] creditLines = GameText.keyHelp();
-                            int[] creditColors = GameText.colorPalette();
-                            this.scrollList(creditLines, creditColors);
+                            String[] helpLines = GameText.keyHelp();
+                            int[] helpColors = GameText.colorPalette();
+                            this.scrollList(helpLines, helpColors);
                         }
                         break;
 
