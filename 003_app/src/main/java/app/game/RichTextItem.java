@@ -45,23 +45,21 @@ public final class RichTextItem extends BaseEntity
      * Draws rich text with formatting.
      * Parses control codes and switches text colors between segments.
      */
-    final boolean drawRichText(String text, Graphics graphics, Image characterFrame, int textX, int textY, int maxChars, int charWidth)
+    final boolean drawRichText(String text, Graphics graphics, Image characterFrame, int textX, int start, int end, int perRow)
     {
-        String sourceText = text;
-        int maxWidth = charWidth;
         int currentSegment = 0;
         int currentChar = 0;
         int row1Y = GameScreen.instance.row1Y;
         int row2Y = GameScreen.instance.row2Y;
         int row3Y = GameScreen.instance.row3Y;
-        int row1Width = maxWidth;
-        int row2Width = maxWidth;
-        int row3Width = maxWidth - 1;
+        int row1Width = perRow;
+        int row2Width = perRow;
+        int row3Width = perRow - 1;
 
-        if(TitleScreen.stage == 2)
+        if(TitleScreen.textRows == 2)
         {
-            row1Width = maxWidth;
-            row2Width = maxWidth - 1;
+            row1Width = perRow;
+            row2Width = perRow - 1;
         }
 
         int charSpacing = TitleScreen.labelWidth;
@@ -71,12 +69,12 @@ public final class RichTextItem extends BaseEntity
         GameScreen.instance.paintWorld();
 
         int xOffset = TitleScreen.offsetX;
-        int yOfs = GameScreen.instance.textTop;
+        int textTop = GameScreen.instance.textTop;
 
         if(GameScreen.instance.active)
         {
             // Draw the speaker frame.
-            Painter.drawImage(GameScreen.instance.graphics, GameScreen.instance.speakFrame, xOffset, yOfs, 0);
+            Painter.drawImage(GameScreen.instance.graphics, GameScreen.instance.speakFrame, xOffset, textTop, 0);
         }
 
         // Draw the character portrait, if available.
@@ -86,13 +84,13 @@ public final class RichTextItem extends BaseEntity
         }
 
         // Parse and render the text character by character.
-        for(int i = textY; i < maxChars; i++)
+        for(int i = start; i < end; i++)
         {
-            if(sourceText.charAt(i) == '/')
+            if(text.charAt(i) == '/')
             {
                 // Control code: check the next character for the color.
                 i = i + 1;
-                if(sourceText.charAt(i) == 'r')
+                if(text.charAt(i) == 'r')
                 {
                     // Red text.
                     GameScreen.instance.textRed = 204;
@@ -100,7 +98,7 @@ public final class RichTextItem extends BaseEntity
                     GameScreen.instance.textBlue = 51;
                     GameScreen.instance.graphics.setColor(GameScreen.instance.textRed, GameScreen.instance.textGreen, GameScreen.instance.textBlue);
                 }
-                else if(sourceText.charAt(i) == 'y')
+                else if(text.charAt(i) == 'y')
                 {
                     // Yellow text.
                     GameScreen.instance.textRed = 255;
@@ -108,7 +106,7 @@ public final class RichTextItem extends BaseEntity
                     GameScreen.instance.textBlue = 0;
                     GameScreen.instance.graphics.setColor(GameScreen.instance.textRed, GameScreen.instance.textGreen, GameScreen.instance.textBlue);
                 }
-                else if(sourceText.charAt(i) == 'b')
+                else if(text.charAt(i) == 'b')
                 {
                     // Blue text.
                     GameScreen.instance.textRed = 0;
@@ -116,7 +114,7 @@ public final class RichTextItem extends BaseEntity
                     GameScreen.instance.textBlue = 153;
                     GameScreen.instance.graphics.setColor(GameScreen.instance.textRed, GameScreen.instance.textGreen, GameScreen.instance.textBlue);
                 }
-                else if(sourceText.charAt(i) == 'g')
+                else if(text.charAt(i) == 'g')
                 {
                     // Gray text.
                     GameScreen.instance.textRed = 102;
@@ -124,7 +122,7 @@ public final class RichTextItem extends BaseEntity
                     GameScreen.instance.textBlue = 102;
                     GameScreen.instance.graphics.setColor(GameScreen.instance.textRed, GameScreen.instance.textGreen, GameScreen.instance.textBlue);
                 }
-                else if(sourceText.charAt(i) == 'w')
+                else if(text.charAt(i) == 'w')
                 {
                     // White text.
                     GameScreen.instance.textRed = 255;
@@ -132,7 +130,7 @@ public final class RichTextItem extends BaseEntity
                     GameScreen.instance.textBlue = 255;
                     GameScreen.instance.graphics.setColor(GameScreen.instance.textRed, GameScreen.instance.textGreen, GameScreen.instance.textBlue);
                 }
-                else if(sourceText.charAt(i) == 'o')
+                else if(text.charAt(i) == 'o')
                 {
                     // Dark olive text.
                     GameScreen.instance.textRed = 58;
@@ -140,21 +138,21 @@ public final class RichTextItem extends BaseEntity
                     GameScreen.instance.textBlue = 39;
                     GameScreen.instance.graphics.setColor(GameScreen.instance.textRed, GameScreen.instance.textGreen, GameScreen.instance.textBlue);
                 }
-                else if(sourceText.charAt(i) == 'e')
+                else if(text.charAt(i) == 'e')
                 {
                     // End of line: move to next row.
                     currentSegment = currentSegment + 1;
                     currentChar = 0;
                 }
             }
-            else if(currentSegment < TitleScreen.stage)
+            else if(currentSegment < TitleScreen.textRows)
             {
                 switch(currentSegment)
                 {
                     case 0:
                     {
                         // First row.
-                        graphics.drawChar(sourceText.charAt(i), textX + currentChar * charSpacing, row1Y, 0);
+                        graphics.drawChar(text.charAt(i), textX + currentChar * charSpacing, row1Y, 0);
                         currentChar = currentChar + 1;
                         if(currentChar >= row1Width)
                         {
@@ -167,7 +165,7 @@ public final class RichTextItem extends BaseEntity
                     case 1:
                     {
                         // Second row.
-                        graphics.drawChar(sourceText.charAt(i), textX + currentChar * charSpacing, row2Y, 0);
+                        graphics.drawChar(text.charAt(i), textX + currentChar * charSpacing, row2Y, 0);
                         currentChar = currentChar + 1;
                         if(currentChar >= row2Width)
                         {
@@ -180,7 +178,7 @@ public final class RichTextItem extends BaseEntity
                     case 2:
                     {
                         // Third row (if 3 segments).
-                        graphics.drawChar(sourceText.charAt(i), textX + currentChar * charSpacing, row3Y, 0);
+                        graphics.drawChar(text.charAt(i), textX + currentChar * charSpacing, row3Y, 0);
                         currentChar = currentChar + 1;
                         if(currentChar >= row3Width)
                         {
@@ -191,7 +189,7 @@ public final class RichTextItem extends BaseEntity
                 }
 
                 // Check if all segments have been rendered.
-                if(currentSegment >= TitleScreen.stage)
+                if(currentSegment >= TitleScreen.textRows)
                 {
                     textComplete = true;
                 }

@@ -51,7 +51,7 @@ public final class TitleScreen extends GameCanvas implements Runnable {
     private SaveManager recordHelper;
     private boolean showingDownload;
     private int downloadIndex = 0;
-    static int stage;
+    static int textRows;
     private Image downloadBackground = null;
     private Image stateImage = null;
     private Image backImage = null;
@@ -86,7 +86,7 @@ public final class TitleScreen extends GameCanvas implements Runnable {
             downloadBackground = Image.createImage("/images/title/downloadbg.png");
         } catch (IOException ignored) {
         }
-        stage = 3;
+        textRows = 3;
         this.graphics.setClip(0, 0, SpriteData.screenWidth, SpriteData.screenHeight);
         final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         this.graphics.setFont(font);
