@@ -282,11 +282,11 @@ public final class GameFlags implements Router {
         GameScreen screen = GameScreen.instance;
         Inventory inventory = RPGMIDlet.instance.inventory;
         Vector items = new Vector();
-        for (int i = 0; i < info.entries.size(); i++) {
-            items.addElement(info.entries.elementAt(i));
+        for (int i = 0; i < info.items.size(); i++) {
+            items.addElement(info.items.elementAt(i));
         }
-        ShopScreen shop = new ShopScreen(screen.input, screen.graphics, items, info.width, info.height,
-                info.title, info.help, info.gift, info.tip, info.bgm, info.map);
+        ShopScreen shop = new ShopScreen(screen.input, screen.graphics, items, info.mode, info.priceRate,
+                info.portrait, info.title, info.ownedText, info.notOwnedText, info.tooManyText, info.noMoneyText);
         TitleScreen.waitForRelease(screen.input);
         // what a dialog leaves on the screen stays until the next key
         boolean held = false;
@@ -358,7 +358,7 @@ public final class GameFlags implements Router {
      * ScriptCommand opcodes (the payload each reads is fixed by ScriptCommand):
      * 4 play music text; 5 global flag value := flag; 6 event value shown and talked to := flag;
      * 7 go to map value, tile (width, height), facing x; 8 map state value := flag (1/0);
-     * 11 money: flag gains value, else spends it; 14 sprite of a character (setText);
+     * 11 money: flag gains value, else spends it; 14 sprite of a character (changeSprite);
      * 18 the player turns through the frames of facing value; 20 the player may walk := flag;
      * 21 battle with team value; 22 wait value ms; 23 weather; 24 shake; 25 tint; 26 fade;
      * 27 scrolling picture, until FIRE; 36 chapter card; 39 the menu may open := flag;
@@ -437,7 +437,7 @@ public final class GameFlags implements Router {
                 screen.canPause = c.flag;
                 break;
             case 41:
-                screen.active = c.flag;
+                screen.speakFrameShown = c.flag;
                 break;
             case 42:
                 if (c.width > 0) {

@@ -35,7 +35,7 @@ public final class GameScreen {
    int row1Y;
    int row2Y;
    int row3Y;
-   boolean active = true;
+   boolean speakFrameShown = true;
    Hashtable imageCache = new Hashtable();
    public int offsetX;
    public int offsetY;

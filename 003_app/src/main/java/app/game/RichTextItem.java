@@ -71,7 +71,7 @@ public final class RichTextItem extends BaseEntity
         int xOffset = TitleScreen.offsetX;
         int textTop = GameScreen.instance.textTop;
 
-        if(GameScreen.instance.active)
+        if(GameScreen.instance.speakFrameShown)
         {
             // Draw the speaker frame.
             Painter.drawImage(GameScreen.instance.graphics, GameScreen.instance.speakFrame, xOffset, textTop, 0);

@@ -13,12 +13,12 @@ public final class SelectionData extends BaseEntity
     Vector entries;
 
     // Constructor: stores the selection data arrays.
-    SelectionData(int[] rowSizes, Vector controlNames, Vector controlLabels, Vector controlValues)
+    SelectionData(int[] sizes, Vector names, Vector colors, Vector entries)
     {
-        this.sizes = rowSizes;
-        this.names = controlNames;
-        this.colors = controlLabels;
-        this.entries = controlValues;
+        this.sizes = sizes;
+        this.names = names;
+        this.colors = colors;
+        this.entries = entries;
         this.kind = 2;
     }
 }

@@ -148,13 +148,13 @@ public final class ShopScreen {
 	 * 建構子
 	 */
 	public ShopScreen(GameCanvas canvas, Graphics g, Vector items, int shopmode, int price,
-			String host, String title, String owned, String notOwned, String buyFailed, String noMoney) {
+			String portrait, String title, String owned, String notOwned, String buyFailed, String noMoney) {
 		this.gc = canvas;
 		this.g = g;
 		this.shopItems = items;
 		this.mode = shopmode;
 		this.price = price;
-		this.speakFrameName = host;
+		this.speakFrameName = portrait;
 		this.shopname = title;
 		if (!owned.equals(""))
 			ownedMessage = owned.toCharArray(); //持有數量

@@ -4,27 +4,27 @@ import java.util.Vector;
 
 public final class StageInfo extends BaseEntity {
 
-    StageInfo(Vector vector, String s, String s1, String s2, String s3, String s4,
-              String s5, int i, int j) {
-        entries = vector;
-        width = i;
-        height = j;
-        title = s;
-        help = s1;
-        gift = s2;
-        tip = s3;
-        bgm = s4;
-        map = s5;
+    StageInfo(Vector items, String portrait, String title, String ownedText, String notOwnedText, String tooManyText,
+              String noMoneyText, int mode, int priceRate) {
+        this.items = items;
+        this.mode = mode;
+        this.priceRate = priceRate;
+        this.portrait = portrait;
+        this.title = title;
+        this.ownedText = ownedText;
+        this.notOwnedText = notOwnedText;
+        this.tooManyText = tooManyText;
+        this.noMoneyText = noMoneyText;
         kind = 3;
     }
 
+    String portrait;
     String title;
-    String help;
-    String gift;
-    String tip;
-    String bgm;
-    String map;
-    Vector entries;
-    int width;
-    int height;
+    String ownedText;
+    String notOwnedText;
+    String tooManyText;
+    String noMoneyText;
+    Vector items;
+    int mode;
+    int priceRate;
 }
