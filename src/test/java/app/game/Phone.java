@@ -156,7 +156,7 @@ public final class Phone {
     public static void atTitle() {
         waitFor("the title menu", new Condition() {
             public boolean holds() {
-                return "2205001.mid".equals(SoundManager.soundSetting) && GameScreen.instance == null
+                return "2205001.mid".equals(SoundManager.currentMusic) && GameScreen.instance == null
                         && showing("TitleScreen.run") && !showing("TitleScreen.onSelect")
                         && !showing("TitleScreen.flashTitle") && !showing("TitleScreen.waitForRelease");
             }

@@ -86,7 +86,7 @@ public class SaveTest {
         assertEquals(6, screen.player.tileY);
         assertEquals(3, screen.player.direction);
         assertEquals("character01005.png", screen.player.spriteName);
-        assertEquals("2205002.mid", SoundManager.soundSetting);
+        assertEquals("2205002.mid", SoundManager.currentMusic);
         assertTrue(screen.settings.flags[0]);
         assertEquals(1, screen.map.mapState[0]);
         assertEquals(190, RPGMIDlet.instance.inventory.getMoney());

@@ -21,7 +21,7 @@ public class TitleTest {
     public void theLogosComeBeforeTheTitleMusicAndMenu() {
         // two logos of 15 frames of 100 ms, then a second's pause
         assertTrue(Phone.startMillis >= 4000);
-        assertEquals("2205001.mid", SoundManager.soundSetting);
+        assertEquals("2205001.mid", SoundManager.currentMusic);
         assertTrue(TitleScreen.frameImage != null && TitleScreen.offsetX == 32 && TitleScreen.offsetY == 50);
     }
 

@@ -12,7 +12,7 @@ public class Character extends TopLeftSprite {
 
     static Random random = new Random();
     // the empty sprite of characters without a picture
-    static Image goldSprite;
+    static Image emptySprite;
     static int[] downFrames = {0, 1, 0, 2};
     static int[] leftFrames = {3, 4, 3, 5};
     static int[] rightFrames = {6, 7, 6, 8};
@@ -28,12 +28,12 @@ public class Character extends TopLeftSprite {
     boolean enabled;
 
     public Character(SoundManager map) {
-        super(goldSprite, goldSprite.getWidth() / 3, goldSprite.getHeight() / 4);
+        super(emptySprite, emptySprite.getWidth() / 3, emptySprite.getHeight() / 4);
         scene = map;
     }
 
     final void loadSprite(String name, int cols, int rows) {
-        Image image = goldSprite;
+        Image image = emptySprite;
         if (name != null && name.length() > 0) {
             image = GameScreen.instance.loadCachedImage("/images/man/" + name);
         }

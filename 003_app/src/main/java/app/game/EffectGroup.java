@@ -10,16 +10,16 @@ public final class EffectGroup {
     public Vector handlers;
     public Character controller;
 
-    public EffectGroup(SoundManager rnd) {
+    public EffectGroup(SoundManager map) {
         selected = -1;
         handlers = new Vector();
         DataInputStream is = GameScreen.instance.textStream;
         try {
             typeId = is.readInt();
-            byte readByte = is.readByte();
-            byte readByte1 = is.readByte();
-            controller = new Character(rnd);
-            controller.configure(readByte, readByte1);
+            byte tileX = is.readByte();
+            byte tileY = is.readByte();
+            controller = new Character(map);
+            controller.configure(tileX, tileY);
             return;
         } catch (Exception e) {
             e.printStackTrace();
@@ -27,7 +27,7 @@ public final class EffectGroup {
         }
     }
 
-    public final void dispatchEvent(boolean flag) {
-        for (int i = handlers.size() - 1; i >= 0 && !((GameFlags) handlers.elementAt(i)).handleEvent(flag); i--) ;
+    public final void dispatchEvent(boolean isMapEvent) {
+        for (int i = handlers.size() - 1; i >= 0 && !((GameFlags) handlers.elementAt(i)).handleEvent(isMapEvent); i--) ;
     }
 }

@@ -17,17 +17,17 @@ public final class EffectSprite extends BaseEntity {
     EffectSprite(DataInputStream is) {
         super.kind = 13;
         try {
-            int readInt = is.readInt();
+            int animId = is.readInt();
             ownerId = is.readInt();
             followLayer = is.readBoolean();
             overlay = is.readBoolean();
             frame = is.readInt();
-            info = SpriteData.animationSpec(readInt);
+            info = SpriteData.animationSpec(animId);
             buffer.delete(0, buffer.length());
             buffer.append("/images/effect/");
-            String s = buffer.append(info.name).toString();
-            Image loadCachedImage = GameScreen.instance.loadCachedImage(s);
-            sprite = new TopLeftSprite(loadCachedImage, loadCachedImage.getWidth() / info.frameCount, loadCachedImage.getHeight());
+            String path = buffer.append(info.name).toString();
+            Image image = GameScreen.instance.loadCachedImage(path);
+            sprite = new TopLeftSprite(image, image.getWidth() / info.frameCount, image.getHeight());
             return;
         } catch (IOException e) {
             e.printStackTrace();
@@ -36,16 +36,11 @@ public final class EffectSprite extends BaseEntity {
     }
 
     final void render() {
-        int owner = ownerId;
-        int restFrame = frame;
-        int[] delays = info.frameDelays;
-        boolean follow = followLayer;
-        boolean keepOverlay = overlay;
         int x = 0;
         int y = 0;
         // Anchor the effect on the player (owner -1) or on the matching group's controller
-        for (int index = 0; owner == -1 || index < GameScreen.instance.map.entries.size(); index++) {
-            if (owner == -1) {
+        for (int index = 0; ownerId == -1 || index < GameScreen.instance.map.entries.size(); index++) {
+            if (ownerId == -1) {
                 int centerX = (GameScreen.instance.player.getWidth() - 16) / 2;
                 int baseY = GameScreen.instance.player.getHeight() - 16;
                 x = GameScreen.instance.player.getX() + centerX - (info.tileOffsetX << 4);
@@ -53,7 +48,7 @@ public final class EffectSprite extends BaseEntity {
                 break;
             }
             EffectGroup group = (EffectGroup) GameScreen.instance.map.entries.elementAt(index);
-            if (group.typeId == owner) {
+            if (group.typeId == ownerId) {
                 int centerX = (group.controller.getWidth() - 16) / 2;
                 int baseY = group.controller.getHeight() - 16;
                 x = group.controller.getX() + centerX - (info.tileOffsetX << 4);
@@ -68,22 +63,22 @@ public final class EffectSprite extends BaseEntity {
             sprite.paint(GameScreen.instance.graphics);
             GameScreen.instance.input.flushScreen();
             sprite.nextFrame();
-            TitleScreen.sleep(delays[step]);
+            TitleScreen.sleep(info.frameDelays[step]);
         }
 
-        if (follow) {
-            sprite.setFrame(restFrame);
+        if (followLayer) {
+            sprite.setFrame(frame);
             GameScreen.instance.effectX = x;
             GameScreen.instance.effectY = y;
             GameScreen.instance.effectSprite = sprite;
         }
-        if (keepOverlay) {
-            sprite.setFrame(restFrame);
+        if (overlay) {
+            sprite.setFrame(frame);
             GameScreen.instance.effectX = x;
             GameScreen.instance.effectY = y;
-            GameScreen.instance.effectActive = keepOverlay;
+            GameScreen.instance.effectActive = overlay;
             GameScreen.instance.effectSprite = sprite;
-            GameScreen.instance.effectFrames = delays;
+            GameScreen.instance.effectFrames = info.frameDelays;
         }
     }
 }

@@ -467,7 +467,7 @@ public final class GameFlags implements Router {
             screen.showGameOver();
         } else {
             stopped = fight.escapeSucceeded;
-            SoundManager.playMusic(SoundManager.soundSetting, -1);
+            SoundManager.playMusic(SoundManager.currentMusic, -1);
         }
     }
 

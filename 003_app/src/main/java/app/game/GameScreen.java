@@ -79,7 +79,7 @@ public final class GameScreen {
       this.settings = settings;
       TitleScreen.fillScreen(this.graphics, 0);
       this.input.flushScreen();
-      Character.goldSprite = TitleScreen.loadImage("/images/man/manempty.png");
+      Character.emptySprite = TitleScreen.loadImage("/images/man/manempty.png");
       this.speakFrame = TitleScreen.loadImage("/images/title/speakframe.png");
       this.speakWait = TitleScreen.loadImage("/images/title/speakwait.png");
       this.layoutRows(0);
@@ -96,7 +96,7 @@ public final class GameScreen {
       this.player.setDirection((int)this.settings.direction);
       this.updateView();
       this.updateEntities();
-      SoundManager.playMusic(SoundManager.soundSetting, -1);
+      SoundManager.playMusic(SoundManager.currentMusic, -1);
 
       try {
          this.textStream.close();
@@ -684,6 +684,6 @@ public final class GameScreen {
    }
 
    public final boolean saveGame() {
-      return new SaveManager(this.input, this.graphics).writeData(this.settings, (new SaveRecord(instance.player.spriteName, instance.map.mapId, instance.player.tileX, instance.player.tileY, (byte)instance.player.getFrame(), instance.player.speed, instance.player.delay, SoundManager.soundSetting)).toBytes(), false, true);
+      return new SaveManager(this.input, this.graphics).writeData(this.settings, (new SaveRecord(instance.player.spriteName, instance.map.mapId, instance.player.tileX, instance.player.tileY, (byte)instance.player.getFrame(), instance.player.speed, instance.player.delay, SoundManager.currentMusic)).toBytes(), false, true);
    }
 }

@@ -24,7 +24,7 @@ public final class SoundManager {
 
     public static Player musicPlayer;
     // the music playing now, kept in the save
-    static String soundSetting = "";
+    static String currentMusic = "";
 
     int mapId;
     byte[] mapState;
@@ -117,7 +117,7 @@ public final class SoundManager {
     }
 
     static void playMusic(String file, int loops) {
-        soundSetting = file;
+        currentMusic = file;
         if (!OptionsScreen.soundEnabled || file.length() == 0) {
             return;
         }
@@ -143,7 +143,7 @@ public final class SoundManager {
     // false stops the music; true plays the current music again
     public static void setPlaying(boolean playing, int loops) {
         if (playing) {
-            playMusic(soundSetting, loops);
+            playMusic(currentMusic, loops);
         } else if (musicPlayer != null) {
             musicPlayer.close();
             musicPlayer = null;

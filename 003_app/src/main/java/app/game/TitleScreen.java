@@ -541,7 +541,7 @@ public final class TitleScreen extends GameCanvas implements Runnable {
             this.gameData.tileY = saveRecord.tileY;
             this.gameData.speed = saveRecord.speed;
             this.gameData.delay = saveRecord.delay;
-            SoundManager.soundSetting = saveRecord.music;
+            SoundManager.currentMusic = saveRecord.music;
         } catch (RecordStoreNotOpenException ex) {
             ex.printStackTrace();
         } catch (InvalidRecordIDException ex) {
