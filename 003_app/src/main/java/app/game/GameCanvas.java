@@ -44,19 +44,19 @@ public class GameCanvas extends Canvas {
                     default:
                         result = 0;
                         break;
-                    case 5:
+                    case RIGHT:
                         result = 32;
                         break;
-                    case 1:
+                    case UP:
                         result = 2;
                         break;
-                    case 6:
+                    case DOWN:
                         result = 64;
                         break;
-                    case 2:
+                    case LEFT:
                         result = 4;
                         break;
-                    case 8:
+                    case FIRE:
                         keyCode = 0;
                         result = 256;
                         break;
