@@ -38,145 +38,145 @@ import javax.microedition.media.control.VolumeControl;
 // The battle screen: its fighters, phases and drawing state.
 public final class BattleScene implements SoundManager {
    public static BattleScene instance;
-   private boolean initialized = false;
-   private boolean musicStopped;
-   private int[] spawnIds;
-   private int[] spawnWeights;
-   private int frameCount = 0;
-   byte phase;
+   private boolean debugKeysEnabled = false;
+   private boolean battleEnded;
+   private int[] teamIds;
+   private int[] teamWeights;
+   private int holdTicks = 0;
+   byte state;
    private byte subState;
-   private byte lastSubState;
-   byte actionState;
-   private Vector items;
-   private Vector effects;
-   private Vector actionQueue;
-   private boolean finished;
-   boolean needsRedraw;
-   private byte frameTick;
-   int spriteCount;
-   int enemyCount;
-   private int backgroundId;
-   private Vector actionGroups;
-   private GraphicsUtil commandQueue;
-   BattleEffect[] units;
-   BattleEffect[] enemies;
-   private BattleEffect currentUnit;
+   private byte prevSubState;
+   byte phase;
+   private Vector usableItems;
+   private Vector usableItemCounts;
+   private Vector skillList;
+   private boolean effectsPending;
+   boolean needRedraw;
+   private byte drawPhase;
+   int partySize;
+   int monsterCount;
+   private int teamNo;
+   private Vector effectList;
+   private GraphicsUtil actionSelector;
+   BattleEffect[] party;
+   BattleEffect[] monsters;
+   private BattleEffect activeUnit;
    Inventory inventory;
-   private TopLeftSprite background;
-   private TopLeftSprite commandSelect;
-   private TopLeftSprite cursorSprite;
-   TopLeftSprite background2;
-   private TopLeftSprite attackSprite;
-   private TopLeftSprite barRed;
-   private TopLeftSprite cursorHighlight;
-   private TopLeftSprite digitSprite;
-   private TopLeftSprite escapeSprite;
-   private TopLeftSprite defendSprite;
-   private TopLeftSprite backSprite;
-   private TopLeftSprite hiddenSprite;
-   private TopLeftSprite bar;
-   private TopLeftSprite panelSprite;
-   private TopLeftSprite arrowSprite;
-   private TopLeftSprite dialogSprite;
-   private TopLeftSprite gaugeSprite;
-   private TopLeftSprite skillIcon;
-   private TopLeftSprite bannerSprite;
-   private TopLeftSprite infoUpDown;
-   private TopLeftSprite effectSprite;
-   private TopLeftSprite overlaySprite;
-   private TopLeftSprite[] effectFrames;
-   private int aliveCount;
-   private int cursorIndex;
-   private int activeIndex;
-   private int selectedIndex;
-   private int actionStep;
-   private int rowCount;
-   private String message;
-   private boolean pending;
-   boolean autoMode;
-   public boolean fastForward;
-   private boolean skipEnabled;
-   private boolean delayPending;
-   private long lastTime;
-   private long currentTime;
-   private byte battleState;
-   Player music;
-   private int[] damageValues;
-   private int cellWidth = 73;
-   private int cellHeight = 16;
-   private int[] barPixels;
-   private int barWidth = 176;
-   private int barHeight = 18;
-   private int cardCursor;
-   private int cardCount;
-   private int cardColumns = 6;
-   private int cardRow;
-   private int pageCount;
-   private int entryIndex;
-   private int itemCount;
-   private int perPage = 5;
-   private int currentPage;
-   private int pageTotal;
-   Item skillData;
-   Skill battleData;
-   int actionCount2;
-   private int actionCount;
-   int[][] actionTable;
-   private int delayFrames;
-   private boolean delayActive;
-   private boolean[] actedFlags;
-   private boolean[] hitFlags;
-   private boolean[] critFlags;
-   private boolean[] bounceFlags;
-   private boolean above;
-   private int[][] effectTimers;
-   private int[][] damageTable;
-   private boolean hasEffects;
-   private int effectCount;
-   int[][] frames;
-   public int round;
-   private int messageIndex;
-   private Vector battleLog;
-   private int animTick;
-   private int frameIndex;
-   private int dropCount;
-   public boolean exitRequested;
-   public boolean visible = true;
-   GameCanvas canvas;
-   Graphics graphics;
-   private int elapsed = 0;
-   private int difficulty;
+   private TopLeftSprite commandBarImg;
+   private TopLeftSprite commandSelectImg;
+   private TopLeftSprite fingerImg;
+   TopLeftSprite backgroundImg;
+   private TopLeftSprite barBlueImg;
+   private TopLeftSprite barRedImg;
+   private TopLeftSprite redNumberImg;
+   private TopLeftSprite whiteNumberSmallImg;
+   private TopLeftSprite whiteNumberMediumImg;
+   private TopLeftSprite whiteNumberLargeImg;
+   private TopLeftSprite greenNumberImg;
+   private TopLeftSprite missImg;
+   private TopLeftSprite barImg;
+   private TopLeftSprite stateBgImg;
+   private TopLeftSprite msgBgImg;
+   private TopLeftSprite mpCostImg;
+   private TopLeftSprite itemIconImg;
+   private TopLeftSprite skillIconImg;
+   private TopLeftSprite stateIconImg;
+   private TopLeftSprite infoUpDownImg;
+   private TopLeftSprite actionEffectImg;
+   private TopLeftSprite targetEffectImg;
+   private TopLeftSprite[] multiEffectImgs;
+   private int actionFrames;
+   private int menuCursor;
+   private int partyCursor;
+   private int targetCursor;
+   private int targetMode;
+   private int actorSide;
+   private String messageText;
+   private boolean autoBattle;
+   boolean escapeDisabled;
+   public boolean escapeSucceeded;
+   private boolean monsterEscaped;
+   private boolean escapeAttempt;
+   private long actionStartTime;
+   private long actionNowTime;
+   private byte skippedSide;
+   Player bgmPlayer;
+   private int[] selectHighlightPixels;
+   private int highlightWidth = 73;
+   private int highlightHeight = 16;
    private int[] fadeBuffer;
+   private int fadeWidth = 176;
+   private int fadeHeight = 18;
+   private int itemCursorIndex;
+   private int itemCount;
+   private int itemsPerPage = 6;
+   private int itemPage;
+   private int itemPageCount;
+   private int skillCursorIndex;
+   private int skillCount;
+   private int skillsPerPage = 5;
+   private int skillPage;
+   private int skillPageCount;
+   Item pendingItem;
+   Skill pendingSkill;
+   int turnIndex;
+   private int turnCount;
+   int[][] turnOrder;
+   private int flashTimer;
+   private boolean effectActive;
+   private boolean[] hitFlash;
+   private boolean[] damageShown;
+   private boolean[] damageHit;
+   private boolean[] damageDisplayed;
+   private boolean actionCritical;
+   private int[][] damageRows;
+   private int[][] damageDigits;
+   private boolean damageReady;
+   private int damageCount;
+   int[][] unitPixels;
+   public int battleRound;
+   private int messageIndex;
+   private Vector messageLog;
+   private int blinkTimer;
+   private int blinkFrame;
+   private int actionId;
+   public boolean battleAbort;
+   public boolean won = true;
+   GameCanvas gameCanvas;
+   Graphics graphics;
+   private int loadStep = 0;
+   private int mode;
+   private int[] snapshotPixels;
    private int snapshotWidth = 176;
    private int snapshotHeight = 220;
-   public int fadeLevel = 0;
-   private int fadeStep = 0;
-   private int fontSizeClass;
-   private int charsPerLine;
+   public int levelUpMessageIndex = 0;
+   private int snapshotFrames = 0;
+   private int listColumns;
+   private int visibleChars;
    private int charWidth;
-   private static boolean pendingStop;
+   private static boolean reviveOffered;
    public static boolean autoMode2 = false;
-   private String stageName;
-   private Image backImage;
-   private Image buyReliveImage;
-   private int pageIndex;
-   private long lastScrollTime;
-   private long endMillis;
-   private int scrollShift;
-   private int lastSelected;
+   private String backgroundName;
+   private Image reviveBackImg;
+   private Image reviveImg;
+   private int scrollOffset;
+   private long scrollLastTime;
+   private long scrollNow;
+   private int scrollCharOffset;
+   private int lastItemIndex;
 
    public BattleScene(GameCanvas canvas, Graphics g, int[] spawnIds) {
-      this.canvas = canvas;
+      this.gameCanvas = canvas;
       this.graphics = g;
-      this.spawnIds = spawnIds;
+      this.teamIds = spawnIds;
       instance = this;
-      this.difficulty = 2;
-      this.backgroundId = spawnIds[(SoundManager.random.nextInt() >>> 16) % spawnIds.length];
+      this.mode = 2;
+      this.teamNo = spawnIds[(SoundManager.random.nextInt() >>> 16) % spawnIds.length];
       this.charWidth = g.getFont().stringWidth(GameText.oneText());
       g.getFont().getHeight();
-      this.fontSizeClass = this.measureFontSize();
-      this.cardColumns = this.fontSizeClass == 1 ? 3 : 6;
-      this.perPage = this.fontSizeClass == 1 ? 3 : 5;
+      this.listColumns = this.computeListColumns();
+      this.itemsPerPage = this.listColumns == 1 ? 3 : 6;
+      this.skillsPerPage = this.listColumns == 1 ? 3 : 5;
       InputStream is;
       if ((is = this.getClass().getResourceAsStream("/text/set")) != null) {
          DataInputStream dis = new DataInputStream(is);
@@ -191,18 +191,18 @@ public final class BattleScene implements SoundManager {
    }
 
    public BattleScene(GameCanvas canvas, Graphics g, int[] spawnIds, int[] spawnWeights) {
-      this.canvas = canvas;
+      this.gameCanvas = canvas;
       this.graphics = g;
-      this.spawnIds = spawnIds;
-      this.spawnWeights = spawnWeights;
+      this.teamIds = spawnIds;
+      this.teamWeights = spawnWeights;
       instance = this;
-      this.difficulty = 2;
-      this.backgroundId = this.pickWeightedSpawnId();
+      this.mode = 2;
+      this.teamNo = this.pickTeamId();
       this.charWidth = g.getFont().stringWidth(GameText.oneText());
       g.getFont().getHeight();
-      this.fontSizeClass = this.measureFontSize();
-      this.cardColumns = this.fontSizeClass == 1 ? 3 : 6;
-      this.perPage = this.fontSizeClass == 1 ? 3 : 5;
+      this.listColumns = this.computeListColumns();
+      this.itemsPerPage = this.listColumns == 1 ? 3 : 6;
+      this.skillsPerPage = this.listColumns == 1 ? 3 : 5;
       InputStream is;
       if ((is = this.getClass().getResourceAsStream("/text/set")) != null) {
          DataInputStream dis = new DataInputStream(is);
@@ -217,110 +217,110 @@ public final class BattleScene implements SoundManager {
    }
 
    // Counts the characters that fit on a 166-pixel line; wide fonts give class 1.
-   private int measureFontSize() {
-      this.charsPerLine = 0;
+   private int computeListColumns() {
+      this.visibleChars = 0;
 
-      while(this.charsPerLine * this.charWidth <= 166) {
-         ++this.charsPerLine;
+      while(this.visibleChars * this.charWidth <= 166) {
+         ++this.visibleChars;
       }
 
-      this.charsPerLine--;
+      this.visibleChars--;
       return this.charWidth << 2 > 73 ? 1 : 2;
    }
 
-   private int pickWeightedSpawnId() {
-      if (this.spawnIds.length == 1) {
-         return this.spawnIds[0];
+   private int pickTeamId() {
+      if (this.teamIds.length == 1) {
+         return this.teamIds[0];
       } else {
          int total = 0;
 
-         for(int i = 0; i < this.spawnWeights.length; ++i) {
-            total += this.spawnWeights[i];
+         for(int i = 0; i < this.teamWeights.length; ++i) {
+            total += this.teamWeights[i];
          }
 
          if (total == 0) {
-            return this.spawnIds[0];
+            return this.teamIds[0];
          } else {
             int pick = (SoundManager.random.nextInt() >>> 16) % total;
             int lower = 0;
             int upper = 0;
 
-            for(int i = 0; i < this.spawnWeights.length; ++i) {
-               upper += this.spawnWeights[i];
+            for(int i = 0; i < this.teamWeights.length; ++i) {
+               upper += this.teamWeights[i];
                if (lower <= pick && pick < upper) {
-                  return this.spawnIds[i];
+                  return this.teamIds[i];
                }
 
                lower = upper;
             }
 
-            return this.spawnIds[0];
+            return this.teamIds[0];
          }
       }
    }
 
-   private void setPhase(byte newState) {
-      this.phase = newState;
+   private void setState(byte newState) {
+      this.state = newState;
       int roll;
       BattleEffect[] unitRef;
       BattleEffect[] enemyRef;
       Item skill;
       switch(newState) {
       case 0:
-         this.battleState = 0;
-         this.arrangeSlots((byte)2);
-         this.arrangeSlots((byte)0);
-         this.needsRedraw = true;
-         this.frameTick = 0;
+         this.skippedSide = 0;
+         this.buildTurnOrder((byte)2);
+         this.buildTurnOrder((byte)0);
+         this.needRedraw = true;
+         this.drawPhase = 0;
          return;
       case 1:
-         this.cursorIndex = 0;
+         this.menuCursor = 0;
          this.subState = 0;
 
-         for(roll = 0; roll < this.spriteCount; ++roll) {
-            this.units[roll].setCanAct(!BattleUtil.hasStatus(this.units[roll].getStatusEffects(), 4));
+         for(roll = 0; roll < this.partySize; ++roll) {
+            this.party[roll].setCanAct(!BattleUtil.hasStatus(this.party[roll].getStatusEffects(), 4));
             // no command yet this round: last round's item is not given back again
-            this.units[roll].action = 5;
+            this.party[roll].action = 5;
          }
 
-         for(roll = 0; roll < this.enemyCount; ++roll) {
-            this.enemies[roll].setCanAct(!BattleUtil.hasStatus(this.enemies[roll].getStatusEffects(), 4));
+         for(roll = 0; roll < this.monsterCount; ++roll) {
+            this.monsters[roll].setCanAct(!BattleUtil.hasStatus(this.monsters[roll].getStatusEffects(), 4));
          }
 
-         this.activeIndex = 0;
+         this.partyCursor = 0;
 
-         while(!isActive(this.units[this.activeIndex]) || isDefeated(this.units[this.activeIndex])) {
-            if (this.activeIndex == this.spriteCount - 1) {
-               this.setPhase((byte)2);
+         while(!isActive(this.party[this.partyCursor]) || isDead(this.party[this.partyCursor])) {
+            if (this.partyCursor == this.partySize - 1) {
+               this.setState((byte)2);
                break;
             }
 
-            ++this.activeIndex;
+            ++this.partyCursor;
          }
 
          this.updateLabel();
-         this.needsRedraw = true;
-         this.frameTick = 0;
+         this.needRedraw = true;
+         this.drawPhase = 0;
          return;
       case 2:
-         for(roll = 0; roll < this.spriteCount; ++roll) {
-            this.units[roll].setCanAct(!BattleUtil.hasStatus(this.units[roll].getStatusEffects(), 4));
-            if (this.units[roll].getCondition() != 2 && this.units[roll].action == 2) {
-               skill = ItemDatabase.getItem(this.units[roll].actionId);
+         for(roll = 0; roll < this.partySize; ++roll) {
+            this.party[roll].setCanAct(!BattleUtil.hasStatus(this.party[roll].getStatusEffects(), 4));
+            if (this.party[roll].getCondition() != 2 && this.party[roll].action == 2) {
+               skill = ItemDatabase.getItem(this.party[roll].actionId);
                this.inventory.addItem(skill.id, 1);
             }
          }
 
-         for(roll = 0; roll < this.enemyCount; ++roll) {
-            this.enemies[roll].setCanAct(!BattleUtil.hasStatus(this.enemies[roll].getStatusEffects(), 4));
+         for(roll = 0; roll < this.monsterCount; ++roll) {
+            this.monsters[roll].setCanAct(!BattleUtil.hasStatus(this.monsters[roll].getStatusEffects(), 4));
          }
 
-         this.actionCount2 = 0;
+         this.turnIndex = 0;
 
          try {
-            for(roll = 0; roll < this.enemyCount; ++roll) {
-               enemyRef = this.enemies;
-               unitRef = this.units;
+            for(roll = 0; roll < this.monsterCount; ++roll) {
+               enemyRef = this.monsters;
+               unitRef = this.party;
                int z = (SoundManager.random.nextInt() >>> 16) % 100 + 1;
                if (z <= 0) {
                   enemyRef[roll].action = 3;
@@ -355,7 +355,7 @@ public final class BattleScene implements SoundManager {
 
                   switch(tt.targetMode) {
                   case 1:
-                     enemyRef[roll].target = pickTarget(unitRef);
+                     enemyRef[roll].target = chooseTarget(unitRef);
                      break;
                   case 2:
                      enemyRef[roll].target = 0;
@@ -365,7 +365,7 @@ public final class BattleScene implements SoundManager {
                   default:
                      break;
                   case 5:
-                     enemyRef[roll].target = pickTarget(enemyRef);
+                     enemyRef[roll].target = chooseTarget(enemyRef);
                      break;
                   case 6:
                      enemyRef[roll].target = 0;
@@ -380,126 +380,126 @@ public final class BattleScene implements SoundManager {
             }
 
             if ((roll = (SoundManager.random.nextInt() >>> 16) % 100 + 1) < 50) {
-               this.arrangeSlots((byte)2);
+               this.buildTurnOrder((byte)2);
             } else {
-               this.arrangeSlots((byte)3);
+               this.buildTurnOrder((byte)3);
             }
 
             if (roll < 10) {
-               this.arrangeSlots((byte)1);
+               this.buildTurnOrder((byte)1);
             } else {
-               this.arrangeSlots((byte)0);
+               this.buildTurnOrder((byte)0);
             }
 
-            if (this.barPixels == null) {
-               this.barPixels = filledIntArray(this.barWidth, this.barHeight, 1426063360);
+            if (this.fadeBuffer == null) {
+               this.fadeBuffer = createFilledPixels(this.fadeWidth, this.fadeHeight, 1426063360);
             }
          } catch (Exception e) {
             System.err.println("init fight action err!");
             e.printStackTrace();
          }
 
-         this.actionState = 4;
-         if (this.delayPending) {
-            this.lastTime = System.currentTimeMillis();
-            this.actionState = 5;
-            if (this.fastForward) {
-               this.message = GameText.escapeSuccess();
+         this.phase = 4;
+         if (this.escapeAttempt) {
+            this.actionStartTime = System.currentTimeMillis();
+            this.phase = 5;
+            if (this.escapeSucceeded) {
+               this.messageText = GameText.escapeSuccess();
             } else {
-               this.message = GameText.escapeFail();
-               this.battleState = 2;
+               this.messageText = GameText.escapeFail();
+               this.skippedSide = 2;
             }
 
             return;
          }
          break;
       case 3:
-         for(roll = 0; roll < this.spriteCount; ++roll) {
-            if (isDefeated(this.units[roll])) {
-               this.units[roll].stats.setHp(1);
+         for(roll = 0; roll < this.partySize; ++roll) {
+            if (isDead(this.party[roll])) {
+               this.party[roll].stats.setHp(1);
             }
          }
 
-         if (this.battleLog == null) {
-            this.battleLog = new Vector();
+         if (this.messageLog == null) {
+            this.messageLog = new Vector();
          }
 
-         this.battleLog.addElement(GameText.battleWin());
+         this.messageLog.addElement(GameText.battleWin());
          int canUpgrade = 0;
          int levelUpCount = 0;
 
-         for(int i = 0; i < this.enemyCount; ++i) {
-            if (isDefeated(this.enemies[i])) {
+         for(int i = 0; i < this.monsterCount; ++i) {
+            if (isDead(this.monsters[i])) {
                // The drop table holds pairs of item id and chance per thousand.
-               for(int iloop = 0; iloop < this.enemies[i].stats.getDrops().size(); iloop += 2) {
-                  int j = Integer.parseInt((String)this.enemies[i].stats.getDrops().elementAt(iloop));
-                  int dropChance = Integer.parseInt((String)this.enemies[i].stats.getDrops().elementAt(iloop + 1));
+               for(int iloop = 0; iloop < this.monsters[i].stats.getDrops().size(); iloop += 2) {
+                  int j = Integer.parseInt((String)this.monsters[i].stats.getDrops().elementAt(iloop));
+                  int dropChance = Integer.parseInt((String)this.monsters[i].stats.getDrops().elementAt(iloop + 1));
                   int per = (SoundManager.random.nextInt() >>> 16) % 1000 + 1;
                   if (per < dropChance) {
-                     this.battleLog.addElement(new StringBuffer().append(GameText.obtainedPrefix()).append(ItemDatabase.getItem(j).name).toString());
+                     this.messageLog.addElement(new StringBuffer().append(GameText.obtainedPrefix()).append(ItemDatabase.getItem(j).name).toString());
                      this.inventory.addItem(j, 1);
                   }
                }
 
                if (PurchaseScreen.doubleExpBought) {
-                  canUpgrade += this.enemies[i].stats.getExp() << 1;
+                  canUpgrade += this.monsters[i].stats.getExp() << 1;
                } else {
-                  canUpgrade += this.enemies[i].stats.getExp();
+                  canUpgrade += this.monsters[i].stats.getExp();
                }
 
                if (PurchaseScreen.doubleMoneyBought) {
-                  levelUpCount += this.enemies[i].stats.getGold() << 1;
+                  levelUpCount += this.monsters[i].stats.getGold() << 1;
                } else {
-                  levelUpCount += this.enemies[i].stats.getGold();
+                  levelUpCount += this.monsters[i].stats.getGold();
                }
             }
          }
 
-         this.battleLog.addElement(new StringBuffer().append(GameText.obtainedPrefix()).append(GameText.expPrefix()).append(canUpgrade).toString());
-         this.battleLog.addElement(new StringBuffer().append(GameText.obtainedPrefix()).append(GameText.goldPrefix()).append(levelUpCount).toString());
+         this.messageLog.addElement(new StringBuffer().append(GameText.obtainedPrefix()).append(GameText.expPrefix()).append(canUpgrade).toString());
+         this.messageLog.addElement(new StringBuffer().append(GameText.obtainedPrefix()).append(GameText.goldPrefix()).append(levelUpCount).toString());
 
-         for(int i = 0; i < this.spriteCount; ++i) {
-            if (this.units[i].stats.getLevel() < this.units[i].stats.getMaxLevel()) {
-               this.units[i].stats.setExp(this.units[i].stats.getExp() + canUpgrade);
+         for(int i = 0; i < this.partySize; ++i) {
+            if (this.party[i].stats.getLevel() < this.party[i].stats.getMaxLevel()) {
+               this.party[i].stats.setExp(this.party[i].stats.getExp() + canUpgrade);
             }
 
-            GraphicsUtil.addRewards(this.units[i].stats, this.battleLog);
+            GraphicsUtil.addRewards(this.party[i].stats, this.messageLog);
          }
 
          this.inventory.addGold(levelUpCount);
          this.messageIndex = 0;
 
-         for(roll = 0; roll < this.spriteCount; ++roll) {
-            if (!isDefeated(this.units[roll])) {
-               this.units[roll].sprite = null;
-               this.units[roll].sprite = loadSprite(this.units[roll].sprite, "battle/effect/", this.units[roll].stats.fightImage3, this.units[roll].getFrameWidth(), this.units[roll].getFrameHeight());
-               this.units[roll].sprite.setPosition(this.units[roll].getBaseX(), this.units[roll].getBaseY());
+         for(roll = 0; roll < this.partySize; ++roll) {
+            if (!isDead(this.party[roll])) {
+               this.party[roll].sprite = null;
+               this.party[roll].sprite = loadSprite(this.party[roll].sprite, "battle/effect/", this.party[roll].stats.fightImage3, this.party[roll].getFrameWidth(), this.party[roll].getFrameHeight());
+               this.party[roll].sprite.setPosition(this.party[roll].getBaseX(), this.party[roll].getBaseY());
             }
          }
 
-         this.playBackgroundMusic("2201004.mid", 1);
-         this.visible = true;
+         this.playMusic("2201004.mid", 1);
+         this.won = true;
          return;
       case 4:
-         if (this.battleLog == null) {
-            this.battleLog = new Vector();
+         if (this.messageLog == null) {
+            this.messageLog = new Vector();
          }
 
-         this.battleLog.addElement(GameText.wipeOut());
+         this.messageLog.addElement(GameText.wipeOut());
          this.messageIndex = 0;
-         this.fadeStep = 0;
+         this.snapshotFrames = 0;
 
-         for(roll = 0; roll < this.spriteCount; ++roll) {
-            if (isDefeated(this.units[roll])) {
-               this.units[roll].stats.setHp(1);
+         for(roll = 0; roll < this.partySize; ++roll) {
+            if (isDead(this.party[roll])) {
+               this.party[roll].stats.setHp(1);
             }
          }
 
-         if (this.fadeBuffer == null) {
-            this.fadeBuffer = filledIntArray(this.snapshotWidth, this.snapshotHeight, 1426063360);
+         if (this.snapshotPixels == null) {
+            this.snapshotPixels = createFilledPixels(this.snapshotWidth, this.snapshotHeight, 1426063360);
          }
 
-         this.visible = false;
+         this.won = false;
          break;
       default:
          break;
@@ -508,121 +508,121 @@ public final class BattleScene implements SoundManager {
    }
 
    private void runStateMachine() {
-      switch (this.actionState) {
+      switch (this.phase) {
          case 0: //選取行動單位與目標
-            if (this.actionTable[this.actionCount2][0] == 0) { //主角
-               this.currentUnit = this.units[this.actionTable[this.actionCount2][1]];
-               this.rowCount = 0;
-            } else if (this.actionTable[this.actionCount2][0] == 1) { //敵人
-               this.currentUnit = this.enemies[this.actionTable[this.actionCount2][1]];
-               this.rowCount = 1;
+            if (this.turnOrder[this.turnIndex][0] == 0) { //主角
+               this.activeUnit = this.party[this.turnOrder[this.turnIndex][1]];
+               this.actorSide = 0;
+            } else if (this.turnOrder[this.turnIndex][0] == 1) { //敵人
+               this.activeUnit = this.monsters[this.turnOrder[this.turnIndex][1]];
+               this.actorSide = 1;
             }
-            if (this.currentUnit.canAct()) {
-               this.currentUnit.setCanAct(!BattleUtil.hasStatus(currentUnit.getStatusEffects(), 4));
+            if (this.activeUnit.canAct()) {
+               this.activeUnit.setCanAct(!BattleUtil.hasStatus(activeUnit.getStatusEffects(), 4));
             }
 
-            if (isDefeated(this.currentUnit) ||
-                  !this.currentUnit.sprite.isVisible()) {
-               this.currentUnit.statusProcessed = false;
-               this.actionState = 3;
+            if (isDead(this.activeUnit) ||
+                  !this.activeUnit.sprite.isVisible()) {
+               this.activeUnit.statusProcessed = false;
+               this.phase = 3;
                return;
-            } else if (!isActive(this.currentUnit) ||
-                  (this.rowCount == 0 ? this.battleState == 2: this.battleState == 1)) {
-               this.currentUnit.statusProcessed = false;
-               actionState = 2;
+            } else if (!isActive(this.activeUnit) ||
+                  (this.actorSide == 0 ? this.skippedSide == 2: this.skippedSide == 1)) {
+               this.activeUnit.statusProcessed = false;
+               phase = 2;
                return;
             } else {
-               this.currentUnit.statusProcessed = false;
-               this.actionState = 1;
+               this.activeUnit.statusProcessed = false;
+               this.phase = 1;
             }
-            if (this.currentUnit.action == 0 || this.currentUnit.action == 1) {
+            if (this.activeUnit.action == 0 || this.activeUnit.action == 1) {
                //選取攻擊範圍
-               battleData = new Skill(this.currentUnit.actionId);
-               this.actionStep = this.battleData.targetMode;
-               this.dropCount = battleData.actionId;
-               switch (this.actionStep) {
+               pendingSkill = new Skill(this.activeUnit.actionId);
+               this.targetMode = this.pendingSkill.targetMode;
+               this.actionId = pendingSkill.actionId;
+               switch (this.targetMode) {
                   case 1:
                      //找尋未倒下的我方單位
-                     while (this.isDefeated(this.units[this.currentUnit.target])) {
-                        this.currentUnit.target = (this.currentUnit.target + 1) %
-                              this.spriteCount;
+                     while (this.isDead(this.party[this.activeUnit.target])) {
+                        this.activeUnit.target = (this.activeUnit.target + 1) %
+                              this.partySize;
                      }
                      break;
                   case 5:
                      //找尋未倒下且可見的敵方單位
-                     while (this.isDefeated(this.enemies[this.currentUnit.target]) || !this.enemies[this.currentUnit.target].sprite.isVisible()) {
-                        this.currentUnit.target = (this.currentUnit.target + 1) %
-                              this.enemyCount;
+                     while (this.isDead(this.monsters[this.activeUnit.target]) || !this.monsters[this.activeUnit.target].sprite.isVisible()) {
+                        this.activeUnit.target = (this.activeUnit.target + 1) %
+                              this.monsterCount;
                      }
                      break;
                }
-               if (this.battleData == null) {
-                  this.actionState = 2;
+               if (this.pendingSkill == null) {
+                  this.phase = 2;
                   return;
                }
-            } else if (this.currentUnit.action == 2) { //使用道具
+            } else if (this.activeUnit.action == 2) { //使用道具
                //選取攻擊範圍
-               skillData = ItemDatabase.getItem(this.currentUnit.actionId);
-               this.actionStep = this.skillData.targetMode;
-               this.dropCount = skillData.actionId;
-               switch (this.actionStep) {
+               pendingItem = ItemDatabase.getItem(this.activeUnit.actionId);
+               this.targetMode = this.pendingItem.targetMode;
+               this.actionId = pendingItem.actionId;
+               switch (this.targetMode) {
                   case 1:
                      //找尋未倒下的我方單位
-                     while (this.isDefeated(this.units[this.currentUnit.target])) {
-                        this.currentUnit.target = (this.currentUnit.target + 1) %
-                              this.spriteCount;
+                     while (this.isDead(this.party[this.activeUnit.target])) {
+                        this.activeUnit.target = (this.activeUnit.target + 1) %
+                              this.partySize;
                      }
                      break;
                   case 5:
                      //找尋未倒下且可見的敵方單位
-                     while (this.isDefeated(this.enemies[this.currentUnit.target]) || !this.enemies[this.currentUnit.target].sprite.isVisible()) {
-                        this.currentUnit.target = (this.currentUnit.target + 1) %
-                              this.enemyCount;
+                     while (this.isDead(this.monsters[this.activeUnit.target]) || !this.monsters[this.activeUnit.target].sprite.isVisible()) {
+                        this.activeUnit.target = (this.activeUnit.target + 1) %
+                              this.monsterCount;
                      }
                      break;
                }
-               if (this.skillData == null) {
-                  this.actionState = 2;
+               if (this.pendingItem == null) {
+                  this.phase = 2;
                   return;
                }
-            } else if (this.currentUnit.action == 3) {
-               if (this.rowCount == 0) { //主角直接略過
-                  this.actionState = 2;
+            } else if (this.activeUnit.action == 3) {
+               if (this.actorSide == 0) { //主角直接略過
+                  this.phase = 2;
                   return;
-               } else if (this.rowCount == 1) { //敵人進行判定，結果於狀態 5 處理
-                  this.lastTime = System.currentTimeMillis();
-                  this.skipEnabled = GraphicsUtil.tryEscape(this.units, this.enemies);
-                  this.actionState = 5;
-                  if (this.skipEnabled) {
-                     this.message = this.currentUnit.stats.getName() + GameText.escapeSuccess();
-                     this.frames[this.actionTable[this.actionCount2][1]] =
-                           this.loadMonsterImage(currentUnit.stats.imageFile, 0);
-                     this.delayFrames = 5;
-                     this.actedFlags[this.actionTable[this.actionCount2][1]] =
+               } else if (this.actorSide == 1) { //敵人進行判定，結果於狀態 5 處理
+                  this.actionStartTime = System.currentTimeMillis();
+                  this.monsterEscaped = GraphicsUtil.tryEscape(this.party, this.monsters);
+                  this.phase = 5;
+                  if (this.monsterEscaped) {
+                     this.messageText = this.activeUnit.stats.getName() + GameText.escapeSuccess();
+                     this.unitPixels[this.turnOrder[this.turnIndex][1]] =
+                           this.loadMonsterPixels(activeUnit.stats.imageFile, 0);
+                     this.flashTimer = 5;
+                     this.hitFlash[this.turnOrder[this.turnIndex][1]] =
                            true;
-                     this.delayActive = true;
+                     this.effectActive = true;
                      return;
                   }
-                  this.message = this.currentUnit.stats.getName() + GameText.escapeFail();
+                  this.messageText = this.activeUnit.stats.getName() + GameText.escapeFail();
                   return;
                }
-            } else if (this.currentUnit.action == 5) {
-               this.actionState = 2;
+            } else if (this.activeUnit.action == 5) {
+               this.phase = 2;
                return;
             }
             return;
          case 1: //執行單位動作
-            if (this.currentUnit.action == 1) {
-               int mem = this.currentUnit.stats.getMp() - battleData.mpCost;
-               this.currentUnit.stats.setMp(mem < 0 ? 0 : mem);
-               if (this.actionTable[this.actionCount2][0] == 0) {
-                  this.currentUnit.setCondition((byte) 3);
-                  this.needsRedraw = true;
-                  this.frameTick = 0;
+            if (this.activeUnit.action == 1) {
+               int mem = this.activeUnit.stats.getMp() - pendingSkill.mpCost;
+               this.activeUnit.stats.setMp(mem < 0 ? 0 : mem);
+               if (this.turnOrder[this.turnIndex][0] == 0) {
+                  this.activeUnit.setCondition((byte) 3);
+                  this.needRedraw = true;
+                  this.drawPhase = 0;
                }
-            } else if (this.currentUnit.action == 2) {
+            } else if (this.activeUnit.action == 2) {
                //扣除道具
-               this.inventory.removeItem(skillData.id, 1);
+               this.inventory.removeItem(pendingItem.id, 1);
             }
             try {
                this.loadEffect();
@@ -630,126 +630,126 @@ public final class BattleScene implements SoundManager {
                System.err.println("load effect err!!");
                ex8.printStackTrace();
             }
-            this.prepareLabels();
-            this.hasEffects = false;
+            this.prepareDamageDisplay();
+            this.damageReady = false;
             break;
          case 2: //等待效果播放完畢
-            if (this.delayActive) { //倒數計時
-               if ( --this.delayFrames == 0) {
-                  for (int i = 0; i < this.actedFlags.length; ++i) {
-                     this.actedFlags[i] = false;
-                     this.delayActive = this.actedFlags[i];
+            if (this.effectActive) { //倒數計時
+               if ( --this.flashTimer == 0) {
+                  for (int i = 0; i < this.hitFlash.length; ++i) {
+                     this.hitFlash[i] = false;
+                     this.effectActive = this.hitFlash[i];
                   }
                }
             }
-            if (this.hasEffects) { //執行數值顯示效果
+            if (this.damageReady) { //執行數值顯示效果
                boolean allDone = true;
 
-               for (int i = 0; i < this.effectCount; ++i) {
-                  if ( -- (this.effectTimers[i][4]) > 0) {
+               for (int i = 0; i < this.damageCount; ++i) {
+                  if ( -- (this.damageRows[i][4]) > 0) {
                      allDone = false;
                   }
                }
                if (allDone) {
-                  this.effectCount = 0;
-                  if (!this.currentUnit.statusProcessed) {
-                     applyHits();
+                  this.damageCount = 0;
+                  if (!this.activeUnit.statusProcessed) {
+                     applyPendingAction();
                   } else {
-                     currentUnit.refresh();
-                     if (currentUnit.getSide() == 1 && isDefeated(currentUnit)) {
-                        this.frames[this.actionTable[this.actionCount2][1]] =
-                              this.loadMonsterImage(currentUnit.stats.imageFile, 0);
+                     activeUnit.refresh();
+                     if (activeUnit.getSide() == 1 && isDead(activeUnit)) {
+                        this.unitPixels[this.turnOrder[this.turnIndex][1]] =
+                              this.loadMonsterPixels(activeUnit.stats.imageFile, 0);
 
-                        this.delayFrames = 5;
-                        this.actedFlags[this.actionTable[this.actionCount2][1]] =
+                        this.flashTimer = 5;
+                        this.hitFlash[this.turnOrder[this.turnIndex][1]] =
                               true;
-                        this.delayActive = true;
+                        this.effectActive = true;
                      }
                   }
-                  this.hasEffects = false;
-                  this.needsRedraw = true;
-                  this.frameTick = 0;
+                  this.damageReady = false;
+                  this.needRedraw = true;
+                  this.drawPhase = 0;
                }
             }
-            if (--this.aliveCount == 0) {
-               this.hasEffects = true;
-               if (this.currentUnit.action == 2) {
-                  if ( (skillData).hpEffect == 0 && (skillData).mpEffect == 0) {
-                     this.effectCount = 0;
+            if (--this.actionFrames == 0) {
+               this.damageReady = true;
+               if (this.activeUnit.action == 2) {
+                  if ( (pendingItem).hpEffect == 0 && (pendingItem).mpEffect == 0) {
+                     this.damageCount = 0;
                   }
-               } else if ((battleData).power == 0) {
-                  this.effectCount = 0;
+               } else if ((pendingSkill).power == 0) {
+                  this.damageCount = 0;
                }
-               this.currentUnit.refresh();
-               this.effectSprite = this.overlaySprite = null;
-               this.effectFrames = null;
+               this.activeUnit.refresh();
+               this.actionEffectImg = this.targetEffectImg = null;
+               this.multiEffectImgs = null;
                AnimScript.scripts = null;
                System.gc();
             }
-            if (this.aliveCount < 0 && !this.hasEffects && !delayActive) {
-               if (this.exitRequested) {
-                  this.actionState = 3;
+            if (this.actionFrames < 0 && !this.damageReady && !effectActive) {
+               if (this.battleAbort) {
+                  this.phase = 3;
                   return;
                }
-               if (this.noLayerVisible()) {
-                  setPhase((byte) 3);
+               if (this.isFieldClear()) {
+                  setState((byte) 3);
                   return;
                }
-               if (this.allSpritesDone()) {
+               if (this.isPartyDefeated()) {
                   if (!BattleScene.autoMode2) {
-                     BattleScene.pendingStop = true;
+                     BattleScene.reviveOffered = true;
                   }
                   else {
-                     setPhase((byte) 4);
+                     setState((byte) 4);
                   }
                   return;
                }
-               if (!this.currentUnit.statusProcessed) {
-                  currentUnit.statusProcessed = true;
+               if (!this.activeUnit.statusProcessed) {
+                  activeUnit.statusProcessed = true;
                   int poison;
-                  if ( (poison = BattleUtil.getPoisonPercent(currentUnit.getStatusEffects())) != 0) {
-                     int r = currentUnit.getMaxHp() * poison / 100;
-                     currentUnit.stats.setHp(currentUnit.stats.getHp() - r);
+                  if ( (poison = BattleUtil.getPoisonPercent(activeUnit.getStatusEffects())) != 0) {
+                     int r = activeUnit.getMaxHp() * poison / 100;
+                     activeUnit.stats.setHp(activeUnit.stats.getHp() - r);
 
-                     hasEffects = true;
-                     effectCount = 1;
-                     hitFlags[0] = true;
-                     critFlags[0] = true;
-                     above = false;
-                     layoutDigits(0, r, currentUnit.sprite, currentUnit.getSide());
+                     damageReady = true;
+                     damageCount = 1;
+                     damageShown[0] = true;
+                     damageHit[0] = true;
+                     actionCritical = false;
+                     addDamageNumber(0, r, activeUnit.sprite, activeUnit.getSide());
                   }
-                  BattleUtil.updateStatuses(this.currentUnit.getStatusEffects(), round);
+                  BattleUtil.updateStatuses(this.activeUnit.getStatusEffects(), battleRound);
                   if (poison == 0) {
-                     currentUnit.refresh();
+                     activeUnit.refresh();
                   }
                   return;
                }
 
-               this.actionState = 3;
+               this.phase = 3;
                return;
             }
             break;
          case 3: //進入下一單位
-            if (++ (this.actionCount2) ==
-                this.actionCount) {
-               ++this.round;
-               if (!this.pending && !this.exitRequested) {
-                 setPhase((byte) 1);
-                  this.battleState = 0;
+            if (++ (this.turnIndex) ==
+                this.turnCount) {
+               ++this.battleRound;
+               if (!this.autoBattle && !this.battleAbort) {
+                 setState((byte) 1);
+                  this.skippedSide = 0;
                } else {
-                  setPhase((byte) 2);
+                  setState((byte) 2);
                }
                return;
             } else {
-               actionState = 4;
+               phase = 4;
                return;
             }
          case 4: //執行指令
-            if (finished) {
+            if (effectsPending) {
                EffectGroup actionGroup;
                int i;
-               for (i = 0; i < this.actionGroups.size(); ++i) {
-                  if ( (actionGroup = (EffectGroup)this.actionGroups.elementAt(i)).isActive()) { //群組尚有待執行事件
+               for (i = 0; i < this.effectList.size(); ++i) {
+                  if ( (actionGroup = (EffectGroup)this.effectList.elementAt(i)).isActive()) { //群組尚有待執行事件
                      EffectGroup group = actionGroup;
                      boolean anyEnabled = false;
 
@@ -863,38 +863,38 @@ public final class BattleScene implements SoundManager {
                   }
                }
 
-               this.finished = EffectGroup.hasActive(this.actionGroups);
-               this.needsRedraw = true;
-               this.frameTick = 0;
+               this.effectsPending = EffectGroup.hasActive(this.effectList);
+               this.needRedraw = true;
+               this.drawPhase = 0;
             }
-            this.actionState = 0;
-            if (this.round == 0) {
-               this.actionCount2 = this.actionCount -
+            this.phase = 0;
+            if (this.battleRound == 0) {
+               this.turnIndex = this.turnCount -
                                    1;
-               this.actionState = 3;
+               this.phase = 3;
                return;
             }
             return;
          case 5: //等待 500 毫秒後處理判定結果
-            currentTime = System.currentTimeMillis();
-            if (currentTime - lastTime > 500) {
-               if (delayPending) {
-                  if (fastForward) {
-                     for (int i = 0; i < spriteCount; i++) {
-                        if (isDefeated(units[i])) {
-                           units[i].stats.setHp(1);
+            actionNowTime = System.currentTimeMillis();
+            if (actionNowTime - actionStartTime > 500) {
+               if (escapeAttempt) {
+                  if (escapeSucceeded) {
+                     for (int i = 0; i < partySize; i++) {
+                        if (isDead(party[i])) {
+                           party[i].stats.setHp(1);
                         }
                      }
-                     stopMusic();
+                     endBattle();
                      System.gc();
                      return;
                   } else {
-                     actionState = 4;
-                     delayPending = false;
+                     phase = 4;
+                     escapeAttempt = false;
                   }
                   return;
-               } else if (skipEnabled) {
-                  this.currentUnit.sprite.setVisible(false);
+               } else if (monsterEscaped) {
+                  this.activeUnit.sprite.setVisible(false);
                }
                break;
             }
@@ -902,25 +902,25 @@ public final class BattleScene implements SoundManager {
          default:
             return;
       }
-      actionState = 2;
+      phase = 2;
    }
 
    private void initUnits() {
       Vector character = RPGMIDlet.instance.party.roster; //取得目前已有的角色
       Vector aliveCharacter;
       aliveCharacter = new Vector();
-      this.spriteCount = 0;
+      this.partySize = 0;
       for (int i = 0; i < character.size(); i++) { //排除無法出戰的角色
          BattleCharacter c = (BattleCharacter)character.elementAt(i);
          if (c.isSelected()) {
             aliveCharacter.addElement(c);
          }
       }
-      this.spriteCount = aliveCharacter.size();
+      this.partySize = aliveCharacter.size();
 
       int[] offsets2;
       int[] offsets;
-      switch (spriteCount) {
+      switch (partySize) {
          case 1:
             offsets2 = new int[]{122, 55};
             break;
@@ -934,13 +934,13 @@ public final class BattleScene implements SoundManager {
             offsets2 = null;
             break;
       }
-      units = new BattleEffect[spriteCount];
+      party = new BattleEffect[partySize];
       //佈署單位
-      for (int i = 0; i < spriteCount; ++i) {
-         units[i] = new BattleEffect();
-         units[i].stats = (BattleCharacter)aliveCharacter.elementAt(i);
+      for (int i = 0; i < partySize; ++i) {
+         party[i] = new BattleEffect();
+         party[i].stats = (BattleCharacter)aliveCharacter.elementAt(i);
 
-         switch (units[i].stats.getId()) {
+         switch (party[i].stats.getId()) {
             case 1001001:
                offsets = new int[]{57, 59, 0, 0, 0, 0};
                break;
@@ -955,52 +955,52 @@ public final class BattleScene implements SoundManager {
                break;
          }
 
-         units[i].setSide(0);
-         units[i].setBaseX(offsets2[i * 2] + offsetX);
-         units[i].setBaseY(offsets2[i * 2 + 1] + offsetY);
-         units[i].setBounds(new int[]{offsets[2] + offsetX, offsets[3] + offsetY,
+         party[i].setSide(0);
+         party[i].setBaseX(offsets2[i * 2] + offsetX);
+         party[i].setBaseY(offsets2[i * 2 + 1] + offsetY);
+         party[i].setBounds(new int[]{offsets[2] + offsetX, offsets[3] + offsetY,
                               offsets[4] + offsetX, offsets[5] + offsetY}); //矩形範圍
-         units[i].setFrameWidth(offsets[0]);
-         units[i].setFrameHeight(offsets[1]);
-         units[i].refresh();
+         party[i].setFrameWidth(offsets[0]);
+         party[i].setFrameHeight(offsets[1]);
+         party[i].refresh();
 
       }
    }
    private void refreshUsableItems() { //取得戰鬥中可以使用的道具
       try {
          Vector mItems = inventory.getItemList();
-         this.items.removeAllElements();
-         this.effects.removeAllElements();
+         this.usableItems.removeAllElements();
+         this.usableItemCounts.removeAllElements();
          for (int i = 0; i < mItems.size(); ++i) {
             int[] item = (int[])mItems.elementAt(i);
             Item skill = ItemDatabase.getItem(item[0]); //取得道具效果
             if (skill.type == 5) { //戰鬥中可用的道具
                if (skill.useScene == 0 || skill.useScene == 1) {
-                  this.items.addElement(skill);
-                  this.effects.addElement(new Integer(item[1]));
+                  this.usableItems.addElement(skill);
+                  this.usableItemCounts.addElement(new Integer(item[1]));
                }
             }
          }
 
-         if (this.items.size() > 0) {
-            this.cardCursor = 0;
-            this.cardCount = this.items.size();
-            this.cardRow = 0;
-            this.pageCount = this.items.size() /
-                             this.cardColumns;
-            if (this.items.size() % this.cardColumns > 0) {
-               ++this.pageCount;
+         if (this.usableItems.size() > 0) {
+            this.itemCursorIndex = 0;
+            this.itemCount = this.usableItems.size();
+            this.itemPage = 0;
+            this.itemPageCount = this.usableItems.size() /
+                             this.itemsPerPage;
+            if (this.usableItems.size() % this.itemsPerPage > 0) {
+               ++this.itemPageCount;
             }
          }
       } catch (Exception ex2) {
-         for (int i = 0; i < this.items.size(); ++i) {
+         for (int i = 0; i < this.usableItems.size(); ++i) {
             System.err.println("vCanUseItem.elementAt(" + i + ") = " +
-                               ( (Item)this.items.elementAt(i)).name);
+                               ( (Item)this.usableItems.elementAt(i)).name);
          }
-         System.err.println("iSelectItemIndex = " + this.cardCursor);
-         System.err.println("iSelectItemMax = " + this.cardCount);
-         System.err.println("iCurrItemPageNo = " + this.cardRow);
-         System.err.println("iMaxItemPageNum = " + this.pageCount);
+         System.err.println("iSelectItemIndex = " + this.itemCursorIndex);
+         System.err.println("iSelectItemMax = " + this.itemCount);
+         System.err.println("iCurrItemPageNo = " + this.itemPage);
+         System.err.println("iMaxItemPageNum = " + this.itemPageCount);
          ex2.printStackTrace();
       }
    }
@@ -1009,7 +1009,7 @@ public final class BattleScene implements SoundManager {
         ActionDataLoader effect = new ActionDataLoader();
         // holds the parameter array, then the effect image and the hit image
         Vector entries = effect.entries;
-        switch (dropCount) {
+        switch (actionId) {
             case 1702001:
                 effect.values = new int[]{33, 14, 25, 57, 59, 7, 12, 1, -1};
                 effect.entries.addElement(effect.values);
@@ -1502,35 +1502,35 @@ public final class BattleScene implements SoundManager {
         }
 
         int[] params = (int[]) entries.elementAt(0);
-        aliveCount = params[0];
-        currentUnit.setEffectOffset(params[5] + offsetX, params[6] + offsetY);
-        currentUnit.setEffectType(params[7]);
-        effectSprite = loadSprite(effectSprite, "battle/effect/", (String) entries.elementAt(1), params[1], params[2]);
+        actionFrames = params[0];
+        activeUnit.setEffectOffset(params[5] + offsetX, params[6] + offsetY);
+        activeUnit.setEffectType(params[7]);
+        actionEffectImg = loadSprite(actionEffectImg, "battle/effect/", (String) entries.elementAt(1), params[1], params[2]);
 
-        if (currentUnit.getSide() == 0) {
+        if (activeUnit.getSide() == 0) {
             String imagePath = (String) entries.elementAt(2);
 
-            if (currentUnit.action == 2) {
-                imagePath = currentUnit.stats.fightImage7;
+            if (activeUnit.action == 2) {
+                imagePath = activeUnit.stats.fightImage7;
             }
 
             if (!imagePath.equals("")) {
-                overlaySprite = loadSprite(overlaySprite, "battle/effect/", imagePath, params[3], params[4]);
+                targetEffectImg = loadSprite(targetEffectImg, "battle/effect/", imagePath, params[3], params[4]);
             }
-        } else if (currentUnit.getSide() == 1) {
-            if (effectFrames == null) {
-                effectFrames = new TopLeftSprite[spriteCount];
+        } else if (activeUnit.getSide() == 1) {
+            if (multiEffectImgs == null) {
+                multiEffectImgs = new TopLeftSprite[partySize];
             }
 
-            switch (actionStep) {
+            switch (targetMode) {
                 case 1: {
-                    BattleEffect target = units[currentUnit.target];
-                    effectFrames[0] = loadSprite(effectFrames[0], "battle/effect/", target.stats.fightImage6, target.getFrameWidth(), target.getFrameHeight());
+                    BattleEffect target = party[activeUnit.target];
+                    multiEffectImgs[0] = loadSprite(multiEffectImgs[0], "battle/effect/", target.stats.fightImage6, target.getFrameWidth(), target.getFrameHeight());
                     break;
                 }
                 case 2: {
-                    for (int i1 = 0; i1 < effectFrames.length; i1++) {
-                        effectFrames[i1] = loadSprite(effectFrames[i1], "battle/effect/", units[i1].stats.fightImage6, units[i1].getFrameWidth(), units[i1].getFrameHeight());
+                    for (int i1 = 0; i1 < multiEffectImgs.length; i1++) {
+                        multiEffectImgs[i1] = loadSprite(multiEffectImgs[i1], "battle/effect/", party[i1].stats.fightImage6, party[i1].getFrameWidth(), party[i1].getFrameHeight());
                     }
                     break;
                 }
@@ -1539,195 +1539,189 @@ public final class BattleScene implements SoundManager {
             }
         }
 
-        for (int i2 = 0; i2 < enemyCount; i2++) {
-            if (!isDefeated(enemies[i2])) {
-                frames[i2] = loadMonsterImage(enemies[i2].stats.imageFile, params[8]);
+        for (int i2 = 0; i2 < monsterCount; i2++) {
+            if (!isDead(monsters[i2])) {
+                unitPixels[i2] = loadMonsterPixels(monsters[i2].stats.imageFile, params[8]);
             }
         }
 
-        AnimScript.getInstance().load(dropCount);
+        AnimScript.getInstance().load(actionId);
     }
 
     final void render() {
-        drawTerrain();
-        drawUnits();
-        drawEnemies();
-        drawHeader();
-        BattleScene battle = this;
-        if (battle.phase == 1) {
-            battle.drawTitle();
-            battle.graphics.setColor(16777215);
-            switch (battle.subState) {
+        drawBackground();
+        drawParty();
+        drawMonsters();
+        drawCommandBar();
+        if (this.state == 1) {
+            this.drawMessageBox();
+            this.graphics.setColor(16777215);
+            switch (this.subState) {
                 case 0:
                 case 1:
-                    battle.graphics.drawString(battle.message, messagePos[2], messagePos[3], 17);
+                    this.graphics.drawString(this.messageText, messagePos[2], messagePos[3], 17);
                     break;
                 case 2:
                 case 3:
                     // Text longer than a line scrolls through as a marquee, pausing at its start
                     int length;
-                    if ((length = battle.message.length()) <= battle.charsPerLine) {
-                        battle.graphics.drawString(battle.message, messagePos[2], messagePos[3], 17);
-                    } else if (length - battle.pageIndex >= battle.charsPerLine) {
-                        battle.graphics.drawSubstring(battle.message, battle.pageIndex,
-                                battle.charsPerLine - battle.scrollShift,
-                                messagePos[2] - 80 + battle.scrollShift * battle.charWidth, messagePos[3], 20);
-                    } else if (battle.pageIndex < length) {
-                        battle.graphics.drawSubstring(battle.message, battle.pageIndex,
-                                length - battle.pageIndex - battle.scrollShift,
-                                messagePos[2] - 80 + battle.scrollShift * battle.charWidth, messagePos[3], 20);
+                    if ((length = this.messageText.length()) <= this.visibleChars) {
+                        this.graphics.drawString(this.messageText, messagePos[2], messagePos[3], 17);
+                    } else if (length - this.scrollOffset >= this.visibleChars) {
+                        this.graphics.drawSubstring(this.messageText, this.scrollOffset,
+                                this.visibleChars - this.scrollCharOffset,
+                                messagePos[2] - 80 + this.scrollCharOffset * this.charWidth, messagePos[3], 20);
+                    } else if (this.scrollOffset < length) {
+                        this.graphics.drawSubstring(this.messageText, this.scrollOffset,
+                                length - this.scrollOffset - this.scrollCharOffset,
+                                messagePos[2] - 80 + this.scrollCharOffset * this.charWidth, messagePos[3], 20);
                     }
-                    battle.endMillis = System.currentTimeMillis();
-                    if (battle.endMillis - battle.lastScrollTime > 300
-                            + (battle.pageIndex == 0 ? battle.scrollShift == 0 ? 1700 : 0 : 0)) {
-                        battle.lastScrollTime = battle.endMillis;
-                        if (--battle.scrollShift < 0) {
-                            battle.scrollShift = 0;
-                            battle.pageIndex++;
+                    this.scrollNow = System.currentTimeMillis();
+                    if (this.scrollNow - this.scrollLastTime > 300
+                            + (this.scrollOffset == 0 ? this.scrollCharOffset == 0 ? 1700 : 0 : 0)) {
+                        this.scrollLastTime = this.scrollNow;
+                        if (--this.scrollCharOffset < 0) {
+                            this.scrollCharOffset = 0;
+                            this.scrollOffset++;
                         }
-                        if (battle.pageIndex >= length + 3) {
-                            battle.pageIndex = 0;
-                            battle.scrollShift = battle.charsPerLine - 1;
+                        if (this.scrollOffset >= length + 3) {
+                            this.scrollOffset = 0;
+                            this.scrollCharOffset = this.visibleChars - 1;
                         }
                     }
             }
-        } else if (battle.phase == 2) {
-            if (battle.actionState == 2) {
-                if (battle.currentUnit.action == 0) {
-                    if (battle.above && battle.aliveCount > 1) {
-                        battle.drawTitle();
-                        battle.graphics.setColor(16764057);
-                        battle.graphics.drawString(battle.message, messagePos[2], messagePos[3], 17);
+        } else if (this.state == 2) {
+            if (this.phase == 2) {
+                if (this.activeUnit.action == 0) {
+                    if (this.actionCritical && this.actionFrames > 1) {
+                        this.drawMessageBox();
+                        this.graphics.setColor(16764057);
+                        this.graphics.drawString(this.messageText, messagePos[2], messagePos[3], 17);
                     }
-                } else if (battle.currentUnit.action == 1 && battle.aliveCount > 1) {
-                    battle.drawTitle();
-                    battle.graphics.setColor(16776960);
-                    battle.graphics.drawString(battle.message, messagePos[2], messagePos[3], 17);
+                } else if (this.activeUnit.action == 1 && this.actionFrames > 1) {
+                    this.drawMessageBox();
+                    this.graphics.setColor(16776960);
+                    this.graphics.drawString(this.messageText, messagePos[2], messagePos[3], 17);
                 }
-            } else if (battle.actionState == 5 && battle.currentTime - battle.lastTime < 500L) {
-                battle.drawTitle();
-                battle.graphics.setColor(16777215);
-                battle.graphics.drawString(battle.message, messagePos[2], messagePos[3], 17);
+            } else if (this.phase == 5 && this.actionNowTime - this.actionStartTime < 500L) {
+                this.drawMessageBox();
+                this.graphics.setColor(16777215);
+                this.graphics.drawString(this.messageText, messagePos[2], messagePos[3], 17);
             }
-        } else if (battle.phase == 3 || battle.phase == 4) {
-            battle.drawTitle();
-            battle.graphics.setColor(16777215);
-            if (battle.battleLog.size() > 0 && battle.messageIndex < battle.battleLog.size()) {
-                battle.graphics.drawString((String) battle.battleLog.elementAt(battle.messageIndex),
+        } else if (this.state == 3 || this.state == 4) {
+            this.drawMessageBox();
+            this.graphics.setColor(16777215);
+            if (this.messageLog.size() > 0 && this.messageIndex < this.messageLog.size()) {
+                this.graphics.drawString((String) this.messageLog.elementAt(this.messageIndex),
                         messagePos[2], messagePos[3], 17);
             }
         }
-        BattleScene battle1 = this;
-        if (battle1.phase == 1) {
-            switch (battle1.subState) {
+        if (this.state == 1) {
+            switch (this.subState) {
                 case 0:
-                    battle1.drawMarker(battle1.units[battle1.activeIndex].sprite, false, 0, 0);
+                    this.drawFinger(this.party[this.partyCursor].sprite, false, 0, 0);
                     break;
                 case 1:
-                    battle1.drawMarker(battle1.units[battle1.activeIndex].sprite, true, 0, 0);
-                    switch (battle1.actionStep) {
+                    this.drawFinger(this.party[this.partyCursor].sprite, true, 0, 0);
+                    switch (this.targetMode) {
                         case 1:
                         case 3:
-                            battle1.drawMarker(battle1.units[battle1.selectedIndex].sprite, false, -5, 5);
+                            this.drawFinger(this.party[this.targetCursor].sprite, false, -5, 5);
                             break;
                         case 2:
                         case 4:
-                            for (int i = 0; i < battle1.spriteCount; i++)
-                                battle1.drawMarker(battle1.units[i].sprite, false, -5, 5);
+                            for (int i = 0; i < this.partySize; i++)
+                                this.drawFinger(this.party[i].sprite, false, -5, 5);
                             break;
                         case 5:
-                            battle1.drawMarker(battle1.enemies[battle1.selectedIndex].sprite, false, 0, 15);
+                            this.drawFinger(this.monsters[this.targetCursor].sprite, false, 0, 15);
                             break;
                         case 6:
-                            for (int i = 0; i < battle1.enemyCount; i++)
-                                if (!isDefeated(battle1.enemies[i])
-                                        && ((Layer) battle1.enemies[i].sprite).isVisible())
-                                    battle1.drawMarker(battle1.enemies[i].sprite, false, 0, 15);
+                            for (int i = 0; i < this.monsterCount; i++)
+                                if (!isDead(this.monsters[i])
+                                        && ((Layer) this.monsters[i].sprite).isVisible())
+                                    this.drawFinger(this.monsters[i].sprite, false, 0, 15);
                             break;
                     }
                     break;
                 case 2:
-                    battle1.drawMarker(battle1.units[battle1.activeIndex].sprite, false, 0, 0);
+                    this.drawFinger(this.party[this.partyCursor].sprite, false, 0, 0);
                     break;
                 case 3:
-                    battle1.drawMarker(battle1.units[battle1.activeIndex].sprite, false, 0, 0);
+                    this.drawFinger(this.party[this.partyCursor].sprite, false, 0, 0);
             }
         }
-        BattleScene battle3 = this;
-        if (battle3.phase == 2) {
-            if (battle3.rowCount == 0) {
-                if (battle3.aliveCount > 0)
-                    AnimScript.getInstance().play(battle3.graphics, battle3.dropCount, battle3.aliveCount,
-                            battle3.actionTable[battle3.actionCount2][1],
-                            battle3.currentUnit.target, battle3.units, battle3.enemies, battle3.overlaySprite,
-                            battle3.effectSprite, battle3.frames, battle3.hitFlags);
-            } else if (battle3.rowCount == 1 && battle3.aliveCount > 0) {
-                AnimScript.getInstance().playGroup(battle3.graphics, battle3.aliveCount,
-                        battle3.actionTable[battle3.actionCount2][1], battle3.currentUnit.target, battle3.units,
-                        battle3.enemies, battle3.effectFrames, battle3.effectSprite, battle3.frames, battle3.hitFlags);
+        if (this.state == 2) {
+            if (this.actorSide == 0) {
+                if (this.actionFrames > 0)
+                    AnimScript.getInstance().play(this.graphics, this.actionId, this.actionFrames,
+                            this.turnOrder[this.turnIndex][1],
+                            this.activeUnit.target, this.party, this.monsters, this.targetEffectImg,
+                            this.actionEffectImg, this.unitPixels, this.damageShown);
+            } else if (this.actorSide == 1 && this.actionFrames > 0) {
+                AnimScript.getInstance().playGroup(this.graphics, this.actionFrames,
+                        this.turnOrder[this.turnIndex][1], this.activeUnit.target, this.party,
+                        this.monsters, this.multiEffectImgs, this.actionEffectImg, this.unitPixels, this.damageShown);
             }
             // Floating numbers rise along the slot pattern; a hidden marker is shown for misses
-            if (battle3.hasEffects)
-                for (int i = 0; i < battle3.effectCount; i++) {
-                    if (battle3.critFlags[i]) {
-                        int[] info = battle3.effectTimers[i];
-                        int[] slots = battle3.damageTable[i];
+            if (this.damageReady)
+                for (int i = 0; i < this.damageCount; i++) {
+                    if (this.damageHit[i]) {
+                        int[] info = this.damageRows[i];
+                        int[] slots = this.damageDigits[i];
                         int[] info2 = info;
-                        BattleScene scene = battle3;
                         TopLeftSprite sprite = null;
                         if (info2[0] >= 0) {
-                            sprite = scene.escapeSprite;
+                            sprite = this.whiteNumberMediumImg;
                         } else if (info2[0] < 0) {
-                            sprite = scene.backSprite;
+                            sprite = this.greenNumberImg;
                         }
-                        if (scene.above)
-                            sprite = scene.defendSprite;
+                        if (this.actionCritical)
+                            sprite = this.whiteNumberLargeImg;
                         int[] pattern;
-                        if ((pattern = getSlotPattern(info2[3], info2[4])) != null)
+                        if ((pattern = getFrameIndices(info2[3], info2[4])) != null)
                             for (int k = info2[3]; k >= 1; k--) {
                                 int pad = 0;
                                 int offset = ((Layer) sprite).getWidth() * k;
-                                paintNumber(scene.graphics, sprite, slots[k], info2[1] - offset,
+                                drawNumber(this.graphics, sprite, slots[k], info2[1] - offset,
                                         info2[2] - pattern[k - 1] * 3, 0, 24);
                             }
                         continue;
                     }
-                    int[] info = battle3.effectTimers[i];
-                    BattleScene scene = battle3;
+                    int[] info = this.damageRows[i];
                     int[] pattern;
-                    if ((pattern = getSlotPattern(0, info[4])) != null) {
-                        ((Layer) scene.hiddenSprite).setPosition(
-                                info[1] - ((Layer) scene.hiddenSprite).getWidth() / 2,
+                    if ((pattern = getFrameIndices(0, info[4])) != null) {
+                        ((Layer) this.missImg).setPosition(
+                                info[1] - ((Layer) this.missImg).getWidth() / 2,
                                 info[2] - pattern[0] * 3);
-                        scene.hiddenSprite.paint(scene.graphics);
+                        this.missImg.paint(this.graphics);
                     }
                 }
-            for (int i = 0; i < battle3.enemyCount; i++)
-                if (battle3.actedFlags[i]) {
-                    battle3.frames[i] = fadeAlpha(battle3.frames[i], 50);
-                    battle3.graphics.drawRGB(battle3.frames[i], 0,
-                            ((Layer) battle3.enemies[i].sprite).getWidth(),
-                            ((Layer) battle3.enemies[i].sprite).getX(),
-                            ((Layer) battle3.enemies[i].sprite).getY(),
-                            ((Layer) battle3.enemies[i].sprite).getWidth(),
-                            ((Layer) battle3.enemies[i].sprite).getHeight(), true);
+            for (int i = 0; i < this.monsterCount; i++)
+                if (this.hitFlash[i]) {
+                    this.unitPixels[i] = fadePixels(this.unitPixels[i], 50);
+                    this.graphics.drawRGB(this.unitPixels[i], 0,
+                            ((Layer) this.monsters[i].sprite).getWidth(),
+                            ((Layer) this.monsters[i].sprite).getX(),
+                            ((Layer) this.monsters[i].sprite).getY(),
+                            ((Layer) this.monsters[i].sprite).getWidth(),
+                            ((Layer) this.monsters[i].sprite).getHeight(), true);
                 }
         }
-        if (needsRedraw) {
-            ((Layer) panelSprite).setPosition(stateBgX, 220 + TitleScreen.offsetY - ((Layer) panelSprite).getHeight());
-            panelSprite.paint(graphics);
-            switch (frameTick) {
+        if (needRedraw) {
+            ((Layer) stateBgImg).setPosition(stateBgX, 220 + TitleScreen.offsetY - ((Layer) stateBgImg).getHeight());
+            stateBgImg.paint(graphics);
+            switch (drawPhase) {
                 case 0:
-                    for (int i = 0; i < spriteCount; i++) {
+                    for (int i = 0; i < partySize; i++) {
                         int idx = i;
-                        BattleScene self = this;
-                        units[idx].refresh();
-                        BattleCharacter ch = self.units[idx].stats;
+                        party[idx].refresh();
+                        BattleCharacter ch = this.party[idx].stats;
                         int offset = idx * 60;
                         Object none = null;
                         BattleCharacter chAlias = ch;
                         TopLeftSprite sprite = loadSprite(null, "battle/", ch.heroImage, 54, 29);
-                        switch (self.units[idx].getCondition()) {
+                        switch (this.party[idx].getCondition()) {
                             case 0:
                                 sprite.setFrame(0);
                                 break;
@@ -1741,51 +1735,50 @@ public final class BattleScene implements SoundManager {
                                 sprite.setFrame(1);
                         }
                         ((Layer) sprite).setPosition(partyPos[0] + offset, partyPos[1]);
-                        sprite.paint(self.graphics);
-                        ((Layer) self.bar).setPosition(partyPos[2] + offset, partyPos[3]);
-                        self.bar.paint(self.graphics);
-                        paintNumber(self.graphics, self.digitSprite, ch.getHp(), partyPos[4] + offset,
+                        sprite.paint(this.graphics);
+                        ((Layer) this.barImg).setPosition(partyPos[2] + offset, partyPos[3]);
+                        this.barImg.paint(this.graphics);
+                        drawNumber(this.graphics, this.whiteNumberSmallImg, ch.getHp(), partyPos[4] + offset,
                                 partyPos[5], -1, 24);
-                        paintNumber(self.graphics, self.digitSprite, self.units[idx].getMaxHp(),
+                        drawNumber(this.graphics, this.whiteNumberSmallImg, this.party[idx].getMaxHp(),
                                 partyPos[6] + offset, partyPos[7], -1, 24);
-                        paintBar(self.graphics, self.barRed, ch.getHp(), self.units[idx].getMaxHp(),
+                        drawHpBar(this.graphics, this.barRedImg, ch.getHp(), this.party[idx].getMaxHp(),
                                 partyPos[8] + offset, partyPos[9], 52);
-                        paintNumber(self.graphics, self.digitSprite, ch.getMp(), partyPos[10] + offset,
+                        drawNumber(this.graphics, this.whiteNumberSmallImg, ch.getMp(), partyPos[10] + offset,
                                 partyPos[11], -1, 24);
-                        paintNumber(self.graphics, self.digitSprite, self.units[idx].getMaxMp(),
+                        drawNumber(this.graphics, this.whiteNumberSmallImg, this.party[idx].getMaxMp(),
                                 partyPos[12] + offset, partyPos[13], -1, 24);
-                        paintBar(self.graphics, self.attackSprite, ch.getMp(), self.units[idx].getMaxMp(),
+                        drawHpBar(this.graphics, this.barBlueImg, ch.getMp(), this.party[idx].getMaxMp(),
                                 partyPos[14] + offset, partyPos[15], 52);
                         Vector flagList;
-                        if ((flagList = self.units[idx].getStatusEffects()) != null)
+                        if ((flagList = this.party[idx].getStatusEffects()) != null)
                             for (int k = 0; k < flagList.size(); k++) {
                                 BattleUtil flag;
                                 if ((flag = (BattleUtil) flagList.elementAt(k)) != null && flag.iconFrame >= 0) {
-                                    self.bannerSprite.setFrame(flag.iconFrame);
-                                    ((Layer) self.bannerSprite).setPosition(
-                                            partyPos[0] + offset + k * ((Layer) self.bannerSprite).getWidth() / 2,
+                                    this.stateIconImg.setFrame(flag.iconFrame);
+                                    ((Layer) this.stateIconImg).setPosition(
+                                            partyPos[0] + offset + k * ((Layer) this.stateIconImg).getWidth() / 2,
                                             partyPos[1]);
-                                    self.bannerSprite.paint(self.graphics);
+                                    this.stateIconImg.paint(this.graphics);
                                 }
                             }
                     }
                     break;
                 case 2:
                     updateLabel();
-                    BattleScene self = this;
-                    ((Layer) panelSprite).setPosition(stateBgX, 220 + TitleScreen.offsetY - ((Layer) panelSprite).getHeight());
-                    self.panelSprite.paint(self.graphics);
-                    ((Layer) self.dialogSprite).setPosition(mpCostX, mpCostY);
-                    self.dialogSprite.paint(self.graphics);
-                    if (self.actionQueue.size() > 0) {
-                        Graphics gw = self.graphics;
-                        Vector vector = self.actionQueue;
-                        TopLeftSprite icon = self.skillIcon;
-                        int entry = self.entryIndex;
-                        int page = self.currentPage;
-                        int perPage = self.perPage;
-                        int pageTotal = self.pageTotal;
-                        int fontClass = self.fontSizeClass;
+                    ((Layer) stateBgImg).setPosition(stateBgX, 220 + TitleScreen.offsetY - ((Layer) stateBgImg).getHeight());
+                    this.stateBgImg.paint(this.graphics);
+                    ((Layer) this.mpCostImg).setPosition(mpCostX, mpCostY);
+                    this.mpCostImg.paint(this.graphics);
+                    if (this.skillList.size() > 0) {
+                        Graphics gw = this.graphics;
+                        Vector vector = this.skillList;
+                        TopLeftSprite icon = this.skillIconImg;
+                        int entry = this.skillCursorIndex;
+                        int page = this.skillPage;
+                        int perPage = this.skillsPerPage;
+                        int pageTotal = this.skillPageCount;
+                        int fontClass = this.listColumns;
                         int rowStep = 19;
                         int colStep = 88;
                         int cols = fontClass;
@@ -1796,7 +1789,6 @@ public final class BattleScene implements SoundManager {
                         TopLeftSprite sprite = icon;
                         Vector vector1 = vector;
                         Graphics graphics = gw;
-                        BattleScene scene = self;
                         if (vector1.size() > 0) {
                             // The last page may hold fewer entries than a full one
                             int count;
@@ -1816,36 +1808,36 @@ public final class BattleScene implements SoundManager {
                                 int row = k / cols;
                                 graphics.setColor(16777215);
                                 if (sel == index) {
-                                    graphics.drawRGB(scene.damageValues, 0, scene.cellWidth,
+                                    graphics.drawRGB(this.selectHighlightPixels, 0, this.highlightWidth,
                                             listPos[0] + col * colStep, listPos[1] + row * rowStep,
-                                            scene.cellWidth, scene.cellHeight, true);
-                                    paintNumber(graphics, scene.cursorHighlight, g1.mpCost, listPos[6],
+                                            this.highlightWidth, this.highlightHeight, true);
+                                    drawNumber(graphics, this.redNumberImg, g1.mpCost, listPos[6],
                                             listPos[7], -1, 24);
                                     graphics.setColor(16763955);
-                                    if (scene.lastSelected != sel) {
-                                        scene.lastSelected = sel;
-                                        scene.pageIndex = 0;
-                                        scene.scrollShift = 0;
+                                    if (this.lastItemIndex != sel) {
+                                        this.lastItemIndex = sel;
+                                        this.scrollOffset = 0;
+                                        this.scrollCharOffset = 0;
                                     }
                                 }
                                 sprite.setFrame(((Skill) vector1.elementAt(index)).icon);
                                 ((Layer) sprite).setPosition(listPos[2] + col * colStep,
                                         listPos[3] + row * rowStep);
                                 sprite.paint(graphics);
-                                if (scene.units[scene.activeIndex].stats.getMp() < g1.mpCost)
+                                if (this.party[this.partyCursor].stats.getMp() < g1.mpCost)
                                     graphics.setColor(6710886);
                                 graphics.drawString(((Skill) vector1.elementAt(index)).name,
                                         listPos[4] + col * colStep, listPos[5] + row * rowStep, 20);
                             }
                             if (pg > 0) {
-                                scene.infoUpDown.setFrame(0);
-                                ((Layer) scene.infoUpDown).setPosition(arrowPos[0], arrowPos[1]);
-                                scene.infoUpDown.paint(graphics);
+                                this.infoUpDownImg.setFrame(0);
+                                ((Layer) this.infoUpDownImg).setPosition(arrowPos[0], arrowPos[1]);
+                                this.infoUpDownImg.paint(graphics);
                             }
                             if (pg < pages - 1) {
-                                scene.infoUpDown.setFrame(1);
-                                ((Layer) scene.infoUpDown).setPosition(arrowPos[2], arrowPos[3]);
-                                scene.infoUpDown.paint(graphics);
+                                this.infoUpDownImg.setFrame(1);
+                                ((Layer) this.infoUpDownImg).setPosition(arrowPos[2], arrowPos[3]);
+                                this.infoUpDownImg.paint(graphics);
                             }
                         }
                     }
@@ -1853,13 +1845,13 @@ public final class BattleScene implements SoundManager {
                 case 3:
                     updateLabel();
                     Graphics gw = graphics;
-                    Vector vector = items;
-                    TopLeftSprite gaugeSprite = BattleScene.this.gaugeSprite;
-                    int cursor = BattleScene.this.cardCursor;
-                    int row0 = BattleScene.this.cardRow;
-                    int colsTotal = BattleScene.this.cardColumns;
-                    int rowsTotal = BattleScene.this.pageCount;
-                    int fontClass = BattleScene.this.fontSizeClass;
+                    Vector vector = usableItems;
+                    TopLeftSprite gaugeSprite = BattleScene.this.itemIconImg;
+                    int cursor = BattleScene.this.itemCursorIndex;
+                    int row0 = BattleScene.this.itemPage;
+                    int colsTotal = BattleScene.this.itemsPerPage;
+                    int rowsTotal = BattleScene.this.itemPageCount;
+                    int fontClass = BattleScene.this.listColumns;
                     int rowStep = 19;
                     int colStep = 88;
                     int cols = fontClass;
@@ -1869,7 +1861,6 @@ public final class BattleScene implements SoundManager {
                     TopLeftSprite sprite = gaugeSprite;
                     Vector vector1 = vector;
                     Graphics graphics = gw;
-                    BattleScene scene = BattleScene.this;
                     if (vector1.size() > 0) {
                         int count;
                         if (row0 == rows - 1) {
@@ -1887,14 +1878,14 @@ public final class BattleScene implements SoundManager {
                             int row = k / cols;
                             graphics.setColor(16777215);
                             if (selected == index) {
-                                graphics.drawRGB(scene.damageValues, 0, scene.cellWidth,
+                                graphics.drawRGB(this.selectHighlightPixels, 0, this.highlightWidth,
                                         listPos[0] + col * colStep, listPos[1] + row * rowStep,
-                                        scene.cellWidth, scene.cellHeight, true);
+                                        this.highlightWidth, this.highlightHeight, true);
                                 graphics.setColor(16763955);
-                                if (scene.lastSelected != selected) {
-                                    scene.lastSelected = selected;
-                                    scene.pageIndex = 0;
-                                    scene.scrollShift = 0;
+                                if (this.lastItemIndex != selected) {
+                                    this.lastItemIndex = selected;
+                                    this.scrollOffset = 0;
+                                    this.scrollCharOffset = 0;
                                 }
                             }
                             sprite.setFrame(((Item) vector1.elementAt(index)).type);
@@ -1903,95 +1894,95 @@ public final class BattleScene implements SoundManager {
                             sprite.paint(graphics);
                             graphics.drawString(((Item) vector1.elementAt(index)).name,
                                     listPos[4] + col * colStep, listPos[5] + row * rowStep, 20);
-                            int intValue = (Integer) (Integer) scene.effects.elementAt(index);
-                            paintNumber(graphics, scene.digitSprite, intValue,
+                            int intValue = (Integer) (Integer) this.usableItemCounts.elementAt(index);
+                            drawNumber(graphics, this.whiteNumberSmallImg, intValue,
                                     listPos[8] + col * colStep + (cols == 1 ? 20 : 0),
                                     listPos[9] + row * rowStep, -1, 24);
                         }
                         if (row0 > 0) {
-                            scene.infoUpDown.setFrame(0);
-                            ((Layer) scene.infoUpDown).setPosition(arrowPos[0], arrowPos[1]);
-                            scene.infoUpDown.paint(graphics);
+                            this.infoUpDownImg.setFrame(0);
+                            ((Layer) this.infoUpDownImg).setPosition(arrowPos[0], arrowPos[1]);
+                            this.infoUpDownImg.paint(graphics);
                         }
                         if (row0 < rows - 1) {
-                            scene.infoUpDown.setFrame(1);
-                            ((Layer) scene.infoUpDown).setPosition(arrowPos[2], arrowPos[3]);
-                            scene.infoUpDown.paint(graphics);
+                            this.infoUpDownImg.setFrame(1);
+                            ((Layer) this.infoUpDownImg).setPosition(arrowPos[2], arrowPos[3]);
+                            this.infoUpDownImg.paint(graphics);
                         }
                     }
                     break;
             }
-            needsRedraw = false;
+            needRedraw = false;
         }
         if (GameScreen.instance != null)
             GameScreen.instance.paintWeather(0, 20, 176, 100, 50, graphics, 0, 0, false);
         TitleScreen.drawFrame(graphics);
-        if (pendingStop) {
-            graphics.drawImage(backImage, 88 + TitleScreen.offsetX, 100 + TitleScreen.offsetY, 3);
-            graphics.drawImage(buyReliveImage, 88 + TitleScreen.offsetX, 65 + TitleScreen.offsetY, 17);
+        if (reviveOffered) {
+            graphics.drawImage(reviveBackImg, 88 + TitleScreen.offsetX, 100 + TitleScreen.offsetY, 3);
+            graphics.drawImage(reviveImg, 88 + TitleScreen.offsetX, 65 + TitleScreen.offsetY, 17);
         }
     }
 
-    private void drawMarker(TopLeftSprite sprite, boolean z, int dx, int dy) {
+    private void drawFinger(TopLeftSprite sprite, boolean z, int dx, int dy) {
         int x = ((Layer) sprite).getX() + (((Layer) sprite).getWidth() - 
-                ((Layer) cursorSprite).getWidth()) / 2 + dx;
+                ((Layer) fingerImg).getWidth()) / 2 + dx;
         int y = ((Layer) sprite).getY() - dy;
-        cursorSprite.setFrame(z ? 1 : 0);
-        ((Layer) cursorSprite).setPosition(x, y);
-        cursorSprite.paint(graphics);
+        fingerImg.setFrame(z ? 1 : 0);
+        ((Layer) fingerImg).setPosition(x, y);
+        fingerImg.paint(graphics);
     }
 
-    public final void drawTerrain() {
-        background2.paint(graphics);
+    public final void drawBackground() {
+        backgroundImg.paint(graphics);
     }
 
-    public final void drawTitle() {
-        ((Layer) arrowSprite).setPosition(messagePos[0], messagePos[1]);
-        arrowSprite.paint(graphics);
+    public final void drawMessageBox() {
+        ((Layer) msgBgImg).setPosition(messagePos[0], messagePos[1]);
+        msgBgImg.paint(graphics);
     }
 
-    public final void drawUnits() {
-        for (int i = 0; i < spriteCount; i++) {
-            if (isActive(units[i]))
-                units[i].sprite.nextFrame();
-            units[i].sprite.paint(graphics);
+    public final void drawParty() {
+        for (int i = 0; i < partySize; i++) {
+            if (isActive(party[i]))
+                party[i].sprite.nextFrame();
+            party[i].sprite.paint(graphics);
         }
     }
 
-    public final void drawEnemies() {
-        for (int i = 0; i < enemyCount; i++)
-            enemies[i].sprite.paint(graphics);
+    public final void drawMonsters() {
+        for (int i = 0; i < monsterCount; i++)
+            monsters[i].sprite.paint(graphics);
         // Living enemies cycle through the icons of their status effects
-        for (int i = 0; i < enemyCount; i++) {
+        for (int i = 0; i < monsterCount; i++) {
             Vector flagList;
             BattleUtil flag;
-            if (!isDefeated(enemies[i]) && ((Layer) enemies[i].sprite).isVisible()
-                    && (flagList = enemies[i].getStatusEffects()) != null && flagList.size() > 0)
-                if ((flag = (BattleUtil) flagList.elementAt(frameIndex % flagList.size())) != null
+            if (!isDead(monsters[i]) && ((Layer) monsters[i].sprite).isVisible()
+                    && (flagList = monsters[i].getStatusEffects()) != null && flagList.size() > 0)
+                if ((flag = (BattleUtil) flagList.elementAt(blinkFrame % flagList.size())) != null
                         && flag.iconFrame >= 0) {
-                    bannerSprite.setFrame(flag.iconFrame);
-                    ((Layer) bannerSprite).setPosition(((Layer) enemies[i].sprite).getX(),
-                            enemies[i].getBaseY() + (enemies[i].getFrameHeight() / 2 + animTick) / 4);
-                    bannerSprite.paint(graphics);
+                    stateIconImg.setFrame(flag.iconFrame);
+                    ((Layer) stateIconImg).setPosition(((Layer) monsters[i].sprite).getX(),
+                            monsters[i].getBaseY() + (monsters[i].getFrameHeight() / 2 + blinkTimer) / 4);
+                    stateIconImg.paint(graphics);
                 }
         }
     }
 
-    final void drawHeader() {
-        ((Layer) background).setPosition(commandPos[0], commandPos[1]);
-        background.paint(graphics);
-        if (phase == 2) {
-            graphics.drawRGB(barPixels, 0, barWidth, commandPos[4], commandPos[5], barWidth, barHeight, true);
+    final void drawCommandBar() {
+        ((Layer) commandBarImg).setPosition(commandPos[0], commandPos[1]);
+        commandBarImg.paint(graphics);
+        if (state == 2) {
+            graphics.drawRGB(fadeBuffer, 0, fadeWidth, commandPos[4], commandPos[5], fadeWidth, fadeHeight, true);
             return;
         }
-        if (phase == 1) {
-            commandSelect.setFrame(cursorIndex);
-            ((Layer) commandSelect).setPosition(commandPos[2] + cursorIndex * 31, commandPos[3]);
-            commandSelect.paint(graphics);
+        if (state == 1) {
+            commandSelectImg.setFrame(menuCursor);
+            ((Layer) commandSelectImg).setPosition(commandPos[2] + menuCursor * 31, commandPos[3]);
+            commandSelectImg.paint(graphics);
         }
     }
 
-    private static boolean isDefeated(BattleEffect slot1) {
+    private static boolean isDead(BattleEffect slot1) {
         if (slot1.getCondition() == 2) {
             return true;
         }
@@ -2007,17 +1998,16 @@ public final class BattleScene implements SoundManager {
     }
 
     final void update() {
-        switch (this.phase) {
+        switch (this.state) {
         case 0:
             // 分步加载战斗资源，每次调用推进一步
-            switch (this.elapsed) {
+            switch (this.loadStep) {
                 case 0:
-                    BattleScene scene = this;
 
                     try
                     {
                         BattleDataLoader stageData = new BattleDataLoader();
-                        int stageId = this.backgroundId;
+                        int stageId = this.teamNo;
                         Vector stageInfo;
 
                         // header[0] 为怪物数量，之后每三个一组：怪物编号、x、y
@@ -2632,44 +2622,44 @@ public final class BattleScene implements SoundManager {
 
                         int[] monsterData = (int[])stageInfo.elementAt(0);
                         String backgroundFile = (String)stageInfo.elementAt(1);
-                        scene.background2 = loadSprite(scene.background2, "battle/background/", backgroundFile, 0, 0);
-                        ((Layer)scene.background2).setPosition(backgroundX, backgroundY);
-                        scene.stageName = (String)stageInfo.elementAt(2);
+                        this.backgroundImg = loadSprite(this.backgroundImg, "battle/background/", backgroundFile, 0, 0);
+                        ((Layer)this.backgroundImg).setPosition(backgroundX, backgroundY);
+                        this.backgroundName = (String)stageInfo.elementAt(2);
                         int count = monsterData[0];
-                        scene.enemyCount = count;
-                        scene.enemies = new BattleEffect[count];
+                        this.monsterCount = count;
+                        this.monsters = new BattleEffect[count];
 
-                        for (int index = 0; index < scene.enemyCount; ++index)
+                        for (int index = 0; index < this.monsterCount; ++index)
                         {
                             int monsterId = monsterData[index * 3 + 1];
                             int x = monsterData[index * 3 + 2] + offsetX;
                             int y = monsterData[index * 3 + 3] + offsetY;
-                            scene.enemies[index] = new BattleEffect();
-                            scene.enemies[index].setSide(1);
-                            scene.enemies[index].stats = loadMonsterData(monsterId, scene.enemies[index]);
-                            scene.enemies[index].setBaseX(x);
-                            scene.enemies[index].setBaseY(y);
-                            int[] bounds = scene.enemies[index].getBounds();
+                            this.monsters[index] = new BattleEffect();
+                            this.monsters[index].setSide(1);
+                            this.monsters[index].stats = loadMonsterData(monsterId, this.monsters[index]);
+                            this.monsters[index].setBaseX(x);
+                            this.monsters[index].setBaseY(y);
+                            int[] bounds = this.monsters[index].getBounds();
                             int[] adjusted = bounds;
                             bounds[0] += offsetX;
                             adjusted[1] += offsetY;
                             adjusted[2] += offsetX;
                             adjusted[3] += offsetY;
-                            scene.enemies[index].setBounds(adjusted);
-                            scene.enemies[index].refresh();
+                            this.monsters[index].setBounds(adjusted);
+                            this.monsters[index].refresh();
                         }
                     }
                     catch (Exception e)
                     {
-                        System.err.println("iMonsterCount = " + scene.enemyCount);
+                        System.err.println("iMonsterCount = " + this.monsterCount);
                         e.printStackTrace();
                     }
-                    this.elapsed++;
+                    this.loadStep++;
                     break;
                 case 1:
-                    this.exitRequested = false;
+                    this.battleAbort = false;
 
-                    int stageId = this.backgroundId;
+                    int stageId = this.teamNo;
                     Vector groups = new Vector();
 
                     switch (stageId) {
@@ -3411,93 +3401,93 @@ public final class BattleScene implements SoundManager {
                         break;
                     }
 
-                    this.actionGroups = groups;
-                    this.finished = EffectGroup.hasActive(this.actionGroups);
-                    this.elapsed++;
+                    this.effectList = groups;
+                    this.effectsPending = EffectGroup.hasActive(this.effectList);
+                    this.loadStep++;
                     break;
 
                 case 2:
                     this.initUnits();
-                    this.elapsed++;
+                    this.loadStep++;
                     break;
 
                 case 3:
-                    this.actionCount = this.spriteCount + this.enemyCount;
-                    this.actionTable = new int[this.actionCount][3];
-                    this.actedFlags = new boolean[this.spriteCount >= this.enemyCount? this.spriteCount : this.enemyCount];
-                    this.hitFlags = new boolean[this.spriteCount >= this.enemyCount? this.spriteCount : this.enemyCount];
-                    this.critFlags = new boolean[this.spriteCount >= this.enemyCount? this.spriteCount : this.enemyCount];
-                    this.bounceFlags = new boolean[this.spriteCount >= this.enemyCount? this.spriteCount : this.enemyCount];
-                    this.effectTimers = new int[this.spriteCount >= this.enemyCount? this.spriteCount : this.enemyCount][5];
-                    this.damageTable = new int[this.spriteCount >= this.enemyCount? this.spriteCount : this.enemyCount][8];
-                    this.frames = new int[this.enemyCount][];
-                    this.round = 0;
-                    this.animTick = 15;
-                    this.frameIndex = 0;
-                    this.setPhase((byte) 0);
-                    this.elapsed++;
+                    this.turnCount = this.partySize + this.monsterCount;
+                    this.turnOrder = new int[this.turnCount][3];
+                    this.hitFlash = new boolean[this.partySize >= this.monsterCount? this.partySize : this.monsterCount];
+                    this.damageShown = new boolean[this.partySize >= this.monsterCount? this.partySize : this.monsterCount];
+                    this.damageHit = new boolean[this.partySize >= this.monsterCount? this.partySize : this.monsterCount];
+                    this.damageDisplayed = new boolean[this.partySize >= this.monsterCount? this.partySize : this.monsterCount];
+                    this.damageRows = new int[this.partySize >= this.monsterCount? this.partySize : this.monsterCount][5];
+                    this.damageDigits = new int[this.partySize >= this.monsterCount? this.partySize : this.monsterCount][8];
+                    this.unitPixels = new int[this.monsterCount][];
+                    this.battleRound = 0;
+                    this.blinkTimer = 15;
+                    this.blinkFrame = 0;
+                    this.setState((byte) 0);
+                    this.loadStep++;
                     break;
 
                 case 4:
-                    this.background = loadSprite(this.background, "battle/", "command_bottom.png", 0, 0);
-                    this.commandSelect = loadSprite(this.commandSelect, "battle/", "command_select.png", 23, 12);
-                    this.cursorSprite = loadSprite(this.cursorSprite, "battle/", "finger.png", 15, 14);
-                    this.barRed = loadSprite(this.barRed, "current/", "bar_red.png", 1, 3);
-                    this.attackSprite = loadSprite(this.attackSprite, "current/", "bar_blue.png", 1, 3);
-                    this.cursorHighlight = loadSprite(this.cursorHighlight, "current/", "red_number_s.png", 7, 7);
-                    this.elapsed++;
+                    this.commandBarImg = loadSprite(this.commandBarImg, "battle/", "command_bottom.png", 0, 0);
+                    this.commandSelectImg = loadSprite(this.commandSelectImg, "battle/", "command_select.png", 23, 12);
+                    this.fingerImg = loadSprite(this.fingerImg, "battle/", "finger.png", 15, 14);
+                    this.barRedImg = loadSprite(this.barRedImg, "current/", "bar_red.png", 1, 3);
+                    this.barBlueImg = loadSprite(this.barBlueImg, "current/", "bar_blue.png", 1, 3);
+                    this.redNumberImg = loadSprite(this.redNumberImg, "current/", "red_number_s.png", 7, 7);
+                    this.loadStep++;
                     break;
 
                 case 5:
-                    this.backSprite = loadSprite(this.backSprite, "current/", "green_number_m.png", 7, 10);
-                    this.digitSprite = loadSprite(this.digitSprite, "current/", "white_number_s.png", 7, 7);
-                    this.escapeSprite = loadSprite(this.escapeSprite, "current/", "white_number_m.png", 7, 10);
-                    this.defendSprite = loadSprite(this.defendSprite, "current/", "white_number_l.png", 9, 13);
-                    this.elapsed++;
+                    this.greenNumberImg = loadSprite(this.greenNumberImg, "current/", "green_number_m.png", 7, 10);
+                    this.whiteNumberSmallImg = loadSprite(this.whiteNumberSmallImg, "current/", "white_number_s.png", 7, 7);
+                    this.whiteNumberMediumImg = loadSprite(this.whiteNumberMediumImg, "current/", "white_number_m.png", 7, 10);
+                    this.whiteNumberLargeImg = loadSprite(this.whiteNumberLargeImg, "current/", "white_number_l.png", 9, 13);
+                    this.loadStep++;
                     break;
 
                 case 6:
-                    this.hiddenSprite = loadSprite(this.hiddenSprite, "battle/", "miss.png", 0, 0);
-                    this.bar = loadSprite(this.bar, "battle/", "bar.png", 0, 0);
-                    this.panelSprite = loadSprite(this.panelSprite, "battle/", "state_bg.png", 0, 0);
-                    this.elapsed++;
+                    this.missImg = loadSprite(this.missImg, "battle/", "miss.png", 0, 0);
+                    this.barImg = loadSprite(this.barImg, "battle/", "bar.png", 0, 0);
+                    this.stateBgImg = loadSprite(this.stateBgImg, "battle/", "state_bg.png", 0, 0);
+                    this.loadStep++;
                     break;
 
                 case 7:
-                    this.arrowSprite = loadSprite(this.arrowSprite, "battle/", "msg_bg.png", 0, 0);
-                    this.dialogSprite = loadSprite(this.dialogSprite, "battle/", "mp_cost.png", 0, 0);
-                    this.bannerSprite = loadSprite(this.bannerSprite, "battle/", "state_icon.png", 15, 20);
-                    this.elapsed++;
+                    this.msgBgImg = loadSprite(this.msgBgImg, "battle/", "msg_bg.png", 0, 0);
+                    this.mpCostImg = loadSprite(this.mpCostImg, "battle/", "mp_cost.png", 0, 0);
+                    this.stateIconImg = loadSprite(this.stateIconImg, "battle/", "state_icon.png", 15, 20);
+                    this.loadStep++;
                     break;
 
                 case 8:
-                    this.gaugeSprite = loadSprite(this.gaugeSprite, "current/", "item_icon.png", 13, 13);
-                    this.skillIcon = loadSprite(this.skillIcon, "current/", "skill_icon.png", 13, 13);
-                    this.infoUpDown = loadSprite(this.infoUpDown, "info/", "info_updown.png", 11, 7);
-                    this.damageValues = filledIntArray(this.cellWidth, this.cellHeight, 0x88571F0F);
-                    this.elapsed++;
+                    this.itemIconImg = loadSprite(this.itemIconImg, "current/", "item_icon.png", 13, 13);
+                    this.skillIconImg = loadSprite(this.skillIconImg, "current/", "skill_icon.png", 13, 13);
+                    this.infoUpDownImg = loadSprite(this.infoUpDownImg, "info/", "info_updown.png", 11, 7);
+                    this.selectHighlightPixels = createFilledPixels(this.highlightWidth, this.highlightHeight, 0x88571F0F);
+                    this.loadStep++;
                     break;
 
                 case 9:
-                    this.items = new Vector();
-                    this.effects = new Vector();
-                    this.actionQueue = new Vector();
-                    this.commandQueue = new GraphicsUtil();
+                    this.usableItems = new Vector();
+                    this.usableItemCounts = new Vector();
+                    this.skillList = new Vector();
+                    this.actionSelector = new GraphicsUtil();
                     this.inventory = RPGMIDlet.instance.inventory;
-                    this.elapsed++;
+                    this.loadStep++;
                     break;
 
                 case 10:
-                    this.playBackgroundMusic(this.stageName, -1);
-                    this.setPhase((byte) 2);
+                    this.playMusic(this.backgroundName, -1);
+                    this.setState((byte) 2);
                     break;
 
                 default: break;
             }
 
             try {
-                backImage = Image.createImage("/images/service/buy_confirm.png");
-                buyReliveImage = Image.createImage("/images/service/buy_relive.png");
+                reviveBackImg = Image.createImage("/images/service/buy_confirm.png");
+                reviveImg = Image.createImage("/images/service/buy_relive.png");
             } catch (IOException e) {
                 e.printStackTrace();
                 return;
@@ -3507,507 +3497,501 @@ public final class BattleScene implements SoundManager {
             break;
         case 4:
             // 计数超过 40 后停止并回收内存
-            this.fadeStep++;
-            int step = this.fadeStep;
+            this.snapshotFrames++;
+            int step = this.snapshotFrames;
             if (step > 40) {
-                this.stopMusic();
+                this.endBattle();
                 System.gc();
             }
             break;
         case 1:
-            this.advanceFrame();
+            this.advanceBlinkTimer();
             break;
         case 2:
-            this.advanceFrame();
+            this.advanceBlinkTimer();
             this.runStateMachine();
             break;
         }
     }
 
     public final void gameLoop() {
-        while(!this.musicStopped) {
+        while(!this.battleEnded) {
             try {
                 this.update();
-                BattleScene self = this;
                 int input = GameCanvas.pollKeyAction();
                 // input is ignored until a few frames have passed since the last key press
-                if(++self.frameCount > 3) {
-                    switch(self.phase) {
+                if(++this.holdTicks > 3) {
+                    switch(this.state) {
                         case 0:
                         default:
                             break;
                         case 1:
                             int key = input;
-                            BattleScene scene = self;
                             switch(key) {
                                 case 2:
-                                    switch(scene.subState) {
+                                    switch(this.subState) {
                                         case 1:
-                                            if(scene.actionStep == 5) {
+                                            if(this.targetMode == 5) {
                                                 do {
-                                                    --scene.selectedIndex;
-                                                    if(scene.selectedIndex < 0) {
-                                                        scene.selectedIndex = scene.enemyCount - 1;
+                                                    --this.targetCursor;
+                                                    if(this.targetCursor < 0) {
+                                                        this.targetCursor = this.monsterCount - 1;
                                                     }
-                                                } while(isDefeated(scene.enemies[scene.selectedIndex]) || !((Layer) scene.enemies[scene.selectedIndex].sprite).isVisible());
-                                            } else if(scene.actionStep == 1 || scene.actionStep == 3) {
-                                                --scene.selectedIndex;
-                                                if(scene.selectedIndex < 0) {
-                                                    scene.selectedIndex = scene.spriteCount - 1;
+                                                } while(isDead(this.monsters[this.targetCursor]) || !((Layer) this.monsters[this.targetCursor].sprite).isVisible());
+                                            } else if(this.targetMode == 1 || this.targetMode == 3) {
+                                                --this.targetCursor;
+                                                if(this.targetCursor < 0) {
+                                                    this.targetCursor = this.partySize - 1;
                                                 }
                                             }
 
-                                            scene.updateLabel();
+                                            this.updateLabel();
                                             break;
                                         case 2:
-                                            if(scene.entryIndex > 0 && scene.entryIndex % scene.perPage == 0) {
-                                                --scene.entryIndex;
+                                            if(this.skillCursorIndex > 0 && this.skillCursorIndex % this.skillsPerPage == 0) {
+                                                --this.skillCursorIndex;
                                             } else {
-                                                scene.entryIndex -= scene.fontSizeClass;
+                                                this.skillCursorIndex -= this.listColumns;
                                             }
 
-                                            if(scene.entryIndex < 0) {
-                                                scene.entryIndex = scene.itemCount - 1;
-                                                scene.currentPage = scene.pageTotal - 1;
+                                            if(this.skillCursorIndex < 0) {
+                                                this.skillCursorIndex = this.skillCount - 1;
+                                                this.skillPage = this.skillPageCount - 1;
                                             } else {
-                                                scene.currentPage = scene.entryIndex / scene.perPage;
+                                                this.skillPage = this.skillCursorIndex / this.skillsPerPage;
                                             }
 
-                                            scene.needsRedraw = true;
+                                            this.needRedraw = true;
                                             break;
                                         case 3:
-                                            scene.cardCursor -= scene.fontSizeClass;
-                                            if(scene.cardCursor < 0) {
-                                                scene.cardCursor = scene.cardCount - 1;
-                                                scene.cardRow = scene.pageCount - 1;
+                                            this.itemCursorIndex -= this.listColumns;
+                                            if(this.itemCursorIndex < 0) {
+                                                this.itemCursorIndex = this.itemCount - 1;
+                                                this.itemPage = this.itemPageCount - 1;
                                             } else {
-                                                scene.cardRow = scene.cardCursor / scene.cardColumns;
+                                                this.itemPage = this.itemCursorIndex / this.itemsPerPage;
                                             }
 
-                                            scene.needsRedraw = true;
+                                            this.needRedraw = true;
                                     }
                                     break;
                                 case 4:
-                                    switch(scene.subState) {
+                                    switch(this.subState) {
                                         case 0:
-                                            --scene.cursorIndex;
-                                            if(scene.cursorIndex < 0) {
-                                                scene.cursorIndex = 4;
+                                            --this.menuCursor;
+                                            if(this.menuCursor < 0) {
+                                                this.menuCursor = 4;
                                             }
 
-                                            if(scene.delayPending) {
-                                                scene.updateLabel();
-                                                scene.delayPending = false;
+                                            if(this.escapeAttempt) {
+                                                this.updateLabel();
+                                                this.escapeAttempt = false;
                                             }
                                             break;
                                         case 1:
-                                            if(scene.actionStep == 5) {
+                                            if(this.targetMode == 5) {
                                                 do {
-                                                    --scene.selectedIndex;
-                                                    if(scene.selectedIndex < 0) {
-                                                        scene.selectedIndex = scene.enemyCount - 1;
+                                                    --this.targetCursor;
+                                                    if(this.targetCursor < 0) {
+                                                        this.targetCursor = this.monsterCount - 1;
                                                     }
-                                                } while(isDefeated(scene.enemies[scene.selectedIndex]) || !((Layer) scene.enemies[scene.selectedIndex].sprite).isVisible());
-                                            } else if(scene.actionStep == 1 || scene.actionStep == 3) {
-                                                --scene.selectedIndex;
-                                                if(scene.selectedIndex < 0) {
-                                                    scene.selectedIndex = scene.spriteCount - 1;
+                                                } while(isDead(this.monsters[this.targetCursor]) || !((Layer) this.monsters[this.targetCursor].sprite).isVisible());
+                                            } else if(this.targetMode == 1 || this.targetMode == 3) {
+                                                --this.targetCursor;
+                                                if(this.targetCursor < 0) {
+                                                    this.targetCursor = this.partySize - 1;
                                                 }
                                             }
 
-                                            scene.updateLabel();
+                                            this.updateLabel();
                                             break;
                                         case 2:
-                                            --scene.entryIndex;
-                                            if(scene.entryIndex < 0) {
-                                                scene.entryIndex = 0;
-                                                scene.currentPage = 0;
+                                            --this.skillCursorIndex;
+                                            if(this.skillCursorIndex < 0) {
+                                                this.skillCursorIndex = 0;
+                                                this.skillPage = 0;
                                             } else {
-                                                scene.currentPage = scene.entryIndex / scene.perPage;
+                                                this.skillPage = this.skillCursorIndex / this.skillsPerPage;
                                             }
 
-                                            scene.needsRedraw = true;
+                                            this.needRedraw = true;
                                             break;
                                         case 3:
-                                            --scene.cardCursor;
-                                            if(scene.cardCursor < 0) {
-                                                scene.cardCursor = 0;
-                                                scene.cardRow = 0;
+                                            --this.itemCursorIndex;
+                                            if(this.itemCursorIndex < 0) {
+                                                this.itemCursorIndex = 0;
+                                                this.itemPage = 0;
                                             } else {
-                                                scene.cardRow = scene.cardCursor / scene.cardColumns;
+                                                this.itemPage = this.itemCursorIndex / this.itemsPerPage;
                                             }
 
-                                            scene.needsRedraw = true;
+                                            this.needRedraw = true;
                                     }
                                     break;
                                 case 32:
-                                    switch(scene.subState) {
+                                    switch(this.subState) {
                                         case 0:
-                                            ++scene.cursorIndex;
-                                            if(scene.cursorIndex > 4) {
-                                                scene.cursorIndex = 0;
+                                            ++this.menuCursor;
+                                            if(this.menuCursor > 4) {
+                                                this.menuCursor = 0;
                                             }
 
-                                            if(scene.delayPending) {
-                                                scene.updateLabel();
-                                                scene.delayPending = false;
+                                            if(this.escapeAttempt) {
+                                                this.updateLabel();
+                                                this.escapeAttempt = false;
                                             }
                                             break;
                                         case 1:
-                                            if(scene.actionStep == 5) {
+                                            if(this.targetMode == 5) {
                                                 do {
-                                                    ++scene.selectedIndex;
-                                                    if(scene.selectedIndex > scene.enemyCount - 1) {
-                                                        scene.selectedIndex = 0;
+                                                    ++this.targetCursor;
+                                                    if(this.targetCursor > this.monsterCount - 1) {
+                                                        this.targetCursor = 0;
                                                     }
-                                                } while(isDefeated(scene.enemies[scene.selectedIndex]) || !((Layer) scene.enemies[scene.selectedIndex].sprite).isVisible());
-                                            } else if(scene.actionStep == 1 || scene.actionStep == 3) {
-                                                ++scene.selectedIndex;
-                                                if(scene.selectedIndex > scene.spriteCount - 1) {
-                                                    scene.selectedIndex = 0;
+                                                } while(isDead(this.monsters[this.targetCursor]) || !((Layer) this.monsters[this.targetCursor].sprite).isVisible());
+                                            } else if(this.targetMode == 1 || this.targetMode == 3) {
+                                                ++this.targetCursor;
+                                                if(this.targetCursor > this.partySize - 1) {
+                                                    this.targetCursor = 0;
                                                 }
                                             }
 
-                                            scene.updateLabel();
+                                            this.updateLabel();
                                             break;
                                         case 2:
-                                            ++scene.entryIndex;
-                                            if(scene.entryIndex > scene.itemCount - 1) {
-                                                scene.entryIndex = scene.itemCount - 1;
-                                                scene.currentPage = scene.pageTotal - 1;
+                                            ++this.skillCursorIndex;
+                                            if(this.skillCursorIndex > this.skillCount - 1) {
+                                                this.skillCursorIndex = this.skillCount - 1;
+                                                this.skillPage = this.skillPageCount - 1;
                                             } else {
-                                                scene.currentPage = scene.entryIndex / scene.perPage;
+                                                this.skillPage = this.skillCursorIndex / this.skillsPerPage;
                                             }
 
-                                            scene.needsRedraw = true;
+                                            this.needRedraw = true;
                                             break;
                                         case 3:
-                                            ++scene.cardCursor;
-                                            if(scene.cardCursor > scene.cardCount - 1) {
-                                                scene.cardCursor = scene.cardCount - 1;
-                                                scene.cardRow = scene.pageCount - 1;
+                                            ++this.itemCursorIndex;
+                                            if(this.itemCursorIndex > this.itemCount - 1) {
+                                                this.itemCursorIndex = this.itemCount - 1;
+                                                this.itemPage = this.itemPageCount - 1;
                                             } else {
-                                                scene.cardRow = scene.cardCursor / scene.cardColumns;
+                                                this.itemPage = this.itemCursorIndex / this.itemsPerPage;
                                             }
 
-                                            scene.needsRedraw = true;
+                                            this.needRedraw = true;
                                     }
                                     break;
                                 case 64:
-                                    switch(scene.subState) {
+                                    switch(this.subState) {
                                         case 1:
-                                            if(scene.actionStep == 5) {
+                                            if(this.targetMode == 5) {
                                                 do {
-                                                    ++scene.selectedIndex;
-                                                    if(scene.selectedIndex > scene.enemyCount - 1) {
-                                                        scene.selectedIndex = 0;
+                                                    ++this.targetCursor;
+                                                    if(this.targetCursor > this.monsterCount - 1) {
+                                                        this.targetCursor = 0;
                                                     }
-                                                } while(isDefeated(scene.enemies[scene.selectedIndex]) || !((Layer) scene.enemies[scene.selectedIndex].sprite).isVisible());
-                                            } else if(scene.actionStep == 1 || scene.actionStep == 3) {
-                                                ++scene.selectedIndex;
-                                                if(scene.selectedIndex > scene.spriteCount - 1) {
-                                                    scene.selectedIndex = 0;
+                                                } while(isDead(this.monsters[this.targetCursor]) || !((Layer) this.monsters[this.targetCursor].sprite).isVisible());
+                                            } else if(this.targetMode == 1 || this.targetMode == 3) {
+                                                ++this.targetCursor;
+                                                if(this.targetCursor > this.partySize - 1) {
+                                                    this.targetCursor = 0;
                                                 }
                                             }
 
-                                            scene.updateLabel();
+                                            this.updateLabel();
                                             break;
                                         case 2:
-                                            if(scene.entryIndex > 0 && (scene.entryIndex + 1) % scene.perPage == 0) {
-                                                ++scene.entryIndex;
+                                            if(this.skillCursorIndex > 0 && (this.skillCursorIndex + 1) % this.skillsPerPage == 0) {
+                                                ++this.skillCursorIndex;
                                             } else {
-                                                scene.entryIndex += scene.fontSizeClass;
+                                                this.skillCursorIndex += this.listColumns;
                                             }
 
-                                            if(scene.entryIndex > scene.itemCount - 1) {
-                                                scene.entryIndex = 0;
-                                                scene.currentPage = 0;
+                                            if(this.skillCursorIndex > this.skillCount - 1) {
+                                                this.skillCursorIndex = 0;
+                                                this.skillPage = 0;
                                             } else {
-                                                scene.currentPage = scene.entryIndex / scene.perPage;
+                                                this.skillPage = this.skillCursorIndex / this.skillsPerPage;
                                             }
 
-                                            scene.needsRedraw = true;
+                                            this.needRedraw = true;
                                             break;
                                         case 3:
-                                            scene.cardCursor += scene.fontSizeClass;
-                                            if(scene.cardCursor > scene.cardCount - 1) {
-                                                scene.cardCursor = 0;
-                                                scene.cardRow = 0;
+                                            this.itemCursorIndex += this.listColumns;
+                                            if(this.itemCursorIndex > this.itemCount - 1) {
+                                                this.itemCursorIndex = 0;
+                                                this.itemPage = 0;
                                             } else {
-                                                scene.cardRow = scene.cardCursor / scene.cardColumns;
+                                                this.itemPage = this.itemCursorIndex / this.itemsPerPage;
                                             }
 
-                                            scene.needsRedraw = true;
+                                            this.needRedraw = true;
                                     }
                                     break;
                                 case 256:
-                                    scene.lastSubState = scene.subState;
-                                    switch(scene.subState) {
+                                    this.prevSubState = this.subState;
+                                    switch(this.subState) {
                                         case 0:
-                                            switch(scene.cursorIndex) {
+                                            switch(this.menuCursor) {
                                                 case 0:
-                                                    for(scene.selectedIndex = 0; isDefeated(scene.enemies[scene.selectedIndex]) || !((Layer) scene.enemies[scene.selectedIndex].sprite).isVisible(); ++scene.selectedIndex) {
+                                                    for(this.targetCursor = 0; isDead(this.monsters[this.targetCursor]) || !((Layer) this.monsters[this.targetCursor].sprite).isVisible(); ++this.targetCursor) {
                                                         ;
                                                     }
 
-                                                    scene.actionStep = 5;
-                                                    scene.subState = 1;
-                                                    scene.updateLabel();
+                                                    this.targetMode = 5;
+                                                    this.subState = 1;
+                                                    this.updateLabel();
                                                     break;
                                                 case 1:
-                                                    scene.subState = 2;
-                                                    scene.needsRedraw = true;
-                                                    scene.frameTick = 2;
-                                                    int playerIndex = scene.activeIndex;
-                                                    BattleScene battle = scene;
-                                                    BattleEffect playerSlot = scene.units[playerIndex];
+                                                    this.subState = 2;
+                                                    this.needRedraw = true;
+                                                    this.drawPhase = 2;
+                                                    int playerIndex = this.partyCursor;
+                                                    BattleEffect playerSlot = this.party[playerIndex];
                                                     BattleCharacter playerChar = playerSlot.stats;
-                                                    battle.actionQueue.removeAllElements();
-                                                    int skillCount = playerChar.getSkills().size();
+                                                    this.skillList.removeAllElements();
+                                                    int count = playerChar.getSkills().size();
 
-                                                    for(int i = 0; i < skillCount; ++i) {
+                                                    for(int i = 0; i < count; ++i) {
                                                         Skill data = new Skill(Integer.parseInt((String)playerChar.getSkills().elementAt(i)));
-                                                        battle.actionQueue.addElement(data);
+                                                        this.skillList.addElement(data);
                                                     }
 
-                                                    battle.itemCount = battle.actionQueue.size();
-                                                    battle.pageTotal = battle.actionQueue.size() > 0 ? battle.actionQueue.size() / battle.perPage : 1;
-                                                    if(battle.actionQueue.size() % battle.perPage != 0) {
-                                                        ++battle.pageTotal;
+                                                    this.skillCount = this.skillList.size();
+                                                    this.skillPageCount = this.skillList.size() > 0 ? this.skillList.size() / this.skillsPerPage : 1;
+                                                    if(this.skillList.size() % this.skillsPerPage != 0) {
+                                                        ++this.skillPageCount;
                                                     }
 
-                                                    battle.currentPage = 0;
-                                                    battle.entryIndex = 0;
-                                                    if(scene.actionQueue.size() > 0) {
-                                                        scene.updateLabel();
+                                                    this.skillPage = 0;
+                                                    this.skillCursorIndex = 0;
+                                                    if(this.skillList.size() > 0) {
+                                                        this.updateLabel();
                                                     }
                                                     break;
                                                 case 2:
-                                                    scene.subState = 3;
-                                                    scene.needsRedraw = true;
-                                                    scene.frameTick = 3;
-                                                    scene.refreshUsableItems();
-                                                    if(scene.items.size() > 0) {
-                                                        scene.updateLabel();
+                                                    this.subState = 3;
+                                                    this.needRedraw = true;
+                                                    this.drawPhase = 3;
+                                                    this.refreshUsableItems();
+                                                    if(this.usableItems.size() > 0) {
+                                                        this.updateLabel();
                                                     }
                                                     break;
                                                 case 3:
-                                                    scene.delayPending = true;
-                                                    if(scene.autoMode) {
+                                                    this.escapeAttempt = true;
+                                                    if(this.escapeDisabled) {
                                                         try {
-                                                            scene.message = GameText.cannotEscape();
+                                                            this.messageText = GameText.cannotEscape();
                                                         } catch (Exception e) {
                                                             e.printStackTrace();
                                                         }
                                                     } else {
-                                                        scene.delayPending = true;
-                                                        scene.fastForward = GraphicsUtil.tryEscape(scene.units, scene.enemies);
+                                                        this.escapeAttempt = true;
+                                                        this.escapeSucceeded = GraphicsUtil.tryEscape(this.party, this.monsters);
 
-                                                        for(int i = 0; i < scene.spriteCount; ++i) {
+                                                        for(int i = 0; i < this.partySize; ++i) {
                                                             // an item chosen this round goes back to the inventory
-                                                            if (i < scene.activeIndex && (scene.units[i]).action == 2) {
-                                                                scene.inventory.addItem((scene.units[i]).actionId, 1);
+                                                            if (i < this.partyCursor && (this.party[i]).action == 2) {
+                                                                this.inventory.addItem((this.party[i]).actionId, 1);
                                                             }
-                                                            (scene.units[i]).action = 3;
+                                                            (this.party[i]).action = 3;
                                                         }
 
-                                                        scene.setPhase((byte)2);
+                                                        this.setState((byte)2);
                                                     }
                                                     break;
                                                 case 4:
-                                                    scene.pending = true;
+                                                    this.autoBattle = true;
 
-                                                    for(int i = 0; i < scene.spriteCount; ++i) {
-                                                        if (i < scene.activeIndex && (scene.units[i]).action == 2) {
-                                                            scene.inventory.addItem((scene.units[i]).actionId, 1);
+                                                    for(int i = 0; i < this.partySize; ++i) {
+                                                        if (i < this.partyCursor && (this.party[i]).action == 2) {
+                                                            this.inventory.addItem((this.party[i]).actionId, 1);
                                                         }
-                                                        (scene.units[i]).action = 0;
-                                                        (scene.units[i]).actionId = (scene.units[i]).stats.getAttackSkill();
-                                                        (scene.units[i]).target = 0;
+                                                        (this.party[i]).action = 0;
+                                                        (this.party[i]).actionId = (this.party[i]).stats.getAttackSkill();
+                                                        (this.party[i]).target = 0;
                                                     }
 
-                                                    scene.setPhase((byte)2);
+                                                    this.setState((byte)2);
                                             }
                                             break;
                                         case 1:
                                             BattleEffect currentUnit;
-                                            (currentUnit = scene.units[scene.activeIndex]).action = (byte)scene.cursorIndex;
-                                            currentUnit.target = scene.selectedIndex;
+                                            (currentUnit = this.party[this.partyCursor]).action = (byte)this.menuCursor;
+                                            currentUnit.target = this.targetCursor;
                                             if(currentUnit.action == 2) {
-                                                if(scene.skillData.targetMode == 1) {
-                                                    if(isDefeated(scene.units[scene.selectedIndex])) {
-                                                        scene.message = GameText.invalidTarget();
-                                                        scene.lastSubState = 3;
+                                                if(this.pendingItem.targetMode == 1) {
+                                                    if(isDead(this.party[this.targetCursor])) {
+                                                        this.messageText = GameText.invalidTarget();
+                                                        this.prevSubState = 3;
                                                         break;
                                                     }
-                                                } else if(scene.skillData.targetMode == 3 && !isDefeated(scene.units[scene.selectedIndex])) {
-                                                    scene.message = GameText.invalidTarget();
-                                                    scene.lastSubState = 3;
+                                                } else if(this.pendingItem.targetMode == 3 && !isDead(this.party[this.targetCursor])) {
+                                                    this.messageText = GameText.invalidTarget();
+                                                    this.prevSubState = 3;
                                                     break;
                                                 }
                                             } else if(currentUnit.action == 1) {
-                                                if(scene.battleData.targetMode == 1 && isDefeated(scene.units[scene.selectedIndex])) {
-                                                    scene.message = GameText.invalidTarget();
-                                                    scene.lastSubState = 2;
+                                                if(this.pendingSkill.targetMode == 1 && isDead(this.party[this.targetCursor])) {
+                                                    this.messageText = GameText.invalidTarget();
+                                                    this.prevSubState = 2;
                                                     break;
                                                 }
 
-                                                if(scene.battleData.targetMode == 3 && !isDefeated(scene.units[scene.selectedIndex])) {
-                                                    scene.message = GameText.invalidTarget();
-                                                    scene.lastSubState = 2;
+                                                if(this.pendingSkill.targetMode == 3 && !isDead(this.party[this.targetCursor])) {
+                                                    this.messageText = GameText.invalidTarget();
+                                                    this.prevSubState = 2;
                                                     break;
                                                 }
                                             }
 
                                             if(currentUnit.action == 2) {
-                                                scene.inventory.removeItem(scene.skillData.id, 1);
-                                                currentUnit.actionId = scene.skillData.id;
-                                                scene.skillData = null;
+                                                this.inventory.removeItem(this.pendingItem.id, 1);
+                                                currentUnit.actionId = this.pendingItem.id;
+                                                this.pendingItem = null;
                                             } else if(currentUnit.action == 0) {
                                                 currentUnit.actionId = currentUnit.stats.getAttackSkill();
                                             } else if(currentUnit.action == 1) {
-                                                currentUnit.actionId = scene.battleData.id;
-                                                scene.battleData = null;
+                                                currentUnit.actionId = this.pendingSkill.id;
+                                                this.pendingSkill = null;
                                             }
 
                                             do {
-                                                scene.subState = 0;
-                                                if(scene.activeIndex == scene.spriteCount - 1) {
-                                                    scene.setPhase((byte)2);
+                                                this.subState = 0;
+                                                if(this.partyCursor == this.partySize - 1) {
+                                                    this.setState((byte)2);
                                                     break;
                                                 }
 
-                                                ++scene.activeIndex;
-                                            } while(!isActive(scene.units[scene.activeIndex]) || isDefeated(scene.units[scene.activeIndex]));
+                                                ++this.partyCursor;
+                                            } while(!isActive(this.party[this.partyCursor]) || isDead(this.party[this.partyCursor]));
 
-                                            scene.updateLabel();
-                                            scene.cursorIndex = 0;
-                                            scene.needsRedraw = true;
-                                            scene.frameTick = scene.subState;
+                                            this.updateLabel();
+                                            this.menuCursor = 0;
+                                            this.needRedraw = true;
+                                            this.drawPhase = this.subState;
                                             break;
                                         case 2:
                                             boolean canCast = false;
-                                            if(scene.actionQueue.size() > 0) {
-                                                BattleScene battle = scene;
-                                                scene.battleData = (Skill)battle.actionQueue.elementAt(battle.entryIndex);
-                                                battle.actionStep = battle.battleData.targetMode;
-                                                canCast = scene.units[scene.activeIndex].stats.getMp() >= scene.battleData.mpCost;
+                                            if(this.skillList.size() > 0) {
+                                                this.pendingSkill = (Skill)this.skillList.elementAt(this.skillCursorIndex);
+                                                this.targetMode = this.pendingSkill.targetMode;
+                                                canCast = this.party[this.partyCursor].stats.getMp() >= this.pendingSkill.mpCost;
                                                 if(canCast) {
-                                                    scene.selectedIndex = 0;
-                                                    if(scene.actionStep == 5) {
-                                                        for(; isDefeated(scene.enemies[scene.selectedIndex]) || !((Layer) scene.enemies[scene.selectedIndex].sprite).isVisible(); ++scene.selectedIndex) {
+                                                    this.targetCursor = 0;
+                                                    if(this.targetMode == 5) {
+                                                        for(; isDead(this.monsters[this.targetCursor]) || !((Layer) this.monsters[this.targetCursor].sprite).isVisible(); ++this.targetCursor) {
                                                             ;
                                                         }
                                                     }
 
-                                                    scene.subState = 1;
-                                                    scene.updateLabel();
+                                                    this.subState = 1;
+                                                    this.updateLabel();
                                                 }
                                             }
                                             break;
                                         case 3:
-                                            if(scene.items.size() > 0) {
-                                                BattleScene battle = scene;
-                                                scene.skillData = (Item)battle.items.elementAt(battle.cardCursor);
-                                                battle.actionStep = battle.skillData.targetMode;
-                                                scene.selectedIndex = 0;
-                                                if(scene.actionStep == 5) {
-                                                    for(; isDefeated(scene.enemies[scene.selectedIndex]) || !((Layer) scene.enemies[scene.selectedIndex].sprite).isVisible(); ++scene.selectedIndex) {
+                                            if(this.usableItems.size() > 0) {
+                                                this.pendingItem = (Item)this.usableItems.elementAt(this.itemCursorIndex);
+                                                this.targetMode = this.pendingItem.targetMode;
+                                                this.targetCursor = 0;
+                                                if(this.targetMode == 5) {
+                                                    for(; isDead(this.monsters[this.targetCursor]) || !((Layer) this.monsters[this.targetCursor].sprite).isVisible(); ++this.targetCursor) {
                                                         ;
                                                     }
                                                 }
 
-                                                scene.subState = 1;
-                                                scene.updateLabel();
-                                                scene.needsRedraw = true;
-                                                scene.frameTick = 0;
+                                                this.subState = 1;
+                                                this.updateLabel();
+                                                this.needRedraw = true;
+                                                this.drawPhase = 0;
                                             }
                                     }
                                     break;
                                 case 2048:
-                                    switch(scene.subState) {
+                                    switch(this.subState) {
                                         case 0:
-                                            if(scene.activeIndex > 0) {
-                                                --scene.activeIndex;
-                                                if(!isActive(scene.units[scene.activeIndex]) || isDefeated(scene.units[scene.activeIndex])) {
-                                                    ++scene.activeIndex;
-                                                } else if(scene.units[scene.activeIndex].action == 2) {
-                                                    Item cancelSkill = ItemDatabase.getItem(scene.units[scene.activeIndex].actionId);
-                                                    scene.inventory.addItem(cancelSkill.id, 1);
+                                            if(this.partyCursor > 0) {
+                                                --this.partyCursor;
+                                                if(!isActive(this.party[this.partyCursor]) || isDead(this.party[this.partyCursor])) {
+                                                    ++this.partyCursor;
+                                                } else if(this.party[this.partyCursor].action == 2) {
+                                                    Item cancelSkill = ItemDatabase.getItem(this.party[this.partyCursor].actionId);
+                                                    this.inventory.addItem(cancelSkill.id, 1);
                                                 }
                                             }
 
-                                            scene.updateLabel();
+                                            this.updateLabel();
                                             break;
                                         case 1:
-                                            scene.subState = scene.lastSubState;
-                                            scene.needsRedraw = true;
-                                            scene.frameTick = scene.subState;
-                                            scene.updateLabel();
+                                            this.subState = this.prevSubState;
+                                            this.needRedraw = true;
+                                            this.drawPhase = this.subState;
+                                            this.updateLabel();
                                             break;
                                         case 2:
                                         case 3:
-                                            scene.subState = 0;
-                                            scene.needsRedraw = true;
-                                            scene.frameTick = scene.subState;
-                                            scene.updateLabel();
+                                            this.subState = 0;
+                                            this.needRedraw = true;
+                                            this.drawPhase = this.subState;
+                                            this.updateLabel();
                                     }
                             }
                             break;
                         case 2:
-                            if(input == 2048 && self.pending) {
-                                self.pending = false;
+                            if(input == 2048 && this.autoBattle) {
+                                this.autoBattle = false;
                             }
 
-                            if(pendingStop) {
+                            if(reviveOffered) {
                                 if(input == 512) {
-                                    if(PurchaseScreen.tryPurchase(self.canvas, "\u6b7b\u4ea1\u590d\u6d3b", PurchaseScreen.moneyCode, 200)) {
-                                        for(int j = 0; j < self.spriteCount; ++j) {
-                                            self.units[j].stats.setHp(self.units[j].getMaxHp());
-                                            self.units[j].stats.setMp(self.units[j].getMaxMp());
-                                            self.units[j].refresh();
+                                    if(PurchaseScreen.tryPurchase(this.gameCanvas, "\u6b7b\u4ea1\u590d\u6d3b", PurchaseScreen.moneyCode, 200)) {
+                                        for(int j = 0; j < this.partySize; ++j) {
+                                            this.party[j].stats.setHp(this.party[j].getMaxHp());
+                                            this.party[j].stats.setMp(this.party[j].getMaxMp());
+                                            this.party[j].refresh();
                                         }
 
-                                        pendingStop = false;
-                                        self.needsRedraw = true;
+                                        reviveOffered = false;
+                                        this.needRedraw = true;
                                     }
 
                                     GameCanvas.keyCode = 0;
                                 }
 
                                 if(input == 2048) {
-                                    pendingStop = false;
-                                    self.setPhase((byte)4);
+                                    reviveOffered = false;
+                                    this.setState((byte)4);
                                     GameCanvas.keyCode = 0;
                                 }
                             }
                             break;
                         case 3:
                             if(input != 0) {
-                                if(++self.messageIndex > self.battleLog.size() - 1) {
-                                    self.stopMusic();
+                                if(++this.messageIndex > this.messageLog.size() - 1) {
+                                    this.endBattle();
                                     System.gc();
                                 }
 
-                                if(self.messageIndex == self.fadeLevel) {
-                                    self.playBackgroundMusic("2201005.mid", 1);
+                                if(this.messageIndex == this.levelUpMessageIndex) {
+                                    this.playMusic("2201005.mid", 1);
                                 }
                             }
                     }
 
                     if(input != 0) {
-                        self.frameCount = 0;
+                        this.holdTicks = 0;
                     }
                 }
 
-                switch(this.phase) {
+                switch(this.state) {
                     case 0:
-                        BattleScene scene = this;
-                        if(difficulty != 1 && scene.difficulty == 2) {
-                            scene.graphics.setColor(0);
+                        if(mode != 1 && this.mode == 2) {
+                            this.graphics.setColor(0);
 
                             for(int fadeRow = 0; fadeRow < 22; ++fadeRow) {
-                                scene.graphics.fillRect(backgroundX, backgroundY + fadeRow * 10, 176, scene.elapsed);
+                                this.graphics.fillRect(backgroundX, backgroundY + fadeRow * 10, 176, this.loadStep);
                             }
                         }
                         break;
@@ -4017,14 +4001,13 @@ public final class BattleScene implements SoundManager {
                         this.render();
                         break;
                     case 4:
-                        scene = this;
-                        if(this.fadeStep <= 8) {
+                        if(this.snapshotFrames <= 8) {
                             this.render();
                             break;
                         }
 
-                        if(scene.fadeStep % 3 == 0) {
-                            scene.graphics.drawRGB(scene.fadeBuffer, 0, scene.snapshotWidth, backgroundX, backgroundY, scene.snapshotWidth, scene.snapshotHeight, true);
+                        if(this.snapshotFrames % 3 == 0) {
+                            this.graphics.drawRGB(this.snapshotPixels, 0, this.snapshotWidth, backgroundX, backgroundY, this.snapshotWidth, this.snapshotHeight, true);
                         }
                 }
             } catch (Exception e) {
@@ -4032,7 +4015,7 @@ public final class BattleScene implements SoundManager {
                 e.printStackTrace();
             }
 
-            this.canvas.flushScreen();
+            this.gameCanvas.flushScreen();
 
             try {
                 Thread.sleep(33L);
@@ -4044,71 +4027,71 @@ public final class BattleScene implements SoundManager {
     }
 
 
-   // Each actionTable row is {side (0 = unit, 1 = enemy), index, weight}.
-   private void arrangeSlots(byte mode) {
+   // Each turnOrder row is {side (0 = unit, 1 = enemy), index, weight}.
+   private void buildTurnOrder(byte mode) {
       switch(mode) {
       case 0:
          // bubble sort by weight, highest first
-         for(int pass = 0; pass < this.actionCount - 1; ++pass) {
-            for(int j = 0; j < this.actionCount - 1 - pass; ++j) {
-               if(this.actionTable[j][2] < this.actionTable[j + 1][2]) {
-                  int[] row = this.actionTable[j];
-                  this.actionTable[j] = this.actionTable[j + 1];
-                  this.actionTable[j + 1] = row;
+         for(int pass = 0; pass < this.turnCount - 1; ++pass) {
+            for(int j = 0; j < this.turnCount - 1 - pass; ++j) {
+               if(this.turnOrder[j][2] < this.turnOrder[j + 1][2]) {
+                  int[] row = this.turnOrder[j];
+                  this.turnOrder[j] = this.turnOrder[j + 1];
+                  this.turnOrder[j + 1] = row;
                }
             }
          }
          return;
       case 1:
-         for(int i = 0; i < this.actionCount; ++i) {
-            this.actionTable[i][2] = 0;
+         for(int i = 0; i < this.turnCount; ++i) {
+            this.turnOrder[i][2] = 0;
          }
 
-         for(int i = 0; i < this.actionCount; ++i) {
+         for(int i = 0; i < this.turnCount; ++i) {
             int slot;
             // find a free slot starting at a random position
-            for(slot = (random.nextInt() >>> 16) % this.actionCount; this.actionTable[slot][2] != 0; slot = (slot + 1) % this.actionCount) {
+            for(slot = (random.nextInt() >>> 16) % this.turnCount; this.turnOrder[slot][2] != 0; slot = (slot + 1) % this.turnCount) {
                ;
             }
 
-            if(i < this.spriteCount) {
-               this.actionTable[slot][0] = 0;
-               this.actionTable[slot][1] = i;
-               this.actionTable[slot][2] = this.units[i].getSpeed();
+            if(i < this.partySize) {
+               this.turnOrder[slot][0] = 0;
+               this.turnOrder[slot][1] = i;
+               this.turnOrder[slot][2] = this.party[i].getSpeed();
             } else {
-               this.actionTable[slot][0] = 1;
-               this.actionTable[slot][1] = i - this.spriteCount;
-               this.actionTable[slot][2] = this.enemies[i - this.spriteCount].getSpeed();
+               this.turnOrder[slot][0] = 1;
+               this.turnOrder[slot][1] = i - this.partySize;
+               this.turnOrder[slot][2] = this.monsters[i - this.partySize].getSpeed();
             }
          }
          return;
       case 2:
-         for(int i = 0; i < this.actionCount; ++i) {
-            if(i < this.spriteCount) {
-               this.actionTable[i][0] = 0;
-               this.actionTable[i][1] = i;
-               this.actionTable[i][2] = this.units[i].getSpeed();
-               this.actionTable[i][2] += this.actionTable[i][2] * ((random.nextInt() >>> 16) % 41 - 20) / 100;
+         for(int i = 0; i < this.turnCount; ++i) {
+            if(i < this.partySize) {
+               this.turnOrder[i][0] = 0;
+               this.turnOrder[i][1] = i;
+               this.turnOrder[i][2] = this.party[i].getSpeed();
+               this.turnOrder[i][2] += this.turnOrder[i][2] * ((random.nextInt() >>> 16) % 41 - 20) / 100;
             } else {
-               this.actionTable[i][0] = 1;
-               this.actionTable[i][1] = i - this.spriteCount;
-               this.actionTable[i][2] = this.enemies[i - this.spriteCount].getSpeed();
-               this.actionTable[i][2] += this.actionTable[i][2] * ((random.nextInt() >>> 16) % 41 - 20) / 100;
+               this.turnOrder[i][0] = 1;
+               this.turnOrder[i][1] = i - this.partySize;
+               this.turnOrder[i][2] = this.monsters[i - this.partySize].getSpeed();
+               this.turnOrder[i][2] += this.turnOrder[i][2] * ((random.nextInt() >>> 16) % 41 - 20) / 100;
             }
          }
          return;
       case 3:
-         for(int i = 0; i < this.actionCount; ++i) {
-            if(i < this.enemyCount) {
-               this.actionTable[i][0] = 1;
-               this.actionTable[i][1] = i;
-               this.actionTable[i][2] = this.enemies[i].getSpeed();
-               this.actionTable[i][2] += this.actionTable[i][2] * ((random.nextInt() >>> 16) % 41 - 20) / 100;
+         for(int i = 0; i < this.turnCount; ++i) {
+            if(i < this.monsterCount) {
+               this.turnOrder[i][0] = 1;
+               this.turnOrder[i][1] = i;
+               this.turnOrder[i][2] = this.monsters[i].getSpeed();
+               this.turnOrder[i][2] += this.turnOrder[i][2] * ((random.nextInt() >>> 16) % 41 - 20) / 100;
             } else {
-               this.actionTable[i][0] = 0;
-               this.actionTable[i][1] = i - this.enemyCount;
-               this.actionTable[i][2] = this.units[i - this.enemyCount].getSpeed();
-               this.actionTable[i][2] += this.actionTable[i][2] * ((random.nextInt() >>> 16) % 41 - 20) / 100;
+               this.turnOrder[i][0] = 0;
+               this.turnOrder[i][1] = i - this.monsterCount;
+               this.turnOrder[i][2] = this.party[i - this.monsterCount].getSpeed();
+               this.turnOrder[i][2] += this.turnOrder[i][2] * ((random.nextInt() >>> 16) % 41 - 20) / 100;
             }
          }
          break;
@@ -4118,23 +4101,23 @@ public final class BattleScene implements SoundManager {
 
    }
 
-   private void playBackgroundMusic(String file, int loopCount) {
+   private void playMusic(String file, int loopCount) {
       if(OptionsScreen.soundEnabled) {
-         this.closeMusic2();
+         this.stopMusic();
 
          try {
             InputStream in = this.getClass().getResourceAsStream("/voice/battle/music/" + file);
-            this.music = Manager.createPlayer(in, "audio/midi");
-            this.music.prefetch();
-            this.music.setLoopCount(loopCount);
-            VolumeControl vc = (VolumeControl) this.music.getControl("VolumeControl");
+            this.bgmPlayer = Manager.createPlayer(in, "audio/midi");
+            this.bgmPlayer.prefetch();
+            this.bgmPlayer.setLoopCount(loopCount);
+            VolumeControl vc = (VolumeControl) this.bgmPlayer.getControl("VolumeControl");
             vc.setLevel(OptionsScreen.getVolume());
-            this.music.start();
+            this.bgmPlayer.start();
             in.close();
          } catch (Exception e) {
             System.err.println("load background music err " + file);
             e.printStackTrace();
-            this.closeMusic2();
+            this.stopMusic();
          }
       }
    }
@@ -4164,7 +4147,7 @@ public final class BattleScene implements SoundManager {
    }
 
    // Draws a bar up to 52 pixels wide, scaled by value / maxValue.
-   private static void paintBar(Graphics g, TopLeftSprite sprite, int value, int maxValue, int x, int y, int direction) {
+   private static void drawHpBar(Graphics g, TopLeftSprite sprite, int value, int maxValue, int x, int y, int direction) {
       int length = value * 10000 / maxValue * 52 / 10000;
       if(value != 0) {
          for(int i = x; i < length + x; ++i) {
@@ -4183,7 +4166,7 @@ public final class BattleScene implements SoundManager {
 
    }
 
-   private static int[] filledIntArray(int w, int h, int fill) {
+   private static int[] createFilledPixels(int w, int h, int fill) {
       int[] data = new int[w * h];
 
       for(int i = 0; i < data.length; ++i) {
@@ -4193,7 +4176,7 @@ public final class BattleScene implements SoundManager {
       return data;
    }
 
-   private static int[] getSlotPattern(int formation, int cell) {
+   private static int[] getFrameIndices(int formation, int cell) {
       switch(formation) {
       case 0:
          switch(cell) {
@@ -4352,7 +4335,7 @@ public final class BattleScene implements SoundManager {
    }
 
    // Draws value right-aligned at rightEdge, one sprite frame per digit.
-   private static void paintNumber(Graphics g, TopLeftSprite sprite, int value, int rightEdge, int y, int charSpacing, int paintMode) {
+   private static void drawNumber(Graphics g, TopLeftSprite sprite, int value, int rightEdge, int y, int charSpacing, int paintMode) {
       int digits = 0;
       int tmp = value;
 
@@ -4373,7 +4356,7 @@ public final class BattleScene implements SoundManager {
 
    }
 
-   public final int[] loadMonsterImage(String name, int colorIdx) {
+   public final int[] loadMonsterPixels(String name, int colorIdx) {
       Image raw = null;
 
       try {
@@ -4394,10 +4377,10 @@ public final class BattleScene implements SoundManager {
          }
       }
 
-      return colorIdx == 0?argb:recolorOpaque(argb, colorIdx);
+      return colorIdx == 0?argb:tintPixels(argb, colorIdx);
    }
 
-   private static int[] recolorOpaque(int[] argb, int newRgb) {
+   private static int[] tintPixels(int[] argb, int newRgb) {
       for(int i = 0; i < argb.length; ++i) {
          int alpha = argb[i] >>> 24;
          if(alpha != 0) {
@@ -4408,7 +4391,7 @@ public final class BattleScene implements SoundManager {
       return argb;
    }
 
-   public static int[] fadeAlpha(int[] argb, int step) {
+   public static int[] fadePixels(int[] argb, int step) {
       for(int i = 0; i < argb.length; ++i) {
          int alpha = argb[i] >>> 24;
          if(alpha != 0) {
@@ -4424,29 +4407,29 @@ public final class BattleScene implements SoundManager {
       return argb;
    }
 
-   final void stopMusic() {
-      this.closeMusic2();
+   final void endBattle() {
+      this.stopMusic();
       autoMode2 = false;
-      this.musicStopped = true;
+      this.battleEnded = true;
    }
 
-   private void closeMusic2() {
-      if(this.music != null && this.music.getState() != 0) {
+   private void stopMusic() {
+      if(this.bgmPlayer != null && this.bgmPlayer.getState() != 0) {
          try {
-            this.music.stop();
+            this.bgmPlayer.stop();
          } catch (MediaException e) {
             System.err.println("music of background is field in closeMusic()!");
             e.printStackTrace();
          }
 
-         this.music.close();
-         this.music = null;
+         this.bgmPlayer.close();
+         this.bgmPlayer = null;
       }
 
    }
 
    // Picks a random target, the one with the highest hp, or the one with the lowest hp.
-   private static int pickTarget(BattleEffect[] candidates) {
+   private static int chooseTarget(BattleEffect[] candidates) {
       int target = 0;
       int roll = (random.nextInt() >>> 16) % 100 + 1;
       if(roll < 40) {
@@ -4568,74 +4551,74 @@ public final class BattleScene implements SoundManager {
    }
 
 
-    private void prepareLabels() {
+    private void prepareDamageDisplay() {
         // Resolve the current action against its targets and lay out the damage numbers.
-        for (int i = 0; i < hitFlags.length; i++) {
-            hitFlags[i] = false;
+        for (int i = 0; i < damageShown.length; i++) {
+            damageShown[i] = false;
         }
-        for (int i = 0; i < critFlags.length; i++) {
-            critFlags[i] = false;
+        for (int i = 0; i < damageHit.length; i++) {
+            damageHit[i] = false;
         }
-        effectCount = 0;
-        switch (actionStep) {
+        damageCount = 0;
+        switch (targetMode) {
             case 1:
             case 3:
-                commandQueue.calculate(currentUnit, units[currentUnit.target]);
-                hitFlags[effectCount] = commandQueue.isHit();
-                critFlags[effectCount] = commandQueue.isHit();
-                above = commandQueue.isCritical();
-                bounceFlags[effectCount] = commandQueue.isTargetAbsent();
-                layoutDigits(effectCount, commandQueue.getDamage(), units[currentUnit.target].sprite, 0);
-                effectCount = 1;
+                actionSelector.calculate(activeUnit, party[activeUnit.target]);
+                damageShown[damageCount] = actionSelector.isHit();
+                damageHit[damageCount] = actionSelector.isHit();
+                actionCritical = actionSelector.isCritical();
+                damageDisplayed[damageCount] = actionSelector.isTargetAbsent();
+                addDamageNumber(damageCount, actionSelector.getDamage(), party[activeUnit.target].sprite, 0);
+                damageCount = 1;
                 break;
             case 2:
             case 4:
-                for (int i = 0; i < spriteCount; i++) {
-                    commandQueue.calculate(currentUnit, units[i]);
-                    hitFlags[i] = commandQueue.isHit();
-                    critFlags[effectCount] = commandQueue.isHit();
-                    above = commandQueue.isCritical();
-                    bounceFlags[i] = commandQueue.isTargetAbsent();
-                    if (actionStep == 2) {
-                        if (!isDefeated(units[i])) {
-                            layoutDigits(effectCount, commandQueue.getDamage(), units[i].sprite, 0);
-                            effectCount++;
+                for (int i = 0; i < partySize; i++) {
+                    actionSelector.calculate(activeUnit, party[i]);
+                    damageShown[i] = actionSelector.isHit();
+                    damageHit[damageCount] = actionSelector.isHit();
+                    actionCritical = actionSelector.isCritical();
+                    damageDisplayed[i] = actionSelector.isTargetAbsent();
+                    if (targetMode == 2) {
+                        if (!isDead(party[i])) {
+                            addDamageNumber(damageCount, actionSelector.getDamage(), party[i].sprite, 0);
+                            damageCount++;
                         }
-                    } else if (actionStep == 4) {
-                        layoutDigits(effectCount, commandQueue.getDamage(), units[i].sprite, 0);
-                        effectCount++;
+                    } else if (targetMode == 4) {
+                        addDamageNumber(damageCount, actionSelector.getDamage(), party[i].sprite, 0);
+                        damageCount++;
                     }
                 }
                 break;
             case 5:
-                commandQueue.calculate(currentUnit, enemies[currentUnit.target]);
-                hitFlags[effectCount] = commandQueue.isHit();
-                critFlags[effectCount] = commandQueue.isHit();
-                above = commandQueue.isCritical();
-                bounceFlags[effectCount] = commandQueue.isTargetAbsent();
-                layoutDigits(effectCount, commandQueue.getDamage(), enemies[currentUnit.target].sprite, 1);
-                effectCount = 1;
+                actionSelector.calculate(activeUnit, monsters[activeUnit.target]);
+                damageShown[damageCount] = actionSelector.isHit();
+                damageHit[damageCount] = actionSelector.isHit();
+                actionCritical = actionSelector.isCritical();
+                damageDisplayed[damageCount] = actionSelector.isTargetAbsent();
+                addDamageNumber(damageCount, actionSelector.getDamage(), monsters[activeUnit.target].sprite, 1);
+                damageCount = 1;
                 break;
             case 6:
-                for (int i = 0; i < enemyCount; i++) {
-                    if (((Layer) enemies[i].sprite).isVisible()) {
-                        commandQueue.calculate(currentUnit, enemies[i]);
-                        hitFlags[i] = commandQueue.isHit();
-                        critFlags[effectCount] = commandQueue.isHit();
-                        above = commandQueue.isCritical();
-                        bounceFlags[i] = commandQueue.isTargetAbsent();
-                        layoutDigits(effectCount, commandQueue.getDamage(), enemies[i].sprite, 1);
-                        effectCount++;
+                for (int i = 0; i < monsterCount; i++) {
+                    if (((Layer) monsters[i].sprite).isVisible()) {
+                        actionSelector.calculate(activeUnit, monsters[i]);
+                        damageShown[i] = actionSelector.isHit();
+                        damageHit[damageCount] = actionSelector.isHit();
+                        actionCritical = actionSelector.isCritical();
+                        damageDisplayed[i] = actionSelector.isTargetAbsent();
+                        addDamageNumber(damageCount, actionSelector.getDamage(), monsters[i].sprite, 1);
+                        damageCount++;
                     }
                 }
                 break;
         }
-        if (currentUnit.action == 0) {
-            if (above) {
-                message = GameText.criticalHit();
+        if (activeUnit.action == 0) {
+            if (actionCritical) {
+                messageText = GameText.criticalHit();
             }
-        } else if (currentUnit.action == 1) {
-            message = new Skill(currentUnit.actionId).name;
+        } else if (activeUnit.action == 1) {
+            messageText = new Skill(activeUnit.actionId).name;
         }
     }
 
@@ -4643,112 +4626,112 @@ public final class BattleScene implements SoundManager {
      * Position a damage number over one target sprite and split its value
      * into digits; the digit count and crit flag choose the glyph size.
      */
-    private void layoutDigits(int i, int j, TopLeftSprite sprite, int k) {
+    private void addDamageNumber(int i, int j, TopLeftSprite sprite, int k) {
         int x = ((Layer) sprite).getX() + ((Layer) sprite).getWidth() / 2;
         int y = ((Layer) sprite).getY();
 
-        effectTimers[i][0] = j;
-        effectTimers[i][1] = x;
-        effectTimers[i][2] = y;
-        effectTimers[i][3] = 0;
+        damageRows[i][0] = j;
+        damageRows[i][1] = x;
+        damageRows[i][2] = y;
+        damageRows[i][3] = 0;
         int n = Math.abs(j);
 
         do {
-            effectTimers[i][3]++;
-            damageTable[i][effectTimers[i][3]] = n % 10;
+            damageRows[i][3]++;
+            damageDigits[i][damageRows[i][3]] = n % 10;
         } while ((n /= 10) > 0);
 
-        if (critFlags[i]) {
-            switch (effectTimers[i][3]) {
+        if (damageHit[i]) {
+            switch (damageRows[i][3]) {
                 case 1:
-                    effectTimers[i][4] = 12;
+                    damageRows[i][4] = 12;
                     break;
                 case 2:
-                    effectTimers[i][4] = 12;
+                    damageRows[i][4] = 12;
                     break;
                 case 3:
-                    effectTimers[i][4] = 14;
+                    damageRows[i][4] = 14;
                     break;
                 case 4:
-                    effectTimers[i][4] = 14;
+                    damageRows[i][4] = 14;
                     break;
             }
         } else {
-            effectTimers[i][4] = 12;
+            damageRows[i][4] = 12;
         }
-        effectTimers[i][1] += (effectTimers[i][3] * 7) / 2;
+        damageRows[i][1] += (damageRows[i][3] * 7) / 2;
         if (k == 0) {
-            effectTimers[i][2] += 15;
+            damageRows[i][2] += 15;
             return;
         }
         if (k == 1) {
-            effectTimers[i][2] -= above ? 13 : 10;
+            damageRows[i][2] -= actionCritical ? 13 : 10;
         }
     }
 
-    private void applyHits() {
-        switch (actionStep) {
+    private void applyPendingAction() {
+        switch (targetMode) {
             case 1:
-                if (hitFlags[0]) {
-                    commandQueue.apply(currentUnit, units[currentUnit.target]);
+                if (damageShown[0]) {
+                    actionSelector.apply(activeUnit, party[activeUnit.target]);
                 }
-                units[currentUnit.target].refresh();
+                party[activeUnit.target].refresh();
                 break;
             case 2:
-                for (int i = 0; i < spriteCount; i++) {
-                    if (!isDefeated(units[i])) {
-                        if (hitFlags[i]) {
-                            commandQueue.apply(currentUnit, units[i]);
+                for (int i = 0; i < partySize; i++) {
+                    if (!isDead(party[i])) {
+                        if (damageShown[i]) {
+                            actionSelector.apply(activeUnit, party[i]);
                         }
-                        units[i].refresh();
+                        party[i].refresh();
                     }
                 }
                 break;
             case 3:
-                if (isDefeated(units[currentUnit.target])) {
-                    if (hitFlags[0]) {
-                        commandQueue.apply(currentUnit, units[currentUnit.target]);
+                if (isDead(party[activeUnit.target])) {
+                    if (damageShown[0]) {
+                        actionSelector.apply(activeUnit, party[activeUnit.target]);
                     }
-                    units[currentUnit.target].refresh();
+                    party[activeUnit.target].refresh();
                 }
                 break;
             case 4:
-                for (int i = 0; i < spriteCount; i++) {
-                    if (isDefeated(units[i])) {
-                        if (hitFlags[i]) {
-                            commandQueue.apply(currentUnit, units[i]);
+                for (int i = 0; i < partySize; i++) {
+                    if (isDead(party[i])) {
+                        if (damageShown[i]) {
+                            actionSelector.apply(activeUnit, party[i]);
                         }
-                        units[i].refresh();
+                        party[i].refresh();
                     }
                 }
                 break;
             case 5:
-                if (hitFlags[0]) {
-                    commandQueue.apply(currentUnit, enemies[currentUnit.target]);
+                if (damageShown[0]) {
+                    actionSelector.apply(activeUnit, monsters[activeUnit.target]);
                 }
-                enemies[currentUnit.target].refresh();
-                if (isDefeated(enemies[currentUnit.target])) {
-                    frames[currentUnit.target] = loadMonsterImage(
+                monsters[activeUnit.target].refresh();
+                if (isDead(monsters[activeUnit.target])) {
+                    unitPixels[activeUnit.target] = loadMonsterPixels(
 
-                            enemies[currentUnit.target].stats.imageFile, 0);
-                    delayFrames = 5;
-                    actedFlags[currentUnit.target] = true;
-                    delayActive = true;
+                            monsters[activeUnit.target].stats.imageFile, 0);
+                    flashTimer = 5;
+                    hitFlash[activeUnit.target] = true;
+                    effectActive = true;
                 }
                 break;
             case 6:
-                for (int i = 0; i < enemyCount; i++) {
-                    if (!isDefeated(enemies[i])) {
-                        if (hitFlags[i]) {
-                            commandQueue.apply(currentUnit, enemies[i]);
+                for (int i = 0; i < monsterCount; i++) {
+                    if (!isDead(monsters[i])) {
+                        if (damageShown[i]) {
+                            actionSelector.apply(activeUnit, monsters[i]);
                         }
-                        enemies[i].refresh();
-                        if (isDefeated(enemies[i])) {
-                            frames[i] = loadMonsterImage(
-                                    enemies[i].stats.imageFile, 0);
-                            delayFrames = 5;
-                            actedFlags[i] = true;
-                            delayActive = true;
+                        monsters[i].refresh();
+                        if (isDead(monsters[i])) {
+                            unitPixels[i] = loadMonsterPixels(
+                                    monsters[i].stats.imageFile, 0);
+                            flashTimer = 5;
+                            hitFlash[i] = true;
+                            effectActive = true;
                         }
                     }
                 }
@@ -4756,18 +4739,18 @@ public final class BattleScene implements SoundManager {
         }
     }
 
-    private boolean noLayerVisible() {
-        for (int i = 0; i < enemyCount; i++) {
-            if (((Layer) enemies[i].sprite).isVisible()) {
+    private boolean isFieldClear() {
+        for (int i = 0; i < monsterCount; i++) {
+            if (((Layer) monsters[i].sprite).isVisible()) {
                 return false;
             }
         }
         return true;
     }
 
-    private boolean allSpritesDone() {
-        for (int i = 0; i < spriteCount; i++) {
-            if (!isDefeated(units[i])) {
+    private boolean isPartyDefeated() {
+        for (int i = 0; i < partySize; i++) {
+            if (!isDead(party[i])) {
                 return false;
             }
         }
@@ -4775,44 +4758,44 @@ public final class BattleScene implements SoundManager {
         return true;
     }
 
-    private void advanceFrame() {
-        if (--animTick == 0) {
-            animTick = 15;
-            frameIndex = (frameIndex + 1) % 9;
+    private void advanceBlinkTimer() {
+        if (--blinkTimer == 0) {
+            blinkTimer = 15;
+            blinkFrame = (blinkFrame + 1) % 9;
         }
     }
 
     private void updateLabel() {
         switch (subState) {
             case 0:
-                message = units[activeIndex].stats.getName() + GameText.inAction();
+                messageText = party[partyCursor].stats.getName() + GameText.inAction();
                 break;
             case 1:
-                switch (actionStep) {
+                switch (targetMode) {
                     case 1:
                     case 3:
-                        message = GameText.targetLabel() + units[selectedIndex].stats.getName();
+                        messageText = GameText.targetLabel() + party[targetCursor].stats.getName();
                         break;
                     case 2:
                     case 4:
-                        message = GameText.ourSide();
+                        messageText = GameText.ourSide();
                         break;
                     case 5:
-                        message = enemies[selectedIndex].stats.getName();
+                        messageText = monsters[targetCursor].stats.getName();
                         break;
                     case 6:
-                        message = GameText.enemySide();
+                        messageText = GameText.enemySide();
                         break;
                 }
                 break;
             case 2:
-                if (actionQueue.size() > 0) {
-                    message = ((Skill) actionQueue.elementAt(entryIndex)).description;
+                if (skillList.size() > 0) {
+                    messageText = ((Skill) skillList.elementAt(skillCursorIndex)).description;
                 }
                 break;
             case 3:
-                if (items.size() > 0) {
-                    message = ((Item) items.elementAt(cardCursor)).name;
+                if (usableItems.size() > 0) {
+                    messageText = ((Item) usableItems.elementAt(itemCursorIndex)).name;
                 }
                 break;
         }

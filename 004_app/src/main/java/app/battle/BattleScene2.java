@@ -36,13 +36,13 @@ public final class BattleScene2 {
   }
 
   public static void disableAllFlags() {
-    BattleScene.instance.autoMode = true;
+    BattleScene.instance.escapeDisabled = true;
   }
 
   int unitCount;
 
   public final void reduceHp() {
-    BattleEffect[] units = this.state.units;
+    BattleEffect[] units = this.state.party;
     if (allTargets) {
       for (int i = 0; i < units.length; i++) {
         adjustHp(units[i], 0);
@@ -56,9 +56,9 @@ public final class BattleScene2 {
         }
       }
     }
-    this.state.needsRedraw = true;
+    this.state.needRedraw = true;
     this.state.render();
-    this.state.canvas.flushScreen();
+    this.state.gameCanvas.flushScreen();
   }
 
   private void adjustHp(BattleEffect host, int delta) {
@@ -74,7 +74,7 @@ public final class BattleScene2 {
   }
 
   public final void refreshEnemies() {
-    BattleEffect[] enemies = this.state.enemies;
+    BattleEffect[] enemies = this.state.monsters;
     if (allTargets) {
       for (int i = 0; i < enemies.length; i++) {
         adjustHp(enemies[i], 0);
@@ -88,7 +88,7 @@ public final class BattleScene2 {
   }
 
   public final void reduceMp() {
-    BattleEffect[] units = this.state.units;
+    BattleEffect[] units = this.state.party;
     if (allTargets) {
       for (int i = 0; i < units.length; i++) {
         adjustMp(units[i], 0);
@@ -100,9 +100,9 @@ public final class BattleScene2 {
         }
       }
     }
-    this.state.needsRedraw = true;
+    this.state.needRedraw = true;
     this.state.render();
-    this.state.canvas.flushScreen();
+    this.state.gameCanvas.flushScreen();
   }
 
   private static void adjustMp(BattleEffect host, int delta) {
@@ -113,7 +113,7 @@ public final class BattleScene2 {
 
   public final void refreshEnemyMp() {
 
-    BattleEffect[] enemies = this.state.enemies;
+    BattleEffect[] enemies = this.state.monsters;
     if (allTargets) {
       for (int i = 0; i < enemies.length; i++) {
         adjustMp(enemies[i], 0);
@@ -133,7 +133,7 @@ public final class BattleScene2 {
   String message;
 
   public final void showHitEffects() {
-    BattleEffect[] units = this.state.units;
+    BattleEffect[] units = this.state.party;
     if (allTargets) {
 
       for (int i = 0; i < units.length; i++) {
@@ -154,7 +154,7 @@ public final class BattleScene2 {
   }
 
   public final void showEnemyEffects() {
-    BattleEffect[] enemies = this.state.enemies;
+    BattleEffect[] enemies = this.state.monsters;
     if (allTargets) {
 
       for (int i = 0; i < enemies.length; i++) {
@@ -179,7 +179,7 @@ public final class BattleScene2 {
 
   public final void resetAllies() {
 
-    BattleEffect[] units = this.state.units;
+    BattleEffect[] units = this.state.party;
     if (allTargets) {
       for (int i = 0; i < units.length; i++) {
         units[i].getStatusEffects().removeAllElements();
@@ -201,7 +201,7 @@ public final class BattleScene2 {
 
   public final void resetEnemies() {
 
-    BattleEffect[] enemies = this.state.enemies;
+    BattleEffect[] enemies = this.state.monsters;
     if (allTargets) {
       for (int i = 0; i < enemies.length; i++) {
         enemies[i].getStatusEffects().removeAllElements();
@@ -210,7 +210,7 @@ public final class BattleScene2 {
         ((Layer) enemies[i].sprite).setVisible(true);
         enemies[i].refresh();
 
-        this.state.frames[i] = null;
+        this.state.unitPixels[i] = null;
       }
     } else {
       for (int i = 0; i < enemies.length; i++) {
@@ -221,7 +221,7 @@ public final class BattleScene2 {
           ((Layer) enemies[i].sprite).setVisible(true);
           enemies[i].refresh();
 
-          this.state.frames[i] = null;
+          this.state.unitPixels[i] = null;
         }
       }
     }
@@ -260,22 +260,22 @@ public final class BattleScene2 {
 
     BattleEffect host;
 
-    this.state.frames[0] = this.state.loadMonsterImage((host = this.state.enemies[0]).stats.imageFile, 0);
-    ((Layer) this.state.enemies[0].sprite).setVisible(false);
+    this.state.unitPixels[0] = this.state.loadMonsterPixels((host = this.state.monsters[0]).stats.imageFile, 0);
+    ((Layer) this.state.monsters[0].sprite).setVisible(false);
     int counter = 0;
 
-    int w = ((Layer) this.state.enemies[0].sprite).getWidth();
-    int h = ((Layer) this.state.enemies[0].sprite).getHeight();
-    int x = ((Layer) this.state.enemies[0].sprite).getX();
-    int y = ((Layer) this.state.enemies[0].sprite).getY();
+    int w = ((Layer) this.state.monsters[0].sprite).getWidth();
+    int h = ((Layer) this.state.monsters[0].sprite).getHeight();
+    int x = ((Layer) this.state.monsters[0].sprite).getX();
+    int y = ((Layer) this.state.monsters[0].sprite).getY();
 
     while (!end) {
       this.refreshAll();
 
-      this.state.graphics.drawRGB(this.state.frames[0], 0, w, x, y, w, h, true);
-      this.state.canvas.flushScreen();
+      this.state.graphics.drawRGB(this.state.unitPixels[0], 0, w, x, y, w, h, true);
+      this.state.gameCanvas.flushScreen();
       counter++;
-      this.state.frames[0] = BattleScene.fadeAlpha(this.state.frames[0], 25);
+      this.state.unitPixels[0] = BattleScene.fadePixels(this.state.unitPixels[0], 25);
       if (counter == 10) {
 
         // swap in the new monster, keeping its bottom edge where the old one stood
@@ -287,8 +287,8 @@ public final class BattleScene2 {
 
         host.sprite = null;
         host.refresh();
-        for (int i = 0; i < this.state.frames.length; i++) {
-          this.state.frames[i] = null;
+        for (int i = 0; i < this.state.unitPixels.length; i++) {
+          this.state.unitPixels[i] = null;
         }
         x = host.getBaseX();
         y = bottom - ((Layer) host.sprite).getHeight();
@@ -303,7 +303,7 @@ public final class BattleScene2 {
         host.setBounds(bound);
 
         host.sprite.paint(this.state.graphics);
-        this.state.canvas.flushScreen();
+        this.state.gameCanvas.flushScreen();
         end = true;
       }
 
@@ -319,23 +319,23 @@ public final class BattleScene2 {
     Graphics g = this.state.graphics;
 
     for (int j = 0; j < 1; j++) {
-      if (j < this.state.enemyCount && !((Layer) this.state.enemies[j].sprite).isVisible()) {
+      if (j < this.state.monsterCount && !((Layer) this.state.monsters[j].sprite).isVisible()) {
 
-        this.state.enemies[j].stats.setHp(this.state.enemies[j].stats.getMaxHp());
-        this.state.enemies[j].refresh();
-        ((Layer) this.state.enemies[j].sprite).setVisible(true);
-        int w = ((Layer) this.state.enemies[j].sprite).getWidth();
-        int h = ((Layer) this.state.enemies[j].sprite).getHeight();
-        int x = ((Layer) this.state.enemies[j].sprite).getX();
-        int y = ((Layer) this.state.enemies[j].sprite).getY();
+        this.state.monsters[j].stats.setHp(this.state.monsters[j].stats.getMaxHp());
+        this.state.monsters[j].refresh();
+        ((Layer) this.state.monsters[j].sprite).setVisible(true);
+        int w = ((Layer) this.state.monsters[j].sprite).getWidth();
+        int h = ((Layer) this.state.monsters[j].sprite).getHeight();
+        int x = ((Layer) this.state.monsters[j].sprite).getX();
+        int y = ((Layer) this.state.monsters[j].sprite).getY();
         int w_h = h / 2;
-        this.state.canvas.flushScreen();
+        this.state.gameCanvas.flushScreen();
 
         // reveal the sprite from the top, two rows per frame
         for (int i = 0; i < w_h; i++) {
           long s_time = System.currentTimeMillis();
-          this.state.enemies[j].sprite.paint(g);
-          this.state.canvas.flushRegion(x, y, w, i << 1);
+          this.state.monsters[j].sprite.paint(g);
+          this.state.gameCanvas.flushRegion(x, y, w, i << 1);
           long e_time = System.currentTimeMillis();
           long spent_time = e_time - s_time;
           try {
@@ -351,8 +351,8 @@ public final class BattleScene2 {
   }
 
   public final void endBattle() {
-    this.state.visible = true;
-    this.state.stopMusic();
+    this.state.won = true;
+    this.state.endBattle();
   }
 
   public final void playBattleMusic() {
@@ -368,11 +368,11 @@ public final class BattleScene2 {
     System.out.println("SystemSetCanvas.getVolume() = " + OptionsScreen.getVolume());
 
     // 0 is Player.CLOSED
-    if (this.state.music.getState() != 0) {
+    if (this.state.bgmPlayer.getState() != 0) {
       try {
 
-        this.state.music.stop();
-        this.state.music.close();
+        this.state.bgmPlayer.stop();
+        this.state.bgmPlayer.close();
       } catch (MediaException me) {
 
         me.printStackTrace();
@@ -381,14 +381,14 @@ public final class BattleScene2 {
     try {
 
       InputStream is = getClass().getResourceAsStream("/voice/battle/music/" + message);
-      this.state.music = Manager.createPlayer(is, "audio/midi");
-      this.state.music.prefetch();
+      this.state.bgmPlayer = Manager.createPlayer(is, "audio/midi");
+      this.state.bgmPlayer.prefetch();
 
-      this.state.music.setLoopCount(-1);
-      stopMusic = (VolumeControl) ((Controllable) this.state.music).getControl("VolumeControl");
+      this.state.bgmPlayer.setLoopCount(-1);
+      stopMusic = (VolumeControl) ((Controllable) this.state.bgmPlayer).getControl("VolumeControl");
       stopMusic.setLevel(0);
 
-      this.state.music.start();
+      this.state.bgmPlayer.start();
     } catch (Exception e) {
       System.err.println("load music No." + message + "fail");
       e.printStackTrace();
@@ -399,14 +399,14 @@ public final class BattleScene2 {
   }
 
   public final void reloadCursor() {
-    int x = ((Layer) state.background2).getX();
-    int y = ((Layer) state.background2).getY();
-    this.state.background2 = null;
-    this.state.background2 = BattleScene.loadSprite(
-        this.state.background2, "battle/", null, 0, 0);
-    ((Layer) this.state.background2).setPosition(x, y);
+    int x = ((Layer) state.backgroundImg).getX();
+    int y = ((Layer) state.backgroundImg).getY();
+    this.state.backgroundImg = null;
+    this.state.backgroundImg = BattleScene.loadSprite(
+        this.state.backgroundImg, "battle/", null, 0, 0);
+    ((Layer) this.state.backgroundImg).setPosition(x, y);
     this.refreshAll();
-    this.state.canvas.flushScreen();
+    this.state.gameCanvas.flushScreen();
   }
 
   public final void changeMaxHp() {
@@ -428,7 +428,7 @@ public final class BattleScene2 {
 
   public final void applyItemEffect() {
 
-    BattleEffect[] units = this.state.units;
+    BattleEffect[] units = this.state.party;
     BattleCharacter host = null;
     for (int i = 0; i < units.length; i++) {
       if (units[i].stats.getId() == ownerId)
@@ -486,7 +486,7 @@ public final class BattleScene2 {
     }
     long time, last_time = System.currentTimeMillis();
     while (!end) {
-      this.state.drawTitle();
+      this.state.drawMessageBox();
 
       this.state.graphics.setColor(0xffffff);
 
@@ -496,7 +496,7 @@ public final class BattleScene2 {
       // the wait marker bobs up and down every frame
       this.state.graphics.drawImage(sign, sign_x,
           up ? sign_y : sign_y - 2, 17);
-      this.state.canvas.flushScreen();
+      this.state.gameCanvas.flushScreen();
 
       // fire or down key moves to the next line, at most every 150 ms
       if ((GameCanvas.pollKeyAction() == 256) || GameCanvas.pollKeyAction() == 64) {
@@ -545,7 +545,7 @@ public final class BattleScene2 {
       if (animeCount == frameCount)
         end = true;
 
-      this.state.canvas.flushScreen();
+      this.state.gameCanvas.flushScreen();
       try {
         Thread.sleep(frameDelay);
       } catch (InterruptedException e) {
@@ -568,10 +568,10 @@ public final class BattleScene2 {
   public int shakeCount = 5;
 
   public final void shakeScreen() {
-    int bg_x = ((Layer) state.background2).getX();
-    int bg_y = ((Layer) state.background2).getY();
-    int w = ((Layer) state.background2).getWidth();
-    int h = ((Layer) state.background2).getHeight();
+    int bg_x = ((Layer) state.backgroundImg).getX();
+    int bg_y = ((Layer) state.backgroundImg).getY();
+    int w = ((Layer) state.backgroundImg).getWidth();
+    int h = ((Layer) state.backgroundImg).getHeight();
 
     int index = 0;
     boolean flag = false;
@@ -580,22 +580,22 @@ public final class BattleScene2 {
       this.state.graphics.fillRect(bg_x, bg_y, w, h);
 
       if (index % 2 == 0) {
-        ((Layer) this.state.background2).move(shakeDistance, 0);
+        ((Layer) this.state.backgroundImg).move(shakeDistance, 0);
       } else {
-        ((Layer) this.state.background2).move(-shakeDistance, 0);
+        ((Layer) this.state.backgroundImg).move(-shakeDistance, 0);
       }
 
       index++;
       if (index == shakeCount) {
-        ((Layer) this.state.background2).setPosition(bg_x, bg_y);
+        ((Layer) this.state.backgroundImg).setPosition(bg_x, bg_y);
 
         flag = true;
       }
 
       this.refreshAll();
-      this.state.drawHeader();
+      this.state.drawCommandBar();
 
-      this.state.canvas.flushScreen();
+      this.state.gameCanvas.flushScreen();
       try {
         Thread.sleep(shakeDelay);
       } catch (InterruptedException e) {
@@ -607,7 +607,7 @@ public final class BattleScene2 {
   }
 
   public final void replaceCharacter() {
-    BattleEffect[] units = this.state.units;
+    BattleEffect[] units = this.state.party;
 
     int pos = 0;
     boolean isIn = false;
@@ -645,12 +645,12 @@ public final class BattleScene2 {
     BattleEffect host = null;
     if (targetType == 0) {
 
-      if (0 < this.state.spriteCount)
-        host = this.state.units[0];
+      if (0 < this.state.partySize)
+        host = this.state.party[0];
     } else if (targetType == 1) {
 
-      if (0 < this.state.enemyCount)
-        host = this.state.enemies[0];
+      if (0 < this.state.monsterCount)
+        host = this.state.monsters[0];
     }
     if (host == null)
       return;
@@ -667,13 +667,13 @@ public final class BattleScene2 {
       if (targetType == 0) {
         if (targetIndex == -1)
           host.target = (SoundManager.random.nextInt() >>> 16)
-              % this.state.enemyCount;
+              % this.state.monsterCount;
         else
           host.target = targetIndex;
       } else if (targetType == 1) {
         if (targetIndex == -1)
           host.target = (SoundManager.random.nextInt() >>> 16)
-              % this.state.spriteCount;
+              % this.state.partySize;
         else
           host.target = targetIndex;
       }
@@ -685,13 +685,13 @@ public final class BattleScene2 {
           || curr_skill.targetMode == 3) {
         if (targetIndex == -1)
           host.target = (SoundManager.random.nextInt() >>> 16)
-              % this.state.spriteCount;
+              % this.state.partySize;
         else
           host.target = targetIndex;
       } else if (curr_skill.targetMode == 5) {
         if (targetIndex == -1)
           host.target = (SoundManager.random.nextInt() >>> 16)
-              % this.state.enemyCount;
+              % this.state.monsterCount;
         else
           host.target = targetIndex;
       } else {
@@ -703,11 +703,11 @@ public final class BattleScene2 {
     // run the unit's action at once: swap its entry into the current slot,
     // step the battle until the action is done, then swap back and restore
     if (directRun) {
-      int actionCount = BattleScene.instance.actionCount2;
+      int actionCount = BattleScene.instance.turnIndex;
       int firstIndex = 0;
       boolean exist = false;
 
-      int actions[][] = BattleScene.instance.actionTable;
+      int actions[][] = BattleScene.instance.turnOrder;
 
       for (int i = 0; i < actions.length; i++) {
 
@@ -726,7 +726,7 @@ public final class BattleScene2 {
         }
       }
       if (exist) {
-        this.state.actionState = 0;
+        this.state.phase = 0;
 
         boolean needInit = false;
 
@@ -734,15 +734,15 @@ public final class BattleScene2 {
 
           this.state.update();
           this.state.render();
-          this.state.canvas.flushScreen();
-          if (this.state.actionState == 3) {
+          this.state.gameCanvas.flushScreen();
+          if (this.state.phase == 3) {
             System.out.println("over go event ");
 
-            this.state.actionState = 4;
+            this.state.phase = 4;
             needInit = true;
           }
-          if (this.state.phase == 3
-              || this.state.phase == 4) {
+          if (this.state.state == 3
+              || this.state.state == 4) {
             needInit = true;
           }
 
@@ -754,7 +754,7 @@ public final class BattleScene2 {
           }
         }
 
-        this.state.actionState = 4;
+        this.state.phase = 4;
 
         int[] temp;
         temp = actions[actionCount];
@@ -771,7 +771,7 @@ public final class BattleScene2 {
 
   public final void addExperience() {
     BattleCharacter host = null;
-    host = this.state.enemies[0].stats;
+    host = this.state.monsters[0].stats;
     if (host == null)
       return;
     int min = Math.max(0 + host.getMaxHp(), 1);
@@ -781,12 +781,12 @@ public final class BattleScene2 {
 
   public final void enableSkip() {
 
-    this.state.exitRequested = true;
+    this.state.battleAbort = true;
   }
 
   public final void disableSkip() {
 
-    this.state.exitRequested = false;
+    this.state.battleAbort = false;
   }
 
   private int turnCount = 0;
@@ -799,11 +799,11 @@ public final class BattleScene2 {
 
   private void refreshAll() {
 
-    this.state.drawTerrain();
+    this.state.drawBackground();
 
-    this.state.drawUnits();
+    this.state.drawParty();
 
-    this.state.drawEnemies();
+    this.state.drawMonsters();
 
   }
 
