@@ -29,7 +29,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -165,13 +164,13 @@ public final class BattleScene implements SoundManager {
    private int scrollCharOffset;
    private int lastItemIndex;
 
-   public BattleScene(GameCanvas canvas, Graphics g, int[] spawnIds) {
-      this.gameCanvas = canvas;
+   public BattleScene(GameCanvas gameCanvas, Graphics g, int[] teamIds) {
+      this.gameCanvas = gameCanvas;
       this.graphics = g;
-      this.teamIds = spawnIds;
+      this.teamIds = teamIds;
       instance = this;
       this.mode = 2;
-      this.teamNo = spawnIds[(SoundManager.random.nextInt() >>> 16) % spawnIds.length];
+      this.teamNo = teamIds[(SoundManager.random.nextInt() >>> 16) % teamIds.length];
       this.charWidth = g.getFont().stringWidth(GameText.oneText());
       g.getFont().getHeight();
       this.listColumns = this.computeListColumns();
@@ -190,11 +189,11 @@ public final class BattleScene implements SoundManager {
 
    }
 
-   public BattleScene(GameCanvas canvas, Graphics g, int[] spawnIds, int[] spawnWeights) {
-      this.gameCanvas = canvas;
+   public BattleScene(GameCanvas gameCanvas, Graphics g, int[] teamIds, int[] teamWeights) {
+      this.gameCanvas = gameCanvas;
       this.graphics = g;
-      this.teamIds = spawnIds;
-      this.teamWeights = spawnWeights;
+      this.teamIds = teamIds;
+      this.teamWeights = teamWeights;
       instance = this;
       this.mode = 2;
       this.teamNo = this.pickTeamId();
@@ -261,7 +260,7 @@ public final class BattleScene implements SoundManager {
 
    private void setState(byte newState) {
       this.state = newState;
-      int roll;
+      int slot;
       BattleEffect[] unitRef;
       BattleEffect[] enemyRef;
       Item skill;
@@ -277,14 +276,14 @@ public final class BattleScene implements SoundManager {
          this.menuCursor = 0;
          this.subState = 0;
 
-         for(roll = 0; roll < this.partySize; ++roll) {
-            this.party[roll].setCanAct(!BattleUtil.hasStatus(this.party[roll].getStatusEffects(), 4));
+         for(slot = 0; slot < this.partySize; ++slot) {
+            this.party[slot].setCanAct(!BattleUtil.hasStatus(this.party[slot].getStatusEffects(), 4));
             // no command yet this round: last round's item is not given back again
-            this.party[roll].action = 5;
+            this.party[slot].action = 5;
          }
 
-         for(roll = 0; roll < this.monsterCount; ++roll) {
-            this.monsters[roll].setCanAct(!BattleUtil.hasStatus(this.monsters[roll].getStatusEffects(), 4));
+         for(slot = 0; slot < this.monsterCount; ++slot) {
+            this.monsters[slot].setCanAct(!BattleUtil.hasStatus(this.monsters[slot].getStatusEffects(), 4));
          }
 
          this.partyCursor = 0;
@@ -303,46 +302,46 @@ public final class BattleScene implements SoundManager {
          this.drawPhase = 0;
          return;
       case 2:
-         for(roll = 0; roll < this.partySize; ++roll) {
-            this.party[roll].setCanAct(!BattleUtil.hasStatus(this.party[roll].getStatusEffects(), 4));
-            if (this.party[roll].getCondition() != 2 && this.party[roll].action == 2) {
-               skill = ItemDatabase.getItem(this.party[roll].actionId);
+         for(slot = 0; slot < this.partySize; ++slot) {
+            this.party[slot].setCanAct(!BattleUtil.hasStatus(this.party[slot].getStatusEffects(), 4));
+            if (this.party[slot].getCondition() != 2 && this.party[slot].action == 2) {
+               skill = ItemDatabase.getItem(this.party[slot].actionId);
                this.inventory.addItem(skill.id, 1);
             }
          }
 
-         for(roll = 0; roll < this.monsterCount; ++roll) {
-            this.monsters[roll].setCanAct(!BattleUtil.hasStatus(this.monsters[roll].getStatusEffects(), 4));
+         for(slot = 0; slot < this.monsterCount; ++slot) {
+            this.monsters[slot].setCanAct(!BattleUtil.hasStatus(this.monsters[slot].getStatusEffects(), 4));
          }
 
          this.turnIndex = 0;
 
          try {
-            for(roll = 0; roll < this.monsterCount; ++roll) {
+            for(slot = 0; slot < this.monsterCount; ++slot) {
                enemyRef = this.monsters;
                unitRef = this.party;
-               int z = (SoundManager.random.nextInt() >>> 16) % 100 + 1;
-               if (z <= 0) {
-                  enemyRef[roll].action = 3;
+               int roll = (SoundManager.random.nextInt() >>> 16) % 100 + 1;
+               if (roll <= 0) {
+                  enemyRef[slot].action = 3;
                } else {
                   // Each enemy picks one of its skills by weight.
-                  Vector vv = enemyRef[roll].stats.getActionWeights();
+                  Vector weights = enemyRef[slot].stats.getActionWeights();
                   int total = 0;
                   int lower = 0;
                   int upper = 0;
 
-                  for(int i = 0; i < vv.size(); ++i) {
-                     total += ((Integer)vv.elementAt(i)).intValue();
+                  for(int i = 0; i < weights.size(); ++i) {
+                     total += ((Integer)weights.elementAt(i)).intValue();
                   }
 
-                  int ri = 0;
+                  int chosen = 0;
                   if (total != 0) {
                      int pick = (SoundManager.random.nextInt() >>> 16) % total;
 
-                     for(int i = 0; i < vv.size(); ++i) {
-                        upper += ((Integer)vv.elementAt(i)).intValue();
+                     for(int i = 0; i < weights.size(); ++i) {
+                        upper += ((Integer)weights.elementAt(i)).intValue();
                         if (lower <= pick && pick < upper) {
-                           ri = i;
+                           chosen = i;
                            break;
                         }
 
@@ -350,42 +349,42 @@ public final class BattleScene implements SoundManager {
                      }
                   }
 
-                  Skill tt = new Skill(Integer.parseInt((String)enemyRef[roll].stats.getSkills().elementAt(ri)));
-                  enemyRef[roll].actionId = tt.id;
+                  Skill monsterSkill = new Skill(Integer.parseInt((String)enemyRef[slot].stats.getSkills().elementAt(chosen)));
+                  enemyRef[slot].actionId = monsterSkill.id;
 
-                  switch(tt.targetMode) {
+                  switch(monsterSkill.targetMode) {
                   case 1:
-                     enemyRef[roll].target = chooseTarget(unitRef);
+                     enemyRef[slot].target = chooseTarget(unitRef);
                      break;
                   case 2:
-                     enemyRef[roll].target = 0;
+                     enemyRef[slot].target = 0;
                      break;
                   case 3:
                   case 4:
                   default:
                      break;
                   case 5:
-                     enemyRef[roll].target = chooseTarget(enemyRef);
+                     enemyRef[slot].target = chooseTarget(enemyRef);
                      break;
                   case 6:
-                     enemyRef[roll].target = 0;
+                     enemyRef[slot].target = 0;
                   }
 
-                  if (ri == 0) {
-                     enemyRef[roll].action = 0;
+                  if (chosen == 0) {
+                     enemyRef[slot].action = 0;
                   } else {
-                     enemyRef[roll].action = 1;
+                     enemyRef[slot].action = 1;
                   }
                }
             }
 
-            if ((roll = (SoundManager.random.nextInt() >>> 16) % 100 + 1) < 50) {
+            if ((slot = (SoundManager.random.nextInt() >>> 16) % 100 + 1) < 50) {
                this.buildTurnOrder((byte)2);
             } else {
                this.buildTurnOrder((byte)3);
             }
 
-            if (roll < 10) {
+            if (slot < 10) {
                this.buildTurnOrder((byte)1);
             } else {
                this.buildTurnOrder((byte)0);
@@ -414,9 +413,9 @@ public final class BattleScene implements SoundManager {
          }
          break;
       case 3:
-         for(roll = 0; roll < this.partySize; ++roll) {
-            if (isDead(this.party[roll])) {
-               this.party[roll].stats.setHp(1);
+         for(slot = 0; slot < this.partySize; ++slot) {
+            if (isDead(this.party[slot])) {
+               this.party[slot].stats.setHp(1);
             }
          }
 
@@ -425,55 +424,55 @@ public final class BattleScene implements SoundManager {
          }
 
          this.messageLog.addElement(GameText.battleWin());
-         int canUpgrade = 0;
-         int levelUpCount = 0;
+         int totalExp = 0;
+         int totalGold = 0;
 
          for(int i = 0; i < this.monsterCount; ++i) {
             if (isDead(this.monsters[i])) {
                // The drop table holds pairs of item id and chance per thousand.
-               for(int iloop = 0; iloop < this.monsters[i].stats.getDrops().size(); iloop += 2) {
-                  int j = Integer.parseInt((String)this.monsters[i].stats.getDrops().elementAt(iloop));
-                  int dropChance = Integer.parseInt((String)this.monsters[i].stats.getDrops().elementAt(iloop + 1));
-                  int per = (SoundManager.random.nextInt() >>> 16) % 1000 + 1;
-                  if (per < dropChance) {
+               for(int k = 0; k < this.monsters[i].stats.getDrops().size(); k += 2) {
+                  int j = Integer.parseInt((String)this.monsters[i].stats.getDrops().elementAt(k));
+                  int dropChance = Integer.parseInt((String)this.monsters[i].stats.getDrops().elementAt(k + 1));
+                  int roll = (SoundManager.random.nextInt() >>> 16) % 1000 + 1;
+                  if (roll < dropChance) {
                      this.messageLog.addElement(new StringBuffer().append(GameText.obtainedPrefix()).append(ItemDatabase.getItem(j).name).toString());
                      this.inventory.addItem(j, 1);
                   }
                }
 
                if (PurchaseScreen.doubleExpBought) {
-                  canUpgrade += this.monsters[i].stats.getExp() << 1;
+                  totalExp += this.monsters[i].stats.getExp() << 1;
                } else {
-                  canUpgrade += this.monsters[i].stats.getExp();
+                  totalExp += this.monsters[i].stats.getExp();
                }
 
                if (PurchaseScreen.doubleMoneyBought) {
-                  levelUpCount += this.monsters[i].stats.getGold() << 1;
+                  totalGold += this.monsters[i].stats.getGold() << 1;
                } else {
-                  levelUpCount += this.monsters[i].stats.getGold();
+                  totalGold += this.monsters[i].stats.getGold();
                }
             }
          }
 
-         this.messageLog.addElement(new StringBuffer().append(GameText.obtainedPrefix()).append(GameText.expPrefix()).append(canUpgrade).toString());
-         this.messageLog.addElement(new StringBuffer().append(GameText.obtainedPrefix()).append(GameText.goldPrefix()).append(levelUpCount).toString());
+         this.messageLog.addElement(new StringBuffer().append(GameText.obtainedPrefix()).append(GameText.expPrefix()).append(totalExp).toString());
+         this.messageLog.addElement(new StringBuffer().append(GameText.obtainedPrefix()).append(GameText.goldPrefix()).append(totalGold).toString());
 
          for(int i = 0; i < this.partySize; ++i) {
             if (this.party[i].stats.getLevel() < this.party[i].stats.getMaxLevel()) {
-               this.party[i].stats.setExp(this.party[i].stats.getExp() + canUpgrade);
+               this.party[i].stats.setExp(this.party[i].stats.getExp() + totalExp);
             }
 
             GraphicsUtil.addRewards(this.party[i].stats, this.messageLog);
          }
 
-         this.inventory.addGold(levelUpCount);
+         this.inventory.addGold(totalGold);
          this.messageIndex = 0;
 
-         for(roll = 0; roll < this.partySize; ++roll) {
-            if (!isDead(this.party[roll])) {
-               this.party[roll].sprite = null;
-               this.party[roll].sprite = loadSprite(this.party[roll].sprite, "battle/effect/", this.party[roll].stats.fightImage3, this.party[roll].getFrameWidth(), this.party[roll].getFrameHeight());
-               this.party[roll].sprite.setPosition(this.party[roll].getBaseX(), this.party[roll].getBaseY());
+         for(slot = 0; slot < this.partySize; ++slot) {
+            if (!isDead(this.party[slot])) {
+               this.party[slot].sprite = null;
+               this.party[slot].sprite = loadSprite(this.party[slot].sprite, "battle/effect/", this.party[slot].stats.fightImage3, this.party[slot].getFrameWidth(), this.party[slot].getFrameHeight());
+               this.party[slot].sprite.setPosition(this.party[slot].getBaseX(), this.party[slot].getBaseY());
             }
          }
 
@@ -489,9 +488,9 @@ public final class BattleScene implements SoundManager {
          this.messageIndex = 0;
          this.snapshotFrames = 0;
 
-         for(roll = 0; roll < this.partySize; ++roll) {
-            if (isDead(this.party[roll])) {
-               this.party[roll].stats.setHp(1);
+         for(slot = 0; slot < this.partySize; ++slot) {
+            if (isDead(this.party[slot])) {
+               this.party[slot].stats.setHp(1);
             }
          }
 
@@ -613,8 +612,8 @@ public final class BattleScene implements SoundManager {
             return;
          case 1: //執行單位動作
             if (this.activeUnit.action == 1) {
-               int mem = this.activeUnit.stats.getMp() - pendingSkill.mpCost;
-               this.activeUnit.stats.setMp(mem < 0 ? 0 : mem);
+               int mp = this.activeUnit.stats.getMp() - pendingSkill.mpCost;
+               this.activeUnit.stats.setMp(mp < 0 ? 0 : mp);
                if (this.turnOrder[this.turnIndex][0] == 0) {
                   this.activeUnit.setCondition((byte) 3);
                   this.needRedraw = true;
@@ -646,7 +645,7 @@ public final class BattleScene implements SoundManager {
                boolean allDone = true;
 
                for (int i = 0; i < this.damageCount; ++i) {
-                  if ( -- (this.damageRows[i][4]) > 0) {
+                  if ( -- this.damageRows[i][4] > 0) {
                      allDone = false;
                   }
                }
@@ -674,10 +673,10 @@ public final class BattleScene implements SoundManager {
             if (--this.actionFrames == 0) {
                this.damageReady = true;
                if (this.activeUnit.action == 2) {
-                  if ( (pendingItem).hpEffect == 0 && (pendingItem).mpEffect == 0) {
+                  if ( pendingItem.hpEffect == 0 && pendingItem.mpEffect == 0) {
                      this.damageCount = 0;
                   }
-               } else if ((pendingSkill).power == 0) {
+               } else if (pendingSkill.power == 0) {
                   this.damageCount = 0;
                }
                this.activeUnit.refresh();
@@ -708,15 +707,15 @@ public final class BattleScene implements SoundManager {
                   activeUnit.statusProcessed = true;
                   int poison;
                   if ( (poison = BattleUtil.getPoisonPercent(activeUnit.getStatusEffects())) != 0) {
-                     int r = activeUnit.getMaxHp() * poison / 100;
-                     activeUnit.stats.setHp(activeUnit.stats.getHp() - r);
+                     int damage = activeUnit.getMaxHp() * poison / 100;
+                     activeUnit.stats.setHp(activeUnit.stats.getHp() - damage);
 
                      damageReady = true;
                      damageCount = 1;
                      damageShown[0] = true;
                      damageHit[0] = true;
                      actionCritical = false;
-                     addDamageNumber(0, r, activeUnit.sprite, activeUnit.getSide());
+                     addDamageNumber(0, damage, activeUnit.sprite, activeUnit.getSide());
                   }
                   BattleUtil.updateStatuses(this.activeUnit.getStatusEffects(), battleRound);
                   if (poison == 0) {
@@ -730,7 +729,7 @@ public final class BattleScene implements SoundManager {
             }
             break;
          case 3: //進入下一單位
-            if (++ (this.turnIndex) ==
+            if (++ this.turnIndex ==
                 this.turnCount) {
                ++this.battleRound;
                if (!this.autoBattle && !this.battleAbort) {
@@ -1639,7 +1638,7 @@ public final class BattleScene implements SoundManager {
                         case 6:
                             for (int i = 0; i < this.monsterCount; i++)
                                 if (!isDead(this.monsters[i])
-                                        && ((Layer) this.monsters[i].sprite).isVisible())
+                                        && this.monsters[i].sprite.isVisible())
                                     this.drawFinger(this.monsters[i].sprite, false, 0, 15);
                             break;
                     }
@@ -1668,31 +1667,29 @@ public final class BattleScene implements SoundManager {
                 for (int i = 0; i < this.damageCount; i++) {
                     if (this.damageHit[i]) {
                         int[] info = this.damageRows[i];
-                        int[] slots = this.damageDigits[i];
-                        int[] info2 = info;
+                        int[] digits = this.damageDigits[i];
                         TopLeftSprite sprite = null;
-                        if (info2[0] >= 0) {
+                        if (info[0] >= 0) {
                             sprite = this.whiteNumberMediumImg;
-                        } else if (info2[0] < 0) {
+                        } else if (info[0] < 0) {
                             sprite = this.greenNumberImg;
                         }
                         if (this.actionCritical)
                             sprite = this.whiteNumberLargeImg;
                         int[] pattern;
-                        if ((pattern = getFrameIndices(info2[3], info2[4])) != null)
-                            for (int k = info2[3]; k >= 1; k--) {
-                                int pad = 0;
-                                int offset = ((Layer) sprite).getWidth() * k;
-                                drawNumber(this.graphics, sprite, slots[k], info2[1] - offset,
-                                        info2[2] - pattern[k - 1] * 3, 0, 24);
+                        if ((pattern = getFrameIndices(info[3], info[4])) != null)
+                            for (int k = info[3]; k >= 1; k--) {
+                                int offset = sprite.getWidth() * k;
+                                drawNumber(this.graphics, sprite, digits[k], info[1] - offset,
+                                        info[2] - pattern[k - 1] * 3, 0, 24);
                             }
                         continue;
                     }
                     int[] info = this.damageRows[i];
                     int[] pattern;
                     if ((pattern = getFrameIndices(0, info[4])) != null) {
-                        ((Layer) this.missImg).setPosition(
-                                info[1] - ((Layer) this.missImg).getWidth() / 2,
+                        this.missImg.setPosition(
+                                info[1] - this.missImg.getWidth() / 2,
                                 info[2] - pattern[0] * 3);
                         this.missImg.paint(this.graphics);
                     }
@@ -1701,27 +1698,24 @@ public final class BattleScene implements SoundManager {
                 if (this.hitFlash[i]) {
                     this.unitPixels[i] = fadePixels(this.unitPixels[i], 50);
                     this.graphics.drawRGB(this.unitPixels[i], 0,
-                            ((Layer) this.monsters[i].sprite).getWidth(),
-                            ((Layer) this.monsters[i].sprite).getX(),
-                            ((Layer) this.monsters[i].sprite).getY(),
-                            ((Layer) this.monsters[i].sprite).getWidth(),
-                            ((Layer) this.monsters[i].sprite).getHeight(), true);
+                            this.monsters[i].sprite.getWidth(),
+                            this.monsters[i].sprite.getX(),
+                            this.monsters[i].sprite.getY(),
+                            this.monsters[i].sprite.getWidth(),
+                            this.monsters[i].sprite.getHeight(), true);
                 }
         }
         if (needRedraw) {
-            ((Layer) stateBgImg).setPosition(stateBgX, 220 + TitleScreen.offsetY - ((Layer) stateBgImg).getHeight());
+            stateBgImg.setPosition(stateBgX, 220 + TitleScreen.offsetY - stateBgImg.getHeight());
             stateBgImg.paint(graphics);
             switch (drawPhase) {
                 case 0:
                     for (int i = 0; i < partySize; i++) {
-                        int idx = i;
-                        party[idx].refresh();
-                        BattleCharacter ch = this.party[idx].stats;
-                        int offset = idx * 60;
-                        Object none = null;
-                        BattleCharacter chAlias = ch;
+                        party[i].refresh();
+                        BattleCharacter ch = this.party[i].stats;
+                        int offset = i * 60;
                         TopLeftSprite sprite = loadSprite(null, "battle/", ch.heroImage, 54, 29);
-                        switch (this.party[idx].getCondition()) {
+                        switch (this.party[i].getCondition()) {
                             case 0:
                                 sprite.setFrame(0);
                                 break;
@@ -1734,30 +1728,30 @@ public final class BattleScene implements SoundManager {
                             case 3:
                                 sprite.setFrame(1);
                         }
-                        ((Layer) sprite).setPosition(partyPos[0] + offset, partyPos[1]);
+                        sprite.setPosition(partyPos[0] + offset, partyPos[1]);
                         sprite.paint(this.graphics);
-                        ((Layer) this.barImg).setPosition(partyPos[2] + offset, partyPos[3]);
+                        this.barImg.setPosition(partyPos[2] + offset, partyPos[3]);
                         this.barImg.paint(this.graphics);
                         drawNumber(this.graphics, this.whiteNumberSmallImg, ch.getHp(), partyPos[4] + offset,
                                 partyPos[5], -1, 24);
-                        drawNumber(this.graphics, this.whiteNumberSmallImg, this.party[idx].getMaxHp(),
+                        drawNumber(this.graphics, this.whiteNumberSmallImg, this.party[i].getMaxHp(),
                                 partyPos[6] + offset, partyPos[7], -1, 24);
-                        drawHpBar(this.graphics, this.barRedImg, ch.getHp(), this.party[idx].getMaxHp(),
+                        drawHpBar(this.graphics, this.barRedImg, ch.getHp(), this.party[i].getMaxHp(),
                                 partyPos[8] + offset, partyPos[9], 52);
                         drawNumber(this.graphics, this.whiteNumberSmallImg, ch.getMp(), partyPos[10] + offset,
                                 partyPos[11], -1, 24);
-                        drawNumber(this.graphics, this.whiteNumberSmallImg, this.party[idx].getMaxMp(),
+                        drawNumber(this.graphics, this.whiteNumberSmallImg, this.party[i].getMaxMp(),
                                 partyPos[12] + offset, partyPos[13], -1, 24);
-                        drawHpBar(this.graphics, this.barBlueImg, ch.getMp(), this.party[idx].getMaxMp(),
+                        drawHpBar(this.graphics, this.barBlueImg, ch.getMp(), this.party[i].getMaxMp(),
                                 partyPos[14] + offset, partyPos[15], 52);
                         Vector flagList;
-                        if ((flagList = this.party[idx].getStatusEffects()) != null)
+                        if ((flagList = this.party[i].getStatusEffects()) != null)
                             for (int k = 0; k < flagList.size(); k++) {
                                 BattleUtil flag;
                                 if ((flag = (BattleUtil) flagList.elementAt(k)) != null && flag.iconFrame >= 0) {
                                     this.stateIconImg.setFrame(flag.iconFrame);
-                                    ((Layer) this.stateIconImg).setPosition(
-                                            partyPos[0] + offset + k * ((Layer) this.stateIconImg).getWidth() / 2,
+                                    this.stateIconImg.setPosition(
+                                            partyPos[0] + offset + k * this.stateIconImg.getWidth() / 2,
                                             partyPos[1]);
                                     this.stateIconImg.paint(this.graphics);
                                 }
@@ -1766,148 +1760,133 @@ public final class BattleScene implements SoundManager {
                     break;
                 case 2:
                     updateLabel();
-                    ((Layer) stateBgImg).setPosition(stateBgX, 220 + TitleScreen.offsetY - ((Layer) stateBgImg).getHeight());
+                    stateBgImg.setPosition(stateBgX, 220 + TitleScreen.offsetY - stateBgImg.getHeight());
                     this.stateBgImg.paint(this.graphics);
-                    ((Layer) this.mpCostImg).setPosition(mpCostX, mpCostY);
+                    this.mpCostImg.setPosition(mpCostX, mpCostY);
                     this.mpCostImg.paint(this.graphics);
                     if (this.skillList.size() > 0) {
-                        Graphics gw = this.graphics;
-                        Vector vector = this.skillList;
+                        Graphics g = this.graphics;
+                        Vector list = this.skillList;
                         TopLeftSprite icon = this.skillIconImg;
-                        int entry = this.skillCursorIndex;
+                        int selected = this.skillCursorIndex;
                         int page = this.skillPage;
                         int perPage = this.skillsPerPage;
-                        int pageTotal = this.skillPageCount;
-                        int fontClass = this.listColumns;
+                        int pageCount = this.skillPageCount;
+                        int columns = this.listColumns;
                         int rowStep = 19;
                         int colStep = 88;
-                        int cols = fontClass;
-                        int pages = pageTotal;
-                        int per = perPage;
-                        int pg = page;
-                        int sel = entry;
-                        TopLeftSprite sprite = icon;
-                        Vector vector1 = vector;
-                        Graphics graphics = gw;
-                        if (vector1.size() > 0) {
+                        if (list.size() > 0) {
                             // The last page may hold fewer entries than a full one
                             int count;
-                            if (pg == pages - 1) {
-                                if (vector1.size() % per != 0) {
-                                    count = vector1.size() % per;
+                            if (page == pageCount - 1) {
+                                if (list.size() % perPage != 0) {
+                                    count = list.size() % perPage;
                                 } else {
-                                    count = per;
+                                    count = perPage;
                                 }
                             } else {
-                                count = per;
+                                count = perPage;
                             }
                             for (int k = 0; k < count; k++) {
-                                int index = pg * per + k;
-                                Skill g1 = (Skill) vector1.elementAt(index);
-                                int col = k % cols;
-                                int row = k / cols;
-                                graphics.setColor(16777215);
-                                if (sel == index) {
-                                    graphics.drawRGB(this.selectHighlightPixels, 0, this.highlightWidth,
+                                int index = page * perPage + k;
+                                Skill skill = (Skill) list.elementAt(index);
+                                int col = k % columns;
+                                int row = k / columns;
+                                g.setColor(16777215);
+                                if (selected == index) {
+                                    g.drawRGB(this.selectHighlightPixels, 0, this.highlightWidth,
                                             listPos[0] + col * colStep, listPos[1] + row * rowStep,
                                             this.highlightWidth, this.highlightHeight, true);
-                                    drawNumber(graphics, this.redNumberImg, g1.mpCost, listPos[6],
+                                    drawNumber(g, this.redNumberImg, skill.mpCost, listPos[6],
                                             listPos[7], -1, 24);
-                                    graphics.setColor(16763955);
-                                    if (this.lastItemIndex != sel) {
-                                        this.lastItemIndex = sel;
+                                    g.setColor(16763955);
+                                    if (this.lastItemIndex != selected) {
+                                        this.lastItemIndex = selected;
                                         this.scrollOffset = 0;
                                         this.scrollCharOffset = 0;
                                     }
                                 }
-                                sprite.setFrame(((Skill) vector1.elementAt(index)).icon);
-                                ((Layer) sprite).setPosition(listPos[2] + col * colStep,
+                                icon.setFrame(((Skill) list.elementAt(index)).icon);
+                                icon.setPosition(listPos[2] + col * colStep,
                                         listPos[3] + row * rowStep);
-                                sprite.paint(graphics);
-                                if (this.party[this.partyCursor].stats.getMp() < g1.mpCost)
-                                    graphics.setColor(6710886);
-                                graphics.drawString(((Skill) vector1.elementAt(index)).name,
+                                icon.paint(g);
+                                if (this.party[this.partyCursor].stats.getMp() < skill.mpCost)
+                                    g.setColor(6710886);
+                                g.drawString(((Skill) list.elementAt(index)).name,
                                         listPos[4] + col * colStep, listPos[5] + row * rowStep, 20);
                             }
-                            if (pg > 0) {
+                            if (page > 0) {
                                 this.infoUpDownImg.setFrame(0);
-                                ((Layer) this.infoUpDownImg).setPosition(arrowPos[0], arrowPos[1]);
-                                this.infoUpDownImg.paint(graphics);
+                                this.infoUpDownImg.setPosition(arrowPos[0], arrowPos[1]);
+                                this.infoUpDownImg.paint(g);
                             }
-                            if (pg < pages - 1) {
+                            if (page < pageCount - 1) {
                                 this.infoUpDownImg.setFrame(1);
-                                ((Layer) this.infoUpDownImg).setPosition(arrowPos[2], arrowPos[3]);
-                                this.infoUpDownImg.paint(graphics);
+                                this.infoUpDownImg.setPosition(arrowPos[2], arrowPos[3]);
+                                this.infoUpDownImg.paint(g);
                             }
                         }
                     }
                     break;
                 case 3:
                     updateLabel();
-                    Graphics gw = graphics;
-                    Vector vector = usableItems;
-                    TopLeftSprite gaugeSprite = BattleScene.this.itemIconImg;
-                    int cursor = BattleScene.this.itemCursorIndex;
-                    int row0 = BattleScene.this.itemPage;
-                    int colsTotal = BattleScene.this.itemsPerPage;
-                    int rowsTotal = BattleScene.this.itemPageCount;
-                    int fontClass = BattleScene.this.listColumns;
+                    Graphics g = graphics;
+                    Vector list = usableItems;
+                    TopLeftSprite icon = this.itemIconImg;
+                    int selected = this.itemCursorIndex;
+                    int page = this.itemPage;
+                    int perPage = this.itemsPerPage;
+                    int pageCount = this.itemPageCount;
+                    int columns = this.listColumns;
                     int rowStep = 19;
                     int colStep = 88;
-                    int cols = fontClass;
-                    int rows = rowsTotal;
-                    int perRow = colsTotal;
-                    int selected = cursor;
-                    TopLeftSprite sprite = gaugeSprite;
-                    Vector vector1 = vector;
-                    Graphics graphics = gw;
-                    if (vector1.size() > 0) {
+                    if (list.size() > 0) {
                         int count;
-                        if (row0 == rows - 1) {
-                            if (vector1.size() % perRow != 0) {
-                                count = vector1.size() % perRow;
+                        if (page == pageCount - 1) {
+                            if (list.size() % perPage != 0) {
+                                count = list.size() % perPage;
                             } else {
-                                count = perRow;
+                                count = perPage;
                             }
                         } else {
-                            count = perRow;
+                            count = perPage;
                         }
                         for (int k = 0; k < count; k++) {
-                            int index = row0 * perRow + k;
-                            int col = k % cols;
-                            int row = k / cols;
-                            graphics.setColor(16777215);
+                            int index = page * perPage + k;
+                            int col = k % columns;
+                            int row = k / columns;
+                            g.setColor(16777215);
                             if (selected == index) {
-                                graphics.drawRGB(this.selectHighlightPixels, 0, this.highlightWidth,
+                                g.drawRGB(this.selectHighlightPixels, 0, this.highlightWidth,
                                         listPos[0] + col * colStep, listPos[1] + row * rowStep,
                                         this.highlightWidth, this.highlightHeight, true);
-                                graphics.setColor(16763955);
+                                g.setColor(16763955);
                                 if (this.lastItemIndex != selected) {
                                     this.lastItemIndex = selected;
                                     this.scrollOffset = 0;
                                     this.scrollCharOffset = 0;
                                 }
                             }
-                            sprite.setFrame(((Item) vector1.elementAt(index)).type);
-                            ((Layer) sprite).setPosition(listPos[2] + col * colStep,
+                            icon.setFrame(((Item) list.elementAt(index)).type);
+                            icon.setPosition(listPos[2] + col * colStep,
                                     listPos[3] + row * rowStep);
-                            sprite.paint(graphics);
-                            graphics.drawString(((Item) vector1.elementAt(index)).name,
+                            icon.paint(g);
+                            g.drawString(((Item) list.elementAt(index)).name,
                                     listPos[4] + col * colStep, listPos[5] + row * rowStep, 20);
-                            int intValue = (Integer) (Integer) this.usableItemCounts.elementAt(index);
-                            drawNumber(graphics, this.whiteNumberSmallImg, intValue,
-                                    listPos[8] + col * colStep + (cols == 1 ? 20 : 0),
+                            int held = ((Integer) this.usableItemCounts.elementAt(index)).intValue();
+                            drawNumber(g, this.whiteNumberSmallImg, held,
+                                    listPos[8] + col * colStep + (columns == 1 ? 20 : 0),
                                     listPos[9] + row * rowStep, -1, 24);
                         }
-                        if (row0 > 0) {
+                        if (page > 0) {
                             this.infoUpDownImg.setFrame(0);
-                            ((Layer) this.infoUpDownImg).setPosition(arrowPos[0], arrowPos[1]);
-                            this.infoUpDownImg.paint(graphics);
+                            this.infoUpDownImg.setPosition(arrowPos[0], arrowPos[1]);
+                            this.infoUpDownImg.paint(g);
                         }
-                        if (row0 < rows - 1) {
+                        if (page < pageCount - 1) {
                             this.infoUpDownImg.setFrame(1);
-                            ((Layer) this.infoUpDownImg).setPosition(arrowPos[2], arrowPos[3]);
-                            this.infoUpDownImg.paint(graphics);
+                            this.infoUpDownImg.setPosition(arrowPos[2], arrowPos[3]);
+                            this.infoUpDownImg.paint(g);
                         }
                     }
                     break;
@@ -1923,12 +1902,12 @@ public final class BattleScene implements SoundManager {
         }
     }
 
-    private void drawFinger(TopLeftSprite sprite, boolean z, int dx, int dy) {
-        int x = ((Layer) sprite).getX() + (((Layer) sprite).getWidth() - 
-                ((Layer) fingerImg).getWidth()) / 2 + dx;
-        int y = ((Layer) sprite).getY() - dy;
-        fingerImg.setFrame(z ? 1 : 0);
-        ((Layer) fingerImg).setPosition(x, y);
+    private void drawFinger(TopLeftSprite sprite, boolean selected, int offsetX, int offsetY) {
+        int x = sprite.getX() + (sprite.getWidth() - 
+                fingerImg.getWidth()) / 2 + offsetX;
+        int y = sprite.getY() - offsetY;
+        fingerImg.setFrame(selected ? 1 : 0);
+        fingerImg.setPosition(x, y);
         fingerImg.paint(graphics);
     }
 
@@ -1937,7 +1916,7 @@ public final class BattleScene implements SoundManager {
     }
 
     public final void drawMessageBox() {
-        ((Layer) msgBgImg).setPosition(messagePos[0], messagePos[1]);
+        msgBgImg.setPosition(messagePos[0], messagePos[1]);
         msgBgImg.paint(graphics);
     }
 
@@ -1956,12 +1935,12 @@ public final class BattleScene implements SoundManager {
         for (int i = 0; i < monsterCount; i++) {
             Vector flagList;
             BattleUtil flag;
-            if (!isDead(monsters[i]) && ((Layer) monsters[i].sprite).isVisible()
+            if (!isDead(monsters[i]) && monsters[i].sprite.isVisible()
                     && (flagList = monsters[i].getStatusEffects()) != null && flagList.size() > 0)
                 if ((flag = (BattleUtil) flagList.elementAt(blinkFrame % flagList.size())) != null
                         && flag.iconFrame >= 0) {
                     stateIconImg.setFrame(flag.iconFrame);
-                    ((Layer) stateIconImg).setPosition(((Layer) monsters[i].sprite).getX(),
+                    stateIconImg.setPosition(monsters[i].sprite.getX(),
                             monsters[i].getBaseY() + (monsters[i].getFrameHeight() / 2 + blinkTimer) / 4);
                     stateIconImg.paint(graphics);
                 }
@@ -1969,7 +1948,7 @@ public final class BattleScene implements SoundManager {
     }
 
     final void drawCommandBar() {
-        ((Layer) commandBarImg).setPosition(commandPos[0], commandPos[1]);
+        commandBarImg.setPosition(commandPos[0], commandPos[1]);
         commandBarImg.paint(graphics);
         if (state == 2) {
             graphics.drawRGB(fadeBuffer, 0, fadeWidth, commandPos[4], commandPos[5], fadeWidth, fadeHeight, true);
@@ -1977,22 +1956,22 @@ public final class BattleScene implements SoundManager {
         }
         if (state == 1) {
             commandSelectImg.setFrame(menuCursor);
-            ((Layer) commandSelectImg).setPosition(commandPos[2] + menuCursor * 31, commandPos[3]);
+            commandSelectImg.setPosition(commandPos[2] + menuCursor * 31, commandPos[3]);
             commandSelectImg.paint(graphics);
         }
     }
 
-    private static boolean isDead(BattleEffect slot1) {
-        if (slot1.getCondition() == 2) {
+    private static boolean isDead(BattleEffect unit) {
+        if (unit.getCondition() == 2) {
             return true;
         }
         return false;
     }
 
-    private static boolean isActive(BattleEffect slot1){
-    	if(slot1 == null)
+    private static boolean isActive(BattleEffect unit){
+    	if(unit == null)
     		return false;
-    	if(!slot1.canAct())
+    	if(!unit.canAct())
     		return false;
     	return true;
     }
@@ -2623,7 +2602,7 @@ public final class BattleScene implements SoundManager {
                         int[] monsterData = (int[])stageInfo.elementAt(0);
                         String backgroundFile = (String)stageInfo.elementAt(1);
                         this.backgroundImg = loadSprite(this.backgroundImg, "battle/background/", backgroundFile, 0, 0);
-                        ((Layer)this.backgroundImg).setPosition(backgroundX, backgroundY);
+                        this.backgroundImg.setPosition(backgroundX, backgroundY);
                         this.backgroundName = (String)stageInfo.elementAt(2);
                         int count = monsterData[0];
                         this.monsterCount = count;
@@ -3526,8 +3505,7 @@ public final class BattleScene implements SoundManager {
                         default:
                             break;
                         case 1:
-                            int key = input;
-                            switch(key) {
+                            switch(input) {
                                 case 2:
                                     switch(this.subState) {
                                         case 1:
@@ -3537,7 +3515,7 @@ public final class BattleScene implements SoundManager {
                                                     if(this.targetCursor < 0) {
                                                         this.targetCursor = this.monsterCount - 1;
                                                     }
-                                                } while(isDead(this.monsters[this.targetCursor]) || !((Layer) this.monsters[this.targetCursor].sprite).isVisible());
+                                                } while(isDead(this.monsters[this.targetCursor]) || !this.monsters[this.targetCursor].sprite.isVisible());
                                             } else if(this.targetMode == 1 || this.targetMode == 3) {
                                                 --this.targetCursor;
                                                 if(this.targetCursor < 0) {
@@ -3595,7 +3573,7 @@ public final class BattleScene implements SoundManager {
                                                     if(this.targetCursor < 0) {
                                                         this.targetCursor = this.monsterCount - 1;
                                                     }
-                                                } while(isDead(this.monsters[this.targetCursor]) || !((Layer) this.monsters[this.targetCursor].sprite).isVisible());
+                                                } while(isDead(this.monsters[this.targetCursor]) || !this.monsters[this.targetCursor].sprite.isVisible());
                                             } else if(this.targetMode == 1 || this.targetMode == 3) {
                                                 --this.targetCursor;
                                                 if(this.targetCursor < 0) {
@@ -3648,7 +3626,7 @@ public final class BattleScene implements SoundManager {
                                                     if(this.targetCursor > this.monsterCount - 1) {
                                                         this.targetCursor = 0;
                                                     }
-                                                } while(isDead(this.monsters[this.targetCursor]) || !((Layer) this.monsters[this.targetCursor].sprite).isVisible());
+                                                } while(isDead(this.monsters[this.targetCursor]) || !this.monsters[this.targetCursor].sprite.isVisible());
                                             } else if(this.targetMode == 1 || this.targetMode == 3) {
                                                 ++this.targetCursor;
                                                 if(this.targetCursor > this.partySize - 1) {
@@ -3690,7 +3668,7 @@ public final class BattleScene implements SoundManager {
                                                     if(this.targetCursor > this.monsterCount - 1) {
                                                         this.targetCursor = 0;
                                                     }
-                                                } while(isDead(this.monsters[this.targetCursor]) || !((Layer) this.monsters[this.targetCursor].sprite).isVisible());
+                                                } while(isDead(this.monsters[this.targetCursor]) || !this.monsters[this.targetCursor].sprite.isVisible());
                                             } else if(this.targetMode == 1 || this.targetMode == 3) {
                                                 ++this.targetCursor;
                                                 if(this.targetCursor > this.partySize - 1) {
@@ -3734,7 +3712,7 @@ public final class BattleScene implements SoundManager {
                                         case 0:
                                             switch(this.menuCursor) {
                                                 case 0:
-                                                    for(this.targetCursor = 0; isDead(this.monsters[this.targetCursor]) || !((Layer) this.monsters[this.targetCursor].sprite).isVisible(); ++this.targetCursor) {
+                                                    for(this.targetCursor = 0; isDead(this.monsters[this.targetCursor]) || !this.monsters[this.targetCursor].sprite.isVisible(); ++this.targetCursor) {
                                                         ;
                                                     }
 
@@ -3746,14 +3724,12 @@ public final class BattleScene implements SoundManager {
                                                     this.subState = 2;
                                                     this.needRedraw = true;
                                                     this.drawPhase = 2;
-                                                    int playerIndex = this.partyCursor;
-                                                    BattleEffect playerSlot = this.party[playerIndex];
-                                                    BattleCharacter playerChar = playerSlot.stats;
+                                                    BattleCharacter hero = this.party[this.partyCursor].stats;
                                                     this.skillList.removeAllElements();
-                                                    int count = playerChar.getSkills().size();
+                                                    int count = hero.getSkills().size();
 
                                                     for(int i = 0; i < count; ++i) {
-                                                        Skill data = new Skill(Integer.parseInt((String)playerChar.getSkills().elementAt(i)));
+                                                        Skill data = new Skill(Integer.parseInt((String)hero.getSkills().elementAt(i)));
                                                         this.skillList.addElement(data);
                                                     }
 
@@ -3792,10 +3768,10 @@ public final class BattleScene implements SoundManager {
 
                                                         for(int i = 0; i < this.partySize; ++i) {
                                                             // an item chosen this round goes back to the inventory
-                                                            if (i < this.partyCursor && (this.party[i]).action == 2) {
-                                                                this.inventory.addItem((this.party[i]).actionId, 1);
+                                                            if (i < this.partyCursor && this.party[i].action == 2) {
+                                                                this.inventory.addItem(this.party[i].actionId, 1);
                                                             }
-                                                            (this.party[i]).action = 3;
+                                                            this.party[i].action = 3;
                                                         }
 
                                                         this.setState((byte)2);
@@ -3805,22 +3781,22 @@ public final class BattleScene implements SoundManager {
                                                     this.autoBattle = true;
 
                                                     for(int i = 0; i < this.partySize; ++i) {
-                                                        if (i < this.partyCursor && (this.party[i]).action == 2) {
-                                                            this.inventory.addItem((this.party[i]).actionId, 1);
+                                                        if (i < this.partyCursor && this.party[i].action == 2) {
+                                                            this.inventory.addItem(this.party[i].actionId, 1);
                                                         }
-                                                        (this.party[i]).action = 0;
-                                                        (this.party[i]).actionId = (this.party[i]).stats.getAttackSkill();
-                                                        (this.party[i]).target = 0;
+                                                        this.party[i].action = 0;
+                                                        this.party[i].actionId = this.party[i].stats.getAttackSkill();
+                                                        this.party[i].target = 0;
                                                     }
 
                                                     this.setState((byte)2);
                                             }
                                             break;
                                         case 1:
-                                            BattleEffect currentUnit;
-                                            (currentUnit = this.party[this.partyCursor]).action = (byte)this.menuCursor;
-                                            currentUnit.target = this.targetCursor;
-                                            if(currentUnit.action == 2) {
+                                            BattleEffect member = this.party[this.partyCursor];
+                                            member.action = (byte)this.menuCursor;
+                                            member.target = this.targetCursor;
+                                            if(member.action == 2) {
                                                 if(this.pendingItem.targetMode == 1) {
                                                     if(isDead(this.party[this.targetCursor])) {
                                                         this.messageText = GameText.invalidTarget();
@@ -3832,7 +3808,7 @@ public final class BattleScene implements SoundManager {
                                                     this.prevSubState = 3;
                                                     break;
                                                 }
-                                            } else if(currentUnit.action == 1) {
+                                            } else if(member.action == 1) {
                                                 if(this.pendingSkill.targetMode == 1 && isDead(this.party[this.targetCursor])) {
                                                     this.messageText = GameText.invalidTarget();
                                                     this.prevSubState = 2;
@@ -3846,14 +3822,14 @@ public final class BattleScene implements SoundManager {
                                                 }
                                             }
 
-                                            if(currentUnit.action == 2) {
+                                            if(member.action == 2) {
                                                 this.inventory.removeItem(this.pendingItem.id, 1);
-                                                currentUnit.actionId = this.pendingItem.id;
+                                                member.actionId = this.pendingItem.id;
                                                 this.pendingItem = null;
-                                            } else if(currentUnit.action == 0) {
-                                                currentUnit.actionId = currentUnit.stats.getAttackSkill();
-                                            } else if(currentUnit.action == 1) {
-                                                currentUnit.actionId = this.pendingSkill.id;
+                                            } else if(member.action == 0) {
+                                                member.actionId = member.stats.getAttackSkill();
+                                            } else if(member.action == 1) {
+                                                member.actionId = this.pendingSkill.id;
                                                 this.pendingSkill = null;
                                             }
 
@@ -3881,7 +3857,7 @@ public final class BattleScene implements SoundManager {
                                                 if(canCast) {
                                                     this.targetCursor = 0;
                                                     if(this.targetMode == 5) {
-                                                        for(; isDead(this.monsters[this.targetCursor]) || !((Layer) this.monsters[this.targetCursor].sprite).isVisible(); ++this.targetCursor) {
+                                                        for(; isDead(this.monsters[this.targetCursor]) || !this.monsters[this.targetCursor].sprite.isVisible(); ++this.targetCursor) {
                                                             ;
                                                         }
                                                     }
@@ -3897,7 +3873,7 @@ public final class BattleScene implements SoundManager {
                                                 this.targetMode = this.pendingItem.targetMode;
                                                 this.targetCursor = 0;
                                                 if(this.targetMode == 5) {
-                                                    for(; isDead(this.monsters[this.targetCursor]) || !((Layer) this.monsters[this.targetCursor].sprite).isVisible(); ++this.targetCursor) {
+                                                    for(; isDead(this.monsters[this.targetCursor]) || !this.monsters[this.targetCursor].sprite.isVisible(); ++this.targetCursor) {
                                                         ;
                                                     }
                                                 }
@@ -3917,8 +3893,8 @@ public final class BattleScene implements SoundManager {
                                                 if(!isActive(this.party[this.partyCursor]) || isDead(this.party[this.partyCursor])) {
                                                     ++this.partyCursor;
                                                 } else if(this.party[this.partyCursor].action == 2) {
-                                                    Item cancelSkill = ItemDatabase.getItem(this.party[this.partyCursor].actionId);
-                                                    this.inventory.addItem(cancelSkill.id, 1);
+                                                    Item cancelled = ItemDatabase.getItem(this.party[this.partyCursor].actionId);
+                                                    this.inventory.addItem(cancelled.id, 1);
                                                 }
                                             }
 
@@ -4122,21 +4098,21 @@ public final class BattleScene implements SoundManager {
       }
    }
 
-   public static TopLeftSprite loadSprite(TopLeftSprite base, String dir, String name, int w, int h) {
-      StringBuffer pathBuf = new StringBuffer();
-      pathBuf.append("/images/");
-      pathBuf.append(dir);
-      pathBuf.append(name);
-      if(base != null) {
-         return base;
+   public static TopLeftSprite loadSprite(TopLeftSprite sprite, String dir, String name, int frameWidth, int frameHeight) {
+      StringBuffer fullPath = new StringBuffer();
+      fullPath.append("/images/");
+      fullPath.append(dir);
+      fullPath.append(name);
+      if(sprite != null) {
+         return sprite;
       } else {
          TopLeftSprite created = null;
 
          try {
-            if(w == 0 && h == 0) {
-               created = new TopLeftSprite(Image.createImage(pathBuf.toString()));
+            if(frameWidth == 0 && frameHeight == 0) {
+               created = new TopLeftSprite(Image.createImage(fullPath.toString()));
             } else {
-               created = new TopLeftSprite(Image.createImage(pathBuf.toString()), w, h);
+               created = new TopLeftSprite(Image.createImage(fullPath.toString()), frameWidth, frameHeight);
             }
          } catch (Exception e) {
             e.printStackTrace();
@@ -4147,7 +4123,7 @@ public final class BattleScene implements SoundManager {
    }
 
    // Draws a bar up to 52 pixels wide, scaled by value / maxValue.
-   private static void drawHpBar(Graphics g, TopLeftSprite sprite, int value, int maxValue, int x, int y, int direction) {
+   private static void drawHpBar(Graphics g, TopLeftSprite sprite, int value, int maxValue, int x, int y, int maxLength) {
       int length = value * 10000 / maxValue * 52 / 10000;
       if(value != 0) {
          for(int i = x; i < length + x; ++i) {
@@ -4335,39 +4311,38 @@ public final class BattleScene implements SoundManager {
    }
 
    // Draws value right-aligned at rightEdge, one sprite frame per digit.
-   private static void drawNumber(Graphics g, TopLeftSprite sprite, int value, int rightEdge, int y, int charSpacing, int paintMode) {
+   private static void drawNumber(Graphics g, TopLeftSprite sprite, int value, int rightEdge, int y, int charSpacing, int anchor) {
       int digits = 0;
-      int tmp = value;
+      int rest = value;
 
       do {
          ++digits;
-      } while((tmp /= 10) != 0);
+      } while((rest /= 10) != 0);
 
       int startX = rightEdge - digits * (sprite.getWidth() + charSpacing);
-      int posY = y;
       String text = String.valueOf(value);
       int length = text.length();
 
       for(int i = 0; i < length; ++i) {
          sprite.setFrame(Integer.valueOf(text.substring(i, i + 1)).intValue());
-         sprite.setPosition(startX + i * (sprite.getWidth() + charSpacing), posY);
+         sprite.setPosition(startX + i * (sprite.getWidth() + charSpacing), y);
          sprite.paint(g);
       }
 
    }
 
-   public final int[] loadMonsterPixels(String name, int colorIdx) {
-      Image raw = null;
+   public final int[] loadMonsterPixels(String name, int tint) {
+      Image image = null;
 
       try {
-         raw = Image.createImage("/images/battle/monster/" + name);
+         image = Image.createImage("/images/battle/monster/" + name);
       } catch (Exception e) {
          System.err.println("load monster err!!");
          e.printStackTrace();
       }
 
-      int[] argb = new int[raw.getHeight() * raw.getWidth()];
-      raw.getRGB(argb, 0, raw.getWidth(), 0, 0, raw.getWidth(), raw.getHeight());
+      int[] argb = new int[image.getHeight() * image.getWidth()];
+      image.getRGB(argb, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
 
       // opaque white becomes transparent
       for(int i = 0; i < argb.length; ++i) {
@@ -4377,7 +4352,7 @@ public final class BattleScene implements SoundManager {
          }
       }
 
-      return colorIdx == 0?argb:tintPixels(argb, colorIdx);
+      return tint == 0?argb:tintPixels(argb, tint);
    }
 
    private static int[] tintPixels(int[] argb, int newRgb) {
@@ -4451,13 +4426,13 @@ public final class BattleScene implements SoundManager {
       return target;
    }
 
-   public static BattleCharacter loadMonsterData(int monsterId, BattleEffect out) {
+   public static BattleCharacter loadMonsterData(int monsterId, BattleEffect unit) {
       InputStream in = instance.getClass().getResourceAsStream("/text/monster");
       if(in == null) {
          return null;
       } else {
          DataInputStream dis = new DataInputStream(in);
-         BattleCharacter mdata = new BattleCharacter();
+         BattleCharacter monster = new BattleCharacter();
 
          try {
             dis.readInt();
@@ -4465,66 +4440,65 @@ public final class BattleScene implements SoundManager {
             int id;
             while((id = dis.readInt()) != -1) {
                if(id == monsterId) {
-                  mdata.setId(id);
-                  String name = dis.readUTF();
-                  mdata.imageFile = name;
-                  mdata.setName(dis.readUTF());
-                  mdata.setMaxHp(dis.readInt());
-                  mdata.setMaxMp(dis.readInt());
-                  mdata.setHp(dis.readInt());
-                  mdata.setAttack(dis.readInt());
-                  mdata.setMp(dis.readInt());
-                  mdata.setDefense(dis.readInt());
-                  mdata.setSpeed(dis.readInt());
-                  mdata.setHitRate(dis.readInt());
-                  mdata.setEvasion(dis.readInt());
-                  mdata.setMagicPower(dis.readInt());
-                  mdata.setMagicDefense(dis.readInt());
-                  mdata.setFireResist(dis.readInt());
-                  mdata.setWaterResist(dis.readInt());
-                  mdata.setEarthResist(dis.readInt());
-                  mdata.setWindResist(dis.readInt());
-                  int originspeed = dis.readInt();
-                  int speed = originspeed * 2 / 3;
-                  if(speed < 1) {
-                     speed = 1;
+                  monster.setId(id);
+                  monster.imageFile = dis.readUTF();
+                  monster.setName(dis.readUTF());
+                  monster.setMaxHp(dis.readInt());
+                  monster.setMaxMp(dis.readInt());
+                  monster.setHp(dis.readInt());
+                  monster.setAttack(dis.readInt());
+                  monster.setMp(dis.readInt());
+                  monster.setDefense(dis.readInt());
+                  monster.setSpeed(dis.readInt());
+                  monster.setHitRate(dis.readInt());
+                  monster.setEvasion(dis.readInt());
+                  monster.setMagicPower(dis.readInt());
+                  monster.setMagicDefense(dis.readInt());
+                  monster.setFireResist(dis.readInt());
+                  monster.setWaterResist(dis.readInt());
+                  monster.setEarthResist(dis.readInt());
+                  monster.setWindResist(dis.readInt());
+                  int exp = dis.readInt();
+                  int scaledExp = exp * 2 / 3;
+                  if(scaledExp < 1) {
+                     scaledExp = 1;
                   }
 
-                  mdata.setExp(speed);
-                  int attackspeed = dis.readInt();
-                  int atspeed = attackspeed * 2 / 3;
-                  if(atspeed < 1) {
-                     atspeed = 1;
+                  monster.setExp(scaledExp);
+                  int gold = dis.readInt();
+                  int scaledGold = gold * 2 / 3;
+                  if(scaledGold < 1) {
+                     scaledGold = 1;
                   }
 
-                  mdata.setGold(atspeed);
-                  int[] tt = new int[]{dis.readInt(), dis.readInt(), dis.readInt(), dis.readInt()};
-                  if(out != null) {
-                     out.setBounds(tt);
+                  monster.setGold(scaledGold);
+                  int[] bounds = new int[]{dis.readInt(), dis.readInt(), dis.readInt(), dis.readInt()};
+                  if(unit != null) {
+                     unit.setBounds(bounds);
                   }
 
-                  int amount = 0;
+                  int found = 0;
 
                   for(int i = 0; i < 3; ++i) {
-                     int idv = dis.readInt();
-                     int idn = dis.readInt();
-                     if(idv != -1) {
-                        mdata.getSkills().addElement(String.valueOf(idv));
-                        mdata.getActionWeights().addElement(new Integer(idn));
-                        if(amount == 0) {
-                           mdata.setAttackSkill(idv);
+                     int skillId = dis.readInt();
+                     int weight = dis.readInt();
+                     if(skillId != -1) {
+                        monster.getSkills().addElement(String.valueOf(skillId));
+                        monster.getActionWeights().addElement(new Integer(weight));
+                        if(found == 0) {
+                           monster.setAttackSkill(skillId);
                         }
 
-                        ++amount;
+                        ++found;
                      }
                   }
 
                   for(int i = 0; i < 2; ++i) {
-                     int idv = dis.readInt();
-                     int idn = dis.readInt();
-                     if(idv != -1) {
-                        mdata.getDrops().addElement(String.valueOf(idv));
-                        mdata.getDrops().addElement(String.valueOf(idn));
+                     int itemId = dis.readInt();
+                     int chance = dis.readInt();
+                     if(itemId != -1) {
+                        monster.getDrops().addElement(String.valueOf(itemId));
+                        monster.getDrops().addElement(String.valueOf(chance));
                      }
                   }
                   break;
@@ -4546,7 +4520,7 @@ public final class BattleScene implements SoundManager {
             e.printStackTrace();
          }
 
-         return mdata;
+         return monster;
       }
    }
 
@@ -4601,7 +4575,7 @@ public final class BattleScene implements SoundManager {
                 break;
             case 6:
                 for (int i = 0; i < monsterCount; i++) {
-                    if (((Layer) monsters[i].sprite).isVisible()) {
+                    if (monsters[i].sprite.isVisible()) {
                         actionSelector.calculate(activeUnit, monsters[i]);
                         damageShown[i] = actionSelector.isHit();
                         damageHit[damageCount] = actionSelector.isHit();
@@ -4627,8 +4601,8 @@ public final class BattleScene implements SoundManager {
      * into digits; the digit count and crit flag choose the glyph size.
      */
     private void addDamageNumber(int i, int j, TopLeftSprite sprite, int k) {
-        int x = ((Layer) sprite).getX() + ((Layer) sprite).getWidth() / 2;
-        int y = ((Layer) sprite).getY();
+        int x = sprite.getX() + sprite.getWidth() / 2;
+        int y = sprite.getY();
 
         damageRows[i][0] = j;
         damageRows[i][1] = x;
@@ -4741,7 +4715,7 @@ public final class BattleScene implements SoundManager {
 
     private boolean isFieldClear() {
         for (int i = 0; i < monsterCount; i++) {
-            if (((Layer) monsters[i].sprite).isVisible()) {
+            if (monsters[i].sprite.isVisible()) {
                 return false;
             }
         }

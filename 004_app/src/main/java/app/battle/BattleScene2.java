@@ -15,9 +15,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import app.game.TopLeftSprite;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.control.VolumeControl;
@@ -207,7 +205,7 @@ public final class BattleScene2 {
         enemies[i].getStatusEffects().removeAllElements();
         enemies[i].stats.setHp(enemies[i].getMaxHp());
         enemies[i].stats.setMp(enemies[i].getMaxMp());
-        ((Layer) enemies[i].sprite).setVisible(true);
+        enemies[i].sprite.setVisible(true);
         enemies[i].refresh();
 
         this.state.unitPixels[i] = null;
@@ -218,7 +216,7 @@ public final class BattleScene2 {
           enemies[i].getStatusEffects().removeAllElements();
           enemies[i].stats.setHp(enemies[i].getMaxHp());
           enemies[i].stats.setMp(enemies[i].getMaxMp());
-          ((Layer) enemies[i].sprite).setVisible(true);
+          enemies[i].sprite.setVisible(true);
           enemies[i].refresh();
 
           this.state.unitPixels[i] = null;
@@ -261,13 +259,13 @@ public final class BattleScene2 {
     BattleEffect host;
 
     this.state.unitPixels[0] = this.state.loadMonsterPixels((host = this.state.monsters[0]).stats.imageFile, 0);
-    ((Layer) this.state.monsters[0].sprite).setVisible(false);
+    this.state.monsters[0].sprite.setVisible(false);
     int counter = 0;
 
-    int w = ((Layer) this.state.monsters[0].sprite).getWidth();
-    int h = ((Layer) this.state.monsters[0].sprite).getHeight();
-    int x = ((Layer) this.state.monsters[0].sprite).getX();
-    int y = ((Layer) this.state.monsters[0].sprite).getY();
+    int w = this.state.monsters[0].sprite.getWidth();
+    int h = this.state.monsters[0].sprite.getHeight();
+    int x = this.state.monsters[0].sprite.getX();
+    int y = this.state.monsters[0].sprite.getY();
 
     while (!end) {
       this.refreshAll();
@@ -281,9 +279,9 @@ public final class BattleScene2 {
         // swap in the new monster, keeping its bottom edge where the old one stood
         host.stats = BattleScene.loadMonsterData(0, host);
 
-        w = ((Layer) host.sprite).getWidth();
+        w = host.sprite.getWidth();
         int bottom = 0;
-        bottom = host.getBaseY() + ((Layer) host.sprite).getHeight();
+        bottom = host.getBaseY() + host.sprite.getHeight();
 
         host.sprite = null;
         host.refresh();
@@ -291,9 +289,9 @@ public final class BattleScene2 {
           this.state.unitPixels[i] = null;
         }
         x = host.getBaseX();
-        y = bottom - ((Layer) host.sprite).getHeight();
+        y = bottom - host.sprite.getHeight();
         host.setBaseY(y);
-        ((Layer) host.sprite).setPosition(x, y);
+        host.sprite.setPosition(x, y);
         int targetArg[] = host.getBounds();
         int bound[] = targetArg;
         bound[0] += SoundManager.offsetX;
@@ -319,15 +317,15 @@ public final class BattleScene2 {
     Graphics g = this.state.graphics;
 
     for (int j = 0; j < 1; j++) {
-      if (j < this.state.monsterCount && !((Layer) this.state.monsters[j].sprite).isVisible()) {
+      if (j < this.state.monsterCount && !this.state.monsters[j].sprite.isVisible()) {
 
         this.state.monsters[j].stats.setHp(this.state.monsters[j].stats.getMaxHp());
         this.state.monsters[j].refresh();
-        ((Layer) this.state.monsters[j].sprite).setVisible(true);
-        int w = ((Layer) this.state.monsters[j].sprite).getWidth();
-        int h = ((Layer) this.state.monsters[j].sprite).getHeight();
-        int x = ((Layer) this.state.monsters[j].sprite).getX();
-        int y = ((Layer) this.state.monsters[j].sprite).getY();
+        this.state.monsters[j].sprite.setVisible(true);
+        int w = this.state.monsters[j].sprite.getWidth();
+        int h = this.state.monsters[j].sprite.getHeight();
+        int x = this.state.monsters[j].sprite.getX();
+        int y = this.state.monsters[j].sprite.getY();
         int w_h = h / 2;
         this.state.gameCanvas.flushScreen();
 
@@ -385,7 +383,7 @@ public final class BattleScene2 {
       this.state.bgmPlayer.prefetch();
 
       this.state.bgmPlayer.setLoopCount(-1);
-      stopMusic = (VolumeControl) ((Controllable) this.state.bgmPlayer).getControl("VolumeControl");
+      stopMusic = (VolumeControl) this.state.bgmPlayer.getControl("VolumeControl");
       stopMusic.setLevel(0);
 
       this.state.bgmPlayer.start();
@@ -399,12 +397,12 @@ public final class BattleScene2 {
   }
 
   public final void reloadCursor() {
-    int x = ((Layer) state.backgroundImg).getX();
-    int y = ((Layer) state.backgroundImg).getY();
+    int x = state.backgroundImg.getX();
+    int y = state.backgroundImg.getY();
     this.state.backgroundImg = null;
     this.state.backgroundImg = BattleScene.loadSprite(
         this.state.backgroundImg, "battle/", null, 0, 0);
-    ((Layer) this.state.backgroundImg).setPosition(x, y);
+    this.state.backgroundImg.setPosition(x, y);
     this.refreshAll();
     this.state.gameCanvas.flushScreen();
   }
@@ -568,10 +566,10 @@ public final class BattleScene2 {
   public int shakeCount = 5;
 
   public final void shakeScreen() {
-    int bg_x = ((Layer) state.backgroundImg).getX();
-    int bg_y = ((Layer) state.backgroundImg).getY();
-    int w = ((Layer) state.backgroundImg).getWidth();
-    int h = ((Layer) state.backgroundImg).getHeight();
+    int bg_x = state.backgroundImg.getX();
+    int bg_y = state.backgroundImg.getY();
+    int w = state.backgroundImg.getWidth();
+    int h = state.backgroundImg.getHeight();
 
     int index = 0;
     boolean flag = false;
@@ -580,14 +578,14 @@ public final class BattleScene2 {
       this.state.graphics.fillRect(bg_x, bg_y, w, h);
 
       if (index % 2 == 0) {
-        ((Layer) this.state.backgroundImg).move(shakeDistance, 0);
+        this.state.backgroundImg.move(shakeDistance, 0);
       } else {
-        ((Layer) this.state.backgroundImg).move(-shakeDistance, 0);
+        this.state.backgroundImg.move(-shakeDistance, 0);
       }
 
       index++;
       if (index == shakeCount) {
-        ((Layer) this.state.backgroundImg).setPosition(bg_x, bg_y);
+        this.state.backgroundImg.setPosition(bg_x, bg_y);
 
         flag = true;
       }

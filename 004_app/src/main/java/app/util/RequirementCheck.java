@@ -11,10 +11,10 @@ public final class RequirementCheck extends BaseEntity {
    private byte type;
    private int requiredId;
    private int requiredCount;
-   private int requiredValue;
-   private int targetId;
-   private int requiredAmount;
-   private int slotIndex;
+   private int requiredSkill;
+   private int heroId;
+   private int requiredMoney;
+   private int flagIndex;
    private String lookupKey;
    private String lookupParam;
    private Vector passTargets;
@@ -31,19 +31,19 @@ public final class RequirementCheck extends BaseEntity {
          this.requiredCount = second;
          return;
       case 1:
-         this.targetId = first;
-         this.requiredValue = second;
+         this.heroId = first;
+         this.requiredSkill = second;
          return;
       case 2:
-         this.targetId = first;
+         this.heroId = first;
          this.requiredCount = second;
          return;
       case 3:
-         this.targetId = first;
+         this.heroId = first;
          this.requiredCount = second;
          return;
       case 4:
-         this.targetId = first;
+         this.heroId = first;
          this.requiredCount = second;
       default:
       }
@@ -56,10 +56,10 @@ public final class RequirementCheck extends BaseEntity {
       this.type = type;
       switch(type) {
       case 5:
-         this.requiredAmount = value;
+         this.requiredMoney = value;
          return;
       case 7:
-         this.slotIndex = value;
+         this.flagIndex = value;
       default:
       }
    }
@@ -78,12 +78,11 @@ public final class RequirementCheck extends BaseEntity {
       switch(this.type) {
       case 0:
          Vector items = RPGMIDlet.instance.inventory.getItemList();
-         Object found = null;
 
          // each item entry holds its id and its count
          for(index = 0; index < RPGMIDlet.instance.inventory.getItemCount(); ++index) {
             int[] item;
-            if ((item = (int[])((int[])items.elementAt(index)))[0] == this.requiredId && item[1] > this.requiredCount) {
+            if ((item = (int[])items.elementAt(index))[0] == this.requiredId && item[1] > this.requiredCount) {
                router.jumpTo(this.passTargets);
                return;
             }
@@ -94,7 +93,7 @@ public final class RequirementCheck extends BaseEntity {
       case 1:
          for(index = 0; index < RPGMIDlet.instance.party.roster.size(); ++index) {
             BattleCharacter member;
-            if ((member = (BattleCharacter)RPGMIDlet.instance.party.roster.elementAt(index)).getId() == this.targetId && member.hasSkill(this.requiredValue)) {
+            if ((member = (BattleCharacter)RPGMIDlet.instance.party.roster.elementAt(index)).getId() == this.heroId && member.hasSkill(this.requiredSkill)) {
                router.jumpTo(this.passTargets);
                return;
             }
@@ -105,7 +104,7 @@ public final class RequirementCheck extends BaseEntity {
       case 2:
          for(index = 0; index < RPGMIDlet.instance.party.roster.size(); ++index) {
             BattleCharacter member;
-            if ((member = (BattleCharacter)RPGMIDlet.instance.party.roster.elementAt(index)).getId() == this.targetId && member.getLevel() > this.requiredCount) {
+            if ((member = (BattleCharacter)RPGMIDlet.instance.party.roster.elementAt(index)).getId() == this.heroId && member.getLevel() > this.requiredCount) {
                router.jumpTo(this.passTargets);
                return;
             }
@@ -116,7 +115,7 @@ public final class RequirementCheck extends BaseEntity {
       case 3:
          for(index = 0; index < RPGMIDlet.instance.party.roster.size(); ++index) {
             BattleCharacter member;
-            if ((member = (BattleCharacter)RPGMIDlet.instance.party.roster.elementAt(index)).getId() == this.targetId && member.getAttack() > this.requiredCount) {
+            if ((member = (BattleCharacter)RPGMIDlet.instance.party.roster.elementAt(index)).getId() == this.heroId && member.getAttack() > this.requiredCount) {
                router.jumpTo(this.passTargets);
                return;
             }
@@ -127,7 +126,7 @@ public final class RequirementCheck extends BaseEntity {
       case 4:
          for(index = 0; index < RPGMIDlet.instance.party.roster.size(); ++index) {
             BattleCharacter member;
-            if ((member = (BattleCharacter)RPGMIDlet.instance.party.roster.elementAt(index)).getId() == this.targetId && member.getDefense() > this.requiredCount) {
+            if ((member = (BattleCharacter)RPGMIDlet.instance.party.roster.elementAt(index)).getId() == this.heroId && member.getDefense() > this.requiredCount) {
                router.jumpTo(this.passTargets);
                return;
             }
@@ -136,7 +135,7 @@ public final class RequirementCheck extends BaseEntity {
          router.jumpTo(this.failTargets);
          return;
       case 5:
-         if (RPGMIDlet.instance.inventory.getMoney() >= this.requiredAmount) {
+         if (RPGMIDlet.instance.inventory.getMoney() >= this.requiredMoney) {
             router.jumpTo(this.passTargets);
             return;
          }
@@ -165,7 +164,7 @@ public final class RequirementCheck extends BaseEntity {
          router.jumpTo(this.failTargets);
          return;
       case 7:
-         if (GameScreen.instance.settings.flags[this.slotIndex]) {
+         if (GameScreen.instance.settings.flags[this.flagIndex]) {
             router.jumpTo(this.passTargets);
             return;
          }
