@@ -22,25 +22,25 @@ import javax.microedition.media.control.VolumeControl;
 
 public final class BattleScene2 {
 
-  private BattleScene state;
+  private BattleScene scene;
 
-  int type;
+  int kind;
 
-  public BattleScene2(int index) {
+  public BattleScene2(int kind) {
 
-    this.type = index;
+    this.kind = kind;
 
-    this.state = BattleScene.instance;
+    this.scene = BattleScene.instance;
   }
 
-  public static void disableAllFlags() {
+  public static void forbidEscape() {
     BattleScene.instance.escapeDisabled = true;
   }
 
-  int unitCount;
+  int enemyIndex;
 
-  public final void reduceHp() {
-    BattleEffect[] units = this.state.party;
+  public final void changeAllyHp() {
+    BattleEffect[] units = this.scene.party;
     if (allTargets) {
       for (int i = 0; i < units.length; i++) {
         adjustHp(units[i], 0);
@@ -48,31 +48,31 @@ public final class BattleScene2 {
       }
     } else {
       for (int i = 0; i < units.length; i++) {
-        if (units[i].stats.getId() == ownerId) {
+        if (units[i].stats.getId() == heroId) {
           adjustHp(units[i], 0);
           units[i].refresh();
         }
       }
     }
-    this.state.needRedraw = true;
-    this.state.render();
-    this.state.gameCanvas.flushScreen();
+    this.scene.needRedraw = true;
+    this.scene.render();
+    this.scene.gameCanvas.flushScreen();
   }
 
-  private void adjustHp(BattleEffect host, int delta) {
+  private void adjustHp(BattleEffect unit, int delta) {
 
-    int tobe_hp = host.stats.getHp() + delta;
+    int hp = unit.stats.getHp() + delta;
 
     // a unit that is already down is left alone
-    if (host.stats.getHp() == 0)
+    if (unit.stats.getHp() == 0)
       return;
 
-    host.stats.setHp(tobe_hp > 0 ? tobe_hp : 1);
-    host.refresh();
+    unit.stats.setHp(hp > 0 ? hp : 1);
+    unit.refresh();
   }
 
-  public final void refreshEnemies() {
-    BattleEffect[] enemies = this.state.monsters;
+  public final void changeEnemyHp() {
+    BattleEffect[] enemies = this.scene.monsters;
     if (allTargets) {
       for (int i = 0; i < enemies.length; i++) {
         adjustHp(enemies[i], 0);
@@ -85,33 +85,33 @@ public final class BattleScene2 {
     }
   }
 
-  public final void reduceMp() {
-    BattleEffect[] units = this.state.party;
+  public final void changeAllyMp() {
+    BattleEffect[] units = this.scene.party;
     if (allTargets) {
       for (int i = 0; i < units.length; i++) {
         adjustMp(units[i], 0);
       }
     } else {
       for (int i = 0; i < units.length; i++) {
-        if (units[i].stats.getId() == ownerId) {
+        if (units[i].stats.getId() == heroId) {
           adjustMp(units[i], 0);
         }
       }
     }
-    this.state.needRedraw = true;
-    this.state.render();
-    this.state.gameCanvas.flushScreen();
+    this.scene.needRedraw = true;
+    this.scene.render();
+    this.scene.gameCanvas.flushScreen();
   }
 
-  private static void adjustMp(BattleEffect host, int delta) {
-    int tobe_mp = host.stats.getMp() + delta;
-    host.stats.setMp(tobe_mp);
-    host.updateStats();
+  private static void adjustMp(BattleEffect unit, int delta) {
+    int mp = unit.stats.getMp() + delta;
+    unit.stats.setMp(mp);
+    unit.updateStats();
   }
 
-  public final void refreshEnemyMp() {
+  public final void changeEnemyMp() {
 
-    BattleEffect[] enemies = this.state.monsters;
+    BattleEffect[] enemies = this.scene.monsters;
     if (allTargets) {
       for (int i = 0; i < enemies.length; i++) {
         adjustMp(enemies[i], 0);
@@ -124,60 +124,60 @@ public final class BattleScene2 {
     }
   }
 
-  int ownerId;
+  int heroId;
 
-  String name;
+  String skillId;
 
-  String message;
+  String text;
 
-  public final void showHitEffects() {
-    BattleEffect[] units = this.state.party;
+  public final void changeAllyStatus() {
+    BattleEffect[] units = this.scene.party;
     if (allTargets) {
 
       for (int i = 0; i < units.length; i++) {
 
         BattleUtil.apply(units[i].getStatusEffects(),
-            enemyTurn ? null : new int[] { value },
-            enemyTurn ? new int[] { value } : null);
+            increase ? null : new int[] { status },
+            increase ? new int[] { status } : null);
       }
     } else {
       for (int i = 0; i < units.length; i++) {
-        if (units[i].stats.getId() == ownerId) {
+        if (units[i].stats.getId() == heroId) {
           BattleUtil.apply(units[i].getStatusEffects(),
-              enemyTurn ? null : new int[] { value },
-              enemyTurn ? new int[] { value } : null);
+              increase ? null : new int[] { status },
+              increase ? new int[] { status } : null);
         }
       }
     }
   }
 
-  public final void showEnemyEffects() {
-    BattleEffect[] enemies = this.state.monsters;
+  public final void changeEnemyStatus() {
+    BattleEffect[] enemies = this.scene.monsters;
     if (allTargets) {
 
       for (int i = 0; i < enemies.length; i++) {
 
         BattleUtil.apply(enemies[i].getStatusEffects(),
-            enemyTurn ? null : new int[] { value },
-            enemyTurn ? new int[] { value } : null);
+            increase ? null : new int[] { status },
+            increase ? new int[] { status } : null);
       }
     } else {
       for (int i = 0; i < enemies.length; i++) {
         if (i == 0)
           BattleUtil.apply(enemies[i].getStatusEffects(),
-              enemyTurn ? null : new int[] { value },
-              enemyTurn ? new int[] { value } : null);
+              increase ? null : new int[] { status },
+              increase ? new int[] { status } : null);
       }
     }
   }
 
-  boolean enemyTurn = true;
+  boolean increase = true;
 
-  int value;
+  int status;
 
   public final void resetAllies() {
 
-    BattleEffect[] units = this.state.party;
+    BattleEffect[] units = this.scene.party;
     if (allTargets) {
       for (int i = 0; i < units.length; i++) {
         units[i].getStatusEffects().removeAllElements();
@@ -187,7 +187,7 @@ public final class BattleScene2 {
       }
     } else {
       for (int i = 0; i < units.length; i++) {
-        if (units[i].stats.getId() == ownerId) {
+        if (units[i].stats.getId() == heroId) {
           units[i].getStatusEffects().removeAllElements();
           units[i].stats.setHp(units[i].getMaxHp());
           units[i].stats.setMp(units[i].getMaxMp());
@@ -199,7 +199,7 @@ public final class BattleScene2 {
 
   public final void resetEnemies() {
 
-    BattleEffect[] enemies = this.state.monsters;
+    BattleEffect[] enemies = this.scene.monsters;
     if (allTargets) {
       for (int i = 0; i < enemies.length; i++) {
         enemies[i].getStatusEffects().removeAllElements();
@@ -208,7 +208,7 @@ public final class BattleScene2 {
         enemies[i].sprite.setVisible(true);
         enemies[i].refresh();
 
-        this.state.unitPixels[i] = null;
+        this.scene.unitPixels[i] = null;
       }
     } else {
       for (int i = 0; i < enemies.length; i++) {
@@ -219,32 +219,32 @@ public final class BattleScene2 {
           enemies[i].sprite.setVisible(true);
           enemies[i].refresh();
 
-          this.state.unitPixels[i] = null;
+          this.scene.unitPixels[i] = null;
         }
       }
     }
   }
 
-  public final void toggleStatus() {
+  public final void changeSkill() {
 
-    BattleCharacter ch = null;
-    if ((ch = RPGMIDlet.instance.party.findHero(ownerId)) == null)
+    BattleCharacter hero = null;
+    if ((hero = RPGMIDlet.instance.party.findHero(heroId)) == null)
       return;
-    Vector list = ch.getSkills();
-    if (enemyTurn) {
+    Vector list = hero.getSkills();
+    if (increase) {
 
       for (int i = 0; i < list.size(); i++) {
-        String status = "";
-        status = (String) list.elementAt(i);
-        if (status.equals(name))
+        String skill = "";
+        skill = (String) list.elementAt(i);
+        if (skill.equals(skillId))
           return;
       }
-      ch.getSkills().addElement(name);
+      hero.getSkills().addElement(skillId);
     } else {
       for (int i = 0; i < list.size(); i++) {
-        String status = "";
-        status = (String) list.elementAt(i);
-        if (status.equals(name)) {
+        String skill = "";
+        skill = (String) list.elementAt(i);
+        if (skill.equals(skillId)) {
           list.removeElementAt(i);
           return;
         }
@@ -252,28 +252,28 @@ public final class BattleScene2 {
     }
   }
 
-  public final void fadeOutBattle() {
+  public final void transformEnemy() {
 
     boolean end = false;
 
     BattleEffect host;
 
-    this.state.unitPixels[0] = this.state.loadMonsterPixels((host = this.state.monsters[0]).stats.imageFile, 0);
-    this.state.monsters[0].sprite.setVisible(false);
+    this.scene.unitPixels[0] = this.scene.loadMonsterPixels((host = this.scene.monsters[0]).stats.imageFile, 0);
+    this.scene.monsters[0].sprite.setVisible(false);
     int counter = 0;
 
-    int w = this.state.monsters[0].sprite.getWidth();
-    int h = this.state.monsters[0].sprite.getHeight();
-    int x = this.state.monsters[0].sprite.getX();
-    int y = this.state.monsters[0].sprite.getY();
+    int w = this.scene.monsters[0].sprite.getWidth();
+    int h = this.scene.monsters[0].sprite.getHeight();
+    int x = this.scene.monsters[0].sprite.getX();
+    int y = this.scene.monsters[0].sprite.getY();
 
     while (!end) {
       this.refreshAll();
 
-      this.state.graphics.drawRGB(this.state.unitPixels[0], 0, w, x, y, w, h, true);
-      this.state.gameCanvas.flushScreen();
+      this.scene.graphics.drawRGB(this.scene.unitPixels[0], 0, w, x, y, w, h, true);
+      this.scene.gameCanvas.flushScreen();
       counter++;
-      this.state.unitPixels[0] = BattleScene.fadePixels(this.state.unitPixels[0], 25);
+      this.scene.unitPixels[0] = BattleScene.fadePixels(this.scene.unitPixels[0], 25);
       if (counter == 10) {
 
         // swap in the new monster, keeping its bottom edge where the old one stood
@@ -285,8 +285,8 @@ public final class BattleScene2 {
 
         host.sprite = null;
         host.refresh();
-        for (int i = 0; i < this.state.unitPixels.length; i++) {
-          this.state.unitPixels[i] = null;
+        for (int i = 0; i < this.scene.unitPixels.length; i++) {
+          this.scene.unitPixels[i] = null;
         }
         x = host.getBaseX();
         y = bottom - host.sprite.getHeight();
@@ -300,8 +300,8 @@ public final class BattleScene2 {
         bound[3] += SoundManager.offsetY;
         host.setBounds(bound);
 
-        host.sprite.paint(this.state.graphics);
-        this.state.gameCanvas.flushScreen();
+        host.sprite.paint(this.scene.graphics);
+        this.scene.gameCanvas.flushScreen();
         end = true;
       }
 
@@ -313,27 +313,27 @@ public final class BattleScene2 {
     }
   }
 
-  public final void fadeInScreen() {
-    Graphics g = this.state.graphics;
+  public final void revealEnemy() {
+    Graphics g = this.scene.graphics;
 
     for (int j = 0; j < 1; j++) {
-      if (j < this.state.monsterCount && !this.state.monsters[j].sprite.isVisible()) {
+      if (j < this.scene.monsterCount && !this.scene.monsters[j].sprite.isVisible()) {
 
-        this.state.monsters[j].stats.setHp(this.state.monsters[j].stats.getMaxHp());
-        this.state.monsters[j].refresh();
-        this.state.monsters[j].sprite.setVisible(true);
-        int w = this.state.monsters[j].sprite.getWidth();
-        int h = this.state.monsters[j].sprite.getHeight();
-        int x = this.state.monsters[j].sprite.getX();
-        int y = this.state.monsters[j].sprite.getY();
+        this.scene.monsters[j].stats.setHp(this.scene.monsters[j].stats.getMaxHp());
+        this.scene.monsters[j].refresh();
+        this.scene.monsters[j].sprite.setVisible(true);
+        int w = this.scene.monsters[j].sprite.getWidth();
+        int h = this.scene.monsters[j].sprite.getHeight();
+        int x = this.scene.monsters[j].sprite.getX();
+        int y = this.scene.monsters[j].sprite.getY();
         int w_h = h / 2;
-        this.state.gameCanvas.flushScreen();
+        this.scene.gameCanvas.flushScreen();
 
         // reveal the sprite from the top, two rows per frame
         for (int i = 0; i < w_h; i++) {
           long s_time = System.currentTimeMillis();
-          this.state.monsters[j].sprite.paint(g);
-          this.state.gameCanvas.flushRegion(x, y, w, i << 1);
+          this.scene.monsters[j].sprite.paint(g);
+          this.scene.gameCanvas.flushRegion(x, y, w, i << 1);
           long e_time = System.currentTimeMillis();
           long spent_time = e_time - s_time;
           try {
@@ -349,8 +349,8 @@ public final class BattleScene2 {
   }
 
   public final void endBattle() {
-    this.state.won = true;
-    this.state.endBattle();
+    this.scene.won = true;
+    this.scene.endBattle();
   }
 
   public final void playBattleMusic() {
@@ -366,11 +366,11 @@ public final class BattleScene2 {
     System.out.println("SystemSetCanvas.getVolume() = " + OptionsScreen.getVolume());
 
     // 0 is Player.CLOSED
-    if (this.state.bgmPlayer.getState() != 0) {
+    if (this.scene.bgmPlayer.getState() != 0) {
       try {
 
-        this.state.bgmPlayer.stop();
-        this.state.bgmPlayer.close();
+        this.scene.bgmPlayer.stop();
+        this.scene.bgmPlayer.close();
       } catch (MediaException me) {
 
         me.printStackTrace();
@@ -378,17 +378,17 @@ public final class BattleScene2 {
     }
     try {
 
-      InputStream is = getClass().getResourceAsStream("/voice/battle/music/" + message);
-      this.state.bgmPlayer = Manager.createPlayer(is, "audio/midi");
-      this.state.bgmPlayer.prefetch();
+      InputStream is = getClass().getResourceAsStream("/voice/battle/music/" + text);
+      this.scene.bgmPlayer = Manager.createPlayer(is, "audio/midi");
+      this.scene.bgmPlayer.prefetch();
 
-      this.state.bgmPlayer.setLoopCount(-1);
-      stopMusic = (VolumeControl) this.state.bgmPlayer.getControl("VolumeControl");
+      this.scene.bgmPlayer.setLoopCount(-1);
+      stopMusic = (VolumeControl) this.scene.bgmPlayer.getControl("VolumeControl");
       stopMusic.setLevel(0);
 
-      this.state.bgmPlayer.start();
+      this.scene.bgmPlayer.start();
     } catch (Exception e) {
-      System.err.println("load music No." + message + "fail");
+      System.err.println("load music No." + text + "fail");
       e.printStackTrace();
     }
     if (stopMusic != null) {
@@ -396,40 +396,40 @@ public final class BattleScene2 {
     }
   }
 
-  public final void reloadCursor() {
-    int x = state.backgroundImg.getX();
-    int y = state.backgroundImg.getY();
-    this.state.backgroundImg = null;
-    this.state.backgroundImg = BattleScene.loadSprite(
-        this.state.backgroundImg, "battle/", null, 0, 0);
-    this.state.backgroundImg.setPosition(x, y);
+  public final void reloadBackground() {
+    int x = scene.backgroundImg.getX();
+    int y = scene.backgroundImg.getY();
+    this.scene.backgroundImg = null;
+    this.scene.backgroundImg = BattleScene.loadSprite(
+        this.scene.backgroundImg, "battle/", null, 0, 0);
+    this.scene.backgroundImg.setPosition(x, y);
     this.refreshAll();
-    this.state.gameCanvas.flushScreen();
+    this.scene.gameCanvas.flushScreen();
   }
 
   public final void changeMaxHp() {
-    Vector vecChar = RPGMIDlet.instance.party.roster;
-    BattleCharacter host = null;
-    for (int i = 0; i < vecChar.size(); i++) {
-      if (((BattleCharacter) vecChar.elementAt(i)).getId() == ownerId) {
-        host = (BattleCharacter) vecChar.elementAt(i);
+    Vector roster = RPGMIDlet.instance.party.roster;
+    BattleCharacter hero = null;
+    for (int i = 0; i < roster.size(); i++) {
+      if (((BattleCharacter) roster.elementAt(i)).getId() == heroId) {
+        hero = (BattleCharacter) roster.elementAt(i);
         break;
       }
     }
-    if (host == null)
+    if (hero == null)
       return;
 
-    int min = Math.max(0 + host.getMaxHp(), 1);
+    int min = Math.max(0 + hero.getMaxHp(), 1);
     int maxHp = Math.min(min, 9999);
-    host.setMaxHp(maxHp);
+    hero.setMaxHp(maxHp);
   }
 
-  public final void applyItemEffect() {
+  public final void returnHeldItem() {
 
-    BattleEffect[] units = this.state.party;
+    BattleEffect[] units = this.scene.party;
     BattleCharacter host = null;
     for (int i = 0; i < units.length; i++) {
-      if (units[i].stats.getId() == ownerId)
+      if (units[i].stats.getId() == heroId)
         host = units[i].stats;
     }
     if (host == null)
@@ -438,7 +438,7 @@ public final class BattleScene2 {
     int[] itemInfo;
     if ((itemInfo = host.getHeldItem())[0] != 0) {
 
-      this.state.inventory.addItem(itemInfo[0], 1);
+      this.scene.inventory.addItem(itemInfo[0], 1);
     }
 
     host.setHeldItem(0, 0);
@@ -449,19 +449,19 @@ public final class BattleScene2 {
   public final void showMessage() {
 
     int l = 0;
-    if (message.length() == 0)
+    if (text.length() == 0)
       return;
-    l = message.length() / charsPerLine;
-    if (message.length() % charsPerLine != 0)
+    l = text.length() / charsPerLine;
+    if (text.length() % charsPerLine != 0)
       l++;
     Vector lines = new Vector();
     for (int i = 0; i < l; i++) {
       int start = 0;
       start = i * charsPerLine;
       if (i == l - 1) {
-        lines.addElement(message.substring(start, message.length()));
+        lines.addElement(text.substring(start, text.length()));
       } else
-        lines.addElement(message.substring(start, start + charsPerLine));
+        lines.addElement(text.substring(start, start + charsPerLine));
     }
     showMessageLines(lines);
   }
@@ -484,17 +484,17 @@ public final class BattleScene2 {
     }
     long time, last_time = System.currentTimeMillis();
     while (!end) {
-      this.state.drawMessageBox();
+      this.scene.drawMessageBox();
 
-      this.state.graphics.setColor(0xffffff);
+      this.scene.graphics.setColor(0xffffff);
 
-      this.state.graphics.drawString((String) lines.elementAt(index), line,
+      this.scene.graphics.drawString((String) lines.elementAt(index), line,
           positon_y, 20);
 
       // the wait marker bobs up and down every frame
-      this.state.graphics.drawImage(sign, sign_x,
+      this.scene.graphics.drawImage(sign, sign_x,
           up ? sign_y : sign_y - 2, 17);
-      this.state.gameCanvas.flushScreen();
+      this.scene.gameCanvas.flushScreen();
 
       // fire or down key moves to the next line, at most every 150 ms
       if ((GameCanvas.pollKeyAction() == 256) || GameCanvas.pollKeyAction() == 64) {
@@ -533,7 +533,7 @@ public final class BattleScene2 {
     frameCount = animation.getFrameSequenceLength();
     boolean end = false;
     int animeCount = 0;
-    Graphics g = this.state.graphics;
+    Graphics g = this.scene.graphics;
     refreshAll();
     while (!end) {
       refreshAll();
@@ -543,7 +543,7 @@ public final class BattleScene2 {
       if (animeCount == frameCount)
         end = true;
 
-      this.state.gameCanvas.flushScreen();
+      this.scene.gameCanvas.flushScreen();
       try {
         Thread.sleep(frameDelay);
       } catch (InterruptedException e) {
@@ -566,34 +566,34 @@ public final class BattleScene2 {
   public int shakeCount = 5;
 
   public final void shakeScreen() {
-    int bg_x = state.backgroundImg.getX();
-    int bg_y = state.backgroundImg.getY();
-    int w = state.backgroundImg.getWidth();
-    int h = state.backgroundImg.getHeight();
+    int bg_x = scene.backgroundImg.getX();
+    int bg_y = scene.backgroundImg.getY();
+    int w = scene.backgroundImg.getWidth();
+    int h = scene.backgroundImg.getHeight();
 
     int index = 0;
     boolean flag = false;
     while (!flag) {
-      this.state.graphics.setColor(0x000000);
-      this.state.graphics.fillRect(bg_x, bg_y, w, h);
+      this.scene.graphics.setColor(0x000000);
+      this.scene.graphics.fillRect(bg_x, bg_y, w, h);
 
       if (index % 2 == 0) {
-        this.state.backgroundImg.move(shakeDistance, 0);
+        this.scene.backgroundImg.move(shakeDistance, 0);
       } else {
-        this.state.backgroundImg.move(-shakeDistance, 0);
+        this.scene.backgroundImg.move(-shakeDistance, 0);
       }
 
       index++;
       if (index == shakeCount) {
-        this.state.backgroundImg.setPosition(bg_x, bg_y);
+        this.scene.backgroundImg.setPosition(bg_x, bg_y);
 
         flag = true;
       }
 
       this.refreshAll();
-      this.state.drawCommandBar();
+      this.scene.drawCommandBar();
 
-      this.state.gameCanvas.flushScreen();
+      this.scene.gameCanvas.flushScreen();
       try {
         Thread.sleep(shakeDelay);
       } catch (InterruptedException e) {
@@ -605,12 +605,12 @@ public final class BattleScene2 {
   }
 
   public final void replaceCharacter() {
-    BattleEffect[] units = this.state.party;
+    BattleEffect[] units = this.scene.party;
 
     int pos = 0;
     boolean isIn = false;
     for (int i = 0; i < units.length; i++) {
-      if (units[i].stats.getId() == ownerId) {
+      if (units[i].stats.getId() == heroId) {
         pos = i;
         isIn = true;
         break;
@@ -630,25 +630,25 @@ public final class BattleScene2 {
 
   public byte action;
 
-  public int targetType;
+  public int side;
 
   public int targetIndex;
 
-  public int active;
+  public int actionId;
 
-  public boolean directRun;
+  public boolean actsAtOnce;
 
-  public final void applySkill() {
+  public final void executeAction() {
 
     BattleEffect host = null;
-    if (targetType == 0) {
+    if (side == 0) {
 
-      if (0 < this.state.partySize)
-        host = this.state.party[0];
-    } else if (targetType == 1) {
+      if (0 < this.scene.partySize)
+        host = this.scene.party[0];
+    } else if (side == 1) {
 
-      if (0 < this.state.monsterCount)
-        host = this.state.monsters[0];
+      if (0 < this.scene.monsterCount)
+        host = this.scene.monsters[0];
     }
     if (host == null)
       return;
@@ -662,34 +662,34 @@ public final class BattleScene2 {
     switch (action) {
     case 0:
       host.actionId = host.stats.getAttackSkill();
-      if (targetType == 0) {
+      if (side == 0) {
         if (targetIndex == -1)
           host.target = (SoundManager.random.nextInt() >>> 16)
-              % this.state.monsterCount;
+              % this.scene.monsterCount;
         else
           host.target = targetIndex;
-      } else if (targetType == 1) {
+      } else if (side == 1) {
         if (targetIndex == -1)
           host.target = (SoundManager.random.nextInt() >>> 16)
-              % this.state.partySize;
+              % this.scene.partySize;
         else
           host.target = targetIndex;
       }
       break;
     case 1:
-      host.actionId = active;
-      Skill curr_skill = new Skill(active);
+      host.actionId = actionId;
+      Skill curr_skill = new Skill(actionId);
       if (curr_skill.targetMode == 1
           || curr_skill.targetMode == 3) {
         if (targetIndex == -1)
           host.target = (SoundManager.random.nextInt() >>> 16)
-              % this.state.partySize;
+              % this.scene.partySize;
         else
           host.target = targetIndex;
       } else if (curr_skill.targetMode == 5) {
         if (targetIndex == -1)
           host.target = (SoundManager.random.nextInt() >>> 16)
-              % this.state.monsterCount;
+              % this.scene.monsterCount;
         else
           host.target = targetIndex;
       } else {
@@ -700,7 +700,7 @@ public final class BattleScene2 {
 
     // run the unit's action at once: swap its entry into the current slot,
     // step the battle until the action is done, then swap back and restore
-    if (directRun) {
+    if (actsAtOnce) {
       int actionCount = BattleScene.instance.turnIndex;
       int firstIndex = 0;
       boolean exist = false;
@@ -724,23 +724,23 @@ public final class BattleScene2 {
         }
       }
       if (exist) {
-        this.state.phase = 0;
+        this.scene.phase = 0;
 
         boolean needInit = false;
 
         while (!needInit) {
 
-          this.state.update();
-          this.state.render();
-          this.state.gameCanvas.flushScreen();
-          if (this.state.phase == 3) {
+          this.scene.update();
+          this.scene.render();
+          this.scene.gameCanvas.flushScreen();
+          if (this.scene.phase == 3) {
             System.out.println("over go event ");
 
-            this.state.phase = 4;
+            this.scene.phase = 4;
             needInit = true;
           }
-          if (this.state.state == 3
-              || this.state.state == 4) {
+          if (this.scene.state == 3
+              || this.scene.state == 4) {
             needInit = true;
           }
 
@@ -752,7 +752,7 @@ public final class BattleScene2 {
           }
         }
 
-        this.state.phase = 4;
+        this.scene.phase = 4;
 
         int[] temp;
         temp = actions[actionCount];
@@ -767,9 +767,9 @@ public final class BattleScene2 {
     return;
   }
 
-  public final void addExperience() {
+  public final void changeEnemyMaxHp() {
     BattleCharacter host = null;
-    host = this.state.monsters[0].stats;
+    host = this.scene.monsters[0].stats;
     if (host == null)
       return;
     int min = Math.max(0 + host.getMaxHp(), 1);
@@ -777,31 +777,31 @@ public final class BattleScene2 {
     host.setMaxHp(experience);
   }
 
-  public final void enableSkip() {
+  public final void requestAbort() {
 
-    this.state.battleAbort = true;
+    this.scene.battleAbort = true;
   }
 
-  public final void disableSkip() {
+  public final void cancelAbort() {
 
-    this.state.battleAbort = false;
+    this.scene.battleAbort = false;
   }
 
-  private int turnCount = 0;
+  private int amount = 0;
 
   private boolean allTargets = true;
 
-  private byte mode = 0;
+  private byte stat = 0;
 
-  private boolean paused = false;
+  private boolean showFrame = false;
 
   private void refreshAll() {
 
-    this.state.drawBackground();
+    this.scene.drawBackground();
 
-    this.state.drawParty();
+    this.scene.drawParty();
 
-    this.state.drawMonsters();
+    this.scene.drawMonsters();
 
   }
 
