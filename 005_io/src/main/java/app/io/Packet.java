@@ -6,25 +6,25 @@ import java.io.DataOutputStream;
 public final class Packet {
   public Packet () {}
 
-  public Packet (String name, int kind, int size, int offset, int flags, int level, int mode, String label) {
-    this.name = name;
-    this.kind = kind;
-    this.size = size;
-    this.offset = offset;
-    this.flags = flags;
-    this.level = level;
-    this.mode = mode;
-    this.label = label;
+  public Packet (String spriteName, int mapId, int tileX, int tileY, int direction, int speed, int delay, String music) {
+    this.spriteName = spriteName;
+    this.mapId = mapId;
+    this.tileX = tileX;
+    this.tileY = tileY;
+    this.direction = direction;
+    this.speed = speed;
+    this.delay = delay;
+    this.music = music;
   }
 
-  String name;
-  int kind;
-  int size;
-  int offset;
-  int flags;
-  int level;
-  int mode;
-  String label;
+  String spriteName;
+  int mapId;
+  int tileX;
+  int tileY;
+  int direction;
+  int speed;
+  int delay;
+  String music;
 
   /**
    * Writes all fields in declaration order with a DataOutputStream.
@@ -32,26 +32,26 @@ public final class Packet {
    * @return the serialized bytes, or null if writing failed
    */
   public final byte[] toByteArray () {
-    byte[] fd = null;
+    byte[] bytes = null;
 
     try {
-      ByteArrayOutputStream bos = new ByteArrayOutputStream();
-      DataOutputStream os = new DataOutputStream(bos);
-      os.writeUTF(name );
-      os.writeInt(kind);
-      os.writeInt(size);
-      os.writeInt(offset);
-      os.writeInt(flags);
-      os.writeInt(level);
-      os.writeInt(mode);
-      os.writeUTF(label);
-      fd = bos.toByteArray();
-      os.close();
-      bos.close();
+      ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+      DataOutputStream output = new DataOutputStream(buffer);
+      output.writeUTF(spriteName );
+      output.writeInt(mapId);
+      output.writeInt(tileX);
+      output.writeInt(tileY);
+      output.writeInt(direction);
+      output.writeInt(speed);
+      output.writeInt(delay);
+      output.writeUTF(music);
+      bytes = buffer.toByteArray();
+      output.close();
+      buffer.close();
     } catch (Exception e) {
       e.printStackTrace();
     }
 
-    return fd;
+    return bytes;
   }
 }

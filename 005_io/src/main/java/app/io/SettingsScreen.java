@@ -11,17 +11,16 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.LayerManager;
 import javax.microedition.lcdui.game.Sprite;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
 public final class SettingsScreen {
     private int optionCount = 6;
     private int selectedIndex = 0;
-    private Sprite playerSprite;
-    private Sprite menuSprite; // 翻页箭头
+    private Sprite menuSprite;
+    private Sprite arrowSprite; // 翻页箭头
     
-    private Sprite saveSprite;
+    private Sprite titleSprite;
     private Sprite cursorSprite;
     private int upArrowX = 163, upArrowY = 35, downArrowX = 163, downArrowY = 209;
 
@@ -34,42 +33,42 @@ public final class SettingsScreen {
     private VolumeControl volumeControl;
     public static int volume = 80;
 
-    private int pressCount = 0, repeatCount = 0;
+    private int volumeDownStep = 0, volumeUpStep = 0;
 
     private String toggleLabel = GameText.music();
     private String volumeLabel = GameText.volumeLabel();
-    private String itemLabel5 = GameText.serviceInfo();
-    private String itemLabel4 = GameText.creditsLabel();
-    private String itemLabel3 = GameText.helpLabel();
-    private String itemLabel6 = GameText.backToMenu();
+    private String serviceLabel = GameText.serviceInfo();
+    private String creditsLabel = GameText.creditsLabel();
+    private String helpLabel = GameText.helpLabel();
+    private String backLabel = GameText.backToMenu();
     public static boolean soundOn = true;
     private Image backImage;
     
-    SettingsScreen(Sprite playerSprite,
+    SettingsScreen(Sprite menuSprite,
                    TitleScreen canvas,
                    Graphics graphics) {
         this.canvas = canvas;
         this.graphics = graphics;
-        this.playerSprite = playerSprite;
+        this.menuSprite = menuSprite;
         if(SoundManager.musicPlayer != null)
-            this.volumeControl = (VolumeControl)((Controllable)SoundManager.musicPlayer).getControl("VolumeControl");
+            this.volumeControl = (VolumeControl)SoundManager.musicPlayer.getControl("VolumeControl");
         TitleScreen.waitForRelease(this.canvas);
         this.initSprites();
     }
 
     private void initSprites() {
         try {
-            Image saveBg = Image.createImage("/images/title/saveupdata.png");
-            this.saveSprite = new Sprite(saveBg);
-            Image cursorBg = Image.createImage("/images/title/systemcursor.png");
-            this.cursorSprite = new Sprite(cursorBg);
-            this.menuSprite = new Sprite(Image.createImage("/images/transaction/arrow.png"), 11, 7);
+            Image titleImage = Image.createImage("/images/title/saveupdata.png");
+            this.titleSprite = new Sprite(titleImage);
+            Image cursorImage = Image.createImage("/images/title/systemcursor.png");
+            this.cursorSprite = new Sprite(cursorImage);
+            this.arrowSprite = new Sprite(Image.createImage("/images/transaction/arrow.png"), 11, 7);
             this.layers.setViewWindow(0, 0, 176, 220);
-            this.layers.append(this.playerSprite);
+            this.layers.append(this.menuSprite);
             this.layers.append(this.cursorSprite);
-            this.layers.append(this.saveSprite);
+            this.layers.append(this.titleSprite);
             this.cursorSprite.setPosition(0, this.cursorPosY);
-            this.playerSprite.setPosition(20, this.cursorPosY + 2);
+            this.menuSprite.setPosition(20, this.cursorPosY + 2);
             this.backImage = Image.createImage("/images/service/back.png");
         } catch(IOException e) {
             e.printStackTrace();
@@ -89,9 +88,9 @@ public final class SettingsScreen {
                 break;
             case 4: // 左: 音量
                 if(this.selectedIndex == 1) {
-                    this.repeatCount = 0;
+                    this.volumeUpStep = 0;
 
-                    this.volume -= ++pressCount;
+                    this.volume -= ++volumeDownStep;
                     if(this.volumeControl != null) {
                         this.volumeControl.setLevel(this.volume);
                         this.volume = this.volumeControl.getLevel();
@@ -103,9 +102,9 @@ public final class SettingsScreen {
                 break;
             case 32: // 右: 音量
                 if(this.selectedIndex == 1) {
-                    this.pressCount = 0;
+                    this.volumeDownStep = 0;
 
-                    this.volume += ++repeatCount;
+                    this.volume += ++volumeUpStep;
                     if(this.volumeControl != null) {
                         this.volumeControl.setLevel(this.volume);
                         this.volume = this.volumeControl.getLevel();
@@ -121,65 +120,65 @@ public final class SettingsScreen {
                     setSound(soundOn = !soundOn);
                     break;
                 case 2:
-                    String[] inventoryItems;
+                    String[] lines;
 
-                    String[] itemsList = GameText.keyHelp();
-                    int[] itemsColor = GameText.colorPalette();
+                    String[] help = GameText.keyHelp();
+                    int[] colors = GameText.colorPalette();
 
-                    inventoryItems = itemsList;
+                    lines = help;
                     
                     while(GameCanvas.pollKeyAction() != 0);
                     
-                        int menuSelect = 0;
+                        int topLine = 0;
                         int lineHeight = TitleScreen.lineHeight;
-                        int menuSize = inventoryItems.length; // 列表项目
-                        int textCount = Math.min(185 / lineHeight, menuSize); // 可见行数
+                        int lineCount = lines.length; // 列表项目
+                        int visibleLines = Math.min(185 / lineHeight, lineCount); // 可见行数
                         int i;
-                        boolean paintMenu = true;
-                        this.saveSprite.setPosition(TitleScreen.offsetX, TitleScreen.offsetY);
+                        boolean showing = true;
+                        this.titleSprite.setPosition(TitleScreen.offsetX, TitleScreen.offsetY);
 
-                        while(paintMenu) {
+                        while(showing) {
                             int k = GameCanvas.pollKeyAction();
-                            this.saveSprite.paint(this.graphics);
+                            this.titleSprite.paint(this.graphics);
 
                             switch(k) {
                             case 2:
-                                --menuSelect;
-                                if(menuSelect < 0) {
-                                    menuSelect = 0;
+                                --topLine;
+                                if(topLine < 0) {
+                                    topLine = 0;
                                 }
                                 break;
                             case 64:
-                                ++menuSelect;
-                                if(menuSelect + textCount > menuSize) {
-                                    --menuSelect;
+                                ++topLine;
+                                if(topLine + visibleLines > lineCount) {
+                                    --topLine;
                                 }
                                 break;
                             case 256:
-                                paintMenu = false;
+                                showing = false;
                                 break;
                             case 2048:
-                                paintMenu = false;
+                                showing = false;
                             }
 
                             int j = 0;
 
-                            for(i = menuSelect; i < menuSize; ++i) {
-                                this.graphics.setColor(itemsColor[i]);
-                                this.graphics.drawString(inventoryItems[i], (176 - inventoryItems[i].length() * TitleScreen.labelWidth) / 2 + TitleScreen.offsetX, lineHeight * j + TitleScreen.offsetY + 35, 0);
+                            for(i = topLine; i < lineCount; ++i) {
+                                this.graphics.setColor(colors[i]);
+                                this.graphics.drawString(lines[i], (176 - lines[i].length() * TitleScreen.labelWidth) / 2 + TitleScreen.offsetX, lineHeight * j + TitleScreen.offsetY + 35, 0);
                                 ++j;
                             }
 
-                            if(menuSelect + textCount < menuSize) {
-                                this.menuSprite.setPosition(TitleScreen.offsetX + this.downArrowX, TitleScreen.offsetY + this.downArrowY);
-                                this.menuSprite.setFrame(1);
-                                this.menuSprite.paint(graphics);
+                            if(topLine + visibleLines < lineCount) {
+                                this.arrowSprite.setPosition(TitleScreen.offsetX + this.downArrowX, TitleScreen.offsetY + this.downArrowY);
+                                this.arrowSprite.setFrame(1);
+                                this.arrowSprite.paint(graphics);
                             }
 
-                            if(menuSelect > 0) {
-                                this.menuSprite.setPosition(TitleScreen.offsetX + this.upArrowX, TitleScreen.offsetY + this.upArrowY);
-                                this.menuSprite.setFrame(0);
-                                this.menuSprite.paint(graphics);
+                            if(topLine > 0) {
+                                this.arrowSprite.setPosition(TitleScreen.offsetX + this.upArrowX, TitleScreen.offsetY + this.upArrowY);
+                                this.arrowSprite.setFrame(0);
+                                this.arrowSprite.paint(graphics);
                             }
 
                             if(TitleScreen.frameImage != null) this.graphics.drawImage(TitleScreen.frameImage,
@@ -193,12 +192,12 @@ public final class SettingsScreen {
 
                     break;
                 case 3:
-                    String[] areaInfo = GameText.publisherInfo();
-                    showList(areaInfo);
+                    String[] publisherLines = GameText.publisherInfo();
+                    showList(publisherLines);
                     break;
                 case 4:
-                    String[] storyText = GameText.aboutInfo();
-                    showMessageList(storyText, 70);
+                    String[] aboutLines = GameText.aboutInfo();
+                    showMessageList(aboutLines, 70);
                     break;
                 case 5: // 退出
                     this.running = false;
@@ -207,7 +206,7 @@ public final class SettingsScreen {
                 while(GameCanvas.pollKeyAction() != 0);
             }
             GameCanvas.keyCode = 0;
-            this.saveSprite.setPosition(0, 0);
+            this.titleSprite.setPosition(0, 0);
 
             switch(this.selectedIndex) {
             case 0:
@@ -233,7 +232,7 @@ public final class SettingsScreen {
             this.graphics.setColor(255, 255, 255);
             this.graphics.fillRect(0, 0, 176, 220);
             this.cursorSprite.setPosition(0, this.cursorPosY);
-            this.playerSprite.setPosition(20, this.cursorPosY + 2);
+            this.menuSprite.setPosition(20, this.cursorPosY + 2);
             this.layers.paint(this.graphics, TitleScreen.offsetX, TitleScreen.offsetY);
 
             // 绘制标签
@@ -262,10 +261,10 @@ public final class SettingsScreen {
             this.graphics.fillRect(115 + TitleScreen.offsetX, 102 + TitleScreen.offsetY, this.volume * 50 / 100, 7);
 
             this.graphics.setColor(255, 255, 255);
-            this.graphics.drawString(this.itemLabel3, 41 + TitleScreen.offsetX, 115 + TitleScreen.offsetY, 0);
-            this.graphics.drawString(this.itemLabel4, 41 + TitleScreen.offsetX, 133 + TitleScreen.offsetY, 0);
-            this.graphics.drawString(this.itemLabel5, 41 + TitleScreen.offsetX, 151 + TitleScreen.offsetY, 0);
-            this.graphics.drawString(this.itemLabel6, 41 + TitleScreen.offsetX, 169 + TitleScreen.offsetY, 0);
+            this.graphics.drawString(this.helpLabel, 41 + TitleScreen.offsetX, 115 + TitleScreen.offsetY, 0);
+            this.graphics.drawString(this.creditsLabel, 41 + TitleScreen.offsetX, 133 + TitleScreen.offsetY, 0);
+            this.graphics.drawString(this.serviceLabel, 41 + TitleScreen.offsetX, 151 + TitleScreen.offsetY, 0);
+            this.graphics.drawString(this.backLabel, 41 + TitleScreen.offsetX, 169 + TitleScreen.offsetY, 0);
 
             TitleScreen.drawFrame(graphics);
             canvas.flushScreen();
@@ -274,61 +273,60 @@ public final class SettingsScreen {
         }
     }
 
-    private void showMessageList(String[] inventoryItems, int lineSpacing) {
-        String[] itemsList = inventoryItems;
+    private void showMessageList(String[] lines, int lineSpacing) {
 
         
         while(GameCanvas.pollKeyAction() != 0);
         
-            int menuSelect = 0;
+            int topLine = 0;
             int lineHeight = TitleScreen.lineHeight;
-            int menuSize = itemsList.length; // 列表项目
-            int textCount = Math.min(185 / lineHeight, menuSize); // 可见行数
+            int lineCount = lines.length; // 列表项目
+            int visibleLines = Math.min(185 / lineHeight, lineCount); // 可见行数
             int i;
-            boolean paintMenu = true;
-            this.saveSprite.setPosition(TitleScreen.offsetX, TitleScreen.offsetY);
+            boolean showing = true;
+            this.titleSprite.setPosition(TitleScreen.offsetX, TitleScreen.offsetY);
 
-            while(paintMenu) {
+            while(showing) {
                 int k = GameCanvas.pollKeyAction();
-                this.saveSprite.paint(this.graphics);
+                this.titleSprite.paint(this.graphics);
 
                 switch(k) {
                 case 2:
-                    --menuSelect;
-                    if(menuSelect < 0) {
-                        menuSelect = 0;
+                    --topLine;
+                    if(topLine < 0) {
+                        topLine = 0;
                     }
                     break;
                 case 64:
-                    ++menuSelect;
-                    if(menuSelect + textCount > menuSize) {
-                        --menuSelect;
+                    ++topLine;
+                    if(topLine + visibleLines > lineCount) {
+                        --topLine;
                     }
                     break;
                 case 256:
-                    paintMenu = false;
+                    showing = false;
                     break;
                 case 2048:
-                    paintMenu = false;
+                    showing = false;
                 }
 
                 int j = 0;
 
-                for(i = menuSelect; i < menuSize; ++i) {
-                    this.graphics.drawString(itemsList[i], 5 + TitleScreen.offsetX, 30 + TitleScreen.lineHeight * j + TitleScreen.offsetY + 10, 0);
+                for(i = topLine; i < lineCount; ++i) {
+                    this.graphics.drawString(lines[i], 5 + TitleScreen.offsetX, 30 + TitleScreen.lineHeight * j + TitleScreen.offsetY + 10, 0);
                     ++j;
                 }
 
-                if(menuSelect + textCount < menuSize) {
-                    this.menuSprite.setPosition(TitleScreen.offsetX + this.downArrowX, TitleScreen.offsetY + this.downArrowY);
-                    this.menuSprite.setFrame(1);
-                    this.menuSprite.paint(this.graphics);
+                if(topLine + visibleLines < lineCount) {
+                    this.arrowSprite.setPosition(TitleScreen.offsetX + this.downArrowX, TitleScreen.offsetY + this.downArrowY);
+                    this.arrowSprite.setFrame(1);
+                    this.arrowSprite.paint(this.graphics);
                 }
 
-                if(menuSelect > 0) {
-                    this.menuSprite.setPosition(TitleScreen.offsetX + this.upArrowX, TitleScreen.offsetY + this.upArrowY);
-                    this.menuSprite.setFrame(0);
-                    this.menuSprite.paint(this.graphics);
+                if(topLine > 0) {
+                    this.arrowSprite.setPosition(TitleScreen.offsetX + this.upArrowX, TitleScreen.offsetY + this.upArrowY);
+                    this.arrowSprite.setFrame(0);
+                    this.arrowSprite.paint(this.graphics);
                 }
 
                 this.graphics.drawImage(this.backImage,
@@ -344,63 +342,62 @@ public final class SettingsScreen {
             }
     }
 
-    private void showList(String[] inventoryItems) {
-        String[] itemsCopy = inventoryItems;
+    private void showList(String[] lines) {
 
         while(GameCanvas.pollKeyAction() != 0);
         	
-            int selIndex = 0;
+            int topLine = 0;
             int lineHeight = TitleScreen.lineHeight;
-            int totalItems = itemsCopy.length; // 列表项目
-            int visibleItems = Math.min(185 / lineHeight, totalItems); // 可见行数
-            boolean menuActive = true;
-            this.saveSprite.setPosition(TitleScreen.offsetX,
+            int lineCount = lines.length; // 列表项目
+            int visibleLines = Math.min(185 / lineHeight, lineCount); // 可见行数
+            boolean showing = true;
+            this.titleSprite.setPosition(TitleScreen.offsetX,
             		                   TitleScreen.offsetY);
 
-            while(menuActive) {
+            while(showing) {
                 int key = GameCanvas.pollKeyAction();
-                this.saveSprite.paint(this.graphics);
+                this.titleSprite.paint(this.graphics);
 
                 switch(key) {
                 case 2:
-                    --selIndex;
-                    if(selIndex < 0) {
-                    	selIndex = 0;
+                    --topLine;
+                    if(topLine < 0) {
+                    	topLine = 0;
                     }
                     break;
                 case 64:
-                    ++selIndex;
-                    if(selIndex + visibleItems > totalItems) {
-                        --selIndex;
+                    ++topLine;
+                    if(topLine + visibleLines > lineCount) {
+                        --topLine;
                     }
                     break;
                 case 256:
-                	menuActive = false;
+                	showing = false;
                     break;
                 case 2048:
-                	menuActive = false;
+                	showing = false;
                 }
 
                 int offset = 0;
 
-                for(int i = selIndex; i < totalItems; ++i) {
-                    this.graphics.drawString(itemsCopy[i],
-                                             (176 - itemsCopy[i].length() * TitleScreen.labelWidth) / 2 + TitleScreen.offsetX,
+                for(int i = topLine; i < lineCount; ++i) {
+                    this.graphics.drawString(lines[i],
+                                             (176 - lines[i].length() * TitleScreen.labelWidth) / 2 + TitleScreen.offsetX,
                                              offset * lineHeight + TitleScreen.offsetY + 35,
                                              0);
                     offset++;
                 }
 
-                if(selIndex + visibleItems < totalItems) {
-                    this.menuSprite.setPosition(TitleScreen.offsetX + this.downArrowX, TitleScreen.offsetY + this.downArrowY);
-                    this.menuSprite.setFrame(1);
-                    this.menuSprite.paint(this.graphics);
+                if(topLine + visibleLines < lineCount) {
+                    this.arrowSprite.setPosition(TitleScreen.offsetX + this.downArrowX, TitleScreen.offsetY + this.downArrowY);
+                    this.arrowSprite.setFrame(1);
+                    this.arrowSprite.paint(this.graphics);
                 }
 
-                if(selIndex > 0) {
-                    this.menuSprite.setPosition(TitleScreen.offsetX + this.upArrowX, TitleScreen.offsetY + this.upArrowY);
-                    this.menuSprite.setFrame(0);
-                    this.menuSprite.paint(this.graphics);
+                if(topLine > 0) {
+                    this.arrowSprite.setPosition(TitleScreen.offsetX + this.upArrowX, TitleScreen.offsetY + this.upArrowY);
+                    this.arrowSprite.setFrame(0);
+                    this.arrowSprite.paint(this.graphics);
                 }
 
                 TitleScreen.drawFrame(this.graphics);
@@ -424,7 +421,7 @@ public final class SettingsScreen {
         volume = level;
         TitleScreen.saveSound(soundOn, (byte)volume);
         if(player != null) {
-            VolumeControl volumeControl = (VolumeControl)((Controllable)player).getControl("VolumeControl");
+            VolumeControl volumeControl = (VolumeControl)player.getControl("VolumeControl");
             volumeControl.setLevel(volume);
             volume = volumeControl.getLevel();
         } else {

@@ -1,17 +1,17 @@
 package app.io;
 
 public final class Snapshot {
-  public Snapshot (String title, int width, int height, int depth, int[] pixels) {
-    this.title = title;
-    this.width = width;
-    this.height = height;
-    this.depth = depth;
-    this.values = pixels;
+  public Snapshot (String name, int tileOffsetX, int tileOffsetY, int frameCount, int[] frameDelays) {
+    this.name = name;
+    this.tileOffsetX = tileOffsetX;
+    this.tileOffsetY = tileOffsetY;
+    this.frameCount = frameCount;
+    this.frameDelays = frameDelays;
   }
 
-  public String title;
-  public int width;
-  public int height;
-  public int depth;
-  public int[] values;
+  public String name;
+  public int tileOffsetX;
+  public int tileOffsetY;
+  public int frameCount;
+  public int[] frameDelays;
 }
