@@ -12,25 +12,25 @@ import javax.microedition.lcdui.game.Sprite;
 
 public final class SceneAnimator {
 
-    public static int[][] frameTable = null;
+    public static int[][] scripts = null;
 
     private static int mode;
-    private static int AniX;
-    private static int AniY;
-    private static int dStartX[] = new int[6];
-    private static int dStartY[] = new int[6];
+    private static int offsetX;
+    private static int offsetY;
+    private static int posX[] = new int[6];
+    private static int posY[] = new int[6];
 
     public static SceneAnimator create() {
         return new SceneAnimator();
     }
 
-    public final void loadData(int no) {
-        System.out.println("load no = " + no);
-        frameTable = null;
+    public final void load(int scenarioNo) {
+        System.out.println("load no = " + scenarioNo);
+        scripts = null;
         DataInputStream stream;
-        final int Z3 = 1705009;
-        if (no != Z3) {
-            InputStream inputStream = getClass().getResourceAsStream("/text/" + no);
+        final int DEFAULT_ANIMATION = 1705009;
+        if (scenarioNo != DEFAULT_ANIMATION) {
+            InputStream inputStream = getClass().getResourceAsStream("/text/" + scenarioNo);
             if (inputStream == null) {
                 return;
             }
@@ -41,149 +41,149 @@ public final class SceneAnimator {
         }
         try {
             // Header: line count and playback mode; lines follow from the last to the first.
-            int linecount = stream.readShort();
-            frameTable = new int[linecount + 1][];
+            int lineCount = stream.readShort();
+            scripts = new int[lineCount + 1][];
             mode = stream.readShort();
-            for (int i = linecount; i > 0; i--) {
-                int linesize = stream.readShort();
-                if (linesize > 0) {
-                    frameTable[i] = new int[linesize];
-                    for (int j = 0; j < linesize; j++) {
-                        frameTable[i][j] = stream.readShort();
+            for (int i = lineCount; i > 0; i--) {
+                int lineSize = stream.readShort();
+                if (lineSize > 0) {
+                    scripts[i] = new int[lineSize];
+                    for (int j = 0; j < lineSize; j++) {
+                        scripts[i][j] = stream.readShort();
                     }
                 }
             }
             stream.close();
         } catch (IOException e) {
-            System.err.println("err no = " + no);
+            System.err.println("err no = " + scenarioNo);
             e.printStackTrace();
         }
     }
 
-    public final void drawScene(Graphics g, int action, int counter, int actor, int enemy, BattleEffect[] bbody, BattleEffect[] ehp,
-            Sprite effect, Sprite SunShow, int[][] bTorso, boolean[] enemyDie) {
+    public final void play(Graphics g, int action, int counter, int actor, int enemy, BattleEffect[] actors, BattleEffect[] targets,
+            Sprite effect, Sprite marker, int[][] targetPixels, boolean[] directions) {
 
-        Sprite body, Cover;
-        BattleEffect statbar;
-        BattleEffect ButtlePoint;
-        int[] Torso;
-        boolean die;
-        final int Z3 = 1705009;
+        Sprite actorSprite, target;
+        BattleEffect actorUnit;
+        BattleEffect targetUnit;
+        int[] pixels;
+        boolean direction;
+        final int DEFAULT_ANIMATION = 1705009;
 
-        if (action != Z3 && frameTable[counter] == null) {
+        if (action != DEFAULT_ANIMATION && scripts[counter] == null) {
             System.out.println("null counter = " + counter);
             return;
         }
         switch (mode) {
 
             case 0:
-                body = bbody[actor].sprite;
-                statbar = bbody[actor];
-                Cover = ehp[enemy].sprite;
-                ButtlePoint = ehp[enemy];
-                Torso = bTorso[enemy];
-                die = enemyDie[0];
-                if (action == Z3) {
+                actorSprite = actors[actor].sprite;
+                actorUnit = actors[actor];
+                target = targets[enemy].sprite;
+                targetUnit = targets[enemy];
+                pixels = targetPixels[enemy];
+                direction = directions[0];
+                if (action == DEFAULT_ANIMATION) {
                     // Built-in sequence that does not come from a data file.
                     switch (counter) {
                         case 1:
-                            body.setVisible(true);
+                            actorSprite.setVisible(true);
                             break;
                         case 2:
-                            if (die)
-                                Cover.move(1, 0);
-                            AniMove(0.9, Cover, body, 3);
-                            effect.setPosition(AniX, AniY);
+                            if (direction)
+                                target.move(1, 0);
+                            moveAlongCurve(0.9, target, actorSprite, 3);
+                            effect.setPosition(offsetX, offsetY);
                             effect.paint(g);
                             break;
                         case 3:
-                            if (die)
-                                Cover.move(1, 0);
-                            AniMove(0.7, Cover, body, 3);
-                            effect.setPosition(AniX, AniY);
+                            if (direction)
+                                target.move(1, 0);
+                            moveAlongCurve(0.7, target, actorSprite, 3);
+                            effect.setPosition(offsetX, offsetY);
                             effect.paint(g);
                             break;
                         case 4:
-                            if (die)
-                                Cover.move(1, 0);
-                            AniMove(0.5, Cover, body, 3);
-                            effect.setPosition(AniX, AniY);
+                            if (direction)
+                                target.move(1, 0);
+                            moveAlongCurve(0.5, target, actorSprite, 3);
+                            effect.setPosition(offsetX, offsetY);
                             effect.paint(g);
                             break;
                         case 5:
-                            if (die)
-                                Cover.move(1, 0);
-                            AniMove(0.3, Cover, body, 3);
-                            effect.setPosition(AniX, AniY);
+                            if (direction)
+                                target.move(1, 0);
+                            moveAlongCurve(0.3, target, actorSprite, 3);
+                            effect.setPosition(offsetX, offsetY);
                             effect.paint(g);
                             break;
                         case 6:
-                            if (die)
-                                Cover.move(1, 0);
-                            AniMove(0.1, Cover, body, 3);
-                            effect.setPosition(AniX, AniY);
+                            if (direction)
+                                target.move(1, 0);
+                            moveAlongCurve(0.1, target, actorSprite, 3);
+                            effect.setPosition(offsetX, offsetY);
                             effect.paint(g);
                             break;
                         case 7:
-                            if (die)
-                                Cover.move(1, 0);
+                            if (direction)
+                                target.move(1, 0);
                             effect.paint(g);
                             break;
                         case 8:
-                            if (die) {
-                                g.drawRGB(Torso, 0, Cover.getWidth(), Cover.getX(), Cover.getY(), Cover.getWidth(),
-                                        Cover.getHeight(), true);
-                                Cover.move(-4, 0);
+                            if (direction) {
+                                g.drawRGB(pixels, 0, target.getWidth(), target.getX(), target.getY(), target.getWidth(),
+                                        target.getHeight(), true);
+                                target.move(-4, 0);
                             }
                             effect.nextFrame();
-                            SunShow.paint(g);
-                            SunShow.nextFrame();
+                            marker.paint(g);
+                            marker.nextFrame();
                             effect.paint(g);
                             break;
                         case 9:
-                            SunShow.paint(g);
-                            SunShow.nextFrame();
+                            marker.paint(g);
+                            marker.nextFrame();
                             effect.paint(g);
                             break;
                         case 10:
-                            if (die) {
-                                g.drawRGB(Torso, 0, Cover.getWidth(), Cover.getX(), Cover.getY(), Cover.getWidth(),
-                                        Cover.getHeight(), true);
-                                Cover.move(-2, 0);
+                            if (direction) {
+                                g.drawRGB(pixels, 0, target.getWidth(), target.getX(), target.getY(), target.getWidth(),
+                                        target.getHeight(), true);
+                                target.move(-2, 0);
                             }
                             effect.nextFrame();
-                            SunShow.paint(g);
-                            SunShow.nextFrame();
+                            marker.paint(g);
+                            marker.nextFrame();
                             effect.paint(g);
                             break;
                         case 11:
-                            SunShow.paint(g);
-                            SunShow.nextFrame();
+                            marker.paint(g);
+                            marker.nextFrame();
                             effect.paint(g);
                             break;
                         case 12:
-                            if (die) {
-                                g.drawRGB(Torso, 0, Cover.getWidth(), Cover.getX(), Cover.getY(), Cover.getWidth(),
-                                        Cover.getHeight(), true);
+                            if (direction) {
+                                g.drawRGB(pixels, 0, target.getWidth(), target.getX(), target.getY(), target.getWidth(),
+                                        target.getHeight(), true);
                             }
                             effect.nextFrame();
-                            SunShow.paint(g);
-                            SunShow.nextFrame();
+                            marker.paint(g);
+                            marker.nextFrame();
                             effect.paint(g);
                             break;
                         case 13:
-                            if (die) {
-                                g.drawRGB(Torso, 0, Cover.getWidth(), Cover.getX(), Cover.getY(), Cover.getWidth(),
-                                        Cover.getHeight(), true);
+                            if (direction) {
+                                g.drawRGB(pixels, 0, target.getWidth(), target.getX(), target.getY(), target.getWidth(),
+                                        target.getHeight(), true);
                             }
-                            SunShow.paint(g);
-                            SunShow.nextFrame();
+                            marker.paint(g);
+                            marker.nextFrame();
                             effect.paint(g);
                             break;
                         case 14:
                             effect.nextFrame();
-                            SunShow.paint(g);
-                            SunShow.nextFrame();
+                            marker.paint(g);
+                            marker.nextFrame();
                             effect.paint(g);
                             break;
                         case 15:
@@ -196,53 +196,53 @@ public final class SceneAnimator {
                         case 22:
                         case 23:
                         case 24:
-                            AniMove((counter - 15) / 10.0, Cover, body, 1);
-                            effect.setPosition(AniX, AniY);
+                            moveAlongCurve((counter - 15) / 10.0, target, actorSprite, 1);
+                            effect.setPosition(offsetX, offsetY);
                             effect.paint(g);
                             break;
                         case 25:
-                            body.setVisible(false);
-                            SunShow.setFrameSequence(new int[]{0, 0, 0, 1, 1, 2, 3});
-                            DirectMove(statbar, ButtlePoint);
-                            SunShow.setPosition(AniX, AniY);
+                            actorSprite.setVisible(false);
+                            marker.setFrameSequence(new int[]{0, 0, 0, 1, 1, 2, 3});
+                            alignTo(actorUnit, targetUnit);
+                            marker.setPosition(offsetX, offsetY);
                             effect.setFrameSequence(new int[]{0, 1, 2, 3, 4});
-                            effect.setPosition(body.getX(), body.getY());
+                            effect.setPosition(actorSprite.getX(), actorSprite.getY());
                             break;
                         default:
                             break;
                     }
                 } else {
-                    runOps(g, counter, body, effect, statbar, Cover, ButtlePoint, SunShow, Torso, die);
+                    runOps(g, counter, actorSprite, effect, actorUnit, target, targetUnit, marker, pixels, direction);
                 }
                 break;
 
             case 1:
-                runOps(g, counter, bbody[actor].sprite, effect, bbody[actor], ehp, SunShow, bTorso, enemyDie);
+                runOps(g, counter, actors[actor].sprite, effect, actors[actor], targets, marker, targetPixels, directions);
                 break;
 
             case 2:
-                runOps(g, counter, bbody[actor].sprite, effect, bbody[actor], bbody[enemy], SunShow);
+                runOps(g, counter, actors[actor].sprite, effect, actors[actor], actors[enemy], marker);
                 break;
 
             case 3:
-                runOps(g, counter, bbody[actor].sprite, effect, bbody[actor], bbody, SunShow);
+                runOps(g, counter, actors[actor].sprite, effect, actors[actor], actors, marker);
                 break;
 
             case 4:
-                runOps(g, counter, bbody[actor].sprite, effect, ehp[enemy].sprite, SunShow, bTorso[enemy],
-                        enemyDie[0]);
+                runOps(g, counter, actors[actor].sprite, effect, targets[enemy].sprite, marker, targetPixels[enemy],
+                        directions[0]);
                 break;
 
             case 5:
-                runOps(g, counter, bbody[actor].sprite, effect, ehp, SunShow, bTorso, enemyDie);
+                runOps(g, counter, actors[actor].sprite, effect, targets, marker, targetPixels, directions);
                 break;
 
             case 6:
-                runOps(g, counter, bbody[actor].sprite, effect, SunShow);
+                runOps(g, counter, actors[actor].sprite, effect, marker);
                 break;
 
             case 7:
-                runMoveOps(g, counter, bbody[actor].sprite, effect, SunShow);
+                runMoveOps(g, counter, actors[actor].sprite, effect, marker);
                 break;
 
             default:
@@ -250,36 +250,36 @@ public final class SceneAnimator {
         }
     }
 
-    private void runOps(Graphics g, int no, Sprite tobody, Sprite Eff, BattleEffect statbar, BattleEffect Cover, Sprite SunShow) {
-        for (int i = 0; i < frameTable[no].length; i++) {
-            if (frameTable == null) {
+    private void runOps(Graphics g, int scenarioNo, Sprite targetSprite, Sprite effect, BattleEffect actorUnit, BattleEffect target, Sprite marker) {
+        for (int i = 0; i < scripts[scenarioNo].length; i++) {
+            if (scripts == null) {
                 break;
             }
-            switch (frameTable[no][i]) {
+            switch (scripts[scenarioNo][i]) {
                 case 1:
-                    DirectMove(statbar, Cover);
-                    if (Eff != null)
-                        Eff.setPosition(tobody.getX(), tobody.getY());
+                    alignTo(actorUnit, target);
+                    if (effect != null)
+                        effect.setPosition(targetSprite.getX(), targetSprite.getY());
                     System.out.println("inti H to H");
                     break;
                 case 2:
-                    tobody.setVisible(frameTable[no][i + 1] == 0 ? false : true);
+                    targetSprite.setVisible(scripts[scenarioNo][i + 1] == 0 ? false : true);
                     i++;
-                    tobody.paint(g);
+                    targetSprite.paint(g);
                     break;
                 case 3:
-                    Eff.setFrame(frameTable[no][i + 1]);
+                    effect.setFrame(scripts[scenarioNo][i + 1]);
                     i++;
                     break;
                 case 4:
-                    Eff.paint(g);
+                    effect.paint(g);
                     break;
                 case 5:
-                    display(g, SunShow, frameTable[no][i + 1], AniX, AniY);
+                    showFrame(g, marker, scripts[scenarioNo][i + 1], offsetX, offsetY);
                     i++;
                     break;
                 case 13:
-                    SunShow.setPosition(AniX, AniY);
+                    marker.setPosition(offsetX, offsetY);
                     break;
                 default:
                     break;
@@ -287,36 +287,36 @@ public final class SceneAnimator {
         }
     }
 
-    private void runOps(Graphics g, int no, Sprite tobody, Sprite Eff, BattleEffect statbar, BattleEffect[] Cover, Sprite SunShow) {
-        for (int i = 0; i < frameTable[no].length; i++) {
-            switch (frameTable[no][i]) {
+    private void runOps(Graphics g, int scenarioNo, Sprite targetSprite, Sprite effect, BattleEffect actorUnit, BattleEffect[] target, Sprite marker) {
+        for (int i = 0; i < scripts[scenarioNo].length; i++) {
+            switch (scripts[scenarioNo][i]) {
                 case 1:
-                    allPosition(statbar, Cover);
-                    if (Eff != null)
-                        Eff.setPosition(tobody.getX(), tobody.getY());
+                    alignAll(actorUnit, target);
+                    if (effect != null)
+                        effect.setPosition(targetSprite.getX(), targetSprite.getY());
                     break;
                 case 2:
-                    tobody.setVisible(frameTable[no][i + 1] == 0 ? false : true);
+                    targetSprite.setVisible(scripts[scenarioNo][i + 1] == 0 ? false : true);
                     i++;
-                    tobody.paint(g);
+                    targetSprite.paint(g);
                     break;
                 case 3:
-                    Eff.setFrame(frameTable[no][i + 1]);
+                    effect.setFrame(scripts[scenarioNo][i + 1]);
                     i++;
                     break;
                 case 4:
-                    Eff.paint(g);
+                    effect.paint(g);
                     break;
                 case 5:
-                    display(g, SunShow, frameTable[no][i + 1], AniX, AniY);
+                    showFrame(g, marker, scripts[scenarioNo][i + 1], offsetX, offsetY);
                     i++;
                     break;
                 case 6:
-                    runEach(g, Cover, SunShow, frameTable[no][i + 1]);
+                    showFrames(g, target, marker, scripts[scenarioNo][i + 1]);
                     i++;
                     break;
                 case 13:
-                    SunShow.setPosition(AniX, AniY);
+                    marker.setPosition(offsetX, offsetY);
                     break;
                 default:
                     break;
@@ -324,41 +324,41 @@ public final class SceneAnimator {
         }
     }
 
-    private void runOps(Graphics g, int no, Sprite tobody, Sprite Eff, BattleEffect statbar, Sprite Cover, BattleEffect hp,
-            Sprite SunShow, int[] Torso, boolean die) {
-        for (int i = 0; i < frameTable[no].length; i++) {
-            switch (frameTable[no][i]) {
+    private void runOps(Graphics g, int scenarioNo, Sprite targetSprite, Sprite effect, BattleEffect actorUnit, Sprite target, BattleEffect unit,
+            Sprite marker, int[] pixels, boolean direction) {
+        for (int i = 0; i < scripts[scenarioNo].length; i++) {
+            switch (scripts[scenarioNo][i]) {
                 case 1:
-                    DirectMove(statbar, hp);
-                    if (Eff != null)
-                        Eff.setPosition(tobody.getX(), tobody.getY());
+                    alignTo(actorUnit, unit);
+                    if (effect != null)
+                        effect.setPosition(targetSprite.getX(), targetSprite.getY());
                     break;
                 case 2:
-                    tobody.setVisible(frameTable[no][i + 1] == 0 ? false : true);
+                    targetSprite.setVisible(scripts[scenarioNo][i + 1] == 0 ? false : true);
                     i++;
-                    tobody.paint(g);
+                    targetSprite.paint(g);
                     break;
                 case 3:
-                    Eff.setFrame(frameTable[no][i + 1]);
+                    effect.setFrame(scripts[scenarioNo][i + 1]);
                     i++;
                     break;
                 case 4:
-                    Eff.paint(g);
+                    effect.paint(g);
                     break;
                 case 5:
-                    display(g, SunShow, frameTable[no][i + 1], AniX, AniY);
+                    showFrame(g, marker, scripts[scenarioNo][i + 1], offsetX, offsetY);
                     i++;
                     break;
                 case 7:
-                    animationLoop(g, die, Torso, Cover, frameTable[no][i + 1], frameTable[no][i + 2]);
+                    shiftAndRedraw(g, direction, pixels, target, scripts[scenarioNo][i + 1], scripts[scenarioNo][i + 2]);
                     i += 2;
                     break;
                 case 8:
-                    animationLoop(g, die, null, Cover, frameTable[no][i + 1], frameTable[no][i + 2]);
+                    shiftAndRedraw(g, direction, null, target, scripts[scenarioNo][i + 1], scripts[scenarioNo][i + 2]);
                     i += 2;
                     break;
                 case 13:
-                    SunShow.setPosition(AniX, AniY);
+                    marker.setPosition(offsetX, offsetY);
                     break;
                 default:
                     break;
@@ -366,41 +366,41 @@ public final class SceneAnimator {
         }
     }
 
-    private void runOps(Graphics g, int no, Sprite tobody, Sprite Eff, BattleEffect statbar, BattleEffect[] Cover, Sprite SunShow,
-            int[][] Torso, boolean[] die) {
-        for (int i = 0; i < frameTable[no].length; i++) {
-            switch (frameTable[no][i]) {
+    private void runOps(Graphics g, int scenarioNo, Sprite targetSprite, Sprite effect, BattleEffect actorUnit, BattleEffect[] target, Sprite marker,
+            int[][] pixels, boolean[] direction) {
+        for (int i = 0; i < scripts[scenarioNo].length; i++) {
+            switch (scripts[scenarioNo][i]) {
                 case 1:
-                    allPosition(statbar, Cover);
-                    if (Eff != null)
-                        Eff.setPosition(tobody.getX(), tobody.getY());
+                    alignAll(actorUnit, target);
+                    if (effect != null)
+                        effect.setPosition(targetSprite.getX(), targetSprite.getY());
                     break;
                 case 2:
-                    tobody.setVisible(frameTable[no][i + 1] == 0 ? false : true);
+                    targetSprite.setVisible(scripts[scenarioNo][i + 1] == 0 ? false : true);
                     i++;
-                    tobody.paint(g);
+                    targetSprite.paint(g);
                     break;
                 case 3:
-                    Eff.setFrame(frameTable[no][i + 1]);
+                    effect.setFrame(scripts[scenarioNo][i + 1]);
                     i++;
                     break;
                 case 4:
-                    Eff.paint(g);
+                    effect.paint(g);
                     break;
                 case 6:
-                    runEach(g, Cover, SunShow, frameTable[no][i + 1]);
+                    showFrames(g, target, marker, scripts[scenarioNo][i + 1]);
                     i++;
                     break;
                 case 9:
-                    animationLoopAll(g, Cover, die, Torso, frameTable[no][i + 1], frameTable[no][i + 2]);
+                    shiftVisible(g, target, direction, pixels, scripts[scenarioNo][i + 1], scripts[scenarioNo][i + 2]);
                     i += 2;
                     break;
                 case 10:
-                    animationLoopAll(g, Cover, die, null, frameTable[no][i + 1], frameTable[no][i + 2]);
+                    shiftVisible(g, target, direction, null, scripts[scenarioNo][i + 1], scripts[scenarioNo][i + 2]);
                     i += 2;
                     break;
                 case 13:
-                    SunShow.setPosition(AniX, AniY);
+                    marker.setPosition(offsetX, offsetY);
                     break;
                 default:
                     break;
@@ -408,39 +408,39 @@ public final class SceneAnimator {
         }
     }
 
-    private void runOps(Graphics g, int no, Sprite tobody, Sprite Eff, Sprite SunShow) {
-        for (int i = 0; i < frameTable[no].length; i++) {
-            if (frameTable == null) {
+    private void runOps(Graphics g, int scenarioNo, Sprite targetSprite, Sprite effect, Sprite marker) {
+        for (int i = 0; i < scripts[scenarioNo].length; i++) {
+            if (scripts == null) {
                 break;
             }
-            switch (frameTable[no][i]) {
+            switch (scripts[scenarioNo][i]) {
                 case 1:
-                    if (Eff != null)
-                        Eff.setPosition(tobody.getX(), tobody.getY());
+                    if (effect != null)
+                        effect.setPosition(targetSprite.getX(), targetSprite.getY());
                     break;
                 case 2:
-                    tobody.setVisible(frameTable[no][i + 1] == 0 ? false : true);
+                    targetSprite.setVisible(scripts[scenarioNo][i + 1] == 0 ? false : true);
                     i++;
-                    tobody.paint(g);
+                    targetSprite.paint(g);
                     break;
                 case 3:
-                    Eff.setFrame(frameTable[no][i + 1]);
+                    effect.setFrame(scripts[scenarioNo][i + 1]);
                     i++;
                     break;
                 case 4:
-                    Eff.paint(g);
+                    effect.paint(g);
                     break;
                 case 5:
-                    display(g, SunShow, frameTable[no][i + 1], AniX, AniY);
+                    showFrame(g, marker, scripts[scenarioNo][i + 1], offsetX, offsetY);
                     i++;
                     break;
                 case 12:
-                    AniX = frameTable[no][i + 1] + TitleScreen.offsetX;
-                    AniY = frameTable[no][i + 2] + TitleScreen.offsetY;
+                    offsetX = scripts[scenarioNo][i + 1] + TitleScreen.offsetX;
+                    offsetY = scripts[scenarioNo][i + 2] + TitleScreen.offsetY;
                     i += 2;
                     break;
                 case 13:
-                    SunShow.setPosition(AniX, AniY);
+                    marker.setPosition(offsetX, offsetY);
                     break;
                 default:
                     break;
@@ -448,39 +448,39 @@ public final class SceneAnimator {
         }
     }
 
-    private void runMoveOps(Graphics g, int no, Sprite tobody, Sprite Eff, Sprite SunShow) {
-        for (int i = 0; i < frameTable[no].length; i++) {
-            if (frameTable == null) {
+    private void runMoveOps(Graphics g, int scenarioNo, Sprite targetSprite, Sprite effect, Sprite marker) {
+        for (int i = 0; i < scripts[scenarioNo].length; i++) {
+            if (scripts == null) {
                 break;
             }
-            switch (frameTable[no][i]) {
+            switch (scripts[scenarioNo][i]) {
                 case 1:
-                    if (Eff != null)
-                        Eff.setPosition(tobody.getX(), tobody.getY());
+                    if (effect != null)
+                        effect.setPosition(targetSprite.getX(), targetSprite.getY());
                     break;
                 case 2:
-                    tobody.setVisible(frameTable[no][i + 1] == 0 ? false : true);
+                    targetSprite.setVisible(scripts[scenarioNo][i + 1] == 0 ? false : true);
                     i++;
-                    tobody.paint(g);
+                    targetSprite.paint(g);
                     break;
                 case 3:
-                    Eff.setFrame(frameTable[no][i + 1]);
+                    effect.setFrame(scripts[scenarioNo][i + 1]);
                     i++;
                     break;
                 case 4:
-                    Eff.paint(g);
+                    effect.paint(g);
                     break;
                 case 5:
-                    display(g, SunShow, frameTable[no][i + 1], AniX, AniY);
+                    showFrame(g, marker, scripts[scenarioNo][i + 1], offsetX, offsetY);
                     i++;
                     break;
                 case 12:
-                    AniX = frameTable[no][i + 1] + TitleScreen.offsetX;
-                    AniY = frameTable[no][i + 2] + TitleScreen.offsetY;
+                    offsetX = scripts[scenarioNo][i + 1] + TitleScreen.offsetX;
+                    offsetY = scripts[scenarioNo][i + 2] + TitleScreen.offsetY;
                     i += 2;
                     break;
                 case 13:
-                    SunShow.setPosition(AniX, AniY);
+                    marker.setPosition(offsetX, offsetY);
                     break;
                 default:
                     break;
@@ -488,48 +488,48 @@ public final class SceneAnimator {
         }
     }
 
-    private void runOps(Graphics g, int no, Sprite tobody, Sprite Eff, Sprite Cover, Sprite SunShow, int[] Torso,
-            boolean die) {
-        for (int i = 0; i < frameTable[no].length; i++) {
-            if (frameTable == null) {
+    private void runOps(Graphics g, int scenarioNo, Sprite targetSprite, Sprite effect, Sprite target, Sprite marker, int[] pixels,
+            boolean direction) {
+        for (int i = 0; i < scripts[scenarioNo].length; i++) {
+            if (scripts == null) {
                 break;
             }
-            switch (frameTable[no][i]) {
+            switch (scripts[scenarioNo][i]) {
                 case 1:
-                    if (Eff != null)
-                        Eff.setPosition(tobody.getX(), tobody.getY());
+                    if (effect != null)
+                        effect.setPosition(targetSprite.getX(), targetSprite.getY());
                     break;
                 case 2:
-                    tobody.setVisible(frameTable[no][i + 1] == 0 ? false : true);
+                    targetSprite.setVisible(scripts[scenarioNo][i + 1] == 0 ? false : true);
                     i++;
-                    tobody.paint(g);
+                    targetSprite.paint(g);
                     break;
                 case 3:
-                    Eff.setFrame(frameTable[no][i + 1]);
+                    effect.setFrame(scripts[scenarioNo][i + 1]);
                     i++;
                     break;
                 case 4:
-                    Eff.paint(g);
+                    effect.paint(g);
                     break;
                 case 5:
-                    display(g, SunShow, frameTable[no][i + 1], AniX, AniY);
+                    showFrame(g, marker, scripts[scenarioNo][i + 1], offsetX, offsetY);
                     i++;
                     break;
                 case 7:
-                    animationLoop(g, die, Torso, Cover, frameTable[no][i + 1], frameTable[no][i + 2]);
+                    shiftAndRedraw(g, direction, pixels, target, scripts[scenarioNo][i + 1], scripts[scenarioNo][i + 2]);
                     i += 2;
                     break;
                 case 8:
-                    animationLoop(g, die, null, Cover, frameTable[no][i + 1], frameTable[no][i + 2]);
+                    shiftAndRedraw(g, direction, null, target, scripts[scenarioNo][i + 1], scripts[scenarioNo][i + 2]);
                     i += 2;
                     break;
                 case 12:
-                    AniX = frameTable[no][i + 1] + TitleScreen.offsetX;
-                    AniY = frameTable[no][i + 2] + TitleScreen.offsetY;
+                    offsetX = scripts[scenarioNo][i + 1] + TitleScreen.offsetX;
+                    offsetY = scripts[scenarioNo][i + 2] + TitleScreen.offsetY;
                     i += 2;
                     break;
                 case 13:
-                    SunShow.setPosition(AniX, AniY);
+                    marker.setPosition(offsetX, offsetY);
                     break;
                 default:
                     break;
@@ -537,48 +537,48 @@ public final class SceneAnimator {
         }
     }
 
-    private void runOps(Graphics g, int no, Sprite tobody, Sprite Eff, BattleEffect[] Cover, Sprite SunShow, int[][] Torso,
-            boolean[] die) {
-        for (int i = 0; i < frameTable[no].length; i++) {
-            if (frameTable == null) {
+    private void runOps(Graphics g, int scenarioNo, Sprite targetSprite, Sprite effect, BattleEffect[] target, Sprite marker, int[][] pixels,
+            boolean[] direction) {
+        for (int i = 0; i < scripts[scenarioNo].length; i++) {
+            if (scripts == null) {
                 break;
             }
-            switch (frameTable[no][i]) {
+            switch (scripts[scenarioNo][i]) {
                 case 1:
-                    if (Eff != null)
-                        Eff.setPosition(tobody.getX(), tobody.getY());
+                    if (effect != null)
+                        effect.setPosition(targetSprite.getX(), targetSprite.getY());
                     break;
                 case 2:
-                    tobody.setVisible(frameTable[no][i + 1] == 0 ? false : true);
+                    targetSprite.setVisible(scripts[scenarioNo][i + 1] == 0 ? false : true);
                     i++;
-                    tobody.paint(g);
+                    targetSprite.paint(g);
                     break;
                 case 3:
-                    Eff.setFrame(frameTable[no][i + 1]);
+                    effect.setFrame(scripts[scenarioNo][i + 1]);
                     i++;
                     break;
                 case 4:
-                    Eff.paint(g);
+                    effect.paint(g);
                     break;
                 case 5:
-                    display(g, SunShow, frameTable[no][i + 1], AniX, AniY);
+                    showFrame(g, marker, scripts[scenarioNo][i + 1], offsetX, offsetY);
                     i++;
                     break;
                 case 9:
-                    animationLoopAll(g, Cover, die, Torso, frameTable[no][i + 1], frameTable[no][i + 2]);
+                    shiftVisible(g, target, direction, pixels, scripts[scenarioNo][i + 1], scripts[scenarioNo][i + 2]);
                     i += 2;
                     break;
                 case 10:
-                    animationLoopAll(g, Cover, die, null, frameTable[no][i + 1], frameTable[no][i + 2]);
+                    shiftVisible(g, target, direction, null, scripts[scenarioNo][i + 1], scripts[scenarioNo][i + 2]);
                     i += 2;
                     break;
                 case 12:
-                    AniX = frameTable[no][i + 1] + TitleScreen.offsetX;
-                    AniY = frameTable[no][i + 2] + TitleScreen.offsetY;
+                    offsetX = scripts[scenarioNo][i + 1] + TitleScreen.offsetX;
+                    offsetY = scripts[scenarioNo][i + 2] + TitleScreen.offsetY;
                     i += 2;
                     break;
                 case 13:
-                    SunShow.setPosition(AniX, AniY);
+                    marker.setPosition(offsetX, offsetY);
                     break;
                 default:
                     break;
@@ -586,177 +586,177 @@ public final class SceneAnimator {
         }
     }
 
-    // Places AniX/AniY on a curve from the mover towards the target; t runs from 1 down to 0.
-    private static void AniMove(double t, Sprite AniPlayers, Sprite Eff, int count) {
+    // Places offsetX/offsetY on a curve from the mover towards the target; progress runs from 1 down to 0.
+    private static void moveAlongCurve(double progress, Sprite sprite, Sprite effect, int curvature) {
 
-        int X1 = AniPlayers.getX()
-                + ((AniPlayers.getWidth() << 1) / 3);
-        int Y1 = AniPlayers.getY() + AniPlayers.getHeight()
-                - Eff.getHeight();
+        int x1 = sprite.getX()
+                + ((sprite.getWidth() << 1) / 3);
+        int y1 = sprite.getY() + sprite.getHeight()
+                - effect.getHeight();
 
-        int X2 = X1 + Eff.getX();
-        int Y2 = (AniPlayers.getY() + Eff.getY()) / 10;
+        int x2 = x1 + effect.getX();
+        int y2 = (sprite.getY() + effect.getY()) / 10;
 
-        AniX = (int) ((1.0 - t) * (1.0 - t) * X1 + t * t * Eff.getX() + t
-                * (1.0 - t) * X2);
-        AniY = (int) ((1.0 - t) * (1.0 - t) * Y1 + t * t * Eff.getY() - t
-                * (1.0 - t) * Y2 / count);
+        offsetX = (int) ((1.0 - progress) * (1.0 - progress) * x1 + progress * progress * effect.getX() + progress
+                * (1.0 - progress) * x2);
+        offsetY = (int) ((1.0 - progress) * (1.0 - progress) * y1 + progress * progress * effect.getY() - progress
+                * (1.0 - progress) * y2 / curvature);
 
     }
 
-    // Anchors AniX/AniY at the target's attach point for the point actor's kind.
-    private static void DirectMove(BattleEffect point, BattleEffect target) {
+    // Anchors offsetX/offsetY at the target's attach point for the source actor's kind.
+    private static void alignTo(BattleEffect source, BattleEffect target) {
 
-        AniX = target.getBaseX() + target.getBound(point.getEffectType() << 1)
-                - point.getEffectOffset(0);
-        AniY = target.getBaseY() + target.getBound((point.getEffectType() << 1) + 1)
-                - point.getEffectOffset(1);
+        offsetX = target.getBaseX() + target.getBound(source.getEffectType() << 1)
+                - source.getEffectOffset(0);
+        offsetY = target.getBaseY() + target.getBound((source.getEffectType() << 1) + 1)
+                - source.getEffectOffset(1);
     }
 
-    private static void allPosition(BattleEffect point, BattleEffect[] target) {
+    private static void alignAll(BattleEffect source, BattleEffect[] target) {
         int i;
         for (i = 0; i < target.length; i++) {
-            dStartX[i] = target[i].getBaseX()
-                    + target[i].getBound(point.getEffectType() << 1)
-                    - point.getEffectOffset(0);
-            dStartY[i] = target[i].getBaseY()
-                    + target[i].getBound((point.getEffectType() << 1) + 1)
-                    - point.getEffectOffset(1);
+            posX[i] = target[i].getBaseX()
+                    + target[i].getBound(source.getEffectType() << 1)
+                    - source.getEffectOffset(0);
+            posY[i] = target[i].getBaseY()
+                    + target[i].getBound((source.getEffectType() << 1) + 1)
+                    - source.getEffectOffset(1);
         }
     }
 
-    private static void animationLoop(Graphics g, boolean die, int[] Torso, Sprite AniPlayers, int dx, int dy) {
-        if (die) {
-            AniPlayers.move(dx, dy);
-            if (Torso != null) {
-                g.drawRGB(Torso, 0, AniPlayers.getWidth(), AniPlayers.getX(), AniPlayers.getY(),
-                        AniPlayers.getWidth(), AniPlayers.getHeight(), true);
+    private static void shiftAndRedraw(Graphics g, boolean direction, int[] pixels, Sprite sprite, int dx, int dy) {
+        if (direction) {
+            sprite.move(dx, dy);
+            if (pixels != null) {
+                g.drawRGB(pixels, 0, sprite.getWidth(), sprite.getX(), sprite.getY(),
+                        sprite.getWidth(), sprite.getHeight(), true);
             }
         }
     }
 
-    private void animationLoopAll(Graphics g, BattleEffect[] Target, boolean[] die, int[][] Torso, int dx, int dy) {
-        if (Torso == null) {
-            for (int i = 0; i < Target.length; i++) {
-                if (Target[i].sprite.isVisible()) {
-                    animationLoop(g, die[i], null, Target[i].sprite, dx, dy);
+    private void shiftVisible(Graphics g, BattleEffect[] targets, boolean[] direction, int[][] pixels, int dx, int dy) {
+        if (pixels == null) {
+            for (int i = 0; i < targets.length; i++) {
+                if (targets[i].sprite.isVisible()) {
+                    shiftAndRedraw(g, direction[i], null, targets[i].sprite, dx, dy);
                 }
             }
             return;
         }
-        for (int i = 0; i < Target.length; i++) {
-            if (Target[i].sprite.isVisible()) {
-                animationLoop(g, die[i], Torso[i], Target[i].sprite, dx, dy);
+        for (int i = 0; i < targets.length; i++) {
+            if (targets[i].sprite.isVisible()) {
+                shiftAndRedraw(g, direction[i], pixels[i], targets[i].sprite, dx, dy);
             }
         }
     }
 
-    private static void display(Graphics g, Sprite Aniplay, int frame,
+    private static void showFrame(Graphics g, Sprite sprite, int frame,
             int x, int y) {
         {
-            Aniplay.setFrame(frame);
-            Aniplay.setPosition(x, y);
-            Aniplay.paint(g);
+            sprite.setFrame(frame);
+            sprite.setPosition(x, y);
+            sprite.paint(g);
         }
     }
 
-    private void runEach(Graphics g, BattleEffect[] Target, Sprite Eff, int frame) {
+    private void showFrames(Graphics g, BattleEffect[] targets, Sprite effect, int frame) {
 
-        for (int i = 0; i < Target.length; i++) {
-            if (Target[i].getSide() == 0 || Target[i].sprite.isVisible()) {
-                display(g, Eff, frame, dStartX[i], dStartY[i]);
+        for (int i = 0; i < targets.length; i++) {
+            if (targets[i].getSide() == 0 || targets[i].sprite.isVisible()) {
+                showFrame(g, effect, frame, posX[i], posY[i]);
             }
         }
     }
 
-    public final void drawSequence(Graphics g, int no, int attacker, int defender, BattleEffect[] body,
-            BattleEffect[] ehp, Sprite[] sBody, Sprite Eff, int[][] bTorso, boolean[] enemyDie) {
+    public final void playGroup(Graphics g, int scenarioNo, int attacker, int defender, BattleEffect[] actorSprite,
+            BattleEffect[] targets, Sprite[] sprites, Sprite effect, int[][] targetPixels, boolean[] directions) {
 
-        if (frameTable != null && no > 0 && frameTable[no] != null) {
+        if (scripts != null && scenarioNo > 0 && scripts[scenarioNo] != null) {
             switch (mode) {
                 case 16:
-                    runOps(g, no, ehp[attacker].sprite, ehp[attacker], body[defender].sprite, body[defender],
-                            sBody[0], Eff, enemyDie[0], bTorso[attacker]);
+                    runOps(g, scenarioNo, targets[attacker].sprite, targets[attacker], actorSprite[defender].sprite, actorSprite[defender],
+                            sprites[0], effect, directions[0], targetPixels[attacker]);
                     break;
 
                 case 17:
-                    runOps(g, no, ehp[attacker].sprite, ehp[attacker], body, sBody, Eff, enemyDie,
-                            bTorso[attacker]);
+                    runOps(g, scenarioNo, targets[attacker].sprite, targets[attacker], actorSprite, sprites, effect, directions,
+                            targetPixels[attacker]);
                     break;
 
                 case 18:
-                    runOps(g, no, ehp[attacker].sprite, ehp[attacker], ehp[defender], Eff, bTorso[attacker]);
+                    runOps(g, scenarioNo, targets[attacker].sprite, targets[attacker], targets[defender], effect, targetPixels[attacker]);
                     break;
 
                 case 19:
-                    runOps(g, no, ehp[attacker].sprite, ehp[attacker], ehp, Eff, bTorso[attacker]);
+                    runOps(g, scenarioNo, targets[attacker].sprite, targets[attacker], targets, effect, targetPixels[attacker]);
                     break;
 
                 case 20:
-                    runOps(g, no, ehp[attacker].sprite, body[defender].sprite, sBody[0], Eff, enemyDie[0],
-                            bTorso[attacker]);
+                    runOps(g, scenarioNo, targets[attacker].sprite, actorSprite[defender].sprite, sprites[0], effect, directions[0],
+                            targetPixels[attacker]);
                     break;
 
                 case 21:
-                    runOps(g, no, ehp[attacker].sprite, body, sBody, Eff, enemyDie, bTorso[attacker]);
+                    runOps(g, scenarioNo, targets[attacker].sprite, actorSprite, sprites, effect, directions, targetPixels[attacker]);
                     break;
 
                 case 22:
-                    runOps(g, no, ehp[attacker].sprite, Eff, bTorso[attacker]);
+                    runOps(g, scenarioNo, targets[attacker].sprite, effect, targetPixels[attacker]);
                     break;
 
                 case 23:
-                    runMoveOps(g, no, ehp[attacker].sprite, Eff, bTorso[attacker]);
+                    runMoveOps(g, scenarioNo, targets[attacker].sprite, effect, targetPixels[attacker]);
                     break;
 
                 default:
                     break;
             }
         } else {
-            System.out.println("null counter = " + no);
+            System.out.println("null counter = " + scenarioNo);
             return;
         }
     }
 
-    private void runOps(Graphics g, int no, Sprite Move, BattleEffect hero, Sprite tobody, BattleEffect atbody, Sprite SunShow,
-            Sprite effect, boolean die, int[] Torso) {
-        for (int i = 0; i < frameTable[no].length; i++) {
-            if (frameTable == null) {
+    private void runOps(Graphics g, int scenarioNo, Sprite mover, BattleEffect actorUnit, Sprite targetSprite, BattleEffect targetUnit, Sprite marker,
+            Sprite effect, boolean direction, int[] pixels) {
+        for (int i = 0; i < scripts[scenarioNo].length; i++) {
+            if (scripts == null) {
                 break;
             }
-            switch (frameTable[no][i]) {
+            switch (scripts[scenarioNo][i]) {
                 case 1:
-                    DirectMove(hero, atbody);
+                    alignTo(actorUnit, targetUnit);
                     break;
                 case 5:
-                    display(g, effect, frameTable[no][i + 1], AniX, AniY);
+                    showFrame(g, effect, scripts[scenarioNo][i + 1], offsetX, offsetY);
                     i++;
                     break;
                 case 12:
-                    AniX = frameTable[no][i + 1] + TitleScreen.offsetX;
-                    AniY = frameTable[no][i + 2] + TitleScreen.offsetY;
+                    offsetX = scripts[scenarioNo][i + 1] + TitleScreen.offsetX;
+                    offsetY = scripts[scenarioNo][i + 2] + TitleScreen.offsetY;
                     i += 2;
                     break;
                 case 13:
-                    effect.setPosition(AniX, AniY);
+                    effect.setPosition(offsetX, offsetY);
                     break;
                 case 15:
-                    Move.move(frameTable[no][i + 1], frameTable[no][i + 2]);
+                    mover.move(scripts[scenarioNo][i + 1], scripts[scenarioNo][i + 2]);
                     i += 2;
                     break;
                 case 16:
-                    animationLoop(g, true, Torso, Move, frameTable[no][i + 1], frameTable[no][i + 2]);
+                    shiftAndRedraw(g, true, pixels, mover, scripts[scenarioNo][i + 1], scripts[scenarioNo][i + 2]);
                     i += 2;
                     break;
                 case 17:
-                    show(g, tobody, die, frameTable[no][i + 1] != 0);
+                    setVisibleAndPaint(g, targetSprite, direction, scripts[scenarioNo][i + 1] != 0);
                     i++;
                     break;
                 case 19:
-                    SunShow.setPosition(tobody.getX(), tobody.getY());
+                    marker.setPosition(targetSprite.getX(), targetSprite.getY());
                     break;
                 case 21:
-                    setFrameIf(g, SunShow, die, frameTable[no][i + 1]);
+                    paintFrame(g, marker, direction, scripts[scenarioNo][i + 1]);
                     i++;
                     break;
                 default:
@@ -765,47 +765,47 @@ public final class SceneAnimator {
         }
     }
 
-    private void runOps(Graphics g, int no, Sprite Move, BattleEffect hero, BattleEffect[] source, Sprite[] SunShow, Sprite effect,
-            boolean[] die, int[] Torso) {
-        for (int i = 0; i < frameTable[no].length; i++) {
-            if (frameTable == null) {
+    private void runOps(Graphics g, int scenarioNo, Sprite mover, BattleEffect actorUnit, BattleEffect[] source, Sprite[] marker, Sprite effect,
+            boolean[] direction, int[] pixels) {
+        for (int i = 0; i < scripts[scenarioNo].length; i++) {
+            if (scripts == null) {
                 break;
             }
-            switch (frameTable[no][i]) {
+            switch (scripts[scenarioNo][i]) {
                 case 1:
-                    allPosition(hero, source);
+                    alignAll(actorUnit, source);
                     break;
                 case 6:
-                    runEach(g, source, effect, frameTable[no][i + 1]);
+                    showFrames(g, source, effect, scripts[scenarioNo][i + 1]);
                     i++;
                     break;
                 case 12:
-                    AniX = frameTable[no][i + 1] + TitleScreen.offsetX;
-                    AniY = frameTable[no][i + 2] + TitleScreen.offsetY;
+                    offsetX = scripts[scenarioNo][i + 1] + TitleScreen.offsetX;
+                    offsetY = scripts[scenarioNo][i + 2] + TitleScreen.offsetY;
                     i += 2;
                     break;
                 case 13:
-                    effect.setPosition(AniX, AniY);
+                    effect.setPosition(offsetX, offsetY);
                     break;
                 case 15:
-                    Move.move(frameTable[no][i + 1], frameTable[no][i + 2]);
+                    mover.move(scripts[scenarioNo][i + 1], scripts[scenarioNo][i + 2]);
                     i += 2;
                     break;
                 case 16:
-                    animationLoop(g, true, Torso, Move, frameTable[no][i + 1], frameTable[no][i + 2]);
+                    shiftAndRedraw(g, true, pixels, mover, scripts[scenarioNo][i + 1], scripts[scenarioNo][i + 2]);
                     i += 2;
                     break;
                 case 18:
-                    showAll(g, source, die, frameTable[no][i + 1] != 0);
+                    setVisibleAll(g, source, direction, scripts[scenarioNo][i + 1] != 0);
                     i++;
                     break;
                 case 20:
                     for (int j = 0; j < source.length; j++) {
-                        SunShow[j].setPosition(source[j].sprite.getX(), source[j].sprite.getY());
+                        marker[j].setPosition(source[j].sprite.getX(), source[j].sprite.getY());
                     }
                     break;
                 case 22:
-                    setFrameAll(g, source, SunShow, die, frameTable[no][i + 1]);
+                    paintFrames(g, source, marker, direction, scripts[scenarioNo][i + 1]);
                     i++;
                     break;
                 default:
@@ -814,33 +814,33 @@ public final class SceneAnimator {
         }
     }
 
-    private void runOps(Graphics g, int no, Sprite Move, BattleEffect hero, BattleEffect atbody, Sprite effect, int[] Torso) {
-        for (int i = 0; i < frameTable[no].length; i++) {
-            if (frameTable == null) {
+    private void runOps(Graphics g, int scenarioNo, Sprite mover, BattleEffect actorUnit, BattleEffect targetUnit, Sprite effect, int[] pixels) {
+        for (int i = 0; i < scripts[scenarioNo].length; i++) {
+            if (scripts == null) {
                 break;
             }
-            switch (frameTable[no][i]) {
+            switch (scripts[scenarioNo][i]) {
                 case 1:
-                    DirectMove(hero, atbody);
+                    alignTo(actorUnit, targetUnit);
                     break;
                 case 5:
-                    display(g, effect, frameTable[no][i + 1], AniX, AniY);
+                    showFrame(g, effect, scripts[scenarioNo][i + 1], offsetX, offsetY);
                     i++;
                     break;
                 case 12:
-                    AniX = frameTable[no][i + 1] + TitleScreen.offsetX;
-                    AniY = frameTable[no][i + 2] + TitleScreen.offsetY;
+                    offsetX = scripts[scenarioNo][i + 1] + TitleScreen.offsetX;
+                    offsetY = scripts[scenarioNo][i + 2] + TitleScreen.offsetY;
                     i += 2;
                     break;
                 case 13:
-                    effect.setPosition(AniX, AniY);
+                    effect.setPosition(offsetX, offsetY);
                     break;
                 case 15:
-                    Move.move(frameTable[no][i + 1], frameTable[no][i + 2]);
+                    mover.move(scripts[scenarioNo][i + 1], scripts[scenarioNo][i + 2]);
                     i += 2;
                     break;
                 case 16:
-                    animationLoop(g, true, Torso, Move, frameTable[no][i + 1], frameTable[no][i + 2]);
+                    shiftAndRedraw(g, true, pixels, mover, scripts[scenarioNo][i + 1], scripts[scenarioNo][i + 2]);
                     i += 2;
                     break;
                 default:
@@ -849,33 +849,33 @@ public final class SceneAnimator {
         }
     }
 
-    private void runOps(Graphics g, int no, Sprite Move, BattleEffect hero, BattleEffect[] source, Sprite effect, int[] Torso) {
-        for (int i = 0; i < frameTable[no].length; i++) {
-            if (frameTable == null) {
+    private void runOps(Graphics g, int scenarioNo, Sprite mover, BattleEffect actorUnit, BattleEffect[] source, Sprite effect, int[] pixels) {
+        for (int i = 0; i < scripts[scenarioNo].length; i++) {
+            if (scripts == null) {
                 break;
             }
-            switch (frameTable[no][i]) {
+            switch (scripts[scenarioNo][i]) {
                 case 1:
-                    allPosition(hero, source);
+                    alignAll(actorUnit, source);
                     break;
                 case 6:
-                    runEach(g, source, effect, frameTable[no][i + 1]);
+                    showFrames(g, source, effect, scripts[scenarioNo][i + 1]);
                     i++;
                     break;
                 case 12:
-                    AniX = frameTable[no][i + 1] + TitleScreen.offsetX;
-                    AniY = frameTable[no][i + 2] + TitleScreen.offsetY;
+                    offsetX = scripts[scenarioNo][i + 1] + TitleScreen.offsetX;
+                    offsetY = scripts[scenarioNo][i + 2] + TitleScreen.offsetY;
                     i += 2;
                     break;
                 case 13:
-                    effect.setPosition(AniX, AniY);
+                    effect.setPosition(offsetX, offsetY);
                     break;
                 case 15:
-                    Move.move(frameTable[no][i + 1], frameTable[no][i + 2]);
+                    mover.move(scripts[scenarioNo][i + 1], scripts[scenarioNo][i + 2]);
                     i += 2;
                     break;
                 case 16:
-                    animationLoop(g, true, Torso, Move, frameTable[no][i + 1], frameTable[no][i + 2]);
+                    shiftAndRedraw(g, true, pixels, mover, scripts[scenarioNo][i + 1], scripts[scenarioNo][i + 2]);
                     i += 2;
                     break;
                 default:
@@ -884,42 +884,42 @@ public final class SceneAnimator {
         }
     }
 
-    private void runOps(Graphics g, int no, Sprite Move, Sprite tobody, Sprite SunShow, Sprite effect, boolean die,
-            int[] Torso) {
-        for (int i = 0; i < frameTable[no].length; i++) {
-            if (frameTable == null) {
+    private void runOps(Graphics g, int scenarioNo, Sprite mover, Sprite targetSprite, Sprite marker, Sprite effect, boolean direction,
+            int[] pixels) {
+        for (int i = 0; i < scripts[scenarioNo].length; i++) {
+            if (scripts == null) {
                 break;
             }
-            switch (frameTable[no][i]) {
+            switch (scripts[scenarioNo][i]) {
                 case 5:
-                    display(g, effect, frameTable[no][i + 1], AniX, AniY);
+                    showFrame(g, effect, scripts[scenarioNo][i + 1], offsetX, offsetY);
                     i++;
                     break;
                 case 12:
-                    AniX = frameTable[no][i + 1] + TitleScreen.offsetX;
-                    AniY = frameTable[no][i + 2] + TitleScreen.offsetY;
+                    offsetX = scripts[scenarioNo][i + 1] + TitleScreen.offsetX;
+                    offsetY = scripts[scenarioNo][i + 2] + TitleScreen.offsetY;
                     i += 2;
                     break;
                 case 13:
-                    effect.setPosition(AniX, AniY);
+                    effect.setPosition(offsetX, offsetY);
                     break;
                 case 15:
-                    Move.move(frameTable[no][i + 1], frameTable[no][i + 2]);
+                    mover.move(scripts[scenarioNo][i + 1], scripts[scenarioNo][i + 2]);
                     i += 2;
                     break;
                 case 16:
-                    animationLoop(g, true, Torso, Move, frameTable[no][i + 1], frameTable[no][i + 2]);
+                    shiftAndRedraw(g, true, pixels, mover, scripts[scenarioNo][i + 1], scripts[scenarioNo][i + 2]);
                     i += 2;
                     break;
                 case 17:
-                    show(g, tobody, die, frameTable[no][i + 1] != 0);
+                    setVisibleAndPaint(g, targetSprite, direction, scripts[scenarioNo][i + 1] != 0);
                     i++;
                     break;
                 case 19:
-                    SunShow.setPosition(tobody.getX(), tobody.getY());
+                    marker.setPosition(targetSprite.getX(), targetSprite.getY());
                     break;
                 case 21:
-                    setFrameIf(g, SunShow, die, frameTable[no][i + 1]);
+                    paintFrame(g, marker, direction, scripts[scenarioNo][i + 1]);
                     i++;
                     break;
                 default:
@@ -928,44 +928,44 @@ public final class SceneAnimator {
         }
     }
 
-    private void runOps(Graphics g, int no, Sprite Move, BattleEffect[] source, Sprite[] SunShow, Sprite effect,
-            boolean[] die, int[] Torso) {
-        for (int i = 0; i < frameTable[no].length; i++) {
-            if (frameTable == null) {
+    private void runOps(Graphics g, int scenarioNo, Sprite mover, BattleEffect[] source, Sprite[] marker, Sprite effect,
+            boolean[] direction, int[] pixels) {
+        for (int i = 0; i < scripts[scenarioNo].length; i++) {
+            if (scripts == null) {
                 break;
             }
-            switch (frameTable[no][i]) {
+            switch (scripts[scenarioNo][i]) {
                 case 5:
-                    display(g, effect, frameTable[no][i + 1], AniX, AniY);
+                    showFrame(g, effect, scripts[scenarioNo][i + 1], offsetX, offsetY);
                     i++;
                     break;
                 case 12:
-                    AniX = frameTable[no][i + 1] + TitleScreen.offsetX;
-                    AniY = frameTable[no][i + 2] + TitleScreen.offsetY;
+                    offsetX = scripts[scenarioNo][i + 1] + TitleScreen.offsetX;
+                    offsetY = scripts[scenarioNo][i + 2] + TitleScreen.offsetY;
                     i += 2;
                     break;
                 case 13:
-                    effect.setPosition(AniX, AniY);
+                    effect.setPosition(offsetX, offsetY);
                     break;
                 case 15:
-                    Move.move(frameTable[no][i + 1], frameTable[no][i + 2]);
+                    mover.move(scripts[scenarioNo][i + 1], scripts[scenarioNo][i + 2]);
                     i += 2;
                     break;
                 case 16:
-                    animationLoop(g, true, Torso, Move, frameTable[no][i + 1], frameTable[no][i + 2]);
+                    shiftAndRedraw(g, true, pixels, mover, scripts[scenarioNo][i + 1], scripts[scenarioNo][i + 2]);
                     i += 2;
                     break;
                 case 18:
-                    showAll(g, source, die, frameTable[no][i + 1] != 0);
+                    setVisibleAll(g, source, direction, scripts[scenarioNo][i + 1] != 0);
                     i++;
                     break;
                 case 20:
                     for (int j = 0; j < source.length; j++) {
-                        SunShow[j].setPosition(source[j].sprite.getX(), source[j].sprite.getY());
+                        marker[j].setPosition(source[j].sprite.getX(), source[j].sprite.getY());
                     }
                     break;
                 case 22:
-                    setFrameAll(g, source, SunShow, die, frameTable[no][i + 1]);
+                    paintFrames(g, source, marker, direction, scripts[scenarioNo][i + 1]);
                     i++;
                     break;
                 default:
@@ -974,30 +974,30 @@ public final class SceneAnimator {
         }
     }
 
-    private void runOps(Graphics g, int no, Sprite Move, Sprite effect, int[] Torso) {
-        for (int i = 0; i < frameTable[no].length; i++) {
-            if (frameTable == null) {
+    private void runOps(Graphics g, int scenarioNo, Sprite mover, Sprite effect, int[] pixels) {
+        for (int i = 0; i < scripts[scenarioNo].length; i++) {
+            if (scripts == null) {
                 break;
             }
-            switch (frameTable[no][i]) {
+            switch (scripts[scenarioNo][i]) {
                 case 5:
-                    display(g, effect, frameTable[no][i + 1], AniX, AniY);
+                    showFrame(g, effect, scripts[scenarioNo][i + 1], offsetX, offsetY);
                     i++;
                     break;
                 case 12:
-                    AniX = frameTable[no][i + 1] + TitleScreen.offsetX;
-                    AniY = frameTable[no][i + 2] + TitleScreen.offsetY;
+                    offsetX = scripts[scenarioNo][i + 1] + TitleScreen.offsetX;
+                    offsetY = scripts[scenarioNo][i + 2] + TitleScreen.offsetY;
                     i += 2;
                     break;
                 case 13:
-                    effect.setPosition(AniX, AniY);
+                    effect.setPosition(offsetX, offsetY);
                     break;
                 case 15:
-                    Move.move(frameTable[no][i + 1], frameTable[no][i + 2]);
+                    mover.move(scripts[scenarioNo][i + 1], scripts[scenarioNo][i + 2]);
                     i += 2;
                     break;
                 case 16:
-                    animationLoop(g, true, Torso, Move, frameTable[no][i + 1], frameTable[no][i + 2]);
+                    shiftAndRedraw(g, true, pixels, mover, scripts[scenarioNo][i + 1], scripts[scenarioNo][i + 2]);
                     i += 2;
                     break;
                 default:
@@ -1006,30 +1006,30 @@ public final class SceneAnimator {
         }
     }
 
-    private void runMoveOps(Graphics g, int no, Sprite Move, Sprite effect, int[] Torso) {
-        for (int i = 0; i < frameTable[no].length; i++) {
-            if (frameTable == null) {
+    private void runMoveOps(Graphics g, int scenarioNo, Sprite mover, Sprite effect, int[] pixels) {
+        for (int i = 0; i < scripts[scenarioNo].length; i++) {
+            if (scripts == null) {
                 break;
             }
-            switch (frameTable[no][i]) {
+            switch (scripts[scenarioNo][i]) {
                 case 5:
-                    display(g, effect, frameTable[no][i + 1], AniX, AniY);
+                    showFrame(g, effect, scripts[scenarioNo][i + 1], offsetX, offsetY);
                     i++;
                     break;
                 case 12:
-                    AniX = frameTable[no][i + 1] + TitleScreen.offsetX;
-                    AniY = frameTable[no][i + 2] + TitleScreen.offsetY;
+                    offsetX = scripts[scenarioNo][i + 1] + TitleScreen.offsetX;
+                    offsetY = scripts[scenarioNo][i + 2] + TitleScreen.offsetY;
                     i += 2;
                     break;
                 case 13:
-                    effect.setPosition(AniX, AniY);
+                    effect.setPosition(offsetX, offsetY);
                     break;
                 case 15:
-                    Move.move(frameTable[no][i + 1], frameTable[no][i + 2]);
+                    mover.move(scripts[scenarioNo][i + 1], scripts[scenarioNo][i + 2]);
                     i += 2;
                     break;
                 case 16:
-                    animationLoop(g, true, Torso, Move, frameTable[no][i + 1], frameTable[no][i + 2]);
+                    shiftAndRedraw(g, true, pixels, mover, scripts[scenarioNo][i + 1], scripts[scenarioNo][i + 2]);
                     i += 2;
                     break;
                 default:
@@ -1038,31 +1038,31 @@ public final class SceneAnimator {
         }
     }
 
-    private static void show(Graphics g, Sprite aniplay, boolean die, boolean on) {
-        if (die) {
-            aniplay.setVisible(on);
-            if (on) aniplay.paint(g);
+    private static void setVisibleAndPaint(Graphics g, Sprite sprite, boolean direction, boolean visible) {
+        if (direction) {
+            sprite.setVisible(visible);
+            if (visible) sprite.paint(g);
 
         }
     }
 
-    private void showAll(Graphics g, BattleEffect[] pict, boolean[] die, boolean yes) {
-        for (int i = 0; i < pict.length; i++)
-            if (pict[i].getCondition() != 2)
-                show(g, pict[i].sprite, die[i], yes);
+    private void setVisibleAll(Graphics g, BattleEffect[] units, boolean[] direction, boolean visible) {
+        for (int i = 0; i < units.length; i++)
+            if (units[i].getCondition() != 2)
+                setVisibleAndPaint(g, units[i].sprite, direction[i], visible);
 
     }
 
-    private static void setFrameIf(Graphics g, Sprite AniPlayers, boolean die, int frame) {
-        if (die) {
-            AniPlayers.setFrame(frame);
-            AniPlayers.paint(g);
+    private static void paintFrame(Graphics g, Sprite sprite, boolean direction, int frame) {
+        if (direction) {
+            sprite.setFrame(frame);
+            sprite.paint(g);
         }
     }
 
-    private void setFrameAll(Graphics g, BattleEffect[] AniPlayers, Sprite[] Eff, boolean[] die, int frame) {
-        for (int i = 0; i < AniPlayers.length; i++)
-            if (AniPlayers[i].getCondition() != 2)
-                setFrameIf(g, Eff[i], die[i], frame);
+    private void paintFrames(Graphics g, BattleEffect[] sprite, Sprite[] effect, boolean[] direction, int frame) {
+        for (int i = 0; i < sprite.length; i++)
+            if (sprite[i].getCondition() != 2)
+                paintFrame(g, effect[i], direction[i], frame);
     }
 }
