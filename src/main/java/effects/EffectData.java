@@ -13,229 +13,229 @@ public final class EffectData {
     static String gameTitle = "\u82cd\u795e\u5f55_C2_5"; // "苍神录_C2_5"
     static String liveFlag = "gameislive";
 
-    public String label = "";
-    public byte kind = 0;
-    public int index = 0;
-    public byte frameRate = 7;
-    public byte maxFrames = 10;
-    public byte columns = 4;
-    public byte rows = 4;
+    public String playerSprite = "";
+    public byte direction = 0;
+    public int mapId = 0;
+    public byte tileX = 7;
+    public byte tileY = 10;
+    public byte speed = 4;
+    public byte delay = 4;
     public boolean[] flags = new boolean[32];
-    public int[] extraValues = new int[0];
-    public int[] slots = new int[9];
+    public int[] carriedFlags = new int[0];
+    public int[] spans = new int[9];
 
-    public short[] frameIds = { 0, 1, 70, 71, 2, 4, 73, 5, 10, 11, 12, 13, 14, 16, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30, 31, 72, 32, 33, 34, 35, 37, 38, 39, 40, 41, 42, 43, 44, 45, 46, 47, 48, 49, 50, 51, 52, 53, 54, 55, 57, 58, 59, 60, 61, 62, 63, 64, 65, 66, 67, 68, 69, 74 };
+    public short[] mapIds = { 0, 1, 70, 71, 2, 4, 73, 5, 10, 11, 12, 13, 14, 16, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30, 31, 72, 32, 33, 34, 35, 37, 38, 39, 40, 41, 42, 43, 44, 45, 46, 47, 48, 49, 50, 51, 52, 53, 54, 55, 57, 58, 59, 60, 61, 62, 63, 64, 65, 66, 67, 68, 69, 74 };
 
-    private byte[] frameData0 = new byte[4];
-    private byte[] frameData1 = new byte[5];
-    private byte[] frameData70 = new byte[7];
-    private byte[] frameData71 = new byte[1];
-    private byte[] frameData2 = new byte[23];
-    private byte[] frameData4 = new byte[19];
-    private byte[] frameData73 = new byte[6];
-    private byte[] frameData5 = new byte[6];
-    private byte[] frameData10 = new byte[15];
-    private byte[] frameData11 = new byte[9];
-    private byte[] frameData12 = new byte[8];
-    private byte[] frameData13 = new byte[16];
-    private byte[] frameData14 = new byte[13];
-    private byte[] frameData16 = new byte[7];
-    private byte[] frameData18 = new byte[7];
-    private byte[] frameData19 = new byte[9];
-    private byte[] frameData20 = new byte[6];
-    private byte[] frameData21 = new byte[11];
-    private byte[] frameData22 = new byte[6];
-    private byte[] frameData23 = new byte[4];
-    private byte[] frameData24 = new byte[7];
-    private byte[] frameData25 = new byte[6];
-    private byte[] frameData26 = new byte[8];
-    private byte[] frameData27 = new byte[15];
-    private byte[] frameData28 = new byte[6];
-    private byte[] frameData29 = new byte[17];
-    private byte[] frameData30 = new byte[11];
-    private byte[] frameData31 = new byte[9];
-    private byte[] frameData72 = new byte[1];
-    private byte[] frameData32 = new byte[7];
-    private byte[] frameData33 = new byte[7];
-    private byte[] frameData34 = new byte[13];
-    private byte[] frameData35 = new byte[10];
-    private byte[] frameData37 = new byte[12];
-    private byte[] frameData38 = new byte[8];
-    private byte[] frameData39 = new byte[5];
-    private byte[] frameData40 = new byte[7];
-    private byte[] frameData41 = new byte[9];
-    private byte[] frameData42 = new byte[3];
-    private byte[] frameData43 = new byte[5];
-    private byte[] frameData44 = new byte[8];
-    private byte[] frameData45 = new byte[6];
-    private byte[] frameData46 = new byte[8];
-    private byte[] frameData47 = new byte[4];
-    private byte[] frameData48 = new byte[7];
-    private byte[] frameData49 = new byte[6];
-    private byte[] frameData50 = new byte[4];
-    private byte[] frameData51 = new byte[5];
-    private byte[] frameData52 = new byte[13];
-    private byte[] frameData53 = new byte[10];
-    private byte[] frameData54 = new byte[8];
-    private byte[] frameData55 = new byte[8];
-    private byte[] frameData57 = new byte[6];
-    private byte[] frameData58 = new byte[6];
-    private byte[] frameData59 = new byte[6];
-    private byte[] frameData60 = new byte[9];
-    private byte[] frameData61 = new byte[13];
-    private byte[] frameData62 = new byte[4];
-    private byte[] frameData63 = new byte[11];
-    private byte[] frameData64 = new byte[8];
-    private byte[] frameData65 = new byte[8];
-    private byte[] frameData66 = new byte[6];
-    private byte[] frameData67 = new byte[6];
-    private byte[] frameData68 = new byte[7];
-    private byte[] frameData69 = new byte[5];
-    private byte[] frameData74 = new byte[1];
+    private byte[] mapState0 = new byte[4];
+    private byte[] mapState1 = new byte[5];
+    private byte[] mapState70 = new byte[7];
+    private byte[] mapState71 = new byte[1];
+    private byte[] mapState2 = new byte[23];
+    private byte[] mapState4 = new byte[19];
+    private byte[] mapState73 = new byte[6];
+    private byte[] mapState5 = new byte[6];
+    private byte[] mapState10 = new byte[15];
+    private byte[] mapState11 = new byte[9];
+    private byte[] mapState12 = new byte[8];
+    private byte[] mapState13 = new byte[16];
+    private byte[] mapState14 = new byte[13];
+    private byte[] mapState16 = new byte[7];
+    private byte[] mapState18 = new byte[7];
+    private byte[] mapState19 = new byte[9];
+    private byte[] mapState20 = new byte[6];
+    private byte[] mapState21 = new byte[11];
+    private byte[] mapState22 = new byte[6];
+    private byte[] mapState23 = new byte[4];
+    private byte[] mapState24 = new byte[7];
+    private byte[] mapState25 = new byte[6];
+    private byte[] mapState26 = new byte[8];
+    private byte[] mapState27 = new byte[15];
+    private byte[] mapState28 = new byte[6];
+    private byte[] mapState29 = new byte[17];
+    private byte[] mapState30 = new byte[11];
+    private byte[] mapState31 = new byte[9];
+    private byte[] mapState72 = new byte[1];
+    private byte[] mapState32 = new byte[7];
+    private byte[] mapState33 = new byte[7];
+    private byte[] mapState34 = new byte[13];
+    private byte[] mapState35 = new byte[10];
+    private byte[] mapState37 = new byte[12];
+    private byte[] mapState38 = new byte[8];
+    private byte[] mapState39 = new byte[5];
+    private byte[] mapState40 = new byte[7];
+    private byte[] mapState41 = new byte[9];
+    private byte[] mapState42 = new byte[3];
+    private byte[] mapState43 = new byte[5];
+    private byte[] mapState44 = new byte[8];
+    private byte[] mapState45 = new byte[6];
+    private byte[] mapState46 = new byte[8];
+    private byte[] mapState47 = new byte[4];
+    private byte[] mapState48 = new byte[7];
+    private byte[] mapState49 = new byte[6];
+    private byte[] mapState50 = new byte[4];
+    private byte[] mapState51 = new byte[5];
+    private byte[] mapState52 = new byte[13];
+    private byte[] mapState53 = new byte[10];
+    private byte[] mapState54 = new byte[8];
+    private byte[] mapState55 = new byte[8];
+    private byte[] mapState57 = new byte[6];
+    private byte[] mapState58 = new byte[6];
+    private byte[] mapState59 = new byte[6];
+    private byte[] mapState60 = new byte[9];
+    private byte[] mapState61 = new byte[13];
+    private byte[] mapState62 = new byte[4];
+    private byte[] mapState63 = new byte[11];
+    private byte[] mapState64 = new byte[8];
+    private byte[] mapState65 = new byte[8];
+    private byte[] mapState66 = new byte[6];
+    private byte[] mapState67 = new byte[6];
+    private byte[] mapState68 = new byte[7];
+    private byte[] mapState69 = new byte[5];
+    private byte[] mapState74 = new byte[1];
 
     public static int frameCount = 69;
 
-    public final byte[] getFrameData(int frameIndex) {
-        switch (frameIndex) {
+    public final byte[] mapState(int mapId) {
+        switch (mapId) {
             case 0:
-                return frameData0;
+                return mapState0;
             case 1:
-                return frameData1;
+                return mapState1;
             case 2:
-                return frameData2;
+                return mapState2;
             case 4:
-                return frameData4;
+                return mapState4;
             case 5:
-                return frameData5;
+                return mapState5;
             case 10:
-                return frameData10;
+                return mapState10;
             case 11:
-                return frameData11;
+                return mapState11;
             case 12:
-                return frameData12;
+                return mapState12;
             case 13:
-                return frameData13;
+                return mapState13;
             case 14:
-                return frameData14;
+                return mapState14;
             case 16:
-                return frameData16;
+                return mapState16;
             case 18:
-                return frameData18;
+                return mapState18;
             case 19:
-                return frameData19;
+                return mapState19;
             case 20:
-                return frameData20;
+                return mapState20;
             case 21:
-                return frameData21;
+                return mapState21;
             case 22:
-                return frameData22;
+                return mapState22;
             case 23:
-                return frameData23;
+                return mapState23;
             case 24:
-                return frameData24;
+                return mapState24;
             case 25:
-                return frameData25;
+                return mapState25;
             case 26:
-                return frameData26;
+                return mapState26;
             case 27:
-                return frameData27;
+                return mapState27;
             case 28:
-                return frameData28;
+                return mapState28;
             case 29:
-                return frameData29;
+                return mapState29;
             case 30:
-                return frameData30;
+                return mapState30;
             case 31:
-                return frameData31;
+                return mapState31;
             case 32:
-                return frameData32;
+                return mapState32;
             case 33:
-                return frameData33;
+                return mapState33;
             case 34:
-                return frameData34;
+                return mapState34;
             case 35:
-                return frameData35;
+                return mapState35;
             case 37:
-                return frameData37;
+                return mapState37;
             case 38:
-                return frameData38;
+                return mapState38;
             case 39:
-                return frameData39;
+                return mapState39;
             case 40:
-                return frameData40;
+                return mapState40;
             case 41:
-                return frameData41;
+                return mapState41;
             case 42:
-                return frameData42;
+                return mapState42;
             case 43:
-                return frameData43;
+                return mapState43;
             case 44:
-                return frameData44;
+                return mapState44;
             case 45:
-                return frameData45;
+                return mapState45;
             case 46:
-                return frameData46;
+                return mapState46;
             case 47:
-                return frameData47;
+                return mapState47;
             case 48:
-                return frameData48;
+                return mapState48;
             case 49:
-                return frameData49;
+                return mapState49;
             case 50:
-                return frameData50;
+                return mapState50;
             case 51:
-                return frameData51;
+                return mapState51;
             case 52:
-                return frameData52;
+                return mapState52;
             case 53:
-                return frameData53;
+                return mapState53;
             case 54:
-                return frameData54;
+                return mapState54;
             case 55:
-                return frameData55;
+                return mapState55;
             case 57:
-                return frameData57;
+                return mapState57;
             case 58:
-                return frameData58;
+                return mapState58;
             case 59:
-                return frameData59;
+                return mapState59;
             case 60:
-                return frameData60;
+                return mapState60;
             case 61:
-                return frameData61;
+                return mapState61;
             case 62:
-                return frameData62;
+                return mapState62;
             case 63:
-                return frameData63;
+                return mapState63;
             case 64:
-                return frameData64;
+                return mapState64;
             case 65:
-                return frameData65;
+                return mapState65;
             case 66:
-                return frameData66;
+                return mapState66;
             case 67:
-                return frameData67;
+                return mapState67;
             case 68:
-                return frameData68;
+                return mapState68;
             case 69:
-                return frameData69;
+                return mapState69;
             case 70:
-                return frameData70;
+                return mapState70;
             case 71:
-                return frameData71;
+                return mapState71;
             case 72:
-                return frameData72;
+                return mapState72;
             case 73:
-                return frameData73;
+                return mapState73;
             case 74:
-                return frameData74;
+                return mapState74;
             default:
                 return null;
         }
     }
 
-    public static ItemStats getAnimation(int animIndex) {
-        switch (animIndex) {
+    public static ItemStats animationSpec(int animId) {
+        switch (animId) {
             case 1:
                 return new ItemStats("animation13002.png", 0, 2, 5, new int[] { 50, 50, 50, 50, 300 });
             case 2:

@@ -29,7 +29,7 @@ public final class SpriteEffect extends BaseEntity {
             this.followLayer = stream.readBoolean();
             this.overlay = stream.readBoolean();
             this.frame = stream.readInt();
-            this.info = EffectData.getAnimation(animId);
+            this.info = EffectData.animationSpec(animId);
             Image image = null;
             buffer.delete(0, buffer.length());
             buffer.append("/images/effect/");

@@ -29,7 +29,7 @@ public final class EffectSprite extends BaseEntity {
          this.followLayer = in.readBoolean();
          this.overlay = in.readBoolean();
          this.frame = in.readInt();
-         this.info = EffectTable.getAnimation(animationType);
+         this.info = EffectTable.animationSpec(animationType);
 
          buffer.delete(0, buffer.length());
          buffer.append("/images/effect/");

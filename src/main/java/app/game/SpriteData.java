@@ -19,19 +19,19 @@ public final class SpriteData {
 
 	public short[] mapIds
 			= new short[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12};
-	private byte[] b0 = new byte[5];
-	private byte[] b1 = new byte[1];
-	private byte[] b2 = new byte[5];
-	private byte[] b3 = new byte[1];
-	private byte[] b4 = new byte[7];
-	private byte[] b5 = new byte[17];
-	private byte[] b6 = new byte[24];
-	private byte[] b7 = new byte[4];
-	private byte[] b8 = new byte[10];
-	private byte[] b9 = new byte[12];
-	private byte[] b10 = new byte[9];
-	private byte[] b11 = new byte[3];
-	private byte[] b12 = new byte[1];
+	private byte[] mapState0 = new byte[5];
+	private byte[] mapState1 = new byte[1];
+	private byte[] mapState2 = new byte[5];
+	private byte[] mapState3 = new byte[1];
+	private byte[] mapState4 = new byte[7];
+	private byte[] mapState5 = new byte[17];
+	private byte[] mapState6 = new byte[24];
+	private byte[] mapState7 = new byte[4];
+	private byte[] mapState8 = new byte[10];
+	private byte[] mapState9 = new byte[12];
+	private byte[] mapState10 = new byte[9];
+	private byte[] mapState11 = new byte[3];
+	private byte[] mapState12 = new byte[1];
 
 	static boolean debug = false;
 
@@ -53,43 +53,43 @@ public final class SpriteData {
 		byte[] state = null;
 		switch (mapId) {
 			case 0:
-				state = b0;
+				state = mapState0;
 				break;
 			case 1:
-				state = b1;
+				state = mapState1;
 				break;
 			case 2:
-				state = b2;
+				state = mapState2;
 				break;
 			case 3:
-				state = b3;
+				state = mapState3;
 				break;
 			case 4:
-				state = b4;
+				state = mapState4;
 				break;
 			case 5:
-				state = b5;
+				state = mapState5;
 				break;
 			case 6:
-				state = b6;
+				state = mapState6;
 				break;
 			case 7:
-				state = b7;
+				state = mapState7;
 				break;
 			case 8:
-				state = b8;
+				state = mapState8;
 				break;
 			case 9:
-				state = b9;
+				state = mapState9;
 				break;
 			case 10:
-				state = b10;
+				state = mapState10;
 				break;
 			case 11:
-				state = b11;
+				state = mapState11;
 				break;
 			case 12:
-				state = b12;
+				state = mapState12;
 				break;
 		}
 		return state;

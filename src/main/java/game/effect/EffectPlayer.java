@@ -35,7 +35,7 @@ public final class EffectPlayer extends BaseEntity {
             this.overlay = in.readBoolean();
             this.frame = in.readInt();      // 停留帧
 
-            this.descriptor = EffectTable.createEffect(animId);   // 效果名与描述
+            this.descriptor = EffectTable.animationSpec(animId);   // 效果名与描述
             if (this.delays == null) {
                 this.delays = new int[]{150,150,150,150,150};
             }
