@@ -88,82 +88,81 @@ public final class SaveManager
 
 				dis = new DataInputStream(bis);
 
-				if (dis.readBoolean()==true) {
+				if (dis.readBoolean()) {
 
-					int readCid = dis.readInt();
-					BattleCharacter newChar = RPGMIDlet.instance.party.findHero(readCid); 
+					int id = dis.readInt();
+					BattleCharacter hero = RPGMIDlet.instance.party.findHero(id); 
 
 					int level = dis.readInt();
-					if (newChar.getLevel() != level) return false;
+					if (hero.getLevel() != level) return false;
 
 					int attack = dis.readInt();
-					if (newChar.getAttack() != attack) return false;
+					if (hero.getAttack() != attack) return false;
 
-					int def = dis.readInt();
-					if (newChar.getDefense() != def) return false;
+					int defense = dis.readInt();
+					if (hero.getDefense() != defense) return false;
 
 					int speed = dis.readInt();
-					if (newChar.getSpeed() != speed) return false;
+					if (hero.getSpeed() != speed) return false;
 
-					int edef = dis.readInt();
-					if (newChar.getMagicDefense() != edef) return false;
+					int magicDefense = dis.readInt();
+					if (hero.getMagicDefense() != magicDefense) return false;
 
-					int wstrength = dis.readInt();
-					if (newChar.getMaxHp() != wstrength) return false;
+					int maxHp = dis.readInt();
+					if (hero.getMaxHp() != maxHp) return false;
 
-					int wfire = dis.readInt();
-					if (newChar.getMaxMp() != wfire) return false;
+					int maxMp = dis.readInt();
+					if (hero.getMaxMp() != maxMp) return false;
 
-					int wearth = dis.readInt();
-					if (newChar.getMagicPower() != wearth) return false;
+					int magicPower = dis.readInt();
+					if (hero.getMagicPower() != magicPower) return false;
 
-					int wmagic = dis.readInt();
-					if (newChar.getHitRate() != wmagic) return false;
+					int hitRate = dis.readInt();
+					if (hero.getHitRate() != hitRate) return false;
 
 					int hp = dis.readInt();
-					if (newChar.getHp() != hp) return false;
+					if (hero.getHp() != hp) return false;
 
 					int mp = dis.readInt();
-					if (newChar.getMp() != mp) return false;
+					if (hero.getMp() != mp) return false;
 
 					int exp = dis.readInt();
-					if (newChar.getExp() != exp) return false;
+					if (hero.getExp() != exp) return false;
 
-					int pp = dis.readInt();
-					if (newChar.getEvasion() != pp) return false;
+					int evasion = dis.readInt();
+					if (hero.getEvasion() != evasion) return false;
 
-					int extra = dis.readInt();
-					if (newChar.getCritRate() != extra) return false;
+					int critRate = dis.readInt();
+					if (hero.getCritRate() != critRate) return false;
 
-					int gp = dis.readInt();
-					if (newChar.getRage() != gp) return false;
+					int rage = dis.readInt();
+					if (hero.getRage() != rage) return false;
 
-					int weapon = dis.readInt();
-					if (newChar.getAttackSkill() != weapon) return false;
+					int attackSkill = dis.readInt();
+					if (hero.getAttackSkill() != attackSkill) return false;
 
-					int armor = dis.readInt();
-					if (newChar.getGold() != armor) return false;
+					int gold = dis.readInt();
+					if (hero.getGold() != gold) return false;
 
-					int helm = dis.readInt();
-					if (newChar.getRank() != helm) return false;
+					int rank = dis.readInt();
+					if (hero.getRank() != rank) return false;
 
-					int special = dis.readInt();
-					if (newChar.getMaxLevel() != special) return false;
+					int maxLevel = dis.readInt();
+					if (hero.getMaxLevel() != maxLevel) return false;
 
 					int isLeader = dis.readInt();
-					if (newChar.isSelected() == ( isLeader == 1 ) );
-					else return false;
+					if (hero.isSelected() != (isLeader == 1)) return false;
 
-					int stats = dis.readInt();
-					int[] chS = newChar.getEquipment();
-					for (int stat=0; stat < stats; stat++) {
-						if (chS[stat] != dis.readInt()) return false;
+					int equipCount = dis.readInt();
+					int[] equipment = hero.getEquipment();
+					for (int slot=0; slot < equipCount; slot++) {
+						if (equipment[slot] != dis.readInt()) return false;
 					}
 
-					int spells = dis.readInt();
-					Vector chSp = newChar.getSkills();
-					for (int spell=0; spell < spells; spell++) {
-						if (!((String)chSp.elementAt(spell)).equals(dis.readUTF())) return false;
+					int skillCount = dis.readInt();
+					Vector skills = hero.getSkills();
+					for (int index=0; index < skillCount; index++) {
+						if (!((String)skills.elementAt(index)).equals(dis.readUTF())) return false;
 					}
 				}
 				// close streams
@@ -199,29 +198,29 @@ public final class SaveManager
 	final void saveSlots(String storeName) {
 
 		// written data
-		int irdL;
-		int irdA;
-		int irdE;
-		int irdS;
-		int irdW;
-		int irdJ;
-		int irdD;
-		int irdV;
-		int ng = 0;
-		int ird = 0;
-		int iuddwr = 0;
-		int smm = 0;
-		int iwwise = 0;
-		int vrw = 0;
-		int pp = 0;
-		int igp = 0;
-		int iwp = 0;
-		int iag = 0;
-		int ihc = 0;
-		int eps = 0;
+		int level;
+		int attack;
+		int defense;
+		int speed;
+		int magicDefense;
+		int id;
+		int maxHp;
+		int maxMp;
+		int rank = 0;
+		int maxLevel = 0;
+		int magicPower = 0;
+		int hitRate = 0;
+		int hp = 0;
+		int mp = 0;
+		int exp = 0;
+		int evasion = 0;
+		int critRate = 0;
+		int rage = 0;
+		int attackSkill = 0;
+		int gold = 0;
 		// characters
-		Vector chars = RPGMIDlet.instance.party.roster;
-		BattleCharacter s = null;
+		Vector roster = RPGMIDlet.instance.party.roster;
+		BattleCharacter hero = null;
 		try {
 
 			for (int slotNr = 1; slotNr < 7; slotNr++) {
@@ -232,115 +231,115 @@ public final class SaveManager
 
 				DataOutputStream dos = new DataOutputStream(bos);
 
-				if ((slotNr - 1) < chars.size()) {
-					s = (BattleCharacter) chars.elementAt(slotNr - 1);
+				if ((slotNr - 1) < roster.size()) {
+					hero = (BattleCharacter) roster.elementAt(slotNr - 1);
 				} else {
-					s = null;
+					hero = null;
 				}
 
 				// write characters if any
-				if (s != null) {
+				if (hero != null) {
 
 					hasCharacter = true;
-					irdJ = s.getId();
-					if (irdJ < 0) irdJ = 0;
+					id = hero.getId();
+					if (id < 0) id = 0;
 
-					irdL = s.getLevel();
-					if (irdL < 0) irdL = 0;
+					level = hero.getLevel();
+					if (level < 0) level = 0;
 
-					irdA = s.getAttack();  
-					if (irdA < 0) irdA = 0;
+					attack = hero.getAttack();  
+					if (attack < 0) attack = 0;
 
-					irdE = s.getDefense();  
-					if (irdE < 0) irdE = 0;
+					defense = hero.getDefense();  
+					if (defense < 0) defense = 0;
 
-					irdS = s.getSpeed();
-					if (irdS < 0) irdS = 0;
+					speed = hero.getSpeed();
+					if (speed < 0) speed = 0;
 
-					irdW = s.getMagicDefense();
-					if (irdW < 0) irdW = 0;
+					magicDefense = hero.getMagicDefense();
+					if (magicDefense < 0) magicDefense = 0;
 
-					irdD = s.getMaxHp();  
-					if (irdD < 0) irdD = 0;
+					maxHp = hero.getMaxHp();  
+					if (maxHp < 0) maxHp = 0;
 
-					irdV = s.getMaxMp();  
-					if (irdV < 0) irdV = 0;
+					maxMp = hero.getMaxMp();  
+					if (maxMp < 0) maxMp = 0;
 
-					iuddwr = s.getMagicPower();
-					if (iuddwr < 0) iuddwr = 0;
+					magicPower = hero.getMagicPower();
+					if (magicPower < 0) magicPower = 0;
 
-					smm = s.getHitRate();
-					if (smm < 0) smm = 0;
+					hitRate = hero.getHitRate();
+					if (hitRate < 0) hitRate = 0;
 
-					iwwise = s.getHp();  
-					if (iwwise < 0) iwwise = 0;
+					hp = hero.getHp();  
+					if (hp < 0) hp = 0;
 
-					vrw = s.getMp();  
-					if (vrw < 0) vrw = 0;
+					mp = hero.getMp();  
+					if (mp < 0) mp = 0;
 
-					pp = s.getExp();
-					if (pp < 0) pp = 0;
+					exp = hero.getExp();
+					if (exp < 0) exp = 0;
 
-					igp = s.getEvasion();  
-					if (igp < 0) igp = 0;
+					evasion = hero.getEvasion();  
+					if (evasion < 0) evasion = 0;
 
-					iwp = s.getCritRate();  
-					if (iwp < 0) iwp = 0;
+					critRate = hero.getCritRate();  
+					if (critRate < 0) critRate = 0;
 
-					iag = s.getRage();
-					if (iag < 0) iag = 0;
+					rage = hero.getRage();
+					if (rage < 0) rage = 0;
 
-					ihc = s.getAttackSkill();  
-					if (ihc < 0) ihc = 0;
+					attackSkill = hero.getAttackSkill();  
+					if (attackSkill < 0) attackSkill = 0;
 
-					eps = s.getGold();  
-					if (eps < 0) eps = 0;
+					gold = hero.getGold();  
+					if (gold < 0) gold = 0;
 
-					ng = s.getRank();  
-					if (ng < 0) ng = 0;
+					rank = hero.getRank();  
+					if (rank < 0) rank = 0;
 
-					ird = s.getMaxLevel();  
-					if (ird < 0) ird = 0;
+					maxLevel = hero.getMaxLevel();  
+					if (maxLevel < 0) maxLevel = 0;
 
 					dos.writeBoolean(hasCharacter);  // sign, character information should follow
-					dos.writeInt(irdJ);
-					dos.writeInt(irdL);
-					dos.writeInt(irdA);
-					dos.writeInt(irdE);
-					dos.writeInt(irdS);
-					dos.writeInt(irdW);
-					dos.writeInt(irdD);
-					dos.writeInt(irdV);
-					dos.writeInt(iuddwr);
-					dos.writeInt(smm);
-					dos.writeInt(iwwise);
-					dos.writeInt(vrw);
-					dos.writeInt(pp);
-					dos.writeInt(igp);
-					dos.writeInt(iwp);
-					dos.writeInt(iag);
-					dos.writeInt(ihc);
-					dos.writeInt(eps);
-					dos.writeInt(ng);
-					dos.writeInt(ird);
+					dos.writeInt(id);
+					dos.writeInt(level);
+					dos.writeInt(attack);
+					dos.writeInt(defense);
+					dos.writeInt(speed);
+					dos.writeInt(magicDefense);
+					dos.writeInt(maxHp);
+					dos.writeInt(maxMp);
+					dos.writeInt(magicPower);
+					dos.writeInt(hitRate);
+					dos.writeInt(hp);
+					dos.writeInt(mp);
+					dos.writeInt(exp);
+					dos.writeInt(evasion);
+					dos.writeInt(critRate);
+					dos.writeInt(rage);
+					dos.writeInt(attackSkill);
+					dos.writeInt(gold);
+					dos.writeInt(rank);
+					dos.writeInt(maxLevel);
 
-					if (s.isSelected()) // isLeader
+					if (hero.isSelected()) // isLeader
 						dos.writeInt(1);
 					else
 						dos.writeInt(0);
 
 					// Stats
-					int nr = 5;
-					dos.writeInt(nr);
-					int[] chS = s.getEquipment();
-					for (int p=0; p < nr; p++) 
-						dos.writeInt(chS[p]);
+					int equipCount = 5;
+					dos.writeInt(equipCount);
+					int[] equipment = hero.getEquipment();
+					for (int slot=0; slot < equipCount; slot++) 
+						dos.writeInt(equipment[slot]);
 
 					// Spells
-					int nrr = s.getSkills().size();
-					dos.writeInt(nrr);
-					for (int p=0; p < nrr; p++) 
-						dos.writeUTF((String)s.getSkills().elementAt(p));
+					int skillCount = hero.getSkills().size();
+					dos.writeInt(skillCount);
+					for (int index=0; index < skillCount; index++) 
+						dos.writeUTF((String)hero.getSkills().elementAt(index));
 
 					dos.flush();
 
@@ -370,7 +369,7 @@ public final class SaveManager
 	/**
 	 * Save status into upgrade/savegame store
 	 */
-	final void writeSlotHeader(RecordStore rms, int slotnr, boolean upgradeEnded) {
+	final void writeSlotHeader(RecordStore rms, int recordId, boolean upgradeEnded) {
 		ByteArrayOutputStream bos = null;
 		DataOutputStream dos = null;
 		bos = new ByteArrayOutputStream();
@@ -391,7 +390,7 @@ public final class SaveManager
 			} catch (Exception e) {}
 
 			// write byte array to recordstore
-			writeRecord(rms, bos.toByteArray(), slotnr);
+			writeRecord(rms, bos.toByteArray(), recordId);
 
 			// close streams
 			dos.close();
@@ -407,7 +406,7 @@ public final class SaveManager
 		RecordStore rms = openStore(storeName);
 		Progress progress = RPGMIDlet.instance.progress;
 
-		int[] done;
+		int[] entry;
 
 		ByteArrayOutputStream bos = null;
 		DataOutputStream dos = null;
@@ -418,28 +417,28 @@ public final class SaveManager
 			bos = new ByteArrayOutputStream();
 			dos = new DataOutputStream(bos);
 
-			int absPos = progress.getPosition();
-			if (absPos < 0) absPos = 0;
-			dos.writeInt(absPos);
+			int position = progress.getPosition();
+			if (position < 0) position = 0;
+			dos.writeInt(position);
 
 			int size = progress.getDoneScenes().size(); // cutting scenes done sofar
 
-			Vector vnew = progress.getDoneScenes();
+			Vector list = progress.getDoneScenes();
 			dos.writeInt(size);
 			for (int i=0; i < size; i++) {
-				done = (int[]) vnew.elementAt(i);
-				dos.writeInt(done[0]);
-				dos.writeInt(done[1]);
+				entry = (int[]) list.elementAt(i);
+				dos.writeInt(entry[0]);
+				dos.writeInt(entry[1]);
 			}
 
 			// money and items follow the scenes
 			dos.writeInt(RPGMIDlet.instance.inventory.getMoney());
-			vnew = RPGMIDlet.instance.inventory.getItemList();
-			dos.writeInt(vnew.size());
-			for (int i=0; i < vnew.size(); i++) {
-				done = (int[]) vnew.elementAt(i);
-				dos.writeInt(done[0]);
-				dos.writeInt(done[1]);
+			list = RPGMIDlet.instance.inventory.getItemList();
+			dos.writeInt(list.size());
+			for (int i=0; i < list.size(); i++) {
+				entry = (int[]) list.elementAt(i);
+				dos.writeInt(entry[0]);
+				dos.writeInt(entry[1]);
 			}
 
 			// write byte array to recordstore
@@ -460,31 +459,16 @@ public final class SaveManager
 	 * @return false if a record could not be read
 	 */
 	public final boolean loadSlots(RecordStore rms) {
-		byte[] d = null;
+		byte[] data = null;
 		ByteArrayInputStream bis = null;
 		DataInputStream dis = null;
 
 		Progress progress = RPGMIDlet.instance.progress;
 
-		int irdL = 0;
-		int irdA = 0;
-		int irdE = 0;
-		int irdS = 0;
-		int irdW = 0;
-		int irdD = 0;
-		int irdV = 0;
-		int iuddwr = 0;
-		int smm = 0;
-		int vrw = 0;
-		int pp = 0;
-		int igp = 0;
-		int iwp = 0;
-		int iag = 0;
-		int ihc = 0;
-		int eps = 0;
+		int value = 0;
 
 		// characters
-		BattleCharacter s = null;
+		BattleCharacter hero = null;
 		try {
 
 			RPGMIDlet.instance.party.team.removeAllElements();
@@ -492,98 +476,98 @@ public final class SaveManager
 			for (int record = 1; record < 7; record++)
 			{
 
-				d = rms.getRecord(record);
+				data = rms.getRecord(record);
 
 
-				bis = new ByteArrayInputStream(d);
+				bis = new ByteArrayInputStream(data);
 
 				dis = new DataInputStream(bis);
 
 				if ((record - 1)<RPGMIDlet.instance.party.roster.size())
-					s = (BattleCharacter) RPGMIDlet.instance.party.roster.elementAt(record - 1);
+					hero = (BattleCharacter) RPGMIDlet.instance.party.roster.elementAt(record - 1);
 				else
-					s = null;
+					hero = null;
 
-				Vector vnew = new Vector();
+				Vector skills = new Vector();
 
 				// read characters if any
-				if (dis.readBoolean() == true) {
+				if (dis.readBoolean()) {
 
-					irdL = dis.readInt();
-					s.setId(irdL);
+					value = dis.readInt();
+					hero.setId(value);
 
-					irdA = dis.readInt();
-					s.setLevel(irdA);
+					value = dis.readInt();
+					hero.setLevel(value);
 
-					irdE = dis.readInt();  
-					s.setAttack(irdE);
+					value = dis.readInt();  
+					hero.setAttack(value);
 
-					irdS = dis.readInt();  
-					s.setDefense(irdS);
+					value = dis.readInt();  
+					hero.setDefense(value);
 
-					irdW = dis.readInt();
-					s.setSpeed(irdW);
+					value = dis.readInt();
+					hero.setSpeed(value);
 
-					irdD = dis.readInt();
-					s.setMagicDefense(irdD);
+					value = dis.readInt();
+					hero.setMagicDefense(value);
 
-					irdV = dis.readInt();
-					s.setMaxHp(irdV);
+					value = dis.readInt();
+					hero.setMaxHp(value);
 
-					iuddwr = dis.readInt();
-					s.setMaxMp(iuddwr);
+					value = dis.readInt();
+					hero.setMaxMp(value);
 
-					smm = dis.readInt();
-					s.setMagicPower(smm);
+					value = dis.readInt();
+					hero.setMagicPower(value);
 
-					iuddwr = dis.readInt();
-					s.setHitRate(iuddwr);
+					value = dis.readInt();
+					hero.setHitRate(value);
 
-					smm = dis.readInt();
-					s.setHp(smm);
+					value = dis.readInt();
+					hero.setHp(value);
 
-					vrw = dis.readInt();
-					s.setMp(vrw);
+					value = dis.readInt();
+					hero.setMp(value);
 
-					pp = dis.readInt();
-					s.setExp(pp);
+					value = dis.readInt();
+					hero.setExp(value);
 
-					igp = dis.readInt();
-					s.setEvasion(igp);
+					value = dis.readInt();
+					hero.setEvasion(value);
 
-					iwp = dis.readInt();
-					s.setCritRate(iwp);
+					value = dis.readInt();
+					hero.setCritRate(value);
 
-					iag = dis.readInt();
-					s.setRage(iag);
+					value = dis.readInt();
+					hero.setRage(value);
 
-					ihc = dis.readInt();
-					s.setAttackSkill(ihc);
+					value = dis.readInt();
+					hero.setAttackSkill(value);
 
-					eps = dis.readInt();
-					s.setGold(eps);
+					value = dis.readInt();
+					hero.setGold(value);
 
-					iuddwr = dis.readInt();
-					s.setRank(iuddwr);
+					value = dis.readInt();
+					hero.setRank(value);
 
 					// the last written value is skipped
 					dis.readInt();
 
 					// isLeader
-					if (dis.readInt() == 1) s.setSelected(true);
-					else s.setSelected(false);
+					if (dis.readInt() == 1) hero.setSelected(true);
+					else hero.setSelected(false);
 
 					// Stats
-					int nrts = dis.readInt();
-					for (int p=0; p < nrts; p++) 
-						s.setEquip(p, dis.readInt());
+					int equipCount = dis.readInt();
+					for (int slot=0; slot < equipCount; slot++) 
+						hero.setEquip(slot, dis.readInt());
 
 					// Spells
-					int nrr = dis.readInt();
-					for (int p=0; p < nrr; p++) 
-						vnew.addElement(dis.readUTF());
+					int skillCount = dis.readInt();
+					for (int index=0; index < skillCount; index++) 
+						skills.addElement(dis.readUTF());
 
-					s.setSkillIds(vnew);
+					hero.setSkillIds(skills);
 				}
 
 				// close streams
@@ -594,11 +578,11 @@ public final class SaveManager
 			RPGMIDlet.instance.party.refreshTeam();
 
 			// read progress
-			d = rms.getRecord(7);
-			bis = new ByteArrayInputStream(d);
+			data = rms.getRecord(7);
+			bis = new ByteArrayInputStream(data);
 			dis = new DataInputStream(bis);
 
-			Vector vnew = new Vector();
+			Vector scenes = new Vector();
 
 			progress.setPosition(dis.readInt());
 
@@ -606,10 +590,10 @@ public final class SaveManager
 			int size = dis.readInt(); 
 
 			for (int i=0; i < size; i++) {
-				vnew.addElement(new int[] {dis.readInt(), dis.readInt()});
+				scenes.addElement(new int[] {dis.readInt(), dis.readInt()});
 			}
 
-			progress.setDoneScenes(vnew);
+			progress.setDoneScenes(scenes);
 
 			// money and items
 			RPGMIDlet.instance.inventory = new Inventory();
@@ -726,8 +710,8 @@ public final class SaveManager
   @param rmsSave     The store we want to read
 	 */
 	public final boolean copyToInitStore(RecordStore rmsSave, boolean allGameData) {
-		byte[] d = null;
-		Vector data = new Vector();
+		byte[] bytes = null;
+		Vector records = new Vector();
 
 		// no savegame store could be made: nothing to copy
 		if (rmsSave == null) return false;
@@ -738,8 +722,8 @@ public final class SaveManager
 			// copy upgraded data [char slots in rms - progress] and UPDATE
 			for (int record = 1; record <= 7; record++) {
 
-				d = rmsSave.getRecord(record);
-				data.addElement(d);
+				bytes = rmsSave.getRecord(record);
+				records.addElement(bytes);
 			}
 
 			// close offered savegame 
@@ -751,8 +735,8 @@ public final class SaveManager
 			// copy upgraded data [char slots in rms - progress] and UPDATE
 			for (int record = 1; record <= 7; record++) {
 
-				d = (byte[]) data.elementAt(record - 1);
-				writeRecord(initStore, d, record);
+				bytes = (byte[]) records.elementAt(record - 1);
+				writeRecord(initStore, bytes, record);
 			}
 			// set status for initchecker
 			writeSlotHeader(initStore, 8, writeFailed);
@@ -774,12 +758,12 @@ public final class SaveManager
 
 	// helper methods
 	/** writes a record, adding it if the id is beyond the current record count */
-	static void writeRecord(RecordStore recordStore, byte[] record, int ID) {
+	static void writeRecord(RecordStore recordStore, byte[] record, int id) {
 		try {
-			if (ID > recordStore.getNumRecords())
+			if (id > recordStore.getNumRecords())
 				recordStore.addRecord(record, 0, record.length);
 			else
-				recordStore.setRecord(ID, record, 0, record.length);
+				recordStore.setRecord(id, record, 0, record.length);
 			return;
 
 		} catch (RecordStoreNotOpenException rnoe) 
@@ -927,15 +911,15 @@ public final class SaveManager
 	 * Checks if a record store with the given name exists.
 	 * @return true if rms exists, else false
 	 */
-	private static boolean storeExists(String storename)
+	private static boolean storeExists(String name)
 	{
-		String[] rmslist = null;
+		String[] names = null;
 
-		if ((rmslist = RecordStore.listRecordStores()) == null) { 
+		if ((names = RecordStore.listRecordStores()) == null) { 
 			return false;
 		}
-		for (int i = 0; i < rmslist.length; i++) { 
-			if (rmslist[i].equals(storename)) { 
+		for (int i = 0; i < names.length; i++) { 
+			if (names[i].equals(name)) { 
 				return true; // rms exists
 			}
 		}
