@@ -2528,7 +2528,7 @@ implements SoundManager {
 
     private void stopMusic()
     {
-        if(bgmPlayer != null && bgmPlayer.getState() != 0)
+        if(bgmPlayer != null && bgmPlayer.getState() != Player.CLOSED)
         {
             try
             {

@@ -3289,7 +3289,7 @@ public final class BattleScreen implements SoundManager {
      * 停止音乐
      */
     private void stopMusic() {
-        if (bgmPlayer == null || bgmPlayer.getState() == 0) {
+        if (bgmPlayer == null || bgmPlayer.getState() == Player.CLOSED) {
             return;
         }
         try {

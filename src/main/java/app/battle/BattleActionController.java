@@ -617,7 +617,7 @@ public final class BattleActionController implements SoundManager {
                         }
                         else {
                             activeUnit.refresh();
-                            if (activeUnit.getSide() == (byte)1 && BattleActionController.isDead(activeUnit)) {
+                            if (activeUnit.getSide() == 1 && BattleActionController.isDead(activeUnit)) {
                                 unitPixels[turnOrder[turnIndex][1]] = this.loadMonsterPixels(activeUnit.stats.imageFile, 0);
                                 flashTimer = 5;
                                 hitFlash[turnOrder[turnIndex][1]] = true;
@@ -631,7 +631,7 @@ public final class BattleActionController implements SoundManager {
                 }
                 if (--actionFrames == 0) {
                     damageReady = true;
-                    if (activeUnit.action == (byte)2) {
+                    if (activeUnit.action == 2) {
                         if (pendingItem.hpEffect == 0 && pendingItem.mpEffect == 0) {
                             damageCount = 0;
                         }

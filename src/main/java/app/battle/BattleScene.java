@@ -4389,7 +4389,7 @@ public final class BattleScene implements SoundManager {
    }
 
    private void stopMusic() {
-      if(this.bgmPlayer != null && this.bgmPlayer.getState() != 0) {
+      if(this.bgmPlayer != null && this.bgmPlayer.getState() != Player.CLOSED) {
          try {
             this.bgmPlayer.stop();
          } catch (MediaException e) {

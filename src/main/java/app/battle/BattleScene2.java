@@ -18,6 +18,7 @@ import javax.microedition.lcdui.Image;
 import app.game.TopLeftSprite;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
 public final class BattleScene2 {
@@ -366,7 +367,7 @@ public final class BattleScene2 {
     System.out.println("SystemSetCanvas.getVolume() = " + OptionsScreen.getVolume());
 
     // 0 is Player.CLOSED
-    if (this.scene.bgmPlayer.getState() != 0) {
+    if (this.scene.bgmPlayer.getState() != Player.CLOSED) {
       try {
 
         this.scene.bgmPlayer.stop();
