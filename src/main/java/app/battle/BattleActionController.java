@@ -38,7 +38,7 @@ public final class BattleActionController implements SoundManager {
     public static BattleActionController instance;
     private static final byte STATE_MENU = 1;
     private static final byte STATE_EXECUTE = 2;
-    private boolean finished = false;
+    private boolean debugKeysEnabled = false;
     private boolean battleEnded;
     private int[] teamIds;
     private int[] teamWeights;
