@@ -917,20 +917,20 @@ public final class BattleScene implements SoundManager {
       }
       this.partySize = aliveCharacter.size();
 
-      int[] offsets2;
-      int[] offsets;
+      int[] positions;
+      int[] battleData;
       switch (partySize) {
          case 1:
-            offsets2 = new int[]{122, 55};
+            positions = new int[]{122, 55};
             break;
          case 2:
-            offsets2 = new int[]{118, 33, 131, 78};
+            positions = new int[]{118, 33, 131, 78};
             break;
          case 3:
-            offsets2 = new int[]{115, 34, 121, 60, 120, 85};
+            positions = new int[]{115, 34, 121, 60, 120, 85};
             break;
          default:
-            offsets2 = null;
+            positions = null;
             break;
       }
       party = new BattleEffect[partySize];
@@ -941,26 +941,26 @@ public final class BattleScene implements SoundManager {
 
          switch (party[i].stats.getId()) {
             case 1001001:
-               offsets = new int[]{57, 59, 0, 0, 0, 0};
+               battleData = new int[]{57, 59, 0, 0, 0, 0};
                break;
             case 1001002:
-               offsets = new int[]{57, 59, 20, 20, 28, 28};
+               battleData = new int[]{57, 59, 20, 20, 28, 28};
                break;
             case 1001003:
-               offsets = new int[]{57, 59, 20, 20, 28, 28};
+               battleData = new int[]{57, 59, 20, 20, 28, 28};
                break;
             default:
-               offsets = null;
+               battleData = null;
                break;
          }
 
          party[i].setSide(0);
-         party[i].setBaseX(offsets2[i * 2] + offsetX);
-         party[i].setBaseY(offsets2[i * 2 + 1] + offsetY);
-         party[i].setBounds(new int[]{offsets[2] + offsetX, offsets[3] + offsetY,
-                              offsets[4] + offsetX, offsets[5] + offsetY}); //矩形範圍
-         party[i].setFrameWidth(offsets[0]);
-         party[i].setFrameHeight(offsets[1]);
+         party[i].setBaseX(positions[i * 2] + offsetX);
+         party[i].setBaseY(positions[i * 2 + 1] + offsetY);
+         party[i].setBounds(new int[]{battleData[2] + offsetX, battleData[3] + offsetY,
+                              battleData[4] + offsetX, battleData[5] + offsetY}); //矩形範圍
+         party[i].setFrameWidth(battleData[0]);
+         party[i].setFrameHeight(battleData[1]);
          party[i].refresh();
 
       }

@@ -327,11 +327,11 @@ public final class BattleScene2 {
         int h = this.scene.monsters[j].sprite.getHeight();
         int x = this.scene.monsters[j].sprite.getX();
         int y = this.scene.monsters[j].sprite.getY();
-        int w_h = h / 2;
+        int halfHeight = h / 2;
         this.scene.gameCanvas.flushScreen();
 
         // reveal the sprite from the top, two rows per frame
-        for (int i = 0; i < w_h; i++) {
+        for (int i = 0; i < halfHeight; i++) {
           long s_time = System.currentTimeMillis();
           this.scene.monsters[j].sprite.paint(g);
           this.scene.gameCanvas.flushRegion(x, y, w, i << 1);
@@ -470,8 +470,8 @@ public final class BattleScene2 {
   private void showMessageLines(Vector lines) {
 
     boolean end = false;
-    int line = SoundManager.messagePos[2] - 80;
-    int positon_y = SoundManager.messagePos[3];
+    int text_x = SoundManager.messagePos[2] - 80;
+    int text_y = SoundManager.messagePos[3];
     int sign_x = SoundManager.messagePos[2] + 72;
     int sign_y = SoundManager.messagePos[3] + 4;
     boolean up = false;
@@ -489,8 +489,8 @@ public final class BattleScene2 {
 
       this.scene.graphics.setColor(0xffffff);
 
-      this.scene.graphics.drawString((String) lines.elementAt(index), line,
-          positon_y, 20);
+      this.scene.graphics.drawString((String) lines.elementAt(index), text_x,
+          text_y, 20);
 
       // the wait marker bobs up and down every frame
       this.scene.graphics.drawImage(sign, sign_x,

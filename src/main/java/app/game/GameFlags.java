@@ -84,8 +84,8 @@ public final class GameFlags implements Router {
                 }
                 case 3: {
                     Vector items = new Vector();
-                    int count3 = in.readShort();
-                    for (int j = 0; j < count3; j++) {
+                    int itemCount = in.readShort();
+                    for (int j = 0; j < itemCount; j++) {
                         items.addElement(ItemDatabase.getItem(in.readInt()));
                     }
                     list.addElement(new StageInfo(items, in.readUTF(), in.readUTF(), in.readUTF(), in.readUTF(),
