@@ -154,7 +154,7 @@ public final class BattleScene implements SoundManager {
    private int visibleChars;
    private int charWidth;
    private static boolean reviveOffered;
-   public static boolean autoMode2 = false;
+   public static boolean skipReviveOffer = false;
    private String backgroundName;
    private Image reviveBackImg;
    private Image reviveImg;
@@ -695,7 +695,7 @@ public final class BattleScene implements SoundManager {
                   return;
                }
                if (this.isPartyDefeated()) {
-                  if (!BattleScene.autoMode2) {
+                  if (!BattleScene.skipReviveOffer) {
                      BattleScene.reviveOffered = true;
                   }
                   else {
@@ -4384,7 +4384,7 @@ public final class BattleScene implements SoundManager {
 
    final void endBattle() {
       this.stopMusic();
-      autoMode2 = false;
+      skipReviveOffer = false;
       this.battleEnded = true;
    }
 
